@@ -1,0 +1,784 @@
+package dalroria;
+
+import unnamed.ArgAccessors;
+import unnamed.CommandList;
+import unnamed.GameSession;
+import unnamed.Game;
+import unnamed.ScreenBridge;
+import unnamed.ScriptObject;
+import unnamed.TextBuffer;
+import unnamed.TextUtil;
+import unnamed.TouchTarget;
+import unnamed.UiResources;
+import unnamed.ValueHolder;
+import unnamed.Widget;
+import unnamed.Widget2;
+import unnamed.ObjectList;
+
+public class SCCheckBox extends ScriptObject {
+	
+	// set once the unique id of the checkbox has been registered
+	private int initialized;
+
+	private SCGameForm gameForm;
+	private Widget2 widget;
+	private Widget2 labelWidget; // label gadget		
+	
+	private static final char[] createName = {'c', 'r', 'e', 'a', 't', 'e'};
+	private static final char[] moveToName = {'m', 'o', 'v', 'e', 'T', 'o'};
+	private static final char[] isCheckedName = {'i', 's', 'C', 'h', 'e', 'c', 'k', 'e', 'd'};
+	private static final char[] setBorderColorName = {'s', 'e', 't', 'B', 'o', 'r', 'd', 'e', 'r', 'C', 'o', 'l', 'o', 'r'};
+	private static final char[] setVisibleName = {'s', 'e', 't', 'V', 'i', 's', 'i', 'b', 'l', 'e'};
+	private static final char[] setBackgroundColorName = {'s', 'e', 't', 'B', 'a', 'c', 'k', 'g', 'r', 'o', 'u', 'n', 'd', 'C', 'o', 'l', 'o', 'r'};
+	private static final char[] setCheckedName = {'s', 'e', 't', 'C', 'h', 'e', 'c', 'k', 'e', 'd'};
+	private static final char[] getNewInstanceName = {'g', 'e', 't', 'N', 'e', 'w', 'I', 'n', 's', 't', 'a', 'n', 'c', 'e'};
+	private static final char[] setColorName = {'s', 'e', 't', 'C', 'o', 'l', 'o', 'r'};
+	private static final char[] setTextBackgroundColorName = {'s', 'e', 't', 'T', 'e', 'x', 't', 'B', 'a', 'c', 'k', 'g', 'r', 'o', 'u', 'n', 'd', 'C', 'o', 'l', 'o', 'r'};					
+	private static final char[] setTextColorName = {'s', 'e', 't', 'T', 'e', 'x', 't', 'C', 'o', 'l', 'o', 'r'};										
+	private static final char[] attachEventName = {'a', 't', 't', 'a', 'c', 'h', 'E', 'v', 'e', 'n', 't'};
+	private static final char[] getUniqueIdName = {'g', 'e', 't', 'U', 'n', 'i', 'q', 'u', 'e', 'I', 'd'};										
+	private static final char[] setUniqueIdName = {'s', 'e', 't', 'U', 'n', 'i', 'q', 'u', 'e', 'I', 'd'};
+	private static final char[] getNameName = {'g', 'e', 't', 'N', 'a', 'm', 'e'};
+	private static final char[] getValueName = {'g', 'e', 't', 'V', 'a', 'l', 'u', 'e'};					
+	private static final char[] bindWithName = {'b', 'i', 'n', 'd', 'W', 'i', 't', 'h'};
+	private static final char[] getGameFormName = {'g', 'e', 't', 'G', 'a', 'm', 'e', 'F', 'o', 'r', 'm'};
+	private static final char[] getOwnerDomName = {'g', 'e', 't', 'O', 'w', 'n', 'e', 'r', 'D', 'o', 'm'}; 
+	
+	private static final char[] voidName = {'v', 'o', 'i', 'd'};
+	private static final char[] intName = {'i', 'n', 't'};	
+	private static final char[] objectName2 = {'O', 'b', 'j', 'e', 'c', 't'};
+	
+	private static final char[] stringName = {'S', 't', 'r', 'i', 'n', 'g'};	
+			
+	private static int[] createIndex = {0};
+	private static int[] moveToIndex = {1};
+	private static int[] isCheckedIndex = {2};
+	private static int[] borderColorIndex = {3}; 
+	private static int[] visibleIndex = {4};
+	private static int[] backgroundColorIndex = {5};	
+	private static int[] checkedIndex = {6};	
+	private static int[] newInstanceIndex = {7};
+	private static int[] colorIndex = {8};
+	private static int[] textBackgroundIndex = {9};
+	private static int[] textColorIndex = {10};	
+	private static int[] attachEventIndex = {11};
+	private static int[] uniqueIdIndex = {12};
+	private static int[] setUniqueIdIndex = {13};
+	private static int[] nameIndex = {14};	
+	private static int[] valueIndex = {15};	
+	private static int[] bindIndex = {16};
+	private static int[] gameFormIndex = {17};
+	private static int[] ownerDomIndex = {18};
+	private static Object[][] emptyTable = new Object[0][];
+	
+	/**
+	 * Each row is name, return type and index, and the index is the case number in call().
+	 * Reordering rows or changing an index reroutes the script method to a different case.
+	 */
+	private static Object[][] methodTable = {{createName, voidName, createIndex},
+											{moveToName, voidName, moveToIndex},
+											{isCheckedName, intName, isCheckedIndex},
+											{setBorderColorName, voidName, borderColorIndex},											
+											{setVisibleName, voidName, visibleIndex},
+											{setBackgroundColorName, voidName, backgroundColorIndex},											
+											{setCheckedName, voidName, checkedIndex},
+											{getNewInstanceName, objectName2, newInstanceIndex},											
+											{setColorName, voidName, colorIndex},
+											{setTextBackgroundColorName, voidName, textBackgroundIndex},
+											{setTextColorName, voidName, textColorIndex},
+											{attachEventName, voidName, attachEventIndex},											
+											{getUniqueIdName, stringName, uniqueIdIndex},
+											{setUniqueIdName, intName, setUniqueIdIndex},
+											{getNameName, stringName, nameIndex},
+											{getValueName, stringName, valueIndex},
+											{bindWithName, intName, bindIndex},
+											{getGameFormName, intName, gameFormIndex},
+											{getOwnerDomName, intName, ownerDomIndex}};
+							
+	public SCCheckBox() {
+		super(emptyTable, methodTable);								
+	}
+	
+										
+	public final void configure(Object parent, char[] name, char[] caption, char[] font, char[] color, int x, int y, int size) {
+	
+		// configure() does not reset the argument slots first. It overwrites the three ints, four
+		// strings and one object that case 0 reads.
+		this.getRuntime().engine.slotLevels = 3;
+		this.getRuntime().engine.subMode = 4;
+		this.getRuntime().engine.objectArgCount = 1;
+			
+		this.getRuntime().engine.intArgs[0] = x;
+		this.getRuntime().engine.intArgs[1] = y;
+		this.getRuntime().engine.intArgs[2] = size;
+		
+		this.getRuntime().engine.stringArgs[0] = name;
+		this.getRuntime().engine.stringArgs[1] = caption;
+		this.getRuntime().engine.stringArgs[2] = font;
+		this.getRuntime().engine.stringArgs[3] = color;
+		this.getRuntime().engine.objectArgs[0] = parent;
+		
+		call(0, null);
+	}
+	
+	/**
+	 * Runs case 5, which sets the checkbox widget's background color from this value.
+	 */
+	public final void setStyle(int style) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = style;
+		call(5, null);	
+	}
+	
+	/**
+	 * Runs case 8, which sets the checkbox widget's color from this value.
+	 */
+	public final void setAlign(int align) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = align;
+		call(8, null);
+	}
+	
+	/**
+	 * Runs case 3, which uses this value for all four border colors.
+	 */
+	public final void setBorder(int border) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = border;
+		call(3, null);
+	}
+	
+	/**
+	 * Runs case 6, which passes this value to ArgAccessors.setChecked on the widget program.
+	 */
+	public final void setPadding(int padding) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = padding;
+		call(6, null);
+	}
+	
+	/**
+	 * Runs case 9, which sets the background color of the row box that holds the checkbox.
+	 */
+	public final void setWidth(int width) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = width;
+		call(9, null);		
+	}
+	
+	/**
+	 * Runs case 10, which sets the label widget's color from this value.
+	 */
+	public final void setHeight(int height) {
+		this.getRuntime().resetArgs();
+		this.getRuntime().engine.slotLevels = 1;
+		this.getRuntime().engine.intArgs[0] = height;
+		call(10, null);
+	}	
+	
+	
+	public final int getState() {
+		this.getRuntime().resetArgs();
+		return call(2, null);
+	}
+	
+	/**
+	 * Does nothing before creation, because labelWidget is set only by case 0.
+	 */
+	public final void setCaption(TextBuffer caption) {
+		if (this.labelWidget != null) {
+			Widget2 tmpWidget = this.labelWidget;
+			// Replaces the label's list with a single-element list before the text attributes are
+			// set.
+			tmpWidget.state4 = 1;
+			
+			ObjectList list = new ObjectList();
+			int[] out = {0};
+			list.setData(out);
+			this.labelWidget.setList(list);
+			
+			TextBuffer t = new TextBuffer(null);
+			t.appendChar('#');
+			this.labelWidget.setAttribute(0x101, t);
+			this.labelWidget.setAttribute(0x11a, caption);
+		}
+	}
+	
+	
+	/**
+	 * Text slot 0 of the widget program; the buffer is empty in content terms only if stringResult
+	 * was left unset.
+	 */
+	public final TextBuffer getStringValue() {
+		this.getRuntime().resetArgs();
+		this.loadValue();
+		TextBuffer s = new TextBuffer(null);
+		s.appendChars(this.getRuntime().engine.stringResult);	
+		return s;	
+	}
+	
+	/**
+	 * Reads text slot 1 of the widget program.
+	 */
+	public final TextBuffer getTextValue() {
+		this.getRuntime().resetArgs();
+		this.loadText();
+		TextBuffer s = new TextBuffer(null);
+		s.appendChars(this.getRuntime().engine.stringResult);	
+		return s;
+	}
+	
+	private int loadValue() {
+		if (this.widget != null) {
+			CommandList p = this.widget.getProgram();
+			Object arg = null;	
+			TextBuffer parameter = p.getText(0, arg);
+			this.getRuntime().engine.stringResult = parameter.toCharArray();			
+			this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+			
+		}
+		// Integer.MIN_VALUE tells the caller the result is in stringResult. Nothing is pushed when
+		// the widget is missing.
+		return Integer.MIN_VALUE;	
+	}		
+		
+	private int loadText() {
+		if (this.widget != null) {
+			CommandList p = this.widget.getProgram();
+			Object arg = null;	
+			TextBuffer parameter = p.getText(1, arg);
+			this.getRuntime().engine.stringResult = parameter.toCharArray();
+			this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+		}
+		return Integer.MIN_VALUE;			
+	}
+	
+		
+	
+	// dispatches a script call by its index in the method table
+	public final int call(int cmd, Object arg) {
+	
+		// Cases that need the widget check it first and silently do nothing before creation.
+		// Argument counts other than the expected one are ignored.
+		switch (cmd) {
+			case 0: {
+				
+				SCCheckBox checkBox = this;				
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int subMode = checkBox.getRuntime().engine.subMode;
+				int c = checkBox.getRuntime().engine.objectArgCount;				
+				
+				// Creation runs only with exactly three ints, mode 4 and one object argument, as
+				// configure() sets them. Any other combination leaves the checkbox without a
+				// widget, so every other case does nothing.
+				if ((nArg == 3) && (subMode == 4) && (c == 1)) {
+				
+					Object dom = checkBox.getRuntime().engine.objectArgs[0];
+					if (dom != null) {
+					
+						Widget parent = null;					
+						if (dom instanceof SCGameForm) {
+							checkBox.gameForm = (SCGameForm) dom;
+							parent = checkBox.gameForm.getContainer();
+						}
+						else if (dom instanceof SCDOMElement) {
+						
+							SCDOMElement e = (SCDOMElement) dom;
+							checkBox.gameForm = e.gameForm;						
+							Widget2 widget = e.widget;
+							
+							if ((widget == null) || (widget.style.getKind() != 1)) {
+								return 0;
+							}
+								
+							parent = (Widget) widget.content;							
+						}
+						
+						char[] name = this.getRuntime().engine.stringArgs[0];
+						TextBuffer nameString = new TextBuffer(null);						
+						if (checkBox.gameForm != null) {
+							nameString.appendBuffer(checkBox.gameForm.namePrefix);
+						}
+						nameString.appendChars(name);	
+												
+						int[] values = this.getRuntime().engine.intArgs;
+						TextBuffer caption = new TextBuffer(null);
+						caption.appendChars(this.getRuntime().engine.stringArgs[1]);
+						char[] font = this.getRuntime().engine.stringArgs[2];
+						TextBuffer color = new TextBuffer(null);						
+						color.appendChars(this.getRuntime().engine.stringArgs[3]);
+						
+						Widget2 rawChk = new Widget2(parent);								
+						Widget chk = new Widget(rawChk);
+						rawChk.style.setKind(1);
+						rawChk.style.setX(values[0]);
+						rawChk.style.setY(values[1]);
+						rawChk.style.setSize(values[2]);
+						int h = rawChk.style.getSize();
+						// The size indexes glyphBases, so it must lie within that table. The row
+						// height is never below 18; for example, a table value of 14 still gives
+						// height 18.
+						byte textSize = UiResources.glyphBases[h];
+						if (textSize < 18) {
+							textSize = 18;
+						}
+						rawChk.style.setHeight(textSize);
+						rawChk.style.setFlags(21);
+
+						parent.addChild(rawChk);					
+						// The checkbox box itself is 20 by 18 with a 1 pixel margin on each side,
+						// independent of the row height.
+						checkBox.widget = new Widget2(chk, 0, 0, 20, 18);
+						
+						Widget2 tmpWidget = checkBox.widget;
+						tmpWidget.state4 = 10;		
+						checkBox.widget.style.setMargins(1, 1, 1, 1);	
+												
+						tmpWidget = checkBox.widget;						
+						// The index returned by registerId is kept in rowIndex. Case 12 uses it
+						// later to look the id back up.
+						h = checkBox.widget.getDocument().registerId(nameString, checkBox.widget);
+
+						tmpWidget = checkBox.widget;
+						tmpWidget.rowIndex = (short) h;						
+						
+						CommandList commands = new CommandList(2);	
+						checkBox.widget.setProgram(commands);
+						commands.setInt(3, 4);
+						commands.setValue(0, caption);
+						ArgAccessors.applyColor(commands, color);
+						
+						// The binding key is the form id, or else the first element of the parent
+						// box's attribute 308. It stays -1 when neither exists, and slot 5 is then
+						// left unset.
+						int vinculum = -1;
+						
+						if (checkBox.gameForm != null) {
+							vinculum = checkBox.gameForm.getFormId();
+							commands.setInt(5, vinculum);
+						}
+						else {
+							int[] vinculumArg = (int[]) parent.getBox().getAttribute(308);
+							if (vinculumArg != null) {
+								vinculum = vinculumArg[0];
+								commands.setInt(5, vinculum);
+							}
+						}
+						
+						chk.addChild(checkBox.widget);						
+						// This binding is made even when the key is -1.
+						parent.getBindings().bind(vinculum, caption, checkBox.widget);						
+																			
+						checkBox.labelWidget = new Widget2(chk);	
+						tmpWidget = checkBox.labelWidget;
+						tmpWidget.state4 = 127;						
+						
+						CommandList commandsFont = new CommandList(1);
+						
+						ValueHolder fontHolder = new ValueHolder(3, TextUtil.cloneChars(font));
+						commandsFont.setValue(0, fontHolder);							
+						commandsFont.setInt(1, font.length);
+						checkBox.labelWidget.setProgram(commandsFont);
+						
+						chk.addChild(checkBox.labelWidget);
+						Widget2 root = parent.getBox();					
+						// Layout runs only after both the checkbox and its label have been added
+						// to the row.
+						root.layout(1);
+						
+						if (checkBox.gameForm != null) {
+							checkBox.gameForm.addControl(checkBox);
+							// addControl has just appended this checkbox, so the last index (count
+							// - 1) names it.
+							int idx = checkBox.gameForm.getControlCount();
+							checkBox.gameForm.setControlName(nameString, idx - 1);
+						}					
+						// These buffers are recycled only after setControlName and the binding
+						// have used them. The script-supplied name array is recycled as well.
+						ScreenBridge.recycle((Object) name);
+						
+						ScreenBridge.recycle(nameString);	
+						ScreenBridge.recycle(caption);	
+						ScreenBridge.recycle(color);				
+
+					}
+						
+					break;
+				}
+				break;
+				
+			}
+				
+			case 1: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				if (checkBox.widget != null) {
+					if (nArg == 2) {
+						int[] values = checkBox.getRuntime().engine.intArgs;
+						Widget2 container = checkBox.widget;
+						container.parent.moveTo(values[0], values[1]);
+					}
+				}	
+				break;
+			}
+				
+			case 2: {
+			
+				SCCheckBox checkBox = this;	
+				int value = 0;
+				
+				if (this.widget != null) {
+					CommandList commands = checkBox.widget.getProgram();
+					int cmdCode = 0;
+					// Int slot 4 of the widget program holds the checked state. This returns 0
+					// before creation.
+					value = commands.getInt(4, cmdCode);
+				}				
+				return value;
+			}
+				
+			case 3: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {
+						int borderThickness = checkBox.getRuntime().engine.intArgs[0];
+						checkBox.widget.style.setBorderColors(borderThickness, borderThickness, borderThickness, borderThickness);
+					}
+				}		
+				break;
+			}
+
+			case 4: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {
+						int visible = checkBox.getRuntime().engine.intArgs[0];
+						// Only 0 hides and 1 shows; any other value leaves visibility unchanged.
+						if (visible == 0) {
+							checkBox.widget.style.setVisibility(16);
+						} else if (visible == 1) {
+							checkBox.widget.style.setVisibility(15);
+						}
+					}
+				}
+				break;
+			}
+												
+			case 5: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				int style = 0;		
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {					
+						style = checkBox.getRuntime().engine.intArgs[0];
+						checkBox.widget.style.setBackgroundColor(style);
+					}
+				}
+				break;
+			}								
+			
+			case 6: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				int padding = 0;		
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {					
+						padding = checkBox.getRuntime().engine.intArgs[0];
+						ArgAccessors.setChecked(checkBox.widget.getProgram(), padding);
+					}
+				}
+				break;
+			}									
+										
+			case 7: {
+			
+				Object checkBox;	
+				((SCCheckBox) (checkBox = new SCCheckBox())).setRuntime(this.getRuntime());				
+				
+				this.getRuntime().pushObject(checkBox);
+				this.getRuntime().engine.objectResult = checkBox;
+				// Integer.MIN_VALUE + 1 is what this class returns whenever the result sits in
+				// objectResult. Cases 17 and 18 use the same value.
+				return -2147483647;
+			}
+												
+			case 8: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				int align;	
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {					
+						align = checkBox.getRuntime().engine.intArgs[0];
+						checkBox.widget.style.setColor(align);
+					}
+				}
+				break;
+			}
+				
+			case 9: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				int width;	
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {					
+						width = checkBox.getRuntime().engine.intArgs[0];						
+						Widget2 tmpWidget = checkBox.widget;
+						tmpWidget.parent.getBox().style.setBackgroundColor(width);
+					}
+				}			
+				break;
+			}									
+												
+			case 10: {
+				
+				SCCheckBox checkBox = this;
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				
+				int height = 0;		
+				
+				if (checkBox.widget != null) {
+					if (nArg == 1) {					
+						height = checkBox.getRuntime().engine.intArgs[0];						
+						// labelWidget is created together with widget in case 0, so checking
+						// widget is enough here.
+						checkBox.labelWidget.style.setColor(height);						
+					}
+				}
+				break;
+			}
+											
+			case 11: {
+			
+				SCCheckBox checkBox = this;	
+				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int subMode = checkBox.getRuntime().engine.subMode;
+				
+				if (checkBox.widget != null) {
+					if ((nArg == 1) && (subMode == 1)) {
+					
+						int code = checkBox.getRuntime().engine.intArgs[0];					
+						
+						TextBuffer name = new TextBuffer(null);
+						name.appendChars(checkBox.getRuntime().engine.stringArgs[0]);					
+						int setAction = -1;
+						Object[] eventTable = checkBox.getRuntime().getEventTable();
+						
+						for (int i = 0; i < eventTable.length; ++i) {
+						
+							char[] eventName = (char[]) ((Object[]) eventTable[i])[0];
+							// setAction stays -1 when no event has this name, and -1 is still
+							// stored as the attachment.
+							if (name.compare(eventName, 1) == 0) {
+								// handlers are referenced by their method index offset by 1000
+								setAction = ((int[]) ((Object[]) eventTable[i])[1])[0] + 1000;
+								break;
+							}
+						}
+						
+						int[] attachment = {setAction};
+						// The script-given code is used directly as the attribute key on the
+						// widget.
+						checkBox.widget.setAttribute(code, attachment);
+						
+						ScreenBridge.recycle(name);							
+					}
+				}
+								
+				break;
+			}
+				
+			case 12: {
+			
+				SCCheckBox checkBox = this;	
+				
+				if ((this.widget != null) && (checkBox.gameForm != null)) {
+				
+					short vinculum = checkBox.widget.rowIndex;				
+					
+					Widget parent = null;
+					
+					if (checkBox.gameForm != null) {
+						parent = checkBox.gameForm.getContainer();
+					}
+					else {
+						parent = Game.instance.getActiveTarget().host;
+					}
+								
+					// When rowIndex is -1 or the id is not found, nothing is pushed. The not-found
+					// branch leaves EMPTY_CHARS in stringResult.
+					if ((vinculum != -1) && (parent != null)) {
+						TextBuffer uniqueId = null;					
+						if ((uniqueId = parent.getId(vinculum)) != null) {						
+							this.getRuntime().engine.stringResult = uniqueId.toCharArray();
+							this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+							
+						} else {
+							this.getRuntime().engine.stringResult = GameSession.EMPTY_CHARS;
+						}
+					}
+				}
+				return Integer.MIN_VALUE;
+			}
+
+			case 13: {
+				
+				SCCheckBox checkBox = this;
+				
+				// The id can be set only once per checkbox; later calls return 0 without
+				// re-registering.
+				if (this.initialized == 0) {
+				
+					int subMode = checkBox.getRuntime().engine.subMode;
+					
+					if ((this.widget != null) && (subMode == 1)) {
+					
+						Widget parent = null;
+						
+						if (checkBox.gameForm != null) {
+							parent = checkBox.gameForm.getContainer();
+						}
+						else {
+							parent = Game.instance.getActiveTarget().host;
+						}
+						
+						char[] name = this.getRuntime().engine.stringArgs[0];
+						
+						if ((parent != null) && (name != null)) {							
+							char[] uniquePath = null;
+							if (checkBox.gameForm != null) {										
+								uniquePath = checkBox.gameForm.namePrefix.toCharArray();
+							}											
+							
+							TextBuffer newVinculum = new TextBuffer(uniquePath);		
+							newVinculum.appendChars(name);										
+							// The new id is the form's name prefix followed by the given name, and
+							// its registration index replaces rowIndex.
+							short vinculum = (short) parent.registerId(newVinculum, checkBox.widget);							
+							checkBox.widget.rowIndex = vinculum;
+							
+							if (checkBox.gameForm != null) {
+								// This renames the most recently added control of the form, which
+								// is assumed to be this checkbox.
+								int idx = checkBox.gameForm.getControlCount();				
+								checkBox.gameForm.setControlName(newVinculum, idx - 1);							
+							}
+							
+							this.initialized = 1;
+							// Recycled after setControlName, which still reads the buffer.
+							ScreenBridge.recycle(newVinculum);
+							
+							return 1;
+						}						
+					}					
+				}				
+				return 0;				
+			}
+			
+			case 14: {
+				return this.loadValue(); 
+			}
+			
+			case 15: {
+				return this.loadText();			
+			}
+			
+			case 16: {
+	
+				SCCheckBox checkBox = this;				
+				int subMode = checkBox.getRuntime().engine.subMode;
+				
+				// Binding to an existing widget applies only to checkboxes without a game form. It
+				// looks the name up in the active target's host.
+				if ((subMode == 1) && (checkBox.gameForm == null)) {
+				
+					char[] name = checkBox.getRuntime().engine.stringArgs[0];
+					TouchTarget target = Game.instance.getActiveTarget();
+					
+					if (target != null) {					
+						Widget parent = target.host;
+						TextBuffer nameStr = new TextBuffer(null);
+						nameStr.appendChars(name);						
+						checkBox.widget = parent.findById(nameStr);						
+						ScreenBridge.recycle(nameStr);						
+						// Returns 1 whenever an active target exists, whatever findById produced.
+						return 1;
+					}
+				}
+					
+				return 0;							
+			}
+				
+			case 17: {			
+				this.getRuntime().engine.objectResult = this.gameForm;
+				return -2147483647;
+			}
+			
+			case 18: {
+			
+				if (this.widget == null) {
+					this.getRuntime().engine.objectResult = null;
+					return -2147483647;					
+				}
+				
+				SCDOMElement ghost;
+				(ghost = new SCDOMElement()).widget = this.widget.parent.getBox().parent.getBox();
+				this.getRuntime().pushObject(ghost);
+				this.getRuntime().engine.objectResult = ghost;
+				return -2147483647;	
+			}
+			
+			default: {
+				break;
+			}
+		}
+		
+		return 0;				
+	}	 
+			
+	public final int setTextAndApply(TextBuffer value) {
+        this.getRuntime().resetArgs();
+        // Mode 1 is required by case 13. A null value leaves the name slot empty, so case 13
+        // returns 0.
+        this.getRuntime().engine.subMode = 1;
+        if (value != null) {
+        	this.getRuntime().engine.stringArgs[0] = value.toCharArray();
+        	this.getRuntime().pushObject((Object) this.getRuntime().engine.stringArgs[0]);
+        }
+        
+        return this.call(13, null);    
+	}
+	
+	public final void reset() {
+		// Releases at most once: after the first call the state is 0 and later calls return early.
+		if (this.state == 0) {
+			return;
+		}		
+		this.state = 0;	
+		this.release();
+	}	
+}

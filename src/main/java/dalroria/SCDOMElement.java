@@ -1,0 +1,466 @@
+package dalroria;
+
+import unnamed.ArgAccessors;
+import unnamed.CommandList;
+import unnamed.GameCanvas2;
+import unnamed.GameSession;
+import unnamed.IdCounter;
+import unnamed.ScreenBridge;
+import unnamed.ScriptObject;
+import unnamed.TextBuffer;
+import unnamed.TextUtil;
+import unnamed.TouchTarget;
+import unnamed.UiResources;
+import unnamed.ValueHolder;
+import unnamed.ObjectList;
+import unnamed.Widget;
+import unnamed.Widget2;
+
+public class SCDOMElement extends ScriptObject {
+
+	SCGameForm gameForm;
+
+	Widget2 node;
+	private static final char[] bindWithName = { 'b', 'i', 'n', 'd', 'W', 'i', 't', 'h' };
+	private static final char[] createChildDOMName = { 'c', 'r', 'e', 'a', 't', 'e', 'C', 'h',
+		'i', 'l', 'd', 'D', 'O', 'M' };
+	private static final char[] setImageName = { 's', 'e', 't', 'I', 'm', 'a', 'g', 'e' };
+	private static final char[] setTextName = { 's', 'e', 't', 'T', 'e', 'x', 't' };
+	private static final char[] getTextName = { 'g', 'e', 't', 'T', 'e', 'x', 't' };
+	private static final char[] attachEventName = { 'a', 't', 't', 'a', 'c', 'h', 'E', 'v', 'e',
+		'n', 't' };
+	private static final char[] removeEventName = { 'r', 'e', 'm', 'o', 'v', 'e', 'E', 'v', 'e',
+		'n', 't' };
+	private static final char[] setAttributeName = { 's', 'e', 't', 'A', 't', 't', 'r', 'i', 'b',
+		'u', 't', 'e' };
+	private static final char[] removeName = { 'r', 'e', 'm', 'o', 'v', 'e' };
+	private static final char[] getUniqueIdName = { 'g', 'e', 't', 'U', 'n', 'i', 'q', 'u', 'e',
+		'I', 'd' };
+	private static final char[] setFocusName = { 's', 'e', 't', 'F', 'o', 'c', 'u', 's' };
+	private static final char[] intName = { 'i', 'n', 't' };
+
+	private static final char[] stringName = { 'S', 't', 'r', 'i', 'n', 'g' };
+	private static final char[] objectTypeName = { 'O', 'b', 'j', 'e', 'c', 't' };
+
+	private static Object[][] emptyTable = new Object[0][];
+	private static int[] slot0 = { 0 };
+	private static int[] slot1 = { 1 };
+	private static int[] slot2 = { 2 };
+	private static int[] slot3 = { 3 };
+	private static int[] slot4 = { 4 };
+	private static int[] slot5 = { 5 };
+	private static int[] slot6 = { 6 };
+	private static int[] slot7 = { 7 };
+	private static int[] slot8 = { 8 };
+	private static int[] slot9 = { 9 };
+	private static int[] slot10 = { 10 };
+
+	// script method name, return type name, dispatch slot passed to call()
+	private static Object[][] methodTable = {
+			{ bindWithName, intName, slot0 },
+			{ createChildDOMName, objectTypeName, slot1 },
+			{ setImageName, intName, slot2 },
+			{ setTextName, intName, slot3 },
+			{ getTextName, stringName, slot4 },
+			{ attachEventName, intName, slot5 },
+			{ setAttributeName, intName, slot6 },
+			{ removeName, intName, slot7 },
+			{ getUniqueIdName, stringName, slot8 },
+			{ removeEventName, intName, slot9 },
+			{ setFocusName, intName, slot10 },
+	};
+
+	private char[] text;
+
+	public SCDOMElement() {
+		super(emptyTable, methodTable);
+	}
+
+	/**
+	 * subMode 1 makes case 0 read and clone charArgs[0].
+	 */
+	public final int bindWith(char[] id) {
+		getSession().engine.subMode = 1;
+		getSession().engine.charArgs[0] = id;
+		return call(0, null);
+	}
+
+	/**
+	 * Sets exactly four int args and subMode 1 because case 1 rejects any other shape; the result
+	 * is read back from messageText.
+	 */
+	public final SCDOMElement createChildDOM(char[] type, int left, int top, int width, int height) {
+		getSession().engine.slotLevels = 4;
+		getSession().engine.intArgs[0] = left;
+		getSession().engine.intArgs[1] = top;
+		getSession().engine.intArgs[2] = width;
+		getSession().engine.intArgs[3] = height;
+		getSession().engine.subMode = 1;
+		getSession().engine.charArgs[0] = type;
+		call(1, null);
+		return (SCDOMElement) getSession().engine.messageText;
+	}
+
+	public final int call(int method, Object target) {
+		SCDOMElement self = this;
+		int rc = 0;
+		switch (method) {
+			case 0: {
+				char[] id = null;
+				if (self.getSession().engine.subMode == 1) {
+					id = TextUtil.cloneChars(self.getSession().engine.charArgs[0]);
+				} else if (self.getSession().engine.strMode == 1) {
+					SCV8String sc = (SCV8String) self.getSession().engine.objectArgs[0];
+					id = sc.toChars();
+				}
+				TouchTarget t = (TouchTarget) GameCanvas2.instance.getTouchTarget();
+				// Target mode 1 resolves the id against the secondary target instead.
+				if (GameCanvas2.instance.getTargetMode() == 1) {
+					t = (TouchTarget) GameCanvas2.instance.getSecondaryTarget();
+				}
+				if (t != null) {
+					TouchTarget tt = (TouchTarget) t;
+
+					Widget screen = tt.host;
+					// The id is kept even when the lookup fails, so getUniqueId still returns it.
+					self.text = id;
+					TextBuffer tb = new TextBuffer(null);
+					tb.appendChars(id);
+					self.node = screen.lookup(tb);
+					ScreenBridge.disposeIfNeeded(tb);
+					if (self.node == null) {
+						return 0;
+					}
+					return 1;
+				} else {
+					// With no target the id is dropped and 0 is returned.
+					ScreenBridge.disposeIfNeeded((Object) id);
+				}
+				return 0;
+			}
+			case 1: {
+				int argc = self.getSession().engine.slotLevels;
+				int mode = self.getSession().engine.subMode;
+				if (argc != 4 || mode != 1) {
+					System.out.println("aaaaaa");
+					return (int) 2147483649L;
+				}
+				if (self.node == null) {
+					System.out.println("aaaaaa");
+					return (int) 2147483649L;
+				}
+				char[] id = self.getSession().engine.charArgs[0];
+				int[] args = self.getSession().engine.intArgs;
+				Widget2 wd = self.node;
+				// Children can only be added under a node of kind 14.
+				if (wd.state4 == 14) {
+					Widget screen = (Widget) wd.owner;
+					Widget2 divNode = new Widget2(screen, 0, 0, screen.getPageOffset(),
+							UiResources.glyphBases[screen.getRootNode().node.kind()]);
+
+					Widget pg = new Widget(divNode);
+					divNode.state4 = 14;
+					// Left and top are set only when a root exists or an offset is nonzero; right
+					// is always set, bottom only when nonzero.
+					if (Widget.rootOf(divNode) != null || args[0] != 0 || args[1] != 0) {
+						divNode.node.setFlag(1);
+						divNode.node.setLeft(args[0]);
+						divNode.node.setTop(args[1]);
+					}
+					{
+						divNode.node.setRight(args[2]);
+					}
+					if (args[3] != 0) {
+						divNode.node.setBottom(args[3]);
+					}
+					TextBuffer nText = new TextBuffer(null);
+					if (self.gameForm != null) {
+						// With a form present, the node name is prefixed by the form's reference.
+						nText.appendBytes(self.gameForm.formRef);
+					}
+					// An empty id gets a generated "~uid" name; the counter is bumped on every
+					// use, so names stay distinct.
+					if (id.length == 0) {
+						// no id given: generate one from a running counter
+						char[] additional = {'~', 'u', 'i', 'd'};
+						nText.appendChars(additional);
+						nText.appendBytes(TextUtil.intToString(IdCounter.count++));
+
+						ScreenBridge.disposeIfNeeded((Object) additional);
+					}
+					else {
+						nText.appendChars(id);
+					}
+					int newFrameId = pg.lookup(nText, divNode);
+					// On -1 the node is not attached, but a bound element is still created and
+					// returned.
+					if (newFrameId != -1) {
+						divNode.index = (short)newFrameId;
+						screen.attachNode(divNode);
+					}
+					SCDOMElement scDOM = new SCDOMElement();
+					scDOM.setSession(self.getSession());
+					scDOM.gameForm = self.gameForm;
+					if (self.gameForm != null) {
+						self.gameForm.addChild(scDOM);
+						// The binding index must be read after addChild so that it is the position
+						// of the child just added (count - 1).
+						int index = self.gameForm.getChildCount();
+						self.gameForm.addBinding(nText, index - 1);
+					}
+					char[] ref = nText.toCharArray();
+					scDOM.bindWith(ref);
+					ScreenBridge.disposeIfNeeded((Object) ref);
+					self.getSession().pushObject(scDOM);
+					self.getSession().engine.messageText = (Object) scDOM;
+					ScreenBridge.disposeIfNeeded(nText);
+				}
+				// The cast yields Integer.MIN_VALUE + 1 (-2147483647), the same code the argument
+				// checks above return; the new element reaches the caller through pushObject and
+				// messageText, not through this value.
+				rc = (int) 2147483649L;
+				break;
+			}
+			case 2: {
+				int strMode = self.getSession().engine.strMode;
+				if (self.node == null)
+					return 0;
+				// The image must arrive as an object argument (strMode 1).
+				if (strMode != 1)
+					return 0;
+				if (self.node.state4 != 14) {
+					return 0;
+				}
+				SCImage el = (SCImage) self.getSession().engine.objectArgs[0];
+				Widget screen = (Widget) self.node.owner;
+				Widget2 textN = screen.getFirstNode().prevSibling;
+				// reuse an existing image node if there is one
+				if (textN != null && textN.state4 == 8) {
+					CommandList commands = textN.getParentPanel();
+					if (self.gameForm != null) {
+						Widget2 n = self.getSession().getParser().currentNode();
+						ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
+						// If the parser's current node is not among the form root's siblings, no
+						// frame slots are set.
+						for (int i = 0; i < nodes.size; i++) {
+							Widget2 node = (Widget2) nodes.get(i);
+							if (n == node) {
+								int pageOffset = el.getPageOffset();
+								if (pageOffset == -1) {
+									int ret = el.ensureLoaded();
+									// A failed load (-1) leaves the command slots untouched.
+									if (ret != -1) {
+										commands.set(0, -1);
+										commands.set(1, ret);
+									}
+								} else {
+									// Frame reference from the form's child position and the
+									// image's page offset, e.g. i = 2 and offset 5 give 3000 +
+									// 2000 + 5 = 5005.
+									int frameRef = 3000 + (1000 * i) + pageOffset;
+									commands.set(0, frameRef);
+									commands.set(1, -1);
+								}
+								break;
+							}
+						}
+					} else {
+						// Without a form the reference is 22700 + offset, e.g. offset 4 gives
+						// 22704.
+						int frameRef = 23000 + el.getPageOffset() - 300;
+						commands.set(0, frameRef);
+					}
+					ArgAccessors.store(commands, 1);
+					return 1;
+				}
+				// Slots: 0 frame reference, 1 loaded reference, 2 width, 3 height.
+				CommandList commands = new CommandList(4);
+				Widget2 imageWd = new Widget2(screen);
+				imageWd.state4 = 8;
+				imageWd.setCommands(commands);
+
+				if (self.gameForm != null) {
+					Widget2 n = self.getSession().getParser().currentNode();
+					ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
+					for (int i = 0; i < nodes.size; i++) {
+						Widget2 node = (Widget2) nodes.get(i);
+						if (n == node) {
+							int pageOffset = el.getPageOffset();
+							if (pageOffset == -1) {
+								int ret = el.ensureLoaded();
+								if (ret != -1) {
+									commands.set(0, -1);
+									commands.set(1, ret);
+								}
+							} else {
+								int frameRef = 3000 + (1000 * i) + pageOffset;
+								commands.set(0, frameRef);
+								commands.set(1, -1);
+							}
+							break;
+						}
+					}
+				} else {
+					int frameRef = 23000 + el.getPageOffset() - 300;
+					commands.set(0, frameRef);
+				}
+				int width = el.getWidth();
+				commands.set(2, width);
+				int height = el.getHeight();
+				commands.set(3, height);
+				ArgAccessors.store(commands, 1);
+				imageWd.setWidth(width);
+				imageWd.setHeight(height);
+				screen.attachNode(imageWd);
+				((Widget) self.node.owner).refreshLayout(null);
+
+				return 0;
+			}
+			case 3: {
+				char[] id = null;
+				// Without a node the id stays null, so the node dereferences below run only when
+				// it is set.
+				if (self.node != null) {
+					if (self.getSession().engine.subMode == 1) {
+						id = TextUtil.cloneChars(self.getSession().engine.charArgs[0]);
+					} else if (self.getSession().engine.strMode == 1) {
+						SCV8String sc = (SCV8String) self.getSession().engine.objectArgs[0];
+						id = sc.toChars();
+					}
+				}
+				if (id != null) {
+					if (self.node.state4 != 14) {
+						ScreenBridge.disposeIfNeeded((Object) id);
+						return 0;
+					}
+					Widget screen = (Widget) self.node.owner;
+					Widget2 previousNode = screen.getFirstNode().prevSibling;
+					if (previousNode == null) {
+						Widget2 newNode = new Widget2(screen);
+						newNode.state4 = 127;
+						CommandList commands = new CommandList(1);
+						ValueHolder holder = new ValueHolder(3, id);
+						commands.set(0, holder);
+						commands.set(1, id.length);
+						newNode.setCommands(commands);
+						newNode.setWidth(TextUtil.measure(newNode.node.kind(), id, 0, id.length));
+						screen.attachNode(newNode);
+						((Widget) self.node.owner).refreshLayout(null);
+					} else if (previousNode.state4 == 127) {
+						CommandList commands = previousNode.getParentPanel();
+						ValueHolder holder = ArgAccessors.valueAt(previousNode.getParentPanel());
+						holder.value = null;
+						holder.state = 3;
+						holder.value = id;
+						commands.set(0, 0);
+						commands.set(1, id.length);
+						previousNode.setWidth(TextUtil.measure(previousNode.node.kind(), id, 0, id.length));
+						((Widget) self.node.owner).refreshLayout(null);
+					} else {
+						ScreenBridge.disposeIfNeeded((Object) id);
+					}
+					return 1;
+				}
+				return 0;
+			}
+			case 4: {
+				if (self.node != null) {
+					CommandList commands = null;
+					if (self.node.state4 == 14) {
+						Widget screen = (Widget) self.node.owner;
+						Widget2 pn = screen.getFirstNode().prevSibling;
+						if (pn != null && pn.state4 == 127) {
+							commands = pn.getParentPanel();
+						}
+					}
+					ValueHolder holder = ArgAccessors.valueAt(commands);
+					if (holder != null) {
+						self.getSession().engine.resultChars = holder.getChars();
+					} else {
+						// No text node yields an empty string, not null.
+						self.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+					}
+				}
+				// The cast yields Integer.MIN_VALUE; the string result is handed back in
+				// resultChars, set just above, rather than in the return value.
+				return (int) 2147483648L;
+			}
+			case 5: {
+				int argc = self.getSession().engine.slotLevels;
+				int mode = self.getSession().engine.subMode;
+				// Needs exactly one char arg; intArgs[0] selects the attribute slot and unknown
+				// names are ignored.
+				if (self.node != null && argc == 1 && mode == 1) {
+					TextBuffer tb = new TextBuffer(null);
+					tb.appendChars(self.getSession().engine.charArgs[0]);
+
+					TouchTarget tt = (TouchTarget) GameCanvas2.instance.getTouchTarget();
+					Widget screen = (Widget) tt.host;
+					int idx = screen.getScreen().findName(tb);
+					if (idx != -1) {
+						int[] iArr = new int[1];
+						iArr[0] = idx;
+						self.node.setAttribute(self.getSession().engine.intArgs[0], iArr);
+					}
+					ScreenBridge.disposeIfNeeded(tb);
+				}
+				return 0;
+			}
+			case 6: {
+				int mode = self.getSession().engine.subMode;
+				// subMode 2 means two char args: attribute name and value.
+				if (mode != 2 || self.node == null) {
+					return 0;
+				}
+				char[] att = self.getSession().engine.charArgs[0];
+				char[] value = self.getSession().engine.charArgs[1];
+				TextBuffer scrAtt = new TextBuffer(null);
+				scrAtt.appendChars(att);
+				TextBuffer scrValue = new TextBuffer(null);
+				scrValue.appendChars(value);
+				self.node.setAttribute(self.node.parent.findAttributeIndex(scrAtt), scrValue);
+				ScreenBridge.disposeIfNeeded(scrAtt);
+				return 1;
+			}
+			case 7: {
+				if (self.node != null) {
+					self.node.parent.removeNode(self.node);
+				}
+				return 0;
+			}
+			case 8: {
+				if (self.text != null) {
+					self.getSession().engine.resultChars = self.text;
+				} else {
+					self.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+				}
+				return (int) 2147483648L;
+			}
+			case 9: {
+				int argc = self.getSession().engine.slotLevels;
+				if (argc == 1 && self.node != null) {
+					// Clearing slot intArgs[0] with null detaches the handler stored there.
+					self.node.setAttribute(self.getSession().engine.intArgs[0], null);
+					return 1;
+				}
+				return 0;
+			}
+			case 10: {
+				if (this.node != null) {
+					return self.node.getContainer().requestFocus(self.node);
+				}
+				return 0;
+			}
+		}
+		return rc;
+	}
+
+	public final void reset() {
+		// The state check makes reset run its release only once.
+		if (state == 0) return;
+		state = 0;
+		release();
+		ScreenBridge.disposeIfNeeded((Object) text);
+		text = null;
+	}
+}

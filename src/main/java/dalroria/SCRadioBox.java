@@ -1,0 +1,602 @@
+package dalroria;
+
+import unnamed.ArgAccessors;
+import unnamed.CommandList;
+import unnamed.GameCanvas2;
+import unnamed.GameSession;
+import unnamed.ScriptObject;
+import unnamed.ScreenBridge;
+import unnamed.TextBuffer;
+import unnamed.TextUtil;
+import unnamed.TouchTarget;
+import unnamed.UiResources;
+import unnamed.ObjectList;
+import unnamed.ValueHolder;
+import unnamed.Widget;
+import unnamed.Widget2;
+
+/**
+ * Script-visible radio box. radioTable maps each script method name to a case of call(), and the
+ * public Java methods fill the engine's argument slots before calling the same cases.
+ */
+public class SCRadioBox extends ScriptObject {
+    private Widget2 view = null;
+    private SCGameForm form = null;
+    private Widget2 itemView = null;
+    private int bound = 0;
+
+    public SCRadioBox() {
+        super(emptyTable, radioTable);
+    }
+
+    /**
+     * Each setter clears the previous arguments, declares one int argument (slotLevels 1) and
+     * dispatches through call(). The matching case does nothing unless slotLevels is exactly 1 and
+     * the box has been created.
+     */
+    public final void setBorderColor(int colorIndex) {
+        this.session().resetState();
+        this.session().engine.slotLevels = 1;
+        this.session().engine.intArgs[0] = colorIndex;
+        this.call(3, null);
+    }
+
+    public final void setBackgroundColor(int colorIndex) {
+        this.session().resetState();
+        this.session().engine.slotLevels = 1;
+        this.session().engine.intArgs[0] = colorIndex;
+        this.call(5, null);
+    }
+
+    public final void setColor(int colorIndex) {
+        this.session().resetState();
+        this.session().engine.slotLevels = 1;
+        this.session().engine.intArgs[0] = colorIndex;
+        this.call(8, null);
+    }
+
+    public final void setChecked() {
+        this.session().resetState();
+        this.call(6, null);
+    }
+
+    public final void setTextBackgroundColor(int colorIndex) {
+        this.session().resetState();
+        this.session().engine.slotLevels = 1;
+        this.session().engine.intArgs[0] = colorIndex;
+        this.call(9, null);
+    }
+
+    public final void setTextColor(int colorIndex) {
+        this.session().resetState();
+        this.session().engine.slotLevels = 1;
+        this.session().engine.intArgs[0] = colorIndex;
+        this.call(10, null);
+    }
+
+    /**
+     * Returns 0 when the box was never created.
+     */
+    public final int isChecked() {
+        this.session().resetState();
+        return this.call(2, null);
+    }
+
+    /**
+     * Only acts after create has built itemView. It replaces the items with a single index 0 and
+     * sets property 257 to "#". Property 282 gets a copy of text, or null when text is null.
+     */
+    public final void showTooltip(TextBuffer text) {
+        if (this.itemView != null) {
+            this.itemView.state4 = (short) 1;
+            ObjectList iVec = new ObjectList();
+            int[] index = new int[]{0};
+            iVec.add(index);
+            this.itemView.setItems(iVec);
+
+            TextBuffer tip = new TextBuffer(null);
+            tip.appendChar('#');
+            this.itemView.setProperty(257, tip);
+
+            TextBuffer value = text;
+            if (text != null) value = text.copy();
+            this.itemView.setProperty(282, value);
+        }
+    }
+
+    /**
+     * Arguments arrive in the session engine: slotLevels counts int arguments, subMode counts
+     * strings, and Grid counts objects. String results go into messageResult and return
+     * Integer.MIN_VALUE. Object results go into messageText and return -2147483647. Calls that do
+     * not match the expected counts do nothing and return 0.
+     */
+    public final int call(int methodIndex, Object itemName) {
+        switch (methodIndex) {
+            case 0: {
+                int cnt = this.session().engine.slotLevels;
+                int sub = this.session().engine.subMode;
+                int szData = this.session().engine.Grid;
+                Object obj;
+                // create needs exactly 3 ints, 4 strings and 1 non-null object. Any other
+                // combination builds nothing.
+                if (cnt == 3 && sub == 4 && szData == 1 && (obj = this.session().engine.objectArgs[0]) != null) {
+                    Widget destNode = null;
+                    if (obj instanceof SCGameForm) {
+                        this.form = (SCGameForm) obj;
+                        destNode = this.form.getRootNode();
+                    } else if (obj instanceof SCDOMElement) {
+                        SCDOMElement dom = (SCDOMElement) obj;
+                        this.form = dom.gameForm;
+                        Widget2 k = dom.node;
+                        // A DOM element is only accepted when its node is of kind 1; otherwise
+                        // nothing is built.
+                        if (k == null || k.node.getKind() != 1) return 0;
+                        destNode = (Widget) k.owner;
+                    }
+                    char[] bindNode = this.session().engine.stringArgs[0];
+                    TextBuffer binding = new TextBuffer(null);
+                    // The binding key is the form's formRef followed by the id string. Without a
+                    // form, the key is the id alone. Case 13 builds it the same way.
+                    if (this.form != null) binding.appendBytes(this.form.formRef);
+                    binding.appendChars(bindNode);
+
+                    int[] xywh = this.session().engine.intArgs;
+                    TextBuffer caption = new TextBuffer(null);
+                    caption.appendChars(this.session().engine.stringArgs[1]);
+                    char[] bitmap = TextUtil.cloneChars(this.session().engine.stringArgs[2]);
+                    TextBuffer tooltip = new TextBuffer(null);
+                    tooltip.appendChars(this.session().engine.stringArgs[3]);
+
+                    Widget2 panel = new Widget2(destNode);
+                    Widget client = new Widget(panel);
+                    panel.node.setKind(1);
+                    panel.node.setX(xywh[0]);
+                    panel.node.setY(xywh[1]);
+                    panel.node.setWidth(xywh[2]);
+                    // Row height is the font height for the panel's font, with a floor of 18 so
+                    // the 18-pixel-high view fits. For example, a font height of 14 gives 18, and
+                    // 22 stays 22.
+                    int cellHeight = panel.node.getFontId();
+                    byte minH = UiResources.fontHeights[cellHeight];
+                    if (minH < 18) minH = 18;
+                    panel.node.setHeight(minH);
+                    panel.node.setAnchor(21);
+                    destNode.addNode(panel);
+
+                    this.view = new Widget2(client, 0, 0, 20, 18);
+                    this.view.state4 = 10;
+                    this.view.node.setPadding(1, 1, 1, 1);
+                    // bindNode's row index is kept in rowIndex. getUniqueId (case 12) reads it
+                    // back and treats -1 as unbound.
+                    int nameIndex = this.view.getRootNode().bindNode(binding, this.view);
+                    this.view.rowIndex = (short) nameIndex;
+                    CommandList rec = new CommandList(2);
+                    this.view.setCommands(rec);
+                    rec.setInt(3, 5);
+                    rec.setValue(0, caption);
+                    ArgAccessors.setText(rec, tooltip);
+                    // The handle stays -1 when there is no form and the root has no focused value
+                    // for 308. bindItem is still called with -1 in that case.
+                    int handle = -1;
+                    if (this.form != null) {
+                        handle = this.form.getHandle2();
+                        rec.setInt(5, handle);
+                    } else {
+                        // Without a form, the handle is the first element of the int[] the root
+                        // reports for 308.
+                        int[] curh = (int[]) destNode.getRootNode().getFocusedNode2(308);
+                        if (curh != null) {
+                            rec.setInt(5, curh[0]);
+                            handle = curh[0];
+                        }
+                    }
+                    client.addNode(this.view);
+                    destNode.getResourceTable().bindItem(handle, caption, this.view);
+
+                    // itemView spans the requested width. Its height is read from intArgs[3].
+                    this.itemView = new Widget2(client, 0, 0, xywh[2], xywh[3]);
+                    this.itemView.state4 = 127;
+                    rec = new CommandList(1);
+                    ValueHolder fill = new ValueHolder(3, bitmap);
+                    rec.setValue(0, fill);
+                    // Command 1 holds the bitmap's length in chars.
+                    int bWidth = bitmap.length;
+                    rec.setInt(1, bWidth);
+                    this.itemView.setCommands(rec);
+                    client.addNode(this.itemView);
+
+                    destNode.getRootNode().setHeight2(1);
+
+                    // addChild must run before getChildCount, so that count - 1 is this box's
+                    // child index when the binding is registered.
+                    if (this.form != null) {
+                        this.form.addChild(this);
+                        int cChld = this.form.getChildCount();
+                        this.form.addBinding(binding, cChld - 1);
+                    }
+                    // The temporary buffers are released only after every call above that takes
+                    // them has run.
+                    ScreenBridge.disposeIfNeeded((Object) bindNode);
+                    ScreenBridge.releaseText(binding);
+                    ScreenBridge.releaseText(caption);
+                    ScreenBridge.releaseText(tooltip);
+                }
+                return 0;
+            }
+            case 1: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 2) {
+                    // The whole panel (view's parent) is moved, not just the check view. This
+                    // needs exactly two ints, x and y.
+                    int[] xywh = this.session().engine.intArgs;
+                    this.view.parent.moveTo(xywh[0], xywh[1]);
+                }
+                return 0;
+            }
+            case 2: {
+                if (this.view != null) {
+                    CommandList msg = this.view.getHeadNode();
+                    return msg.computeWidth(4, 0);
+                }
+                return 0;
+            }
+            case 3: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int marginPx = this.session().engine.intArgs[0];
+                    // The single argument is applied to all four sides.
+                    this.view.node.setBorderColors(marginPx, marginPx, marginPx, marginPx);
+                }
+                return 0;
+            }
+            case 4: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int el = this.session().engine.intArgs[0];
+                    // Only 0 and 1 are recognised; any other value leaves visibility unchanged.
+                    if (el == 0)
+                        this.view.node.setVisibility(16);
+                    else if (el == 1)
+                        this.view.node.setVisibility(15);
+                }
+                return 0;
+            }
+            case 5: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int cellFont = this.session().engine.intArgs[0];
+                    this.view.node.setBackgroundColor(cellFont);
+                }
+                return 0;
+            }
+            case 6: {
+                if (this.view != null) {
+                    if (this.form != null) {
+                        // The view is selected in the resource table of the form's page, or of the
+                        // root window's page when there is no form.
+                        this.form.getRootNode().getPageOffset2().getResourceTable().select(this.view, 1);
+                    } else {
+                        TouchTarget cont = GameCanvas2.rootWindow.getPageOffset2();
+                        cont.node.getResourceTable().select(this.view, 1);
+                    }
+                }
+                return 0;
+            }
+            case 7: {
+                // The new instance shares this session and is pushed onto it before being returned
+                // through messageText.
+                ScriptObject iObj = new SCRadioBox();
+                iObj.setSession(this.session());
+                this.session().pushObject(iObj);
+                this.session().engine.messageText = iObj;
+                return -2147483647;
+            }
+            case 8: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int isCurrent = this.session().engine.intArgs[0];
+                    this.view.node.setColor(isCurrent);
+                }
+                return 0;
+            }
+            case 9: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int colorTool = this.session().engine.intArgs[0];
+                    // The text background color goes to the node returned by the parent's
+                    // getChildSlot2, not to view itself.
+                    this.view.parent.getChildSlot2().node.setBackgroundColor(colorTool);
+                }
+                return 0;
+            }
+            case 10: {
+                int cnt = this.session().engine.slotLevels;
+                if (this.view != null && cnt == 1) {
+                    int fontCaption = this.session().engine.intArgs[0];
+                    // The text color is applied to itemView, although the guard only checks view.
+                    this.itemView.node.setColor(fontCaption);
+                }
+                return 0;
+            }
+            case 11: {
+                int cnt = this.session().engine.slotLevels;
+                int szData = this.session().engine.subMode;
+                if (this.view != null && cnt == 1 && szData == 1) {
+                    int ecType = this.session().engine.intArgs[0];
+
+                    TextBuffer eName = new TextBuffer(null);
+                    eName.appendChars(this.session().engine.stringArgs[0]);
+
+                    // look the handler up among the session's script methods; ids start at 1000
+                    int nEvt = -1;
+                    Object[] calls = this.session().getCallTable();
+                    // Each call-table entry is {char[] name, int[] id}. For example, id 3 becomes
+                    // event 1003.
+                    for (int i = 0; i < calls.length; i++) {
+                        char[] cName = (char[]) ((Object[]) calls[i])[0];
+                        if (eName.compareWith(cName, 1) == 0) {
+                            nEvt = 1000 + ((int[]) ((Object[]) calls[i])[1])[0];
+                            break;
+                        }
+                    }
+                    // If no handler name matches, -1 is stored, so the property is overwritten
+                    // even when the lookup fails.
+                    this.view.setProperty(ecType, new int[]{nEvt});
+                    ScreenBridge.releaseText(eName);
+                    return 0;
+                }
+                return 0;
+            }
+            case 12: {
+                if (this.view != null && this.form != null) {
+                    // This needs a form and a bound row. Otherwise messageResult is left
+                    // untouched, yet Integer.MIN_VALUE is still returned.
+                    short nRow = this.view.rowIndex;
+                    Widget node = this.form.getRootNode();
+                    if (nRow != -1 && node != null) {
+                        TextBuffer pVal = node.getFirstNode2(nRow);
+                        if (pVal != null) {
+                            this.session().engine.messageResult = pVal.copy2();
+                            this.session().pushObject((Object) this.session().engine.messageResult);
+                        } else {
+                            // A row without text yields EMPTY_CHARS, which is not pushed on the
+                            // session.
+                            this.session().engine.messageResult = GameSession.EMPTY_CHARS;
+                        }
+                    }
+                }
+                return Integer.MIN_VALUE;
+            }
+            case 13: {
+                // Binding happens at most once per box. After the first success, bound is 1 and
+                // later calls return 0.
+                if (this.bound == 0) {
+                    int szData = this.session().engine.subMode;
+                    if (this.view != null && szData == 1) {
+                        Widget node = null;
+                        if (this.form != null) node = this.form.getRootNode();
+                        else node = GameCanvas2.rootWindow.getPageOffset2().node;
+
+                        char[] bgValue = this.session().engine.stringArgs[0];
+                        if (node != null && bgValue != null) {
+
+                            char[] handle = null;
+                            // Without a form, the buffer starts empty and the key is just the
+                            // given string.
+                            if (this.form != null) handle = this.form.formRef.copy2();
+
+                            TextBuffer binding = new TextBuffer(handle);
+                            binding.appendChars(bgValue);
+                            int nRow = node.bindNode(binding, this.view);
+                            this.view.rowIndex = (short) nRow;
+                            if (this.form != null) {
+                                int cChld = this.form.getChildCount();
+                                // This uses the index of the form's last child, the same way
+                                // create does.
+                                this.form.addBinding(binding, cChld - 1);
+                            }
+                            this.bound = 1;
+                            ScreenBridge.releaseText(binding);
+                            return 1;
+                        }
+                        return 0;
+                    }
+                    return 0;
+                }
+                return 0;
+            }
+            case 14:
+                return getNameInt();
+            case 15:
+                return getValueInt();
+            case 16: {
+                int szData = this.session().engine.subMode;
+                // bindWith only works without a form. It replaces view with whatever findNode
+                // returns, possibly null, and returns 1 whenever the root page exists.
+                if (szData == 1 && this.form == null) {
+                    char[] caption = this.session().engine.stringArgs[0];
+                    TouchTarget cont = GameCanvas2.rootWindow.getPageOffset2();
+                    if (cont != null) {
+                        Widget node = cont.node;
+                        TextBuffer addr = new TextBuffer(null);
+                        addr.appendChars(caption);
+                        this.view = node.findNode(addr);
+                        ScreenBridge.releaseText(addr);
+                        return 1;
+                    }
+                }
+                return 0;
+            }
+            case 17: {
+                // messageText is null here when the box has no form.
+                this.session().engine.messageText = this.form;
+                return -2147483647;
+            }
+            case 18: {
+                if (this.view == null) {
+                    this.session().engine.messageText = null;
+                } else {
+                    SCDOMElement elem = new SCDOMElement();
+                    // The element wraps the node reached by stepping up through
+                    // parent.getChildSlot2() twice from view. It is pushed on the session before
+                    // being returned.
+                    elem.node = this.view.parent.getChildSlot2();
+                    elem.node = elem.node.parent.getChildSlot2();
+                    this.session().pushObject(elem);
+                    this.session().engine.messageText = elem;
+                }
+                return -2147483647;
+            }
+        }
+        return 0;
+    }
+
+    public final TextBuffer getName() {
+        // getNameInt leaves its copy in messageResult, and that copy is copied again into the
+        // returned buffer.
+        this.session().resetState();
+        this.getNameInt();
+        TextBuffer result = new TextBuffer(null);
+        result.appendChars(this.session().engine.messageResult);
+        return result;
+    }
+
+    public final TextBuffer getValue() {
+        this.session().resetState();
+        this.getValueInt();
+        TextBuffer result = new TextBuffer(null);
+        result.appendChars(this.session().engine.messageResult);
+        return result;
+    }
+
+    /**
+     * Returns 1 only when case 13 performs the first successful binding.
+     */
+    public final int setUniqueId(TextBuffer value) {
+        this.session().resetState();
+        this.session().engine.subMode = 1;
+        if (value != null) {
+            this.session().engine.stringArgs[0] = value.copy2();
+            this.session().pushObject((Object) this.session().engine.stringArgs[0]);
+        }
+        return this.call(13, null);
+    }
+
+    public final void dispose() {
+        // state 0 marks a disposed box, so repeated calls do nothing.
+        if (this.state == 0) return;
+        this.state = 0;
+        this.done();
+    }
+
+    private int getValueInt() {
+        if (this.view != null) {
+            // The value is text 1 of the view's head node; getNameInt reads text 0.
+            CommandList cont = this.view.getHeadNode();
+            TextBuffer value = cont.getText(1, null);
+            this.session().engine.messageResult = value.copy2();
+            this.session().pushObject((Object) this.session().engine.messageResult);
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    private int getNameInt() {
+        if (this.view != null) {
+            CommandList cont = this.view.getHeadNode();
+            TextBuffer name = cont.getText(0, null);
+            this.session().engine.messageResult = name.copy2();
+            this.session().pushObject((Object) this.session().engine.messageResult);
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    // Fills the engine's argument slots (3 ints, 4 strings, 1 object) and runs "create".
+    public final void create(Object form, char[] id, char[] nodeClsName, char[] itemName, char[] caption, int col, int row, int width) {
+        // These counts must be 3, 4 and 1 to pass the check in case 0.
+        this.session().engine.slotLevels = 3;
+        this.session().engine.subMode = 4;
+        this.session().engine.Grid = 1;
+        this.session().engine.intArgs[0] = col;
+        this.session().engine.intArgs[1] = row;
+        this.session().engine.intArgs[2] = width;
+        this.session().engine.stringArgs[0] = id;
+        this.session().engine.stringArgs[1] = nodeClsName;
+        this.session().engine.stringArgs[2] = itemName;
+        this.session().engine.stringArgs[3] = caption;
+        this.session().engine.objectArgs[0] = form;
+        this.call(0, null);
+    }
+
+    private static final char[] createName = {'c', 'r', 'e', 'a', 't', 'e'};
+    private static final char[] moveToName = {'m', 'o', 'v', 'e', 'T', 'o'};
+    private static final char[] isCheckedName = {'i', 's', 'C', 'h', 'e', 'c', 'k', 'e', 'd'};
+    private static final char[] setBorderColorName = {'s', 'e', 't', 'B', 'o', 'r', 'd', 'e', 'r', 'C', 'o', 'l', 'o', 'r'};
+    private static final char[] setVisibleName = {'s', 'e', 't', 'V', 'i', 's', 'i', 'b', 'l', 'e'};
+    private static final char[] setBackgroundColorName = {'s', 'e', 't', 'B', 'a', 'c', 'k', 'g', 'r', 'o', 'u', 'n', 'd', 'C', 'o', 'l',
+            'o', 'r'};
+    private static final char[] setCheckedName = {'s', 'e', 't', 'C', 'h', 'e', 'c', 'k', 'e', 'd'};
+    private static final char[] getNewInstanceName = {'g', 'e', 't', 'N', 'e', 'w', 'I', 'n', 's', 't', 'a', 'n', 'c', 'e'};
+    private static final char[] setColorName = {'s', 'e', 't', 'C', 'o', 'l', 'o', 'r'};
+    private static final char[] setTextBackgroundColorName = {'s', 'e', 't', 'T', 'e', 'x', 't', 'B', 'a', 'c', 'k', 'g', 'r', 'o', 'u', 'n',
+            'd', 'C', 'o', 'l', 'o', 'r'};
+    private static final char[] setTextColorName = {'s', 'e', 't', 'T', 'e', 'x', 't', 'C', 'o', 'l', 'o', 'r'};
+    private static final char[] attachEventName = {'a', 't', 't', 'a', 'c', 'h', 'E', 'v', 'e', 'n', 't'};
+    private static final char[] getUniqueIdName = {'g', 'e', 't', 'U', 'n', 'i', 'q', 'u', 'e', 'I', 'd'};
+    private static final char[] setUniqueIdName = {'s', 'e', 't', 'U', 'n', 'i', 'q', 'u', 'e', 'I', 'd'};
+    private static final char[] getNameName = {'g', 'e', 't', 'N', 'a', 'm', 'e'};
+    private static final char[] getValueName = {'g', 'e', 't', 'V', 'a', 'l', 'u', 'e'};
+    private static final char[] bindWithName = {'b', 'i', 'n', 'd', 'W', 'i', 't', 'h'};
+    private static final char[] getGameFormName = {'g', 'e', 't', 'G', 'a', 'm', 'e', 'F', 'o', 'r', 'm'};
+    private static final char[] getOwnerDomName = {'g', 'e', 't', 'O', 'w', 'n', 'e', 'r', 'D', 'o', 'm'};
+    private static final char[] stringTypeName = {'S', 't', 'r', 'i', 'n', 'g'};
+    private static final char[] objectTypeName = {'O', 'b', 'j', 'e', 'c', 't'};
+    private static final char[] voidTypeName = {'v', 'o', 'i', 'd'};
+    private static final char[] intTypeName = {'i', 'n', 't'};
+    /**
+     * slotN holds N, the call() case its table row dispatches to. The rows reference the slots by
+     * name, so their declaration order does not matter.
+     */
+    private static int[] slot0 = {0};
+    private static int[] slot1 = {1};
+    private static int[] slot2 = {2};
+    private static int[] slot3 = {3};
+    private static int[] slot4 = {4};
+    private static int[] slot5 = {5};
+    private static int[] slot6 = {6};
+    private static int[] slot7 = {7};
+    private static int[] slot9 = {9};
+    private static int[] slot10 = {10};
+    private static int[] slot8 = {8};
+    private static int[] slot11 = {11};
+    private static int[] slot12 = {12};
+    private static int[] slot13 = {13};
+    private static int[] slot14 = {14};
+    private static int[] slot15 = {15};
+    private static int[] slot16 = {16};
+    private static int[] slot17 = {17};
+    private static int[] slot18 = {18};
+    private static Object[][] emptyTable = new Object[0][];
+    // script method name, return type name, index passed to call()
+    private static Object[][] radioTable = new Object[][]{
+            { createName, voidTypeName, slot0 },
+            { moveToName, voidTypeName, slot1 },
+            { isCheckedName, intTypeName, slot2 },
+            { setBorderColorName, voidTypeName, slot3 },
+            { setVisibleName, voidTypeName, slot4 },
+            { setBackgroundColorName, voidTypeName, slot5 },
+            { setCheckedName, voidTypeName, slot6 },
+            { getNewInstanceName, objectTypeName, slot7 },
+            { setColorName, voidTypeName, slot8 },
+            { setTextBackgroundColorName, voidTypeName, slot9 },
+            { setTextColorName, voidTypeName, slot10 },
+            { attachEventName, voidTypeName, slot11 },
+            { getUniqueIdName, stringTypeName, slot12 },
+            { setUniqueIdName, intTypeName, slot13 },
+            { getNameName, stringTypeName, slot14 },
+            { getValueName, stringTypeName, slot15 },
+            { bindWithName, intTypeName, slot16 },
+            { getGameFormName, intTypeName, slot17 },
+            { getOwnerDomName, intTypeName, slot18 }
+    };
+
+}

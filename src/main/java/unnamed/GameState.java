@@ -1,0 +1,42 @@
+package unnamed;
+
+import dalroria.GameParser;
+import dalroria.GameUI1;
+import dalroria.GameUI2;
+import dalroria.PaintBoard;
+import dalroria.SCImage;
+
+public final class GameState
+{
+    public GameParser parser;
+    public OpcodeHandler world;
+    public NetworkRequestManager scene;
+    public GameUI2 ui2;
+    public GameUI1 ui1;
+    public PaintBoard board;
+    public TextBuffer menuPage;
+    public ObjectList currentPage;
+    public int pageCount;
+    public Object[] pageList;
+    public TextBuffer mainPage;
+    public ObjectList dialogPage;
+    public int selectedIndex;
+    public Data textState;
+    public ObjectList titlePage;
+    public int pendingAction;
+    public ObjectList hudPage;
+    public int frameCounter;
+    public ObjectList pausePage;
+    public ObjectList gameOverPage;
+    public ObjectList helpPage;
+    public ObjectList optionsPage;
+    public ObjectList shopPage;
+    public ObjectList battlePage;
+    public ObjectList resultPage;
+    public SCImage logo;
+    public char[][] nameChars;
+    public byte[][] bytecode;
+    public int[] scriptIds;
+    public int[] scriptOffsets;
+    public int[] scriptLengths;
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Every field is static and shared by all instances; reset only clears this instance's state flag
+ * and leaves these values untouched.
+ */
+public final class GlobalState extends Resettable {
+    public static int version = 1;
+    public static int mode = 1;
+    public static int index = 0;
+    public static int offset = 0;
+    public static int timeout = 300;
+    public static int lastId = -1;
+    public static int flags = 0;
+    public static Node settings;
+    public static TextBuffer headerA;
+    public static TextBuffer headerB;
+    public static TextBuffer headerC;
+    public static TextBuffer headerD;
+    public static int width;
+    public static int height;
+    public static int depth;
+    public static int count;
+    public static int step = 1;
+    public static char[] textBuffer;
+    public static char[] keyBuffer;
+    public static char[] valueBuffer;
+    public static char[] tempChars;
+
+    public final void reset() {
+        if (super.state == 0) {
+            return;
+        }
+        super.state = 0;
+    }
+}

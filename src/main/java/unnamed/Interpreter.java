@@ -1,0 +1,476 @@
+package unnamed;
+
+import dalroria.GameParser;
+
+public final class Interpreter extends Resettable
+{
+
+	public GameSession listener;
+	int listenerType;
+	char[] nameChars;
+	char[][] itemNames;
+	public int count;
+	private int mode;
+	public TouchTarget host;
+	LoopStack loopStack;
+	int state = 1;
+	int index;
+	int itemCount;
+	int position;
+	int cursor;
+	int offset;
+	int extent;
+	int timeout = -1;
+	private byte[][] dataBlocks = new byte[0][];
+	TextBuffer fallbackItem;
+	Interpreter parent;
+	public Interpreter delegate;
+	TextBuffer[] items;
+	private TextBuffer[] pairA;
+	private TextBuffer[] pairB;
+	TextBuffer pendingItem;
+	ObjectList commandStack;
+	ObjectList recordStack;
+	public int width;
+	public int height;
+	private TextBuffer primaryItem;
+	TextBuffer[] secondaryItems;
+	TextBuffer tailItem;
+	int itemIndices[];
+	
+	
+	/**
+	 * Takes the entry at index 0. Once the list empties it is disposed and set to null, so null
+	 * means no entries.
+	 */
+	public final Object[] popFrame()
+	{
+		if (this.recordStack == null) {
+			return null;
+		} else {
+			Object[] o = (Object[]) this.recordStack.get(0);
+			this.recordStack.removeAt(0);
+			if (this.recordStack.size == 0) {
+				ScreenBridge.disposeIfNeeded(this.recordStack);
+				this.recordStack = null;
+			}
+			return o;
+		}
+	}
+	
+	
+	
+	/**
+	 * Null disposes the current item; anything else stores a copy.
+	 */
+	final public void setPendingItem(TextBuffer a)
+	{
+		if (a == null) {
+			if (this.pendingItem != null) {
+				ScreenBridge.disposeIfNeeded(this.pendingItem);
+				this.pendingItem = null;
+			}
+		} else {
+			this.pendingItem = a.copy();
+		}
+	}
+	
+	final public void setState(int a)
+	{
+		this.mode = a;
+		this.state = 2;
+	}
+	
+	/**
+	 * Returns 1 once elapsedMillis() passes the limit given to setState. For example, after
+	 * setState(5000) it returns 1 once elapsedMillis() exceeds 5000. It returns 0 while state is
+	 * not 2.
+	 */
+	final public int checkLimit()
+	{
+		if (this.state == 2) {
+			if (ScreenBridge.elapsedMillis() > this.mode) {
+				return 1;
+			} else {
+				return 0;
+			}
+		} else {
+			return 0;
+		}
+	}
+	
+	/**
+	 * A timeout of -1 means none has been set, so the shared GlobalState.step is used instead.
+	 */
+	final public int getDelay()
+	{
+		if (this.timeout == -1) {
+			return GlobalState.step;
+		} else {
+			return this.timeout;
+		}
+	}
+	
+	/**
+	 * Grows the array by one on every call. The old blocks keep their positions and the new one
+	 * goes last.
+	 */
+	final public void addDataBlock(byte[] a)
+	{
+		byte[][] x = new byte[this.dataBlocks.length + 1][];
+		System.arraycopy(this.dataBlocks, 0, x, 0, this.dataBlocks.length);
+		x[this.dataBlocks.length] = a;
+
+		ScreenBridge.disposeIfNeeded(this.dataBlocks);
+		this.dataBlocks = null;
+		this.dataBlocks = x;
+		if (this.host != null) {
+			this.host.host.getImageHeight(2000);
+		}
+	}
+	
+	
+	// Inline getters
+	
+	final public TextBuffer[] getItems()
+	{
+		// While a delegate is set, these accessors read and write its data and ignore this
+		// instance's own fields.
+		if (this.delegate != null) {
+			return this.delegate.getItems();
+		} else {
+			return this.items;
+		}
+	}
+
+	final public int[] getIndices()
+	{
+		if (this.delegate != null) {
+			return this.delegate.getIndices();
+		} else {
+			return this.itemIndices;
+		}
+	}
+
+	final public char[][] getItemNames()
+	{
+		if (this.delegate != null) {
+			return this.delegate.getItemNames();
+		} else {
+			return this.itemNames;
+		}
+	}
+	
+	final public byte[][] getDataBlocks()
+	{
+		if (this.delegate != null) {
+			return this.delegate.getDataBlocks();
+		} else {
+			return this.dataBlocks;
+		}
+	}
+	
+	/**
+	 * x must not be null; a copy is stored.
+	 */
+	final public void setPrimaryItem(TextBuffer x)
+	{
+		if (this.delegate != null) {
+			this.delegate.setPrimaryItem(x);
+		} else {
+			if (this.primaryItem != null) {
+				ScreenBridge.disposeIfNeeded(this.primaryItem);
+				this.primaryItem = null;
+			}
+			this.primaryItem = x.copy();
+		}
+	}
+
+	final public TextBuffer getPrimaryItem()
+	{
+		if (this.delegate != null) {
+			return this.delegate.getPrimaryItem();
+		} else {
+			return this.primaryItem;
+		}
+	}
+	
+	final public TextBuffer[] getSecondaryItems()
+	{
+		if (this.delegate != null) {
+			return this.delegate.getSecondaryItems();
+		} else {
+			return this.secondaryItems;
+		}
+	}
+	
+	// End of inline getters
+	
+	
+	final public void setFallbackItem(TextBuffer a)
+	{
+		if (a != null) {
+			this.fallbackItem = a.copy();
+		}
+	}
+
+	/**
+	 * a must not be null; a copy is stored.
+	 */
+	final public void setTailItem(TextBuffer a)
+	{
+		this.tailItem = a.copy();
+	}
+	
+	/**
+	 * g must not be null; it is linked back to this interpreter.
+	 */
+	final public void setListener(GameSession g)
+	{
+		this.listener = g;
+		this.listener.setRuntime(this);
+	}
+	
+	/**
+	 * Routes by range. 2000 and up runs listener script a-2000, matching findCommandId. 1000 to
+	 * 1999 goes to the active widget panel's parser. 0 up to commandStack.size-1 runs that entry's
+	 * script. Anything else returns 1.
+	 */
+	final public int dispatchCommand(int a)
+	{
+		if (this.delegate != null) {
+			return this.delegate.dispatchCommand(a);
+		}
+		
+		// The listener is reset before every dispatch, whatever the branch.
+		if (this.listener != null) {
+			this.listener.resetState();
+		}
+		// With no listener, values of 2000 and up fall through to the parser branch.
+		if (this.listener != null && a >= 2000) {
+			return this.listener.runScript(a - 2000, null);
+		} else if (a >= 1000) {
+			TouchTarget th = this.host;
+			Widget cur = (Widget) th.host.getActiveWidget().owner;
+			Widget2 cur2;
+			if (cur != null && (cur2 = cur.getOwnerPanel()) != null) {
+				CommandList cmdList = cur2.getProgram();
+				GameParser p = ArgAccessors.findParser(cmdList, null);
+				if (p != null && p.getListenerMode() == 1) {
+					// listener-mode parsers do not run the command here
+					PaintCommands pc = p.getGameListener();
+					int i = a - 1000;
+					if (i >= 0) {
+						int pendingCount = pc.pending.size;
+					}
+					return 0;
+				} else if (p != null) {
+					return p.getSession().runScript(a - 1000, null);
+				}
+			}
+			return 0;
+		} else if (this.listener != null && this.commandStack != null && a >= 0
+				&& a < this.commandStack.size) {
+			Object[] o = (Object[]) this.commandStack.get(a);
+			if (o[1] != null) {
+				return this.listener.runScript(((int[]) o[1])[0], null);
+			}
+		}
+		return 1;
+	}
+	
+	
+	/**
+	 * A null name is ignored. The stored pair is a copy of the name and a copy of val, or null.
+	 */
+	final public void setPairA(TextBuffer name, TextBuffer val)
+	{
+		if (name == null) {
+			return;
+		}
+		if (val != null) {
+			val = val.copy();
+		}
+		this.pairA = new TextBuffer[] { name.copy(), val };
+	}
+
+	final public void setPairB(TextBuffer name, TextBuffer val)
+	{
+		if (name == null) {
+			return;
+		}
+		if (val != null) {
+			val = val.copy();
+		}
+		this.pairB = new TextBuffer[] { name.copy(), val };
+	}
+	
+	
+	/**
+	 * Accessors: getPairA gives pairA[0], getPairAFirst gives pairB[0], getPairBFirst gives
+	 * pairA[1], getPairBSecond gives pairB[1].
+	 */
+	final public TextBuffer getPairA()
+	{
+		if (this.pairA == null) {
+			return null;
+		} else {
+			return this.pairA[0];
+		}
+	}
+	
+	final public TextBuffer getPairAFirst()
+	{
+		if (this.pairB == null) {
+			return null;
+		} else {
+			return this.pairB[0];
+		}
+	}
+	
+	final public TextBuffer getPairBFirst()
+	{
+		if (this.pairA == null) {
+			return null;
+		} else {
+			return this.pairA[1];
+		}
+	}
+	
+	final public TextBuffer getPairBSecond()
+	{
+		if (this.pairB == null) {
+			return null;
+		} else {
+			return this.pairB[1];
+		}
+	}
+	
+	/**
+	 * Call table entries are {char[] name, int[] {id}}. A compareWith result of 0 is a match, and
+	 * it returns id+2000 so dispatchCommand sends it to the listener. For example, id 7 gives
+	 * 2007. Returns -1 when nothing matches.
+	 */
+	final public int findCommandId(TextBuffer name)
+	{
+		if (this.listener == null) {
+			return -1;
+		}
+		Object[] call = this.listener.getCallTable();
+		int n = 0;
+		if (call != null) {
+			for (int i = 0; i < call.length; i++) {
+				n = name.compareWith((char[]) (((Object[]) call[i])[0]), 1);
+				if (n == 0) {
+					return ((int[]) (((Object[]) call[i])[1]))[0] + 2000;
+				}
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * Runs only while active is nonzero; clearing it first makes repeat calls do nothing.
+	 */
+	final public void reset()
+	{
+		if (super.active == 0) {
+			return;
+		}
+		super.active = 0;
+		if (this.nameChars != null) {
+			ScreenBridge.disposeIfNeeded((Object) this.nameChars);
+			this.nameChars = null;
+		}
+		if (this.loopStack != null) {
+			ScreenBridge.disposeIfNeeded(this.loopStack);
+			this.loopStack = null;
+		}
+		if (this.primaryItem != null) {
+			ScreenBridge.disposeIfNeeded(this.primaryItem);
+			this.primaryItem = null;
+		}
+		if (this.secondaryItems != null) {
+			for (int i = 0; i < this.secondaryItems.length; i++) {
+				ScreenBridge.disposeIfNeeded(this.secondaryItems[i]);
+				this.secondaryItems[i] = null;
+			}
+			ScreenBridge.disposeIfNeeded(this.secondaryItems);
+			this.secondaryItems = null;
+		}
+		for (int i = 0; i < this.dataBlocks.length; i++) {
+			ScreenBridge.disposeIfNeeded((Object) this.dataBlocks[i]);
+			this.dataBlocks[i] = null;
+		}
+		ScreenBridge.disposeIfNeeded(this.dataBlocks);
+		this.dataBlocks = null;
+		if (this.fallbackItem != null) {
+			ScreenBridge.disposeIfNeeded(this.fallbackItem);
+			this.fallbackItem = null;
+		}
+		// itemNames must be at least as long as items.
+		if (this.items != null) {
+			for (int i = 0; i < this.items.length; i++) {
+				ScreenBridge.disposeIfNeeded(this.items[i]);
+				this.items[i] = null;
+				ScreenBridge.disposeIfNeeded((Object) this.itemNames[i]);
+				this.itemNames[i] = null;
+			}
+			ScreenBridge.disposeIfNeeded(this.itemIndices);
+			this.itemIndices = null;
+		}
+		if (this.host != null) {
+			ScreenBridge.disposeIfNeeded(this.host);
+			this.host = null;
+		}
+		if (this.tailItem != null) {
+			ScreenBridge.disposeIfNeeded(this.tailItem);
+			this.tailItem = null;
+		}
+		if (this.commandStack != null) {
+			while (this.commandStack.size > 0) {
+				Object[] o = (Object[]) this.commandStack.pop();
+				ScreenBridge.disposeIfNeeded(o[0]);
+				o[0] = null;
+				ScreenBridge.disposeIfNeeded(o[1]);
+				o[1] = null;
+				ScreenBridge.disposeIfNeeded(o);
+			}
+			ScreenBridge.disposeIfNeeded(this.commandStack);
+			this.commandStack = null;
+		}
+		if (this.listener != null) {
+			ScreenBridge.disposeIfNeeded(this.listener);
+			this.listener = null;
+		}
+		if (this.parent != null) {
+			ScreenBridge.disposeIfNeeded(this.parent);
+			this.parent = null;
+		}
+		if (this.pairA != null) {
+			for (int i = 0; i < this.pairA.length; i++) {
+				if (this.pairA[i] != null) {
+					ScreenBridge.disposeIfNeeded(this.pairA[i]);
+					this.pairA[i] = null;
+				}
+			}
+		}
+		if (this.pairB != null) {
+			for (int i = 0; i < this.pairB.length; i++) {
+				if (this.pairB[i] != null) {
+					ScreenBridge.disposeIfNeeded(this.pairB[i]);
+					this.pairB[i] = null;
+				}
+			}
+		}
+		if (this.pendingItem != null) {
+			ScreenBridge.disposeIfNeeded(this.pendingItem);
+			this.pendingItem = null;
+		}
+		if (this.recordStack != null) {
+			ScreenBridge.disposeIfNeeded(this.recordStack);
+			this.recordStack = null;
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+public final class ParseContext extends Resettable
+{
+    public byte[] codes;
+    public int[] ints;
+    public char[][] strings;
+    public Object[] objects;
+    public ScriptObject frame;
+    public int top;
+    private Object unkObject;
+    public int count;
+    public char[] chars;
+    private Object[] objectTable;
+    private int[] intTable;
+    private char[][] charTable;
+    ScriptInterpreter mainStack;
+    public int depth;
+    ScriptInterpreter currentStack;
+    GameSession parent;
+    GameSession currentOwner;
+    int[] intStack;
+    char[][] charStack;
+    Object[] objectStack;
+    byte[] byteStack;
+
+    public ParseContext()
+    {
+        codes = new byte[90];
+        ints = new int[30];
+        strings = new char[30][];
+        objects = new Object[30];
+        mainStack = new ScriptInterpreter(this);
+        currentStack = mainStack;
+        byteStack = new byte[90];
+        intStack = new int[30];
+        charStack = new char[30][];
+        objectStack = new Object[30];
+    }
+
+    public final void reset()
+    {
+        if (super.state == 0)
+        {
+            return;
+        }
+        super.state = 0;
+        ScreenBridge.disposeIfNeeded((Object) codes);
+        codes = null;
+        ScreenBridge.disposeIfNeeded(ints);
+        ints = null;
+        ScreenBridge.disposeIfNeeded(strings);
+        strings = null;
+        ScreenBridge.disposeIfNeeded(objects);
+        objects = null;
+        ScreenBridge.disposeIfNeeded((Object) chars);
+        chars = null;
+        ScreenBridge.disposeIfNeeded(frame);
+        frame = null;
+        ScreenBridge.disposeIfNeeded(unkObject);
+        unkObject = null;
+        ScreenBridge.disposeIfNeeded((Object) objectTable);
+        objectTable = null;
+        ScreenBridge.disposeIfNeeded((Object) intTable);
+        intTable = null;
+        ScreenBridge.disposeIfNeeded((Object) charTable);
+        charTable = null;
+        ScreenBridge.disposeIfNeeded((Object) byteStack);
+        byteStack = null;
+        ScreenBridge.disposeIfNeeded(intStack);
+        intStack = null;
+        ScreenBridge.disposeIfNeeded(charStack);
+        charStack = null;
+        ScreenBridge.disposeIfNeeded(objectStack);
+        objectStack = null;
+        ScreenBridge.disposeIfNeeded(mainStack);
+        mainStack = null;
+    }
+}

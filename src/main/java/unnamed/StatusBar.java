@@ -1,0 +1,238 @@
+package unnamed;
+
+/**
+ * Centred dialog with a gradient title bar. A bottom bar with two labels is drawn only when
+ * getPairA or getPairAFirst is non-null.
+ */
+public final class StatusBar extends unnamed.TouchTarget {
+    private int[] topGradient;
+    private int[] bottomGradient;
+
+    public StatusBar(unnamed.Widget parent, unnamed.Interpreter state)
+    {
+        super(parent,state);
+        this.fillColor = 0;
+        if (state3.getPairA()== null&&state3.getPairAFirst()==null) {this.anchorY= Game.instance.width*85/100;}else {this.anchorY = Game.instance.width*85/100;}
+        this.anchorZ = Game.instance.height*85/100;
+        // Horizontal centring margin. With width 240, anchorY is 204 and this is 18.
+        this.focusIndex = (Game.instance.width-this.anchorY)/2;
+        this.anchorX =(Game.instance.height-this.anchorZ)/2;
+        // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
+        this.barTop = unnamed.UiResources.lineHeights[GlobalState.version] + 4;
+        this.backColor = 0xFFFFFF;
+        int[] topTemplate = new int[]{10469847, -1, 15069949, 1};
+
+
+        int r = 1;
+        this.topGradient = unnamed.TextUtil.interpolate(topTemplate, this.barTop - 2);
+        unnamed.ScreenBridge.disposeIfNeeded(topTemplate);
+
+
+        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
+            this.barBottom = unnamed.UiResources.lineHeights[GlobalState.version] + 4;
+        }
+        int[] bottomTemplate = new int[]{15267070, -1, 10601176, 1};
+        this.bottomGradient = unnamed.TextUtil.interpolate(bottomTemplate, this.barBottom - 2);
+        unnamed.ScreenBridge.disposeIfNeeded(bottomTemplate);
+
+        unnamed.Widget2 body;
+        body = parent.getRootNode();
+        int temp2=0;
+        // The space reserved for bars is only counted when the bottom bar exists; otherwise temp2
+        // stays 0.
+        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
+            temp2=this.barTop+this.barBottom;
+        }
+
+        // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
+        // before contentHeight is read.
+        body.node.setWidth(this.anchorY - 6);
+        this.host.relayout(null);
+
+        // Shrink the dialog to its content when the content is shorter than the available space
+        if (this.anchorZ - temp2 > this.host.contentHeight()) {
+            // Never shorter than three text lines.
+            if (this.host.contentHeight() < unnamed.UiResources.lineHeights[GlobalState.version] * 3) {
+                this.anchorZ = unnamed.UiResources.lineHeights[GlobalState.version] * 3 + temp2;
+            } else {
+                this.anchorZ = this.host.contentHeight() + temp2;
+            }
+
+            // Places the bottom 10% of the screen height above the screen bottom. With height 320
+            // and anchorZ 100, anchorX is 188.
+            this.anchorX = Game.instance.height - this.anchorZ - Game.instance.height*10/100;
+            r = 0;
+        }
+        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
+            r = 1;
+        }
+
+        // The body height is forced only when the dialog kept full size or has a bottom bar. A
+        // shrunk dialog without labels keeps the content's own height.
+        if (r == 1) {
+            body.node.setHeight(this.anchorZ - temp2);
+        }
+        // Adds 2 px for the frame after the body height was taken from the old value.
+        this.anchorZ = this.anchorZ + 2;
+        body.node.setX(this.focusIndex + 3);
+        body.node.setY(this.anchorX + this.barTop + 1);
+        this.host.relayout(null);
+    }
+
+    public final void onTick(int tick)
+    {
+        int originX = this.focusIndex;
+        int originY = this.anchorX;
+        int dx = 0;
+        // y holds the horizontal origin and x the vertical one. Both are undone by the last
+        // translate.
+        int y = originX;
+        int x = originY;
+        unnamed.ScreenBridge.setFont2(dx, GlobalState.version);
+        unnamed.ScreenBridge.translate2(dx, y, x);
+        int r = 1;
+        if ( state3.getPairA()== null&&state3.getPairAFirst()==null)
+        {
+            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+
+        }else {
+            unnamed.ScreenBridge.setColor2(dx, 0xFFFFFF);
+            unnamed.ScreenBridge.fillRect2(dx, 1, 1, this.anchorY - 2, this.anchorZ - 2);
+            unnamed.ScreenBridge.setColor2(dx, 0x666464);
+            unnamed.ScreenBridge.drawRect2(dx, 0, 0, this.anchorY - 1, this.anchorZ - 1);
+            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+
+            unnamed.TextBuffer botText;
+            unnamed.Interpreter bootstrap =this.state3;
+
+            // Falls back to the configured default title when the interpreter has none.
+            if ((botText = bootstrap.title) == null) {
+                botText = Game.instance.config.defaultTitle;
+            }
+
+            unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.anchorY - 3, this.barTop - 2, 1);
+            int midX = this.barTop / 2;
+            unnamed.TextUtil.drawLines(botText, dx, GlobalState.version, 10, midX, 66, 0xFFFFFF, 0x336666);
+            if ( state3.getPairA()!= null||state3.getPairAFirst()!=null){
+                unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.anchorZ - this.barBottom, this.anchorY - 3,this.barBottom - 2, 1);
+
+                unnamed.TextBuffer botHalfText = this.state3.getPairA();
+                unnamed.ScreenBridge.setColor2(dx, 0x0152A3);
+                // Vertical middle of the bottom bar.
+                int halfTotle = this.anchorZ - this.barBottom / 2;
+                if (botHalfText != null) {
+                    // Left label sits one sixth of the width in; the right one mirrors it from the
+                    // right edge.
+                    botHalfText.drawTo(dx, GlobalState.version, 2+this.anchorY / 3 / 2, halfTotle, 34);
+                }
+
+                if ((botHalfText = this.state3.getPairAFirst()) != null) {
+                    botHalfText.drawTo(dx, GlobalState.version, this.anchorY -2- this.anchorY / 3 / 2, halfTotle, 34);
+                }
+            }
+
+
+
+
+
+            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+            // Shifts content below the title bar. Without labels the shift is 1 px.
+            r =1+this.barTop ;
+
+        }
+
+        unnamed.ScreenBridge.translate2(dx, 3, r);
+        this.drawFrame(dx, 0, 0);
+        unnamed.ScreenBridge.translate2(dx, -3, -r);
+        // A dirty mark opens a 2000 ms window; a holdUntil of 0 means no window.
+        if (this.dirty == 1) {
+            this.dirty = 0;
+            this.holdUntil = unnamed.ScreenBridge.elapsedMillis() + 2000;
+        }
+
+        if (this.holdUntil > 0 && unnamed.ScreenBridge.elapsedMillis() > this.holdUntil) {
+            this.holdUntil = 0;
+        }
+
+        if (this.holdUntil > 0 && Game.instance.currentEvent() == this && Game.instance.focusState() == 1) {
+            this.drawTooltip(dx);
+        }
+
+        unnamed.ScreenBridge.translate2(dx, -y, -x);
+    }
+
+    public final void detach()
+    {
+       // Closes the dialog before the command stored in root property 304 is dispatched.
+       Game.instance.closeDialog(this);
+        int[] hostInfo = (int[]) this.host.getRootNode().getProperty(304);
+        if (hostInfo != null) {
+            this.state3.dispatchCommand(hostInfo[0]);
+        }
+    }
+
+    /**
+     * cmd 0 handles the getPairA label and cmd 1 the getPairAFirst label. Both return 1 even when
+     * the label is empty or the log status is neither -1 nor 1.
+     */
+    public final int handleCommand(int cmd)
+    {
+        unnamed.TextBuffer label;
+        if (cmd == 0) {
+            if (this.state3.getPairA() != null && (label = this.state3.getPairA()).length > 0) {
+                int status = unnamed.Game.instance.actionLog.lookup(this.state3.getPairAAction());
+                // -1 means the action is not logged yet: record it, then respond. 1 responds
+                // without recording again.
+                if (status == -1) {
+                    notifyChange();
+                    unnamed.Game.instance.actionLog.record(this.state3.getPairAAction());
+                    unnamed.Game.instance.respond(1);
+                } else if (status == 1) {
+                    notifyChange();
+                    unnamed.Game.instance.respond(1);
+                }
+            }
+
+            return 1;
+        }
+
+        if (cmd == 1) {
+            if (this.state3.getPairAFirst() != null && (label = this.state3.getPairAFirst()).length > 0) {
+                int status = unnamed.Game.instance.actionLog.lookup(this.state3.getPairAFirstAction());
+                if (status == -1) {
+                    notifyChange();
+                    unnamed.Game.instance.actionLog.record(this.state3.getPairAFirstAction());
+                    unnamed.Game.instance.respond(0);
+                } else if (status == 1) {
+                    notifyChange();
+                    unnamed.Game.instance.respond(0);
+                }
+            }
+
+            return 1;
+        }
+
+        return defaultCommand(cmd);
+    }
+
+    public static void notifyChange()
+    {
+        unnamed.Game.instance.postEvent(4, (Object)null);
+    }
+
+    /**
+     * Frees the gradients only on the first reset of a live state.
+     */
+    public final void reset()
+    {
+        if (this.state == 0) {
+            return;
+        }
+
+        this.state = 0;
+        unnamed.ScreenBridge.disposeIfNeeded(this.topGradient);
+        this.topGradient = null;
+        unnamed.ScreenBridge.disposeIfNeeded(this.bottomGradient);
+        this.bottomGradient = null;
+    }
+}
