@@ -1,6 +1,7 @@
 package dalroria;
 
 import unnamed.ArgAccessors;
+import unnamed.ByteStream;
 import unnamed.GameCanvas2;
 import unnamed.GameSession;
 import unnamed.GlobalState;
@@ -8,10 +9,9 @@ import unnamed.NativeBridge;
 import unnamed.ObjectList;
 import unnamed.PaintCommands;
 import unnamed.PayloadPair;
-import unnamed.ProgramStore;
+import unnamed.CommandList;
 import unnamed.ScreenBridge;
 import unnamed.ScriptObject;
-import unnamed.StoreUtil;
 import unnamed.TextBuffer;
 import unnamed.TextUtil;
 import unnamed.Widget;
@@ -166,18 +166,18 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			gameListener.paint();
+			gameListener.reset();
 			// The listener's paint may have paused the game, so the state is checked again before
 			// the layers are drawn over it.
 			if (state5 != 2) {
-				int handle = engine.state2.canvas.getHandle();
+				int handle = engine.state2.board.getHandle();
 				int[] is = ScreenBridge.getTranslate(handle);
 				// Cancels any translation left on the canvas so the layers draw from the board
 				// origin, clipped to the board size.
 				ScreenBridge.translate2(handle, -is[0], -is[1]);
 				ScreenBridge.setClip2(handle, 0, 0, boardX, boardY);
-				engine.state2.baseLayer.paint(engine.state2.canvas);
-				engine.state2.topLayer.paint(engine.state2.canvas);
+				engine.state2.ui2.paint(engine.state2.board);
+				engine.state2.ui1.paint(engine.state2.board);
 			}
 			return;
 		}
@@ -197,16 +197,16 @@ public class GameParser extends ScriptObject {
 			ScreenBridge.beginPaint();
 			// The argument buffer is shared by every engine call, so all three counts are set
 			// before each call. A stale count would pass the previous event's arguments.
-			getEngine().args.intCount = 0;
-			getEngine().args.textCount = 0;
-			getEngine().args.objectCount = 0;
+			getEngine().engine.top = 0;
+			getEngine().engine.count = 0;
+			getEngine().engine.depth = 0;
 			callEngine(paintCode, null);
 			if (state5 != 2) {
 				// The paint handler may have moved the translation, so it is reset again before
 				// the layers are drawn on top.
 				centerView();
-				getEngine().state2.baseLayer.paint(getEngine().state2.canvas);
-				getEngine().state2.topLayer.paint(getEngine().state2.canvas);
+				getEngine().state2.ui2.paint(getEngine().state2.board);
+				getEngine().state2.ui1.paint(getEngine().state2.board);
 			}
 		}
 	}
@@ -221,9 +221,9 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			gameListener.process();
+			gameListener.clearBoard();
 			engine.state2.topLayer.tick();
-			getEngine().flush();
+			getEngine().tick();
 			return;
 		}
 
@@ -231,12 +231,12 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		if (state5 == 1) {
-			getEngine().args.intCount = 0;
-			getEngine().args.textCount = 0;
-			getEngine().args.objectCount = 0;
+			getEngine().engine.top = 0;
+			getEngine().engine.count = 0;
+			getEngine().engine.depth = 0;
 			callEngine(processCode, null);
 			getEngine().state2.topLayer.tick();
-			getEngine().flush();
+			getEngine().tick();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			gameListener.onCommand(new String(chars));
+			gameListener.drawText(new String(chars));
 			return;
 		}
 
@@ -254,10 +254,10 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		if (state5 == 1) {
-			getEngine().args.intCount = 0;
-			getEngine().args.textCount = 1;
-			getEngine().args.objectCount = 0;
-			getEngine().args.texts[0] = chars;
+			getEngine().engine.top = 0;
+			getEngine().engine.count = 1;
+			getEngine().engine.depth = 0;
+			getEngine().engine.strings[0] = chars;
 			callEngine(commandCode, null);
 		}
 	}
@@ -285,10 +285,10 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.topLayer.keyPressed(keyCode) == 1) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 1;
-		getEngine().args.ints[0] = keyCode;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = keyCode;
 		// A handler result of 1 clears the canvas's pending input.
 		if (callEngine(keyDownCode, null) == 1) {
 			GameCanvas2.instance.resetInput();
@@ -320,17 +320,17 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			gameListener.onPause(key);
+			gameListener.setPen(key);
 			return;
 		}
 
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 1;
-		getEngine().args.ints[0] = key;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		callEngine(pauseCode, null);
 	}
 
@@ -352,10 +352,10 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.topLayer.keyReleased(keyCode) == 1) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 1;
-		getEngine().args.ints[0] = keyCode;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = keyCode;
 		callEngine(keyUpCode, null);
 	}
 
@@ -368,7 +368,7 @@ public class GameParser extends ScriptObject {
 			if (engine.state2.topLayer.keyRepeated(keyCode) == 1) {
 				return;
 			}
-			gameListener.onKeyRepeat(keyCode);
+			gameListener.readValue(keyCode);
 			return;
 		}
 
@@ -378,10 +378,10 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.topLayer.keyRepeated(keyCode) == 1) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 1;
-		getEngine().args.ints[0] = keyCode;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = keyCode;
 		if (callEngine(keyRepeatCode, null) == 1) {
 			GameCanvas2.instance.resetInput();
 		}
@@ -400,11 +400,11 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = x;
-		getEngine().args.ints[1] = y;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = x;
+		getEngine().engine.ints[1] = y;
 		callEngine(pointDownCode, null);
 	}
 
@@ -420,11 +420,11 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = x;
-		getEngine().args.ints[1] = y;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = x;
+		getEngine().engine.ints[1] = y;
 		callEngine(pointUpCode, null);
 	}
 
@@ -440,11 +440,11 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = x;
-		getEngine().args.ints[1] = y;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = x;
+		getEngine().engine.ints[1] = y;
 		callEngine(pointDragCode, null);
 	}
 
@@ -471,14 +471,14 @@ public class GameParser extends ScriptObject {
 						ScreenBridge.releaseBitmap(is[0] - 5000);
 					}
 				}
-				ScreenBridge.dispose(is);
+				ScreenBridge.disposeIfNeeded(is);
 				boardIndex = ScreenBridge.createBitmap(width, height);
 				if (boardIndex >= 0) {
 					int handle = 5000 + boardIndex;
 					is = new int[] { handle, };
 					primaryStore.node.setData(is);
 				}
-				// Boards with autoRepaint set draw their content again onto the new bitmap.
+				// Boards bound to the target canvas take their handle again from the new bitmap.
 				repaintBoards();
 			}
 			// The size is stored before the handler is called, so the script sees the new board
@@ -487,28 +487,28 @@ public class GameParser extends ScriptObject {
 			boardY = height;
 
 			if (listenerMode == 1) {
-				gameListener.onResize(width, height);
+				gameListener.moveTo(width, height);
 				return;
 			}
-			getEngine().args.textCount = 0;
-			getEngine().args.objectCount = 0;
-			getEngine().args.intCount = 2;
-			getEngine().args.ints[0] = width;
-			getEngine().args.ints[1] = height;
+			getEngine().engine.count = 0;
+			getEngine().engine.depth = 0;
+			getEngine().engine.top = 2;
+			getEngine().engine.ints[0] = width;
+			getEngine().engine.ints[1] = height;
 			callEngine(resizeCode, null);
 		}
 	}
 
 	private void repaintBoards() {
-		getEngine().state2.canvas.reset();
-		// Only PaintBoard widgets with autoRepaint equal to 1 are redrawn. Other widgets are left
-		// as they are.
-		for (int i = 0; i < getEngine().state2.widgets.size; i++) {
+		getEngine().state2.board.resetHandle();
+		// Only PaintBoard widgets bound to the target canvas (handleOwned 1) forget their handle.
+		// Other widgets are left as they are.
+		for (int i = 0; i < getEngine().state2.shopPage.size; i++) {
 			Object o;
-			if ((o = getEngine().state2.widgets.get(i)) instanceof PaintBoard) {
+			if ((o = getEngine().state2.shopPage.get(i)) instanceof PaintBoard) {
 				PaintBoard board;
-				if ((board = (PaintBoard) o).autoRepaint == 1) {
-					board.repaint();
+				if ((board = (PaintBoard) o).handleOwned == 1) {
+					board.resetHandle();
 				}
 			}
 		}
@@ -526,9 +526,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.intCount = 0;
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
+		getEngine().engine.top = 0;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
 		callEngine(exitCode, null);
 		// The state goes to 0 only after the exit handler returns, so the handler runs while the
 		// game still counts as started.
@@ -536,12 +536,12 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final void startGame(TextBuffer[] params) {
-		getEngine().args.intCount = 0;
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
+		getEngine().engine.top = 0;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
 
 		if (listenerMode == 1) {
-			gameListener.onStart();
+			gameListener.flushCommands();
 			// The state becomes 1 only after the start call returns. Events that arrive during
 			// startup are ignored because state5 is still 0.
 			state5 = 1;
@@ -560,16 +560,16 @@ public class GameParser extends ScriptObject {
 		pendingDelay = 100;
 		listenerMode = 1;
 
-		session.prepare();
+		session.clearResources();
 
 		setEngine(session);
 		session.setParser(this);
 
 		session.setHost(netSession.getContext().getHost());
-		painter.objects = new ObjectList();
-		painter.session = session;
-		painter.screen = session.state2.screen;
-		painter.canvas = session.state2.canvas;
+		painter.pending = new ObjectList();
+		painter.hub = session;
+		painter.session = session.state2.world;
+		painter.board = session.state2.board;
 		// In listener mode the board takes the full canvas size, and no bitmap is created here.
 		boardX = GameCanvas2.instance.width;
 		boardY = GameCanvas2.instance.height;
@@ -592,7 +592,7 @@ public class GameParser extends ScriptObject {
 
 		session.setHost(netSession.getContext().getHost());
 		// If the script cannot be loaded, every handler code stays -1.
-		if ((handlers = getEngine().loadScript(bytecode)) == null) {
+		if ((handlers = getEngine().loadGame(bytecode)) == null) {
 			return;
 		}
 		// Stops once all 18 known handlers have been resolved.
@@ -603,7 +603,7 @@ public class GameParser extends ScriptObject {
 			// element is the handler code.
 			eventName = (char[]) ((Object[]) handlers[i])[0];
 			TextBuffer text = new TextBuffer(null);
-			text.set(eventName);
+			text.appendChars(eventName);
 			int code = ((int[]) ((Object[]) handlers[i])[1])[0];
 			// A result of 0 from compareWith is taken as a match. Names that match no event are
 			// skipped without lowering the count. A repeated name overwrites the earlier code and
@@ -661,13 +661,13 @@ public class GameParser extends ScriptObject {
 				resolvedCount--;
 			} else {
 				if (text.compareWith(listDeactiveEvent, 1) != 0) {
-					ScreenBridge.dispose(text);
+					ScreenBridge.disposeIfNeeded(text);
 					continue;
 				}
 				listDeactiveCode = code;
 				resolvedCount--;
 			}
-			ScreenBridge.dispose(text);
+			ScreenBridge.disposeIfNeeded(text);
 		}
 
 	}
@@ -682,7 +682,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			gameListener.onPaintSkin(component);
+			gameListener.setFont(component);
 			return;
 		}
 
@@ -693,10 +693,10 @@ public class GameParser extends ScriptObject {
 		if (paintSkinCode == -1) {
 			return;
 		}
-		getEngine().resetArgs();
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = row;
-		getEngine().args.ints[1] = component;
+		getEngine().resetState();
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = row;
+		getEngine().engine.ints[1] = component;
 		callEngine(paintSkinCode, null);
 	}
 
@@ -707,7 +707,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			return gameListener.onListDeactive(row, component);
+			return gameListener.hitTest(row, component);
 		}
 
 		if (engine == null) {
@@ -716,10 +716,10 @@ public class GameParser extends ScriptObject {
 		if (paintSkinCode == -1) {
 			return 0;
 		}
-		getEngine().resetArgs();
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = row;
-		getEngine().args.ints[1] = component;
+		getEngine().resetState();
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = row;
+		getEngine().engine.ints[1] = component;
 		return callEngine(listDeactiveCode, null);
 	}
 
@@ -731,7 +731,7 @@ public class GameParser extends ScriptObject {
 		return state5 == 1 ? 1 : 0;
 	}
 
-	public final void onNetCompleted(int packageId, PayloadPair[] pairs, ArgAccessors accessors) {
+	public final void onNetCompleted(int packageId, PayloadPair[] pairs, ByteStream input) {
 		if (state5 == 0) {
 			return;
 		}
@@ -740,39 +740,39 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		Object[] response;
-		response = getEngine().decodeResponse(pairs, accessors);
+		response = getEngine().sendPackage(pairs, input);
 		// The second element of the response is an array of SCNetPackage items. It is passed to
 		// the listener or to the script as it is.
 		SCV8Array array = (SCV8Array) response[1];
 		if (listenerMode == 1) {
-			gameListener.onNetCompleted(packageId, array);
+			gameListener.drawArray(packageId, array);
 		} else {
-			getEngine().args.textCount = 0;
-			getEngine().args.intCount = 1;
-			getEngine().args.ints[0] = packageId;
-			getEngine().args.objectCount = 2;
-			getEngine().args.objects[0] = response[0];
-			getEngine().args.objects[1] = response[1];
+			getEngine().engine.count = 0;
+			getEngine().engine.top = 1;
+			getEngine().engine.ints[0] = packageId;
+			getEngine().engine.depth = 2;
+			getEngine().engine.objects[0] = response[0];
+			getEngine().engine.objects[1] = response[1];
 			callEngine(netCompletedCode, null);
 		}
 
 		// The response and its packages are disposed only after the handler returns, in listener
 		// mode as well, so handlers must not keep references to them.
-		ScreenBridge.dispose(response[0]);
+		ScreenBridge.disposeIfNeeded(response[0]);
 		response[0] = null;
-		if (array.items != null) {
-			for (int i = 0; i < array.length(); i++) {
+		if (array.store != null) {
+			for (int i = 0; i < array.getSize(); i++) {
 				SCNetPackage scnp;
-				ScreenBridge.dispose(scnp = (SCNetPackage) array.get(i));
-				array.set(i, null);
+				ScreenBridge.disposeIfNeeded(scnp = (SCNetPackage) array.getObject(i));
+				array.clearAt(i, null);
 			}
 
 		}
 
 		Object root = array;
 		array = null;
-		ScreenBridge.dispose(root);
-		ScreenBridge.dispose(response);
+		ScreenBridge.disposeIfNeeded(root);
+		ScreenBridge.disposeIfNeeded(response);
 	}
 
 	public final void onNetError(int packageId, int errorCode) {
@@ -783,18 +783,18 @@ public class GameParser extends ScriptObject {
 				.toString();
 
 		if (listenerMode == 1) {
-			gameListener.onNetError(errorCode);
+			gameListener.setMode(errorCode);
 			return;
 		}
 
 		if (engine == null) {
 			return;
 		}
-		getEngine().args.textCount = 0;
-		getEngine().args.objectCount = 0;
-		getEngine().args.intCount = 2;
-		getEngine().args.ints[0] = packageId;
-		getEngine().args.ints[1] = errorCode;
+		getEngine().engine.count = 0;
+		getEngine().engine.depth = 0;
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = packageId;
+		getEngine().engine.ints[1] = errorCode;
 		callEngine(netErrorCode, null);
 	}
 
@@ -821,9 +821,9 @@ public class GameParser extends ScriptObject {
 			return runCheck;
 		}
 		try {
-			getEngine().args.intCount = 0;
-			getEngine().args.textCount = 0;
-			getEngine().args.objectCount = 0;
+			getEngine().engine.top = 0;
+			getEngine().engine.count = 0;
+			getEngine().engine.depth = 0;
 			// If the call throws, runCheck stays -1. The check is then repeated on the next call,
 			// and callers testing for 0 treat -1 as supported.
 			runCheck = callEngine(fullScreenCode, null);
@@ -835,7 +835,7 @@ public class GameParser extends ScriptObject {
 	public final void resetHandlers() {
 		// Waits in 10 ms steps until the engine finishes its current call before its handlers and
 		// the engine itself are torn down.
-		while (getEngine().state2.busy == 1) {
+		while (getEngine().state2.titleCount == 1) {
 			ScreenBridge.sleep(10);
 		}
 
@@ -857,7 +857,7 @@ public class GameParser extends ScriptObject {
 		commandCode = -1;
 		paintSkinCode = -1;
 		listDeactiveCode = -1;
-		ProgramStore program = netSession.getProgram();
+		CommandList program = netSession.getProgram();
 		int handle;
 		// A slot value of -2 means there is no resource to unload.
 		if ((handle = program.getInt(4, -1)) != -2) {
@@ -865,19 +865,19 @@ public class GameParser extends ScriptObject {
 				netSession.getContext().getHost().unloadResource(handle);
 			}
 		}
-		ScreenBridge.dispose(getEngine());
+		ScreenBridge.disposeIfNeeded(getEngine());
 		releaseBoard();
-		program.put(1, (Object) null);
-		StoreUtil.reset(program, 4);
+		program.setObject(1, (Object) null);
+		ArgAccessors.setSlot4Int(program, 4);
 		TextBuffer text;
 		(text = TextUtil.createFromId(65036)).appendChar('$');
-		text.append(program.get(0, null));
+		text.append(program.getSlot(0, null));
 		text.appendChar('$');
-		text.append(program.get(1, null));
+		text.append(program.getSlot(1, null));
 		// The bytes loaded here replace slot 0, so the program can be loaded again later.
 		byte[] bytecode = GameCanvas2.loadData(text);
-		ScreenBridge.dispose(text);
-		program.put(0, bytecode);
+		ScreenBridge.disposeIfNeeded(text);
+		program.setObject(0, bytecode);
 	}
 
 	public final void reloadBoard() {
@@ -961,9 +961,9 @@ public class GameParser extends ScriptObject {
 		commandCode = -1;
 		paintSkinCode = -1;
 		listDeactiveCode = -1;
-		clear();
+		release();
 		releaseBoard();
-		ScreenBridge.dispose(engine);
+		ScreenBridge.disposeIfNeeded(engine);
 		// With engine set to null, the script-mode paths return early from now on.
 		engine = null;
 		gameListener = null;

@@ -73,27 +73,27 @@ public class GameUI2 extends ScriptObject
                 final int intCount;
                 // Only 3 ints (duration, x, y) or 5 ints (plus width, height) are accepted. Any
                 // other count does nothing.
-                if ((intCount = this.getRuntime().callArgs.intCount) != 3 && intCount != 5) {
+                if ((intCount = this.getEngine().engine.top) != 3 && intCount != 5) {
                     return 0;
                 }
                 char[] name;
-                if (this.getRuntime().callArgs.stringCount == 1) {
-                    name = TextUtil.cloneChars(this.getRuntime().callArgs.strings[0]);
+                if (this.getEngine().engine.count == 1) {
+                    name = TextUtil.cloneChars(this.getEngine().engine.strings[0]);
                 }
                 else {
                     // Without a string argument, the name arrives as objects[0], and the array
                     // arguments that follow shift up by one slot.
-                    name = ((SCV8String)this.getRuntime().callArgs.objects[0]).toChars();
+                    name = ((SCV8String)this.getEngine().engine.objects[0]).toChars();
                 }
                 int width = 0;
                 int height = 0;
                 // duration is given in seconds
-                final int duration = this.getRuntime().callArgs.ints[0];
-                final int x = this.getRuntime().callArgs.ints[1];
-                final int y = this.getRuntime().callArgs.ints[2];
+                final int duration = this.getEngine().engine.ints[0];
+                final int x = this.getEngine().engine.ints[1];
+                final int y = this.getEngine().engine.ints[2];
                 if (intCount == 5) {
-                    width = this.getRuntime().callArgs.ints[3];
-                    height = this.getRuntime().callArgs.ints[4];
+                    width = this.getEngine().engine.ints[3];
+                    height = this.getEngine().engine.ints[4];
                 }
                 final int index;
                 if ((index = this.findAni(name)) != -1) {
@@ -119,35 +119,35 @@ public class GameUI2 extends ScriptObject
                 SCV8Array array2;
                 SCV8Array array3;
                 char[] name;
-                if (this.getRuntime().callArgs.stringCount == 1) {
-                    array2 = (SCV8Array)this.getRuntime().callArgs.objects[0];
-                    array3 = (SCV8Array)this.getRuntime().callArgs.objects[1];
-                    if (this.getRuntime().callArgs.objectCount == 3) {
-                        array = (SCV8Array)this.getRuntime().callArgs.objects[2];
+                if (this.getEngine().engine.count == 1) {
+                    array2 = (SCV8Array)this.getEngine().engine.objects[0];
+                    array3 = (SCV8Array)this.getEngine().engine.objects[1];
+                    if (this.getEngine().engine.depth == 3) {
+                        array = (SCV8Array)this.getEngine().engine.objects[2];
                     }
-                    name = TextUtil.cloneChars(this.getRuntime().callArgs.strings[0]);
+                    name = TextUtil.cloneChars(this.getEngine().engine.strings[0]);
                 }
                 else {
-                    array2 = (SCV8Array)this.getRuntime().callArgs.objects[1];
-                    array3 = (SCV8Array)this.getRuntime().callArgs.objects[2];
-                    if (this.getRuntime().callArgs.objectCount == 4) {
-                        array = (SCV8Array)this.getRuntime().callArgs.objects[3];
+                    array2 = (SCV8Array)this.getEngine().engine.objects[1];
+                    array3 = (SCV8Array)this.getEngine().engine.objects[2];
+                    if (this.getEngine().engine.depth == 4) {
+                        array = (SCV8Array)this.getEngine().engine.objects[3];
                     }
-                    name = ((SCV8String)this.getRuntime().callArgs.objects[0]).toChars();
+                    name = ((SCV8String)this.getEngine().engine.objects[0]).toChars();
                 }
                 final int result = this.createAni(name, array2, array3, array);
                 ScreenBridge.disposeIfNeeded((Object)name);
                 return result;
             }
             case 2: {
-                if (this.getRuntime().callArgs.stringCount == 1) {
-                    this.hideAni(this.getRuntime().callArgs.strings[0]);
+                if (this.getEngine().engine.count == 1) {
+                    this.hideAni(this.getEngine().engine.strings[0]);
                 }
                 return 0;
             }
             case 3: {
-                if (this.getRuntime().callArgs.stringCount == 1) {
-                    final char[] name = this.getRuntime().callArgs.strings[0];
+                if (this.getEngine().engine.count == 1) {
+                    final char[] name = this.getEngine().engine.strings[0];
                     final int index;
                     if ((index = this.findAni(name)) != -1) {
                         // Playing entries refer to the animation by index, so one is stopped
@@ -175,20 +175,20 @@ public class GameUI2 extends ScriptObject
                 return 0;
             }
             case 4: {
-                if (this.getRuntime().callArgs.objectCount == 2) {
-                    final SCImage scImage = (SCImage)this.getRuntime().callArgs.objects[0];
-                    final SCV8Array scv8Array = (SCV8Array)this.getRuntime().callArgs.objects[1];
+                if (this.getEngine().engine.depth == 2) {
+                    final SCImage scImage = (SCImage)this.getEngine().engine.objects[0];
+                    final SCV8Array scv8Array = (SCV8Array)this.getEngine().engine.objects[1];
                     // Only an array of exactly 36 values is accepted: nine parts of four values
                     // each (source x, source y, width, height). The parts form a 3×3 grid in row
                     // order: 0, 1, 2 top; 3, 4, 5 middle; 6, 7, 8 bottom.
-                    if (scv8Array.length() == 36) {
+                    if (scv8Array.getSize() == 36) {
                         final int size = this.smartRects.size;
                         final int[][] parts = new int[9][];
                         int valueIndex = 0;
                         for (int part = 0; part < 9; ++part) {
                             parts[part] = new int[4];
                             for (int value = 0; value < 4; ++value) {
-                                parts[part][value] = scv8Array.getInt(valueIndex);
+                                parts[part][value] = scv8Array.getIntAt(valueIndex);
                                 ++valueIndex;
                             }
                         }
@@ -202,9 +202,9 @@ public class GameUI2 extends ScriptObject
                 return -1;
             }
             case 5: {
-                if (this.getRuntime().callArgs.intCount == 5 && this.getRuntime().callArgs.objectCount == 1) {
-                    final int[] ints = this.getRuntime().callArgs.ints;
-                    final PaintBoard paintBoard = (PaintBoard)this.getRuntime().callArgs.objects[0];
+                if (this.getEngine().engine.top == 5 && this.getEngine().engine.depth == 1) {
+                    final int[] ints = this.getEngine().engine.ints;
+                    final PaintBoard paintBoard = (PaintBoard)this.getEngine().engine.objects[0];
                     final int rectIndex = ints[0];
                     final int x = ints[1];
                     final int y = ints[2];
@@ -220,22 +220,22 @@ public class GameUI2 extends ScriptObject
                         final int clipHeight = paintBoard.getClipHeight();
                         // The board's clip is saved first and restored at the end, because every
                         // piece below replaces the clip.
-                        paintBoard.setClip(x, y, width, height);
+                        paintBoard.clearRect(x, y, width, height);
                         final int handle = scImage.getHandle();
                         // corners
-                        ScreenBridge.setClip2(paintBoard.getGraphics(), x, y, parts[0][2], parts[0][3]);
+                        ScreenBridge.setClip2(paintBoard.ensureHandle(), x, y, parts[0][2], parts[0][3]);
                         // Each piece is drawn the same way: clip to the destination cell, then
                         // draw the whole image shifted back by the part's source x and y, so only
                         // that source region shows. For example, part 0 with source (10, 20, 8, 8)
                         // drawn at x=100, y=50 clips to (100, 50, 8, 8) and draws the image at
                         // (90, 30), so image pixel (10, 20) lands on (100, 50).
-                        ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x - parts[0][0], y - parts[0][1]);
-                        ScreenBridge.setClip2(paintBoard.getGraphics(), x + width - parts[2][2], y, parts[2][2], parts[2][3]);
-                        ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + width - parts[2][2] - parts[2][0], y - parts[2][1]);
-                        ScreenBridge.setClip2(paintBoard.getGraphics(), x, y + height - parts[6][3], parts[6][2], parts[6][3]);
-                        ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x - parts[6][0], y + height - parts[6][3] - parts[6][1]);
-                        ScreenBridge.setClip2(paintBoard.getGraphics(), x + width - parts[8][2], y + height - parts[8][3], parts[8][2], parts[8][3]);
-                        ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + width - parts[8][2] - parts[8][0], y + height - parts[8][3] - parts[8][1]);
+                        ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x - parts[0][0], y - parts[0][1]);
+                        ScreenBridge.setClip2(paintBoard.ensureHandle(), x + width - parts[2][2], y, parts[2][2], parts[2][3]);
+                        ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + width - parts[2][2] - parts[2][0], y - parts[2][1]);
+                        ScreenBridge.setClip2(paintBoard.ensureHandle(), x, y + height - parts[6][3], parts[6][2], parts[6][3]);
+                        ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x - parts[6][0], y + height - parts[6][3] - parts[6][1]);
+                        ScreenBridge.setClip2(paintBoard.ensureHandle(), x + width - parts[8][2], y + height - parts[8][3], parts[8][2], parts[8][3]);
+                        ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + width - parts[8][2] - parts[8][0], y + height - parts[8][3] - parts[8][1]);
                         // top edge
                         final int topStep = parts[1][2];
                         int topRemaining = width - parts[0][2] - parts[2][2];
@@ -249,8 +249,8 @@ public class GameUI2 extends ScriptObject
                             if ((tileWidth = parts[1][2]) > topRemaining) {
                                 tileWidth = topRemaining;
                             }
-                            ScreenBridge.setClip2(paintBoard.getGraphics(), x + parts[0][2] + offset, y, tileWidth, parts[1][3]);
-                            ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + parts[0][2] + offset - parts[1][0], y - parts[1][1]);
+                            ScreenBridge.setClip2(paintBoard.ensureHandle(), x + parts[0][2] + offset, y, tileWidth, parts[1][3]);
+                            ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + parts[0][2] + offset - parts[1][0], y - parts[1][1]);
                             topRemaining -= parts[1][2];
                         }
                         // bottom edge
@@ -261,8 +261,8 @@ public class GameUI2 extends ScriptObject
                             if ((tileWidth = parts[7][2]) > bottomRemaining) {
                                 tileWidth = bottomRemaining;
                             }
-                            ScreenBridge.setClip2(paintBoard.getGraphics(), x + parts[6][2] + offset, y + height - parts[7][3], tileWidth, parts[7][3]);
-                            ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + parts[6][2] + offset - parts[7][0], y + height - parts[7][3] - parts[7][1]);
+                            ScreenBridge.setClip2(paintBoard.ensureHandle(), x + parts[6][2] + offset, y + height - parts[7][3], tileWidth, parts[7][3]);
+                            ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + parts[6][2] + offset - parts[7][0], y + height - parts[7][3] - parts[7][1]);
                             bottomRemaining -= parts[7][2];
                         }
                         // left edge
@@ -273,8 +273,8 @@ public class GameUI2 extends ScriptObject
                             if ((tileHeight = parts[3][3]) > leftRemaining) {
                                 tileHeight = leftRemaining;
                             }
-                            ScreenBridge.setClip2(paintBoard.getGraphics(), x, y + parts[0][3] + offset, parts[3][2], tileHeight);
-                            ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x - parts[3][0], y + parts[0][3] + offset - parts[3][1]);
+                            ScreenBridge.setClip2(paintBoard.ensureHandle(), x, y + parts[0][3] + offset, parts[3][2], tileHeight);
+                            ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x - parts[3][0], y + parts[0][3] + offset - parts[3][1]);
                             leftRemaining -= parts[3][3];
                         }
                         // right edge
@@ -285,8 +285,8 @@ public class GameUI2 extends ScriptObject
                             if ((tileHeight = parts[5][3]) > rightRemaining) {
                                 tileHeight = rightRemaining;
                             }
-                            ScreenBridge.setClip2(paintBoard.getGraphics(), x + width - parts[5][2], y + parts[2][3] + offset, parts[5][2], tileHeight);
-                            ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + width - parts[5][2] - parts[5][0], y + parts[2][3] + offset - parts[5][1]);
+                            ScreenBridge.setClip2(paintBoard.ensureHandle(), x + width - parts[5][2], y + parts[2][3] + offset, parts[5][2], tileHeight);
+                            ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + width - parts[5][2] - parts[5][0], y + parts[2][3] + offset - parts[5][1]);
                             rightRemaining -= parts[5][3];
                         }
                         // center
@@ -307,13 +307,13 @@ public class GameUI2 extends ScriptObject
                                 if ((tileWidth = parts[4][2]) > centerRemainingX) {
                                     tileWidth = centerRemainingX;
                                 }
-                                ScreenBridge.setClip2(paintBoard.getGraphics(), x + parts[3][2] + offsetX, y + parts[1][3] + offsetY, tileWidth, tileHeight);
-                                ScreenBridge.drawImage2(paintBoard.getGraphics(), handle, x + parts[3][2] + offsetX - parts[4][0], y + parts[1][3] + offsetY - parts[4][1]);
+                                ScreenBridge.setClip2(paintBoard.ensureHandle(), x + parts[3][2] + offsetX, y + parts[1][3] + offsetY, tileWidth, tileHeight);
+                                ScreenBridge.drawImage2(paintBoard.ensureHandle(), handle, x + parts[3][2] + offsetX - parts[4][0], y + parts[1][3] + offsetY - parts[4][1]);
                                 centerRemainingX -= parts[4][2];
                             }
                             centerRemainingY -= parts[4][3];
                         }
-                        paintBoard.setClip(clipX, clipY, clipWidth, clipHeight);
+                        paintBoard.clearRect(clipX, clipY, clipWidth, clipHeight);
                     }
                 }
                 return 0;
@@ -332,7 +332,7 @@ public class GameUI2 extends ScriptObject
                 // Only the first playing entry for this animation is removed. The method returns
                 // at once, so the removal cannot disturb the loop.
                 if ((array2 = (int[])this.playing.get(n))[0] == index) {
-                    this.playing.remove(n);
+                    this.playing.removeAt(n);
                     ScreenBridge.disposeIfNeeded(array2);
                     return;
                 }
@@ -343,13 +343,13 @@ public class GameUI2 extends ScriptObject
     public final int createAni(final char[] array, final SCV8Array scv8Array, final SCV8Array scv8Array2, final SCV8Array scv8Array3) {
         // Images and durations must pair one to one. On a length mismatch, 0 is returned and
         // nothing is stored.
-        if (scv8Array.length() != scv8Array2.length()) {
+        if (scv8Array.getSize() != scv8Array2.getSize()) {
             return 0;
         }
         final ObjectList list = new ObjectList();
-        for (int n = 0; n < scv8Array.length(); ++n) {
+        for (int n = 0; n < scv8Array.getSize(); ++n) {
             final Object element;
-            if ((element = scv8Array.get(n)) instanceof SCImage) {
+            if ((element = scv8Array.getObject(n)) instanceof SCImage) {
                 list.add(element);
             }
             else {
@@ -357,17 +357,17 @@ public class GameUI2 extends ScriptObject
                 SCImage scImage;
                 // A frame given by name is looked up in the runtime's image table. An unknown name
                 // gets a new image, registered under that name, so later lookups share it.
-                if ((scImage = this.getRuntime().findImage(array2)) == null) {
-                    (scImage = new SCImage()).bind(this.getRuntime());
-                    this.getRuntime().addObject(scImage);
-                    this.getRuntime().putImage(array2, scImage);
+                if ((scImage = this.getEngine().findImage(array2)) == null) {
+                    (scImage = new SCImage()).setEngine(this.getEngine());
+                    this.getEngine().pushObject(scImage);
+                    this.getEngine().putImage(array2, scImage);
                 }
                 list.add(scImage);
             }
         }
-        final int[] array3 = new int[scv8Array2.length()];
-        for (int i = 0; i < scv8Array2.length(); ++i) {
-            array3[i] = scv8Array2.getInt(i);
+        final int[] array3 = new int[scv8Array2.getSize()];
+        for (int i = 0; i < scv8Array2.getSize(); ++i) {
+            array3[i] = scv8Array2.getIntAt(i);
         }
         final int[][] array4 = new int[array3.length][];
         for (int j = 0; j < array4.length; ++j) {
@@ -378,8 +378,8 @@ public class GameUI2 extends ScriptObject
             if (scv8Array3 != null) {
                 array4[j] = new int[2];
                 final TextBuffer textBuffer;
-                (textBuffer = new TextBuffer(null)).setChars((char[])scv8Array3.get(j));
-                final ObjectList parts = textBuffer.split(',');
+                (textBuffer = new TextBuffer(null)).appendChars((char[])scv8Array3.getObject(j));
+                final ObjectList parts = textBuffer.splitByChar(',');
                 array4[j][0] = TextUtil.getTextLength((TextBuffer)parts.get(0));
                 array4[j][1] = TextUtil.getTextLength((TextBuffer)parts.get(1));
                 TextUtil.clearAll(parts);
@@ -421,12 +421,12 @@ public class GameUI2 extends ScriptObject
     }
     
     public final void reset() {
-        // Refreshes only when the state is not already 0.
+        // Releases only when the state is not already 0.
         if (((Resettable)this).state == 0) {
             return;
         }
         ((Resettable)this).state = 0;
-        this.refresh();
+        this.release();
     }
     
     public final void paint(final PaintBoard paintBoard) {
@@ -463,19 +463,19 @@ public class GameUI2 extends ScriptObject
                     final int c_2 = paintBoard.getClipY();
                     final int f = paintBoard.getClipWidth();
                     final int g = paintBoard.getClipHeight();
-                    paintBoard.setClip(array[3], array[4], array[5], array[6]);
+                    paintBoard.clearRect(array[3], array[4], array[5], array[6]);
                     // With a width and height, the current frame is repeated in image-sized steps
                     // across the area, and the area is clipped. Without them, a single copy is
                     // drawn at x, y plus the frame offset.
                     for (int n3 = 0; n3 < array[5]; n3 += b) {
                         for (int j = 0; j < array[6]; j += a_2) {
-                            paintBoard.drawImage(scImage, n3 + array[3] + array4[array[2]][0], j + array[4] + array4[array[2]][1]);
+                            paintBoard.drawImageAt(scImage, n3 + array[3] + array4[array[2]][0], j + array[4] + array4[array[2]][1]);
                         }
                     }
-                    paintBoard.setClip(b2, c_2, f, g);
+                    paintBoard.clearRect(b2, c_2, f, g);
                 }
                 else {
-                    paintBoard.drawImage(scImage, array[3] + array4[array[2]][0], array[4] + array4[array[2]][1]);
+                    paintBoard.drawImageAt(scImage, array[3] + array4[array[2]][0], array[4] + array4[array[2]][1]);
                 }
                 // These checks run after the frame is drawn, so without an expiry time the last
                 // frame is shown for a single paint rather than for its duration.
@@ -489,7 +489,7 @@ public class GameUI2 extends ScriptObject
                 }
                 if (n4 == 1) {
                     ScreenBridge.disposeIfNeeded(array);
-                    this.playing.remove(n);
+                    this.playing.removeAt(n);
                     // The removal shifts the next entry down into this index, so the index is
                     // stepped back to avoid skipping it.
                     --n;

@@ -41,8 +41,8 @@ public class PaintBoard extends ScriptObject {
     /**
      * Returns the handle, acquiring it if needed. A user-owned board gets a fresh bitmap at the
      * size from createBoard, so a released board is rebuilt on next use. An engine-owned board
-     * takes the current target's id and falls back to 0. -1 is returned only when a user-owned
-     * bitmap cannot be created.
+     * takes the parser's board bitmap and falls back to 0 (the target canvas). -1 is returned
+     * only when a user-owned bitmap cannot be created.
      */
     public final int ensureHandle() {
         if (handle2 == -1) {
@@ -50,8 +50,8 @@ public class PaintBoard extends ScriptObject {
                 // User-owned board: create NEW bitmap at saved dimensions, not the canvas bitmap
                 handle2 = ScreenBridge.createBitmap(savedX, savedY);
                 if (handle2 == -1) return -1;  // caller should skip rasterizing
-            } else if (engine().currentTarget() != null) {
-                handle2 = engine().currentTarget().getTargetId();
+            } else if (getEngine().getParser() != null) {
+                handle2 = getEngine().getParser().getBoardIndex();
                 // Keep -1 out of handle2 here, otherwise each call would try to acquire the handle
                 // again. 0 is read as the target canvas.
                 if (handle2 == -1) handle2 = 0;
@@ -66,7 +66,7 @@ public class PaintBoard extends ScriptObject {
     private int savedX, savedY;
 
     /**
-     * Arguments come from engine().argFrame rather than the parameters. slotLevels is the int
+     * Arguments come from getEngine().engine rather than the parameters. top is the int
      * argument count. Every case checks it before reading and does nothing on a mismatch. Void
      * opcodes return 0.
      */
@@ -84,9 +84,9 @@ public class PaintBoard extends ScriptObject {
             {
                 // createBoard(width, height) — allocate a new native bitmap
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 2) {
-                    int x = self.engine().argFrame.intArgs[0];
-                    int y = self.engine().argFrame.intArgs[1];
+                if (self.getEngine().engine.top == 2) {
+                    int x = self.getEngine().engine.ints[0];
+                    int y = self.getEngine().engine.ints[1];
                     // Release the previous user-owned bitmap
                     if (self.handleOwned == 0 && self.handle2 != -1) {
                         // Only a bitmap this board created is released; an engine-owned handle is
@@ -109,8 +109,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 1) {
-                    int x = self.engine().argFrame.intArgs[0];
+                if (self.getEngine().engine.top == 1) {
+                    int x = self.getEngine().engine.ints[0];
                     ScreenBridge.setColor2(self.handle2, x);
                 }
                 return 0;
@@ -119,11 +119,11 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 4) {
-                    int x = self.engine().argFrame.intArgs[0];
-                    int y = self.engine().argFrame.intArgs[1];
-                    int w = self.engine().argFrame.intArgs[2];
-                    int h = self.engine().argFrame.intArgs[3];
+                if (self.getEngine().engine.top == 4) {
+                    int x = self.getEngine().engine.ints[0];
+                    int y = self.getEngine().engine.ints[1];
+                    int w = self.getEngine().engine.ints[2];
+                    int h = self.getEngine().engine.ints[3];
                     ScreenBridge.fillRect2(self.handle2, x, y, w, h);
                 }
                 return 0;
@@ -133,11 +133,11 @@ public class PaintBoard extends ScriptObject {
                 // x, y, anchor = int
                 // src : object=SCImage
                 PaintBoard self = this;
-                int slotLevels = self.engine().argFrame.slotLevels;
-                int hasObject = self.engine().argFrame.hasObjectArgs;
+                int slotLevels = self.getEngine().engine.top;
+                int hasObject = self.getEngine().engine.depth;
                 if (slotLevels >= 2 && hasObject == 1) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
-                    SCImage src = (SCImage)self.engine().argFrame.objectArgs[0];
+                    int[] intArgs = self.getEngine().engine.ints;
+                    SCImage src = (SCImage)self.getEngine().engine.objects[0];
                     // Native handle of the source image
                     int textureHandle = src.ensureLoaded();
                     // A negative handle means the image is not available; nothing is drawn.
@@ -146,7 +146,7 @@ public class PaintBoard extends ScriptObject {
                     // The anchor is read only when exactly three ints are given; with two, the
                     // image is drawn unshifted at its top-left.
                     if (slotLevels == 3) {
-                        anchor = self.engine().argFrame.intArgs[2];
+                        anchor = self.getEngine().engine.ints[2];
                     }
                     int x = intArgs[0];
                     int y = intArgs[1];
@@ -185,10 +185,10 @@ public class PaintBoard extends ScriptObject {
                 // x, y = int
                 // srcBoard : object=PaintBoard
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 2) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
-                    if (self.engine().argFrame.hasObjectArgs == 1) {
-                        PaintBoard srcBoard = (PaintBoard)self.engine().argFrame.objectArgs[0];
+                if (self.getEngine().engine.top == 2) {
+                    int[] intArgs = self.getEngine().engine.ints;
+                    if (self.getEngine().engine.depth == 1) {
+                        PaintBoard srcBoard = (PaintBoard)self.getEngine().engine.objects[0];
                         int destHandle = self.handle2;
                         int srcHandle = srcBoard.ensureHandle();
                         ScreenBridge.drawBitmap(destHandle, srcHandle, intArgs[0], intArgs[1]);
@@ -200,8 +200,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 1) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 1) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     int x = intArgs[0];
                     ScreenBridge.setFont2(self.handle2, x);
                 }
@@ -215,21 +215,21 @@ public class PaintBoard extends ScriptObject {
                 char[] str = null;
                 int[] intArgs = null;
                 boolean shouldDispose = false;
-                int slotLevels = self.engine().argFrame.slotLevels;
-                int hasCharArray = self.engine().argFrame.hasCharArgs;
-                int hasObject = self.engine().argFrame.hasObjectArgs;
+                int slotLevels = self.getEngine().engine.top;
+                int hasCharArray = self.getEngine().engine.count;
+                int hasObject = self.getEngine().engine.depth;
                 // Exactly three ints are required; when both flags are set, the char array is used
                 // rather than the object.
                 if (slotLevels == 3 && hasCharArray == 1) {
-                    str = self.engine().argFrame.charArgs[0];
-                    intArgs = self.engine().argFrame.intArgs;
+                    str = self.getEngine().engine.strings[0];
+                    intArgs = self.getEngine().engine.ints;
                 } else if (slotLevels == 3 && hasObject == 1) {
-                    SCV8String sc = (SCV8String)self.engine().argFrame.objectArgs[0];
+                    SCV8String sc = (SCV8String)self.getEngine().engine.objects[0];
                     if (sc != null) {
                         str = sc.toChars();
                         shouldDispose = true;
                     }
-                    intArgs = self.engine().argFrame.intArgs;
+                    intArgs = self.getEngine().engine.ints;
                 }
                 NativeBridge.copyChars(self.handle2, str, 0, str.length, intArgs[0], intArgs[1], intArgs[2]);
                 // Only the array produced by toChars is handed to disposeIfNeeded; a caller's own
@@ -244,8 +244,8 @@ public class PaintBoard extends ScriptObject {
                 // font index = int
                 ScriptObject self = this;
                 byte result = 0;
-                if (self.engine().argFrame.slotLevels == 1) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 1) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     int fontIndex = intArgs[0];
                     // The byte is widened on return, so values are -128..127; fontIndex must be a
                     // valid index into glyphBases.
@@ -261,16 +261,16 @@ public class PaintBoard extends ScriptObject {
                 int length = 0;
                 char[] str = null;
                 int[] intArgs = null;
-                int slotLevels = self.engine().argFrame.slotLevels;
-                int hasCharArray = self.engine().argFrame.hasCharArgs;
-                int hasObject = self.engine().argFrame.hasObjectArgs;
+                int slotLevels = self.getEngine().engine.top;
+                int hasCharArray = self.getEngine().engine.count;
+                int hasObject = self.getEngine().engine.depth;
                 if (slotLevels == 1 && hasCharArray == 1) {
-                    str = self.engine().argFrame.charArgs[0];
-                    intArgs = self.engine().argFrame.intArgs;
+                    str = self.getEngine().engine.strings[0];
+                    intArgs = self.getEngine().engine.ints;
                 } else if (slotLevels == 1 && hasObject == 1) {
-                    SCV8String sc = (SCV8String)self.engine().argFrame.objectArgs[0];
+                    SCV8String sc = (SCV8String)self.getEngine().engine.objects[0];
                     if (sc != null) str = sc.toChars();
-                    intArgs = self.engine().argFrame.intArgs;
+                    intArgs = self.getEngine().engine.ints;
                 }
                 length = str.length;
                 // intArgs[0] is the font index, and the whole string is measured.
@@ -280,8 +280,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 4) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 4) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     // Handle 0 is the target canvas, whose translate includes the canvas offset.
                     // With a translate x of 30 and an offsetX of 10, vpX is 20, so the first rect
                     // starts at -20 and lines up with the viewport origin.
@@ -325,8 +325,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x1, y1, x2, y2 = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 4) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 4) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     int x = intArgs[0];
                     int y = intArgs[1];
                     int x2 = intArgs[2];
@@ -339,8 +339,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 4) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 4) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     NativeBridge.fillRect(self.handle2, intArgs[0], intArgs[1],
                                    intArgs[2], intArgs[3]);
                 }
@@ -355,8 +355,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, arcWidth, arcHeight = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 6) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 6) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillRoundRect2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
                 return 0;
@@ -365,8 +365,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, arcWidth, arcHeight = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 6) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 6) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.drawRoundRect2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
                 return 0;
@@ -375,8 +375,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, startAngle, arcAngle = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 6) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 6) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.drawArc2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
                 return 0;
@@ -385,8 +385,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 2) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 2) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.translate2(self.handle2, intArgs[0], intArgs[1]);
                 }
                 return 0;
@@ -396,11 +396,11 @@ public class PaintBoard extends ScriptObject {
                 // x, y, w, h, vertical = int
                 // colors : object=SCV8Array
                 PaintBoard self = this;
-                int slotLevels = self.engine().argFrame.slotLevels;
-                int hasArray = self.engine().argFrame.hasObjectArgs;
+                int slotLevels = self.getEngine().engine.top;
+                int hasArray = self.getEngine().engine.depth;
                 if (slotLevels == 5 && hasArray == 1) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
-                    SCV8Array sc = (SCV8Array)self.engine().argFrame.objectArgs[0];
+                    int[] intArgs = self.getEngine().engine.ints;
+                    SCV8Array sc = (SCV8Array)self.getEngine().engine.objects[0];
                     // The array must hold pairs of values
                     if (sc.getSize() % 2 == 0) {
                         // An odd-sized colour array draws nothing.
@@ -411,9 +411,9 @@ public class PaintBoard extends ScriptObject {
                         // intArgs[4] == 0 resolves the stops over the width (intArgs[2]); any
                         // other value resolves them over the height (intArgs[3]).
                         if (intArgs[4] == 0) {
-                            stripes = TextUtil.resolveStops(colorArray, intArgs[2]);
+                            stripes = TextUtil.interpolate(colorArray, intArgs[2]);
                         } else {
-                            stripes = TextUtil.resolveStops(colorArray, intArgs[3]);
+                            stripes = TextUtil.interpolate(colorArray, intArgs[3]);
                         }
                         int nbStripes = stripes.length;
                         ScreenBridge.drawStripes(self.handle2, stripes, nbStripes,
@@ -468,8 +468,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, startAngle, arcAngle = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 6) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 6) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillArc2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
                 return 0;
@@ -478,8 +478,8 @@ public class PaintBoard extends ScriptObject {
             {
                 // x1, y1, x2, y2, x3, y3 = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 6) {
-                    int[] intArgs = self.engine().argFrame.intArgs;
+                if (self.getEngine().engine.top == 6) {
+                    int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillTriangle2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
                 return 0;
@@ -488,11 +488,11 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.engine().argFrame.slotLevels == 4) {
-                    int x = self.engine().argFrame.intArgs[0];
-                    int y = self.engine().argFrame.intArgs[1];
-                    int w = self.engine().argFrame.intArgs[2];
-                    int h = self.engine().argFrame.intArgs[3];
+                if (self.getEngine().engine.top == 4) {
+                    int x = self.getEngine().engine.ints[0];
+                    int y = self.getEngine().engine.ints[1];
+                    int w = self.getEngine().engine.ints[2];
+                    int h = self.getEngine().engine.ints[3];
                     ScreenBridge.drawRect2(self.handle2, x, y, w, h);
                 }
                 return 0;
@@ -504,22 +504,22 @@ public class PaintBoard extends ScriptObject {
                 PaintBoard self = this;
                 char[] str = null;
                 int[] intArgs = null;
-                int slotLevels = self.engine().argFrame.slotLevels;
-                int hasCharArray = self.engine().argFrame.hasCharArgs;
-                int hasObject = self.engine().argFrame.hasObjectArgs;
+                int slotLevels = self.getEngine().engine.top;
+                int hasCharArray = self.getEngine().engine.count;
+                int hasObject = self.getEngine().engine.depth;
                 // Any count other than six returns a height of 0 without drawing.
                 if (slotLevels != 6) {
                     return 0;
                 }
                 if (slotLevels == 6 && hasCharArray == 1) {
-                    str = self.engine().argFrame.charArgs[0];
-                    intArgs = self.engine().argFrame.intArgs;
+                    str = self.getEngine().engine.strings[0];
+                    intArgs = self.getEngine().engine.ints;
                 } else if (slotLevels == 6 && hasObject == 1) {
-                    SCV8String sc = (SCV8String)self.engine().argFrame.objectArgs[0];
+                    SCV8String sc = (SCV8String)self.getEngine().engine.objects[0];
                     if (sc != null) {
                         str = sc.toChars();
                     }
-                    intArgs = self.engine().argFrame.intArgs;
+                    intArgs = self.getEngine().engine.ints;
                 }
                 int y = intArgs[1];
                 int w = intArgs[2];
@@ -635,10 +635,10 @@ public class PaintBoard extends ScriptObject {
                 int[] intArgs;
                 PaintBoard self = this;
                 // Read before the count check, but only used when exactly eight ints are present.
-                intArgs = self.engine().argFrame.intArgs;
-                if (self.engine().argFrame.slotLevels == 8) {
-                    if (self.engine().argFrame.hasObjectArgs == 1) {
-                        SCImage src = (SCImage)self.engine().argFrame.objectArgs[0];
+                intArgs = self.getEngine().engine.ints;
+                if (self.getEngine().engine.top == 8) {
+                    if (self.getEngine().engine.depth == 1) {
+                        SCImage src = (SCImage)self.getEngine().engine.objects[0];
                         // Nothing is drawn until the image reports ready.
                         if (src.checkReady() == 1) {
                             int destHandle = self.handle2;
@@ -677,16 +677,17 @@ public class PaintBoard extends ScriptObject {
     }
 
     /**
-     * Every wrapper below clears the shared argFrame, stages its arguments there and dispatches an
-     * opcode, so the argument count and flags must match what that opcode's case checks.
+     * Every wrapper below clears the shared argument block, stages its arguments there and
+     * dispatches an opcode, so the argument count and flags must match what that opcode's case
+     * checks.
      */
     public final void drawImageAt(SCImage x, int y, int w) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 2;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.objectArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 2;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.depth = 1;
+        getEngine().engine.objects[0] = x;
         call(3, null);
     }
 
@@ -694,76 +695,76 @@ public class PaintBoard extends ScriptObject {
      * Three ints make opcode 3 apply the anchor in h.
      */
     public final void drawImageAnchored(SCImage x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 3;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.objectArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 3;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.depth = 1;
+        getEngine().engine.objects[0] = x;
         call(3, null);
     }
 
     public final void drawBoardAt(PaintBoard x, int y, int w) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 2;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.objectArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 2;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.depth = 1;
+        getEngine().engine.objects[0] = x;
         call(4, null);
     }
 
     public final int getPixelValue(int x, int y) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 2;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
+        getEngine().resetState();
+        getEngine().engine.top = 2;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
         return call(0, null);
     }
 
     public final void setColor(int x) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 1;
-        engine().argFrame.intArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 1;
+        getEngine().engine.ints[0] = x;
         call(1, null);
     }
 
     public final void fillRect(int x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 4;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
-        engine().argFrame.intArgs[2] = w;
-        engine().argFrame.intArgs[3] = h;
+        getEngine().resetState();
+        getEngine().engine.top = 4;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.ints[2] = w;
+        getEngine().engine.ints[3] = h;
         call(2, null);
     }
 
     public final void setFontIndex(int x) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 1;
-        engine().argFrame.intArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 1;
+        getEngine().engine.ints[0] = x;
         call(5, null);
     }
 
     public final void clearRect(int x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 4;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
-        engine().argFrame.intArgs[2] = w;
-        engine().argFrame.intArgs[3] = h;
+        getEngine().resetState();
+        getEngine().engine.top = 4;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.ints[2] = w;
+        getEngine().engine.ints[3] = h;
         call(9, null);
     }
 
     public final void drawStringAt(SCV8String x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 3;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.objectArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 3;
+        getEngine().engine.depth = 1;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.objects[0] = x;
         call(6, null);
     }
 
@@ -771,41 +772,41 @@ public class PaintBoard extends ScriptObject {
      * y2 goes to the measure-only slot: a nonzero value returns the total height without drawing.
      */
     public final int measureStringAt(SCV8String x, int y, int w, int h, int z, int lineSpacing, int y2) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 6;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.intArgs[3] = z;
-        engine().argFrame.intArgs[4] = 0;
-        engine().argFrame.intArgs[5] = y2;
-        engine().argFrame.objectArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 6;
+        getEngine().engine.depth = 1;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.ints[3] = z;
+        getEngine().engine.ints[4] = 0;
+        getEngine().engine.ints[5] = y2;
+        getEngine().engine.objects[0] = x;
         return call(29, null);
     }
 
     public final void drawStringAt(String x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 3;
-        engine().argFrame.hasCharArgs = 1;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.charArgs[0] = x.toCharArray();
+        getEngine().resetState();
+        getEngine().engine.top = 3;
+        getEngine().engine.count = 1;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.strings[0] = x.toCharArray();
         call(6, null);
     }
 
     public final int measureStringAt(String x, int y, int w, int h, int z, int lineSpacing, int y2) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 6;
-        engine().argFrame.hasCharArgs = 1;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.intArgs[3] = z;
-        engine().argFrame.intArgs[4] = 0;
-        engine().argFrame.intArgs[5] = y2;
-        engine().argFrame.charArgs[0] = x.toCharArray();
+        getEngine().resetState();
+        getEngine().engine.top = 6;
+        getEngine().engine.count = 1;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.ints[3] = z;
+        getEngine().engine.ints[4] = 0;
+        getEngine().engine.ints[5] = y2;
+        getEngine().engine.strings[0] = x.toCharArray();
         return call(29, null);
     }
 
@@ -813,121 +814,121 @@ public class PaintBoard extends ScriptObject {
      * The array is passed as it is and is not disposed by opcode 6.
      */
     public final void drawCharsAt(char[] x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 3;
-        engine().argFrame.hasCharArgs = 1;
-        engine().argFrame.intArgs[0] = y;
-        engine().argFrame.intArgs[1] = w;
-        engine().argFrame.intArgs[2] = h;
-        engine().argFrame.charArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 3;
+        getEngine().engine.count = 1;
+        getEngine().engine.ints[0] = y;
+        getEngine().engine.ints[1] = w;
+        getEngine().engine.ints[2] = h;
+        getEngine().engine.strings[0] = x;
         call(6, null);
     }
 
     public final int getCharsWidth(int x) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 1;
-        engine().argFrame.intArgs[0] = x;
+        getEngine().resetState();
+        getEngine().engine.top = 1;
+        getEngine().engine.ints[0] = x;
         return call(7, null);
     }
 
     public final int getStringWidth(int x, SCV8String y) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 1;
-        engine().argFrame.hasObjectArgs = 1;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.objectArgs[0] = y;
+        getEngine().resetState();
+        getEngine().engine.top = 1;
+        getEngine().engine.depth = 1;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.objects[0] = y;
         return call(8, null);
     }
 
     public final int getStringWidth(int x, String y) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 1;
-        engine().argFrame.hasCharArgs = 1;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.charArgs[0] = y.toCharArray();
+        getEngine().resetState();
+        getEngine().engine.top = 1;
+        getEngine().engine.count = 1;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.strings[0] = y.toCharArray();
         return call(8, null);
     }
 
     public final void drawRect(int x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 4;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
-        engine().argFrame.intArgs[2] = w;
-        engine().argFrame.intArgs[3] = h;
+        getEngine().resetState();
+        getEngine().engine.top = 4;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.ints[2] = w;
+        getEngine().engine.ints[3] = h;
         call(28, null);
     }
 
     public final void drawLine(int x, int y, int w, int h) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 4;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
-        engine().argFrame.intArgs[2] = w;
-        engine().argFrame.intArgs[3] = h;
+        getEngine().resetState();
+        getEngine().engine.top = 4;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.ints[2] = w;
+        getEngine().engine.ints[3] = h;
         call(12, null);
     }
 
     public final void releaseBoard(int x, int y) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 2;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
+        getEngine().resetState();
+        getEngine().engine.top = 2;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
         call(18, null);
     }
 
     public final int getClipX() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(20, null);
     }
 
     public final int getClipY() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(21, null);
     }
 
     public final int getTranslateX() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(22, null);
     }
 
     public final int getTranslateY() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(23, null);
     }
 
     public final int getClipWidth() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(24, null);
     }
 
     public final int getClipHeight() {
-        engine().clearArgs();
+        getEngine().resetState();
         return call(25, null);
     }
 
     public final void drawRegion(int x, int y, int w, int h, int z, int y2) {
-        engine().clearArgs();
-        engine().argFrame.slotLevels = 6;
-        engine().argFrame.intArgs[0] = x;
-        engine().argFrame.intArgs[1] = y;
-        engine().argFrame.intArgs[2] = w;
-        engine().argFrame.intArgs[3] = h;
-        engine().argFrame.intArgs[4] = z;
-        engine().argFrame.intArgs[5] = y2;
+        getEngine().resetState();
+        getEngine().engine.top = 6;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.ints[2] = w;
+        getEngine().engine.ints[3] = h;
+        getEngine().engine.ints[4] = z;
+        getEngine().engine.ints[5] = y2;
         call(27, null);
     }
 
     /**
-     * The alive flag makes a second call return at once, so a user-owned bitmap is released at
+     * The state flag makes a second call return at once, so a user-owned bitmap is released at
      * most once.
      */
-    public final void dispose() {
-        if (((Resettable) this).alive == 0) {
+    public final void reset() {
+        if (((Resettable) this).state == 0) {
             return;
         }
-        ((Resettable) this).alive = 0;
-        detach();
+        ((Resettable) this).state = 0;
+        release();
         // Only a user-owned bitmap is released here
         if (handleOwned == 0 && this.handle2 != -1) {
             ScreenBridge.releaseBitmap(this.handle2);

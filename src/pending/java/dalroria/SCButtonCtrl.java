@@ -1,8 +1,8 @@
 package dalroria;
 
 import unnamed.ArgAccessors;
-import unnamed.CharConstants;
 import unnamed.CommandList;
+import unnamed.GameSession;
 import unnamed.IdCounter;
 import unnamed.ObjectList;
 import unnamed.Resettable;
@@ -149,16 +149,16 @@ public class SCButtonCtrl extends ScriptObject {
 
 		// These are exactly the mode, subMode and opKind that case 0 checks; any other combination
 		// makes call(0) do nothing.
-		getSession().engine.mode = 1;
-		getSession().engine.subMode = 3;
-		getSession().engine.opKind = 1;
+		getEngine().engine.depth = 1;
+		getEngine().engine.count = 3;
+		getEngine().engine.top = 1;
 
-		getSession().engine.objects[0] = parent;
-		getSession().engine.strings[0] = name;
-		getSession().engine.strings[1] = caption;
-		getSession().engine.strings[2] = image;
+		getEngine().engine.objects[0] = parent;
+		getEngine().engine.strings[0] = name;
+		getEngine().engine.strings[1] = caption;
+		getEngine().engine.strings[2] = image;
 
-		getSession().engine.ints[0] = func;
+		getEngine().engine.ints[0] = func;
 		call(0, null);
 	}
 
@@ -166,27 +166,27 @@ public class SCButtonCtrl extends ScriptObject {
 			Object toImage, Object fromImage, int x, int y) {
 		// State is reset before the fields are written. strings[1] is written only for a non-null
 		// toImage.
-		getSession().resetState();
+		getEngine().resetState();
 
-		getSession().engine.opKind = 2;
-		getSession().engine.mode = 1;
-		getSession().engine.objects[0] = parent;
-		getSession().engine.subMode = 3;
-		getSession().engine.strings[0] = name;
+		getEngine().engine.top = 2;
+		getEngine().engine.depth = 1;
+		getEngine().engine.objects[0] = parent;
+		getEngine().engine.count = 3;
+		getEngine().engine.strings[0] = name;
 
 		if (toImage != null) {
 			// When non-null, toImage and fromImage must be char arrays, or the cast fails.
-			getSession().engine.strings[1] = (char[]) toImage;
+			getEngine().engine.strings[1] = (char[]) toImage;
 		}
 
 		if (fromImage != null) {
-			getSession().engine.strings[2] = (char[]) fromImage;
+			getEngine().engine.strings[2] = (char[]) fromImage;
 		} else {
-			getSession().engine.strings[2] = null;
+			getEngine().engine.strings[2] = null;
 		}
 
-		getSession().engine.ints[0] = x;
-		getSession().engine.ints[1] = y;
+		getEngine().engine.ints[0] = x;
+		getEngine().engine.ints[1] = y;
 		call(1, null);
 	}
 
@@ -195,20 +195,20 @@ public class SCButtonCtrl extends ScriptObject {
 	 * cases.
 	 */
 	public final void moveTo(int x, int y) {
-		getSession().resetState();
-		getSession().engine.opKind = 2;
-		getSession().engine.ints[0] = x;
-		getSession().engine.ints[1] = y;
+		getEngine().resetState();
+		getEngine().engine.top = 2;
+		getEngine().engine.ints[0] = x;
+		getEngine().engine.ints[1] = y;
 		call(3, null);
 	}
 
 	/**
-	 * Dispatches to case 6, which sets the node's alignment from this value.
+	 * Dispatches to case 6, which sets the node's background colour from this value.
 	 */
 	public final void setVisible(int display) {
-		getSession().resetState();
-		getSession().engine.opKind = 1;
-		getSession().engine.ints[0] = display;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = display;
 		call(6, null);
 	}
 
@@ -216,19 +216,19 @@ public class SCButtonCtrl extends ScriptObject {
 	 * Dispatches to case 5, which applies the value to all four border colors.
 	 */
 	public final void setPadding(int value) {
-		getSession().resetState();
-		getSession().engine.opKind = 1;
-		getSession().engine.ints[0] = value;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = value;
 		call(5, null);
 	}
 
 	/**
-	 * Dispatches to case 7, which sets the node's border from this value.
+	 * Dispatches to case 7, which sets the node's text colour from this value.
 	 */
 	public final void setAlpha(int value) {
-		getSession().resetState();
-		getSession().engine.opKind = 1;
-		getSession().engine.ints[0] = value;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = value;
 		call(7, null);
 	}
 
@@ -241,9 +241,9 @@ public class SCButtonCtrl extends ScriptObject {
 		switch (methodIndex) {
 		case 0: {
 			SCButtonCtrl self = this;
-			int mode = self.getSession().engine.mode;
-			int subMode = self.getSession().engine.subMode;
-			int opKind = self.getSession().engine.opKind;
+			int mode = self.getEngine().engine.depth;
+			int subMode = self.getEngine().engine.count;
+			int opKind = self.getEngine().engine.top;
 
 			if ((mode == 1)
 					&& (subMode == 3)
@@ -251,12 +251,12 @@ public class SCButtonCtrl extends ScriptObject {
 
 				// ints[0] carries the func argument of createTextButton and is used as the width
 				// of both the wrapper and the button.
-				int userData = self.getSession().engine.ints[0];
+				int userData = self.getEngine().engine.ints[0];
 				// The height is one more than this table entry and is shared by the wrapper and
 				// the button.
 				int height = UiResources.layoutTableE[1][0][3] + 1;
 
-				Object parent = self.getSession().engine.objects[0];
+				Object parent = self.getEngine().engine.objects[0];
 				Widget nodeRef;
 
 				// A DOM element parent supplies both the form and the widget to attach to. Any
@@ -270,7 +270,7 @@ public class SCButtonCtrl extends ScriptObject {
 					nodeRef = self.gameForm.getRootNode();
 				}
 
-				char[] nm = self.getSession().engine.strings[0];
+				char[] nm = self.getEngine().engine.strings[0];
 				TextBuffer nameText = new TextBuffer((char[]) null);
 				// Names are prefixed with the form's formRef, so "main" plus "ok" binds as
 				// "mainok". With no form, only the given name is used.
@@ -281,31 +281,31 @@ public class SCButtonCtrl extends ScriptObject {
 				nameText.appendChars(nm);
 
 				TextBuffer captionText = new TextBuffer((char[]) null);
-				captionText.appendChars(self.getSession().engine.strings[1]);
+				captionText.appendChars(self.getEngine().engine.strings[1]);
 
 				TextBuffer imageText = new TextBuffer((char[]) null);
-				imageText.appendChars(self.getSession().engine.strings[2]);
+				imageText.appendChars(self.getEngine().engine.strings[2]);
 
 				// Create widget
 				Widget2 wrapperNode = new Widget2(nodeRef, 0, 0, userData,
 						height);
 				Widget wrapperWidget = new Widget(wrapperNode);
 
-				wrapperNode.node.setKind(1);
-				wrapperNode.node.setFlags(21);
-				wrapperNode.node.setX(0);
-				wrapperNode.node.setY(0);
-				wrapperNode.node.setWidth(userData);
-				wrapperNode.node.setHeight(height);
+				wrapperNode.node.setHeight(1);
+				wrapperNode.node.setMaxWidth(21);
+				wrapperNode.node.setLeft(0);
+				wrapperNode.node.setTop(0);
+				wrapperNode.node.setRight(userData);
+				wrapperNode.node.setBottom(height);
 
 				nodeRef.attachNode(wrapperNode);
 
 				self.button = new Widget2(wrapperWidget, 0, 0, userData, height);
 				self.button.state4 = (short) 10;
-				self.button.node.setX(0);
-				self.button.node.setY(0);
-				self.button.node.setHeight(height);
-				self.button.node.setWidth(-100);
+				self.button.node.setLeft(0);
+				self.button.node.setTop(0);
+				self.button.node.setBottom(height);
+				self.button.node.setRight(-100);
 				self.button.node.setPadding(1, 1, 1, 1);
 
 
@@ -321,9 +321,9 @@ public class SCButtonCtrl extends ScriptObject {
 				buttonCommands.setInt(3, 2);
 
 				// Slot 0: caption text
-				buttonCommands.setRef(0, captionText);
+				buttonCommands.setSlot(0, captionText);
 
-				ArgAccessors.setArg(buttonCommands, imageText);
+				ArgAccessors.setSlot1Text(buttonCommands, imageText);
 
 				buttonCommands.setInt(5, self.gameForm.getHandle2());
 
@@ -355,15 +355,15 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 1: {
 			SCButtonCtrl self = this;
-			int mode = self.getSession().engine.mode;
-			int subMode = self.getSession().engine.subMode;
-			int opKind = self.getSession().engine.opKind;
+			int mode = self.getEngine().engine.depth;
+			int subMode = self.getEngine().engine.count;
+			int opKind = self.getEngine().engine.top;
 			int unused = -1;
 			int fallbackIndex = -1;
 			int imageWidth = 0;
 			int imageHeight = 0;
-			int x = self.getSession().engine.ints[0];
-			int y = self.getSession().engine.ints[1];
+			int x = self.getEngine().engine.ints[0];
+			int y = self.getEngine().engine.ints[1];
 
 			// Accepts mode 1 with subMode 3 (images given by name in strings) or mode 3 with
 			// subMode 1 (SCImage objects in objects[1] and objects[2]). opKind must be 2 in both
@@ -374,7 +374,7 @@ public class SCButtonCtrl extends ScriptObject {
 				return 0;
 			}
 
-			Object parent = self.getSession().engine.objects[0];
+			Object parent = self.getEngine().engine.objects[0];
 			Widget nodeRef;
 
 			if (parent instanceof SCDOMElement) {
@@ -388,7 +388,7 @@ public class SCButtonCtrl extends ScriptObject {
 
 			TextBuffer imageText = null;
 			TextBuffer captionText = null;
-			char[] nm = self.getSession().engine.strings[0];
+			char[] nm = self.getEngine().engine.strings[0];
 
 			TextBuffer nameText = new TextBuffer((char[]) null);
 			nameText.append(self.gameForm.formRef);
@@ -402,17 +402,17 @@ public class SCButtonCtrl extends ScriptObject {
 			if (mode == 1) {
 				imageText = new TextBuffer((char[]) null);
 				captionText = new TextBuffer((char[]) null);
-				imageText.appendChars(self.getSession().engine.strings[1]);
-				captionText.appendChars(self.getSession().engine.strings[2]);
+				imageText.appendChars(self.getEngine().engine.strings[1]);
+				captionText.appendChars(self.getEngine().engine.strings[2]);
 				char[] img0 = imageText.toCharArray();
-				toImage0 = self.getSession().findImage(img0);
+				toImage0 = self.getEngine().findImage(img0);
 				if (toImage0 != null) {
 					imageWidth = toImage0.getWidth();
 					imageHeight = toImage0.getHeight();
 				} else {
 					// An image not already known is decoded from its resource bytes only to read
 					// its size, then released at once. If neither exists, the button is 0 by 0.
-					byte[] imageBytes = self.getSession()
+					byte[] imageBytes = self.getEngine()
 							.getResource(img0);
 					if (imageBytes != null) {
 						int tmpImage = ScreenBridge
@@ -425,30 +425,30 @@ public class SCButtonCtrl extends ScriptObject {
 
 				ScreenBridge.disposeIfNeeded(img0);
 				char[] img1 = captionText.toCharArray();
-				fromImage0 = self.getSession().findImage(img1);
+				fromImage0 = self.getEngine().findImage(img1);
 				ScreenBridge.disposeIfNeeded(img1);
 			} else {
 				// In mode 3, objects[1] must hold an SCImage, since its size is read without a
 				// null check.
-				toImage0 = (SCImage) self.getSession().engine.objects[1];
-				fromImage0 = (SCImage) self.getSession().engine.objects[2];
+				toImage0 = (SCImage) self.getEngine().engine.objects[1];
+				fromImage0 = (SCImage) self.getEngine().engine.objects[2];
 				imageWidth = toImage0.getWidth();
 				imageHeight = toImage0.getHeight();
 			}
 
 			Widget2 outer = new Widget2(nodeRef);
 			Widget wrapperWidget = new Widget(outer);
-			outer.node.setKind(1);
-			outer.node.setX(x);
-			outer.node.setY(y);
-			outer.node.setWidth(imageWidth);
-			outer.node.setHeight(imageHeight);
-			outer.node.setFlags(21);
+			outer.node.setHeight(1);
+			outer.node.setLeft(x);
+			outer.node.setTop(y);
+			outer.node.setRight(imageWidth);
+			outer.node.setBottom(imageHeight);
+			outer.node.setMaxWidth(21);
 			nodeRef.attachNode(outer);
 
 			self.button = new Widget2(wrapperWidget, x, y, imageWidth,
 					imageHeight);
-			self.button.node.setWidth(-100);
+			self.button.node.setRight(-100);
 			self.button.state4 = (short) 8;
 
 
@@ -497,7 +497,7 @@ public class SCButtonCtrl extends ScriptObject {
 			// searched for only when one was given.
 			if (fallbackIndex == -1
 					|| (!useFallback && unused == -1)) {
-				char[][] candidates = self.getSession().getResourceNames();
+				char[][] candidates = self.getEngine().getResourceNames();
 				for (int ni = 0; ni < candidates.length; ni++) {
 					if (fallbackIndex == -1
 							&& (imageText.compareWith(candidates[ni], 1) == 0)) {
@@ -518,7 +518,7 @@ public class SCButtonCtrl extends ScriptObject {
 			// The encoded values depend on where the parser's current node sits in the parent's
 			// node table. If it is not found, slots 0 and 1 stay unset and the second-image value
 			// stays a raw index.
-			Widget2 off0 = self.getSession().getParser().currentNode();
+			Widget2 off0 = self.getEngine().getParser().getNetSession();
 			ObjectList nodeTable = nodeRef.getNodeTable().getNodes();
 			for (int oIdx = 0; oIdx < nodeTable.size; oIdx++) {
 				if (off0 == (Widget2) nodeTable.get(oIdx)) {
@@ -556,7 +556,7 @@ public class SCButtonCtrl extends ScriptObject {
 				self.button.node.setValues(fake);
 			}
 
-			ArgAccessors.setArg(buttonCommands, 1);
+			ArgAccessors.setFlagSlot7(buttonCommands, 1);
 			buttonCommands.setInt(2, imageWidth);
 			buttonCommands.setInt(3, imageHeight);
 			buttonCommands.setInt(5, self.gameForm.getHandle2());
@@ -568,7 +568,7 @@ public class SCButtonCtrl extends ScriptObject {
 			// 42, so each image button gets its own entry.
 			fallbackName.appendChar('t');
 
-			int uid = IdCounter.next++;
+			int uid = IdCounter.nextId++;
 
 			TextBuffer uidText = TextUtil.intToString(uid);
 			fallbackName.append(uidText);
@@ -595,30 +595,30 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 2: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 
 			if ((self.button == null)
 					|| (opKind != 2)) {
 				return 0;
 			}
 
-			int[] xy = self.getSession().engine.ints;
+			int[] xy = self.getEngine().engine.ints;
 			// Resizes the wrapper first, then sets the button node to the same size.
 			self.button.parent.resizeTo(xy[0], xy[1]);
-			self.button.node.setWidth(xy[0]);
-			self.button.node.setHeight(xy[1]);
+			self.button.node.setRight(xy[0]);
+			self.button.node.setBottom(xy[1]);
 			return 0;
 		}
 		case 3: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 
 			if ((self.button == null)
 					|| (opKind != 2)) {
 				return 0;
 			}
 
-			int[] xy = self.getSession().engine.ints;
+			int[] xy = self.getEngine().engine.ints;
 			// Only the wrapper moves; the button keeps its position inside it.
 			self.button.parent.moveTo(xy[0], xy[1]);
 			return 0;
@@ -626,19 +626,19 @@ public class SCButtonCtrl extends ScriptObject {
 		case 4: {
 			SCButtonCtrl self = this;
 
-			int opKind = self.getSession().engine.opKind;
-			int subMode = self.getSession().engine.subMode;
+			int opKind = self.getEngine().engine.top;
+			int subMode = self.getEngine().engine.count;
 
 			if ((self.button == null) || (opKind != 1)
 					|| (subMode != 1)) {
 				return 0;
 			}
 
-			int eventType = self.getSession().engine.ints[0];
+			int eventType = self.getEngine().engine.ints[0];
 			// The function named in strings[0] is resolved to an id and stored as a one-element
 			// array under the event type key.
-			int token = self.getSession().findFunctionId(
-					self.getSession().engine.strings[0]);
+			int token = self.getEngine().findFunctionId(
+					self.getEngine().engine.strings[0]);
 			int[] cb = new int[1];
 			cb[0] = token;
 
@@ -647,79 +647,79 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 5: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
 			}
 
-			int value = self.getSession().engine.ints[0];
+			int value = self.getEngine().engine.ints[0];
 			// One value sets all four border colors.
-			self.button.node.setBorderColors(value, value, value, value);
+			self.button.node.setOffsets(value, value, value, value);
 			return 0;
 		}
 		case 6: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
 			}
 
 			self.button.node
-					.setAlign(self.getSession().engine.ints[0]);
+					.setOpacity(self.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 7: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
 			}
 
-			int border = self.getSession().engine.ints[0];
-			self.button.node.setBorder(border);
+			int border = self.getEngine().engine.ints[0];
+			self.button.node.setWidth(border);
 			return 0;
 		}
 		case 8: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
 			}
 
-			int v = self.getSession().engine.ints[0];
+			int v = self.getEngine().engine.ints[0];
 			// Only 0 and 1 change the anchor; any other value leaves it as it is.
 			if (v == 0) {
-				self.button.node.setAnchor(16);
+				self.button.node.setOverflowValue(16);
 			} else if (v == 1) {
-				self.button.node.setAnchor(15);
+				self.button.node.setOverflowValue(15);
 			}
 			return 0;
 		}
 		case 9: {
 			SCButtonCtrl self = this;
-			int subMode = self.getSession().engine.subMode;
+			int subMode = self.getEngine().engine.count;
 
 			if ((self.button == null) || (subMode != 1)) {
 				return 0;
 			}
 
 			TextBuffer caption = new TextBuffer((char[]) null);
-			caption.appendChars(self.getSession().engine.strings[0]);
+			caption.appendChars(self.getEngine().engine.strings[0]);
 			// The new caption replaces the argument in the button's program. The gate here is
 			// subMode 1, not opKind.
 			CommandList cmds = self.button.getProgram();
-			ArgAccessors.setArg(cmds, caption);
+			ArgAccessors.setSlot1Text(cmds, caption);
 			ScreenBridge.disposeIfNeeded(caption);
 			return 0;
 		}
 		case 10: {
 			SCButtonCtrl self = this;
-			int subMode = self.getSession().engine.subMode;
+			int subMode = self.getEngine().engine.count;
 
 			if ((self.button == null) || (subMode != 2)) {
 				return 0;
@@ -728,14 +728,14 @@ public class SCButtonCtrl extends ScriptObject {
 			int first = -1;
 			int offset = -1;
 			TextBuffer url = new TextBuffer((char[]) null);
-			url.appendChars(self.getSession().engine.strings[0]);
+			url.appendChars(self.getEngine().engine.strings[0]);
 			TextBuffer imgUrl = new TextBuffer((char[]) null);
-			imgUrl.appendChars(self.getSession().engine.strings[1]);
+			imgUrl.appendChars(self.getEngine().engine.strings[1]);
 			char[] nm = url.toCharArray();
-			SCImage toImage = self.getSession().findImage(nm);
+			SCImage toImage = self.getEngine().findImage(nm);
 			ScreenBridge.disposeIfNeeded(nm);
 			nm = imgUrl.toCharArray();
-			SCImage fromImage = self.getSession().findImage(nm);
+			SCImage fromImage = self.getEngine().findImage(nm);
 			ScreenBridge.disposeIfNeeded(nm);
 			Widget baseWin = self.gameForm.getRootNode();
 			boolean detected = true;
@@ -755,7 +755,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 
 			if (first == -1 || (!detected && offset == -1)) {
-				char[][] names = self.getSession().getResourceNames();
+				char[][] names = self.getEngine().getResourceNames();
 				for (int ni = 0; ni < names.length; ni++) {
 					if (first == -1 && url.compareWith(names[ni], 1) == 0) {
 						first = ni;
@@ -771,7 +771,7 @@ public class SCButtonCtrl extends ScriptObject {
 				}
 			}
 
-			Widget2 n = self.getSession().getParser().currentNode();
+			Widget2 n = self.getEngine().getParser().getNetSession();
 
 			CommandList buttonCommands = self.button.getProgram();
 			ObjectList nl = baseWin.getNodeTable().getNodes();
@@ -798,13 +798,13 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 11: {
 			SCButtonCtrl self = this;
-			int opKind = self.getSession().engine.opKind;
+			int opKind = self.getEngine().engine.top;
 
 			if ((self.button == null) || (opKind != 1)) {
 				return 0;
 			}
 
-			int bwidth = self.getSession().engine.ints[0];
+			int bwidth = self.getEngine().engine.ints[0];
 			// Only 0 and 1 are applied, giving padding 0 or 1 on every side.
 			if (bwidth == 0) {
 				self.button.node.setPadding(0, 0, 0, 0);
@@ -819,12 +819,12 @@ public class SCButtonCtrl extends ScriptObject {
 			if (self.button != null) {
 				CommandList cmds = self.button.getProgram();
 				// getCaption reads text slot 1 of the button program, and getName reads slot 0.
-				TextBuffer text = cmds.getText(1, null);
+				TextBuffer text = cmds.getSlot(1, null);
 				char[] chars = text.toCharArray();
-				self.getSession().pushObject(chars);
-				self.getSession().engine.lastChars = chars;
-				self.getSession().pushObject(
-						self.getSession().engine.lastChars);
+				self.getEngine().pushObject(chars);
+				self.getEngine().engine.chars = chars;
+				self.getEngine().pushObject(
+						self.getEngine().engine.chars);
 			}
 
 			// Integer.MIN_VALUE is returned whether or not anything was pushed.
@@ -835,12 +835,12 @@ public class SCButtonCtrl extends ScriptObject {
 
 			if (self.button != null) {
 				CommandList cmds = self.button.getProgram();
-				TextBuffer text = cmds.getText(0, null);
+				TextBuffer text = cmds.getSlot(0, null);
 				char[] chars = text.toCharArray();
-				self.getSession().pushObject(chars);
-				self.getSession().engine.lastChars = chars;
-				self.getSession().pushObject(
-						self.getSession().engine.lastChars);
+				self.getEngine().pushObject(chars);
+				self.getEngine().engine.chars = chars;
+				self.getEngine().pushObject(
+						self.getEngine().engine.chars);
 
 			}
 
@@ -851,9 +851,9 @@ public class SCButtonCtrl extends ScriptObject {
 			// The new control shares this control's session and has no button until a create call
 			// runs on it.
 			SCButtonCtrl instance = new SCButtonCtrl();
-			instance.bindSession(self.getSession());
-			self.getSession().pushObject(instance);
-			self.getSession().engine.instance = instance;
+			instance.setEngine(self.getEngine());
+			self.getEngine().pushObject(instance);
+			self.getEngine().engine.frame = instance;
 			// Returns Integer.MIN_VALUE + 1, which differs from the value the string getters
 			// return.
 			return -2147483647;
@@ -872,14 +872,14 @@ public class SCButtonCtrl extends ScriptObject {
 				TextBuffer name = baseWin.getNameById(rowIndex);
 				if (name != null) {
 					char[] chars = name.toCharArray();
-					self.getSession().pushObject(chars);
-					self.getSession().engine.lastChars = chars;
-					self.getSession().pushObject(
-							self.getSession().engine.lastChars);
+					self.getEngine().pushObject(chars);
+					self.getEngine().engine.chars = chars;
+					self.getEngine().pushObject(
+							self.getEngine().engine.chars);
 				} else {
 					// When the row has no name, lastChars is set to the default and nothing is
 					// pushed.
-					self.getSession().engine.lastChars = CharConstants.DEFAULT_NAME;
+					self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 				}
 			}
 			return Integer.MIN_VALUE;
@@ -892,7 +892,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 			// Binding needs subMode 1, a form, a button and a non-null name. Otherwise it returns
 			// 0 and state stays 0, so a later call can still bind.
-			int subMode = self.getSession().engine.subMode;
+			int subMode = self.getEngine().engine.count;
 
 			if ((self.gameForm == null) || (self.button == null)
 					|| (subMode != 1)) {
@@ -900,7 +900,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 
 			Widget containerBase = self.gameForm.getRootNode();
-			char[] src = self.getSession().engine.strings[0];
+			char[] src = self.getEngine().engine.strings[0];
 
 			if ((containerBase == null) || (src == null)) {
 				return 0;
@@ -931,22 +931,22 @@ public class SCButtonCtrl extends ScriptObject {
 	}
 
 	public final int call(TextBuffer url) {
-		getSession().resetState();
+		getEngine().resetState();
 		// subMode 1 is what case 16 requires. With a null url, strings[0] is not written here, and
 		// case 16 returns 0 if it is null.
-		getSession().engine.subMode = 1;
+		getEngine().engine.count = 1;
 
 		if (url != null) {
-			getSession().engine.strings[0] = url.toCharArray();
-			getSession().pushObject(getSession().engine.strings[0]);
+			getEngine().engine.strings[0] = url.toCharArray();
+			getEngine().pushObject(getEngine().engine.strings[0]);
 		}
 
 		return call(16, null);
 	}
 	public final void reset() {
-		// The active flag makes release run at most once per activation.
-		if (((Resettable) this).active == 0) return;
-		((Resettable) this).active = 0;
+		// The state flag makes release run at most once per activation.
+		if (((Resettable) this).state == 0) return;
+		((Resettable) this).state = 0;
 		release();
 	}
 }

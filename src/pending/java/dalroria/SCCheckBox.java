@@ -104,19 +104,19 @@ public class SCCheckBox extends ScriptObject {
 	
 		// configure() does not reset the argument slots first. It overwrites the three ints, four
 		// strings and one object that case 0 reads.
-		this.getRuntime().engine.slotLevels = 3;
-		this.getRuntime().engine.subMode = 4;
-		this.getRuntime().engine.objectArgCount = 1;
+		this.getEngine().engine.top = 3;
+		this.getEngine().engine.count = 4;
+		this.getEngine().engine.depth = 1;
 			
-		this.getRuntime().engine.intArgs[0] = x;
-		this.getRuntime().engine.intArgs[1] = y;
-		this.getRuntime().engine.intArgs[2] = size;
+		this.getEngine().engine.ints[0] = x;
+		this.getEngine().engine.ints[1] = y;
+		this.getEngine().engine.ints[2] = size;
 		
-		this.getRuntime().engine.stringArgs[0] = name;
-		this.getRuntime().engine.stringArgs[1] = caption;
-		this.getRuntime().engine.stringArgs[2] = font;
-		this.getRuntime().engine.stringArgs[3] = color;
-		this.getRuntime().engine.objectArgs[0] = parent;
+		this.getEngine().engine.strings[0] = name;
+		this.getEngine().engine.strings[1] = caption;
+		this.getEngine().engine.strings[2] = font;
+		this.getEngine().engine.strings[3] = color;
+		this.getEngine().engine.objects[0] = parent;
 		
 		call(0, null);
 	}
@@ -125,9 +125,9 @@ public class SCCheckBox extends ScriptObject {
 	 * Runs case 5, which sets the checkbox widget's background color from this value.
 	 */
 	public final void setStyle(int style) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = style;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = style;
 		call(5, null);	
 	}
 	
@@ -135,9 +135,9 @@ public class SCCheckBox extends ScriptObject {
 	 * Runs case 8, which sets the checkbox widget's color from this value.
 	 */
 	public final void setAlign(int align) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = align;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = align;
 		call(8, null);
 	}
 	
@@ -145,19 +145,19 @@ public class SCCheckBox extends ScriptObject {
 	 * Runs case 3, which uses this value for all four border colors.
 	 */
 	public final void setBorder(int border) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = border;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = border;
 		call(3, null);
 	}
 	
 	/**
-	 * Runs case 6, which passes this value to ArgAccessors.setChecked on the widget program.
+	 * Runs case 6, which passes this value to ArgAccessors.setSlot4Int on the widget program.
 	 */
 	public final void setPadding(int padding) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = padding;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = padding;
 		call(6, null);
 	}
 	
@@ -165,9 +165,9 @@ public class SCCheckBox extends ScriptObject {
 	 * Runs case 9, which sets the background color of the row box that holds the checkbox.
 	 */
 	public final void setWidth(int width) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = width;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = width;
 		call(9, null);		
 	}
 	
@@ -175,15 +175,15 @@ public class SCCheckBox extends ScriptObject {
 	 * Runs case 10, which sets the label widget's color from this value.
 	 */
 	public final void setHeight(int height) {
-		this.getRuntime().resetArgs();
-		this.getRuntime().engine.slotLevels = 1;
-		this.getRuntime().engine.intArgs[0] = height;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = height;
 		call(10, null);
 	}	
 	
 	
 	public final int getState() {
-		this.getRuntime().resetArgs();
+		this.getEngine().resetState();
 		return call(2, null);
 	}
 	
@@ -199,7 +199,7 @@ public class SCCheckBox extends ScriptObject {
 			
 			ObjectList list = new ObjectList();
 			int[] out = {0};
-			list.setData(out);
+			list.add(out);
 			this.labelWidget.setList(list);
 			
 			TextBuffer t = new TextBuffer(null);
@@ -211,14 +211,14 @@ public class SCCheckBox extends ScriptObject {
 	
 	
 	/**
-	 * Text slot 0 of the widget program; the buffer is empty in content terms only if stringResult
+	 * Text slot 0 of the widget program; the buffer is empty in content terms only if chars
 	 * was left unset.
 	 */
 	public final TextBuffer getStringValue() {
-		this.getRuntime().resetArgs();
+		this.getEngine().resetState();
 		this.loadValue();
 		TextBuffer s = new TextBuffer(null);
-		s.appendChars(this.getRuntime().engine.stringResult);	
+		s.appendChars(this.getEngine().engine.chars);	
 		return s;	
 	}
 	
@@ -226,10 +226,10 @@ public class SCCheckBox extends ScriptObject {
 	 * Reads text slot 1 of the widget program.
 	 */
 	public final TextBuffer getTextValue() {
-		this.getRuntime().resetArgs();
+		this.getEngine().resetState();
 		this.loadText();
 		TextBuffer s = new TextBuffer(null);
-		s.appendChars(this.getRuntime().engine.stringResult);	
+		s.appendChars(this.getEngine().engine.chars);	
 		return s;
 	}
 	
@@ -237,12 +237,12 @@ public class SCCheckBox extends ScriptObject {
 		if (this.widget != null) {
 			CommandList p = this.widget.getProgram();
 			Object arg = null;	
-			TextBuffer parameter = p.getText(0, arg);
-			this.getRuntime().engine.stringResult = parameter.toCharArray();			
-			this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+			TextBuffer parameter = p.getSlot(0, (TextBuffer) arg);
+			this.getEngine().engine.chars = parameter.toCharArray();			
+			this.getEngine().pushObject((Object) this.getEngine().engine.chars);
 			
 		}
-		// Integer.MIN_VALUE tells the caller the result is in stringResult. Nothing is pushed when
+		// Integer.MIN_VALUE tells the caller the result is in chars. Nothing is pushed when
 		// the widget is missing.
 		return Integer.MIN_VALUE;	
 	}		
@@ -251,9 +251,9 @@ public class SCCheckBox extends ScriptObject {
 		if (this.widget != null) {
 			CommandList p = this.widget.getProgram();
 			Object arg = null;	
-			TextBuffer parameter = p.getText(1, arg);
-			this.getRuntime().engine.stringResult = parameter.toCharArray();
-			this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+			TextBuffer parameter = p.getSlot(1, (TextBuffer) arg);
+			this.getEngine().engine.chars = parameter.toCharArray();
+			this.getEngine().pushObject((Object) this.getEngine().engine.chars);
 		}
 		return Integer.MIN_VALUE;			
 	}
@@ -269,16 +269,16 @@ public class SCCheckBox extends ScriptObject {
 			case 0: {
 				
 				SCCheckBox checkBox = this;				
-				int nArg = checkBox.getRuntime().engine.slotLevels;
-				int subMode = checkBox.getRuntime().engine.subMode;
-				int c = checkBox.getRuntime().engine.objectArgCount;				
+				int nArg = checkBox.getEngine().engine.top;
+				int subMode = checkBox.getEngine().engine.count;
+				int c = checkBox.getEngine().engine.depth;				
 				
 				// Creation runs only with exactly three ints, mode 4 and one object argument, as
 				// configure() sets them. Any other combination leaves the checkbox without a
 				// widget, so every other case does nothing.
 				if ((nArg == 3) && (subMode == 4) && (c == 1)) {
 				
-					Object dom = checkBox.getRuntime().engine.objectArgs[0];
+					Object dom = checkBox.getEngine().engine.objects[0];
 					if (dom != null) {
 					
 						Widget parent = null;					
@@ -290,36 +290,36 @@ public class SCCheckBox extends ScriptObject {
 						
 							SCDOMElement e = (SCDOMElement) dom;
 							checkBox.gameForm = e.gameForm;						
-							Widget2 widget = e.widget;
+							Widget2 widget = e.node;
 							
-							if ((widget == null) || (widget.style.getKind() != 1)) {
+							if ((widget == null) || (widget.style.getHeight() != 1)) {
 								return 0;
 							}
 								
 							parent = (Widget) widget.content;							
 						}
 						
-						char[] name = this.getRuntime().engine.stringArgs[0];
+						char[] name = this.getEngine().engine.strings[0];
 						TextBuffer nameString = new TextBuffer(null);						
 						if (checkBox.gameForm != null) {
-							nameString.appendBuffer(checkBox.gameForm.namePrefix);
+							nameString.append(checkBox.gameForm.namePrefix);
 						}
 						nameString.appendChars(name);	
 												
-						int[] values = this.getRuntime().engine.intArgs;
+						int[] values = this.getEngine().engine.ints;
 						TextBuffer caption = new TextBuffer(null);
-						caption.appendChars(this.getRuntime().engine.stringArgs[1]);
-						char[] font = this.getRuntime().engine.stringArgs[2];
+						caption.appendChars(this.getEngine().engine.strings[1]);
+						char[] font = this.getEngine().engine.strings[2];
 						TextBuffer color = new TextBuffer(null);						
-						color.appendChars(this.getRuntime().engine.stringArgs[3]);
+						color.appendChars(this.getEngine().engine.strings[3]);
 						
 						Widget2 rawChk = new Widget2(parent);								
 						Widget chk = new Widget(rawChk);
-						rawChk.style.setKind(1);
-						rawChk.style.setX(values[0]);
-						rawChk.style.setY(values[1]);
-						rawChk.style.setSize(values[2]);
-						int h = rawChk.style.getSize();
+						rawChk.style.setHeight(1);
+						rawChk.style.setLeft(values[0]);
+						rawChk.style.setTop(values[1]);
+						rawChk.style.setPosition(values[2]);
+						int h = rawChk.style.getPosition();
 						// The size indexes glyphBases, so it must lie within that table. The row
 						// height is never below 18; for example, a table value of 14 still gives
 						// height 18.
@@ -327,8 +327,8 @@ public class SCCheckBox extends ScriptObject {
 						if (textSize < 18) {
 							textSize = 18;
 						}
-						rawChk.style.setHeight(textSize);
-						rawChk.style.setFlags(21);
+						rawChk.style.setBottom(textSize);
+						rawChk.style.setMaxWidth(21);
 
 						parent.addChild(rawChk);					
 						// The checkbox box itself is 20 by 18 with a 1 pixel margin on each side,
@@ -350,8 +350,8 @@ public class SCCheckBox extends ScriptObject {
 						CommandList commands = new CommandList(2);	
 						checkBox.widget.setProgram(commands);
 						commands.setInt(3, 4);
-						commands.setValue(0, caption);
-						ArgAccessors.applyColor(commands, color);
+						commands.setSlot(0, caption);
+						ArgAccessors.setSlot1Text(commands, color);
 						
 						// The binding key is the form id, or else the first element of the parent
 						// box's attribute 308. It stays -1 when neither exists, and slot 5 is then
@@ -372,7 +372,7 @@ public class SCCheckBox extends ScriptObject {
 						
 						chk.addChild(checkBox.widget);						
 						// This binding is made even when the key is -1.
-						parent.getBindings().bind(vinculum, caption, checkBox.widget);						
+						parent.getBindings().addValue(vinculum, caption, checkBox.widget);						
 																			
 						checkBox.labelWidget = new Widget2(chk);	
 						tmpWidget = checkBox.labelWidget;
@@ -381,7 +381,7 @@ public class SCCheckBox extends ScriptObject {
 						CommandList commandsFont = new CommandList(1);
 						
 						ValueHolder fontHolder = new ValueHolder(3, TextUtil.cloneChars(font));
-						commandsFont.setValue(0, fontHolder);							
+						commandsFont.setObject(0, fontHolder);							
 						commandsFont.setInt(1, font.length);
 						checkBox.labelWidget.setProgram(commandsFont);
 						
@@ -400,11 +400,11 @@ public class SCCheckBox extends ScriptObject {
 						}					
 						// These buffers are recycled only after setControlName and the binding
 						// have used them. The script-supplied name array is recycled as well.
-						ScreenBridge.recycle((Object) name);
+						ScreenBridge.disposeIfNeeded((Object) name);
 						
-						ScreenBridge.recycle(nameString);	
-						ScreenBridge.recycle(caption);	
-						ScreenBridge.recycle(color);				
+						ScreenBridge.disposeIfNeeded(nameString);	
+						ScreenBridge.disposeIfNeeded(caption);	
+						ScreenBridge.disposeIfNeeded(color);				
 
 					}
 						
@@ -417,11 +417,11 @@ public class SCCheckBox extends ScriptObject {
 			case 1: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 2) {
-						int[] values = checkBox.getRuntime().engine.intArgs;
+						int[] values = checkBox.getEngine().engine.ints;
 						Widget2 container = checkBox.widget;
 						container.parent.moveTo(values[0], values[1]);
 					}
@@ -447,12 +447,12 @@ public class SCCheckBox extends ScriptObject {
 			case 3: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
-						int borderThickness = checkBox.getRuntime().engine.intArgs[0];
-						checkBox.widget.style.setBorderColors(borderThickness, borderThickness, borderThickness, borderThickness);
+						int borderThickness = checkBox.getEngine().engine.ints[0];
+						checkBox.widget.style.setOffsets(borderThickness, borderThickness, borderThickness, borderThickness);
 					}
 				}		
 				break;
@@ -461,16 +461,16 @@ public class SCCheckBox extends ScriptObject {
 			case 4: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
-						int visible = checkBox.getRuntime().engine.intArgs[0];
+						int visible = checkBox.getEngine().engine.ints[0];
 						// Only 0 hides and 1 shows; any other value leaves visibility unchanged.
 						if (visible == 0) {
-							checkBox.widget.style.setVisibility(16);
+							checkBox.widget.style.setOverflowValue(16);
 						} else if (visible == 1) {
-							checkBox.widget.style.setVisibility(15);
+							checkBox.widget.style.setOverflowValue(15);
 						}
 					}
 				}
@@ -480,14 +480,14 @@ public class SCCheckBox extends ScriptObject {
 			case 5: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				int style = 0;		
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
-						style = checkBox.getRuntime().engine.intArgs[0];
-						checkBox.widget.style.setBackgroundColor(style);
+						style = checkBox.getEngine().engine.ints[0];
+						checkBox.widget.style.setOpacity(style);
 					}
 				}
 				break;
@@ -496,14 +496,14 @@ public class SCCheckBox extends ScriptObject {
 			case 6: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				int padding = 0;		
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
-						padding = checkBox.getRuntime().engine.intArgs[0];
-						ArgAccessors.setChecked(checkBox.widget.getProgram(), padding);
+						padding = checkBox.getEngine().engine.ints[0];
+						ArgAccessors.setSlot4Int(checkBox.widget.getProgram(), padding);
 					}
 				}
 				break;
@@ -512,26 +512,26 @@ public class SCCheckBox extends ScriptObject {
 			case 7: {
 			
 				Object checkBox;	
-				((SCCheckBox) (checkBox = new SCCheckBox())).setRuntime(this.getRuntime());				
+				((SCCheckBox) (checkBox = new SCCheckBox())).setEngine(this.getEngine());				
 				
-				this.getRuntime().pushObject(checkBox);
-				this.getRuntime().engine.objectResult = checkBox;
+				this.getEngine().pushObject(checkBox);
+				this.getEngine().engine.frame = (SCCheckBox) checkBox;
 				// Integer.MIN_VALUE + 1 is what this class returns whenever the result sits in
-				// objectResult. Cases 17 and 18 use the same value.
+				// frame. Cases 17 and 18 use the same value.
 				return -2147483647;
 			}
 												
 			case 8: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				int align;	
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
-						align = checkBox.getRuntime().engine.intArgs[0];
-						checkBox.widget.style.setColor(align);
+						align = checkBox.getEngine().engine.ints[0];
+						checkBox.widget.style.setWidth(align);
 					}
 				}
 				break;
@@ -540,15 +540,15 @@ public class SCCheckBox extends ScriptObject {
 			case 9: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				int width;	
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
-						width = checkBox.getRuntime().engine.intArgs[0];						
+						width = checkBox.getEngine().engine.ints[0];						
 						Widget2 tmpWidget = checkBox.widget;
-						tmpWidget.parent.getBox().style.setBackgroundColor(width);
+						tmpWidget.parent.getBox().style.setOpacity(width);
 					}
 				}			
 				break;
@@ -557,16 +557,16 @@ public class SCCheckBox extends ScriptObject {
 			case 10: {
 				
 				SCCheckBox checkBox = this;
-				int nArg = checkBox.getRuntime().engine.slotLevels;
+				int nArg = checkBox.getEngine().engine.top;
 				
 				int height = 0;		
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
-						height = checkBox.getRuntime().engine.intArgs[0];						
+						height = checkBox.getEngine().engine.ints[0];						
 						// labelWidget is created together with widget in case 0, so checking
 						// widget is enough here.
-						checkBox.labelWidget.style.setColor(height);						
+						checkBox.labelWidget.style.setWidth(height);						
 					}
 				}
 				break;
@@ -575,25 +575,25 @@ public class SCCheckBox extends ScriptObject {
 			case 11: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getRuntime().engine.slotLevels;
-				int subMode = checkBox.getRuntime().engine.subMode;
+				int nArg = checkBox.getEngine().engine.top;
+				int subMode = checkBox.getEngine().engine.count;
 				
 				if (checkBox.widget != null) {
 					if ((nArg == 1) && (subMode == 1)) {
 					
-						int code = checkBox.getRuntime().engine.intArgs[0];					
+						int code = checkBox.getEngine().engine.ints[0];					
 						
 						TextBuffer name = new TextBuffer(null);
-						name.appendChars(checkBox.getRuntime().engine.stringArgs[0]);					
+						name.appendChars(checkBox.getEngine().engine.strings[0]);					
 						int setAction = -1;
-						Object[] eventTable = checkBox.getRuntime().getEventTable();
+						Object[] eventTable = checkBox.getEngine().getCallTable();
 						
 						for (int i = 0; i < eventTable.length; ++i) {
 						
 							char[] eventName = (char[]) ((Object[]) eventTable[i])[0];
 							// setAction stays -1 when no event has this name, and -1 is still
 							// stored as the attachment.
-							if (name.compare(eventName, 1) == 0) {
+							if (name.compareWith(eventName, 1) == 0) {
 								// handlers are referenced by their method index offset by 1000
 								setAction = ((int[]) ((Object[]) eventTable[i])[1])[0] + 1000;
 								break;
@@ -605,7 +605,7 @@ public class SCCheckBox extends ScriptObject {
 						// widget.
 						checkBox.widget.setAttribute(code, attachment);
 						
-						ScreenBridge.recycle(name);							
+						ScreenBridge.disposeIfNeeded(name);							
 					}
 				}
 								
@@ -630,15 +630,15 @@ public class SCCheckBox extends ScriptObject {
 					}
 								
 					// When rowIndex is -1 or the id is not found, nothing is pushed. The not-found
-					// branch leaves EMPTY_CHARS in stringResult.
+					// branch leaves EMPTY_CHARS in chars.
 					if ((vinculum != -1) && (parent != null)) {
 						TextBuffer uniqueId = null;					
 						if ((uniqueId = parent.getId(vinculum)) != null) {						
-							this.getRuntime().engine.stringResult = uniqueId.toCharArray();
-							this.getRuntime().pushObject((Object) this.getRuntime().engine.stringResult);
+							this.getEngine().engine.chars = uniqueId.toCharArray();
+							this.getEngine().pushObject((Object) this.getEngine().engine.chars);
 							
 						} else {
-							this.getRuntime().engine.stringResult = GameSession.EMPTY_CHARS;
+							this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 						}
 					}
 				}
@@ -653,7 +653,7 @@ public class SCCheckBox extends ScriptObject {
 				// re-registering.
 				if (this.initialized == 0) {
 				
-					int subMode = checkBox.getRuntime().engine.subMode;
+					int subMode = checkBox.getEngine().engine.count;
 					
 					if ((this.widget != null) && (subMode == 1)) {
 					
@@ -666,7 +666,7 @@ public class SCCheckBox extends ScriptObject {
 							parent = Game.instance.getActiveTarget().host;
 						}
 						
-						char[] name = this.getRuntime().engine.stringArgs[0];
+						char[] name = this.getEngine().engine.strings[0];
 						
 						if ((parent != null) && (name != null)) {							
 							char[] uniquePath = null;
@@ -690,7 +690,7 @@ public class SCCheckBox extends ScriptObject {
 							
 							this.initialized = 1;
 							// Recycled after setControlName, which still reads the buffer.
-							ScreenBridge.recycle(newVinculum);
+							ScreenBridge.disposeIfNeeded(newVinculum);
 							
 							return 1;
 						}						
@@ -710,13 +710,13 @@ public class SCCheckBox extends ScriptObject {
 			case 16: {
 	
 				SCCheckBox checkBox = this;				
-				int subMode = checkBox.getRuntime().engine.subMode;
+				int subMode = checkBox.getEngine().engine.count;
 				
 				// Binding to an existing widget applies only to checkboxes without a game form. It
 				// looks the name up in the active target's host.
 				if ((subMode == 1) && (checkBox.gameForm == null)) {
 				
-					char[] name = checkBox.getRuntime().engine.stringArgs[0];
+					char[] name = checkBox.getEngine().engine.strings[0];
 					TouchTarget target = Game.instance.getActiveTarget();
 					
 					if (target != null) {					
@@ -724,7 +724,7 @@ public class SCCheckBox extends ScriptObject {
 						TextBuffer nameStr = new TextBuffer(null);
 						nameStr.appendChars(name);						
 						checkBox.widget = parent.findById(nameStr);						
-						ScreenBridge.recycle(nameStr);						
+						ScreenBridge.disposeIfNeeded(nameStr);						
 						// Returns 1 whenever an active target exists, whatever findById produced.
 						return 1;
 					}
@@ -734,21 +734,21 @@ public class SCCheckBox extends ScriptObject {
 			}
 				
 			case 17: {			
-				this.getRuntime().engine.objectResult = this.gameForm;
+				this.getEngine().engine.frame = this.gameForm;
 				return -2147483647;
 			}
 			
 			case 18: {
 			
 				if (this.widget == null) {
-					this.getRuntime().engine.objectResult = null;
+					this.getEngine().engine.frame = null;
 					return -2147483647;					
 				}
 				
 				SCDOMElement ghost;
-				(ghost = new SCDOMElement()).widget = this.widget.parent.getBox().parent.getBox();
-				this.getRuntime().pushObject(ghost);
-				this.getRuntime().engine.objectResult = ghost;
+				(ghost = new SCDOMElement()).node = this.widget.parent.getBox().parent.getBox();
+				this.getEngine().pushObject(ghost);
+				this.getEngine().engine.frame = ghost;
 				return -2147483647;	
 			}
 			
@@ -761,13 +761,13 @@ public class SCCheckBox extends ScriptObject {
 	}	 
 			
 	public final int setTextAndApply(TextBuffer value) {
-        this.getRuntime().resetArgs();
+        this.getEngine().resetState();
         // Mode 1 is required by case 13. A null value leaves the name slot empty, so case 13
         // returns 0.
-        this.getRuntime().engine.subMode = 1;
+        this.getEngine().engine.count = 1;
         if (value != null) {
-        	this.getRuntime().engine.stringArgs[0] = value.toCharArray();
-        	this.getRuntime().pushObject((Object) this.getRuntime().engine.stringArgs[0]);
+        	this.getEngine().engine.strings[0] = value.toCharArray();
+        	this.getEngine().pushObject((Object) this.getEngine().engine.strings[0]);
         }
         
         return this.call(13, null);    

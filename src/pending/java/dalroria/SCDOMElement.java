@@ -77,28 +77,28 @@ public class SCDOMElement extends ScriptObject {
 	}
 
 	/**
-	 * subMode 1 makes case 0 read and clone charArgs[0].
+	 * count 1 makes case 0 read and clone strings[0].
 	 */
 	public final int bindWith(char[] id) {
-		getSession().engine.subMode = 1;
-		getSession().engine.charArgs[0] = id;
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = id;
 		return call(0, null);
 	}
 
 	/**
-	 * Sets exactly four int args and subMode 1 because case 1 rejects any other shape; the result
-	 * is read back from messageText.
+	 * Sets exactly four int args and count 1 because case 1 rejects any other shape; the result
+	 * is read back from frame.
 	 */
 	public final SCDOMElement createChildDOM(char[] type, int left, int top, int width, int height) {
-		getSession().engine.slotLevels = 4;
-		getSession().engine.intArgs[0] = left;
-		getSession().engine.intArgs[1] = top;
-		getSession().engine.intArgs[2] = width;
-		getSession().engine.intArgs[3] = height;
-		getSession().engine.subMode = 1;
-		getSession().engine.charArgs[0] = type;
+		getEngine().engine.top = 4;
+		getEngine().engine.ints[0] = left;
+		getEngine().engine.ints[1] = top;
+		getEngine().engine.ints[2] = width;
+		getEngine().engine.ints[3] = height;
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = type;
 		call(1, null);
-		return (SCDOMElement) getSession().engine.messageText;
+		return (SCDOMElement) getEngine().engine.frame;
 	}
 
 	public final int call(int method, Object target) {
@@ -107,10 +107,10 @@ public class SCDOMElement extends ScriptObject {
 		switch (method) {
 			case 0: {
 				char[] id = null;
-				if (self.getSession().engine.subMode == 1) {
-					id = TextUtil.cloneChars(self.getSession().engine.charArgs[0]);
-				} else if (self.getSession().engine.strMode == 1) {
-					SCV8String sc = (SCV8String) self.getSession().engine.objectArgs[0];
+				if (self.getEngine().engine.count == 1) {
+					id = TextUtil.cloneChars(self.getEngine().engine.strings[0]);
+				} else if (self.getEngine().engine.depth == 1) {
+					SCV8String sc = (SCV8String) self.getEngine().engine.objects[0];
 					id = sc.toChars();
 				}
 				TouchTarget t = (TouchTarget) GameCanvas2.instance.getTouchTarget();
@@ -139,8 +139,8 @@ public class SCDOMElement extends ScriptObject {
 				return 0;
 			}
 			case 1: {
-				int argc = self.getSession().engine.slotLevels;
-				int mode = self.getSession().engine.subMode;
+				int argc = self.getEngine().engine.top;
+				int mode = self.getEngine().engine.count;
 				if (argc != 4 || mode != 1) {
 					System.out.println("aaaaaa");
 					return (int) 2147483649L;
@@ -149,21 +149,21 @@ public class SCDOMElement extends ScriptObject {
 					System.out.println("aaaaaa");
 					return (int) 2147483649L;
 				}
-				char[] id = self.getSession().engine.charArgs[0];
-				int[] args = self.getSession().engine.intArgs;
+				char[] id = self.getEngine().engine.strings[0];
+				int[] args = self.getEngine().engine.ints;
 				Widget2 wd = self.node;
 				// Children can only be added under a node of kind 14.
 				if (wd.state4 == 14) {
 					Widget screen = (Widget) wd.owner;
 					Widget2 divNode = new Widget2(screen, 0, 0, screen.getPageOffset(),
-							UiResources.glyphBases[screen.getRootNode().node.kind()]);
+							UiResources.glyphBases[screen.getRootNode().node.getPosition()]);
 
 					Widget pg = new Widget(divNode);
 					divNode.state4 = 14;
 					// Left and top are set only when a root exists or an offset is nonzero; right
 					// is always set, bottom only when nonzero.
 					if (Widget.rootOf(divNode) != null || args[0] != 0 || args[1] != 0) {
-						divNode.node.setFlag(1);
+						divNode.node.setHeight(1);
 						divNode.node.setLeft(args[0]);
 						divNode.node.setTop(args[1]);
 					}
@@ -176,7 +176,7 @@ public class SCDOMElement extends ScriptObject {
 					TextBuffer nText = new TextBuffer(null);
 					if (self.gameForm != null) {
 						// With a form present, the node name is prefixed by the form's reference.
-						nText.appendBytes(self.gameForm.formRef);
+						nText.append(self.gameForm.formRef);
 					}
 					// An empty id gets a generated "~uid" name; the counter is bumped on every
 					// use, so names stay distinct.
@@ -184,7 +184,7 @@ public class SCDOMElement extends ScriptObject {
 						// no id given: generate one from a running counter
 						char[] additional = {'~', 'u', 'i', 'd'};
 						nText.appendChars(additional);
-						nText.appendBytes(TextUtil.intToString(IdCounter.count++));
+						nText.append(TextUtil.intToString(IdCounter.count++));
 
 						ScreenBridge.disposeIfNeeded((Object) additional);
 					}
@@ -199,7 +199,7 @@ public class SCDOMElement extends ScriptObject {
 						screen.attachNode(divNode);
 					}
 					SCDOMElement scDOM = new SCDOMElement();
-					scDOM.setSession(self.getSession());
+					scDOM.setEngine(self.getEngine());
 					scDOM.gameForm = self.gameForm;
 					if (self.gameForm != null) {
 						self.gameForm.addChild(scDOM);
@@ -211,18 +211,18 @@ public class SCDOMElement extends ScriptObject {
 					char[] ref = nText.toCharArray();
 					scDOM.bindWith(ref);
 					ScreenBridge.disposeIfNeeded((Object) ref);
-					self.getSession().pushObject(scDOM);
-					self.getSession().engine.messageText = (Object) scDOM;
+					self.getEngine().pushObject(scDOM);
+					self.getEngine().engine.frame = scDOM;
 					ScreenBridge.disposeIfNeeded(nText);
 				}
 				// The cast yields Integer.MIN_VALUE + 1 (-2147483647), the same code the argument
 				// checks above return; the new element reaches the caller through pushObject and
-				// messageText, not through this value.
+				// frame, not through this value.
 				rc = (int) 2147483649L;
 				break;
 			}
 			case 2: {
-				int strMode = self.getSession().engine.strMode;
+				int strMode = self.getEngine().engine.depth;
 				if (self.node == null)
 					return 0;
 				// The image must arrive as an object argument (strMode 1).
@@ -231,14 +231,14 @@ public class SCDOMElement extends ScriptObject {
 				if (self.node.state4 != 14) {
 					return 0;
 				}
-				SCImage el = (SCImage) self.getSession().engine.objectArgs[0];
+				SCImage el = (SCImage) self.getEngine().engine.objects[0];
 				Widget screen = (Widget) self.node.owner;
 				Widget2 textN = screen.getFirstNode().prevSibling;
 				// reuse an existing image node if there is one
 				if (textN != null && textN.state4 == 8) {
 					CommandList commands = textN.getParentPanel();
 					if (self.gameForm != null) {
-						Widget2 n = self.getSession().getParser().currentNode();
+						Widget2 n = self.getEngine().getParser().getNetSession();
 						ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
 						// If the parser's current node is not among the form root's siblings, no
 						// frame slots are set.
@@ -250,16 +250,16 @@ public class SCDOMElement extends ScriptObject {
 									int ret = el.ensureLoaded();
 									// A failed load (-1) leaves the command slots untouched.
 									if (ret != -1) {
-										commands.set(0, -1);
-										commands.set(1, ret);
+										commands.setInt(0, -1);
+										commands.setInt(1, ret);
 									}
 								} else {
 									// Frame reference from the form's child position and the
 									// image's page offset, e.g. i = 2 and offset 5 give 3000 +
 									// 2000 + 5 = 5005.
 									int frameRef = 3000 + (1000 * i) + pageOffset;
-									commands.set(0, frameRef);
-									commands.set(1, -1);
+									commands.setInt(0, frameRef);
+									commands.setInt(1, -1);
 								}
 								break;
 							}
@@ -268,9 +268,9 @@ public class SCDOMElement extends ScriptObject {
 						// Without a form the reference is 22700 + offset, e.g. offset 4 gives
 						// 22704.
 						int frameRef = 23000 + el.getPageOffset() - 300;
-						commands.set(0, frameRef);
+						commands.setInt(0, frameRef);
 					}
-					ArgAccessors.store(commands, 1);
+					ArgAccessors.setFlagSlot7(commands, 1);
 					return 1;
 				}
 				// Slots: 0 frame reference, 1 loaded reference, 2 width, 3 height.
@@ -280,7 +280,7 @@ public class SCDOMElement extends ScriptObject {
 				imageWd.setCommands(commands);
 
 				if (self.gameForm != null) {
-					Widget2 n = self.getSession().getParser().currentNode();
+					Widget2 n = self.getEngine().getParser().getNetSession();
 					ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
 					for (int i = 0; i < nodes.size; i++) {
 						Widget2 node = (Widget2) nodes.get(i);
@@ -289,26 +289,26 @@ public class SCDOMElement extends ScriptObject {
 							if (pageOffset == -1) {
 								int ret = el.ensureLoaded();
 								if (ret != -1) {
-									commands.set(0, -1);
-									commands.set(1, ret);
+									commands.setInt(0, -1);
+									commands.setInt(1, ret);
 								}
 							} else {
 								int frameRef = 3000 + (1000 * i) + pageOffset;
-								commands.set(0, frameRef);
-								commands.set(1, -1);
+								commands.setInt(0, frameRef);
+								commands.setInt(1, -1);
 							}
 							break;
 						}
 					}
 				} else {
 					int frameRef = 23000 + el.getPageOffset() - 300;
-					commands.set(0, frameRef);
+					commands.setInt(0, frameRef);
 				}
 				int width = el.getWidth();
-				commands.set(2, width);
+				commands.setInt(2, width);
 				int height = el.getHeight();
-				commands.set(3, height);
-				ArgAccessors.store(commands, 1);
+				commands.setInt(3, height);
+				ArgAccessors.setFlagSlot7(commands, 1);
 				imageWd.setWidth(width);
 				imageWd.setHeight(height);
 				screen.attachNode(imageWd);
@@ -321,10 +321,10 @@ public class SCDOMElement extends ScriptObject {
 				// Without a node the id stays null, so the node dereferences below run only when
 				// it is set.
 				if (self.node != null) {
-					if (self.getSession().engine.subMode == 1) {
-						id = TextUtil.cloneChars(self.getSession().engine.charArgs[0]);
-					} else if (self.getSession().engine.strMode == 1) {
-						SCV8String sc = (SCV8String) self.getSession().engine.objectArgs[0];
+					if (self.getEngine().engine.count == 1) {
+						id = TextUtil.cloneChars(self.getEngine().engine.strings[0]);
+					} else if (self.getEngine().engine.depth == 1) {
+						SCV8String sc = (SCV8String) self.getEngine().engine.objects[0];
 						id = sc.toChars();
 					}
 				}
@@ -340,21 +340,21 @@ public class SCDOMElement extends ScriptObject {
 						newNode.state4 = 127;
 						CommandList commands = new CommandList(1);
 						ValueHolder holder = new ValueHolder(3, id);
-						commands.set(0, holder);
-						commands.set(1, id.length);
+						commands.setObject(0, holder);
+						commands.setInt(1, id.length);
 						newNode.setCommands(commands);
-						newNode.setWidth(TextUtil.measure(newNode.node.kind(), id, 0, id.length));
+						newNode.setWidth(TextUtil.measure(newNode.node.getPosition(), id, 0, id.length));
 						screen.attachNode(newNode);
 						((Widget) self.node.owner).refreshLayout(null);
 					} else if (previousNode.state4 == 127) {
 						CommandList commands = previousNode.getParentPanel();
-						ValueHolder holder = ArgAccessors.valueAt(previousNode.getParentPanel());
+						ValueHolder holder = ArgAccessors.getValueHolder(previousNode.getParentPanel());
 						holder.value = null;
 						holder.state = 3;
 						holder.value = id;
-						commands.set(0, 0);
-						commands.set(1, id.length);
-						previousNode.setWidth(TextUtil.measure(previousNode.node.kind(), id, 0, id.length));
+						commands.setInt(0, 0);
+						commands.setInt(1, id.length);
+						previousNode.setWidth(TextUtil.measure(previousNode.node.getPosition(), id, 0, id.length));
 						((Widget) self.node.owner).refreshLayout(null);
 					} else {
 						ScreenBridge.disposeIfNeeded((Object) id);
@@ -373,26 +373,26 @@ public class SCDOMElement extends ScriptObject {
 							commands = pn.getParentPanel();
 						}
 					}
-					ValueHolder holder = ArgAccessors.valueAt(commands);
+					ValueHolder holder = ArgAccessors.getValueHolder(commands);
 					if (holder != null) {
-						self.getSession().engine.resultChars = holder.getChars();
+						self.getEngine().engine.chars = holder.getChars();
 					} else {
 						// No text node yields an empty string, not null.
-						self.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+						self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 					}
 				}
 				// The cast yields Integer.MIN_VALUE; the string result is handed back in
-				// resultChars, set just above, rather than in the return value.
+				// chars, set just above, rather than in the return value.
 				return (int) 2147483648L;
 			}
 			case 5: {
-				int argc = self.getSession().engine.slotLevels;
-				int mode = self.getSession().engine.subMode;
-				// Needs exactly one char arg; intArgs[0] selects the attribute slot and unknown
+				int argc = self.getEngine().engine.top;
+				int mode = self.getEngine().engine.count;
+				// Needs exactly one char arg; ints[0] selects the attribute slot and unknown
 				// names are ignored.
 				if (self.node != null && argc == 1 && mode == 1) {
 					TextBuffer tb = new TextBuffer(null);
-					tb.appendChars(self.getSession().engine.charArgs[0]);
+					tb.appendChars(self.getEngine().engine.strings[0]);
 
 					TouchTarget tt = (TouchTarget) GameCanvas2.instance.getTouchTarget();
 					Widget screen = (Widget) tt.host;
@@ -400,20 +400,20 @@ public class SCDOMElement extends ScriptObject {
 					if (idx != -1) {
 						int[] iArr = new int[1];
 						iArr[0] = idx;
-						self.node.setAttribute(self.getSession().engine.intArgs[0], iArr);
+						self.node.setAttribute(self.getEngine().engine.ints[0], iArr);
 					}
 					ScreenBridge.disposeIfNeeded(tb);
 				}
 				return 0;
 			}
 			case 6: {
-				int mode = self.getSession().engine.subMode;
-				// subMode 2 means two char args: attribute name and value.
+				int mode = self.getEngine().engine.count;
+				// count 2 means two char args: attribute name and value.
 				if (mode != 2 || self.node == null) {
 					return 0;
 				}
-				char[] att = self.getSession().engine.charArgs[0];
-				char[] value = self.getSession().engine.charArgs[1];
+				char[] att = self.getEngine().engine.strings[0];
+				char[] value = self.getEngine().engine.strings[1];
 				TextBuffer scrAtt = new TextBuffer(null);
 				scrAtt.appendChars(att);
 				TextBuffer scrValue = new TextBuffer(null);
@@ -430,17 +430,17 @@ public class SCDOMElement extends ScriptObject {
 			}
 			case 8: {
 				if (self.text != null) {
-					self.getSession().engine.resultChars = self.text;
+					self.getEngine().engine.chars = self.text;
 				} else {
-					self.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+					self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 				}
 				return (int) 2147483648L;
 			}
 			case 9: {
-				int argc = self.getSession().engine.slotLevels;
+				int argc = self.getEngine().engine.top;
 				if (argc == 1 && self.node != null) {
-					// Clearing slot intArgs[0] with null detaches the handler stored there.
-					self.node.setAttribute(self.getSession().engine.intArgs[0], null);
+					// Clearing slot ints[0] with null detaches the handler stored there.
+					self.node.setAttribute(self.getEngine().engine.ints[0], null);
 					return 1;
 				}
 				return 0;

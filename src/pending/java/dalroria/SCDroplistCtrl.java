@@ -107,17 +107,17 @@ public class SCDroplistCtrl extends ScriptObject
      */
     public final void insertItem(Object value, char[] text, char[] data, int left, int top, int right)
     {
-        this.getRuntime().engine.argKind = 3;
-        this.getRuntime().engine.argCount = 2;
-        this.getRuntime().engine.argType = 1;
+        this.getEngine().engine.argKind = 3;
+        this.getEngine().engine.argCount = 2;
+        this.getEngine().engine.argType = 1;
 
-        this.getRuntime().engine.intArgs[0] = left;
-        this.getRuntime().engine.intArgs[1] = top;
-        this.getRuntime().engine.intArgs[2] = right;
+        this.getEngine().engine.intArgs[0] = left;
+        this.getEngine().engine.intArgs[1] = top;
+        this.getEngine().engine.intArgs[2] = right;
 
-        this.getRuntime().engine.stringArgs[0] = text;
-        this.getRuntime().engine.stringArgs[1] = data;
-        this.getRuntime().engine.objectArgs[0] = value;
+        this.getEngine().engine.stringArgs[0] = text;
+        this.getEngine().engine.stringArgs[1] = data;
+        this.getEngine().engine.objectArgs[0] = value;
 
         this.call(0, null);
     }
@@ -127,25 +127,25 @@ public class SCDroplistCtrl extends ScriptObject
      */
     public final void setSelectedIndex(int index)
     {
-        this.getRuntime().release();
-        this.getRuntime().engine.argKind = 1;
-        this.getRuntime().engine.intArgs[0] = index;
+        this.getEngine().release();
+        this.getEngine().engine.argKind = 1;
+        this.getEngine().engine.intArgs[0] = index;
         this.call(4, null);
     }
 
     public final void removeItem(int value)
     {
-        this.getRuntime().release();
-        this.getRuntime().engine.argKind = 1;
-        this.getRuntime().engine.intArgs[0] = value;
+        this.getEngine().release();
+        this.getEngine().engine.argKind = 1;
+        this.getEngine().engine.intArgs[0] = value;
         this.call(5, null);
     }
 
     public final void setItemValue(int value)
     {
-        this.getRuntime().release();
-        this.getRuntime().engine.argKind = 1;
-        this.getRuntime().engine.intArgs[0] = value;
+        this.getEngine().release();
+        this.getEngine().engine.argKind = 1;
+        this.getEngine().engine.intArgs[0] = value;
         this.call(6, null);
     }
 
@@ -155,15 +155,15 @@ public class SCDroplistCtrl extends ScriptObject
      */
     public final void setItemText(TextBuffer text, TextBuffer data)
     {
-        this.getRuntime().release();
+        this.getEngine().release();
 
-        this.getRuntime().engine.argCount = 2;
+        this.getEngine().engine.argCount = 2;
         
-        this.getRuntime().engine.stringArgs[0] = text.toCharArray();
-        getRuntime().pushObject(this.getRuntime().engine.stringArgs[0]);
+        this.getEngine().engine.stringArgs[0] = text.toCharArray();
+        getEngine().pushObject(this.getEngine().engine.stringArgs[0]);
         
-        this.getRuntime().engine.stringArgs[1] = data.toCharArray();
-        getRuntime().pushObject(this.getRuntime().engine.stringArgs[1]);
+        this.getEngine().engine.stringArgs[1] = data.toCharArray();
+        getEngine().pushObject(this.getEngine().engine.stringArgs[1]);
         
         this.call(1, null);
     }
@@ -202,13 +202,13 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 if (value != null)
                 {                        
-                    this.getRuntime().engine.resultString = value.toCharArray();
-                    this.getRuntime().pushObject(this.getRuntime().engine.resultString);
+                    this.getEngine().engine.resultString = value.toCharArray();
+                    this.getEngine().pushObject(this.getEngine().engine.resultString);
                 }
             }
             else
             {
-                this.getRuntime().engine.resultString = GameSession.EMPTY_CHARS;
+                this.getEngine().engine.resultString = GameSession.EMPTY_CHARS;
             }
         }
         return Integer.MIN_VALUE;
@@ -221,11 +221,11 @@ public class SCDroplistCtrl extends ScriptObject
     {
         TextBuffer result;
         
-        this.getRuntime().release();
+        this.getEngine().release();
         this.loadSelectedName();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getRuntime().engine.resultString);
+        result.appendChars(this.getEngine().engine.resultString);
         
         return result;
     }
@@ -238,11 +238,11 @@ public class SCDroplistCtrl extends ScriptObject
     {
         TextBuffer result;
 
-        this.getRuntime().release();
+        this.getEngine().release();
         this.loadSelectedValue();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getRuntime().engine.resultString);
+        result.appendChars(this.getEngine().engine.resultString);
         
         return result;
     }
@@ -257,8 +257,8 @@ public class SCDroplistCtrl extends ScriptObject
             commands = widget.getParentPanel();
             text = commands.getArgText(0, null);
             
-            this.getRuntime().engine.resultString = text.toCharArray();
-            this.getRuntime().pushObject(this.getRuntime().engine.resultString);
+            this.getEngine().engine.resultString = text.toCharArray();
+            this.getEngine().pushObject(this.getEngine().engine.resultString);
         }
         
         return Integer.MIN_VALUE;
@@ -273,15 +273,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 0:
                 self = this;
                 
-                int argKind = self.getRuntime().engine.argKind;
-                int argCount = self.getRuntime().engine.argCount;
-                int argType = self.getRuntime().engine.argType;
+                int argKind = self.getEngine().engine.argKind;
+                int argCount = self.getEngine().engine.argCount;
+                int argType = self.getEngine().engine.argType;
                 
                 // Creation goes ahead only for this exact argument shape; any other shape returns
                 // 0 and leaves widget null, so every later entry that checks widget does nothing.
                 if (argKind == 3 && argCount == 1 && argType == 1)
                 {
-                    SCGameForm parent = (SCGameForm)self.getRuntime().engine.objectArgs[0];
+                    SCGameForm parent = (SCGameForm)self.getEngine().engine.objectArgs[0];
                     
                     if (parent != null)
                     {
@@ -309,7 +309,7 @@ public class SCDroplistCtrl extends ScriptObject
                         // The registered name is the game form's name followed by the script-given
                         // name. For example, form "menu" and name "speed" register as "menuspeed";
                         // with no form the name is used alone.
-                        char[] name = (char[])self.getRuntime().engine.stringArgs[0];
+                        char[] name = (char[])self.getEngine().engine.stringArgs[0];
                         
                         TextBuffer nameBuf = new TextBuffer(null);
                         
@@ -320,10 +320,10 @@ public class SCDroplistCtrl extends ScriptObject
                         
                         nameBuf.appendChars(name);
                         
-                        int[] data = (int[])self.getRuntime().engine.intArgs;
+                        int[] data = (int[])self.getEngine().engine.intArgs;
                         
                         TextBuffer eventHandlerBuf = new TextBuffer(null);
-                        eventHandlerBuf.appendChars((char[])self.getRuntime().engine.stringArgs[1]);
+                        eventHandlerBuf.appendChars((char[])self.getEngine().engine.stringArgs[1]);
 
                         int left = (int)data[0];
                         int top = (int)data[1];
@@ -422,8 +422,8 @@ public class SCDroplistCtrl extends ScriptObject
             case 1:
                 self = this;
                 
-                argCount = self.getRuntime().engine.argCount;
-                argType = self.getRuntime().engine.argType;
+                argCount = self.getEngine().engine.argCount;
+                argType = self.getEngine().engine.argType;
                 
                 Object[] lbi;
                 
@@ -440,21 +440,21 @@ public class SCDroplistCtrl extends ScriptObject
                     
                     if (argCount == 2)
                     {                    
-                        key.appendChars(self.getRuntime().engine.stringArgs[0]);
+                        key.appendChars(self.getEngine().engine.stringArgs[0]);
                     }
                     else
                     {
-                        key.append(((SCV8String)self.getRuntime().engine.objectArgs[0]).buffer);
+                        key.append(((SCV8String)self.getEngine().engine.objectArgs[0]).buffer);
                     }
                     
                     value = new TextBuffer(null);
                     if (argCount == 2)
                     {
-                        value.appendChars(self.getRuntime().engine.stringArgs[1]);
+                        value.appendChars(self.getEngine().engine.stringArgs[1]);
                     }
                     else
                     {
-                        value.append(((SCV8String)self.getRuntime().engine.objectArgs[1]).buffer);
+                        value.append(((SCV8String)self.getEngine().engine.objectArgs[1]).buffer);
                     }
                     
                     // Each item is {key, value}. Lookups by text (deleteItem, setDefaultSelected,
@@ -512,11 +512,11 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     // One string argument removes the first item whose value matches. Otherwise an
                     // int argument (argKind 1) removes by position.
-                    if (self.getRuntime().engine.argCount == 1)
+                    if (self.getEngine().engine.argCount == 1)
                     {
                         TextBuffer key = new TextBuffer(null);
                         
-                        key.appendChars(self.getRuntime().engine.stringArgs[0]);
+                        key.appendChars(self.getEngine().engine.stringArgs[0]);
                         
                         for (int k = 0; k < objectList.size; k++)
                         {
@@ -533,9 +533,9 @@ public class SCDroplistCtrl extends ScriptObject
                     }
                     else
                     {
-                        if (self.getRuntime().engine.argKind == 1)
+                        if (self.getEngine().engine.argKind == 1)
                         {
-                            removeIndex = self.getRuntime().engine.intArgs[0];
+                            removeIndex = self.getEngine().engine.intArgs[0];
                         }
                     }
                     
@@ -582,7 +582,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 3:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
+                argKind = self.getEngine().engine.argKind;
                 int nodeTag = -1;
                 
                 if (self.widget != null)
@@ -590,7 +590,7 @@ public class SCDroplistCtrl extends ScriptObject
                     // Any argKind other than 1 leaves the width unchanged.
                     if (argKind == 1)
                     {
-                        nodeTag  = self.getRuntime().engine.intArgs[0];
+                        nodeTag  = self.getEngine().engine.intArgs[0];
                         self.widget.setWidth(nodeTag );
                     }
                 }
@@ -599,14 +599,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 4:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
+                argKind = self.getEngine().engine.argKind;
                 int selected = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        selected = self.getRuntime().engine.intArgs[0];
+                        selected = self.getEngine().engine.intArgs[0];
                         self.widget.node.setTag(selected);
                     }
                 }
@@ -615,14 +615,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 5:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
+                argKind = self.getEngine().engine.argKind;
                 int find = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        find = self.getRuntime().engine.intArgs[0];
+                        find = self.getEngine().engine.intArgs[0];
                         self.widget.node.setStrokeStyle(find);
                     }
                 }
@@ -631,14 +631,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 6:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
+                argKind = self.getEngine().engine.argKind;
                 int value = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        value = self.getRuntime().engine.intArgs[0];
+                        value = self.getEngine().engine.intArgs[0];
                         self.widget.node.setEdgeColors(value, value, value, value);
                     }
                 }
@@ -647,14 +647,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 7:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
+                argKind = self.getEngine().engine.argKind;
                 value = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        value = self.getRuntime().engine.intArgs[0];
+                        value = self.getEngine().engine.intArgs[0];
                         // Only 0 and 1 are acted on; any other value leaves the node untouched.
                         if (value == 0)
                         {
@@ -671,12 +671,12 @@ public class SCDroplistCtrl extends ScriptObject
             case 8:
                 self = this;
                 
-                argCount = self.getRuntime().engine.argCount;
+                argCount = self.getEngine().engine.argCount;
                 
                 if (self.widget != null && argCount == 1)
                 {
                     TextBuffer check = new TextBuffer(null);
-                    check.appendChars(self.getRuntime().engine.stringArgs[0]);
+                    check.appendChars(self.getEngine().engine.stringArgs[0]);
 
                     ObjectList lbi2 = null;                                        
                     if ((lbi2 = ArgAccessors.listOf(self.widget.getParentPanel(), null)) != null)
@@ -724,36 +724,36 @@ public class SCDroplistCtrl extends ScriptObject
                 ScriptObject base = this;
                 
                 SCDroplistCtrl obj = new SCDroplistCtrl();
-                obj.setRuntime(base.getRuntime());
+                obj.setEngine(base.getEngine());
 
                 // Object-returning entries return Integer.MIN_VALUE + 1 and put the object in
                 // engine.resultObject. The new instance shares this runtime but has no widget
                 // until create or bindWith runs.
-                base.getRuntime().pushObject(obj);
-                base.getRuntime().engine.resultObject = obj;
+                base.getEngine().pushObject(obj);
+                base.getEngine().engine.resultObject = obj;
                 
                 return -2147483647;
             
             case 12:
                 self = this;
                 
-                argKind = self.getRuntime().engine.argKind;
-                argCount = self.getRuntime().engine.argCount;
+                argKind = self.getEngine().engine.argKind;
+                argCount = self.getEngine().engine.argCount;
                 
                 // Here intArgs[0] is the attribute key, and stringArgs[0] is the event name looked
                 // up in the runtime's call table.
                 if (self.widget != null && argKind == 1 && argCount == 1)
                 {
-                    value = (int)self.getRuntime().engine.intArgs[0];
+                    value = (int)self.getEngine().engine.intArgs[0];
                     
                     TextBuffer check = new TextBuffer(null);
-                    check.appendChars(self.getRuntime().engine.stringArgs[0]);
+                    check.appendChars(self.getEngine().engine.stringArgs[0]);
                     
                     Object[] item;
                     char[] eventName;
                     int newValue = -1;
                     
-                    Object[] defs = (Object[])self.getRuntime().getCallTable();
+                    Object[] defs = (Object[])self.getEngine().getCallTable();
                     
                     for (int k = 0; k < defs.length; ++k)
                     {
@@ -810,12 +810,12 @@ public class SCDroplistCtrl extends ScriptObject
                    if (text != null)
                    {
                        
-                        self.getRuntime().engine.resultString = text.toCharArray();
-                        self.getRuntime().pushObject(self.getRuntime().engine.resultString);
+                        self.getEngine().engine.resultString = text.toCharArray();
+                        self.getEngine().pushObject(self.getEngine().engine.resultString);
                    }
                    else
                    {
-                       self.getRuntime().engine.resultString = GameSession.EMPTY_CHARS;
+                       self.getEngine().engine.resultString = GameSession.EMPTY_CHARS;
                    }
                 }
                 return Integer.MIN_VALUE;
@@ -829,7 +829,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     return 0;
                 }
-                argCount = self.getRuntime().engine.argCount;
+                argCount = self.getEngine().engine.argCount;
 
                 if (self.widget != null && argCount == 1)
                 {
@@ -847,7 +847,7 @@ public class SCDroplistCtrl extends ScriptObject
                         targetDom = target.host;
                     }
                     
-                    char[] name = self.getRuntime().engine.stringArgs[0];
+                    char[] name = self.getEngine().engine.stringArgs[0];
                     
                     if (targetDom != null && name != null)
                     {
@@ -897,14 +897,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 15:
                 self = this;
                 
-                argCount = self.getRuntime().engine.argCount;
+                argCount = self.getEngine().engine.argCount;
 
                 // Binding to an existing node applies only to controls without a form. It replaces
                 // any widget this object already held with the node found under the current touch
                 // target's host.
                 if (argCount == 1 && self.gameForm == null)
                 {
-                    char[] name = self.getRuntime().engine.stringArgs[0];
+                    char[] name = self.getEngine().engine.stringArgs[0];
                     
                     TouchTarget target;
                     if ((target = GameCanvas2.instance.getCurrentTarget()) != null)
@@ -930,7 +930,7 @@ public class SCDroplistCtrl extends ScriptObject
 
             case 16:
                 // The result may be null when the control was never created under a form.
-                this.getRuntime().engine.resultObject = gameForm;
+                this.getEngine().engine.resultObject = gameForm;
                 return -2147483647;
                 
             case 17:
@@ -938,7 +938,7 @@ public class SCDroplistCtrl extends ScriptObject
 
                 if (self.widget == null)
                 {
-                    self.getRuntime().engine.resultObject = null;
+                    self.getEngine().engine.resultObject = null;
                 }
                 else
                 {
@@ -946,9 +946,9 @@ public class SCDroplistCtrl extends ScriptObject
                     
                     (element = new SCDOMElement()).node = self.widget.owner.getRootNode().owner.getRootNode();
                     
-                    self.getRuntime().pushObject((Object)element);
+                    self.getEngine().pushObject((Object)element);
                     
-                    self.getRuntime().engine.resultObject = element;
+                    self.getEngine().engine.resultObject = element;
                 }
                 return -2147483647;
                 
@@ -975,14 +975,14 @@ public class SCDroplistCtrl extends ScriptObject
      */
     public final int setCaption(TextBuffer caption)
     {
-        this.getRuntime().release();
+        this.getEngine().release();
         
-        this.getRuntime().engine.argCount = 1;
+        this.getEngine().engine.argCount = 1;
         
         if (caption != null)
         {
-            this.getRuntime().engine.stringArgs[0] = caption.toCharArray();
-            getRuntime().pushObject(this.getRuntime().engine.stringArgs[0]);
+            this.getEngine().engine.stringArgs[0] = caption.toCharArray();
+            getEngine().pushObject(this.getEngine().engine.stringArgs[0]);
         }
         
         return this.call(14, null);

@@ -58,24 +58,24 @@ public class SCImage extends ScriptObject {
 
     /**Method: open**/
     public final SCImage open(String name) {
-        getEngine().beginOffscreen();
-        getEngine().fontKinds.mode = 1;
-        getEngine().fontKinds.names[0] = name.toCharArray();
-        // call(4) reads mode and names[0] and leaves the image in fontKinds.result, so both must
+        getEngine().resetState();
+        getEngine().engine.count = 1;
+        getEngine().engine.strings[0] = name.toCharArray();
+        // call(4) reads count and strings[0] and leaves the image in engine.frame, so both must
         // be set first and the result read right after.
         call(4,null);
-        return (SCImage) getEngine().fontKinds.result;
+        return (SCImage) getEngine().engine.frame;
     }
 
     /**Method: getHeight**/
     public final int getHeight() {
-        getEngine().beginOffscreen();
+        getEngine().resetState();
         return call(2,null);
     }
 
     /**Method: getWidth**/
     public final int getWidth() {
-        getEngine().beginOffscreen();
+        getEngine().resetState();
         return call(3,null);
     }
 
@@ -93,7 +93,7 @@ public class SCImage extends ScriptObject {
             char[] chars = new char[] {'/','m','e','m','o','r','y','/','m','e','m'};
             TextBuffer pathBuf;
             (pathBuf = new TextBuffer(null)).appendChars(chars);
-            TextBuffer idText = TextUtil.intToString(IdCounter.next++);
+            TextBuffer idText = TextUtil.intToString(IdCounter.nextId++);
             pathBuf.append(idText);
             ScreenBridge.disposeIfNeeded(idText);
             TextBuffer idPart = TextUtil.createFromId(20020);
@@ -151,15 +151,15 @@ public class SCImage extends ScriptObject {
         SCImage image;
         // An image the engine already has is reused; otherwise a new one is registered with width
         // and height -1.
-        if ((image = getEngine().createImageFromResource(name))==null) {
+        if ((image = getEngine().findImage(name))==null) {
             TextBuffer buf;
             (buf = new TextBuffer(null)).appendChars(name);
-            byte[] bs = self.getEngine().loadResourceBytes(name);
+            byte[] bs = self.getEngine().getResource(name);
             (image = new SCImage()).setEngine(self.getEngine());
-            self.getEngine().register(image);
+            self.getEngine().pushObject(image);
             if (bs==null) {
                 // The name is bound to the new image only when no resource bytes exist.
-                self.getEngine().register(name,image);
+                self.getEngine().putImage(name,image);
             }
 
             image.width = -1;
@@ -180,7 +180,7 @@ public class SCImage extends ScriptObject {
         if (handle==-1&&mode==1) {
             if (this.sourceType==1) {
                 char[] chars = keyBuffer.toCharArray();
-                openHandle(getEngine().loadResourceBytes(chars));
+                openHandle(getEngine().getResource(chars));
                 ScreenBridge.disposeIfNeeded((Object) chars);
             } else if (data==null) {
                 SCImage image = this;
@@ -197,7 +197,7 @@ public class SCImage extends ScriptObject {
                         int i1 = 0;
                         SCImage image2 = this;
                         idleLimit = i1;
-                        getEngine().storeEntry(null,this);
+                        getEngine().addToCache(null,this);
                     }
                 }
             } else {
@@ -234,21 +234,21 @@ public class SCImage extends ScriptObject {
             break;
         case 4: 
             ScriptObject self = this;
-            if (self.getEngine().fontKinds.mode==1) {
-                char[] cs = self.getEngine().fontKinds.names[0];
+            if (self.getEngine().engine.count==1) {
+                char[] cs = self.getEngine().engine.strings[0];
                 SCImage image;
-                if ((image = self.getEngine().createImageFromResource(cs))==null) {
+                if ((image = self.getEngine().findImage(cs))==null) {
                     TextBuffer buf;
                     (buf = new TextBuffer(null)).appendChars(cs);
-                    byte[] bs = self.getEngine().loadResourceBytes(cs);
+                    byte[] bs = self.getEngine().getResource(cs);
                     (image = new SCImage()).setEngine(self.getEngine());
-                    self.getEngine().register(image);
+                    self.getEngine().pushObject(image);
                     if (bs==null) {
                         image.sourceType = 0;
                         // Width and height come from the int arguments only when exactly two were
                         // given; otherwise they stay 0.
-                        if (self.getEngine().fontKinds.count==2) {
-                            int[] intArgs = self.getEngine().fontKinds.intArgs;
+                        if (self.getEngine().engine.top==2) {
+                            int[] intArgs = self.getEngine().engine.ints;
                             image.width = intArgs[0];
                             image.height = intArgs[1];
                         }
@@ -260,14 +260,14 @@ public class SCImage extends ScriptObject {
                         image.decoded = 1;
                     }
                   
-                    self.getEngine().register(cs,image);
+                    self.getEngine().putImage(cs,image);
                     ScreenBridge.disposeIfNeeded(buf);
                 }
 
-                self.getEngine().fontKinds.result = image;
+                self.getEngine().engine.frame = image;
             }
 
-            // The created image goes back through fontKinds.result; the int return is a fixed
+            // The created image goes back through engine.frame; the int return is a fixed
             // value.
             intResult = -2147483647;
             break;
@@ -293,7 +293,7 @@ public class SCImage extends ScriptObject {
     }
 
     public final int checkReady() {
-        getEngine().beginOffscreen();
+        getEngine().resetState();
         return isReady();
     }
 
@@ -304,7 +304,7 @@ public class SCImage extends ScriptObject {
         }
         ((Resettable) this).state = 0;
         if (slot!=-1) {
-            getEngine().createOffscreen(slot,0);
+            getEngine().releaseEntry(slot,0);
         }
 
         release();

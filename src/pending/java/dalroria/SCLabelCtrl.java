@@ -116,24 +116,24 @@ public class SCLabelCtrl extends ScriptObject {
 	 * case checks.
 	 */
 	public final void setText(TextBuffer s) {
-		this.getSession().resetState();
-		this.getSession().engine.subMode = 1;
-		this.getSession().engine.stringArgs[0] = s.toCharArray();
-		this.getSession().pushObject((Object)this.getSession().engine.stringArgs[0]);
+		this.getEngine().resetState();
+		this.getEngine().engine.subMode = 1;
+		this.getEngine().engine.stringArgs[0] = s.toCharArray();
+		this.getEngine().pushObject((Object)this.getEngine().engine.stringArgs[0]);
 		this.call(3, null);
 	}
 
 	public final void setAlignment(int alignment) {
-		this.getSession().resetState();
-		this.getSession().engine.slotLevels = 1;
-		this.getSession().engine.intArgs[0] = alignment;
+		this.getEngine().resetState();
+		this.getEngine().engine.slotLevels = 1;
+		this.getEngine().engine.intArgs[0] = alignment;
 		this.call(4, null);
 	}
 
 	public final void setFontSize(int size) {
-		this.getSession().resetState();
-		this.getSession().engine.slotLevels = 1;
-		this.getSession().engine.intArgs[0] = size;
+		this.getEngine().resetState();
+		this.getEngine().engine.slotLevels = 1;
+		this.getEngine().engine.intArgs[0] = size;
 		this.call(5, null);
 	}
 
@@ -143,16 +143,16 @@ public class SCLabelCtrl extends ScriptObject {
 	 * and one string.
 	 */
 	public final void setLabelContent(Object form, char[] text, int x, int scroll, int y, int width) {
-		this.getSession().resetState();
-		this.getSession().engine.slotFlag = 1;
-		this.getSession().engine.slotLevels = 4;
-		this.getSession().engine.objectArgs[0] = form;
-		this.getSession().engine.intArgs[0] = x;
-		this.getSession().engine.intArgs[1] = scroll;
-		this.getSession().engine.intArgs[2] = y;
-		this.getSession().engine.intArgs[3] = width;
-		this.getSession().engine.subMode = 1;
-		this.getSession().engine.stringArgs[0] = text;
+		this.getEngine().resetState();
+		this.getEngine().engine.slotFlag = 1;
+		this.getEngine().engine.slotLevels = 4;
+		this.getEngine().engine.objectArgs[0] = form;
+		this.getEngine().engine.intArgs[0] = x;
+		this.getEngine().engine.intArgs[1] = scroll;
+		this.getEngine().engine.intArgs[2] = y;
+		this.getEngine().engine.intArgs[3] = width;
+		this.getEngine().engine.subMode = 1;
+		this.getEngine().engine.stringArgs[0] = text;
 		this.call(0, null);
 	}
 
@@ -172,14 +172,14 @@ public class SCLabelCtrl extends ScriptObject {
 
 		switch (what) {
 			case 0:
-				argc = this.getSession().engine.slotLevels;
-				slot = this.getSession().engine.slotFlag;
-				mode = this.getSession().engine.subMode;
+				argc = this.getEngine().engine.slotLevels;
+				slot = this.getEngine().engine.slotFlag;
+				mode = this.getEngine().engine.subMode;
 				if (argc != 4 || slot != 1 || mode != 1) {
 					return 0;
 				}
 
-				form = this.getSession().engine.objectArgs[0];
+				form = this.getEngine().engine.objectArgs[0];
 				if (form == null) {
 					return 0;
 				}
@@ -200,7 +200,7 @@ public class SCLabelCtrl extends ScriptObject {
 					labelNode = (Widget)domNode.owner;
 				}
 
-				char[] labelText = this.getSession().engine.stringArgs[0];
+				char[] labelText = this.getEngine().engine.stringArgs[0];
 				TextBuffer elementName = new TextBuffer(null);
 
 				// The binding name is formRef followed by the label text. For example, formRef
@@ -210,7 +210,7 @@ public class SCLabelCtrl extends ScriptObject {
 				}
 				elementName.appendChars(labelText);
 
-				int[] charCount = this.getSession().engine.intArgs;
+				int[] charCount = this.getEngine().engine.intArgs;
 				Widget2 elemNode = new Widget2(labelNode);
 				Widget labelNodeWrapper = new Widget(elemNode);
 				elemNode.node.setScrollX(1);
@@ -266,19 +266,19 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 1:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl == null || argc != 2) {
 					return 0;
 				}
 
-				int[] pos = labelCtrl.getSession().engine.intArgs;
+				int[] pos = labelCtrl.getEngine().engine.intArgs;
 				labelCtrl.labelCtrl.parent.hitTest(pos[0], pos[1]);
 				return 0;
 			case 2:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					// Only 0 and 1 are recognized. Any other value leaves the flags unchanged.
 					if (slot == 0) {
 						labelCtrl.labelCtrl.node.setFlags(16);
@@ -290,9 +290,9 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 3:
 				labelCtrl = this;
-				mode = labelCtrl.getSession().engine.subMode;
+				mode = labelCtrl.getEngine().engine.subMode;
 				if (labelCtrl.labelCtrl != null && mode == 1) {
-					char[] stringValue = labelCtrl.getSession().engine.stringArgs[0];
+					char[] stringValue = labelCtrl.getEngine().engine.stringArgs[0];
 					// The outgoing value is read and disposed before putObject overwrites slot 0.
 					// Otherwise there is no reference left to release.
 					ValueHolder programValue = new ValueHolder(3, TextUtil.cloneChars(stringValue));
@@ -319,45 +319,45 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 4:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					labelCtrl.labelCtrl.node.setAlignment(slot);
 				}
 
 				return 0;
 			case 5:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					labelCtrl.labelCtrl.node.setFontSize(slot);
 				}
 
 				return 0;
 			case 6:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					labelCtrl.labelCtrl.node.setLineHeight(slot);
 				}
 
 				return 0;
 			case 7:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					labelCtrl.labelCtrl.node.checkTimeout(slot);
 				}
 
 				return 0;
 			case 8:
 				labelCtrl = this;
-				argc = this.getSession().engine.slotLevels;
+				argc = this.getEngine().engine.slotLevels;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getSession().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.intArgs[0];
 					labelCtrl.labelCtrl.node.setTextDecoration(slot);
 				}
 
@@ -365,15 +365,15 @@ public class SCLabelCtrl extends ScriptObject {
 			case 9:
 				labelCtrl = this;
 				SCLabelCtrl newInstance = new SCLabelCtrl();
-				newInstance.setSession(labelCtrl.getSession());
-				labelCtrl.getSession().pushObject(newInstance);
-				this.getSession().engine.resultObject = newInstance;
+				newInstance.setEngine(labelCtrl.getEngine());
+				labelCtrl.getEngine().pushObject(newInstance);
+				this.getEngine().engine.resultObject = newInstance;
 				// This return code, 0x80000001, comes with a result in resultObject. Cases 15 and
 				// 16 use it the same way.
 				return -2147483647;
 			case 10:
 				labelCtrl = this;
-				mode = labelCtrl.getSession().engine.subMode;
+				mode = labelCtrl.getEngine().engine.subMode;
 				if (mode != 1) {
 					return 0;
 				}
@@ -381,7 +381,7 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				labelName = labelCtrl.getSession().engine.stringArgs[0];
+				labelName = labelCtrl.getEngine().engine.stringArgs[0];
 				TextBuffer eventType = new TextBuffer(null);
 
 				eventType.appendChars(labelName);
@@ -406,14 +406,14 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				argc = labelCtrl.getSession().engine.slotLevels;
-				mode = labelCtrl.getSession().engine.subMode;
+				argc = labelCtrl.getEngine().engine.slotLevels;
+				mode = labelCtrl.getEngine().engine.subMode;
 				if (labelCtrl.labelCtrl == null || argc != 1 || mode != 1) {
 					return 0;
 				}
 
-				slot = labelCtrl.getSession().engine.intArgs[0];
-				labelName = labelCtrl.getSession().engine.stringArgs[0];
+				slot = labelCtrl.getEngine().engine.intArgs[0];
+				labelName = labelCtrl.getEngine().engine.stringArgs[0];
 				eventType = new TextBuffer(null);
 
 				eventType.appendChars(labelName);
@@ -422,7 +422,7 @@ public class SCLabelCtrl extends ScriptObject {
 
 				// Each call table entry is {name chars, int[]{id}}. A match stores 1000 + id, so
 				// id 7 gives 1007. When no name matches, the stored value is -1.
-				events = labelCtrl.getSession().getCallTable();
+				events = labelCtrl.getEngine().getCallTable();
 				for (i = 0; i < events.length; i++) {
 					char[] eventName = (char[])((Object[])events[i])[0];
 					if (eventType.compareWith(eventName, 1) == 0) {
@@ -459,10 +459,10 @@ public class SCLabelCtrl extends ScriptObject {
 				if (uniqueId != -1 && engineRow != null) {
 					TextBuffer uniqueBuffer = engineRow.getResource(uniqueId);
 					if (uniqueBuffer != null) {
-						labelCtrl.getSession().engine.resultChars = uniqueBuffer.toCharArray();
-						labelCtrl.getSession().pushObject((Object)labelCtrl.getSession().engine.resultChars);
+						labelCtrl.getEngine().engine.resultChars = uniqueBuffer.toCharArray();
+						labelCtrl.getEngine().pushObject((Object)labelCtrl.getEngine().engine.resultChars);
 					} else {
-						labelCtrl.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+						labelCtrl.getEngine().engine.resultChars = GameSession.EMPTY_CHARS;
 					}
 				}
 
@@ -474,7 +474,7 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				mode = labelCtrl.getSession().engine.subMode;
+				mode = labelCtrl.getEngine().engine.subMode;
 				if (labelCtrl.labelCtrl == null || mode != 1) {
 					return 0;
 				}
@@ -486,7 +486,7 @@ public class SCLabelCtrl extends ScriptObject {
 					labelItems = GameCanvas2.instance.getTouchTarget().host;
 				}
 
-				char[] captionText = labelCtrl.getSession().engine.stringArgs[0];
+				char[] captionText = labelCtrl.getEngine().engine.stringArgs[0];
 
 				if (labelItems == null || captionText == null) {
 					return 0;
@@ -515,14 +515,14 @@ public class SCLabelCtrl extends ScriptObject {
 				return 1;
 			case 14:
 				labelCtrl = this;
-				mode = labelCtrl.getSession().engine.subMode;
+				mode = labelCtrl.getEngine().engine.subMode;
 				// Case 14 is only for controls without a game form. It looks the widget up by name
 				// under the current touch target's host.
 				if (mode != 1 || labelCtrl.gameForm != null) {
 					return 0;
 				}
 
-				currentText = labelCtrl.getSession().engine.stringArgs[0];
+				currentText = labelCtrl.getEngine().engine.stringArgs[0];
 
 				TouchTarget captionProbe = GameCanvas2.instance.getTouchTarget();
 				if (captionProbe == null) {
@@ -539,12 +539,12 @@ public class SCLabelCtrl extends ScriptObject {
 				ScreenBridge.disposeIfNeeded(captionBuffer);
 				return 1;
 			case 15:
-				this.getSession().engine.resultObject = this.gameForm;
+				this.getEngine().engine.resultObject = this.gameForm;
 				return -2147483647;
 			case 16:
 				labelCtrl = this;
 				if (this.labelCtrl == null) {
-					labelCtrl.getSession().engine.resultObject = null;
+					labelCtrl.getEngine().engine.resultObject = null;
 				} else {
 					domElem = new SCDOMElement();
 
@@ -552,8 +552,8 @@ public class SCLabelCtrl extends ScriptObject {
 					// The returned element wraps the root of the root's parent, which is two
 					// levels above the label's parent.
 					domElem.node = rootNode.parent.getRootNode();
-					labelCtrl.getSession().pushObject(domElem);
-					labelCtrl.getSession().engine.resultObject = domElem;
+					labelCtrl.getEngine().pushObject(domElem);
+					labelCtrl.getEngine().engine.resultObject = domElem;
 				}
 
 				return -2147483647;
@@ -563,14 +563,14 @@ public class SCLabelCtrl extends ScriptObject {
 	}
 
 	public final int setCaption(TextBuffer caption) {
-		this.getSession().resetState();
-		this.getSession().engine.subMode = 1;
+		this.getEngine().resetState();
+		this.getEngine().engine.subMode = 1;
 
 		// When caption is null, nothing is written to stringArgs[0]. Case 13 returns 0 when that
 		// slot is null.
 		if (caption != null) {
-			this.getSession().engine.stringArgs[0] = caption.toCharArray();
-			this.getSession().pushObject((Object)this.getSession().engine.stringArgs[0]);
+			this.getEngine().engine.stringArgs[0] = caption.toCharArray();
+			this.getEngine().pushObject((Object)this.getEngine().engine.stringArgs[0]);
 		}
 
 		return this.call(13, null);

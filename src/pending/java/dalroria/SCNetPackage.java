@@ -141,7 +141,7 @@ public class SCNetPackage extends ScriptObject {
 						int length1 = reader.readInt();
 						if (length1 != -1) {
 							SCV8Array arr = new SCV8Array();
-							arr.addObject(pkg.getSession());
+							arr.setEngine(pkg.getEngine());
 							arr.create(1);
 							for (int i1 = 0; i1 < length1; i1++)
 								arr.addInt(reader.readInt());
@@ -164,7 +164,7 @@ public class SCNetPackage extends ScriptObject {
 						int length2 = reader.readInt();
 						if (length2 != -1) {
 							SCV8Array arr = new SCV8Array();
-							arr.addObject(pkg.getSession());
+							arr.setEngine(pkg.getEngine());
 							arr.create(3);
 							for (int i1 = 0; i1 < length2; i1++) {
 								int innerLen = reader.readInt();
@@ -195,7 +195,7 @@ public class SCNetPackage extends ScriptObject {
 							byte[] payload = new byte[length3];
 							reader.readIntoRange(payload, 0, length3);
 							pkg.imageValues[i] = new SCImage();
-							pkg.imageValues[i].setOwner(pkg.getSession());
+							pkg.imageValues[i].setEngine(pkg.getEngine());
 							pkg.imageValues[i].initialize(null, payload);
 							pkg.imagePresent[i] = 1;
 							ScreenBridge.disposeIfNeeded((Object) payload);
@@ -218,7 +218,7 @@ public class SCNetPackage extends ScriptObject {
 							byte[] payload = new byte[length4];
 							reader.readIntoRange(payload, 0, length4);
 							pkg.soundClipValues[i] = new SCSoundClip();
-							pkg.soundClipValues[i].setOwner(pkg.getSession());
+							pkg.soundClipValues[i].setEngine(pkg.getEngine());
 							pkg.soundClipValues[i].load(null, payload);
 							pkg.soundClipPresent[i] = 1;
 							ScreenBridge.disposeIfNeeded((Object) payload);
@@ -256,116 +256,116 @@ public class SCNetPackage extends ScriptObject {
 	}
 
 	public final int getIntByKey(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		return call(0, (Object) null);
 	}
 
 	public final int getIntByName(String name) {
-		getSession().resetState();
-		getSession().engine.stringFlag = 1;
-		getSession().engine.stringArgs[0] = name.toCharArray();
+		getEngine().resetState();
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = name.toCharArray();
 		return call(0, (Object) null);
 	}
 
 	public final int getIntByString(SCV8String value) {
-		getSession().resetState();
-		getSession().engine.arrayFlag = 1;
-		getSession().engine.objectArgs[0] = value;
+		getEngine().resetState();
+		getEngine().engine.depth = 1;
+		getEngine().engine.objects[0] = value;
 		return call(0, (Object) null);
 	}
 
 	public final int getIntCount() {
-		getSession().resetState();
+		getEngine().resetState();
 		return call(1, (Object) null);
 	}
 
 	public final String getStringByKey(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
-		return new String(getSession().engine.resultChars);
+		return new String(getEngine().engine.chars);
 	}
 
 	public final String getStringByName(String name) {
-		getSession().resetState();
-		getSession().engine.stringFlag = 1;
-		getSession().engine.stringArgs[0] = name.toCharArray();
+		getEngine().resetState();
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = name.toCharArray();
 		call(2, (Object) null);
-		return new String(getSession().engine.resultChars);
+		return new String(getEngine().engine.chars);
 	}
 
 	public final String getStringByString(SCV8String value) {
-		getSession().resetState();
-		getSession().engine.arrayFlag = 1;
-		getSession().engine.objectArgs[0] = value;
+		getEngine().resetState();
+		getEngine().engine.depth = 1;
+		getEngine().engine.objects[0] = value;
 		call(2, (Object) null);
-		return new String(getSession().engine.resultChars);
+		return new String(getEngine().engine.chars);
 	}
 
 	public final int getStringCount() {
-		getSession().resetState();
+		getEngine().resetState();
 		return call(3, (Object) null);
 	}
 
 	public final SCV8Array getArray(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		call(4, (Object) null);
-		return (SCV8Array) getSession().engine.resultObject;
+		return (SCV8Array) getEngine().engine.frame;
 	}
 
 	public final SCV8Array getArrayByName(String name) {
-		getSession().resetState();
-		getSession().engine.stringFlag = 1;
-		getSession().engine.stringArgs[0] = name.toCharArray();
+		getEngine().resetState();
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = name.toCharArray();
 		call(4, (Object) null);
-		return (SCV8Array) getSession().engine.resultObject;
+		return (SCV8Array) getEngine().engine.frame;
 	}
 
 	public final int getArrayCount() {
-		getSession().resetState();
+		getEngine().resetState();
 		return call(5, (Object) null);
 	}
 
 	public final SCV8Array getNestedArray(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		call(6, (Object) null);
-		return (SCV8Array) getSession().engine.resultObject;
+		return (SCV8Array) getEngine().engine.frame;
 	}
 
 	public final SCV8Array getNestedArrayByName(String name) {
-		getSession().resetState();
-		getSession().engine.stringFlag = 1;
-		getSession().engine.stringArgs[0] = name.toCharArray();
+		getEngine().resetState();
+		getEngine().engine.count = 1;
+		getEngine().engine.strings[0] = name.toCharArray();
 		call(6, (Object) null);
-		return (SCV8Array) getSession().engine.resultObject;
+		return (SCV8Array) getEngine().engine.frame;
 	}
 
 	public final int getNestedArrayCount() {
-		getSession().resetState();
+		getEngine().resetState();
 		return call(7, (Object) null);
 	}
 
 	public final SCImage getImage(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		call(8, (Object) null);
-		return (SCImage) getSession().engine.resultObject;
+		return (SCImage) getEngine().engine.frame;
 	}
 
 	public final char[] getStringChars(int key) {
-		getSession().resetState();
-		getSession().engine.intFlag = 1;
-		getSession().engine.intArgs[0] = key;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
-		return getSession().engine.resultChars;
+		return getEngine().engine.chars;
 	}
 
 	// dispatches a member id from methodTable; the key is taken from the engine's argument slots
@@ -375,17 +375,17 @@ public class SCNetPackage extends ScriptObject {
 			case 0: {
 				int val = 0;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					int key = pkg.getSession().engine.intArgs[0];
+				if (getEngine().engine.top == 1) {
+					int key = pkg.getEngine().engine.ints[0];
 					if (key >= 0 && key < pkg.intValues.length)
 						val = pkg.intValues[key];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					int keyIndex = pkg.indexOfChars(0, pkg.getSession().engine.stringArgs[0]);
+				} else if (pkg.getEngine().engine.count == 1) {
+					int keyIndex = pkg.indexOfChars(0, pkg.getEngine().engine.strings[0]);
 					if (keyIndex >= 0 && keyIndex < pkg.intValues.length)
 						val = pkg.intValues[keyIndex];
 				} else {
 					int keyIndex2 = -1;
-					SCV8String str = (SCV8String) pkg.getSession().engine.objectArgs[0];
+					SCV8String str = (SCV8String) pkg.getEngine().engine.objects[0];
 					if (str != null) {
 						char[] chars = str.toChars();
 						keyIndex2 = pkg.indexOfChars(0, chars);
@@ -405,12 +405,12 @@ public class SCNetPackage extends ScriptObject {
 			case 2: {
 				int keyIndex3 = -1;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					keyIndex3 = pkg.getSession().engine.intArgs[0];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					keyIndex3 = pkg.indexOfChars(1, pkg.getSession().engine.stringArgs[0]);
+				if (getEngine().engine.top == 1) {
+					keyIndex3 = pkg.getEngine().engine.ints[0];
+				} else if (pkg.getEngine().engine.count == 1) {
+					keyIndex3 = pkg.indexOfChars(1, pkg.getEngine().engine.strings[0]);
 				} else {
-					SCV8String str2 = (SCV8String) pkg.getSession().engine.objectArgs[0];
+					SCV8String str2 = (SCV8String) pkg.getEngine().engine.objects[0];
 					if (str2 != null) {
 						char[] chars2 = str2.toChars();
 						keyIndex3 = pkg.indexOfChars(1, chars2);
@@ -418,13 +418,13 @@ public class SCNetPackage extends ScriptObject {
 					}
 				}
 				if (keyIndex3 >= 0 && keyIndex3 < pkg.stringValues.length) {
-					pkg.getSession().engine.resultChars = pkg.stringValues[keyIndex3];
+					pkg.getEngine().engine.chars = pkg.stringValues[keyIndex3];
 					if (pkg.stringPresent[keyIndex3] == 1) {
 						pkg.stringPresent[keyIndex3] = 0;
-						pkg.getSession().pushObject((Object) pkg.getSession().engine.resultChars);
+						pkg.getEngine().pushObject((Object) pkg.getEngine().engine.chars);
 					}
 				} else
-					pkg.getSession().engine.resultChars = GameSession.EMPTY_CHARS;
+					pkg.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 				return Integer.MIN_VALUE;
 			}
 			case 3: {
@@ -436,23 +436,23 @@ public class SCNetPackage extends ScriptObject {
 			case 4: {
 				int keyIndex4 = 0;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					keyIndex4 = pkg.getSession().engine.intArgs[0];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					keyIndex4 = pkg.indexOfChars(2, pkg.getSession().engine.stringArgs[0]);
-				} else if (pkg.getSession().engine.arrayFlag == 1) {
-					char[] chars3 = ((SCV8String) pkg.getSession().engine.objectArgs[0]).toChars();
+				if (getEngine().engine.top == 1) {
+					keyIndex4 = pkg.getEngine().engine.ints[0];
+				} else if (pkg.getEngine().engine.count == 1) {
+					keyIndex4 = pkg.indexOfChars(2, pkg.getEngine().engine.strings[0]);
+				} else if (pkg.getEngine().engine.depth == 1) {
+					char[] chars3 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex4 = pkg.indexOfChars(2, chars3);
 					ScreenBridge.disposeIfNeeded((Object) chars3);
 				}
 				if (keyIndex4 >= 0 && keyIndex4 < pkg.arrayValues.length) {
-					pkg.getSession().engine.resultObject = pkg.arrayValues[keyIndex4];
+					pkg.getEngine().engine.frame = pkg.arrayValues[keyIndex4];
 					if (pkg.arrayPresent[keyIndex4] == 1) {
 						pkg.arrayPresent[keyIndex4] = 0;
-						pkg.getSession().pushObject(pkg.getSession().engine.resultObject);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
 					}
 				} else
-					pkg.getSession().engine.resultObject = null;
+					pkg.getEngine().engine.frame = null;
 				return -2147483647;
 			}
 			case 5: {
@@ -464,23 +464,23 @@ public class SCNetPackage extends ScriptObject {
 			case 6: {
 				int keyIndex5 = 0;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					keyIndex5 = pkg.getSession().engine.intArgs[0];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					keyIndex5 = pkg.indexOfChars(3, pkg.getSession().engine.stringArgs[0]);
-				} else if (pkg.getSession().engine.arrayFlag == 1) {
-					char[] chars4 = ((SCV8String) pkg.getSession().engine.objectArgs[0]).toChars();
+				if (getEngine().engine.top == 1) {
+					keyIndex5 = pkg.getEngine().engine.ints[0];
+				} else if (pkg.getEngine().engine.count == 1) {
+					keyIndex5 = pkg.indexOfChars(3, pkg.getEngine().engine.strings[0]);
+				} else if (pkg.getEngine().engine.depth == 1) {
+					char[] chars4 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex5 = pkg.indexOfChars(3, chars4);
 					ScreenBridge.disposeIfNeeded((Object) chars4);
 				}
 				if (keyIndex5 >= 0 && keyIndex5 < pkg.nestedArrayValues.length) {
-					pkg.getSession().engine.resultObject = pkg.nestedArrayValues[keyIndex5];
+					pkg.getEngine().engine.frame = pkg.nestedArrayValues[keyIndex5];
 					if (pkg.nestedArrayPresent[keyIndex5] == 1) {
 						pkg.nestedArrayPresent[keyIndex5] = 0;
-						pkg.getSession().pushObject(pkg.getSession().engine.resultObject);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
 					}
 				} else
-					pkg.getSession().engine.resultObject = null;
+					pkg.getEngine().engine.frame = null;
 				return -2147483647;
 			}
 			case 7: {
@@ -492,23 +492,23 @@ public class SCNetPackage extends ScriptObject {
 			case 8: {
 				int keyIndex6 = 0;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					keyIndex6 = pkg.getSession().engine.intArgs[0];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					keyIndex6 = pkg.indexOfChars(4, pkg.getSession().engine.stringArgs[0]);
-				} else if (pkg.getSession().engine.arrayFlag == 1) {
-					char[] chars5 = ((SCV8String) pkg.getSession().engine.objectArgs[0]).toChars();
+				if (getEngine().engine.top == 1) {
+					keyIndex6 = pkg.getEngine().engine.ints[0];
+				} else if (pkg.getEngine().engine.count == 1) {
+					keyIndex6 = pkg.indexOfChars(4, pkg.getEngine().engine.strings[0]);
+				} else if (pkg.getEngine().engine.depth == 1) {
+					char[] chars5 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex6 = pkg.indexOfChars(4, chars5);
 					ScreenBridge.disposeIfNeeded((Object) chars5);
 				}
 				if (keyIndex6 >= 0 && keyIndex6 < pkg.imageValues.length) {
-					pkg.getSession().engine.resultObject = pkg.imageValues[keyIndex6];
+					pkg.getEngine().engine.frame = pkg.imageValues[keyIndex6];
 					if (pkg.imagePresent[keyIndex6] == 1) {
 						pkg.imagePresent[keyIndex6] = 0;
-						pkg.getSession().pushObject(pkg.getSession().engine.resultObject);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
 					}
 				} else
-					pkg.getSession().engine.resultObject = null;
+					pkg.getEngine().engine.frame = null;
 				return -2147483647;
 			}
 			case 9: {
@@ -520,23 +520,23 @@ public class SCNetPackage extends ScriptObject {
 			case 10: {
 				int keyIndex7 = 0;
 				pkg = this;
-				if (getSession().engine.intFlag == 1) {
-					keyIndex7 = pkg.getSession().engine.intArgs[0];
-				} else if (pkg.getSession().engine.stringFlag == 1) {
-					keyIndex7 = pkg.indexOfChars(5, pkg.getSession().engine.stringArgs[0]);
-				} else if (pkg.getSession().engine.arrayFlag == 1) {
-					char[] chars6 = ((SCV8String) pkg.getSession().engine.objectArgs[0]).toChars();
+				if (getEngine().engine.top == 1) {
+					keyIndex7 = pkg.getEngine().engine.ints[0];
+				} else if (pkg.getEngine().engine.count == 1) {
+					keyIndex7 = pkg.indexOfChars(5, pkg.getEngine().engine.strings[0]);
+				} else if (pkg.getEngine().engine.depth == 1) {
+					char[] chars6 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex7 = pkg.indexOfChars(5, chars6);
 					ScreenBridge.disposeIfNeeded((Object) chars6);
 				}
 				if (keyIndex7 >= 0 && keyIndex7 < pkg.soundClipValues.length) {
-					pkg.getSession().engine.resultObject = pkg.soundClipValues[keyIndex7];
+					pkg.getEngine().engine.frame = pkg.soundClipValues[keyIndex7];
 					if (pkg.soundClipPresent[keyIndex7] == 1) {
 						pkg.soundClipPresent[keyIndex7] = 0;
-						pkg.getSession().pushObject(pkg.getSession().engine.resultObject);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
 					}
 				} else
-					pkg.getSession().engine.resultObject = null;
+					pkg.getEngine().engine.frame = null;
 				return -2147483647;
 			}
 			case 11: {
@@ -554,7 +554,7 @@ public class SCNetPackage extends ScriptObject {
 		if (((Resettable) this).state == 0)
 			return;
 		((Resettable) this).state = 0;
-		resetState();
+		release();
 		if (buffers != null) {
 			for (int bi = 0; bi < buffers.length; bi++) {
 				if (buffers[bi] != null) {

@@ -35,42 +35,42 @@ public class SCRadioBox extends ScriptObject {
      * the box has been created.
      */
     public final void setBorderColor(int colorIndex) {
-        this.session().resetState();
-        this.session().engine.slotLevels = 1;
-        this.session().engine.intArgs[0] = colorIndex;
+        this.getEngine().resetState();
+        this.getEngine().engine.slotLevels = 1;
+        this.getEngine().engine.intArgs[0] = colorIndex;
         this.call(3, null);
     }
 
     public final void setBackgroundColor(int colorIndex) {
-        this.session().resetState();
-        this.session().engine.slotLevels = 1;
-        this.session().engine.intArgs[0] = colorIndex;
+        this.getEngine().resetState();
+        this.getEngine().engine.slotLevels = 1;
+        this.getEngine().engine.intArgs[0] = colorIndex;
         this.call(5, null);
     }
 
     public final void setColor(int colorIndex) {
-        this.session().resetState();
-        this.session().engine.slotLevels = 1;
-        this.session().engine.intArgs[0] = colorIndex;
+        this.getEngine().resetState();
+        this.getEngine().engine.slotLevels = 1;
+        this.getEngine().engine.intArgs[0] = colorIndex;
         this.call(8, null);
     }
 
     public final void setChecked() {
-        this.session().resetState();
+        this.getEngine().resetState();
         this.call(6, null);
     }
 
     public final void setTextBackgroundColor(int colorIndex) {
-        this.session().resetState();
-        this.session().engine.slotLevels = 1;
-        this.session().engine.intArgs[0] = colorIndex;
+        this.getEngine().resetState();
+        this.getEngine().engine.slotLevels = 1;
+        this.getEngine().engine.intArgs[0] = colorIndex;
         this.call(9, null);
     }
 
     public final void setTextColor(int colorIndex) {
-        this.session().resetState();
-        this.session().engine.slotLevels = 1;
-        this.session().engine.intArgs[0] = colorIndex;
+        this.getEngine().resetState();
+        this.getEngine().engine.slotLevels = 1;
+        this.getEngine().engine.intArgs[0] = colorIndex;
         this.call(10, null);
     }
 
@@ -78,7 +78,7 @@ public class SCRadioBox extends ScriptObject {
      * Returns 0 when the box was never created.
      */
     public final int isChecked() {
-        this.session().resetState();
+        this.getEngine().resetState();
         return this.call(2, null);
     }
 
@@ -113,13 +113,13 @@ public class SCRadioBox extends ScriptObject {
     public final int call(int methodIndex, Object itemName) {
         switch (methodIndex) {
             case 0: {
-                int cnt = this.session().engine.slotLevels;
-                int sub = this.session().engine.subMode;
-                int szData = this.session().engine.Grid;
+                int cnt = this.getEngine().engine.slotLevels;
+                int sub = this.getEngine().engine.subMode;
+                int szData = this.getEngine().engine.Grid;
                 Object obj;
                 // create needs exactly 3 ints, 4 strings and 1 non-null object. Any other
                 // combination builds nothing.
-                if (cnt == 3 && sub == 4 && szData == 1 && (obj = this.session().engine.objectArgs[0]) != null) {
+                if (cnt == 3 && sub == 4 && szData == 1 && (obj = this.getEngine().engine.objectArgs[0]) != null) {
                     Widget destNode = null;
                     if (obj instanceof SCGameForm) {
                         this.form = (SCGameForm) obj;
@@ -133,19 +133,19 @@ public class SCRadioBox extends ScriptObject {
                         if (k == null || k.node.getKind() != 1) return 0;
                         destNode = (Widget) k.owner;
                     }
-                    char[] bindNode = this.session().engine.stringArgs[0];
+                    char[] bindNode = this.getEngine().engine.stringArgs[0];
                     TextBuffer binding = new TextBuffer(null);
                     // The binding key is the form's formRef followed by the id string. Without a
                     // form, the key is the id alone. Case 13 builds it the same way.
                     if (this.form != null) binding.appendBytes(this.form.formRef);
                     binding.appendChars(bindNode);
 
-                    int[] xywh = this.session().engine.intArgs;
+                    int[] xywh = this.getEngine().engine.intArgs;
                     TextBuffer caption = new TextBuffer(null);
-                    caption.appendChars(this.session().engine.stringArgs[1]);
-                    char[] bitmap = TextUtil.cloneChars(this.session().engine.stringArgs[2]);
+                    caption.appendChars(this.getEngine().engine.stringArgs[1]);
+                    char[] bitmap = TextUtil.cloneChars(this.getEngine().engine.stringArgs[2]);
                     TextBuffer tooltip = new TextBuffer(null);
-                    tooltip.appendChars(this.session().engine.stringArgs[3]);
+                    tooltip.appendChars(this.getEngine().engine.stringArgs[3]);
 
                     Widget2 panel = new Widget2(destNode);
                     Widget client = new Widget(panel);
@@ -217,18 +217,18 @@ public class SCRadioBox extends ScriptObject {
                     // The temporary buffers are released only after every call above that takes
                     // them has run.
                     ScreenBridge.disposeIfNeeded((Object) bindNode);
-                    ScreenBridge.releaseText(binding);
-                    ScreenBridge.releaseText(caption);
-                    ScreenBridge.releaseText(tooltip);
+                    ScreenBridge.disposeIfNeeded(binding);
+                    ScreenBridge.disposeIfNeeded(caption);
+                    ScreenBridge.disposeIfNeeded(tooltip);
                 }
                 return 0;
             }
             case 1: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 2) {
                     // The whole panel (view's parent) is moved, not just the check view. This
                     // needs exactly two ints, x and y.
-                    int[] xywh = this.session().engine.intArgs;
+                    int[] xywh = this.getEngine().engine.intArgs;
                     this.view.parent.moveTo(xywh[0], xywh[1]);
                 }
                 return 0;
@@ -241,18 +241,18 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 3: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int marginPx = this.session().engine.intArgs[0];
+                    int marginPx = this.getEngine().engine.intArgs[0];
                     // The single argument is applied to all four sides.
                     this.view.node.setBorderColors(marginPx, marginPx, marginPx, marginPx);
                 }
                 return 0;
             }
             case 4: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int el = this.session().engine.intArgs[0];
+                    int el = this.getEngine().engine.intArgs[0];
                     // Only 0 and 1 are recognised; any other value leaves visibility unchanged.
                     if (el == 0)
                         this.view.node.setVisibility(16);
@@ -262,9 +262,9 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 5: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int cellFont = this.session().engine.intArgs[0];
+                    int cellFont = this.getEngine().engine.intArgs[0];
                     this.view.node.setBackgroundColor(cellFont);
                 }
                 return 0;
@@ -286,23 +286,23 @@ public class SCRadioBox extends ScriptObject {
                 // The new instance shares this session and is pushed onto it before being returned
                 // through messageText.
                 ScriptObject iObj = new SCRadioBox();
-                iObj.setSession(this.session());
-                this.session().pushObject(iObj);
-                this.session().engine.messageText = iObj;
+                iObj.setEngine(this.getEngine());
+                this.getEngine().pushObject(iObj);
+                this.getEngine().engine.messageText = iObj;
                 return -2147483647;
             }
             case 8: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int isCurrent = this.session().engine.intArgs[0];
+                    int isCurrent = this.getEngine().engine.intArgs[0];
                     this.view.node.setColor(isCurrent);
                 }
                 return 0;
             }
             case 9: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int colorTool = this.session().engine.intArgs[0];
+                    int colorTool = this.getEngine().engine.intArgs[0];
                     // The text background color goes to the node returned by the parent's
                     // getChildSlot2, not to view itself.
                     this.view.parent.getChildSlot2().node.setBackgroundColor(colorTool);
@@ -310,26 +310,26 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 10: {
-                int cnt = this.session().engine.slotLevels;
+                int cnt = this.getEngine().engine.slotLevels;
                 if (this.view != null && cnt == 1) {
-                    int fontCaption = this.session().engine.intArgs[0];
+                    int fontCaption = this.getEngine().engine.intArgs[0];
                     // The text color is applied to itemView, although the guard only checks view.
                     this.itemView.node.setColor(fontCaption);
                 }
                 return 0;
             }
             case 11: {
-                int cnt = this.session().engine.slotLevels;
-                int szData = this.session().engine.subMode;
+                int cnt = this.getEngine().engine.slotLevels;
+                int szData = this.getEngine().engine.subMode;
                 if (this.view != null && cnt == 1 && szData == 1) {
-                    int ecType = this.session().engine.intArgs[0];
+                    int ecType = this.getEngine().engine.intArgs[0];
 
                     TextBuffer eName = new TextBuffer(null);
-                    eName.appendChars(this.session().engine.stringArgs[0]);
+                    eName.appendChars(this.getEngine().engine.stringArgs[0]);
 
                     // look the handler up among the session's script methods; ids start at 1000
                     int nEvt = -1;
-                    Object[] calls = this.session().getCallTable();
+                    Object[] calls = this.getEngine().getCallTable();
                     // Each call-table entry is {char[] name, int[] id}. For example, id 3 becomes
                     // event 1003.
                     for (int i = 0; i < calls.length; i++) {
@@ -342,7 +342,7 @@ public class SCRadioBox extends ScriptObject {
                     // If no handler name matches, -1 is stored, so the property is overwritten
                     // even when the lookup fails.
                     this.view.setProperty(ecType, new int[]{nEvt});
-                    ScreenBridge.releaseText(eName);
+                    ScreenBridge.disposeIfNeeded(eName);
                     return 0;
                 }
                 return 0;
@@ -356,12 +356,12 @@ public class SCRadioBox extends ScriptObject {
                     if (nRow != -1 && node != null) {
                         TextBuffer pVal = node.getFirstNode2(nRow);
                         if (pVal != null) {
-                            this.session().engine.messageResult = pVal.copy2();
-                            this.session().pushObject((Object) this.session().engine.messageResult);
+                            this.getEngine().engine.messageResult = pVal.copy2();
+                            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
                         } else {
                             // A row without text yields EMPTY_CHARS, which is not pushed on the
                             // session.
-                            this.session().engine.messageResult = GameSession.EMPTY_CHARS;
+                            this.getEngine().engine.messageResult = GameSession.EMPTY_CHARS;
                         }
                     }
                 }
@@ -371,13 +371,13 @@ public class SCRadioBox extends ScriptObject {
                 // Binding happens at most once per box. After the first success, bound is 1 and
                 // later calls return 0.
                 if (this.bound == 0) {
-                    int szData = this.session().engine.subMode;
+                    int szData = this.getEngine().engine.subMode;
                     if (this.view != null && szData == 1) {
                         Widget node = null;
                         if (this.form != null) node = this.form.getRootNode();
                         else node = GameCanvas2.rootWindow.getPageOffset2().node;
 
-                        char[] bgValue = this.session().engine.stringArgs[0];
+                        char[] bgValue = this.getEngine().engine.stringArgs[0];
                         if (node != null && bgValue != null) {
 
                             char[] handle = null;
@@ -396,7 +396,7 @@ public class SCRadioBox extends ScriptObject {
                                 this.form.addBinding(binding, cChld - 1);
                             }
                             this.bound = 1;
-                            ScreenBridge.releaseText(binding);
+                            ScreenBridge.disposeIfNeeded(binding);
                             return 1;
                         }
                         return 0;
@@ -410,18 +410,18 @@ public class SCRadioBox extends ScriptObject {
             case 15:
                 return getValueInt();
             case 16: {
-                int szData = this.session().engine.subMode;
+                int szData = this.getEngine().engine.subMode;
                 // bindWith only works without a form. It replaces view with whatever findNode
                 // returns, possibly null, and returns 1 whenever the root page exists.
                 if (szData == 1 && this.form == null) {
-                    char[] caption = this.session().engine.stringArgs[0];
+                    char[] caption = this.getEngine().engine.stringArgs[0];
                     TouchTarget cont = GameCanvas2.rootWindow.getPageOffset2();
                     if (cont != null) {
                         Widget node = cont.node;
                         TextBuffer addr = new TextBuffer(null);
                         addr.appendChars(caption);
                         this.view = node.findNode(addr);
-                        ScreenBridge.releaseText(addr);
+                        ScreenBridge.disposeIfNeeded(addr);
                         return 1;
                     }
                 }
@@ -429,12 +429,12 @@ public class SCRadioBox extends ScriptObject {
             }
             case 17: {
                 // messageText is null here when the box has no form.
-                this.session().engine.messageText = this.form;
+                this.getEngine().engine.messageText = this.form;
                 return -2147483647;
             }
             case 18: {
                 if (this.view == null) {
-                    this.session().engine.messageText = null;
+                    this.getEngine().engine.messageText = null;
                 } else {
                     SCDOMElement elem = new SCDOMElement();
                     // The element wraps the node reached by stepping up through
@@ -442,8 +442,8 @@ public class SCRadioBox extends ScriptObject {
                     // being returned.
                     elem.node = this.view.parent.getChildSlot2();
                     elem.node = elem.node.parent.getChildSlot2();
-                    this.session().pushObject(elem);
-                    this.session().engine.messageText = elem;
+                    this.getEngine().pushObject(elem);
+                    this.getEngine().engine.messageText = elem;
                 }
                 return -2147483647;
             }
@@ -454,18 +454,18 @@ public class SCRadioBox extends ScriptObject {
     public final TextBuffer getName() {
         // getNameInt leaves its copy in messageResult, and that copy is copied again into the
         // returned buffer.
-        this.session().resetState();
+        this.getEngine().resetState();
         this.getNameInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.session().engine.messageResult);
+        result.appendChars(this.getEngine().engine.messageResult);
         return result;
     }
 
     public final TextBuffer getValue() {
-        this.session().resetState();
+        this.getEngine().resetState();
         this.getValueInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.session().engine.messageResult);
+        result.appendChars(this.getEngine().engine.messageResult);
         return result;
     }
 
@@ -473,11 +473,11 @@ public class SCRadioBox extends ScriptObject {
      * Returns 1 only when case 13 performs the first successful binding.
      */
     public final int setUniqueId(TextBuffer value) {
-        this.session().resetState();
-        this.session().engine.subMode = 1;
+        this.getEngine().resetState();
+        this.getEngine().engine.subMode = 1;
         if (value != null) {
-            this.session().engine.stringArgs[0] = value.copy2();
-            this.session().pushObject((Object) this.session().engine.stringArgs[0]);
+            this.getEngine().engine.stringArgs[0] = value.copy2();
+            this.getEngine().pushObject((Object) this.getEngine().engine.stringArgs[0]);
         }
         return this.call(13, null);
     }
@@ -494,8 +494,8 @@ public class SCRadioBox extends ScriptObject {
             // The value is text 1 of the view's head node; getNameInt reads text 0.
             CommandList cont = this.view.getHeadNode();
             TextBuffer value = cont.getText(1, null);
-            this.session().engine.messageResult = value.copy2();
-            this.session().pushObject((Object) this.session().engine.messageResult);
+            this.getEngine().engine.messageResult = value.copy2();
+            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
         }
         return Integer.MIN_VALUE;
     }
@@ -504,8 +504,8 @@ public class SCRadioBox extends ScriptObject {
         if (this.view != null) {
             CommandList cont = this.view.getHeadNode();
             TextBuffer name = cont.getText(0, null);
-            this.session().engine.messageResult = name.copy2();
-            this.session().pushObject((Object) this.session().engine.messageResult);
+            this.getEngine().engine.messageResult = name.copy2();
+            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
         }
         return Integer.MIN_VALUE;
     }
@@ -513,17 +513,17 @@ public class SCRadioBox extends ScriptObject {
     // Fills the engine's argument slots (3 ints, 4 strings, 1 object) and runs "create".
     public final void create(Object form, char[] id, char[] nodeClsName, char[] itemName, char[] caption, int col, int row, int width) {
         // These counts must be 3, 4 and 1 to pass the check in case 0.
-        this.session().engine.slotLevels = 3;
-        this.session().engine.subMode = 4;
-        this.session().engine.Grid = 1;
-        this.session().engine.intArgs[0] = col;
-        this.session().engine.intArgs[1] = row;
-        this.session().engine.intArgs[2] = width;
-        this.session().engine.stringArgs[0] = id;
-        this.session().engine.stringArgs[1] = nodeClsName;
-        this.session().engine.stringArgs[2] = itemName;
-        this.session().engine.stringArgs[3] = caption;
-        this.session().engine.objectArgs[0] = form;
+        this.getEngine().engine.slotLevels = 3;
+        this.getEngine().engine.subMode = 4;
+        this.getEngine().engine.Grid = 1;
+        this.getEngine().engine.intArgs[0] = col;
+        this.getEngine().engine.intArgs[1] = row;
+        this.getEngine().engine.intArgs[2] = width;
+        this.getEngine().engine.stringArgs[0] = id;
+        this.getEngine().engine.stringArgs[1] = nodeClsName;
+        this.getEngine().engine.stringArgs[2] = itemName;
+        this.getEngine().engine.stringArgs[3] = caption;
+        this.getEngine().engine.objectArgs[0] = form;
         this.call(0, null);
     }
 

@@ -38,11 +38,11 @@ public class SCSoundClip extends ScriptObject {
             this.resource =new TextBuffer(null);
             this.resource.appendChars(RESOURCE_ID);
             TextBuffer idStr = TextUtil.intToString(IdCounter.nextId++);
-            this.resource.appendBytes(idStr);
+            this.resource.append(idStr);
              TextBuffer extStr = TextUtil.createFromId(19948);
-            this.resource.appendBytes(extStr);
-            ScreenBridge.releaseText(idStr);
-            ScreenBridge.releaseText(extStr);
+            this.resource.append(extStr);
+            ScreenBridge.disposeIfNeeded(idStr);
+            ScreenBridge.disposeIfNeeded(extStr);
             ScreenBridge.disposeIfNeeded((Object)RESOURCE_ID);
         }
         this.data = new byte[bytes.length];
@@ -58,19 +58,19 @@ public class SCSoundClip extends ScriptObject {
             case 1: {
                 // create needs exactly one string, the resource name. Otherwise messageText is
                 // left untouched.
-                int subMode = this.session().engine.subMode;
+                int subMode = this.getEngine().engine.count;
                 if (subMode == 1) {
-                    char[] soundName= this.session().engine.stringArgs[0];
+                    char[] soundName= this.getEngine().engine.strings[0];
 
                     TextBuffer sname =new TextBuffer(null);
                     sname.appendChars(soundName);
-                    byte[] data = this.session().getResource(soundName);
+                    byte[] data = this.getEngine().getResource(soundName);
                     ScriptObject sObj =new SCSoundClip();
-                    sObj.setSession(this.session());
-                    this.session().pushObject(sObj);
+                    sObj.setEngine(this.getEngine());
+                    this.getEngine().pushObject(sObj);
                     ((SCSoundClip)sObj).load(sname, data);
-                    this.session().engine.messageText = sObj;
-                    ScreenBridge.releaseText(sname);
+                    this.getEngine().engine.frame = sObj;
+                    ScreenBridge.disposeIfNeeded(sname);
                 }
                 return -2147483647;
             }
@@ -81,19 +81,19 @@ public class SCSoundClip extends ScriptObject {
         return 0;
     }
     /**
-     * done() runs first. A second call returns early because state is already 0.
+     * release() runs first. A second call returns early because state is already 0.
      */
-    public final void dispose() {
+    public final void reset() {
         if (this.state == 0) return;
         this.state = 0;
-        this.done();
+        this.release();
 
         if (this.data != null) {
             ScreenBridge.disposeIfNeeded((Object) this.data);
         }
         this.data = null;							// ...free sound data array,
         if (this.resource != null) {
-            ScreenBridge.releaseText(this.resource);
+            ScreenBridge.disposeIfNeeded(this.resource);
            }
         this.resource = null;
     }
@@ -106,7 +106,7 @@ public class SCSoundClip extends ScriptObject {
      * Returns 1 once load has stored data, and 0 otherwise.
      */
     public final int isValid() {
-        this.session().resetState();
+        this.getEngine().resetState();
         return this.hasData();
     }
 

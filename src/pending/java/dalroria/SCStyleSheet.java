@@ -42,9 +42,9 @@ public class SCStyleSheet extends ScriptObject {
 			if(n != null) {
 				// slotLevels is the argument count here. The setter acts only on exactly one
 				// argument; zero or two arguments are ignored silently.
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int top = data().args.intArgs[0];
+					int top = getEngine().args.intArgs[0];
 					n.node.setTop(top);
 				}
 			}
@@ -67,9 +67,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 2: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int width = data().args.intArgs[0];
+					int width = getEngine().args.intArgs[0];
 					n.node.setRight(width);
 				}
 			}
@@ -87,9 +87,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 4: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int height = data().args.intArgs[0];
+					int height = getEngine().args.intArgs[0];
 					n.node.setBottom(height);
 				}
 			}
@@ -106,9 +106,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 6: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int width = data().args.intArgs[0];
+					int width = getEngine().args.intArgs[0];
 					s.setWidth(width);
 				}
 			}
@@ -123,9 +123,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 8: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int width = data().args.intArgs[0];
+					int width = getEngine().args.intArgs[0];
 					s.setMinWidth(width);
 				}
 			}
@@ -140,9 +140,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 10: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int height = data().args.intArgs[0];
+					int height = getEngine().args.intArgs[0];
 					s.setMinHeight(height);
 				}
 			}
@@ -155,9 +155,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 12: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int height = data().args.intArgs[0];
+					int height = getEngine().args.intArgs[0];
 					s.setMaxHeight(height);
 				}
 			}
@@ -172,9 +172,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 14: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int gravity = data().args.intArgs[0];
+					int gravity = getEngine().args.intArgs[0];
 					s.setGravity(gravity);
 				}
 			}
@@ -189,9 +189,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 16: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int display = data().args.intArgs[0];
+					int display = getEngine().args.intArgs[0];
 					s.setDisplay(display);
 				}
 			}
@@ -206,9 +206,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 18: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int overflow = data().args.intArgs[0];
+					int overflow = getEngine().args.intArgs[0];
 					// Only script values 0 and 1 are recognised. They are stored as 11 and 12, and
 					// any other value leaves overflow unchanged.
 					switch(overflow) {
@@ -232,9 +232,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 20: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int position = data().args.intArgs[0];
+					int position = getEngine().args.intArgs[0];
 					// The mapping is reversed relative to the script value: 0 stores 14 and 1
 					// stores 13. Keep this pairing when editing.
 					switch(position) {
@@ -258,9 +258,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 22: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int zOrder = data().args.intArgs[0];
+					int zOrder = getEngine().args.intArgs[0];
 					// Also reversed: 0 stores 16 and 1 stores 15. Other values change nothing.
 					switch(zOrder) {
 					case 0:
@@ -284,9 +284,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 24: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int align = data().args.intArgs[0];
+					int align = getEngine().args.intArgs[0];
 					n.node.setTextAlign(align);
 				}
 			}
@@ -308,9 +308,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 26: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int height = data().args.intArgs[0];
+					int height = getEngine().args.intArgs[0];
 					n.node.setFontSize(height);
 				}
 			}
@@ -332,11 +332,11 @@ public class SCStyleSheet extends ScriptObject {
 		case 28: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				// This needs exactly four values, passed through in slot order [0..3]. Three or
 				// five arguments leave the values untouched.
 				if(argCount == 4) {
-					int[] margin = data().args.intArgs;
+					int[] margin = getEngine().args.intArgs;
 					n.node.setMargins(margin[0], margin[1], margin[2], margin[3]);
 				}
 			}
@@ -376,9 +376,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 33: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 4) {
-					int[] padding = data().args.intArgs;
+					int[] padding = getEngine().args.intArgs;
 					n.node.setPadding(padding[0], padding[1], padding[2], padding[3]);
 				}
 			}
@@ -418,9 +418,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 38: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 4) {
-					int[] border = data().args.intArgs;
+					int[] border = getEngine().args.intArgs;
 					n.node.setBorders(border[0], border[1], border[2], border[3]);
 				}
 			}
@@ -460,9 +460,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 43: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 4) {
-					int[] insets = data().args.intArgs;
+					int[] insets = getEngine().args.intArgs;
 					n.node.setInsets(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
@@ -502,9 +502,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 48: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 4) {
-					int[] insets = data().args.intArgs;
+					int[] insets = getEngine().args.intArgs;
 					n.node.setOffsets(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
@@ -544,9 +544,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 53: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = data().args.slotLevels;
+				int argCount = getEngine().args.slotLevels;
 				if(argCount == 1) {
-					int x = data().args.intArgs[0];
+					int x = getEngine().args.intArgs[0];
 					n.node.setLeft(x);
 				}
 			}
@@ -565,9 +565,9 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 55: {
 			// binds to the named node and finds or creates its own style
-			int resultType = data().args.resultType;
+			int resultType = getEngine().args.resultType;
 			if(resultType == 1) {
-				char[] data = data().args.charArgs[0];
+				char[] data = getEngine().args.charArgs[0];
 				
 				// With no current target, node and style both keep any earlier binding.
 				TouchTarget target = GameCanvas2.instance.currentTarget();
@@ -630,7 +630,7 @@ public class SCStyleSheet extends ScriptObject {
 							this.style = style;
 							// The prefix has served its purpose once appended and is released
 							// here.
-							ScreenBridge.releaseObject((Object) prefix);
+							ScreenBridge.disposeIfNeeded((Object) prefix);
 						}
 						// Reached for both an existing and a newly created style.
 						result = 1;
@@ -643,8 +643,8 @@ public class SCStyleSheet extends ScriptObject {
 			int argCount;
 			// This acts only with exactly one argument and a bound node; otherwise it does
 			// nothing.
-			if((argCount = data().args.slotLevels) == 1 && n != null) {
-				int visibility = data().args.intArgs[0];
+			if((argCount = getEngine().args.slotLevels) == 1 && n != null) {
+				int visibility = getEngine().args.intArgs[0];
 				// Script values 0, 1 and 2 store 17, 18 and 19. Other values are ignored, and this
 				// id always returns 0.
 				switch(visibility) {

@@ -37,15 +37,15 @@ public class SCTextBox extends ScriptObject
 	 * Fills the engine with the arg shape that case 0 demands, then runs create at once.
 	 */
 	public final void queueCreate(final Object arg1, final char[] arg2, final char[] arg3, final int arg4, final int arg5, final int arg6) {
-		this.context().engine.kind = 1;
-		this.context().engine.mode = 2;
-		this.context().engine.opLevel = 3;
-		this.context().engine.argValues[0] = arg1;
-		this.context().engine.argStrings[0] = arg2;
-		this.context().engine.argStrings[1] = arg3;
-		this.context().engine.argInts[0] = arg4;
-		this.context().engine.argInts[1] = arg5;
-		this.context().engine.argInts[2] = arg6;
+		this.getEngine().engine.kind = 1;
+		this.getEngine().engine.mode = 2;
+		this.getEngine().engine.opLevel = 3;
+		this.getEngine().engine.argValues[0] = arg1;
+		this.getEngine().engine.argStrings[0] = arg2;
+		this.getEngine().engine.argStrings[1] = arg3;
+		this.getEngine().engine.argInts[0] = arg4;
+		this.getEngine().engine.argInts[1] = arg5;
+		this.getEngine().engine.argInts[2] = arg6;
 		this.call(0, null);
 	}
 	
@@ -53,30 +53,30 @@ public class SCTextBox extends ScriptObject
 	 * opLevel 1 means one int argument in argInts[0]; cases 4 to 7 and 12 require that shape.
 	 */
 	public final void setBorderColor(final int arg1) {
-		this.context().setCallContext();
-		this.context().engine.opLevel = 1;
-		this.context().engine.argInts[0] = arg1;
+		this.getEngine().setCallContext();
+		this.getEngine().engine.opLevel = 1;
+		this.getEngine().engine.argInts[0] = arg1;
 		this.call(4, null);
 	}
 	
 	public final void setBackgroundColor(final int arg1) {
-		this.context().setCallContext();
-		this.context().engine.opLevel = 1;
-		this.context().engine.argInts[0] = arg1;
+		this.getEngine().setCallContext();
+		this.getEngine().engine.opLevel = 1;
+		this.getEngine().engine.argInts[0] = arg1;
 		this.call(5, null);
 	}
 	
 	public final void setColor(final int arg1) {
-		this.context().setCallContext();
-		this.context().engine.opLevel = 1;
-		this.context().engine.argInts[0] = arg1;
+		this.getEngine().setCallContext();
+		this.getEngine().engine.opLevel = 1;
+		this.getEngine().engine.argInts[0] = arg1;
 		this.call(6, null);
 	}
 	
 	public final void setVisibility(final int arg1) {
-		this.context().setCallContext();
-		this.context().engine.opLevel = 1;
-		this.context().engine.argInts[0] = 1;
+		this.getEngine().setCallContext();
+		this.getEngine().engine.opLevel = 1;
+		this.getEngine().engine.argInts[0] = 1;
 		this.call(12, null);
 	}
 	
@@ -87,14 +87,14 @@ public class SCTextBox extends ScriptObject
 	public final TextBuffer getTextValue() {
 		this.readTextValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.context().engine.result);
+		mString.appendChars(this.getEngine().engine.result);
 		return mString;
 	}
 	
 	public final TextBuffer getAltValue() {
 		this.readAltValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.context().engine.result);
+		mString.appendChars(this.getEngine().engine.result);
 		return mString;
 	}
 	
@@ -108,8 +108,8 @@ public class SCTextBox extends ScriptObject
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
 			final TextBuffer textBuffer = commandList.getValueAt(0, null);
-			this.context().engine.result = textBuffer.toCharArray();
-			this.context().retain(this.context().engine.result);
+			this.getEngine().engine.result = textBuffer.toCharArray();
+			this.getEngine().retain(this.getEngine().engine.result);
 		}
 		return Integer.MIN_VALUE;
 	}
@@ -122,8 +122,8 @@ public class SCTextBox extends ScriptObject
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
 			final TextBuffer textBuffer = commandList.getValueAt(1, null);
-			this.context().engine.result = textBuffer.toCharArray();
-			this.context().retain(this.context().engine.result);
+			this.getEngine().engine.result = textBuffer.toCharArray();
+			this.getEngine().retain(this.getEngine().engine.result);
 		}
 		return Integer.MIN_VALUE;
 	}
@@ -145,19 +145,19 @@ public class SCTextBox extends ScriptObject
 		// match stores -1. The value goes in as a one-element int array under attribute id
 		// argInts[0] on the root.
 		case 3: {
-			final int opLevel = this.context().engine.opLevel;
-			final int mode = this.context().engine.mode;
+			final int opLevel = this.getEngine().engine.opLevel;
+			final int mode = this.getEngine().engine.mode;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel != 1 || mode != 1) {
 				return 0;
 			}
-			final int n2 = this.context().engine.argInts[0];
+			final int n2 = this.getEngine().engine.argInts[0];
 			final TextBuffer textBuffer2 = textBuffer = new TextBuffer((char[])null);
-			textBuffer.appendChars(this.context().engine.argStrings[0]);
+			textBuffer.appendChars(this.getEngine().engine.argStrings[0]);
 			int n3 = -1;
-			final Object[] callTable = this.context().getCallTable();
+			final Object[] callTable = this.getEngine().getCallTable();
 			for (int i = 0; i < callTable.length; ++i) {
 				// matching event names map to their script method index, offset by 1000
 				if (textBuffer.compareWith((char[])((Object[])callTable[i])[0], 1) == 0) {
@@ -168,18 +168,18 @@ public class SCTextBox extends ScriptObject
 			final int[] array = { n4 };
 			final Widget2 widget2 = this.controlNode;
 			widget2.parent.getRootNode().setAttribute(n2, array);
-			CellText.disposeIfNeeded(textBuffer2);
+			ScreenBridge.disposeIfNeeded(textBuffer2);
 			return 0;
 		}
 		case 2: {
-			final int opLevel2 = this.context().engine.opLevel;
+			final int opLevel2 = this.getEngine().engine.opLevel;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel2 != 2) {
 				return 0;
 			}
-			final int[] argInts = this.context().engine.argInts;
+			final int[] argInts = this.getEngine().engine.argInts;
 			final Widget2 widget3 = this.controlNode;
 			// The outer panel and the inner node are both resized so the text area keeps filling
 			// the panel.
@@ -189,14 +189,14 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 1: {
-			final int opLevel3 = this.context().engine.opLevel;
+			final int opLevel3 = this.getEngine().engine.opLevel;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel3 != 2) {
 				return 0;
 			}
-			final int[] argInts2 = this.context().engine.argInts;
+			final int[] argInts2 = this.getEngine().engine.argInts;
 			final Widget2 widget4 = this.controlNode;
 			// Only the outer panel moves; the inner node keeps its 0,0 offset inside it.
 			widget4.parent.moveTo(argInts2[0], argInts2[1]);
@@ -205,9 +205,9 @@ public class SCTextBox extends ScriptObject
 		// create: the checks match exactly what queueCreate writes (opLevel 3, mode 2, kind 1), so
 		// a create call with any other shape is ignored.
 		case 0: {
-			final int opLevel4 = this.context().engine.opLevel;
-			final int kind2 = this.context().engine.kind;
-			final int mode = this.context().engine.mode;
+			final int opLevel4 = this.getEngine().engine.opLevel;
+			final int kind2 = this.getEngine().engine.kind;
+			final int mode = this.getEngine().engine.mode;
 			if (opLevel4 != 3) {
 				return 0;
 			}
@@ -218,7 +218,7 @@ public class SCTextBox extends ScriptObject
 				return 0;
 			}
 			final Object source;
-			if ((source = this.context().engine.argValues[0]) == null) {
+			if ((source = this.getEngine().engine.argValues[0]) == null) {
 				return 0;
 			}
 			Widget node = null;
@@ -243,14 +243,14 @@ public class SCTextBox extends ScriptObject
 			}
 			// The registered name is formRef followed by the script-given name, so equal names on
 			// different forms do not collide. With no form, the bare name is used.
-			final char[] array2 = this.context().engine.argStrings[0];
+			final char[] array2 = this.getEngine().engine.argStrings[0];
 			final TextBuffer textBuffer3 = new TextBuffer((char[])null);
 			if (this.gameForm != null) {
 				textBuffer3.append(this.gameForm.formRef);
 			}
 			textBuffer3.appendChars(array2);
-			final int[] argInts3 = this.context().engine.argInts;
-			final char[] array3 = this.context().engine.argStrings[1];
+			final int[] argInts3 = this.getEngine().engine.argInts;
+			final char[] array3 = this.getEngine().engine.argStrings[1];
 			// Height is the table entry plus one and ignores script args; only x, y and width come
 			// from argInts.
 			final int n5 = UiResources.layoutTableD[1][0][3] + 1;
@@ -312,49 +312,49 @@ public class SCTextBox extends ScriptObject
 				this.gameForm.addChild(this);
 				this.gameForm.addBinding(textBuffer3, this.gameForm.getChildCount() - 1);
 			}
-			CellText.disposeObject(array2);
-			CellText.disposeIfNeeded(textBuffer3);
-			CellText.disposeIfNeeded(textBuffer);
+			ScreenBridge.disposeIfNeeded(array2);
+			ScreenBridge.disposeIfNeeded(textBuffer3);
+			ScreenBridge.disposeIfNeeded(textBuffer);
 			return 0;
 		}
 		case 4: {
-			final int opLevel5 = this.context().engine.opLevel;
+			final int opLevel5 = this.getEngine().engine.opLevel;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel5 != 1) {
 				return 0;
 			}
-			final int n9 = this.context().engine.argInts[0];
+			final int n9 = this.getEngine().engine.argInts[0];
 			// One value is applied to all four sides of the region.
 			this.controlNode.node.setRegion(n9, n9, n9, n9);
 			return 0;
 		}
 		case 5: {
-			final int opLevel6 = this.context().engine.opLevel;
+			final int opLevel6 = this.getEngine().engine.opLevel;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel6 != 1) {
 				return 0;
 			}
-			this.controlNode.node.setFill(this.context().engine.argInts[0]);
+			this.controlNode.node.setFill(this.getEngine().engine.argInts[0]);
 			return 0;
 		}
 		case 6: {
-			final int opLevel7 = this.context().engine.opLevel;
+			final int opLevel7 = this.getEngine().engine.opLevel;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel7 != 1) {
 				return 0;
 			}
-			this.controlNode.node.selectAction(this.context().engine.argInts[0]);
+			this.controlNode.node.selectAction(this.getEngine().engine.argInts[0]);
 			return 0;
 		}
 		case 7: {
 			final int opLevel8;
-			if ((opLevel8 = this.context().engine.opLevel) != 1) {
+			if ((opLevel8 = this.getEngine().engine.opLevel) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -362,7 +362,7 @@ public class SCTextBox extends ScriptObject
 			}
 			final int n10;
 			// Only 0 and 1 are acted on; any other value leaves the flags as they are.
-			if ((n10 = this.context().engine.argInts[0]) == 0) {
+			if ((n10 = this.getEngine().engine.argInts[0]) == 0) {
 				this.controlNode.node.setFlags(16);
 			}
 			else if (n10 == 1) {
@@ -371,7 +371,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 8: {
-			final int mode2 = this.context().engine.mode;
+			final int mode2 = this.getEngine().engine.mode;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -379,9 +379,9 @@ public class SCTextBox extends ScriptObject
 				return 0;
 			}
 			final TextBuffer textBuffer5 = textBuffer = new TextBuffer((char[])null);
-			textBuffer.appendChars(this.context().engine.argStrings[0]);
+			textBuffer.appendChars(this.getEngine().engine.argStrings[0]);
 			ArgAccessors.setArgument(this.controlNode.getProgram(), textBuffer5);
-			CellText.disposeIfNeeded(textBuffer5);
+			ScreenBridge.disposeIfNeeded(textBuffer5);
 			return 0;
 		}
 		case 9: {
@@ -394,21 +394,21 @@ public class SCTextBox extends ScriptObject
 			// The new instance shares this context and is pushed on it before being returned
 			// through engine.owner.
 			final SCTextBox instance = new SCTextBox();
-			instance.setContext(this.context());
-			this.context().pushObject(instance);
-			this.context().engine.owner = instance;
+			instance.setEngine(this.getEngine());
+			this.getEngine().pushObject(instance);
+			this.getEngine().engine.owner = instance;
 			return -2147483647;
 		}
 		case 12: {
 			final int opLevel9;
-			if ((opLevel9 = this.context().engine.opLevel) != 1) {
+			if ((opLevel9 = this.getEngine().engine.opLevel) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
 				return 0;
 			}
 			final int n11;
-			if ((n11 = this.context().engine.argInts[0]) == 0) {
+			if ((n11 = this.getEngine().engine.argInts[0]) == 0) {
 				final int c2;
 				final CommandList commandList6;
 				(commandList6 = this.controlNode.getProgram()).setIntAt(3, c2 = 1);
@@ -437,26 +437,26 @@ public class SCTextBox extends ScriptObject
 			if (rowIndex != -1 && node2 != null) {
 				final TextBuffer rowText;
 				if ((rowText = node2.getTextAt(rowIndex)) != null) {
-					this.context().engine.result = rowText.toCharArray();
-					this.context().retain(this.context().engine.result);
+					this.getEngine().engine.result = rowText.toCharArray();
+					this.getEngine().retain(this.getEngine().engine.result);
 				}
 				else {
-					this.context().engine.result = TextConstants.emptyText;
+					this.getEngine().engine.result = TextConstants.emptyText;
 				}
 			}
 			return Integer.MIN_VALUE;
 		}
 		case 17: {
 			if (this.controlNode == null) {
-				this.context().engine.owner = null;
+				this.getEngine().engine.owner = null;
 			}
 			else {
 				final SCDOMElement owner2 = new SCDOMElement();
 				// Goes up two levels: the root of the parent's root's parent, not the panel
 				// directly above the control.
 				owner2.widget = this.controlNode.parent.getRootNode().parent.getRootNode();
-				this.context().pushObject(owner2);
-				this.context().engine.owner = owner2;
+				this.getEngine().pushObject(owner2);
+				this.getEngine().engine.owner = owner2;
 			}
 			return -2147483647;
 		}
@@ -466,7 +466,7 @@ public class SCTextBox extends ScriptObject
 			if (this.handled != 0) {
 				return 0;
 			}
-			if (this.context().engine.mode != 1) {
+			if (this.getEngine().engine.mode != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -479,7 +479,7 @@ public class SCTextBox extends ScriptObject
 			else {
 				node5 = GameCanvas2.instance.getTouchTarget().host;
 			}
-			final char[] array5 = this.context().engine.argStrings[0];
+			final char[] array5 = this.getEngine().engine.argStrings[0];
 			if (node5 != null) {
 				if (array5 == null) {
 					return 0;
@@ -498,7 +498,7 @@ public class SCTextBox extends ScriptObject
 					this.gameForm.addBinding(textBuffer, this.gameForm.getChildCount() - 1);
 				}
 				this.handled = 1;
-				CellText.disposeIfNeeded(textBuffer6);
+				ScreenBridge.disposeIfNeeded(textBuffer6);
 				return 1;
 			}
 			return 0;
@@ -506,13 +506,13 @@ public class SCTextBox extends ScriptObject
 		case 15: {
 			// bindWith applies only to boxes with no form. It replaces controlNode with the node
 			// that the touch target's host returns for the name.
-			if (this.context().engine.mode != 1) {
+			if (this.getEngine().engine.mode != 1) {
 				return 0;
 			}
 			if (this.gameForm != null) {
 				return 0;
 			}
-			final char[] array6 = this.context().engine.argStrings[0];
+			final char[] array6 = this.getEngine().engine.argStrings[0];
 			TouchTarget touchTarget;
 			if ((touchTarget = GameCanvas2.instance.getTouchTarget()) == null) {
 				return 0;
@@ -522,12 +522,12 @@ public class SCTextBox extends ScriptObject
 			final TextBuffer textBuffer7 = textBuffer = new TextBuffer((char[])null);
 			textBuffer.appendChars(array6);
 			this.controlNode = host.createName(textBuffer);
-			CellText.disposeIfNeeded(textBuffer7);
+			ScreenBridge.disposeIfNeeded(textBuffer7);
 			return 1;
 		}
 		case 16: {
 			// engine.owner is null when this box was created without a form.
-			this.context().engine.owner = this.gameForm;
+			this.getEngine().engine.owner = this.gameForm;
 			return -2147483647;
 		}
 		}
@@ -538,11 +538,11 @@ public class SCTextBox extends ScriptObject
 	 * value.
 	 */
 	public final int setText(final TextBuffer arg0) {
-		this.context().setCallContext();
-		this.context().engine.mode = 1;
+		this.getEngine().setCallContext();
+		this.getEngine().engine.mode = 1;
 		if (arg0 != null) {
-			this.context().engine.argStrings[0] = arg0.toCharArray();
-			this.context().retain(this.context().engine.argStrings[0]);
+			this.getEngine().engine.argStrings[0] = arg0.toCharArray();
+			this.getEngine().retain(this.getEngine().engine.argStrings[0]);
 		}
 		return this.call(14, (Object)null);
 	}

@@ -69,44 +69,44 @@ public class SCV8Array extends ScriptObject {
 	 * Session state is reset first so arguments left from an earlier call are not read.
 	 */
 	public final int getSize() {
-		getSession().resetState();
+		getEngine().resetState();
 		return call(0, null);
 	}
 
 	public final void addInt(int v) {
-		getSession().resetState();
+		getEngine().resetState();
 		// Values of the wrong element type are ignored without error.
 		if (elementType == 1) {
-			getSession().engine.argCount = 1;
-			getSession().engine.intArgs[0] = v;
+			getEngine().engine.top = 1;
+			getEngine().engine.ints[0] = v;
 			call(1, null);
 		}
 	}
 
 	public final void addObject(ScriptObject v) {
-		getSession().resetState();
+		getEngine().resetState();
 		if (elementType == 2) {
-			getSession().engine.objectArgCount = 1;
-			getSession().engine.objectArgs[0] = v;
+			getEngine().engine.depth = 1;
+			getEngine().engine.objects[0] = v;
 			call(2, null);
 		}
 	}
 
 	public final void addString(String v) {
-		getSession().resetState();
+		getEngine().resetState();
 		if (elementType == 3) {
-			getSession().engine.charArgCount = 1;
+			getEngine().engine.count = 1;
 			// A null string throws NullPointerException here.
-			getSession().engine.charArgs[0] = v.toCharArray();
+			getEngine().engine.strings[0] = v.toCharArray();
 			call(12, null);
 		}
 	}
 
 	public final int getIntAt(int index) {
-		getSession().resetState();
+		getEngine().resetState();
 		if (elementType == 1) {
-			getSession().engine.argCount = 1;
-			getSession().engine.intArgs[0] = index;
+			getEngine().engine.top = 1;
+			getEngine().engine.ints[0] = index;
 			return call(3, null);
 		} else {
 			// -1 is also the result for a wrong type or a bad index, so it cannot be told apart
@@ -116,19 +116,19 @@ public class SCV8Array extends ScriptObject {
 	}
 
 	public final void insertInt(int val, int index) {
-		getSession().resetState();
+		getEngine().resetState();
 		if (elementType == 1) {
-			getSession().engine.argCount = 2;
-			getSession().engine.intArgs[0] = val;
-			getSession().engine.intArgs[1] = index;
+			getEngine().engine.top = 2;
+			getEngine().engine.ints[0] = val;
+			getEngine().engine.ints[1] = index;
 			call(5, null);
 		}
 	}
 
 	public final void removeAt(int index) {
-		getSession().resetState();
-		getSession().engine.argCount = 1;
-		getSession().engine.intArgs[0] = index;
+		getEngine().resetState();
+		getEngine().engine.top = 1;
+		getEngine().engine.ints[0] = index;
 		call(7, null);
 	}
 	public final void addChars(char[] cc)
@@ -178,7 +178,7 @@ public class SCV8Array extends ScriptObject {
 			return "";
 	}
 	public final void clear() {		
-		getSession().resetState();
+		getEngine().resetState();
 		call(8, null);
 	}
 	
@@ -205,13 +205,13 @@ public class SCV8Array extends ScriptObject {
 	 * rejects a second create.
 	 */
 	public final void create(int elementType) {
-		getSession().resetState();
+		getEngine().resetState();
 		switch (elementType) {
 			case 1 :
 			case 2 :
 			case 3 :
-				getSession().engine.argCount = 1;
-				getSession().engine.intArgs[0] = elementType;
+				getEngine().engine.top = 1;
+				getEngine().engine.ints[0] = elementType;
 				this.call(9, null);
 				break;
 			default :
@@ -306,13 +306,13 @@ public class SCV8Array extends ScriptObject {
 					throw new RuntimeException("对象不能重复创建! SCV8Array.create");
 				}					
 				// A wrong argument count is ignored without error, and the array stays uncreated.
-				if (getSession().engine.argCount != 1) {
-					getSession().resetState();
+				if (getEngine().engine.top != 1) {
+					getEngine().resetState();
 					return 0;
 				}
 				// The type is stored before it is checked, so an unsupported type throws with
 				// elementType already set and store still null.
-				self.elementType = getSession().engine.intArgs[0];
+				self.elementType = getEngine().engine.ints[0];
 				switch (self.elementType) {
 					case 1 : //int
 					case 2 : //object
@@ -322,34 +322,34 @@ public class SCV8Array extends ScriptObject {
 					default :
 						throw new RuntimeException("不支持的类型! SCV8Array.create");
 				}
-				getSession().resetState();				
+				getEngine().resetState();				
 				break;			
 			case 12 ://putString
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int argCount = self.getSession().engine.charArgCount;
+					int argCount = self.getEngine().engine.count;
 					if (argCount == 1) {
-						cc = self.getSession().engine.charArgs[0];
+						cc = self.getEngine().engine.strings[0];
 						self.store.add(TextUtil.cloneChars(cc));
 					}
 				}
-				this.getSession().resetState();
+				this.getEngine().resetState();
 				break;
 			}
 			case 13 ://InsertString
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int argCount = self.getSession().engine.charArgCount;
-					int intArgCount = self.getSession().engine.argCount;
+					int argCount = self.getEngine().engine.count;
+					int intArgCount = self.getEngine().engine.top;
 					if (argCount == 1 && intArgCount == 1) {
-						cc = self.getSession().engine.charArgs[0];
-						i = self.getSession().engine.intArgs[0];
+						cc = self.getEngine().engine.strings[0];
+						i = self.getEngine().engine.ints[0];
 						self.store.insert(TextUtil.cloneChars(cc), i);
 					}
 				}
-				this.getSession().resetState();
+				this.getEngine().resetState();
 				break;
 			}
 			case 14 ://set
@@ -358,76 +358,76 @@ public class SCV8Array extends ScriptObject {
 				{
 					if (self.elementType == 2)
 					{			
-						int childCount = getSession().engine.objectArgCount;
-						int argCount = getSession().engine.argCount;
+						int childCount = getEngine().engine.depth;
+						int argCount = getEngine().engine.top;
 						index = 0;
 						if (childCount == 1 && argCount == 1)
 						{
-							index = self.getSession().engine.intArgs[0];
+							index = self.getEngine().engine.ints[0];
 							if (index <= self.store.size && index >= 0)
 							{
-								Object v = getSession().engine.objectArgs[0];
+								Object v = getEngine().engine.objects[0];
 								self.store.set(-1, v);
 							}
 						}
 					}else if (self.elementType == 3)
 					{
-						int charArgCount = self.getSession().engine.charArgCount;
-						int argCount = self.getSession().engine.argCount;
+						int charArgCount = self.getEngine().engine.count;
+						int argCount = self.getEngine().engine.top;
 						index = 0;
 						if (charArgCount == 1 && argCount == 1)
 						{
-							index = self.getSession().engine.intArgs[0];
+							index = self.getEngine().engine.ints[0];
 							if (index <= self.store.size && index >= 0)
 							{
-								index = self.getSession().engine.intArgs[0];
+								index = self.getEngine().engine.ints[0];
 								// The old entry is disposed before its slot is overwritten with
 								// the new chars.
 								Object o = self.store.get(index);
 								ScreenBridge.disposeIfNeeded(o);	
 								self.store.set(index, null);
-								self.store.set(index, TextUtil.cloneChars(self.getSession().engine.charArgs[0]));
+								self.store.set(index, TextUtil.cloneChars(self.getEngine().engine.strings[0]));
 							}
 						}
 					}
 				}
-				getSession().resetState();
+				getEngine().resetState();
 				break;
 			}
 			case 15 ://setString
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int charArgCount = self.getSession().engine.charArgCount;
-					int argCount = self.getSession().engine.argCount;
+					int charArgCount = self.getEngine().engine.count;
+					int argCount = self.getEngine().engine.top;
 					if (charArgCount == 1 && argCount == 1)
 					{
-						index = self.getSession().engine.intArgs[0];
+						index = self.getEngine().engine.ints[0];
 						Object o = self.store.get(index);
 						ScreenBridge.disposeIfNeeded(o);	
 						self.store.set(index, null);
-						self.store.set(index, TextUtil.cloneChars(self.getSession().engine.charArgs[0]));
+						self.store.set(index, TextUtil.cloneChars(self.getEngine().engine.strings[0]));
 					}
 				}
-				this.getSession().resetState();
+				this.getEngine().resetState();
 				break;
 			}
 			case 16 ://setInt
 			{
-				if (getSession().engine.argCount == 2) {
+				if (getEngine().engine.top == 2) {
 					// setInt takes the value in intArgs[0] and the index in intArgs[1], the same
 					// order as insertInt.
-					i = self.getSession().engine.intArgs[1];									
+					i = self.getEngine().engine.ints[1];									
 					if (self.elementType == 1 && self.store != null && i >= 0 && i <= self.store.size)
 					{						
-						int v[] = new int[] { self.getSession().engine.intArgs[0]};				 
+						int v[] = new int[] { self.getEngine().engine.ints[0]};				 
 						Object o = self.store.get(i);
 						ScreenBridge.disposeIfNeeded(o);					
 						self.store.set(i, null);
 						self.store.set(i, v);
 					}
 				}
-				self.getSession().resetState();								
+				self.getEngine().resetState();								
 				break;
 			}
 			case 0 : //size
@@ -436,157 +436,157 @@ public class SCV8Array extends ScriptObject {
 				}
 				return -1;
 			case 1 : //putInt
-				int argCount = getSession().engine.argCount;				
+				int argCount = getEngine().engine.top;				
 				if ((argCount == 1) && (self.elementType == 1) && self.store != null) {
 					// Ints are boxed in a one-element int[] because the list holds objects; getInt
 					// reads val[0] back.
-					int v[] = new int[] { self.getSession().engine.intArgs[0] };
+					int v[] = new int[] { self.getEngine().engine.ints[0] };
 					self.store.add(v);
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				break;
 			case 11 : //getString
 			{
 				// Preset so that a bad argument count, an out-of-range index or a non-string array
 				// leaves the empty result rather than the previous call's chars.
-				getSession().engine.returnChars = GameSession.EMPTY_CHARS;
-				int len = self.getSession().engine.argCount;
+				getEngine().engine.chars = GameSession.EMPTY_CHARS;
+				int len = self.getEngine().engine.top;
 				index = 0;
 				if (len == 1 && self.store != null)
 				{
-					index = self.getSession().engine.intArgs[0];
+					index = self.getEngine().engine.ints[0];
 					if ((index < 0 || index >= self.store.size) &&  self.elementType == 3)
 					{			
 						// getString always returns Integer.MIN_VALUE; the text goes back through
-						// engine.returnChars and the pushed object, and unlike most cases the
+						// engine.chars and the pushed object, and unlike most cases the
 						// session state is not reset here.
 						return Integer.MIN_VALUE;
 					}
 					if (self.elementType == 3)
 					{
 						Object o = self.store.get(index);					
-						self.getSession().engine.returnChars = TextUtil.cloneChars((char[])o);
-						self.getSession().pushObject((Object) self.getSession().engine.returnChars);
+						self.getEngine().engine.chars = TextUtil.cloneChars((char[])o);
+						self.getEngine().pushObject((Object) self.getEngine().engine.chars);
 					}
 				}
 				return Integer.MIN_VALUE;
 			}
 			case 3 : //getInt
-				int elen = self.getSession().engine.argCount;
+				int elen = self.getEngine().engine.top;
 				if (elen != 1) {
-					self.getSession().resetState();
+					self.getEngine().resetState();
 					return -1;
 				}
-				index = self.getSession().engine.intArgs[0];
+				index = self.getEngine().engine.ints[0];
 				if (index < 0 || index >= self.store.size) {
-					self.getSession().resetState();
+					self.getEngine().resetState();
 					return -1;
 				}
 				if (self.elementType == 1) {
 					if (self.store == null || self.store.get(index) == null) {
-						self.getSession().resetState();
+						self.getEngine().resetState();
 						return -1;
 					}
 					int[] val = (int[]) self.store.get(index);
-					self.getSession().resetState();
+					self.getEngine().resetState();
 					return val[0];
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				return -1;
 				
 			case 5 : //Insert Int
-				elen = self.getSession().engine.argCount;
+				elen = self.getEngine().engine.top;
 				if (elen == 2) {
-					index = self.getSession().engine.intArgs[1];
+					index = self.getEngine().engine.ints[1];
 					// index == size appends, so the accepted range is 0..size inclusive.
 					if (self.store != null && self.elementType == 1 && index >= 0 && index <= self.store.size) //在最后一个位置插入时，index==size			
 					{
-						int val[] = new int[] {self.getSession().engine.intArgs[0]};
+						int val[] = new int[] {self.getEngine().engine.ints[0]};
 						self.store.insert(val, index);
 					}
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				break;
 				
 			case 6 : //InsertObject
-				argCount = getSession().engine.argCount;
+				argCount = getEngine().engine.top;
 				if (self.store != null) {
 					if (self.elementType == 2) {
-						int objCount = self.getSession().engine.objectArgCount;
+						int objCount = self.getEngine().engine.depth;
 						if (objCount == 1 && argCount == 1)
 						{
-							index = self.getSession().engine.intArgs[0];
+							index = self.getEngine().engine.ints[0];
 							// Same 0..size range as insertInt; objects are inserted as given,
 							// strings pass through cloneChars.
 							if (index <= self.store.size && index >= 0) {
-								self.store.insert(self.getSession().engine.objectArgs[0], self.getSession().engine.intArgs[0]);
+								self.store.insert(self.getEngine().engine.objects[0], self.getEngine().engine.ints[0]);
 							}
 						}
 					} else if (self.elementType == 3) { //char[]
-						int charArgCount = self.getSession().engine.charArgCount;
+						int charArgCount = self.getEngine().engine.count;
 						if (charArgCount == 1 && argCount == 1)
 						{
-							index = self.getSession().engine.intArgs[0];
+							index = self.getEngine().engine.ints[0];
 							if (index <= self.store.size && index >= 0) {
-								self.store.insert(TextUtil.cloneChars(self.getSession().engine.charArgs[0]), self.getSession().engine.intArgs[0]);
+								self.store.insert(TextUtil.cloneChars(self.getEngine().engine.strings[0]), self.getEngine().engine.ints[0]);
 							}
 						}
 					}
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				break;
 			case 2 : //putObject
 				if (self.store != null) {
 					if (self.elementType == 2) {	//2
-						int objCount = self.getSession().engine.objectArgCount;
+						int objCount = self.getEngine().engine.depth;
 						if (objCount == 1) {
-							Object v = self.getSession().engine.objectArgs[0];
+							Object v = self.getEngine().engine.objects[0];
 							self.store.add(v);
 						}
 					} else if (self.elementType == 3) //char[]
 					{
-						int charArgCount = self.getSession().engine.charArgCount;
+						int charArgCount = self.getEngine().engine.count;
 						if (charArgCount == 1) {
-							char value[] = self.getSession().engine.charArgs[0];						
+							char value[] = self.getEngine().engine.strings[0];						
 							self.store.add(value);
 						}
 					}
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				break;
 			case 4 : //getObject
 			{
-				getSession().engine.returnObject = null;
+				getEngine().engine.frame = null;
 				Object o;
-				argCount = self.getSession().engine.argCount;
+				argCount = self.getEngine().engine.top;
 				if (argCount != 1 || self.store == null) {
 					// Object-returning calls return Integer.MIN_VALUE + 1 (-2147483647); the value
-					// itself is passed in engine.returnObject, which stays null on any rejected
+					// itself is passed in engine.frame, which stays null on any rejected
 					// request.
 					return -2147483647;
 				}
-				index = self.getSession().engine.intArgs[0];
+				index = self.getEngine().engine.ints[0];
 				if ((index < 0 || index >= self.store.size) && (self.elementType == 2))
 				{
 					return -2147483647;
 				}
 				if (self.elementType == 2) {	 //2
 					o = self.store.get(index);
-					self.getSession().engine.returnObject = (ScriptObject)o;
+					self.getEngine().engine.frame = (ScriptObject)o;
 				}
 			}
 				return -2147483647;
 			case 10 : //getNewInstance
 			{
 				SCV8Array array = new SCV8Array();
-				array.setSession(self.getSession());
-				self.getSession().pushObject(array);
-				self.getSession().engine.returnObject = array;
+				array.setEngine(self.getEngine());
+				self.getEngine().pushObject(array);
+				self.getEngine().engine.frame = array;
 				return -2147483647;
 			}
 			case 7 : //removeAt
-				if (getSession().engine.argCount == 1 && self.store != null) {
-					index = self.getSession().engine.intArgs[0];
+				if (getEngine().engine.top == 1 && self.store != null) {
+					index = self.getEngine().engine.ints[0];
 					Object o;
 					if (self.store.size > 0 && index < self.store.size) {
 						o = self.store.get(index);
@@ -598,7 +598,7 @@ public class SCV8Array extends ScriptObject {
 						self.store.removeAt(index);
 					}
 				}
-				self.getSession().resetState();
+				self.getEngine().resetState();
 				break;
 	
 			case 8 : //removeAll

@@ -74,24 +74,24 @@ public class SCV8String extends ScriptObject {
     
     /**
      * Zeroes the three argument counters so the next call does not pick its variant from counts
-     * left over from this one. Only the counters are cleared; argInts, argStrings and argObjects
+     * left over from this one. Only the counters are cleared; ints, strings and objects
      * keep their contents.
      */
     private void resetRegisters() {
-        this.getContext().engine.slotLevels = 0;
-        this.getContext().engine.subMode = 0;
-        this.getContext().engine.objectArgCount = 0;
+        this.getEngine().engine.top = 0;
+        this.getEngine().engine.count = 0;
+        this.getEngine().engine.depth = 0;
     }
     
     public final int length() {
-        this.getContext().resetState();
+        this.getEngine().resetState();
         return this.call(0, null);
     }
     
     public final void appendCharCode(final int code) {
-        this.getContext().resetState();
-        this.getContext().engine.slotLevels = 1;
-        this.getContext().engine.argInts[0] = code;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = code;
         this.call(1, null);
     }
     
@@ -99,20 +99,20 @@ public class SCV8String extends ScriptObject {
      * Setting exactly one int selects the int branch of operation 3.
      */
     public final void appendCode(final int code) {
-        this.getContext().resetState();
-        this.getContext().engine.slotLevels = 1;
-        this.getContext().engine.argInts[0] = code;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = code;
         this.call(3, null);
     }
     
     /**
-     * subMode 1 with argStrings[0] selects the string branch of operation 3. A null text throws
-     * NullPointerException after subMode has already been set.
+     * count 1 with strings[0] selects the string branch of operation 3. A null text throws
+     * NullPointerException after count has already been set.
      */
     public final void appendString(final String text) {
-        this.getContext().resetState();
-        this.getContext().engine.subMode = 1;
-        this.getContext().engine.argStrings[0] = text.toCharArray();
+        this.getEngine().resetState();
+        this.getEngine().engine.count = 1;
+        this.getEngine().engine.strings[0] = text.toCharArray();
         this.call(3, null);
     }
     
@@ -131,48 +131,48 @@ public class SCV8String extends ScriptObject {
     }
     
     /**
-     * Reads the text back from engine.resultChars, which operation 7 fills.
+     * Reads the text back from engine.chars, which operation 7 fills.
      */
     public String toString() {
-        this.getContext().resetState();
+        this.getEngine().resetState();
         this.call(7, null);
-        return new String(this.getContext().engine.resultChars);
+        return new String(this.getEngine().engine.chars);
     }
     
     public final SCV8String charAt(final int index) {
-        this.getContext().resetState();
-        this.getContext().engine.slotLevels = 1;
-        this.getContext().engine.argInts[0] = 1;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = 1;
         this.call(8, null);
-        return (SCV8String)this.getContext().engine.resultObject;
+        return (SCV8String)this.getEngine().engine.frame;
     }
     
     public final SCV8String substring(final int start, final int end) {
-        this.getContext().resetState();
-        this.getContext().engine.slotLevels = 2;
-        this.getContext().engine.argInts[0] = 0;
-        this.getContext().engine.argInts[1] = end;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 2;
+        this.getEngine().engine.ints[0] = 0;
+        this.getEngine().engine.ints[1] = end;
         this.call(8, null);
-        return (SCV8String)this.getContext().engine.resultObject;
+        return (SCV8String)this.getEngine().engine.frame;
     }
     
     public final int indexOf(final String text) {
-        this.getContext().resetState();
-        this.getContext().engine.subMode = 1;
-        this.getContext().engine.argStrings[0] = text.toCharArray();
+        this.getEngine().resetState();
+        this.getEngine().engine.count = 1;
+        this.getEngine().engine.strings[0] = text.toCharArray();
         return this.call(12, null);
     }
     
     public final void clearBuffer() {
-        this.getContext().resetState();
+        this.getEngine().resetState();
         this.call(14, null);
     }
     
     // Runs the script method with the given index in the signature table; arguments come from the engine registers.
     public final int call(final int opcode, final Object arg) {
         // Each operation picks its variant from the exact combination of three counters.
-        // slotLevels is the number of ints in argInts, subMode is 1 when argStrings[0] holds a
-        // string, and objectArgCount is the number of objects in argObjects. A combination no
+        // slotLevels (top) is the number of ints in ints, subMode (count) is 1 when strings[0]
+        // holds a string, and objectArgCount (depth) is the number of objects in objects. A combination no
         // branch accepts falls through to that operation's fallback result.
         switch (opcode) {
             case 0: {
@@ -185,11 +185,11 @@ public class SCV8String extends ScriptObject {
             }
             case 1: {
                 final SCV8String self = this;
-                if (self.getContext().engine.slotLevels == 1) {
+                if (self.getEngine().engine.top == 1) {
                     if (self.buffer != null) {
                         // The int is narrowed to a 16-bit char, so 65 and 65601 (0x10041) both
                         // append 'A'.
-                        final char c = (char)self.getContext().engine.argInts[0];
+                        final char c = (char)self.getEngine().engine.ints[0];
                         self.buffer.appendChar(c);
                     }
                 }
@@ -198,13 +198,13 @@ public class SCV8String extends ScriptObject {
             }
             case 2: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int subMode = self.getEngine().engine.count;
                 if (self.buffer != null) {
                     // When both are flagged, the object argument wins over the string. The
                     // contents are replaced, not appended to.
                     if (objectArgCount == 1) {
-                        final SCV8String other = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars = other.toChars();
                         final TextBuffer part = new TextBuffer(null);
                         part.appendChars(chars);
@@ -212,7 +212,7 @@ public class SCV8String extends ScriptObject {
                         ScreenBridge.disposeIfNeeded((Object)chars);
                     }
                     else if (subMode == 1) {
-                        final char[] chars2 = self.getContext().engine.argStrings[0];
+                        final char[] chars2 = self.getEngine().engine.strings[0];
                         final TextBuffer part = new TextBuffer(null);
                         part.appendChars(chars2);
                         self.buffer.assign(part);
@@ -223,24 +223,24 @@ public class SCV8String extends ScriptObject {
             }
             case 3: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int slotLevels = self.getContext().engine.slotLevels;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int slotLevels = self.getEngine().engine.top;
+                final int subMode = self.getEngine().engine.count;
                 if (self.buffer != null) {
                     // Each branch requires the other two counters to be zero, so mixing argument
                     // kinds appends nothing. The registers are still reset afterwards.
                     if (objectArgCount == 1 && slotLevels == 0 && subMode == 0) {
-                        final SCV8String other2 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other2 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars = other2.toChars();
                         self.buffer.appendChars(chars);
                         ScreenBridge.disposeIfNeeded((Object)chars);
                     }
                     else if (subMode == 1 && objectArgCount == 0 && slotLevels == 0) {
-                        final char[] chars = self.getContext().engine.argStrings[0];
+                        final char[] chars = self.getEngine().engine.strings[0];
                         self.buffer.appendChars(chars);
                     }
                     else if (slotLevels == 1 && subMode == 0 && objectArgCount == 0) {
-                        final int value = self.getContext().engine.argInts[0];
+                        final int value = self.getEngine().engine.ints[0];
                         final TextBuffer tmp = TextUtil.intToString(value);
                         final char[] temp = tmp.toCharArray();
                         self.buffer.appendChars(temp);
@@ -253,12 +253,12 @@ public class SCV8String extends ScriptObject {
             }
             case 4: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int slotLevels = self.getContext().engine.slotLevels;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int slotLevels = self.getEngine().engine.top;
+                final int subMode = self.getEngine().engine.count;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && slotLevels + subMode == 0) {
-                        final SCV8String other3 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars2 = other3.toChars();
                         final int n3 = self.buffer.indexOfChars(chars2, 0);
                         ScreenBridge.disposeIfNeeded((Object)chars2);
@@ -267,13 +267,13 @@ public class SCV8String extends ScriptObject {
                     }
                     if (subMode == 1 && slotLevels + objectArgCount == 0) {
                         // The argument string is read after the reset. That still works because
-                        // resetRegisters clears only the counters, not argStrings.
+                        // resetRegisters clears only the counters, not strings.
                         self.resetRegisters();
-                        final char[] chars4 = self.getContext().engine.argStrings[0];
+                        final char[] chars4 = self.getEngine().engine.strings[0];
                         return self.buffer.indexOfChars(chars4, 0);
                     }
                     if (objectArgCount == 1 && slotLevels == 1 && subMode == 0) {
-                        final SCV8String other3 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars2 = other3.toChars();
                         final int n3 = self.buffer.indexOfChars(chars2, 0);
                         ScreenBridge.disposeIfNeeded((Object)chars2);
@@ -282,19 +282,19 @@ public class SCV8String extends ScriptObject {
                     }
                     if (subMode == 1 && slotLevels == 1 && objectArgCount == 0) {
                         self.resetRegisters();
-                        final char[] chars6 = self.getContext().engine.argStrings[0];
+                        final char[] chars6 = self.getEngine().engine.strings[0];
                         return self.buffer.indexOfChars(chars6, 0);
                     }
                     if (objectArgCount + subMode == 0 && slotLevels == 1) {
-                        final char c = (char)self.getContext().engine.argInts[0];
+                        final char c = (char)self.getEngine().engine.ints[0];
                         self.resetRegisters();
                         return self.buffer.indexOfChar(c, 0);
                     }
-                    // With two ints, argInts[0] is the character code and argInts[1] is the index
+                    // With two ints, ints[0] is the character code and ints[1] is the index
                     // the forward search starts from.
                     if (objectArgCount + subMode == 0 && slotLevels == 2) {
-                        final char c = (char)self.getContext().engine.argInts[0];
-                        final int from = self.getContext().engine.argInts[1];
+                        final char c = (char)self.getEngine().engine.ints[0];
+                        final int from = self.getEngine().engine.ints[1];
                         self.resetRegisters();
                         return self.buffer.indexOfChar(c, from);
                     }
@@ -333,37 +333,37 @@ public class SCV8String extends ScriptObject {
             case 7: {
                 final SCV8String self = this;
                 if (self.buffer != null) {
-                    self.getContext().engine.resultChars = self.buffer.toCharArray();
-                    self.getContext().pushObject((Object)self.getContext().engine.resultChars);
+                    self.getEngine().engine.chars = self.buffer.toCharArray();
+                    self.getEngine().pushObject((Object)self.getEngine().engine.chars);
                 }
                 else {
-                    self.getContext().engine.resultChars = GameSession.EMPTY_CHARS;
+                    self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
                 }
                 // Integer.MIN_VALUE carries no result. It pairs with the String return type in the
-                // signature table, and the text itself is left in engine.resultChars.
+                // signature table, and the text itself is left in engine.chars.
                 return Integer.MIN_VALUE;
             }
             case 8: {
                 final SCV8String self = this;
-                final int slotLevels = self.getContext().engine.slotLevels;
+                final int slotLevels = self.getEngine().engine.top;
                 if (self.buffer != null) {
                     TextBuffer buffer2 = null;
-                    // One int takes the tail starting at argInts[0]. Two ints take the range from
-                    // argInts[0] to argInts[1].
+                    // One int takes the tail starting at ints[0]. Two ints take the range from
+                    // ints[0] to ints[1].
                     if (slotLevels == 1) {
-                        buffer2 = self.buffer.substring(self.getContext().engine.argInts[0]);
+                        buffer2 = self.buffer.substring(self.getEngine().engine.ints[0]);
                     }
                     else if (slotLevels == 2) {
-                        buffer2 = self.buffer.substringRange(self.getContext().engine.argInts[0], self.getContext().engine.argInts[1]);
+                        buffer2 = self.buffer.substringRange(self.getEngine().engine.ints[0], self.getEngine().engine.ints[1]);
                     }
                     // The new string shares this object's context and is pushed onto it before
-                    // being handed back through resultObject.
+                    // being handed back through frame.
                     final SCV8String other4 = new SCV8String();
-                    other4.setContext(self.getContext());
+                    other4.setEngine(self.getEngine());
                     final char[] chars2 = buffer2.toCharArray();
                     other4.buffer.appendChars(chars2);
-                    self.getContext().pushObject(other4);
-                    self.getContext().engine.resultObject = other4;
+                    self.getEngine().pushObject(other4);
+                    self.getEngine().engine.frame = other4;
                     self.resetRegisters();
                     // The temporary array and buffer are disposed only after their characters have
                     // been copied into the new string.
@@ -371,10 +371,10 @@ public class SCV8String extends ScriptObject {
                     ScreenBridge.disposeIfNeeded(buffer2);
                 }
                 else {
-                    self.getContext().engine.resultObject = null;
+                    self.getEngine().engine.frame = null;
                 }
                 // -2147483647 is Integer.MIN_VALUE + 1 and goes with the Object return type. The
-                // real result is in engine.resultObject, which is null when the buffer has been
+                // real result is in engine.frame, which is null when the buffer has been
                 // released.
                 return -2147483647;
             }
@@ -387,9 +387,9 @@ public class SCV8String extends ScriptObject {
             }
             case 10: {
                 final SCV8String self = this;
-                final int slotLevels = self.getContext().engine.slotLevels;
+                final int slotLevels = self.getEngine().engine.top;
                 if (slotLevels == 1 && self.buffer != null) {
-                    final int index = self.getContext().engine.argInts[0];
+                    final int index = self.getEngine().engine.ints[0];
                     // Returns the character's code as the int result. A result of 0 also covers a
                     // released buffer or a call without exactly one int.
                     return self.buffer.charAt(index);
@@ -399,12 +399,12 @@ public class SCV8String extends ScriptObject {
             }
             case 11: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int subMode = self.getEngine().engine.count;
                 int n11 = 0;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && subMode == 0) {
-                        final SCV8String other5 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other5 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] temp = other5.toChars();
                         // Takes the startsWithChars result for the full argument length. It stays
                         // 0 when the buffer is released or the arguments match neither form.
@@ -412,7 +412,7 @@ public class SCV8String extends ScriptObject {
                         ScreenBridge.disposeIfNeeded((Object)temp);
                     }
                     if (subMode == 1 && objectArgCount == 0) {
-                        final char[] temp = self.getContext().engine.argStrings[0];
+                        final char[] temp = self.getEngine().engine.strings[0];
                         n11 = self.buffer.startsWithChars(temp, temp.length);
                     }
                 }
@@ -421,15 +421,15 @@ public class SCV8String extends ScriptObject {
             }
             case 12: {
                 final SCV8String self = this;
-                final int slotLevels = self.getContext().engine.slotLevels;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int subMode = self.getContext().engine.subMode;
+                final int slotLevels = self.getEngine().engine.top;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int subMode = self.getEngine().engine.count;
                 if (self.buffer != null) {
-                    // With an int argument, argInts[0] is passed to compareWith as its mode. The
+                    // With an int argument, ints[0] is passed to compareWith as its mode. The
                     // variants without an int use mode 1.
                     if (slotLevels == 1 && objectArgCount == 1) {
-                        final Object arg4 = self.getContext().engine.argObjects[0];
-                        final int mode = self.getContext().engine.argInts[0];
+                        final Object arg4 = self.getEngine().engine.objects[0];
+                        final int mode = self.getEngine().engine.ints[0];
                         self.resetRegisters();
                         final char[] chars9 = ((SCV8String)arg4).toChars();
                         final int compareWith = self.buffer.compareWith(chars9, mode);
@@ -437,17 +437,17 @@ public class SCV8String extends ScriptObject {
                         return compareWith;
                     }
                     if (slotLevels == 1 && subMode == 1) {
-                        final char[] chars15 = self.getContext().engine.argStrings[0];
-                        final int mode = self.getContext().engine.argInts[0];
+                        final char[] chars15 = self.getEngine().engine.strings[0];
+                        final int mode = self.getEngine().engine.ints[0];
                         self.resetRegisters();
                         return self.buffer.compareWith(chars15, mode);
                     }
                     if (subMode == 1 && slotLevels + objectArgCount == 0) {
                         self.resetRegisters();
-                        return self.buffer.compareWith(self.getContext().engine.argStrings[0], 1);
+                        return self.buffer.compareWith(self.getEngine().engine.strings[0], 1);
                     }
                     if (objectArgCount == 1 && slotLevels + subMode == 0) {
-                        final Object arg5 = self.getContext().engine.argObjects[0];
+                        final Object arg5 = self.getEngine().engine.objects[0];
                         self.resetRegisters();
                         final char[] chars9 = ((SCV8String)arg5).toChars();
                         final int compareWith2 = self.buffer.compareWith(chars9, 1);
@@ -460,10 +460,10 @@ public class SCV8String extends ScriptObject {
             }
             case 13: {
                 final SCV8String self = this;
-                final int subMode = self.getContext().engine.subMode;
+                final int subMode = self.getEngine().engine.count;
                 if (subMode == 1 && self.buffer != null) {
                     self.resetRegisters();
-                    final char[] chars19 = self.getContext().engine.argStrings[0];
+                    final char[] chars19 = self.getEngine().engine.strings[0];
                     // Returns 1 only when compareWith in mode 0 reports 0, and 0 otherwise. That
                     // includes a released buffer and a call without a string argument.
                     if (self.buffer.compareWith(chars19, 0) != 0) {
@@ -492,14 +492,14 @@ public class SCV8String extends ScriptObject {
             }
             case 16: {
                 final SCV8String self = this;
-                final int slotLevels = self.getContext().engine.slotLevels;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int subMode = self.getContext().engine.subMode;
+                final int slotLevels = self.getEngine().engine.top;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int subMode = self.getEngine().engine.count;
                 int lastIndex = 0;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && slotLevels == 1 && subMode == 0) {
-                        final Object other6 = self.getContext().engine.argObjects[0];
-                        final int from = self.getContext().engine.argInts[0];
+                        final Object other6 = self.getEngine().engine.objects[0];
+                        final int from = self.getEngine().engine.ints[0];
                         // A null object argument skips the search, and the operation ends with 0.
                         if (other6 != null) {
                             final char[] chars2 = ((SCV8String)other6).toChars();
@@ -510,8 +510,8 @@ public class SCV8String extends ScriptObject {
                         }
                     }
                     if (subMode == 1 && slotLevels == 1 && objectArgCount == 0) {
-                        final char[] chars11 = self.getContext().engine.argStrings[0];
-                        final int from = self.getContext().engine.argInts[0];
+                        final char[] chars11 = self.getEngine().engine.strings[0];
+                        final int from = self.getEngine().engine.ints[0];
                         if (chars11 != null) {
                             lastIndex = self.buffer.lastIndexOfChars(chars11, from);
                             ScreenBridge.disposeIfNeeded((Object)chars11);
@@ -520,13 +520,13 @@ public class SCV8String extends ScriptObject {
                     }
                     else {
                         if (subMode == 0 && objectArgCount == 0 && slotLevels == 1) {
-                            final int code = self.getContext().engine.argInts[0];
+                            final int code = self.getEngine().engine.ints[0];
                             self.resetRegisters();
                             return self.buffer.lastIndexOf((char)code);
                         }
                         if (subMode == 0 && objectArgCount == 0 && slotLevels == 2) {
-                            final char c2 = (char)self.getContext().engine.argInts[0];
-                            final int from = self.getContext().engine.argInts[1];
+                            final char c2 = (char)self.getEngine().engine.ints[0];
+                            final int from = self.getEngine().engine.ints[1];
                             self.resetRegisters();
                             return self.buffer.lastIndexOfFrom(c2, from);
                         }
@@ -538,21 +538,21 @@ public class SCV8String extends ScriptObject {
             }
             case 17: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int subMode = self.getEngine().engine.count;
                 char[] chars22 = null;
                 if (self.buffer != null) {
                     if (objectArgCount == 1) {
-                        final SCV8String other7 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other7 = (SCV8String)self.getEngine().engine.objects[0];
                         chars22 = other7.toChars();
                     }
                     else if (subMode == 1) {
-                        chars22 = self.getContext().engine.argStrings[0];
+                        chars22 = self.getEngine().engine.strings[0];
                     }
                     self.resetRegisters();
                     final int endsWithChars = self.buffer.endsWithChars(chars22);
                     // The array is disposed only when it came from toChars on the object argument.
-                    // In the string case it is the engine's argStrings[0] array and is left alone.
+                    // In the string case it is the engine's strings[0] array and is left alone.
                     if (objectArgCount == 1) {
                         ScreenBridge.disposeIfNeeded((Object)chars22);
                     }
@@ -563,17 +563,17 @@ public class SCV8String extends ScriptObject {
             }
             case 18: {
                 final SCV8String self = this;
-                if (self.getContext().engine.slotLevels == 1 && self.buffer != null) {
-                    // Builds a one-character string from argInts[0] narrowed to a char.
-                    final char c9 = (char)self.getContext().engine.argInts[0];
+                if (self.getEngine().engine.top == 1 && self.buffer != null) {
+                    // Builds a one-character string from ints[0] narrowed to a char.
+                    final char c9 = (char)self.getEngine().engine.ints[0];
                     final SCV8String other8 = new SCV8String();
-                    other8.setContext(self.getContext());
+                    other8.setEngine(self.getEngine());
                     final TextBuffer part = TextBuffer.ofChar(c9);
                     final char[] chars12 = part.toCharArray();
                     other8.appendChars(chars12);
                     ScreenBridge.disposeIfNeeded((Object)chars12);
-                    self.getContext().pushObject(other8);
-                    self.getContext().engine.resultObject = other8;
+                    self.getEngine().pushObject(other8);
+                    self.getEngine().engine.frame = other8;
                     ScreenBridge.disposeIfNeeded(part);
                 }
                 self.resetRegisters();
@@ -581,26 +581,26 @@ public class SCV8String extends ScriptObject {
             }
             case 19: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getContext().engine.objectArgCount;
-                final int slotLevels = self.getContext().engine.slotLevels;
-                final int subMode = self.getContext().engine.subMode;
+                final int objectArgCount = self.getEngine().engine.depth;
+                final int slotLevels = self.getEngine().engine.top;
+                final int subMode = self.getEngine().engine.count;
                 if (self.buffer != null) {
                     ObjectList part3 = null;
                     // The separator is chosen by precedence: an object argument first, then a
                     // single int as a character, then a string.
                     if (objectArgCount == 1) {
-                        final SCV8String other9 = (SCV8String)self.getContext().engine.argObjects[0];
+                        final SCV8String other9 = (SCV8String)self.getEngine().engine.objects[0];
                         final TextBuffer other10 = new TextBuffer(other9.toChars());
                         part3 = self.buffer.split(other10);
                         ScreenBridge.disposeIfNeeded(other10);
                     }
                     else if (slotLevels == 1) {
-                        final char c = (char)self.getContext().engine.argInts[0];
+                        final char c = (char)self.getEngine().engine.ints[0];
                         part3 = self.buffer.splitByChar(c);
                     }
                     else if (subMode == 1) {
                         final TextBuffer other11 = new TextBuffer(null);
-                        other11.appendChars(self.getContext().engine.argStrings[0]);
+                        other11.appendChars(self.getEngine().engine.strings[0]);
                         part3 = self.buffer.split(other11);
                         ScreenBridge.disposeIfNeeded(other11);
                     }
@@ -608,8 +608,8 @@ public class SCV8String extends ScriptObject {
                         // An empty piece list gives a null result rather than an empty array.
                         if (part3.size > 0) {
                             final SCV8Array array = new SCV8Array();
-                            array.setContext(self.getContext());
-                            self.getContext().pushObject(array);
+                            array.setEngine(self.getEngine());
+                            self.getEngine().pushObject(array);
                             array.create(2);
                             int i2 = 0;
                             while (i2 < part3.size) {
@@ -619,30 +619,30 @@ public class SCV8String extends ScriptObject {
                                 // characters are copied.
                                 if (textBuffer46 != null) {
                                     final SCV8String scv8String11 = new SCV8String();
-                                    scv8String11.setContext(self.getContext());
+                                    scv8String11.setEngine(self.getEngine());
                                     final char[] chars25 = textBuffer46.toCharArray();
                                     scv8String11.appendChars(chars25);
                                     ScreenBridge.disposeIfNeeded((Object)chars25);
-                                    self.getContext().pushObject(scv8String11);
+                                    self.getEngine().pushObject(scv8String11);
                                     array.addObject(scv8String11);
                                 }
                                 ScreenBridge.disposeIfNeeded(textBuffer46);
                                 ++i2;
                             }
-                            self.getContext().engine.resultObject = array;
+                            self.getEngine().engine.frame = array;
                         }
                         else {
-                            self.getContext().engine.resultObject = null;
+                            self.getEngine().engine.frame = null;
                         }
                     }
                     else {
-                        self.getContext().engine.resultObject = null;
+                        self.getEngine().engine.frame = null;
                     }
                     // The piece list is disposed only after every piece has been copied out.
                     ScreenBridge.disposeIfNeeded(part3);
                 }
                 else {
-                    self.getContext().engine.resultObject = null;
+                    self.getEngine().engine.frame = null;
                 }
                 self.resetRegisters();
                 return -2147483647;
@@ -652,9 +652,9 @@ public class SCV8String extends ScriptObject {
                 // registers are left as they are.
                 final ScriptObject owner = this;
                 final SCV8String other12 = new SCV8String();
-                other12.setContext(owner.getContext());
-                owner.getContext().pushObject(other12);
-                owner.getContext().engine.resultObject = other12;
+                other12.setEngine(owner.getEngine());
+                owner.getEngine().pushObject(other12);
+                owner.getEngine().engine.frame = other12;
                 return -2147483647;
             }
             default: {
@@ -664,18 +664,18 @@ public class SCV8String extends ScriptObject {
     }
     
     /**
-     * The alive flag guards teardown, so a second reset returns at once instead of releasing and
+     * The state flag guards teardown, so a second reset returns at once instead of releasing and
      * disposing again.
      */
     public final void reset() {
-        if (((Resettable)this).alive == 0) {
+        if (((Resettable)this).state == 0) {
             return;
         }
-        ((Resettable)this).alive = 0;
+        ((Resettable)this).state = 0;
         this.release();
         if (this.buffer != null) {
             // After this, every operation takes its released-buffer path: 0, -1, a null
-            // resultObject or the empty resultChars. toChars then returns null.
+            // frame or the empty chars. toChars then returns null.
             ScreenBridge.disposeIfNeeded(this.buffer);
             this.buffer = null;
         }

@@ -48,7 +48,7 @@ public abstract class V8App extends MIDlet
 			resourceStream = getClass().getResourceAsStream("/Resource.db");
 
 			gc.setGame(engine);
-			gc.startThread();
+			gc.start();
 			ScreenBridge.sleep(1000);
 
 			new AsyncStarter(this);

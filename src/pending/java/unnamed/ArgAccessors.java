@@ -44,7 +44,7 @@ public abstract class ArgAccessors {
 
    public static void setSlot1Text(CommandList commands, TextBuffer text) {
       Widget.dirty = 1;
-      commands.setObject(1, text);
+      commands.setSlot(1, text);
    }
 
    public static ObjectList getObjectList(CommandList commands, ObjectList list) {

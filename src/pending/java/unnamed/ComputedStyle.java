@@ -561,7 +561,7 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setDisplay(int val) {
+    public final void setDisplay(int val) {
         props.setInt(10, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
@@ -1003,10 +1003,10 @@ public final class ComputedStyle extends Resettable {
         ScreenBridge.disposeIfNeeded(curTop);
         // A new local array starts at zero, so sides passed as -1 become 0 rather than keeping a
         // value inherited from a rule. -1 itself can never be stored as a side.
-        int[] arr = props.getIntArray(0, null);
+        int[] arr = props.getArray(0, null);
         if (arr == null) {
             arr = new int[4];
-            props.setIntArray(0, arr);
+            props.setArray(0, arr);
         }
         if (top != -1) {
             arr[0] = top;
@@ -1044,7 +1044,7 @@ public final class ComputedStyle extends Resettable {
      * rule array found, or of the fallback. With no own rule list, the fallback copy is returned.
      */
     private int[] resolveMargins(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(0, null);
+        int[] raw = props.getArray(0, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1117,10 +1117,10 @@ public final class ComputedStyle extends Resettable {
         int padBottom = curTop[2];
         int padLeft = curTop[3];
         ScreenBridge.disposeIfNeeded(curTop);
-        int[] arr = props.getIntArray(1, null);
+        int[] arr = props.getArray(1, null);
         if (arr == null) {
             arr = new int[4];
-            props.setIntArray(1, arr);
+            props.setArray(1, arr);
         }
         if (top != -1) {
             arr[0] = top;
@@ -1154,7 +1154,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int[] resolvePadding(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(1, null);
+        int[] raw = props.getArray(1, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1225,10 +1225,10 @@ public final class ComputedStyle extends Resettable {
         int borderBottom = curTop[2];
         int borderLeft = curTop[3];
         ScreenBridge.disposeIfNeeded(curTop);
-        int[] arr = props.getIntArray(2, null);
+        int[] arr = props.getArray(2, null);
         if (arr == null) {
             arr = new int[4];
-            props.setIntArray(2, arr);
+            props.setArray(2, arr);
         }
         if (top != -1) {
             arr[0] = top;
@@ -1260,7 +1260,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     public final int[] resolveBorders(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(2, null);
+        int[] raw = props.getArray(2, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1327,10 +1327,10 @@ public final class ComputedStyle extends Resettable {
     public final void setInsets(int top, int right, int bottom, int left) {
         // Line styles are stored without comparison and only move the layout deadline; paint reads
         // them.
-        int[] arr = props.getIntArray(3, null);
+        int[] arr = props.getArray(3, null);
         if (arr == null) {
             arr = new int[4];
-            props.setIntArray(3, arr);
+            props.setArray(3, arr);
         }
         if (top != -1) {
             arr[0] = top;
@@ -1347,8 +1347,8 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    private int[] resolveInsets(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(3, null);
+    public final int[] resolveInsets(int[] fallback, int depth) {
+        int[] raw = props.getArray(3, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1414,12 +1414,12 @@ public final class ComputedStyle extends Resettable {
 
     /** Border colors [top,right,bottom,left]; -1 leaves a side unchanged. */
     public final void setOffsets(int top, int right, int bottom, int left) {
-        int[] arr = props.getIntArray(4, null);
+        int[] arr = props.getArray(4, null);
         if (arr == null) {
             // A new colour array starts at -1, so sides that are not given keep no colour and
             // paint skips them. The width arrays start at 0 instead.
             arr = new int[] { -1, -1, -1, -1 };
-            props.setIntArray(4, arr);
+            props.setArray(4, arr);
         }
         if (top != -1) {
             arr[0] = top;
@@ -1441,7 +1441,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int[] resolveOffsets(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(4, null);
+        int[] raw = props.getArray(4, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1506,7 +1506,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     public final void setSizes(int[] val) {
-        props.setIntArray(5, val);
+        props.setArray(5, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
@@ -1515,7 +1515,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int[] resolveSizes(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(5, null);
+        int[] raw = props.getArray(5, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             ObjectList list = element.sourceList;
@@ -1539,7 +1539,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private void setFlags(int[] val) {
-        props.setIntArray(6, val);
+        props.setArray(6, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
@@ -1548,7 +1548,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int[] resolveFlags(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(6, null);
+        int[] raw = props.getArray(6, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
@@ -1570,12 +1570,12 @@ public final class ComputedStyle extends Resettable {
     }
 
     private void setExtras(int[] val) {
-        props.setIntArray(8, val);
+        props.setArray(8, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
     private int[] resolveExtras(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(8, null);
+        int[] raw = props.getArray(8, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
@@ -1597,7 +1597,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     public final void setColors(int[] val) {
-        props.setIntArray(7, val);
+        props.setArray(7, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
@@ -1606,7 +1606,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int[] resolveColors(int[] fallback, int depth) {
-        int[] raw = props.getIntArray(7, null);
+        int[] raw = props.getArray(7, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
@@ -2193,7 +2193,7 @@ public final class ComputedStyle extends Resettable {
             int elementX = element.getAbsoluteX(0);
             int elementY = element.getAbsoluteY(0) - styleCache.getScrollY() + PointerInput.instance.getOffsetY();
             Screen screen = element.getParentPanel().getScreen();
-            Surface surface = screen.display;
+            TouchTarget surface = screen.display;
             // The pointer must be on the surface this element's screen uses, and inside the
             // half-open box from x to x+width and y to y+height.
             if ((surface == PointerInput.instance.getPrimarySurface() && PointerInput.instance.getSurfaceIndex() == 0
@@ -2215,8 +2215,8 @@ public final class ComputedStyle extends Resettable {
             }
         }
         if (bgColor != -1) {
-            ScreenBridge.setColor(targetId, bgColor);
-            ScreenBridge.fillRect(targetId, 0, 0, width, height);
+            ScreenBridge.setColor2(targetId, bgColor);
+            ScreenBridge.fillRect2(targetId, 0, 0, width, height);
         }
         if (active == 1) {
             // A gradient is [from colour, to colour, direction]; arrays of any other length are
@@ -2233,8 +2233,8 @@ public final class ComputedStyle extends Resettable {
                 stops[1] = -2;
                 stops[2] = gradient[1];
                 stops[3] = -2;
-                int[] colors = TextUtil.buildGradient(stops, length);
-                ScreenBridge.fillGradient(targetId, colors, colors.length, 0, 0, width, height, gradient[2]);
+                int[] colors = TextUtil.interpolate(stops, length);
+                ScreenBridge.drawStripes(targetId, colors, colors.length, 0, 0, width, height, gradient[2]);
                 ScreenBridge.disposeIfNeeded(colors);
                 ScreenBridge.disposeIfNeeded(stops);
             }
@@ -2255,8 +2255,8 @@ public final class ComputedStyle extends Resettable {
                     // Example: id 5003 draws sprite 3.
                     image = background[0] - 5000;
                     external = 1;
-                    imageWidth = ScreenBridge.getSpriteWidth(image);
-                    imageHeight = ScreenBridge.getSpriteHeight(image);
+                    imageWidth = ScreenBridge.getBitmapWidth(image);
+                    imageHeight = ScreenBridge.getBitmapHeight(image);
                 }
                 if (image != -1) {
                     // The alignment comes from slot 10 with default 9, and the repeat mode from
@@ -2307,9 +2307,9 @@ public final class ComputedStyle extends Resettable {
                                 break;
                             }
                             if (external == 1) {
-                                ScreenBridge.drawSprite(targetId, image, drawX, drawY);
+                                ScreenBridge.drawBitmap(targetId, image, drawX, drawY);
                             } else {
-                                ScreenBridge.drawImage(targetId, image, drawX, drawY);
+                                ScreenBridge.drawImage2(targetId, image, drawX, drawY);
                             }
                             drawX += imageWidth;
                             if (repeat == 8) {
@@ -2337,7 +2337,7 @@ public final class ComputedStyle extends Resettable {
                 int inputType;
                 if ((inputType = attributes.getInt(3, -1)) != 1 && inputType != 6 && inputType != 8
                         && inputType != 2 && inputType != 3) {
-                    ScreenBridge.setStrokeStyle(targetId, 0);
+                    ScreenBridge.setStrokeStyle2(targetId, 0);
                     return;
                 }
             }
@@ -2350,10 +2350,10 @@ public final class ComputedStyle extends Resettable {
             if ((lineColors = resolveOffsets(null, 0)) != null && lineWidths != null) {
                 for (int side = 0; side < 4; side++) {
                     if (lineColors[side] != -1) {
-                        ScreenBridge.setColor(targetId, lineColors[side]);
-                        ScreenBridge.setStrokeStyle(targetId, 0);
+                        ScreenBridge.setColor2(targetId, lineColors[side]);
+                        ScreenBridge.setStrokeStyle2(targetId, 0);
                         if (lineStyles != null && lineStyles[side] == 1) {
-                            ScreenBridge.setStrokeStyle(targetId, 1);
+                            ScreenBridge.setStrokeStyle2(targetId, 1);
                         }
                         // Line j is inset by j pixels at both ends, so wider borders grow inward.
                         // With style 2 only even j are drawn, so a width of 4 draws lines 0 and 2.
@@ -2362,16 +2362,16 @@ public final class ComputedStyle extends Resettable {
                             if (lineStyles == null || lineStyles[side] != 2 || (j + 1) % 2 != 0) {
                                 switch (side) {
                                     case 0:
-                                        ScreenBridge.drawLine(targetId, j, j, width - 1 - j, j);
+                                        ScreenBridge.drawLine2(targetId, j, j, width - 1 - j, j);
                                         break;
                                     case 1:
-                                        ScreenBridge.drawLine(targetId, width - 1 - j, j, width - 1 - j, height - 1 - j);
+                                        ScreenBridge.drawLine2(targetId, width - 1 - j, j, width - 1 - j, height - 1 - j);
                                         break;
                                     case 2:
-                                        ScreenBridge.drawLine(targetId, j, height - 1 - j, width - 1 - j, height - 1 - j);
+                                        ScreenBridge.drawLine2(targetId, j, height - 1 - j, width - 1 - j, height - 1 - j);
                                         break;
                                     case 3:
-                                        ScreenBridge.drawLine(targetId, j, j, j, height - 1 - j);
+                                        ScreenBridge.drawLine2(targetId, j, j, j, height - 1 - j);
                                         break;
                                     default:
                                         break;
@@ -2386,7 +2386,7 @@ public final class ComputedStyle extends Resettable {
             ScreenBridge.disposeIfNeeded(lineStyles);
         }
         // The stroke is reset so that later drawing on this target starts with style 0.
-        ScreenBridge.setStrokeStyle(targetId, 0);
+        ScreenBridge.setStrokeStyle2(targetId, 0);
     }
 
     /** Releases the property storage. */

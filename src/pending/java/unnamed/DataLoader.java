@@ -2,7 +2,7 @@ package unnamed;
 
 public final class DataLoader extends Resettable
 {
-    private Data loadedData;
+    private Interpreter loadedData;
     private TextBuffer[] strings;
     private LimitedByteStream input;
     private Node extraData;
@@ -46,11 +46,11 @@ public final class DataLoader extends Resettable
                     this.loaded = 1;
                 }
             }
-            loadedData = new Data();
+            loadedData = new Interpreter();
             loadedData.setPrimaryItem(rootName);
 
             int count;
-            if ((count = input.readCount()) == -1)
+            if ((count = input.readInt()) == -1)
             {
                 throw new RuntimeException();
             }
@@ -63,7 +63,7 @@ public final class DataLoader extends Resettable
                     throw new RuntimeException();
                 }
                 int length;
-                if ((length = input.readCount()) == -1)
+                if ((length = input.readInt()) == -1)
                 {
                     throw new RuntimeException();
                 }
@@ -116,7 +116,7 @@ public final class DataLoader extends Resettable
                 throw new RuntimeException();
             }
             int stringCount;
-            if ((stringCount = input.readCount()) == -1)
+            if ((stringCount = input.readInt()) == -1)
             {
                 throw new RuntimeException();
             }
@@ -127,7 +127,7 @@ public final class DataLoader extends Resettable
                 for (int j = 0; j < strings.length; j++)
                 {
                     int length;
-                    if ((length = input.readCount()) == -1)
+                    if ((length = input.readInt()) == -1)
                     {
                         throw new RuntimeException();
                     }
@@ -161,7 +161,7 @@ public final class DataLoader extends Resettable
             loadedData.secondaryItems = strings;
             strings = null;
             int charCount;
-            if ((charCount = input.readCount()) == -1)
+            if ((charCount = input.readInt()) == -1)
             {
                 throw new RuntimeException();
             }
@@ -198,7 +198,7 @@ public final class DataLoader extends Resettable
                         GameCanvas2.instance.config.progressTotal, 60);
                 }
             }
-            loadedData.extraNode = extraData;
+            loadedData.frameStack = extraData;
             extraData = null;
             pool.remove(chars);
             loadedData.nameChars = chars;
@@ -207,7 +207,7 @@ public final class DataLoader extends Resettable
                 throw new RuntimeException();
             }
             int nameCount;
-            if ((nameCount = input.readCount()) < 0)
+            if ((nameCount = input.readInt()) < 0)
             {
                 throw new RuntimeException();
             }
@@ -225,7 +225,7 @@ public final class DataLoader extends Resettable
                 {
                     nameIds[j] = input.readShort();
                     int length;
-                    if ((length = input.readCount()) == -1)
+                    if ((length = input.readInt()) == -1)
                     {
                         throw new RuntimeException();
                     }
@@ -234,7 +234,7 @@ public final class DataLoader extends Resettable
                     {
                         nameChars[j][k] = (char)input.readShort();
                     }
-                    if ((length = input.readCount()) == -1)
+                    if ((length = input.readInt()) == -1)
                     {
                         throw new RuntimeException();
                     }
@@ -286,7 +286,7 @@ public final class DataLoader extends Resettable
             {
                 throw new RuntimeException();
             }
-            chunkCount = input.readCount();
+            chunkCount = input.readInt();
             byte[] firstChunk = readChunk();
             loadedData.addDataBlock(firstChunk);
             while (GameCanvas2.instance.session.readyState() == 0)
@@ -387,7 +387,7 @@ public final class DataLoader extends Resettable
             {
                 throw new RuntimeException();
             }
-            pool.push(result = new byte[input.readCount()]);
+            pool.push(result = new byte[input.readInt()]);
             if (input.readFully(result) == -1)
             {
                 throw new RuntimeException();
@@ -403,7 +403,7 @@ public final class DataLoader extends Resettable
         return result;
     }
 
-    public final Data getData()
+    public final Interpreter getData()
     {
         if (failed == 1)
             return null;

@@ -34,12 +34,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
         if (paused) {
             return;
         }
-        ScreenBridge.setGraphics(g);
+        ScreenBridge.bindScreenGraphics(g);
         GameCanvas2.instance.paintFrame();
         if (rotation != 0) {
             Image bmp;
             if ((bmp = ScreenBridge.getBitmap()) == null) {
-                ScreenBridge.setGraphics(null);
+                ScreenBridge.bindScreenGraphics(null);
                 return;
             }
             int trans = 0;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         } else {
             Image bmp;
             if ((bmp = ScreenBridge.getBitmap()) == null) {
-                ScreenBridge.setGraphics(null);
+                ScreenBridge.bindScreenGraphics(null);
                 return;
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             g.fillRect(0, 0, getWidth(), getHeight());
             g.drawImage(bmp, (getWidth() - bmp.getWidth()) / 2, (getHeight() - bmp.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
-        ScreenBridge.setGraphics(null);
+        ScreenBridge.bindScreenGraphics(null);
     }
 
     private int mapKey(int keyCode) {

@@ -56,12 +56,12 @@ public final class GameSession extends Resettable
             sessions[instanceCount++] = this;
             state2 = new GameState();
             state2.logo = new SCImage();
-            state2.logo.setOwner(this);
+            state2.logo.setEngine(this);
             state2.shopPage = new ObjectList(100);
             state2.battlePage = new ObjectList(100);
             state2.resultPage = new ObjectList(100);
             engine = new ParseContext();
-            engine.currentStack.setListener(this);
+            engine.currentStack.setContext(this);
             engine.currentOwner = this;
             state2.world = new OpcodeHandler();
             state2.world.engine = this;
@@ -69,11 +69,11 @@ public final class GameSession extends Resettable
             state2.scene.owner = this;
             state2.currentPage = new ObjectList();
             state2.ui2 = new GameUI2();
-            state2.ui2.setOwner(this);
+            state2.ui2.setEngine(this);
             state2.ui1 = new GameUI1();
-            state2.ui1.setOwner(this);
+            state2.ui1.setEngine(this);
             state2.board = new PaintBoard();
-            state2.board.setOwner(this);
+            state2.board.setEngine(this);
             state2.optionsPage = new ObjectList(10);
             TextUtil.createFromId(20020);
             state2.hudPage = new ObjectList(100);
@@ -177,37 +177,37 @@ public final class GameSession extends Resettable
         if(initialized == 0 && baseIndex == 0)
         {
             initialized = 1;
-            engine.currentStack.secondaryItems = scriptInts;
-            engine.currentStack.itemNames = scriptStrings;
-            engine.currentStack.itemIndices = scriptTable;
-            engine.currentStack.commandStack = scriptArgs;
-            engine.currentStack.host = scriptNames;
+            engine.currentStack.intConsts = scriptInts;
+            engine.currentStack.strConsts = scriptStrings;
+            engine.currentStack.localIntArrays = scriptTable;
+            engine.currentStack.localObjArrays = scriptArgs;
+            engine.currentStack.localStrArrays = scriptNames;
             if(scriptIndices != null)
             {
-                engine.currentStack.listener = new Object[scriptIndices.length];
+                engine.currentStack.localObjects = new Object[scriptIndices.length];
                 for(int i = 0; i < scriptIndices.length; i++)
                     try
                     {
                         Class scriptClass = classes[scriptIndices[i]];
                         if(!ScriptObject.class.isAssignableFrom(scriptClass))
                             continue;
-                        engine.currentStack.listener[i] = (ScriptObject)scriptClass.newInstance();
-                        ((ScriptObject)engine.currentStack.listener[i]).setOwner(this);
-                        pushObject(engine.currentStack.listener[i]);
+                        engine.currentStack.localObjects[i] = (ScriptObject)scriptClass.newInstance();
+                        ((ScriptObject)engine.currentStack.localObjects[i]).setEngine(this);
+                        pushObject(engine.currentStack.localObjects[i]);
                     }
                     catch(Throwable throwable) { }
             }
         }
         try
         {
-            engine.subStack = this;
-            engine.mainStack.push(engine.subStack);
+            engine.parent = this;
+            engine.mainStack.setProgram(engine.parent);
             if(argument != null)
             {
-                engine.count = 1;
+                engine.depth = 1;
                 engine.objects[0] = argument;
             }
-            return engine.currentStack.run(function, 0);
+            return engine.currentStack.callProcedure(function, 0);
         }
         catch(RuntimeException runtimeException)
         {
@@ -442,7 +442,7 @@ public final class GameSession extends Resettable
                 if((image = (SCImage)entry[1]) == null)
                 {
                     image = new SCImage();
-                    image.setOwner(gameSession);
+                    image.setEngine(gameSession);
                     gameSession.pushObject(image);
                 }
                 if(image.getData() == null)
@@ -948,7 +948,7 @@ public final class GameSession extends Resettable
     {
         if(state2.parser.getListenerMode() == 1)
         {
-            GameListener listener = state2.parser.getGameListener();
+            PaintCommands listener = state2.parser.getGameListener();
             String functionName = new String(name);
             for(int i = 0; i < listener.pending.size; i++)
             {
@@ -1042,7 +1042,7 @@ public final class GameSession extends Resettable
             return;
         if(IdCounter.value == 0)
         {
-            for(; state2 != null && state2.titleCount == 1; ScreenBridge.sleep(10));
+            for(; state2 != null && state2.busy == 1; ScreenBridge.sleep(10));
         }
         super.state = 0;
         if(sessions != null)
@@ -1185,7 +1185,7 @@ public final class GameSession extends Resettable
         engine = null;
     }
 
-    public final Object[] sendPackage(PayloadPair[] pairs, PacketReader input)
+    public final Object[] sendPackage(PayloadPair[] pairs, ByteStream input)
     {
         ByteStream requestStream = new ByteStream();
         TextBuffer emptyText = new TextBuffer(null);
@@ -1206,11 +1206,11 @@ public final class GameSession extends Resettable
         }
 
         SCNetPackage sc;
-        (sc = new SCNetPackage()).setOwner(this);
+        (sc = new SCNetPackage()).setEngine(this);
         sc.loadData(requestStream);
         ScreenBridge.disposeIfNeeded(requestStream);
         SCV8Array packets;
-        (packets = new SCV8Array()).setOwner(this);
+        (packets = new SCV8Array()).setEngine(this);
         packets.create(2);
         pushObject(packets);
         int packetCount = input.readInt();
@@ -1218,7 +1218,7 @@ public final class GameSession extends Resettable
         for(int n = 0; n < packetCount; n++)
         {
             SCNetPackage sc1;
-            (sc1 = new SCNetPackage()).setOwner(this);
+            (sc1 = new SCNetPackage()).setEngine(this);
             sc1.loadData(input);
             char command[] = sc1.getStringChars(0);
             boolean flag = false;
@@ -1244,7 +1244,7 @@ public final class GameSession extends Resettable
                     SCV8Array extraFrames = null;
                     if(sc6.getNestedArrayCount() == 2)
                         extraFrames = sc6.getNestedArray(1);
-                    g2.state2.ui2.registerSprites(spriteName, frames, frameData, extraFrames);
+                    g2.state2.ui2.createAni(spriteName, frames, frameData, extraFrames);
                     g2.state2.world.releaseHandle(frames, 1);
                     g2.state2.world.releaseHandle(frameData, 1);
                     g2.state2.world.releaseHandle(extraFrames, 1);
@@ -1275,7 +1275,7 @@ public final class GameSession extends Resettable
                         SCV8Array removeIds = sc3.getNestedArray(4);
                         SCV8Array updateIds = sc3.getNestedArray(5);
                         SCImage bgImage = new SCImage();
-                        bgImage.setOwner(g3);
+                        bgImage.setEngine(g3);
                         int index = g3.state2.ui1.addOrReplaceItem(id, x, y, h1, h2, btnWidth, textColor);
                         if(index != -1)
                         {
@@ -1358,7 +1358,7 @@ public final class GameSession extends Resettable
                                 int iconMode = sc5.getIntByKey(3);
                                 int fifthNumber = sc5.getIntByKey(4);
                                 SCImage loader = new SCImage();
-                                loader.setOwner(g5);
+                                loader.setEngine(g5);
                                 SCV8Array imageNames = null;
                                 if(sc5.getNestedArrayCount() == 1)
                                     imageNames = sc5.getNestedArray(0);
@@ -1385,7 +1385,7 @@ public final class GameSession extends Resettable
                                 char firstLabel[] = sc5.getStringChars(5);
                                 char secondLabel[] = sc5.getStringChars(7);
                                 SCV8Array images;
-                                (images = new SCV8Array()).setOwner(g5);
+                                (images = new SCV8Array()).setEngine(g5);
                                 g5.pushObject(images);
                                 images.create(2);
                                 for(int i = 0; i < imageNames.getSize(); i++)
@@ -1538,12 +1538,12 @@ public final class GameSession extends Resettable
         }
     }
 
-    public final void invokeFunction(int function, int arg0, int arg1, PayloadPair[] pairs, PacketReader input)
+    public final void invokeFunction(int function, int arg0, int arg1, PayloadPair[] pairs, ByteStream input)
     {
         Object result[] = sendPackage(pairs, input);
+        engine.top = 2;
         engine.depth = 2;
-        engine.count = 2;
-        engine.position = 0;
+        engine.count = 0;
         engine.ints[0] = arg0;
         engine.ints[1] = arg1;
         engine.objects[0] = result[0];
@@ -1554,9 +1554,9 @@ public final class GameSession extends Resettable
 
     public final void invokeSimple(int function, int arg0, int arg1)
     {
-        engine.depth = 2;
+        engine.top = 2;
+        engine.depth = 0;
         engine.count = 0;
-        engine.position = 0;
         engine.ints[0] = arg0;
         engine.ints[1] = arg1;
         runScript(function, null);
@@ -1572,7 +1572,7 @@ public final class GameSession extends Resettable
             engine.strings = engine.charStack;
             engine.objects = engine.objectStack;
             engine.depth = 0;
-            engine.position = 0;
+            engine.top = 0;
             engine.count = 0;
             return;
         }

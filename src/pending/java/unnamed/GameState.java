@@ -21,9 +21,9 @@ public final class GameState
     public TextBuffer mainPage;
     public ObjectList dialogPage;
     public int selectedIndex;
-    public Data textState;
+    public Interpreter textState;
     public ObjectList titlePage;
-    public int pendingAction;
+    public int busy;
     public ObjectList hudPage;
     public int frameCounter;
     public ObjectList pausePage;

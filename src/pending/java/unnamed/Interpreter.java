@@ -12,7 +12,7 @@ public final class Interpreter extends Resettable
 	public int count;
 	private int mode;
 	public TouchTarget host;
-	LoopStack loopStack;
+	Node frameStack;
 	int state = 1;
 	int index;
 	int itemCount;
@@ -228,7 +228,7 @@ public final class Interpreter extends Resettable
 	final public void setListener(GameSession g)
 	{
 		this.listener = g;
-		this.listener.setRuntime(this);
+		this.listener.setListener(this);
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public final class Interpreter extends Resettable
 			Widget2 cur2;
 			if (cur != null && (cur2 = cur.getOwnerPanel()) != null) {
 				CommandList cmdList = cur2.getProgram();
-				GameParser p = ArgAccessors.findParser(cmdList, null);
+				GameParser p = ArgAccessors.getParser(cmdList, null);
 				if (p != null && p.getListenerMode() == 1) {
 					// listener-mode parsers do not run the command here
 					PaintCommands pc = p.getGameListener();
@@ -265,7 +265,7 @@ public final class Interpreter extends Resettable
 					}
 					return 0;
 				} else if (p != null) {
-					return p.getSession().runScript(a - 1000, null);
+					return p.getEngine().runScript(a - 1000, null);
 				}
 			}
 			return 0;
@@ -370,21 +370,21 @@ public final class Interpreter extends Resettable
 	}
 	
 	/**
-	 * Runs only while active is nonzero; clearing it first makes repeat calls do nothing.
+	 * Runs only while state is nonzero; clearing it first makes repeat calls do nothing.
 	 */
 	final public void reset()
 	{
-		if (super.active == 0) {
+		if (super.state == 0) {
 			return;
 		}
-		super.active = 0;
+		super.state = 0;
 		if (this.nameChars != null) {
 			ScreenBridge.disposeIfNeeded((Object) this.nameChars);
 			this.nameChars = null;
 		}
-		if (this.loopStack != null) {
-			ScreenBridge.disposeIfNeeded(this.loopStack);
-			this.loopStack = null;
+		if (this.frameStack != null) {
+			ScreenBridge.disposeIfNeeded(this.frameStack);
+			this.frameStack = null;
 		}
 		if (this.primaryItem != null) {
 			ScreenBridge.disposeIfNeeded(this.primaryItem);

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class MethodCompiler extends Component {
+public final class MethodCompiler extends Resettable {
 
     // When 0, reset() also releases the screen and its query map.
     int screenShared;
-    private Grid classCompiler = null;
+    private TouchTarget classCompiler = null;
     private StatusBar methodCompiler = null;
     Screen screen;
     private int state;
@@ -18,9 +18,9 @@ public final class MethodCompiler extends Component {
     private Widget2 dialogNode;
     private Widget2 activeNode;
     private Widget2 gridNode;
-    private Data data;
+    private Interpreter data;
     private TextBuffer[] stringTable;
-    private Sprites sprites;
+    private UiResources sprites;
     private int pos = 0;
     private int headerLen = 0;
     private int opcode = -1;
@@ -50,33 +50,33 @@ public final class MethodCompiler extends Component {
     // Constructors
     // ============================================================
 
-    public MethodCompiler(Data data) {
+    public MethodCompiler(Interpreter data) {
         this.sprites = Game.instance.config;
         data.compiled = 0;
         this.data = data;
-        this.code = this.data.code;
-        this.stringTable = this.data.getStringTable();
+        this.code = this.data.nameChars;
+        this.stringTable = this.data.getSecondaryItems();
     }
 
-    public MethodCompiler(Data data, int width, int height) {
+    public MethodCompiler(Interpreter data, int width, int height) {
         this.sprites = Game.instance.config;
         data.compiled = 0;
         this.data = data;
         this.width = width;
         this.height = height;
-        this.code = this.data.code;
-        this.stringTable = this.data.getStringTable();
+        this.code = this.data.nameChars;
+        this.stringTable = this.data.getSecondaryItems();
     }
 
     // ============================================================
-    // Grid accessors
+    // TouchTarget accessors
     // ============================================================
 
-    public final Grid getClassCompiler() {
+    public final TouchTarget getClassCompiler() {
         if (state == 1) return null;
         if (classCompiler != null) return classCompiler;
 
-        classCompiler = new Grid(screen, data, width, height);
+        classCompiler = new TouchTarget(screen, data, width, height);
         Game.registerGrid(classCompiler);
 
         screen = null;
@@ -180,11 +180,11 @@ public final class MethodCompiler extends Component {
         switch (operandType) {
             case 0:
             case 3:
-                Graphics2.release(textOperand);
+                ScreenBridge.disposeIfNeeded(textOperand);
                 textOperand = null;
                 return;
             case 1:
-                Graphics2.release(intOperand);
+                ScreenBridge.disposeIfNeeded(intOperand);
                 intOperand = null;
                 break;
             default:
@@ -198,23 +198,23 @@ public final class MethodCompiler extends Component {
 
     /** Bind inline style data to a generated name and attach it to the node. */
     private void emitLiteral(Widget2 node, TextBuffer styleText) {
-        ViewNode style = new ViewNode(node);
+        ComputedStyle style = new ComputedStyle(node);
         char[] styleChars = styleText.toCharArray();
         style.applyStyleData(baseOffset, styleChars);
-        Graphics2.release((Object) styleChars);
+        ScreenBridge.disposeIfNeeded((Object) styleChars);
 
         TextBuffer genName = new TextBuffer(null);
         char[] genPrefix = {'!', 'T', 'C'};
         genName.appendChars(genPrefix);
-        Graphics2.release((Object) genPrefix);
+        ScreenBridge.disposeIfNeeded((Object) genPrefix);
 
-        TextBuffer counterStr = Measure.intToString(Settings.nextId);
-        Settings.nextId++;
+        TextBuffer counterStr = TextUtil.intToString(IdCounter.nextId);
+        IdCounter.nextId++;
         genName.append(counterStr);
-        Graphics2.release(counterStr);
+        ScreenBridge.disposeIfNeeded(counterStr);
 
         int nameId = screen.internName(genName);
-        Graphics2.release(genName);
+        ScreenBridge.disposeIfNeeded(genName);
         screen.bindNode(-1, nameId, style);
 
         ObjectList labels = node.sourceList;
@@ -238,7 +238,7 @@ public final class MethodCompiler extends Component {
         ObjectList parts = names.splitByChar(' ');
         for (int pi = 0; pi < parts.size; pi++) {
             TextBuffer part = (TextBuffer) parts.get(pi);
-            if (part.size > 0) {
+            if (part.length > 0) {
                 int nameId = screen.internName(part);
                 int[] idArr = {nameId};
                 node.getParentPanel().add(idArr);
@@ -247,15 +247,15 @@ public final class MethodCompiler extends Component {
         }
 
         while (parts.size > 0) {
-            Graphics2.release((TextBuffer) parts.pop());
+            ScreenBridge.disposeIfNeeded((TextBuffer) parts.pop());
         }
-        Graphics2.release(parts);
+        ScreenBridge.disposeIfNeeded(parts);
 
         if (labels.size > 0) {
             node.setSourceList(labels);
             return;
         }
-        Graphics2.release(labels);
+        ScreenBridge.disposeIfNeeded(labels);
     }
 
     // ============================================================
@@ -271,10 +271,10 @@ public final class MethodCompiler extends Component {
     /** Start a link element; an attribute 295 spec expands into a set of links. */
     private void compileStatements() {
         if (activeNode != null) {
-            Graphics2.release(activeNode);
+            ScreenBridge.disposeIfNeeded(activeNode);
             activeNode = null;
         }
-        activeNode = new Widget2(this.screen, 0, 0, 0, Sprites.glyphBases[Resources.version]);
+        activeNode = new Widget2(this.screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
         activeNode.kind = (short) 1;
 
         while (nextCommand() != 0) {
@@ -286,7 +286,7 @@ public final class MethodCompiler extends Component {
                     activeNode.setAttribute(257, this.textOperand);
                     continue;
                 case 3: {
-                    if (this.textOperand.size == 1) {
+                    if (this.textOperand.length == 1) {
                         int keyCode = -1;
                         char ch = this.textOperand.charAt(0);
                         if (ch >= '0' && ch <= '9') {
@@ -308,12 +308,12 @@ public final class MethodCompiler extends Component {
                     continue;
                 case 5:
                     emitWordList(activeNode, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 6:
                     emitLiteral(activeNode, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 7:
@@ -358,7 +358,7 @@ public final class MethodCompiler extends Component {
 
         if (activeNode.getAttribute(295) != null) {
             activeNode.setAttribute(257, null);
-            Widget2 compNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset(), Sprites.glyphBases[Resources.version]);
+            Widget2 compNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
             compNode.copyAttributes(activeNode);
             if (compNode.getAttribute(297) == null) {
                 compNode.setAttribute(297, new int[]{1});
@@ -378,20 +378,20 @@ public final class MethodCompiler extends Component {
             }
 
             TextBuffer fmt = (TextBuffer) activeNode.getAttribute(295);
-            if (fmt.size > 0) {
+            if (fmt.length > 0) {
                 // first char is the delimiter; parts alternate text, target
                 char delim = fmt.charAt(0);
                 TextBuffer rest = ((TextBuffer) activeNode.getAttribute(295)).substring(1);
                 ObjectList posts = rest.splitByChar(delim);
                 Screen savedScreen = this.screen;
                 Widget2 savedNode = activeNode;
-                compNode.style.setFontWeight(21);
+                compNode.style.setMaxWidth(21);
                 this.screen = new Screen(compNode);
-                this.screen.setStyle(Graphics2.elapsedMillis());
+                this.screen.setStyle(ScreenBridge.elapsedMillis());
 
                 for (int i = 0; i < posts.size; i += 2) {
                     textBuffer.append((TextBuffer) posts.get(i));
-                    if (i + 1 < posts.size && ((TextBuffer) posts.get(i + 1)).size > 0) {
+                    if (i + 1 < posts.size && ((TextBuffer) posts.get(i + 1)).length > 0) {
                         activeNode.setAttribute(257, ((TextBuffer) posts.get(i + 1)).copy());
                     } else {
                         activeNode = null;
@@ -415,14 +415,14 @@ public final class MethodCompiler extends Component {
                 activeNode = savedNode;
 
                 while (posts.size > 0) {
-                    Graphics2.release((TextBuffer) posts.pop());
+                    ScreenBridge.disposeIfNeeded((TextBuffer) posts.pop());
                 }
-                Graphics2.release(posts);
-                Graphics2.release(rest);
+                ScreenBridge.disposeIfNeeded(posts);
+                ScreenBridge.disposeIfNeeded(rest);
                 this.screen = savedScreen;
                 this.screen.addNode(compNode);
             }
-            Graphics2.release(activeNode);
+            ScreenBridge.disposeIfNeeded(activeNode);
             activeNode = null;
         }
     }
@@ -453,20 +453,20 @@ public final class MethodCompiler extends Component {
             spacer.frozen = 1;
             screen.addNode(spacer);
         }
-        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), Sprites.glyphBases[Resources.version]);
+        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
         tabNode.kind = (short) 14;
         nodeStack.add(tabNode);
         screen = new Screen(tabNode);
         if (level != -1) {
             switch (level) {
                 case 1:
-                    tabNode.style.setFontSize(2);
+                    tabNode.style.setMinWidth(2);
                     return;
                 case 2:
-                    tabNode.style.setFontSize(3);
+                    tabNode.style.setMinWidth(3);
                     return;
                 case 3:
-                    tabNode.style.setFontSize(4);
+                    tabNode.style.setMinWidth(4);
                     break;
                 default:
                     break;
@@ -486,27 +486,27 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 1:
                     statsNode.nameId = (short) screen.resolveName(textOperand, statsNode);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2:
                     statsNode.style.setTextAlign(intOperand[0]);
-                    Graphics2.release(intOperand);
+                    ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 3:
-                    screen.styleAt(1, 0).setColumnWidth(intOperand[0]);
-                    Graphics2.release(intOperand);
+                    screen.styleAt(1, 0).setWidth(intOperand[0]);
+                    ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 4:
-                    screen.styleAt(1, 1).setColumnWidth(intOperand[0]);
-                    Graphics2.release(intOperand);
+                    screen.styleAt(1, 1).setWidth(intOperand[0]);
+                    ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 5:
                     data.appendTitle(textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 6:
@@ -523,12 +523,12 @@ public final class MethodCompiler extends Component {
                     continue;
                 case 10:
                     emitWordList(statsNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 11:
                     emitLiteral(statsNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 12:
@@ -560,13 +560,13 @@ public final class MethodCompiler extends Component {
 
         if (meta != null) {
             data.setPairA(meta, values);
-            Graphics2.release(values);
-            Graphics2.release(meta);
+            ScreenBridge.disposeIfNeeded(values);
+            ScreenBridge.disposeIfNeeded(meta);
         }
         if (names != null) {
             data.setPairB(names, colors);
-            Graphics2.release(colors);
-            Graphics2.release(names);
+            ScreenBridge.disposeIfNeeded(colors);
+            ScreenBridge.disposeIfNeeded(names);
         }
     }
 
@@ -592,7 +592,7 @@ public final class MethodCompiler extends Component {
 
     /** Build an image node. */
     private void compileTemplate() {
-        Widget2 imageNode = new Widget2(screen, 0, 0, 16, Sprites.glyphBases[Resources.version]);
+        Widget2 imageNode = new Widget2(screen, 0, 0, 16, UiResources.glyphBases[GlobalState.version]);
         imageNode.kind = (short) 8;
         if (activeNode != null) {
             imageNode.copyAttributes(activeNode);
@@ -601,7 +601,7 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 1:
                     imageNode.nameId = (short) screen.resolveName(textOperand, imageNode);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2: {
@@ -610,52 +610,52 @@ public final class MethodCompiler extends Component {
                     if (imageRef < 1000) {
                         imageRef += baseOffset;
                     }
-                    Script script = new Script(4);
+                    CommandList script = new CommandList(4);
                     imageNode.setScript(script);
-                    script.set(0, imageRef);
+                    script.setInt(0, imageRef);
                     if (baseOffset == 0) {
                         int imageId = screen.rootScreen().findImage(imageRef);
                         if (imageId != -1) {
-                            script.set(1, imageId);
-                            int imageW = Graphics2.imageWidth(imageId);
-                            int imageH = Graphics2.imageHeight(imageId);
-                            script.set(2, imageW);
-                            script.set(3, imageH);
+                            script.setInt(1, imageId);
+                            int imageW = ScreenBridge.getImageWidth(imageId);
+                            int imageH = ScreenBridge.getImageHeight(imageId);
+                            script.setInt(2, imageW);
+                            script.setInt(3, imageH);
                             imageNode.setWidth(script.getInt(2, 0));
                             imageNode.setHeight(script.getInt(3, 0));
-                            Lookup.setReady(script, 1);
+                            ArgAccessors.setFlagSlot7(script, 1);
                             continue;
                         }
-                        script.set(1, -1);
+                        script.setInt(1, -1);
                     }
                     continue;
                 }
                 case 3: {
                     TextBuffer name = textOperand.substring(1);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     Object[] entry = {name.copy(), imageNode};
                     namedNodes.add(entry);
-                    Graphics2.release(name);
+                    ScreenBridge.disposeIfNeeded(name);
                     continue;
                 }
                 case 4:
                     emitWordList(imageNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 5:
                     emitLiteral(imageNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 6:
                     if (numOperand == 1) {
-                        imageNode.style.setAlign(18);
+                        imageNode.style.setFontSize(18);
                         continue;
                     }
                     if (numOperand == 2) {
-                        imageNode.style.setAlign(19);
+                        imageNode.style.setFontSize(19);
                     }
                     continue;
                 case 7:
@@ -685,19 +685,19 @@ public final class MethodCompiler extends Component {
     private void buildForm() {
         Widget2 formNode = new Widget2(screen, 0, 0, 0, 0);
         formNode.kind = (short) 9;
-        Script script = new Script(2);
+        CommandList script = new CommandList(2);
         formNode.setScript(script);
         int formId = -1;
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 2:
-                    Lookup.emitText(script, textOperand);
-                    Graphics2.release(textOperand);
+                    ArgAccessors.setSlot1Text(script, textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 3:
-                    formId = queryMap.addForm(textOperand, formNode);
-                    Graphics2.release(textOperand);
+                    formId = queryMap.addEntry(textOperand, formNode);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 4:
@@ -712,25 +712,25 @@ public final class MethodCompiler extends Component {
             TextBuffer genName = new TextBuffer(null);
             char[] genPrefix = {'_', '!', 'T', 'F', 'M', '#'};
             genName.appendChars(genPrefix);
-            Graphics2.release((Object) genPrefix);
-            TextBuffer counterStr = Measure.intToString(Settings.nextId++);
+            ScreenBridge.disposeIfNeeded((Object) genPrefix);
+            TextBuffer counterStr = TextUtil.intToString(IdCounter.nextId++);
             genName.append(counterStr);
-            Graphics2.release(counterStr);
-            formId = queryMap.addForm(genName, formNode);
-            Graphics2.release(genName);
+            ScreenBridge.disposeIfNeeded(counterStr);
+            formId = queryMap.addEntry(genName, formNode);
+            ScreenBridge.disposeIfNeeded(genName);
         }
         resultIndex = formId;
-        Lookup.emitJump(script, resultIndex);
+        ArgAccessors.setSlot0Int(script, resultIndex);
     }
 
     /** Build an input field; image inputs are turned into image nodes. */
     private void buildMethod() {
-        Widget2 inputNode = new Widget2(screen, 0, 0, -1, Sprites.glyphBases[Resources.version]);
+        Widget2 inputNode = new Widget2(screen, 0, 0, -1, UiResources.glyphBases[GlobalState.version]);
         inputNode.kind = (short) 10;
-        Script script = new Script(2);
+        CommandList script = new CommandList(2);
         inputNode.setScript(script);
         if (this.resultIndex != -1) {
-            script.set(5, this.resultIndex);
+            script.setInt(5, this.resultIndex);
         }
         TextBuffer fieldName = null;
         TextBuffer altText = null;
@@ -744,21 +744,21 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 1:
                     inputNode.nameId = (short) screen.resolveName(textOperand, inputNode);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2: {
-                    script.set(3, numOperand);
+                    script.setInt(3, numOperand);
                     int checked = script.getInt(4, 0);
                     switch (numOperand) {
                         case 1:
                         case 6:
                         case 8:
-                            inputNode.setHeight(Sprites.inputMetrics[1][0][3] + 1);
+                            inputNode.setHeight(UiResources.layoutTableD[1][0][3] + 1);
                             break;
                         case 2:
                         case 3:
-                            inputNode.setHeight(Sprites.toggleMetrics[1][0][3] + 1);
+                            inputNode.setHeight(UiResources.layoutTableE[1][0][3] + 1);
                             checked = -1;
                             break;
                         case 4:
@@ -769,78 +769,78 @@ public final class MethodCompiler extends Component {
                             break;
                         case 7:
                             if (inputNode.kind != 8) {
-                                inputNode.setScript((Component) null);
-                                script = new Script(4);
-                                if (inputNode.style.getInsetMode() == 2) {
+                                inputNode.setScript((CommandList) null);
+                                script = new CommandList(4);
+                                if (inputNode.style.getInsetTop() == 2) {
                                     inputNode.style.setInsets(0, 0, 0, 0);
                                 }
                                 inputNode.setScript(script);
-                                script.set(8, this.resultIndex);
+                                script.setInt(8, this.resultIndex);
                                 inputNode.kind = (short) 8;
                             }
                             continue;
                         case 9:
-                            inputNode.style.setPosition(14);
+                            inputNode.style.setTextAlign(14);
                             break;
                         default:
                             break;
                     }
                     if (checked != -1) {
-                        Lookup.setActive(script, 1);
+                        ArgAccessors.setSlot4Int(script, 1);
                     }
                     continue;
                 }
                 case 3:
                     fieldName = textOperand;
                     if (inputNode.kind == 10) {
-                        script.set(0, fieldName);
+                        script.setSlot(0, fieldName);
                     }
                     continue;
                 case 4: {
                     if (inputNode.kind != 8) {
-                        inputNode.setScript((Component) null);
-                        script = new Script(4);
-                        if (inputNode.style.getInsetMode() == 2) {
+                        inputNode.setScript((CommandList) null);
+                        script = new CommandList(4);
+                        if (inputNode.style.getInsetTop() == 2) {
                             inputNode.style.setInsets(0, 0, 0, 0);
                         }
                         inputNode.setScript(script);
-                        script.set(8, this.resultIndex);
+                        script.setInt(8, this.resultIndex);
                         inputNode.kind = (short) 8;
                     }
                     int imageRef = numOperand;
                     if (imageRef < 1000) {
                         imageRef += baseOffset;
                     }
-                    script.set(0, imageRef);
+                    script.setInt(0, imageRef);
                     inputNode.setWidth(16);
                     int imageId;
                     if (baseOffset == 0 && (imageId = screen.findImage(imageRef)) != -1) {
-                        script.set(1, imageId);
-                        int imageW = Graphics2.imageWidth(imageId);
-                        int imageH = Graphics2.imageHeight(imageId);
-                        script.set(2, imageW);
-                        script.set(3, imageH);
+                        script.setInt(1, imageId);
+                        int imageW = ScreenBridge.getImageWidth(imageId);
+                        int imageH = ScreenBridge.getImageHeight(imageId);
+                        script.setInt(2, imageW);
+                        script.setInt(3, imageH);
                         inputNode.setWidth(imageW);
                         inputNode.setHeight(imageH);
-                        Lookup.setReady(script, 1);
+                        ArgAccessors.setFlagSlot7(script, 1);
                     }
                     continue;
                 }
                 case 5:
                     if (inputNode.kind == 10) {
-                        Lookup.emitText(script, textOperand);
-                        Graphics2.release(textOperand);
+                        ArgAccessors.setSlot1Text(script, textOperand);
+                        ScreenBridge.disposeIfNeeded(textOperand);
                         textOperand = null;
                     }
                     continue;
                 case 6:
-                    inputNode.setWidth(intOperand[0] * Sprites.glyphBases[Resources.version]);
-                    Graphics2.release(intOperand);
+                    inputNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.version]);
+                    ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 7:
                     if (inputNode.kind == 10) {
-                        Lookup.setActive(script, 1);
+                        ArgAccessors.setSlot4Int(script, 1);
                     }
                     continue;
                 case 8:
@@ -856,12 +856,12 @@ public final class MethodCompiler extends Component {
                     continue;
                 case 11:
                     emitWordList(inputNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 12:
                     emitLiteral(inputNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 13:
@@ -894,19 +894,19 @@ public final class MethodCompiler extends Component {
             }
         }
 
-        if (inputNode.kind == 10 && script.getObject(1, null) == null) {
+        if (inputNode.kind == 10 && script.getSlot(1, null) == null) {
             TextBuffer emptyText = new TextBuffer(null);
-            Lookup.emitText(script, emptyText);
-            Graphics2.release(emptyText);
+            ArgAccessors.setSlot1Text(script, emptyText);
+            ScreenBridge.disposeIfNeeded(emptyText);
         }
-        if (inputNode.style.getInsets(null, 0) == null) {
+        if (inputNode.style.resolveInsets(null, 0) == null) {
             inputNode.style.setInsets(2, 2, 2, 2);
         }
         if (altText != null) {
             if (inputNode.kind == 8) {
                 inputNode.setAttribute(282, altText);
             } else {
-                Graphics2.release(altText);
+                ScreenBridge.disposeIfNeeded(altText);
             }
         }
         if (inputNode.width == -1) {
@@ -917,19 +917,19 @@ public final class MethodCompiler extends Component {
         if (inputNode.kind == 10) {
             queryMap.addValue(this.resultIndex, fieldName, inputNode);
         }
-        Graphics2.release(fieldName);
+        ScreenBridge.disposeIfNeeded(fieldName);
         screen.addNode(inputNode);
     }
 
     /** Start a selection list; its options are collected until the element ends. */
     private void buildInitBlock() {
-        this.dialogNode = new Widget2(screen, 0, 0, -1, Sprites.selectMetrics[1][0][3] + 1);
+        this.dialogNode = new Widget2(screen, 0, 0, -1, UiResources.layoutTableC[1][0][3] + 1);
         this.dialogNode.kind = (short) 11;
-        Script script = new Script(2);
-        Lookup.setEntries(script, new ObjectList());
+        CommandList script = new CommandList(2);
+        ArgAccessors.setList(script, new ObjectList());
         this.dialogNode.style.setInsets(2, 2, 2, 2);
         this.dialogNode.setScript(script);
-        Lookup.setActive(script, 1);
+        ArgAccessors.setSlot4Int(script, 1);
         inSelect = 1;
         ObjectList labels = new ObjectList();
         this.dialogNode.setSourceList(labels);
@@ -941,17 +941,17 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 1:
                     this.dialogNode.nameId = (short) screen.resolveName(this.textOperand, this.dialogNode);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 2:
-                    script.set(0, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    script.setSlot(0, this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 3:
-                    this.dialogNode.setWidth(intOperand[0] * Sprites.glyphBases[Resources.version] + 20);
-                    Graphics2.release(intOperand);
+                    this.dialogNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.version] + 20);
+                    ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 4:
@@ -959,12 +959,12 @@ public final class MethodCompiler extends Component {
                     continue;
                 case 5:
                     emitWordList(this.dialogNode, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 6:
                     emitLiteral(this.dialogNode, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 7:
@@ -1012,7 +1012,7 @@ public final class MethodCompiler extends Component {
             spacer.frozen = 1;
             screen.addNode(spacer);
         }
-        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), Sprites.glyphBases[Resources.version]);
+        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
         tabNode.kind = (short) 14;
         nodeStack.add(tabNode);
         this.screen = new Screen(tabNode);
@@ -1021,18 +1021,18 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 1:
                     tabNode.nameId = (short) screen.resolveName(textOperand, tabNode);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2:
                     screen.rootScreen().bindClass(textOperand, tabNode);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 5:
                     tabNode.setAttribute(292, new int[]{numOperand});
                     if (numOperand == 1) {
-                        screen.setStyle(Graphics2.elapsedMillis());
+                        screen.setStyle(ScreenBridge.elapsedMillis());
                     }
                     continue;
                 case 6:
@@ -1040,7 +1040,7 @@ public final class MethodCompiler extends Component {
                     if (numOperand != 1 && numOperand != 2) {
                         continue;
                     }
-                    tabNode.style.setFontWeight(21);
+                    tabNode.style.setMaxWidth(21);
                     continue;
                 case 7:
                     tabNode.setAttribute(267, intOperand);
@@ -1053,12 +1053,12 @@ public final class MethodCompiler extends Component {
                     continue;
                 case 14:
                     emitWordList(tabNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 15:
                     emitLiteral(tabNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 16:
@@ -1100,7 +1100,7 @@ public final class MethodCompiler extends Component {
             tabNode.setHeight(tabNode.height + tabNode.style.getBorderLeft() + tabNode.style.getBorderRight()
                     + tabNode.style.getMarginLeft() + tabNode.style.getMarginRight());
         }
-        if (tabNode.width < Sprites.glyphWidths[Resources.version] && tabNode.style.resolveRight(-9999, 0) == -9999) {
+        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.style.resolveRight(-9999, 0) == -9999) {
             screen.setIndex(-1);
             tabNode.setWidth(screen.getPageOffset());
         }
@@ -1116,12 +1116,12 @@ public final class MethodCompiler extends Component {
             switch (opcode) {
                 case 2:
                     emitWordList(gridNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 3:
                     emitLiteral(gridNode, textOperand);
-                    Graphics2.release(textOperand);
+                    ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 default:
@@ -1134,10 +1134,10 @@ public final class MethodCompiler extends Component {
     /** Build an embedded application node with its own screen. */
     private void buildTryBlock() {
         char[] percent = {'%'};
-        Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, Sprites.glyphBases[Resources.version]);
+        Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, UiResources.glyphBases[GlobalState.version]);
         parentNode.kind = (short) 16;
-        parentNode.style.setPosition(14);
-        Script script = new Script(5);
+        parentNode.style.setTextAlign(14);
+        CommandList script = new CommandList(5);
         parentNode.setScript(script);
         TextBuffer mode = null;
         byte[] offsets = null;
@@ -1150,13 +1150,13 @@ public final class MethodCompiler extends Component {
                 case 3: {
                     int widthVal;
                     if (this.textOperand.endsWithChars(percent) == 1) {
-                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.size - 1);
-                        widthVal = this.screen.getPageOffset() * Measure.getTextLength(digits) / 100;
-                        Graphics2.release(digits);
+                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.length - 1);
+                        widthVal = this.screen.getPageOffset() * TextUtil.getTextLength(digits) / 100;
+                        ScreenBridge.disposeIfNeeded(digits);
                     } else {
-                        widthVal = Measure.getTextLength(this.textOperand);
+                        widthVal = TextUtil.getTextLength(this.textOperand);
                     }
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     parentNode.setWidth(widthVal);
                     continue;
@@ -1164,20 +1164,20 @@ public final class MethodCompiler extends Component {
                 case 4: {
                     int heightVal;
                     if (this.textOperand.endsWithChars(percent) == 1) {
-                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.size - 1);
-                        heightVal = this.screen.getHeight(1) * Measure.getTextLength(digits) / 100;
-                        Graphics2.release(digits);
+                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.length - 1);
+                        heightVal = this.screen.getHeight(1) * TextUtil.getTextLength(digits) / 100;
+                        ScreenBridge.disposeIfNeeded(digits);
                     } else {
-                        heightVal = Measure.getTextLength(this.textOperand);
+                        heightVal = TextUtil.getTextLength(this.textOperand);
                     }
                     parentNode.setHeight(heightVal);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 }
                 case 5:
-                    script.set(0, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    script.setSlot(0, this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 6: {
@@ -1185,15 +1185,15 @@ public final class MethodCompiler extends Component {
                     ObjectList parts = this.textOperand.splitByChar('.');
                     offsets = new byte[4];
                     for (int i = 0; i < parts.size; i++) {
-                        offsets[i] = (byte) Measure.getTextLength((TextBuffer) parts.get(i));
+                        offsets[i] = (byte) TextUtil.getTextLength((TextBuffer) parts.get(i));
                         if (i == offsets.length - 1) {
                             break;
                         }
                     }
                     while (parts.size > 0) {
-                        Graphics2.release((TextBuffer) parts.pop());
+                        ScreenBridge.disposeIfNeeded((TextBuffer) parts.pop());
                     }
-                    Graphics2.release(parts);
+                    ScreenBridge.disposeIfNeeded(parts);
                     continue;
                 }
                 default:
@@ -1202,7 +1202,7 @@ public final class MethodCompiler extends Component {
             }
         }
 
-        script.set(1, mode);
+        script.setSlot(1, mode);
         if (offsets == null) {
             offsets = new byte[4];
             offsets[0] = 0;
@@ -1210,12 +1210,12 @@ public final class MethodCompiler extends Component {
             offsets[2] = 0;
             offsets[3] = 0;
         }
-        script.set(3, offsets);
+        script.setObject(3, offsets);
         ObjectList apps = Game.instance.getAppList();
         try {
             Class.forName("games.App_" + new String(mode.toCharArray()));
-            Lookup.setStatus(script, 3);
-            script.set(0, new byte[0]);
+            ArgAccessors.setSlot1Value(script, 3);
+            script.setObject(0, new byte[0]);
         } catch (ClassNotFoundException e) {
         }
         if (script.getInt(1, 0) == 0) {
@@ -1225,7 +1225,7 @@ public final class MethodCompiler extends Component {
                 byte[] entryOffsets;
                 if (entryName.compareFrom(mode, 1) == 0 && (entryOffsets = (byte[]) entry[1])[0] == offsets[0]
                         && entryOffsets[1] == offsets[1] && entryOffsets[2] == offsets[2] && entryOffsets[3] == offsets[3]) {
-                    Lookup.setStatus(script, 254);
+                    ArgAccessors.setSlot1Value(script, 254);
                     break;
                 }
             }
@@ -1234,13 +1234,13 @@ public final class MethodCompiler extends Component {
         Widget2 hostNode = new Widget2(this.screen, 0, 0, parentNode.width, parentNode.height);
         overlayScreen = new Screen(hostNode);
         overlayScreen.setEmbedded(1);
-        hostNode.style.setContentWidth(hostNode.width);
-        hostNode.style.setContentHeight(hostNode.height);
-        script.set(2, hostNode);
+        hostNode.style.setRight(hostNode.width);
+        hostNode.style.setBottom(hostNode.height);
+        script.setObject(2, hostNode);
         hostNode.parent.addNode(hostNode);
         overlayScreen.setHost(parentNode);
         this.screen.registerEmbedded(parentNode);
-        Graphics2.release((Object) percent);
+        ScreenBridge.disposeIfNeeded((Object) percent);
     }
 
     /** Handle an "activeable" parameter of the embedded application. */
@@ -1262,14 +1262,14 @@ public final class MethodCompiler extends Component {
         }
         char[] activeName = {'a', 'c', 't', 'i', 'v', 'e', 'a', 'b', 'l', 'e'};
         if (overlayScreen != null && key != null && val != null && key.compareWith(activeName, 0) == 0) {
-            if (val.size > 0 && val.charAt(0) == '1') {
+            if (val.length > 0 && val.charAt(0) == '1') {
                 overlayScreen.setFocus(1);
-                overlayScreen.getRootNode().style.setPosition(14);
+                overlayScreen.getRootNode().style.setTextAlign(14);
             }
         }
-        Graphics2.release(key);
-        Graphics2.release(val);
-        Graphics2.release((Object) activeName);
+        ScreenBridge.disposeIfNeeded(key);
+        ScreenBridge.disposeIfNeeded(val);
+        ScreenBridge.disposeIfNeeded((Object) activeName);
     }
 
     private void enableNumbering() {
@@ -1299,14 +1299,14 @@ public final class MethodCompiler extends Component {
         if (activeNode != null) {
             node.copyAttributes(activeNode);
         }
-        Script script = new Script(4);
+        CommandList script = new CommandList(4);
         node.setScript(script);
 
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
                     node.nameId = (short) screen.resolveName(this.textOperand, node);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 2: {
@@ -1314,52 +1314,52 @@ public final class MethodCompiler extends Component {
                     if (imageRef < 1000) {
                         imageRef += baseOffset;
                     }
-                    script.set(0, imageRef);
+                    script.setInt(0, imageRef);
                     if (baseOffset == 0) {
                         int imageId = screen.rootScreen().findImage(imageRef);
                         if (imageId != -1) {
-                            script.set(1, imageId);
-                            int imageW = Graphics2.imageWidth(script.getInt(1, -1));
-                            script.set(2, imageW);
-                            int imageH = Graphics2.imageHeight(script.getInt(1, -1));
-                            script.set(3, imageH);
+                            script.setInt(1, imageId);
+                            int imageW = ScreenBridge.getImageWidth(script.getInt(1, -1));
+                            script.setInt(2, imageW);
+                            int imageH = ScreenBridge.getImageHeight(script.getInt(1, -1));
+                            script.setInt(3, imageH);
                             node.setWidth(script.getInt(2, 0));
                             node.setHeight(script.getInt(3, 0));
-                            Lookup.setReady(script, 1);
+                            ArgAccessors.setFlagSlot7(script, 1);
                             continue;
                         }
-                        script.set(1, -1);
+                        script.setInt(1, -1);
                     }
                     continue;
                 }
                 case 3: {
                     int widthVal;
                     if (this.textOperand.endsWithChars(percent) == 1) {
-                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.size - 1);
-                        widthVal = Measure.getTextLength(digits) * screen.getWidth(1) / 100;
-                        Graphics2.release(digits);
+                        TextBuffer digits = this.textOperand.substringRange(0, this.textOperand.length - 1);
+                        widthVal = TextUtil.getTextLength(digits) * screen.getWidth(1) / 100;
+                        ScreenBridge.disposeIfNeeded(digits);
                     } else {
-                        widthVal = Measure.getTextLength(this.textOperand);
+                        widthVal = TextUtil.getTextLength(this.textOperand);
                     }
                     node.setWidth(widthVal);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 }
                 case 5:
-                    script.set(0, this.intOperand);
+                    script.setArray(0, this.intOperand);
                     continue;
                 case 6:
                     emitWordList(node, this.textOperand);
                     continue;
                 case 7:
                     emitLiteral(node, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 8:
                     node.setAttribute(282, this.textOperand);
-                    Graphics2.release(this.textOperand);
+                    ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
                 case 9:
@@ -1385,10 +1385,10 @@ public final class MethodCompiler extends Component {
     /** Start skipping; the skipped code is handed to a linked data object. */
     private void enterScope() {
         skipping = 1;
-        Data linked = new Data();
+        Interpreter linked = new Interpreter();
         linked.appendTitle(Game.instance.config.defaultTitle);
-        this.data.child = linked;
-        this.data.child.parent = this.data;
+        this.data.parent = linked;
+        this.data.parent.delegate = this.data;
         skipStart = pos;
         while (nextCommand() != 0) {
             skipOperand();
@@ -1417,8 +1417,8 @@ public final class MethodCompiler extends Component {
                     }
                     selectedNode = found;
                     if (selectedNode != null) {
-                        Script script = selectedNode.getProgram();
-                        script.set(0, new ObjectList());
+                        CommandList script = selectedNode.getProgram();
+                        script.setObject(0, new ObjectList());
                     }
                     continue;
                 }
@@ -1451,18 +1451,18 @@ public final class MethodCompiler extends Component {
             }
         }
         if (selectedNode != null) {
-            ObjectList params = Lookup.findParams(selectedNode.getProgram(), (ObjectList) null);
+            ObjectList params = ArgAccessors.getObjectList(selectedNode.getProgram(), (ObjectList) null);
             char[] textChars = null;
             if (paramText != null) {
                 textChars = paramText.toCharArray();
             }
             params.add(new Object[]{paramValues, paramName, textChars});
-            Graphics2.release(paramText);
+            ScreenBridge.disposeIfNeeded(paramText);
             return;
         }
-        Graphics2.release(paramName);
-        Graphics2.release(paramValues);
-        Graphics2.release(paramText);
+        ScreenBridge.disposeIfNeeded(paramName);
+        ScreenBridge.disposeIfNeeded(paramValues);
+        ScreenBridge.disposeIfNeeded(paramText);
     }
 
     /** Apply a timed state change to the data. */
@@ -1487,25 +1487,25 @@ public final class MethodCompiler extends Component {
             if (key.compareFrom(sprites.statusKey, 0) == 0) {
                 data.state = 0;
             } else if (key.toLowerCase().startsWithChars(sprites.delayPrefix) == 1) {
-                TextBuffer suffix = key.substring(sprites.delayPrefix.size);
-                int minutes = Measure.getTextLength(suffix);
-                Graphics2.release(suffix);
+                TextBuffer suffix = key.substring(sprites.delayPrefix.length);
+                int minutes = TextUtil.getTextLength(suffix);
+                ScreenBridge.disposeIfNeeded(suffix);
                 if (minutes > 0) {
                     data.state = 2;
-                    data.setState(Graphics2.elapsedMillis() + minutes * 60000);
+                    data.setState(ScreenBridge.elapsedMillis() + minutes * 60000);
                     data.position = 1;
                 }
             } else if (key.toLowerCase().startsWithChars(sprites.countPrefix) == 1) {
-                TextBuffer remainder = key.substring(sprites.countPrefix.size);
-                int count = Measure.getTextLength(remainder);
-                Graphics2.release(remainder);
+                TextBuffer remainder = key.substring(sprites.countPrefix.length);
+                int count = TextUtil.getTextLength(remainder);
+                ScreenBridge.disposeIfNeeded(remainder);
                 if (count > 0) {
                     data.count = count;
                     data.position = 1;
                 }
             }
         }
-        Graphics2.release(key);
+        ScreenBridge.disposeIfNeeded(key);
     }
 
     private void skipBlockD() {
@@ -1538,7 +1538,7 @@ public final class MethodCompiler extends Component {
 
     /** Process all bytecode sections into the view tree. */
     public final void compile() {
-        Measure.updateMemoryStats(1);
+        TextUtil.updateMemoryStats(1);
         state = 1;
         this.resultIndex = 0;
         this.nodeStack.clear();
@@ -1573,17 +1573,17 @@ public final class MethodCompiler extends Component {
                     if (keys[i].compareWith(this.linkSuffix, 1) == 0) {
                         preIdx = 0;
                     } else {
-                        TextBuffer prefixName = keys[i].substringRange(0, keys[i].size - this.linkSuffix.length);
+                        TextBuffer prefixName = keys[i].substringRange(0, keys[i].length - this.linkSuffix.length);
                         preIdx = screen.internName(prefixName);
-                        Graphics2.release(prefixName);
+                        ScreenBridge.disposeIfNeeded(prefixName);
                     }
-                    ViewNode pvn = new ViewNode(null);
+                    ComputedStyle pvn = new ComputedStyle(null);
                     pvn.applyStyleData(baseOffset, keyColor[i]);
                     screen.bindNode(1, preIdx, pvn);
                 } else {
                     int idx2 = screen.internName(keys[i]);
                     if (idx2 != -1) {
-                        ViewNode vn2 = new ViewNode(null);
+                        ComputedStyle vn2 = new ComputedStyle(null);
                         vn2.applyStyleData(baseOffset, keyColor[i]);
                         screen.bindNode(keyTypes[i], idx2, vn2);
                     }
@@ -1596,7 +1596,7 @@ public final class MethodCompiler extends Component {
         int showGrid = 1;
         int targetCid = -1;
         DataLoader loader;
-        if (this.data.parent == null && (loader = Game.instance.session.loader) != null) {
+        if (this.data.delegate == null && (loader = Game.instance.session.loader) != null) {
             targetCid = loader.resourceId;
             if (loader.loaded == 1) {
                 showGrid = 0;
@@ -1754,7 +1754,7 @@ public final class MethodCompiler extends Component {
                         int typeId = header >> 7 & 0x7f;
                         int[] opened = (int[]) callbacks.pop();
                         int openType = opened[0];
-                        Graphics2.release(opened);
+                        ScreenBridge.disposeIfNeeded(opened);
                         if (openType != 2) {
                             flushPending();
                         }
@@ -1766,7 +1766,7 @@ public final class MethodCompiler extends Component {
                         }
                         switch (openType) {
                             case 1:
-                                Graphics2.release(activeNode);
+                                ScreenBridge.disposeIfNeeded(activeNode);
                                 activeNode = null;
                                 continue;
                             case 3:
@@ -1794,18 +1794,18 @@ public final class MethodCompiler extends Component {
                                 continue;
                             case 11:
                                 if (this.dialogNode != null) {
-                                    Script dialogProg = this.dialogNode.getProgram();
-                                    ObjectList result = Lookup.findEntries(dialogProg, null);
+                                    CommandList dialogProg = this.dialogNode.getProgram();
+                                    ObjectList result = ArgAccessors.getList(dialogProg, null);
                                     if (this.dialogNode.width == -1) {
-                                        int minW = Sprites.glyphBases[Resources.version] * 3;
+                                        int minW = UiResources.glyphBases[GlobalState.version] * 3;
                                         if (result != null) {
                                             for (int ri = 0; ri < result.size; ri++) {
                                                 char[] chars = ((TextBuffer) ((Object[]) result.get(ri))[0]).toCharArray();
-                                                int measured = Measure.measure(Resources.version, chars, 0, chars.length);
+                                                int measured = TextUtil.measure(GlobalState.version, chars, 0, chars.length);
                                                 if (measured > minW) {
                                                     minW = measured;
                                                 }
-                                                Graphics2.release((Object) chars);
+                                                ScreenBridge.disposeIfNeeded((Object) chars);
                                             }
                                         }
                                         minW += 30;
@@ -1817,20 +1817,20 @@ public final class MethodCompiler extends Component {
                                     if (result.size > 0) {
                                         int idx = dialogProg.getInt(0, -1);
                                         if (idx == -1) {
-                                            Lookup.emitJump(dialogProg, 0);
-                                            Lookup.emitSlot(dialogProg, 0);
+                                            ArgAccessors.setSlot0Int(dialogProg, 0);
+                                            ArgAccessors.setSlot2Int(dialogProg, 0);
                                             idx = 0;
                                         } else {
                                             int first = idx - 4 + 1;
                                             if (first < 0) {
                                                 first = 0;
                                             }
-                                            Lookup.emitSlot(dialogProg, first);
+                                            ArgAccessors.setSlot2Int(dialogProg, first);
                                         }
-                                        Lookup.emitIndex(dialogProg, idx);
+                                        ArgAccessors.setSlot1Int(dialogProg, idx);
                                     }
                                     QueryMap table = screen.getResourceTable();
-                                    table.addValue(this.resultIndex, dialogProg.getObject(0, null), this.dialogNode);
+                                    table.addValue(this.resultIndex, dialogProg.getSlot(0, null), this.dialogNode);
                                     screen.addNode(this.dialogNode);
                                 }
                                 this.dialogNode = null;
@@ -1838,22 +1838,22 @@ public final class MethodCompiler extends Component {
                                 continue;
                             case 12: {
                                 this.inOption = 0;
-                                ObjectList entries = Lookup.findEntries(this.dialogNode.getProgram(), null);
+                                ObjectList entries = ArgAccessors.getList(this.dialogNode.getProgram(), null);
                                 TextBuffer label = textBuffer.copy();
                                 TextBuffer value = new TextBuffer(null);
                                 value.append(optionValue);
-                                Graphics2.release(optionValue);
+                                ScreenBridge.disposeIfNeeded(optionValue);
                                 optionValue = null;
                                 Object[] entry = {label, value};
                                 textBuffer.clear();
                                 entries.add(entry);
                                 if (optionSelected == 1) {
-                                    Lookup.emitJump(this.dialogNode.getProgram(), entries.size - 1);
+                                    ArgAccessors.setSlot0Int(this.dialogNode.getProgram(), entries.size - 1);
                                 }
                                 continue;
                             }
                             case 15:
-                                Graphics2.release(gridNode);
+                                ScreenBridge.disposeIfNeeded(gridNode);
                                 gridNode = null;
                                 continue;
                             case 16:
@@ -1866,7 +1866,7 @@ public final class MethodCompiler extends Component {
                                 skipping = 0;
                                 char[] skipped = new char[pos - 1 - skipStart];
                                 System.arraycopy(code, skipStart, skipped, 0, skipped.length);
-                                this.data.child.code = skipped;
+                                this.data.parent.nameChars = skipped;
                                 continue;
                             }
                             case 27:
@@ -1886,7 +1886,7 @@ public final class MethodCompiler extends Component {
                         if (groupFlag == 1) {
                             TextBuffer title = TextBuffer.wrap(code, pos, chunkLen);
                             this.data.appendTitle(title);
-                            Graphics2.release(title);
+                            ScreenBridge.disposeIfNeeded(title);
                         } else if (selectedNode == null && (inSelect == 0 || this.inOption == 1)) {
                             textBuffer.appendCharRange(code, pos, chunkLen);
                         }
@@ -1919,7 +1919,7 @@ public final class MethodCompiler extends Component {
                         TextBuffer keyBuf = new TextBuffer(varName);
                         listenerNames.add(new Object[]{keyBuf, null});
                     }
-                    this.data.variables = listenerNames;
+                    this.data.commandStack = listenerNames;
                 }
                 GameSession session = new GameSession(1);
                 this.data.setListener(session);
@@ -1935,13 +1935,13 @@ public final class MethodCompiler extends Component {
                         }
                     }
                     if (failed == 1) {
-                        Graphics2.release((Object) raw);
-                        Graphics2.release(stream);
-                        Graphics2.release(listenerNames);
+                        ScreenBridge.disposeIfNeeded((Object) raw);
+                        ScreenBridge.disposeIfNeeded(stream);
+                        ScreenBridge.disposeIfNeeded(listenerNames);
                         this.data.setListener((GameSession) null);
                     } else {
                         Object[] saved = session.loadGame(raw);
-                        Graphics2.release((Object) raw);
+                        ScreenBridge.disposeIfNeeded((Object) raw);
                         if (saved != null) {
                             for (int si = 0; si < saved.length; si++) {
                                 Object[] savedEntry = (Object[]) saved[si];
@@ -1957,7 +1957,7 @@ public final class MethodCompiler extends Component {
                                         }
                                     }
                                 }
-                                Graphics2.release(matchName);
+                                ScreenBridge.disposeIfNeeded(matchName);
                             }
                         }
                     }
@@ -1983,18 +1983,18 @@ public final class MethodCompiler extends Component {
     /** Turn the accumulated text into a text or link node. */
     private void flushPending() {
         if (this.inOption == 0) {
-            if (this.textBuffer.size == 0) {
+            if (this.textBuffer.length == 0) {
                 return;
             }
             TextBuffer trimmed = this.textBuffer.copy();
-            if (this.textBuffer.size == 1 && trimmed.trim().size == 0) {
+            if (this.textBuffer.length == 1 && trimmed.trim().length == 0) {
                 if (screen.isLocked() == 1 || screen.isEditing() == 1 || screen.childCount() == 1) {
-                    Graphics2.release(trimmed);
+                    ScreenBridge.disposeIfNeeded(trimmed);
                     this.textBuffer.clear();
                 }
                 return;
             }
-            Graphics2.release(trimmed);
+            ScreenBridge.disposeIfNeeded(trimmed);
 
             short nodeType = -1;
             if (activeNode != null) {
@@ -2003,15 +2003,15 @@ public final class MethodCompiler extends Component {
 
             switch (nodeType) {
                 case 1: {
-                    Widget2 linkNode = new Widget2(screen, 0, 0, 0, Sprites.glyphBases[Resources.version]);
-                    Script linkProgram = new Script(1);
+                    Widget2 linkNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
+                    CommandList linkProgram = new CommandList(1);
                     ValueHolder srHolder = new ValueHolder(3, this.textBuffer.toCharArray());
-                    linkProgram.set(0, srHolder);
-                    linkProgram.set(0, 0);
-                    linkProgram.set(1, this.textBuffer.size);
+                    linkProgram.setObject(0, srHolder);
+                    linkProgram.setInt(0, 0);
+                    linkProgram.setInt(1, this.textBuffer.length);
                     linkNode.copyAttributes(activeNode);
                     if (boldFlag == 1) {
-                        linkNode.style.setFontKind(12);
+                        linkNode.style.setVisibility(12);
                     }
                     if (italicFlag == 1) {
                         linkNode.style.setDisplay(1);
@@ -2070,31 +2070,31 @@ public final class MethodCompiler extends Component {
 
                     linkNode.setSourceList(existing);
                     if (gridNode != null) {
-                        linkNode.style.setElement(gridNode.style);
+                        linkNode.style.copyFrom(gridNode.style);
                     }
-                    linkNode.setHeight(Sprites.glyphBases[linkNode.style.getDisplay()]);
+                    linkNode.setHeight(UiResources.glyphBases[linkNode.style.getPosition()]);
                     screen.addNode(linkNode);
                     break;
                 }
                 default: {
-                    Widget2 defNode = new Widget2(screen, 0, 0, 0, Sprites.glyphBases[Resources.version]);
+                    Widget2 defNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
                     defNode.kind = (short) 127;
-                    Script defProgram = new Script(1);
+                    CommandList defProgram = new CommandList(1);
                     ValueHolder defSr = new ValueHolder(3, this.textBuffer.toCharArray());
-                    defProgram.set(0, defSr);
-                    defProgram.set(0, 0);
-                    defProgram.set(1, this.textBuffer.size);
+                    defProgram.setObject(0, defSr);
+                    defProgram.setInt(0, 0);
+                    defProgram.setInt(1, this.textBuffer.length);
                     defNode.setScript(defProgram);
                     if (boldFlag == 1) {
-                        defNode.style.setFontKind(12);
+                        defNode.style.setVisibility(12);
                     }
                     if (italicFlag == 1) {
                         defNode.style.setDisplay(1);
                     }
                     if (gridNode != null) {
-                        defNode.style.setElement(gridNode.style);
+                        defNode.style.copyFrom(gridNode.style);
                     }
-                    defNode.setHeight(Sprites.glyphBases[defNode.style.getDisplay()]);
+                    defNode.setHeight(UiResources.glyphBases[defNode.style.getPosition()]);
                     screen.addNode(defNode);
                     break;
                 }
@@ -2109,10 +2109,10 @@ public final class MethodCompiler extends Component {
 
     /** Append a text chunk command to an encoded buffer. */
     public static void appendText(TextBuffer target, TextBuffer text) {
-        target.appendChar((char) (0x8000 | text.size));
+        target.appendChar((char) (0x8000 | text.length));
         char[] chars = text.toCharArray();
         target.appendChars(chars);
-        Graphics2.release((Object) chars);
+        ScreenBridge.disposeIfNeeded((Object) chars);
     }
 
     /** Append an empty line-break element to an encoded buffer. */
@@ -2127,38 +2127,38 @@ public final class MethodCompiler extends Component {
 
     /** Free all resources held by this parser. */
     public final void reset() {
-        if (super.active == 0) {
+        if (super.state == 0) {
             return;
         }
-        super.active = 0;
+        super.state = 0;
         if (screenShared == 0) {
-            Graphics2.release(screen);
+            ScreenBridge.disposeIfNeeded(screen);
             screen = null;
-            Graphics2.release(queryMap);
+            ScreenBridge.disposeIfNeeded(queryMap);
             queryMap = null;
         }
-        Graphics2.release(activeNode);
+        ScreenBridge.disposeIfNeeded(activeNode);
         activeNode = null;
-        Graphics2.release(gridNode);
+        ScreenBridge.disposeIfNeeded(gridNode);
         gridNode = null;
-        Graphics2.release(callbacks);
+        ScreenBridge.disposeIfNeeded(callbacks);
         callbacks = null;
         while (this.namedNodes.size > 0) {
             Object[] entry = (Object[]) this.namedNodes.pop();
-            Graphics2.release(entry[0]);
+            ScreenBridge.disposeIfNeeded(entry[0]);
             entry[0] = null;
-            Graphics2.release(entry);
+            ScreenBridge.disposeIfNeeded(entry);
         }
-        Graphics2.release(this.namedNodes);
+        ScreenBridge.disposeIfNeeded(this.namedNodes);
         this.namedNodes = null;
-        Graphics2.release(textBuffer);
+        ScreenBridge.disposeIfNeeded(textBuffer);
         textBuffer = null;
         while (this.nodeStack.size > 0) {
-            Graphics2.release((Widget2) this.nodeStack.pop());
+            ScreenBridge.disposeIfNeeded((Widget2) this.nodeStack.pop());
         }
-        Graphics2.release(this.nodeStack);
+        ScreenBridge.disposeIfNeeded(this.nodeStack);
         this.nodeStack = null;
-        Graphics2.release((Object) linkSuffix);
+        ScreenBridge.disposeIfNeeded((Object) linkSuffix);
         linkSuffix = null;
     }
 }

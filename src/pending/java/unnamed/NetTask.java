@@ -11,7 +11,7 @@ import javax.microedition.io.OutputConnection;
 
 /**
  * Runs one HTTP GET or POST on its own thread and reports to ScreenBridge exactly once:
- * finishNetTaskOk on success, or finishNetTaskFailed with an error code.
+ * netTaskSucceeded on success, or netTaskFailed with an error code.
  */
 public final class NetTask
     implements Runnable
@@ -472,7 +472,7 @@ public final class NetTask
         new StringBuffer().append("\t\u8BF7\u6C42\u5DF2\u5B8C\u6210:").append(ScreenBridge.elapsedMillis()).toString();
         new StringBuffer().append("\t\t---> http_notify.oncompleted[").append(ScreenBridge.elapsedMillis()).append("]").toString();
         // Streams are closed before the success callback.
-        ScreenBridge.finishNetTaskOk(taskId, callback);
+        ScreenBridge.netTaskSucceeded(taskId, callback);
         new StringBuffer().append("\u7ED3\u675F\u8FDE\u7F51\u4EFB\u52A1[").append(ScreenBridge.elapsedMillis()).append("].").toString();
         String finalUrl = originalUrl;
         if(sendBodyInline && body != null)
@@ -491,11 +491,11 @@ public final class NetTask
         new StringBuffer().append("--> http_notify.onerror[").append(ScreenBridge.elapsedMillis()).append("]:").append(i).toString();
         if(cancelled)
         {
-            ScreenBridge.finishNetTaskFailed(taskId, 5, callback);
+            ScreenBridge.netTaskFailed(taskId, 5, callback);
             return;
         } else
         {
-            ScreenBridge.finishNetTaskFailed(taskId, i, callback);
+            ScreenBridge.netTaskFailed(taskId, i, callback);
             return;
         }
     }

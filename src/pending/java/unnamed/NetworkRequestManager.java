@@ -39,7 +39,7 @@ public final class NetworkRequestManager extends Resettable {
             // The id is taken before the request is known to succeed, so a failed attempt still
             // uses one up.
             requestId = IdCounter.nextId++;
-            int[] ownerId = { this.owner.sessionId };
+            int[] ownerId = { this.owner.instanceId };
             int[] idHolder = { requestId };
             // Context handed to the channel: [0] id holder, [1] owner, [2] the active view's
             // context, [3] owner session id. The same idHolder also goes into the pending entry.
@@ -86,7 +86,7 @@ public final class NetworkRequestManager extends Resettable {
         // then dropped.
         int returnId = -1;
         // entries come as key/value pairs
-        if (send.size() % 2 != 0) {
+        if (send.getSize() % 2 != 0) {
             return -1;
         }
         TextBuffer nameBuf = new TextBuffer(null);
@@ -129,7 +129,7 @@ public final class NetworkRequestManager extends Resettable {
         TextBuffer item = null;
         // Keys must be SCV8String and values ScriptObject, or the casts throw ClassCastException.
         // An image that is not ready, an invalid sound clip and any other value type add no part.
-        for (int j = 0; j < send.size(); j += 2) {
+        for (int j = 0; j < send.getSize(); j += 2) {
             SCV8String key = (SCV8String) send.getObject(j);
             ScriptObject value = (ScriptObject) send.getObject(j + 1);
             if (value instanceof SCImage) {
@@ -161,15 +161,15 @@ public final class NetworkRequestManager extends Resettable {
                 stream.writeBytes(buf4Bytes);
                 // The type line is chosen by comparing the image's key buffer with buf8, buf9 and
                 // buf10. If none match, nothing follows buf4 on that line.
-                if (buf19.compareWith(buf8) == 1) {
+                if (buf19.endsWith(buf8) == 1) {
                     byte[] typeBytes = buf12.toBytes();
                     stream.writeBytes(typeBytes);
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
-                } else if (buf19.compareWith(buf9) == 1) {
+                } else if (buf19.endsWith(buf9) == 1) {
                     byte[] typeBytes = buf13.toBytes();
                     stream.writeBytes(typeBytes);
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
-                } else if (buf19.compareWith(buf10) == 1) {
+                } else if (buf19.endsWith(buf10) == 1) {
                     byte[] typeBytes = buf14.toBytes();
                     stream.writeBytes(typeBytes);
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
@@ -218,15 +218,15 @@ public final class NetworkRequestManager extends Resettable {
                 byte[] buf4Bytes = buf4.toBytes();
                 stream.writeBytes(buf4Bytes);
                 // Same type selection as for images, keyed on the clip's resource buffer.
-                if (buf23.compareWith(buf8) == 1) {
+                if (buf23.endsWith(buf8) == 1) {
                     byte[] typeBytes = buf12.toBytes();
                     stream.writeBytes(typeBytes);
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
-                } else if (buf23.compareWith(buf9) == 1) {
+                } else if (buf23.endsWith(buf9) == 1) {
                     byte[] typeBytes = buf13.toBytes();
                     stream.writeBytes(buf13.toBytes());
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
-                } else if (buf23.compareWith(buf10) == 1) {
+                } else if (buf23.endsWith(buf10) == 1) {
                     byte[] typeBytes = buf14.toBytes();
                     stream.writeBytes(typeBytes);
                     ScreenBridge.disposeIfNeeded((Object) typeBytes);
@@ -329,7 +329,7 @@ public final class NetworkRequestManager extends Resettable {
             TextBuffer requestUrl = GameCanvas2.instance.session.resolveUrl(nameBuf, null);
             // As in startConnection, the id is used up even if the request fails.
             returnId = IdCounter.nextId++;
-            int[] ownerId = { this.owner.sessionId };
+            int[] ownerId = { this.owner.instanceId };
             int[] idHolder = { returnId };
 
             Object[] sendArray = new Object[4];

@@ -112,7 +112,7 @@ public final class Node extends unnamed.Resettable {
         // A path whose first char is '-' (code 45) returns before any row is added.
         if (path != null && path.charAt(0) == 45) {
             if (insertIndex >= 0 && insertIndex < this.entries.size) {
-                this.entries.add(null, insertIndex);
+                this.entries.insert(null, insertIndex);
             }
             return;
         }
@@ -179,7 +179,7 @@ public final class Node extends unnamed.Resettable {
             }
             int[] meta = new int[]{1, 0, 0, 0};
             Object[] entry = new Object[]{sourceKey, meta, valueCopy};
-            this.entries.add(entry, insertIndex);
+            this.entries.insert(entry, insertIndex);
         }
     }
 

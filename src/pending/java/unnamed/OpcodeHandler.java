@@ -26,7 +26,7 @@ public final class OpcodeHandler extends Resettable {
     public final int executeOpcode(int op) {
         // top is the number of integer arguments, so ints[top-1] is the last valid one. Every case
         // reads these snapshots, except 49 to 51, which reread through
-        // engine.state2.valueStack.owner.engine. An opcode that returns a plain int must never
+        // engine.state2.scene.owner.engine. An opcode that returns a plain int must never
         // produce Integer.MIN_VALUE or -2147483647, because the caller reads those two values as
         // "result in chars" and "result in frame".
         int top = engine.engine.top;
@@ -56,7 +56,7 @@ public final class OpcodeHandler extends Resettable {
                 }
             }
             TextBuffer textBuf = new TextBuffer(null);
-            textBuf.setChars(text);
+            textBuf.appendChars(text);
             Game.instance.session.pushText(textBuf);
             ScreenBridge.disposeIfNeeded(textBuf);
             return 0;
@@ -78,11 +78,11 @@ public final class OpcodeHandler extends Resettable {
             char[] header = null;
             // headerB is used only when it holds appended content. Otherwise a parser in mode 1
             // yields the one-character text "1", and anything else yields the shared empty array.
-            if (GlobalState.headerB != null && GlobalState.headerB.appendBytes > 0) {
+            if (GlobalState.headerB != null && GlobalState.headerB.length > 0) {
                 header = GlobalState.headerB.toCharArray();
                 engine.pushObject((Object) header);
             } else if (engine.getParser() != null
-                    && engine.getParser().getMode() == 1) {
+                    && engine.getParser().getListenerMode() == 1) {
                 header = new char[1];
                 header[0] = '1';
             } else {
@@ -158,10 +158,10 @@ public final class OpcodeHandler extends Resettable {
             // Either two strings or two script strings are accepted; any other mix returns 0
             // without a request.
             if (count == 2) {
-                return ScreenBridge.httpRequest(strings[0], strings[1], 0);
+                return ScreenBridge.runBackgroundJob(strings[0], strings[1], 0);
             }
             if (depth == 2) {
-                return ScreenBridge.httpRequest(
+                return ScreenBridge.runBackgroundJob(
                         ((SCV8String) objects[0]).toChars(),
                         ((SCV8String) objects[1]).toChars(), 0);
             }
@@ -173,9 +173,9 @@ public final class OpcodeHandler extends Resettable {
 
         case 14: {
             TextBuffer buf0 = new TextBuffer(null);
-            buf0.setChars(strings[0]);
+            buf0.appendChars(strings[0]);
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[1]);
+            buf1.appendChars(strings[1]);
             // When a modal is active, the overlay's target is used instead of the top target.
             // Every case that touches the widget tree chooses its target the same way.
             TouchTarget frame = Game.instance.topTarget();
@@ -206,19 +206,19 @@ public final class OpcodeHandler extends Resettable {
                             Widget2 node = (Widget2) data.get(j);
                             if (node.state4 == 10) {
                                 CommandList program = node.getProgram();
-                                argType = program.intArg(3, -1);
+                                argType = program.getInt(3, -1);
                                 // Types other than 4 and 5 always append their text. Types 4 and 5
                                 // append only when intArg(4) is 1, and only type 4 adds a comma
                                 // after its text.
                                 if (argType != 4 && argType != 5) {
                                     program = node.getProgram();
-                                    buf_val.append(program.textArg(1, null));
+                                    buf_val.append(program.getSlot(1, null));
                                 } else {
                                     program = node.getProgram();
-                                    int enabled = program.intArg(4, -1);
+                                    int enabled = program.getInt(4, -1);
                                     if (enabled == 1) {
                                         program = node.getProgram();
-                                        buf_val.append(program.textArg(1,
+                                        buf_val.append(program.getSlot(1,
                                                 null));
                                         if (argType == 4) {
                                             buf_val.appendChar(',');
@@ -229,11 +229,11 @@ public final class OpcodeHandler extends Resettable {
                                 // A state-11 node throws away everything accumulated so far. It
                                 // replaces the buffer with a copy of the entry selected by
                                 // intArg(0), or with an empty buffer when that entry has no text.
-                                ObjectList buf_list = ArgAccessors.findArgList(node.getProgram(), null);
+                                ObjectList buf_list = ArgAccessors.getList(node.getProgram(), null);
                                 if (buf_list != null) {
                                     CommandList program = node.getProgram();
                                     Object[] arr2 = (Object[]) buf_list
-                                            .get(program.intArg(0, -1));
+                                            .get(program.getInt(0, -1));
                                     ScreenBridge.disposeIfNeeded(buf_val);
                                     if (arr2[1] != null) {
                                         buf_val = ((TextBuffer) arr2[1]).copy();
@@ -250,7 +250,7 @@ public final class OpcodeHandler extends Resettable {
                         if (buf_val.endsWithChars(separator) == 1 && argType == 4) {
                             // 去掉结尾多余的逗号
                             buf_val.assign(buf_val.substringRange(0,
-                                    buf_val.appendBytes - 1));
+                                    buf_val.length - 1));
                         }
                         ScreenBridge.disposeIfNeeded((Object) separator);
                         char[] val = buf_val.toCharArray();
@@ -278,9 +278,9 @@ public final class OpcodeHandler extends Resettable {
                 index = ints[0];
             }
             TextBuffer buf0 = new TextBuffer(null);
-            buf0.setChars(strings[0]);
+            buf0.appendChars(strings[0]);
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[1]);
+            buf1.appendChars(strings[1]);
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
                 frame = Game.instance.overlayTarget();
@@ -300,7 +300,7 @@ public final class OpcodeHandler extends Resettable {
                             for (int j = 0; j < data.size; j++) {
                                 Widget2 node = (Widget2) data.get(j);
                                 CommandList pl = node.getProgram();
-                                int enabled = pl.intArg(4, 0);
+                                int enabled = pl.getInt(4, 0);
                                 if (enabled == 1) {
                                     ScreenBridge.disposeIfNeeded(buf1);
                                     return enabled;
@@ -310,7 +310,7 @@ public final class OpcodeHandler extends Resettable {
                             Widget2 node = (Widget2) data.get(index);
                             ScreenBridge.disposeIfNeeded(buf1);
                             CommandList pl = node.getProgram();
-                            return pl.intArg(4, 0);
+                            return pl.getInt(4, 0);
                         }
                     }
                 }
@@ -320,14 +320,14 @@ public final class OpcodeHandler extends Resettable {
         }
         case 16: {
             TextBuffer buf0 = new TextBuffer(null);
-            buf0.setChars(strings[0]);
+            buf0.appendChars(strings[0]);
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[1]);
+            buf1.appendChars(strings[1]);
             TextBuffer buf2 = new TextBuffer(null);
-            buf2.setChars(strings[2]);
+            buf2.appendChars(strings[2]);
             // strings[2] is used in two ways. Split on ',' it gives "position:value" entries for
             // type-4 nodes. Whole, it is compared against or assigned to the other node types.
-            ObjectList list = buf2.split(',');
+            ObjectList list = buf2.splitByChar(',');
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
                 frame = Game.instance.overlayTarget();
@@ -348,7 +348,7 @@ public final class OpcodeHandler extends Resettable {
                             short nodeType = node.state4;
                             if (nodeType == 10) {
                                 CommandList pl = node.getProgram();
-                                int argType = pl.intArg(3, -1);
+                                int argType = pl.getInt(3, -1);
                                 if (argType == 4) {
                                     // 在 "序号:值" 列表中查找当前序号
                                     TextBuffer indexText = TextUtil.intToString(j);
@@ -356,7 +356,7 @@ public final class OpcodeHandler extends Resettable {
                                     int value = 0;
                                     for (int k = 0; k < list.size; k++) {
                                         TextBuffer entry = (TextBuffer) list.get(k);
-                                        ObjectList pair = entry.split(':');
+                                        ObjectList pair = entry.splitByChar(':');
                                         boolean flag = false;
                                         TextBuffer key = (TextBuffer) pair.get(0);
                                         if (indexText.compareFrom(key, 1) == 0) {
@@ -383,13 +383,13 @@ public final class OpcodeHandler extends Resettable {
                                         }
                                     }
                                     if (found == true) {
-                                        ArgAccessors.clearArg(node.getProgram(),
+                                        ArgAccessors.setSlot4Int(node.getProgram(),
                                                 value);
                                     }
                                     ScreenBridge.disposeIfNeeded(indexText);
                                 } else if (argType == 5) {
                                     pl = node.getProgram();
-                                    TextBuffer buf4 = pl.textArg(1, null);
+                                    TextBuffer buf4 = pl.getSlot(1, null);
                                     if (buf4 != null
                                             && buf4.compareFrom(buf2, 1) == 0) {
                                         // Type 5 reacts only to the node whose text equals the
@@ -400,11 +400,11 @@ public final class OpcodeHandler extends Resettable {
                                         break;
                                     }
                                 } else {
-                                    ArgAccessors.setArgText(node.getProgram(), buf2);
+                                    ArgAccessors.setSlot1Text(node.getProgram(), buf2);
                                 }
                             } else if (nodeType == 11) {
                                 ObjectList argList = ArgAccessors
-                                        .findArgList(node.getProgram(), null);
+                                        .getList(node.getProgram(), null);
                                 if (argList == null) {
                                     continue;
                                 }
@@ -416,17 +416,17 @@ public final class OpcodeHandler extends Resettable {
                                     if (buf4 != null
                                             && buf4.compareFrom(buf2, 1) == 0) {
                                         // The first entry whose text equals the whole string is
-                                        // removed. Clipping then starts three entries earlier,
+                                        // selected. The first visible row then starts three entries earlier,
                                         // clamped at 0: k = 5 clips from 2, and k = 1 clips from
                                         // 0.
-                                        ArgAccessors.removeArgAt(node.getProgram(),
+                                        ArgAccessors.setSlot0Int(node.getProgram(),
                                                 k);
-                                        ArgAccessors.dropArg(node.getProgram(), k);
+                                        ArgAccessors.setSlot1Int(node.getProgram(), k);
                                         int first = k - 3;
                                         if (first < 0) {
                                             first = 0;
                                         }
-                                        ArgAccessors.clipArgs(node.getProgram(), first);
+                                        ArgAccessors.setSlot2Int(node.getProgram(), first);
                                         break;
                                     }
                                 }
@@ -448,9 +448,9 @@ public final class OpcodeHandler extends Resettable {
 
         case 18: {
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[0]);
+            buf1.appendChars(strings[0]);
             TextBuffer buf2 = new TextBuffer(null);
-            buf2.setChars(strings[1]);
+            buf2.appendChars(strings[1]);
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
                 frame = Game.instance.overlayTarget();
@@ -458,17 +458,17 @@ public final class OpcodeHandler extends Resettable {
 
             Widget widget = frame.host;
             QueryMap table = widget.getResourceTable();
-            Widget2 node = table.findNode(buf1);
+            Widget2 node = table.findValue(buf1);
             ScreenBridge.disposeIfNeeded(buf1);
             if (node != null) {
-                ArgAccessors.setArgText(node.getProgram(), buf2);
+                ArgAccessors.setSlot1Text(node.getProgram(), buf2);
             }
             ScreenBridge.disposeIfNeeded(buf2);
             return 0;
         }
         case 19: {
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[0]);
+            buf1.appendChars(strings[0]);
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
                 frame = Game.instance.overlayTarget();
@@ -476,14 +476,14 @@ public final class OpcodeHandler extends Resettable {
 
             Widget widget = frame.host;
             QueryMap table = widget.getResourceTable();
-            Widget2 node = table.findNode(buf1);
+            Widget2 node = table.findValue(buf1);
             ScreenBridge.disposeIfNeeded(buf1);
             // chars defaults to empty first, so a missing node or a node without text still yields
             // "".
             engine.engine.chars = GameSession.EMPTY_CHARS;
             if (node != null) {
                 CommandList pl = node.getProgram();
-                TextBuffer buf2 = pl.textArg(1, null);
+                TextBuffer buf2 = pl.getSlot(1, null);
                 if (buf2 != null) {
                     engine.engine.chars = buf2.toCharArray();
                     engine.pushObject((Object) engine.engine.chars);
@@ -525,7 +525,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 23: {
             TextBuffer buf1 = new TextBuffer(null);
-            buf1.setChars(strings[0]);
+            buf1.appendChars(strings[0]);
             int focus = ints[0];
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
@@ -545,13 +545,13 @@ public final class OpcodeHandler extends Resettable {
         }
         case 24: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             TextBuffer text1 = new TextBuffer(null);
-            text1.setChars(strings[1]);
+            text1.appendChars(strings[1]);
             TextBuffer text2 = new TextBuffer(null);
-            text2.setChars(strings[2]);
+            text2.appendChars(strings[2]);
             TextBuffer text3 = new TextBuffer(null);
-            text3.setChars(strings[3]);
+            text3.appendChars(strings[3]);
             int result = Game.instance.session.matchRange(text0, text1, text2,
                     text3);
             ScreenBridge.disposeIfNeeded(text0);
@@ -562,7 +562,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 25: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             int result = Game.instance.session.matchRangeIn(Game.instance.config.rangeSource, text0,
                     Game.instance.config.rangeStart, Game.instance.config.rangeEnd);
             ScreenBridge.disposeIfNeeded(text0);
@@ -570,14 +570,14 @@ public final class OpcodeHandler extends Resettable {
         }
         case 26: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             Game.setVarValue(ints[0], text0);
             ScreenBridge.disposeIfNeeded(text0);
             return 0;
         }
         case 27: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             TextBuffer value = Game.lookupValue(ints[0], text0);
             if (value != null) {
                 engine.engine.chars = value.toCharArray();
@@ -594,7 +594,7 @@ public final class OpcodeHandler extends Resettable {
             // -1 is returned when neither exactly one string nor exactly one object was passed.
             if (count == 1) {
                 text0 = new TextBuffer(null);
-                text0.setChars(strings[0]);
+                text0.appendChars(strings[0]);
             } else if (depth == 1) {
                 text0 = new TextBuffer(((SCV8String) objects[0]).toChars());
             }
@@ -614,7 +614,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 30: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             TouchTarget frame = Game.instance.topTarget();
             if (Game.instance.modalActive() == 1) {
                 frame = Game.instance.overlayTarget();
@@ -649,7 +649,7 @@ public final class OpcodeHandler extends Resettable {
         case 34: {
             int[] dateFields = ScreenBridge.currentDateFields();
             SCV8Array scv8Array = new SCV8Array();
-            scv8Array.addEngine(engine);
+            scv8Array.setEngine(engine);
             // The six date fields are appended in the order given, so currentDateFields must
             // return at least six values.
             scv8Array.create(1);
@@ -665,7 +665,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 35: {
             TextBuffer text0 = new TextBuffer(null);
-            text0.setChars(strings[0]);
+            text0.appendChars(strings[0]);
             text0.assign(TextUtil.urlEncode(text0));
             engine.engine.chars = text0.toCharArray();
             engine.pushObject((Object) engine.engine.chars);
@@ -701,9 +701,9 @@ public final class OpcodeHandler extends Resettable {
             Node node = Game.instance.currentTree();
             if (node != null) {
                 TextBuffer text0 = new TextBuffer(null);
-                text0.setChars(strings[0]);
+                text0.appendChars(strings[0]);
                 TextBuffer text1 = new TextBuffer(null);
-                text1.setChars(strings[1]);
+                text1.appendChars(strings[1]);
                 // charAt(0) is read from the path text.
                 if (text0.charAt(0) == '-') {
                     opId = -1;
@@ -729,7 +729,7 @@ public final class OpcodeHandler extends Resettable {
             Node node = Game.instance.currentTree();
             if (node != null) {
                 TextBuffer text0 = new TextBuffer(null);
-                text0.setChars(strings[0]);
+                text0.appendChars(strings[0]);
                 node.insertPath(text0);
                 ScreenBridge.disposeIfNeeded(text0);
             }
@@ -748,7 +748,7 @@ public final class OpcodeHandler extends Resettable {
             TextBuffer text0 = null;
             if (count == 1) {
                 text0 = new TextBuffer(null);
-                text0.setChars(strings[0]);
+                text0.appendChars(strings[0]);
                 text0.assign(TextUtil.unescape(text0));
                 engine.engine.chars = text0.toCharArray();
                 engine.pushObject((Object) engine.engine.chars);
@@ -765,9 +765,9 @@ public final class OpcodeHandler extends Resettable {
             int size = 0;
             if (count == 2) {
                 TextBuffer text0 = new TextBuffer(null);
-                text0.setChars(strings[0]);
+                text0.appendChars(strings[0]);
                 TextBuffer text1 = new TextBuffer(null);
-                text1.setChars(strings[1]);
+                text1.appendChars(strings[1]);
                 TouchTarget frame = Game.instance.topTarget();
                 if (Game.instance.modalActive() == 1) {
                     frame = Game.instance.overlayTarget();
@@ -794,7 +794,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 43: {
             // The delegate replaces the listener only when its height is 0.
-            Interpreter state = engine.state2.listener;
+            Interpreter state = engine.state2.textState;
             if (state.delegate != null) {
                 if (state.delegate.height == 0) {
                     state = state.delegate;
@@ -818,7 +818,7 @@ public final class OpcodeHandler extends Resettable {
                 // 尚未命名：生成 "~uid" + 序号 并注册
                 TextBuffer name = new TextBuffer(null);
                 char[] prefix = new char[] { '~', 'u', 'i', 'd' };
-                name.setChars(prefix);
+                name.appendChars(prefix);
                 ScreenBridge.disposeIfNeeded((Object) prefix);
                 // Post-increment gives each generated name its own number. With counter at 7 the
                 // name is "~uid7", and the counter is left at 8.
@@ -830,7 +830,7 @@ public final class OpcodeHandler extends Resettable {
                 // else branch and reuse that name. The index is stored as a short, so values
                 // beyond the short range wrap.
                 node.rowIndex = (short) registered;
-                scdomElement.bindEngine(engine);
+                scdomElement.setEngine(engine);
                 char[] bin = name.toCharArray();
                 scdomElement.bindWith(bin);
                 ScreenBridge.disposeIfNeeded((Object) bin);
@@ -838,7 +838,7 @@ public final class OpcodeHandler extends Resettable {
             } else {
                 Widget panel = node.getParentPanel();
                 TextBuffer name = panel.nameOf(node.rowIndex);
-                scdomElement.bindEngine(engine);
+                scdomElement.setEngine(engine);
                 char[] bin = name.toCharArray();
                 scdomElement.bindWith(bin);
                 ScreenBridge.disposeIfNeeded((Object) bin);
@@ -851,7 +851,7 @@ public final class OpcodeHandler extends Resettable {
             if (top == 1) {
                 // The shift multiplies by 1024; ints[0] = 3 stores 3072. The case then breaks to
                 // the shared tail, which clears frame.
-                engine.state2.delayBase = (ints[0] << 10);
+                engine.state2.frameCounter = (ints[0] << 10);
             }
             break;
         }
@@ -868,7 +868,7 @@ public final class OpcodeHandler extends Resettable {
             return Game.instance.getLastKey();
         }
         case 49: {
-            NetworkRequestManager requests = engine.state2.valueStack;
+            NetworkRequestManager requests = engine.state2.scene;
             // Here the object count decides the form. One object means a script string, and a null
             // one returns -1 without connecting. Anything else takes strings[0].
             int objectCount = requests.owner.engine.depth;
@@ -887,7 +887,7 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 50: {
-            NetworkRequestManager requests = engine.state2.valueStack;
+            NetworkRequestManager requests = engine.state2.scene;
             int objectCount = requests.owner.engine.depth;
             int result = 0;
             // With two objects, objects[0] is the command id and objects[1] the array. Otherwise
@@ -907,7 +907,7 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 51: {
-            NetworkRequestManager requests = engine.state2.valueStack;
+            NetworkRequestManager requests = engine.state2.scene;
             int result = 0;
             if (requests.owner.engine.top == 1) {
                 int handle = requests.owner.engine.ints[0];
@@ -917,15 +917,15 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 52: {
-            engine.engine.frame = engine.state2.localFrame;
+            engine.engine.frame = engine.state2.ui2;
             return -2147483647;
         }
         case 53: {
-            engine.engine.frame = engine.state2.globalFrame;
+            engine.engine.frame = engine.state2.ui1;
             return -2147483647;
         }
         case 54: {
-            engine.engine.frame = engine.state2.fieldFrame;
+            engine.engine.frame = engine.state2.board;
             return -2147483647;
         }
         case 55: {
@@ -954,7 +954,7 @@ public final class OpcodeHandler extends Resettable {
             }
             new StringBuffer().append("准备运行脚本包, ID:").append(new String(scriptId))
                     .append(", tm=").append(ScreenBridge.elapsedMillis()).toString();
-            Widget widget = engine.state2.listener.host.host;
+            Widget widget = engine.state2.textState.host.host;
             widget.dispatch(rootNode, scriptId);
             ScreenBridge.disposeIfNeeded((Object) scriptId);
             return 0;
@@ -1025,20 +1025,20 @@ public final class OpcodeHandler extends Resettable {
         }
         case 60: {
             if (count == 1) {
-                if (engine.state2.pendingText != null) {
-                    ScreenBridge.disposeIfNeeded(engine.state2.pendingText);
-                    engine.state2.pendingText = null;
+                if (engine.state2.menuPage != null) {
+                    ScreenBridge.disposeIfNeeded(engine.state2.menuPage);
+                    engine.state2.menuPage = null;
                 }
                 // Only one pending text is kept, and any previous one is disposed before it is
                 // replaced.
-                engine.state2.pendingText = new TextBuffer(TextUtil.cloneChars(strings[0]));
+                engine.state2.menuPage = new TextBuffer(TextUtil.cloneChars(strings[0]));
             }
             return 0;
         }
         case 61: {
             if (count == 1) {
                 TextBuffer name = new TextBuffer(null);
-                name.setChars(strings[0]);
+                name.appendChars(strings[0]);
                 TextBuffer buf2 = new TextBuffer(null);
                 // The reference count is looked up under "$" plus the name. The variable is stored
                 // only when that count is exactly 1.
@@ -1060,10 +1060,10 @@ public final class OpcodeHandler extends Resettable {
                     // Under a modal the overlay state's delegate is rescheduled, which may be null
                     // and then nothing happens. Otherwise the top target's own state is
                     // rescheduled.
-                    state = overlay.getState().delegate;
+                    state = overlay.getInterpreter().delegate;
                 } else {
                     TouchTarget topTarget = Game.instance.topTarget();
-                    state = topTarget.getState();
+                    state = topTarget.getInterpreter();
                 }
                 if (state != null) {
                     state.count = 0;
@@ -1073,7 +1073,7 @@ public final class OpcodeHandler extends Resettable {
                 }
             } else if (count == 1) {
                 TextBuffer name = new TextBuffer(null);
-                name.setChars(strings[0]);
+                name.appendChars(strings[0]);
                 int index = Game.instance.session.indexOf(name);
                 if (index != -1) {
                     state = Game.instance.session.channels[index];
@@ -1104,7 +1104,7 @@ public final class OpcodeHandler extends Resettable {
             } else if (depth == 1) {
                 param = ((SCV8String) objects[0]).toChars();
             }
-            Widget widget = engine.state2.listener.host.host;
+            Widget widget = engine.state2.textState.host.host;
             int result = widget.indexOfNamed(param);
             ScreenBridge.disposeIfNeeded((Object) param);
             return result;
@@ -1142,11 +1142,11 @@ public final class OpcodeHandler extends Resettable {
             } else if (current.isSelected() == 1) {
                 CommandList pl = current.getProgram();
                 if (pl != null) {
-                    ValueHolder holder = ArgAccessors.findValueHolder(pl);
+                    ValueHolder holder = ArgAccessors.getValueHolder(pl);
                     if (holder != null) {
                         char[] text = holder.getChars();
                         TextBuffer buf2 = new TextBuffer(null);
-                        buf2.setChars(text);
+                        buf2.appendChars(text);
                         if (buf2.indexOf(name) != -1) {
                             int coord = current.computeY(0);
                             // Strictly greater, so passing the last found coordinate as startIndex
@@ -1174,9 +1174,9 @@ public final class OpcodeHandler extends Resettable {
 
     /**
      * Frees one script-visible handle. For kind 0 the handle is a char[] found by identity in
-     * handleList. For any other kind it is a ScriptObject that carries its own index. Null,
+     * shopPage. For any other kind it is a ScriptObject that carries its own index. Null,
      * EMPTY_CHARS and a negative ScriptObject handle are ignored. The freed index goes into
-     * releaseQueue inside a one-element int[], reused from freeIndexes when one is available.
+     * battlePage inside a one-element int[], reused from resultPage when one is available.
      */
     public final void releaseHandle(Object handle, int kind) {
         if (kind == 0) {
@@ -1185,21 +1185,21 @@ public final class OpcodeHandler extends Resettable {
                     return;
             } else
                 return;
-            int i = engine.state2.handleList.size - 1;
+            int i = engine.state2.shopPage.size - 1;
             // The search runs from the end and stops at the first identity match. If the same
             // array was registered twice, only its latest slot is cleared. An array not found in
-            // handleList is neither queued nor disposed.
+            // shopPage is neither queued nor disposed.
             for (; i >= 0; i--) {
-                if (engine.state2.handleList.get(i) == handle) {
-                    engine.state2.handleList.set(i, null);
+                if (engine.state2.shopPage.get(i) == handle) {
+                    engine.state2.shopPage.set(i, null);
                     int[] slot = null;
-                    if (engine.state2.freeIndexes.size > 0) {
-                        slot = (int[]) engine.state2.freeIndexes.pop();
+                    if (engine.state2.resultPage.size > 0) {
+                        slot = (int[]) engine.state2.resultPage.pop();
                     } else {
                         slot = new int[1];
                     }
                     slot[0] = i;
-                    engine.state2.releaseQueue.add(slot);
+                    engine.state2.battlePage.add(slot);
                     ScreenBridge.disposeIfNeeded(handle);
                     break;
                 }
@@ -1216,16 +1216,16 @@ public final class OpcodeHandler extends Resettable {
             }
             int index = scriptObject.getHandle();
             // The slot is cleared by the index the object reports, without checking that
-            // handleList actually holds this object there.
-            engine.state2.handleList.set(index, null);
+            // shopPage actually holds this object there.
+            engine.state2.shopPage.set(index, null);
             int[] slot = null;
-            if (engine.state2.freeIndexes.size > 0) {
-                slot = (int[]) engine.state2.freeIndexes.pop();
+            if (engine.state2.resultPage.size > 0) {
+                slot = (int[]) engine.state2.resultPage.pop();
             } else {
                 slot = new int[1];
             }
             slot[0] = index;
-            engine.state2.releaseQueue.add(slot);
+            engine.state2.battlePage.add(slot);
             ScreenBridge.disposeIfNeeded(handle);
         }
     }

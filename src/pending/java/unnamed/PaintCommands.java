@@ -4,7 +4,7 @@ import dalroria.PaintBoard;
 import dalroria.SCV8Array;
 
 /**
- * Abstract drawing surface. The final methods below fill the shared session.runtime.args block and
+ * Abstract drawing surface. The final methods below fill the shared session.engine.engine block and
  * run a numbered opcode, so each clears that block first to keep values from the previous call
  * out.
  */
@@ -30,48 +30,48 @@ public abstract class PaintCommands {
     // The two int parameters are not passed on; the opcode always gets 0 and 128.
     public final String formatMessage(int first, int second, String s1, String s2, String s3) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.intCount = 2;
-        handler.runtime.args.ints[0] = 0;
-        handler.runtime.args.ints[1] = 128;
-        handler.runtime.args.stringCount = 3;
-        handler.runtime.args.strings[0] = s1.toCharArray();
-        handler.runtime.args.strings[1] = s2.toCharArray();
-        handler.runtime.args.strings[2] = s3.toCharArray();
+        handler.engine.resetState();
+        handler.engine.engine.top = 2;
+        handler.engine.engine.ints[0] = 0;
+        handler.engine.engine.ints[1] = 128;
+        handler.engine.engine.count = 3;
+        handler.engine.engine.strings[0] = s1.toCharArray();
+        handler.engine.engine.strings[1] = s2.toCharArray();
+        handler.engine.engine.strings[2] = s3.toCharArray();
         handler.executeOpcode(7);
-        // The opcode's answer is read back from resultChars. A null string argument throws
+        // The opcode's answer is read back from chars. A null string argument throws
         // NullPointerException at toCharArray, before the opcode runs.
-        return new String(handler.runtime.args.resultChars);
+        return new String(handler.engine.engine.chars);
     }
 
     public final int queryStatus() {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
+        handler.engine.resetState();
         return handler.executeOpcode(33);
     }
 
     public final int measureWidth(String text) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.stringCount = 1;
-        handler.runtime.args.strings[0] = text.toCharArray();
-        // The width comes back as the opcode's return value, not through resultChars.
+        handler.engine.resetState();
+        handler.engine.engine.count = 1;
+        handler.engine.engine.strings[0] = text.toCharArray();
+        // The width comes back as the opcode's return value, not through chars.
         return handler.executeOpcode(28);
     }
 
     public final void drawImage(ScriptObject obj) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.objectCount = 1;
-        handler.runtime.args.objects[0] = obj;
+        handler.engine.resetState();
+        handler.engine.engine.depth = 1;
+        handler.engine.engine.objects[0] = obj;
         handler.executeOpcode(9);
     }
 
     public final void writeString(String s) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.stringCount = 1;
-        handler.runtime.args.strings[0] = s.toCharArray();
+        handler.engine.resetState();
+        handler.engine.engine.count = 1;
+        handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(1);
     }
 
@@ -83,33 +83,33 @@ public abstract class PaintCommands {
 
     public final void setLabel(int index, String s) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.intCount = 1;
-        handler.runtime.args.ints[0] = index;
-        handler.runtime.args.stringCount = 1;
-        handler.runtime.args.strings[0] = s.toCharArray();
+        handler.engine.resetState();
+        handler.engine.engine.top = 1;
+        handler.engine.engine.ints[0] = index;
+        handler.engine.engine.count = 1;
+        handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(26);
     }
 
     public final String readLabel(int index, String s) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.intCount = 1;
-        handler.runtime.args.ints[0] = index;
-        handler.runtime.args.stringCount = 1;
-        handler.runtime.args.strings[0] = s.toCharArray();
+        handler.engine.resetState();
+        handler.engine.engine.top = 1;
+        handler.engine.engine.ints[0] = index;
+        handler.engine.engine.count = 1;
+        handler.engine.engine.strings[0] = s.toCharArray();
         // The index and the string travel together in one call; the answer is read from
-        // resultChars as a new String.
+        // chars as a new String.
         handler.executeOpcode(27);
-        return new String(handler.runtime.args.resultChars);
+        return new String(handler.engine.engine.chars);
     }
 
     public final String readString(String s) {
         OpcodeHandler handler = this.session;
-        handler.runtime.clearArgs();
-        handler.runtime.args.stringCount = 1;
-        handler.runtime.args.strings[0] = s.toCharArray();
+        handler.engine.resetState();
+        handler.engine.engine.count = 1;
+        handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(35);
-        return new String(handler.runtime.args.resultChars);
+        return new String(handler.engine.engine.chars);
     }
 }

@@ -142,7 +142,7 @@ public final class QueryMap extends Resettable {
 		if ((advancedcommand = widget.getProgram()) == null) {
 			return;
 		}
-		TextBuffer textbuffer = advancedcommand.getText(0, null);
+		TextBuffer textbuffer = advancedcommand.getSlot(0, null);
 		if (textbuffer == null) {
 			return;
 		}
@@ -150,8 +150,8 @@ public final class QueryMap extends Resettable {
 		// When program int 3 is 4, only this widget is toggled, enabled exactly when selected is
 		// positive.
 		if ((value = advancedcommand.getInt(3, -1)) == 4) {
-			Screen.redraw = 1;
-			AdvancedScreen.enableWidget(advancedcommand, selected > 0 ? 1 : 0);
+			Widget.dirty = 1;
+			ArgAccessors.setSlot4Int(advancedcommand, selected > 0 ? 1 : 0);
 			return;
 		}
 		// For a group (int 3 is 5) selected is ignored. The entry index comes from program int 5,
@@ -173,9 +173,9 @@ public final class QueryMap extends Resettable {
 					while (widgetIndex < fieldWidgets.size) {
 						CommandList program = ((Widget2) fieldWidgets.get(widgetIndex)).getProgram();
 						if (fieldWidgets.get(widgetIndex) == widget) {
-							AdvancedScreen.enableWidget(program, 1);
+							ArgAccessors.setSlot4Int(program, 1);
 						} else {
-							AdvancedScreen.enableWidget(program, 0);
+							ArgAccessors.setSlot4Int(program, 0);
 						}
 						widgetIndex++;
 					}
@@ -183,7 +183,7 @@ public final class QueryMap extends Resettable {
 				fieldIndex++;
 			}
 		}
-		Screen.redraw = 1;
+		Widget.dirty = 1;
 	}
 
 	/**
@@ -201,7 +201,7 @@ public final class QueryMap extends Resettable {
 		CommandList ownerProgram = owner.getProgram();
 		TextBuffer encoded = null;
 		CommandList program = null;
-		if ((textbuffer = ownerProgram.getText(1, null)) == null) {
+		if ((textbuffer = ownerProgram.getSlot(1, null)) == null) {
 			return;
 		}
 		TextBuffer query = new TextBuffer(null);
@@ -243,21 +243,21 @@ public final class QueryMap extends Resettable {
 					if (fieldWidget.state4 == 11) {
 						int selectedIndex;
 						ObjectList contentlist1;
-						if ((contentlist1 = AdvancedScreen
-								.findItems(program, null)) != null && (selectedIndex = program
+						if ((contentlist1 = ArgAccessors
+								.getList(program, null)) != null && (selectedIndex = program
 								.getInt(0, -1)) >= 0
 								&& selectedIndex < contentlist1.size) {
 							encoded = TextUtil
 									.urlEncode((TextBuffer) ((Object[]) contentlist1
 											.get(selectedIndex))[1]);
 							pair.append(encoded);
-							Disposer.disposeIfNeeded(encoded);
+							ScreenBridge.disposeIfNeeded(encoded);
 						}
 					} else {
 						encoded = TextUtil.urlEncode(fieldWidget.getProgram()
-								.getText(1, null));
+								.getSlot(1, null));
 						pair.append(encoded);
-						Disposer.disposeIfNeeded(encoded);
+						ScreenBridge.disposeIfNeeded(encoded);
 					}
 					appendedValues++;
 				}
@@ -273,22 +273,22 @@ public final class QueryMap extends Resettable {
 				query.append(pair);
 				appendedFields++;
 			}
-			Disposer.disposeIfNeeded(pair);
+			ScreenBridge.disposeIfNeeded(pair);
 			fieldIndex++;
 		}
 		if (extra.length > 0) {
 			query.appendChar('&');
 			TextBuffer name = TextUtil.createFromId(19204);
 			query.append(name);
-			Disposer.disposeIfNeeded(name);
+			ScreenBridge.disposeIfNeeded(name);
 			encoded = TextUtil
 					.urlEncode(extra);
 			query.append(encoded);
-			Disposer.disposeIfNeeded(encoded);
+			ScreenBridge.disposeIfNeeded(encoded);
 		}
-		Disposer.disposeIfNeeded(extra);
+		ScreenBridge.disposeIfNeeded(extra);
 		Game.instance.session.send(2, query);
-		Disposer.disposeIfNeeded(query);
+		ScreenBridge.disposeIfNeeded(query);
 	}
 
 	public final void reset() {
@@ -301,27 +301,27 @@ public final class QueryMap extends Resettable {
 		if (this.entries != null) {
 			while (this.entries.size > 0) {
 				Object[] entry = (Object[]) this.entries.pop();
-				Disposer.disposeIfNeeded(entry[0]);
+				ScreenBridge.disposeIfNeeded(entry[0]);
 				entry[0] = null;
-				Disposer.disposeIfNeeded(entry[1]);
+				ScreenBridge.disposeIfNeeded(entry[1]);
 				entry[1] = null;
 				ObjectList fields;
 				if ((fields = (ObjectList) entry[2]) != null) {
 					while (fields.size > 0) {
 						Object[] field;
 						if ((field = (Object[]) fields.pop()) != null) {
-							Disposer.disposeIfNeeded(field[0]);
+							ScreenBridge.disposeIfNeeded(field[0]);
 							field[0] = null;
-							Disposer.disposeIfNeeded(field[1]);
+							ScreenBridge.disposeIfNeeded(field[1]);
 							field[1] = null;
-							Disposer.disposeIfNeeded(field);
+							ScreenBridge.disposeIfNeeded(field);
 						}
 					}
-					Disposer.disposeIfNeeded(entry[2]);
+					ScreenBridge.disposeIfNeeded(entry[2]);
 					entry[2] = null;
 				}
 			}
-			Disposer.disposeIfNeeded(this.entries);
+			ScreenBridge.disposeIfNeeded(this.entries);
 			this.entries = null;
 		}
 	}

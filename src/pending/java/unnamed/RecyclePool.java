@@ -32,7 +32,7 @@ public final class RecyclePool extends Resettable {
 	 */
 	public final void drain() {
 		while (this.buffer.size > 0) {
-			Disposer.disposeIfNeeded(this.buffer.pop());
+			ScreenBridge.disposeIfNeeded(this.buffer.pop());
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class RecyclePool extends Resettable {
 			return;
 		}
 		super.state = 0;
-		Disposer.disposeIfNeeded(this.buffer);
+		ScreenBridge.disposeIfNeeded(this.buffer);
 		this.buffer = null;
 	}
 }

@@ -22,14 +22,14 @@ public final class RecycledBuffers extends Resettable {
         if (this.idle == 1) {
             return;
         }
-        int[] array = (int[]) this.hub.recycler.pool.acquire();
+        int[] array = (int[]) this.hub.state2.helpPage.pop();
         // With no free pool array, idle is left unchanged so a later call can try again.
         if (array == null) {
             return;
         }
         array[0] = this.value;
         this.idle = 1;
-        this.hub.recycler.releaser.release(array);
+        this.hub.state2.gameOverPage.add(array);
     }
 
     public final void reset() {

@@ -78,7 +78,7 @@ public final void run() {
         game.destroy();
         for (int i = 0; i < netTasks.length; i++) {
             if (netTasks[i] != null) {
-                netTasks[i].close();
+                netTasks[i].closeStreams();
                 netTasks[i] = null;
             }
         }
@@ -1143,12 +1143,12 @@ public static int runBackgroundJob(char[] target, char[] content, int mode) {
             return 0;
         }
     }
-public static void disposeObject(Object target) {
+public static void disposeIfNeeded(Object target) {
         if (target == null) {
             return;
         }
-        if (target instanceof Disposable) {
-            ((Disposable) target).dispose();
+        if (target instanceof Resettable) {
+            ((Resettable) target).reset();
         }
     }
 

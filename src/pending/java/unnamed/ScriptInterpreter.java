@@ -206,7 +206,7 @@ public final class ScriptInterpreter extends Resettable {
                     throw new RuntimeException();
                 }
 
-                ((ScriptObject) obj[i]).setContext(context);
+                ((ScriptObject) obj[i]).setEngine(context);
                 ((ScriptObject) obj[i]).slot = i;
 
                 int[][] t = ((ScriptObject) obj[i]).functionTable;
@@ -255,8 +255,8 @@ public final class ScriptInterpreter extends Resettable {
                 final int kind = currentToken.token;
                 // Clears the string and object result so that a value left by an earlier
                 // expression is not stored when the right-hand side leaves them untouched.
-                context.evalState.chars = GameSession.EMPTY_CHARS;
-                context.evalState.frame = null;
+                context.engine.chars = GameSession.EMPTY_CHARS;
+                context.engine.frame = null;
                 final int index = currentToken.value;
                 nextToken();
                 if (currentToken.token != 10752) throw new RuntimeException("Expected '='");
@@ -267,7 +267,7 @@ public final class ScriptInterpreter extends Resettable {
                         break;
                     case 164:
                         parseExpression();
-                        strConsts[index] = context.evalState.chars;
+                        strConsts[index] = context.engine.chars;
                         break;
                     case 192:
                         intVars[index] = parseExpression();
@@ -278,7 +278,7 @@ public final class ScriptInterpreter extends Resettable {
                         break;
                     case 208:
                         parseExpression();
-                        strVars[index] = context.evalState.chars;
+                        strVars[index] = context.engine.chars;
                         break;
                     case 240:
                         parseExpression();
@@ -427,9 +427,9 @@ public final class ScriptInterpreter extends Resettable {
 
                 // The stored value is whatever the evaluation frame holds after the expression, so
                 // the right-hand side has to be an object expression.
-                objectVars[i] = context.evalState.frame;
+                objectVars[i] = context.engine.frame;
             } else {
-                localObjects[i] = context.evalState.frame;
+                localObjects[i] = context.engine.frame;
             }
         } else {
             int d2, d3, i3;
@@ -440,7 +440,7 @@ public final class ScriptInterpreter extends Resettable {
                     // A row whose first entry is 1 takes its object from the evaluation frame; any
                     // other row holds in entry 1 the objectVars index of its target.
                     if (ptr.functionTable[currentToken.value][0] == 1) {
-                        ptr = context.evalState.frame;
+                        ptr = context.engine.frame;
                     } else {
                         ptr = (ScriptObject) objectVars[ptr.functionTable[currentToken.value][1]];
                     }
@@ -460,7 +460,7 @@ public final class ScriptInterpreter extends Resettable {
                     if (currentToken.token == 16128) {
                         method = 0;
                     } else {
-                        ptr = context.evalState.frame;
+                        ptr = context.engine.frame;
                     }
 
                     continue;
@@ -509,7 +509,7 @@ public final class ScriptInterpreter extends Resettable {
                             if (ptr.functionTable[d2][0] == 1) {
                                 // Token 180 selects the shared objects and any other token the own
                                 // ones, as in the statement head.
-                                context.evalState.frame = (ScriptObject) ((i3 == 1) ? localObjects[d3] : objectVars[d3]);
+                                context.engine.frame = (ScriptObject) ((i3 == 1) ? localObjects[d3] : objectVars[d3]);
 
                                 continue;
                             } else {
@@ -533,7 +533,7 @@ public final class ScriptInterpreter extends Resettable {
                                     // call the exported property and continue on its result
                                     ptr2.invoke(currentToken.value);
 
-                                    ptr2 = context.evalState.frame;
+                                    ptr2 = context.engine.frame;
                                 } else {
                                     ptr2 = (ScriptObject) objectVars[ptr2.functionTable[currentToken.value][1]];
                                 }
@@ -548,12 +548,12 @@ public final class ScriptInterpreter extends Resettable {
                                 nextToken();
                                 readArguments();
                                 ptr2.invoke(d3);
-                                ptr2 = context.evalState.frame;
+                                ptr2 = context.engine.frame;
                                 nextToken();
 
                                 if (currentToken.token == 16128) {
                                     if (ptr.functionTable[d2][0] == 1) {
-                                        context.evalState.frame = ptr2;
+                                        context.engine.frame = ptr2;
 
                                         continue;
                                     } else {
@@ -579,9 +579,9 @@ public final class ScriptInterpreter extends Resettable {
                             // kinds copy its target index and entries 2 and 3.
                             if (ptr.functionTable[d2][0] == 1) {
                                 if (ptr2.functionTable[d3][1] != -1) {
-                                    context.evalState.frame = (ScriptObject) objectVars[ptr2.functionTable[d3][1]];
+                                    context.engine.frame = (ScriptObject) objectVars[ptr2.functionTable[d3][1]];
                                 } else {
-                                    context.evalState.frame = ptr2;
+                                    context.engine.frame = ptr2;
                                 }
                             } else {
                                 if (ptr2.slot == -1) {
@@ -641,11 +641,11 @@ public final class ScriptInterpreter extends Resettable {
             switch (value) {
                 case Integer.MIN_VALUE: // STRING
                     codes[strCount + intCount + objCount] = 1;
-                    strings[strCount++] = context.evalState.chars;
+                    strings[strCount++] = context.engine.chars;
                     break;
                 case Integer.MIN_VALUE + 1: // INTERNAL OBJECT
                     codes[strCount + intCount + objCount] = 2;
-                    objects[objCount++] = context.evalState.frame;
+                    objects[objCount++] = context.engine.frame;
                     break;
                 default: // primary term (int, etc)
                     codes[strCount + intCount + objCount] = 0;
@@ -654,43 +654,43 @@ public final class ScriptInterpreter extends Resettable {
             }
         } while (currentToken.token == 41);
 
-        context.evalState.codes = null;
+        context.engine.codes = null;
 
         if ((intCount + strCount + objCount) > 0) {
-            context.evalState.codes = codes;
+            context.engine.codes = codes;
         } else {
-            context.evalState.codes = context.evalState.byteStack; // re-use
+            context.engine.codes = context.engine.byteStack; // re-use
         }
 
-        context.evalState.ints = null;
+        context.engine.ints = null;
 
         if (intCount > 0) {
-            context.evalState.ints = ints;
+            context.engine.ints = ints;
         } else {
             ScreenBridge.disposeIfNeeded(ints);
-            context.evalState.ints = context.evalState.intStack; // re-use
+            context.engine.ints = context.engine.intStack; // re-use
         }
 
-        context.evalState.strings = null;
+        context.engine.strings = null;
 
         if (strCount > 0) {
-            context.evalState.strings = strings;
+            context.engine.strings = strings;
         } else {
-            context.evalState.strings = context.evalState.charStack; // re-use
+            context.engine.strings = context.engine.charStack; // re-use
         }
 
-        context.evalState.objects = null;
+        context.engine.objects = null;
 
         if (objCount > 0) {
-            context.evalState.objects = objects;
+            context.engine.objects = objects;
         } else {
-            context.evalState.objects = context.evalState.objectStack; // re-use
+            context.engine.objects = context.engine.objectStack; // re-use
         }
 
         // set the argument counts for the callee
-        context.evalState.top = intCount;
-        context.evalState.count = strCount;
-        context.evalState.depth = objCount;
+        context.engine.top = intCount;
+        context.engine.count = strCount;
+        context.engine.depth = objCount;
 
         // With no arguments the buffers go straight back to the pool and the evaluation state uses
         // its own stacks. Otherwise they stay in use until reset recycles them.
@@ -759,7 +759,7 @@ public final class ScriptInterpreter extends Resettable {
 
         parseExpression();
 
-        char[] ptr = context.evalState.chars;
+        char[] ptr = context.engine.chars;
 
         if (scope == 1) {
             globalStrArrays[i][index] = ptr;
@@ -783,7 +783,7 @@ public final class ScriptInterpreter extends Resettable {
 
         parseExpression();
 
-        ScriptObject ptr = context.evalState.frame;
+        ScriptObject ptr = context.engine.frame;
 
         if (scope == 1) {
             globalObjArrays[i][index] = ptr;
@@ -808,7 +808,7 @@ public final class ScriptInterpreter extends Resettable {
         } else {
             if (kind == 1) {
                 try {
-                    d2 = machine.host.runtime.functions.call(index);
+                    d2 = machine.currentOwner.state2.world.executeOpcode(index);
                 } catch (Throwable e) {
                     // Any failure inside a built-in function surfaces as an unchecked exception
                     // that carries only its message.
@@ -820,11 +820,11 @@ public final class ScriptInterpreter extends Resettable {
                     // values of the callee session. The constructor copies these, so they become
                     // the callee's first local variables; later slots keep what the session held
                     // before.
-                    System.arraycopy(context.evalState.ints, 0, program.subSessions[index].scriptInts, 0, context.evalState.top);
+                    System.arraycopy(context.engine.ints, 0, program.subSessions[index].scriptInts, 0, context.engine.top);
                 }
 
                 if (program.subSessions[index].scriptStrings != null) {
-                    System.arraycopy(context.evalState.strings, 0, program.subSessions[index].scriptStrings, 0, context.evalState.count);
+                    System.arraycopy(context.engine.strings, 0, program.subSessions[index].scriptStrings, 0, context.engine.count);
                 }
 
                 // the callee shares the variables of this scope
@@ -834,9 +834,9 @@ public final class ScriptInterpreter extends Resettable {
 
                 // New instances start after the object arguments, which are copied into the first
                 // depth slots. Without class indices the object arguments are not passed on.
-                Object[] objArray = createObjects(context.evalState.depth, program.subSessions[index].scriptIndices);
+                Object[] objArray = createObjects(context.engine.depth, program.subSessions[index].scriptIndices);
                 if (objArray != null) {
-                    System.arraycopy(context.evalState.objects, 0, objArray, 0, context.evalState.depth);
+                    System.arraycopy(context.engine.objects, 0, objArray, 0, context.engine.depth);
                 }
 
                 state = new ScriptInterpreter(machine, program.subSessions[index].scriptInts, sharedInts, program.subSessions[index].scriptStrings, sharedStrings, objArray, sharedObjects);
@@ -914,7 +914,7 @@ public final class ScriptInterpreter extends Resettable {
 
                     PooledNode node = context.obtainSlot();
 
-                    node.count = result;
+                    node.size = result;
                     node.hash = 1;
 
                     if (tree != null) {
@@ -973,15 +973,15 @@ public final class ScriptInterpreter extends Resettable {
                                 // result, left in evalState.chars with Integer.MIN_VALUE returned.
                                 nextToken();
                                 if (currentToken.token == 12544) {
-                                    char[] left = context.evalState.chars;
+                                    char[] left = context.engine.chars;
                                     nextToken();
-                                    context.evalState.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                    context.engine.chars = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                                 } else if (currentToken.token == 12288) {
-                                    char[] left = context.evalState.chars;
+                                    char[] left = context.engine.chars;
                                     nextToken();
-                                    context.evalState.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.chars = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                                 } else {
                                     if (tree != null) {
                                         tree.release();
@@ -1001,15 +1001,15 @@ public final class ScriptInterpreter extends Resettable {
                             if (Integer.MIN_VALUE == result) {
                                 nextToken();
                                 if (currentToken.token == 12544) {
-                                    char[] left = context.evalState.chars;
+                                    char[] left = context.engine.chars;
                                     nextToken();
-                                    context.evalState.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                    context.engine.chars = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                                 } else if (currentToken.token == 12288) {
-                                    char[] left = context.evalState.chars;
+                                    char[] left = context.engine.chars;
                                     nextToken();
-                                    context.evalState.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.chars = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                                 } else {
                                     if (tree != null) {
                                         tree.release();
@@ -1026,17 +1026,17 @@ public final class ScriptInterpreter extends Resettable {
                             result = intConsts[currentToken.value];
                             break;
                         case 164: {
-                            context.evalState.chars = strConsts[currentToken.value];
+                            context.engine.chars = strConsts[currentToken.value];
 
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
-                                context.evalState.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.chars = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
 
                                 // An index past the local strings makes '<>' yield 0 without
@@ -1044,8 +1044,8 @@ public final class ScriptInterpreter extends Resettable {
                                 if (currentToken.value >= strVars.length) {
                                     result = 0;
                                 } else {
-                                    context.evalState.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.chars = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                                 }
                             } else {
                                 if (tree != null) {
@@ -1074,7 +1074,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.evalState.chars = localStrArrays[i][index];
+                            context.engine.chars = localStrArrays[i][index];
                             // Returning bypasses the advance at the bottom of the loop, so the
                             // closing bracket is consumed here. A string element ends the
                             // expression and cannot take part in an operator.
@@ -1092,7 +1092,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.evalState.frame = (ScriptObject) localObjArrays[i][index];
+                            context.engine.frame = (ScriptObject) localObjArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
@@ -1127,7 +1127,7 @@ public final class ScriptInterpreter extends Resettable {
                                 case 39:
                                 case 41:
                                 case 16128:
-                                    context.evalState.frame = obj;
+                                    context.engine.frame = obj;
                                     if (tree != null) {
                                         tree.release();
                                     }
@@ -1144,7 +1144,7 @@ public final class ScriptInterpreter extends Resettable {
                                         while (currentToken.token == 37) // member access
                                         {
                                             if (obj.functionTable[currentToken.value][0] == 1) {
-                                                obj = context.evalState.frame;
+                                                obj = context.engine.frame;
                                             } else {
                                                 obj = (ScriptObject) objectVars[obj.functionTable[currentToken.value][1]];
                                             }
@@ -1173,7 +1173,7 @@ public final class ScriptInterpreter extends Resettable {
                                             case 35:
                                             case 36:
                                             case 37:
-                                                obj = context.evalState.frame;
+                                                obj = context.engine.frame;
                                                 continue;
                                             default:
                                                 // The token after the chain has already been read;
@@ -1188,15 +1188,15 @@ public final class ScriptInterpreter extends Resettable {
                                     if (Integer.MIN_VALUE == result) {
                                         nextToken();
                                         if (currentToken.token == 12544) {
-                                            char[] left = context.evalState.chars;
+                                            char[] left = context.engine.chars;
                                             nextToken();
-                                            context.evalState.chars = strVars[currentToken.value];
-                                            result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                            context.engine.chars = strVars[currentToken.value];
+                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                                         } else if (currentToken.token == 12288) {
-                                            char[] left = context.evalState.chars;
+                                            char[] left = context.engine.chars;
                                             nextToken();
-                                            context.evalState.chars = strVars[currentToken.value];
-                                            result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                            context.engine.chars = strVars[currentToken.value];
+                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                                         } else {
                                             if (tree != null) {
                                                 tree.release();
@@ -1298,23 +1298,23 @@ public final class ScriptInterpreter extends Resettable {
                         case 208:
                             // Index 65535 yields the empty string instead of a variable.
                             if (currentToken.value == 65535) {
-                                context.evalState.chars = GameSession.EMPTY_CHARS;
+                                context.engine.chars = GameSession.EMPTY_CHARS;
                             } else {
-                                context.evalState.chars = strVars[currentToken.value];
+                                context.engine.chars = strVars[currentToken.value];
                             }
 
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
-                                context.evalState.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.chars = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
-                                context.evalState.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                context.engine.chars = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                             } else {
                                 if (tree != null) {
                                     tree.release();
@@ -1329,15 +1329,15 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
-                                context.evalState.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.chars = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.evalState.chars;
+                                char[] left = context.engine.chars;
                                 nextToken();
-                                context.evalState.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.evalState.chars, context.evalState.chars.length, 1) == 0) ? 0 : 1;
+                                context.engine.chars = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
                             } else {
                                 if (tree != null) {
                                     tree.release();
@@ -1353,7 +1353,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.evalState.chars = globalStrArrays[i][index];
+                            context.engine.chars = globalStrArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
@@ -1368,7 +1368,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.evalState.frame = (ScriptObject) globalObjArrays[i][index];
+                            context.engine.frame = (ScriptObject) globalObjArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
@@ -1427,7 +1427,7 @@ public final class ScriptInterpreter extends Resettable {
                         negate = 0;
                     }
 
-                    node.count = result;
+                    node.size = result;
 
                     // The tree pointer always sits on the last node added. After an operator it is
                     // that operator, whose left child already holds the previous operand, so the
@@ -1486,7 +1486,7 @@ public final class ScriptInterpreter extends Resettable {
                     PooledNode node = context.obtainSlot();
 
                     node.hash = 0;
-                    node.count = currentToken.token;
+                    node.size = currentToken.token;
 
                     // The new operator is placed by comparing its precedence only with the
                     // operator directly above the last operand (tree.parent). If the new value is
@@ -1495,7 +1495,7 @@ public final class ScriptInterpreter extends Resettable {
                     // For 2 - 3 - 4 the second '-' ties with the first, giving (2 - 3) - 4 = -5.
                     // For 2 + 3 * 4, '*' (20) beats '+' (10), giving 2 + (3 * 4) = 14.
                     if (tree.parent != null) {
-                        if (precedence(currentToken.token) <= precedence(tree.parent.count)) {
+                        if (precedence(currentToken.token) <= precedence(tree.parent.size)) {
                             node.parent = tree.parent.parent;
                             node.left = tree.parent;
                             if (tree.parent.parent != null) {
@@ -1601,13 +1601,13 @@ public final class ScriptInterpreter extends Resettable {
      */
     private int evaluate(PooledNode node) {
         if (node.hash == 1) {
-            return node.count;
+            return node.size;
         }
 
         final int p1 = evaluate(node.left);
         final int p2 = evaluate(node.right);
 
-        final int i1 = node.count;
+        final int i1 = node.size;
 
         int result = 0;
 

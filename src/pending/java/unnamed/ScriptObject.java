@@ -43,9 +43,9 @@ public abstract class ScriptObject extends unnamed.Resettable {
 			for (i = 1; i <= funcPairs.length; i = i + 1)
 			{
 				unnamed.TextBuffer p1;
-				(p1 = new unnamed.TextBuffer(null)).assign((char[])((char[])funcPairs[i - 1][1]));
+				(p1 = new unnamed.TextBuffer(null)).appendChars((char[])((char[])funcPairs[i - 1][1]));
 				unnamed.TextBuffer objT;
-				(objT = new unnamed.TextBuffer(null)).assign(objectName);
+				(objT = new unnamed.TextBuffer(null)).appendChars(objectName);
 
 				int cmp = p1.compareFrom(objT, 1);
 				if (cmp == 0)
@@ -118,7 +118,7 @@ public abstract class ScriptObject extends unnamed.Resettable {
 	 */
 	public final int callEngine(int functionIndex, Object invoker)
 	{
-		return this.engine.handlers[0].call(functionIndex, invoker);
+		return this.engine.sessions[0].runScript(functionIndex, invoker);
 	}
 
 	public final void setHandle(int h)

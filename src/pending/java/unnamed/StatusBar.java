@@ -12,13 +12,13 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
         super(parent,state);
         this.fillColor = 0;
-        if (state3.getPairA()== null&&state3.getPairAFirst()==null) {this.anchorY= Game.instance.width*85/100;}else {this.anchorY = Game.instance.width*85/100;}
+        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.anchorY= Game.instance.width*85/100;}else {this.anchorY = Game.instance.width*85/100;}
         this.anchorZ = Game.instance.height*85/100;
         // Horizontal centring margin. With width 240, anchorY is 204 and this is 18.
         this.focusIndex = (Game.instance.width-this.anchorY)/2;
         this.anchorX =(Game.instance.height-this.anchorZ)/2;
         // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
-        this.barTop = unnamed.UiResources.lineHeights[GlobalState.version] + 4;
+        this.barTop = unnamed.UiResources.glyphBases[GlobalState.version] + 4;
         this.backColor = 0xFFFFFF;
         int[] topTemplate = new int[]{10469847, -1, 15069949, 1};
 
@@ -28,8 +28,8 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.ScreenBridge.disposeIfNeeded(topTemplate);
 
 
-        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
-            this.barBottom = unnamed.UiResources.lineHeights[GlobalState.version] + 4;
+        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
+            this.barBottom = unnamed.UiResources.glyphBases[GlobalState.version] + 4;
         }
         int[] bottomTemplate = new int[]{15267070, -1, 10601176, 1};
         this.bottomGradient = unnamed.TextUtil.interpolate(bottomTemplate, this.barBottom - 2);
@@ -40,20 +40,20 @@ public final class StatusBar extends unnamed.TouchTarget {
         int temp2=0;
         // The space reserved for bars is only counted when the bottom bar exists; otherwise temp2
         // stays 0.
-        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
+        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
             temp2=this.barTop+this.barBottom;
         }
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
-        body.node.setWidth(this.anchorY - 6);
+        body.node.setRight(this.anchorY - 6);
         this.host.relayout(null);
 
         // Shrink the dialog to its content when the content is shorter than the available space
         if (this.anchorZ - temp2 > this.host.contentHeight()) {
             // Never shorter than three text lines.
-            if (this.host.contentHeight() < unnamed.UiResources.lineHeights[GlobalState.version] * 3) {
-                this.anchorZ = unnamed.UiResources.lineHeights[GlobalState.version] * 3 + temp2;
+            if (this.host.contentHeight() < unnamed.UiResources.glyphBases[GlobalState.version] * 3) {
+                this.anchorZ = unnamed.UiResources.glyphBases[GlobalState.version] * 3 + temp2;
             } else {
                 this.anchorZ = this.host.contentHeight() + temp2;
             }
@@ -63,19 +63,19 @@ public final class StatusBar extends unnamed.TouchTarget {
             this.anchorX = Game.instance.height - this.anchorZ - Game.instance.height*10/100;
             r = 0;
         }
-        if (state3.getPairA()!= null||state3.getPairAFirst()!=null){
+        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
             r = 1;
         }
 
         // The body height is forced only when the dialog kept full size or has a bottom bar. A
         // shrunk dialog without labels keeps the content's own height.
         if (r == 1) {
-            body.node.setHeight(this.anchorZ - temp2);
+            body.node.setBottom(this.anchorZ - temp2);
         }
         // Adds 2 px for the frame after the body height was taken from the old value.
         this.anchorZ = this.anchorZ + 2;
-        body.node.setX(this.focusIndex + 3);
-        body.node.setY(this.anchorX + this.barTop + 1);
+        body.node.setLeft(this.focusIndex + 3);
+        body.node.setTop(this.anchorX + this.barTop + 1);
         this.host.relayout(null);
     }
 
@@ -91,19 +91,19 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.ScreenBridge.setFont2(dx, GlobalState.version);
         unnamed.ScreenBridge.translate2(dx, y, x);
         int r = 1;
-        if ( state3.getPairA()== null&&state3.getPairAFirst()==null)
+        if ( interpreter.getPairA()== null&&interpreter.getPairAFirst()==null)
         {
-            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
 
         }else {
             unnamed.ScreenBridge.setColor2(dx, 0xFFFFFF);
             unnamed.ScreenBridge.fillRect2(dx, 1, 1, this.anchorY - 2, this.anchorZ - 2);
             unnamed.ScreenBridge.setColor2(dx, 0x666464);
             unnamed.ScreenBridge.drawRect2(dx, 0, 0, this.anchorY - 1, this.anchorZ - 1);
-            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
 
             unnamed.TextBuffer botText;
-            unnamed.Interpreter bootstrap =this.state3;
+            unnamed.Interpreter bootstrap =this.interpreter;
 
             // Falls back to the configured default title when the interpreter has none.
             if ((botText = bootstrap.title) == null) {
@@ -112,11 +112,11 @@ public final class StatusBar extends unnamed.TouchTarget {
 
             unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.anchorY - 3, this.barTop - 2, 1);
             int midX = this.barTop / 2;
-            unnamed.TextUtil.drawLines(botText, dx, GlobalState.version, 10, midX, 66, 0xFFFFFF, 0x336666);
-            if ( state3.getPairA()!= null||state3.getPairAFirst()!=null){
+            unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.version, 10, midX, 66, 0xFFFFFF, 0x336666);
+            if ( interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
                 unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.anchorZ - this.barBottom, this.anchorY - 3,this.barBottom - 2, 1);
 
-                unnamed.TextBuffer botHalfText = this.state3.getPairA();
+                unnamed.TextBuffer botHalfText = this.interpreter.getPairA();
                 unnamed.ScreenBridge.setColor2(dx, 0x0152A3);
                 // Vertical middle of the bottom bar.
                 int halfTotle = this.anchorZ - this.barBottom / 2;
@@ -126,7 +126,7 @@ public final class StatusBar extends unnamed.TouchTarget {
                     botHalfText.drawTo(dx, GlobalState.version, 2+this.anchorY / 3 / 2, halfTotle, 34);
                 }
 
-                if ((botHalfText = this.state3.getPairAFirst()) != null) {
+                if ((botHalfText = this.interpreter.getPairAFirst()) != null) {
                     botHalfText.drawTo(dx, GlobalState.version, this.anchorY -2- this.anchorY / 3 / 2, halfTotle, 34);
                 }
             }
@@ -135,7 +135,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
 
 
-            unnamed.ScreenBridge.fillRoundRect2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
             // Shifts content below the title bar. Without labels the shift is 1 px.
             r =1+this.barTop ;
 
@@ -155,7 +155,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         }
 
         if (this.holdUntil > 0 && Game.instance.currentEvent() == this && Game.instance.focusState() == 1) {
-            this.drawTooltip(dx);
+            this.drawProgressBar(dx);
         }
 
         unnamed.ScreenBridge.translate2(dx, -y, -x);
@@ -167,7 +167,7 @@ public final class StatusBar extends unnamed.TouchTarget {
        Game.instance.closeDialog(this);
         int[] hostInfo = (int[]) this.host.getRootNode().getProperty(304);
         if (hostInfo != null) {
-            this.state3.dispatchCommand(hostInfo[0]);
+            this.interpreter.dispatchCommand(hostInfo[0]);
         }
     }
 
@@ -179,13 +179,13 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
         unnamed.TextBuffer label;
         if (cmd == 0) {
-            if (this.state3.getPairA() != null && (label = this.state3.getPairA()).length > 0) {
-                int status = unnamed.Game.instance.actionLog.lookup(this.state3.getPairAAction());
+            if (this.interpreter.getPairA() != null && (label = this.interpreter.getPairA()).length > 0) {
+                int status = unnamed.Game.instance.actionLog.lookup(this.interpreter.getPairBFirst());
                 // -1 means the action is not logged yet: record it, then respond. 1 responds
                 // without recording again.
                 if (status == -1) {
                     notifyChange();
-                    unnamed.Game.instance.actionLog.record(this.state3.getPairAAction());
+                    unnamed.Game.instance.actionLog.record(this.interpreter.getPairBFirst());
                     unnamed.Game.instance.respond(1);
                 } else if (status == 1) {
                     notifyChange();
@@ -197,11 +197,11 @@ public final class StatusBar extends unnamed.TouchTarget {
         }
 
         if (cmd == 1) {
-            if (this.state3.getPairAFirst() != null && (label = this.state3.getPairAFirst()).length > 0) {
-                int status = unnamed.Game.instance.actionLog.lookup(this.state3.getPairAFirstAction());
+            if (this.interpreter.getPairAFirst() != null && (label = this.interpreter.getPairAFirst()).length > 0) {
+                int status = unnamed.Game.instance.actionLog.lookup(this.interpreter.getPairBSecond());
                 if (status == -1) {
                     notifyChange();
-                    unnamed.Game.instance.actionLog.record(this.state3.getPairAFirstAction());
+                    unnamed.Game.instance.actionLog.record(this.interpreter.getPairBSecond());
                     unnamed.Game.instance.respond(0);
                 } else if (status == 1) {
                     notifyChange();
@@ -212,7 +212,7 @@ public final class StatusBar extends unnamed.TouchTarget {
             return 1;
         }
 
-        return defaultCommand(cmd);
+        return dispatchCommand(cmd);
     }
 
     public static void notifyChange()

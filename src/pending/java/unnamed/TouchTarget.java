@@ -63,18 +63,18 @@ public class TouchTarget extends Resettable {
         } else {
             Widget2 firstNode;
             Widget2 secondNode;
-            Device.clipRect2(
+            ScreenBridge.clipRect2(
                     layer,
                     dy,
                     0,
                     (firstNode = this.host.getRootNode()).computeWidth(0),
                     (secondNode = this.host.getRootNode()).computeHeight(0));
-            Device.setFont2(layer, Device.getFontKind(layer));
+            ScreenBridge.setFont2(layer, ScreenBridge.getFontKind(layer));
             // The translation is undone after painting, so later drawing on the layer sees no net
             // offset.
-            Device.translate2(layer, dy, 0);
+            ScreenBridge.translate2(layer, dy, 0);
             this.host.paintContent(layer);
-            Device.translate2(layer, -dy, 0);
+            ScreenBridge.translate2(layer, -dy, 0);
         }
     }
 
@@ -87,15 +87,15 @@ public class TouchTarget extends Resettable {
         this.drawFrame(0, 0, 0);
         if(this.dirty == 1) {
             this.dirty = 0;
-            this.holdUntil = Device.elapsedMillis() + 2000;
+            this.holdUntil = ScreenBridge.elapsedMillis() + 2000;
         }
 
-        if(this.holdUntil > 0 && Device.elapsedMillis() > this.holdUntil) {
+        if(this.holdUntil > 0 && ScreenBridge.elapsedMillis() > this.holdUntil) {
             this.holdUntil = 0;
         }
 
-        int boxWidth = Screen.width;
-        int boxHeight = Screen.height;
+        int boxWidth = GlobalState.width;
+        int boxHeight = GlobalState.height;
         if(this.anchorY != -1) {
             boxWidth = this.anchorY;
         }
@@ -105,7 +105,7 @@ public class TouchTarget extends Resettable {
         }
 
         // The clip uses the box size, which anchorY and anchorZ override when they are not -1.
-        Device.setClip2(0, 0, 0, boxWidth, boxHeight);
+        ScreenBridge.setClip2(0, 0, 0, boxWidth, boxHeight);
         if(this.holdUntil > 0 && VGameCanvas.instance.getActiveTarget() == this && VGameCanvas.instance.getPendingCount() == 0) {
             this.drawProgressBar(0);
         }
@@ -120,9 +120,9 @@ public class TouchTarget extends Resettable {
         } else if(this.host.getTotal() - this.host.getVisible() <= 0) {
             return;
         } else {
-            Device.setColor2(layer, 0xFFFFFF);
-            int boxWidth = Screen.width;
-            int boxHeight = Screen.height;
+            ScreenBridge.setColor2(layer, 0xFFFFFF);
+            int boxWidth = GlobalState.width;
+            int boxHeight = GlobalState.height;
             if(this.anchorY != -1) {
                 boxWidth = this.anchorY;
             }
@@ -138,10 +138,10 @@ public class TouchTarget extends Resettable {
             int filled = this.host.getVisible() * (boxHeight - this.barTop - this.barBottom) / this.host.getTotal();
             int track = boxHeight - this.barTop - this.barBottom - filled;
             int thumb = this.host.getScrollOffset() * track / (this.host.getTotal() - this.host.getVisible());
-            Device.setColor2(layer, 0x6699CC);
-            Device.fillRect2(layer, boxWidth - 3, this.barTop, 3, track + filled);
-            Device.setColor2(layer, 0xFFFFFF);
-            Device.fillRect2(layer, boxWidth - 2, this.barTop + thumb, 1, filled);
+            ScreenBridge.setColor2(layer, 0x6699CC);
+            ScreenBridge.fillRect2(layer, boxWidth - 3, this.barTop, 3, track + filled);
+            ScreenBridge.setColor2(layer, 0xFFFFFF);
+            ScreenBridge.fillRect2(layer, boxWidth - 2, this.barTop + thumb, 1, filled);
         }
     }
 
@@ -227,7 +227,7 @@ public class TouchTarget extends Resettable {
                         int lookupDefault = 0;
                         CommandList cmdList4 = cmdList2;
                         int listOffset = cmdList2.getInt(2, lookupDefault);
-                        ObjectList list = FormSupport.findList(cmdList2, null);
+                        ObjectList list = ArgAccessors.getList(cmdList2, null);
                         switch(cmd) {
                             // Case 2 commits the list index, centres the cursor on the node and
                             // sends 303. It leaves through break check, so it skips the item index
@@ -235,7 +235,7 @@ public class TouchTarget extends Resettable {
                             case 2: {
                                 int i = 0;
                                 node.pending = 0;
-                                FormSupport.setListIndex(cmdList2, listIndex);
+                                ArgAccessors.setSlot0Int(cmdList2, listIndex);
                                 VGameCanvas canvas = VGameCanvas.instance;
                                 Widget2 nodeA = node;
                                 int nodeX = node.computeX(0);
@@ -288,7 +288,7 @@ public class TouchTarget extends Resettable {
                         }
 
                         if(VGameCanvas.instance.getMode() == 2) {
-                            int rowHeight = Fonts.heights[Screen.fontIndex] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
                             int visibleRows = 4;
                             ObjectList list2 = list;
                             if(4 > list.size) {
@@ -351,8 +351,8 @@ public class TouchTarget extends Resettable {
                                     VGameCanvas.instance.getTopOffset() + targetY);
                         }
 
-                        FormSupport.setItemIndex(cmdList2, listIndex);
-                        FormSupport.setListOffset(cmdList2, listOffset);
+                        ArgAccessors.setSlot1Int(cmdList2, listIndex);
+                        ArgAccessors.setSlot2Int(cmdList2, listOffset);
                         handled = 1;
                     } else {
                         Widget2 node8 = node;
@@ -364,7 +364,7 @@ public class TouchTarget extends Resettable {
                             }
                         }
 
-                        if(FormSupport.findRegionList(node.getProgram(), (ObjectList)null) != null) {
+                        if(ArgAccessors.getObjectList(node.getProgram(), (ObjectList)null) != null) {
                             CommandList cmdList = node.getProgram();
                             CommandList cmdList2 = cmdList;
                             int noIndex = -1;
@@ -379,7 +379,7 @@ public class TouchTarget extends Resettable {
                                 // 6 starts at (10, 40), 7 at (30, 20), 8 at (50, 40) and 9 at (30,
                                 // 60). navigate numbers its directions differently from the key
                                 // codes: 6→3, 7→0, 8→1, 9→2.
-                                int[] rect = (int[])(int[])((Object[])(Object[])(list = FormSupport.findRegionList(cmdList2, (ObjectList)null)).get(itemIndex))[0];
+                                int[] rect = (int[])(int[])((Object[])(Object[])(list = ArgAccessors.getObjectList(cmdList2, (ObjectList)null)).get(itemIndex))[0];
                                 switch(cmd) {
                                     case 6: handled = node.navigate(3, rect[0], rect[3] - (rect[3] - rect[1]) / 2); break;
                                     case 7: handled = node.navigate(0, rect[0] + (rect[2] - rect[0]) / 2, rect[1]); break;
@@ -438,7 +438,7 @@ public class TouchTarget extends Resettable {
                     }
 
                     Navigation.action = 1;
-                    host.scrollBy(-Fonts.heights[Screen.fontIndex]);
+                    host.scrollBy(-UiResources.glyphBases[GlobalState.version]);
                 } else {
                     Navigation.action = 1;
                     this.host.requestFocus(node);
@@ -507,7 +507,7 @@ public class TouchTarget extends Resettable {
                 // now under it can take focus.
                 if(node == null) {
                     Navigation.action = 3;
-                    host.scrollBy(Fonts.heights[Screen.fontIndex]);
+                    host.scrollBy(UiResources.glyphBases[GlobalState.version]);
                     if(VGameCanvas.instance.getMode() == 2) {
                         this.onTouch(VGameCanvas.instance.getCursorX(), VGameCanvas.instance.getCursorY());
                     }
@@ -673,7 +673,7 @@ public class TouchTarget extends Resettable {
         // parser exists.
         if(kind == 1) {
             GameParser parser;
-            if((parser = FormSupport.findParser(rootNode.getProgram(), (GameParser)null)) != null) {
+            if((parser = ArgAccessors.getParser(rootNode.getProgram(), (GameParser)null)) != null) {
                 if(VGameCanvas.instance.getInputMode() == 1) {
                     parser.onKeyRepeat(code);
                 } else {
@@ -759,14 +759,14 @@ public class TouchTarget extends Resettable {
         y = y - this.host.getRootNode().bounds.getTop();
         this.pressX = x;
         this.pressY = y;
-        Device.elapsedMillis();
+        ScreenBridge.elapsedMillis();
         if(this.host == null) {
             return 0;
         } else if(this.host.getKind() == 1 && this.host.getSecondaryNode() == null) {
             Widget2 node;
             Widget2 node2;
             GameParser parser;
-            if((parser = FormSupport.findParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
+            if((parser = ArgAccessors.getParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
                 parser.onPointDown(x, y);
             }
 
@@ -784,7 +784,7 @@ public class TouchTarget extends Resettable {
                 Widget2 node;
                 Widget2 node2;
                 GameParser parser;
-                if((parser = FormSupport.findParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
+                if((parser = ArgAccessors.getParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
                     parser.onPointUp(x, y);
                 }
 
@@ -793,7 +793,7 @@ public class TouchTarget extends Resettable {
 
             this.dirty = 1;
             // A release too far from the press point is not a tap.
-            if(MathUtil.abs(x - this.pressX) > 10 || MathUtil.abs(y - this.pressY) > 10) {
+            if(TextUtil.abs(x - this.pressX) > 10 || TextUtil.abs(y - this.pressY) > 10) {
                 return 0;
             }
 
@@ -809,9 +809,9 @@ public class TouchTarget extends Resettable {
                         int baseY = Widget2.computeOffset(focused);
                         int left = focused.computeX(0) - focused.getParentPanel().getLeftBound();
                         if(x >= left && x < left + focused.computeWidth(0)) {
-                            int rowHeight = Fonts.heights[Screen.fontIndex] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
                             CommandList cmdList;
-                            ObjectList list = FormSupport.findList(cmdList = focused.getProgram(), null);
+                            ObjectList list = ArgAccessors.getList(cmdList = focused.getProgram(), null);
                             int visibleRows = 4;
                             if(4 > list.size) {
                                 visibleRows = list.size;
@@ -842,8 +842,8 @@ public class TouchTarget extends Resettable {
                                     // With baseY 200, rowHeight 15, 4 rows and gap 5, the rows
                                     // start at 135, so y = 160 selects listOffset + 1.
                                     int itemIndex = listOffset + (y - (baseY - rowHeight * visibleRows - gap)) / rowHeight;
-                                    FormSupport.setListIndex(cmdList, itemIndex);
-                                    FormSupport.setItemIndex(cmdList, itemIndex);
+                                    ArgAccessors.setSlot0Int(cmdList, itemIndex);
+                                    ArgAccessors.setSlot1Int(cmdList, itemIndex);
                                     focused.handleMessage(303, null);
                                     handled = 1;
                                     break check;
@@ -853,8 +853,8 @@ public class TouchTarget extends Resettable {
                                 // With baseY 100 and an inner height of 20, the rows start at 120.
                                 // With rowHeight 15, y = 150 selects listOffset + 2.
                                 int itemIndex = listOffset + (y - (baseY + focused.computeInnerHeight(0))) / rowHeight;
-                                FormSupport.setListIndex(cmdList, itemIndex);
-                                FormSupport.setItemIndex(cmdList, itemIndex);
+                                ArgAccessors.setSlot0Int(cmdList, itemIndex);
+                                ArgAccessors.setSlot1Int(cmdList, itemIndex);
                                 focused.handleMessage(303, null);
                                 handled = 1;
                                 break check;
@@ -886,15 +886,15 @@ public class TouchTarget extends Resettable {
                 // The coordinates go to the node as {flag, coords}. A zero result consumes the
                 // tap. The arrays are disposed on both paths.
                 if(target.handleMessage(305, args) == 0) {
-                    Device.disposeIfNeeded(coords);
-                    Device.disposeIfNeeded(args);
-                    Device.disposeIfNeeded((Object)null);
+                    ScreenBridge.disposeIfNeeded(coords);
+                    ScreenBridge.disposeIfNeeded(args);
+                    ScreenBridge.disposeIfNeeded((Object)null);
                     return 1;
                 }
 
-                Device.disposeIfNeeded(coords);
-                Device.disposeIfNeeded(args);
-                Device.disposeIfNeeded((Object)null);
+                ScreenBridge.disposeIfNeeded(coords);
+                ScreenBridge.disposeIfNeeded(args);
+                ScreenBridge.disposeIfNeeded((Object)null);
             }
         }
 
@@ -910,7 +910,7 @@ public class TouchTarget extends Resettable {
             Widget2 node;
             Widget2 node2;
             GameParser parser;
-            if((parser = FormSupport.findParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
+            if((parser = ArgAccessors.getParser((node2 = ((Widget)(node = this.host.getPrimaryNode()).owner).getRootWidget()).getProgram(), (GameParser)null)) != null) {
                 parser.onPointDrag(x, y);
             }
             return 1;
@@ -941,9 +941,9 @@ public class TouchTarget extends Resettable {
                         int baseY = Widget2.computeOffset(focused);
                         int left = focused.computeX(0) - focused.getParentPanel().getLeftBound();
                         if(x >= left && x < left + focused.computeWidth(0)) {
-                            int rowHeight = Fonts.heights[Screen.fontIndex] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
                             CommandList cmdList;
-                            ObjectList list = FormSupport.findList(cmdList = focused.getProgram(), null);
+                            ObjectList list = ArgAccessors.getList(cmdList = focused.getProgram(), null);
                             int visibleRows = 4;
                             if(4 > list.size) {
                                 visibleRows = list.size;
@@ -973,13 +973,13 @@ public class TouchTarget extends Resettable {
                                     // A touch here only moves the item index. The list stays open,
                                     // and unlike onDrag there is no setListIndex and no message
                                     // 303.
-                                    FormSupport.setItemIndex(cmdList, listOffset + (y - (baseY - rowHeight * visibleRows - gap)) / rowHeight);
+                                    ArgAccessors.setSlot1Int(cmdList, listOffset + (y - (baseY - rowHeight * visibleRows - gap)) / rowHeight);
                                     handled = 1;
                                     break check;
                                 }
                             } else if(y >= baseY + focused.computeInnerHeight(0)
                                     && y < baseY + focused.computeInnerHeight(0) + rowHeight * visibleRows) {
-                                FormSupport.setItemIndex(cmdList, listOffset + (y - (baseY + focused.computeInnerHeight(0))) / rowHeight);
+                                ArgAccessors.setSlot1Int(cmdList, listOffset + (y - (baseY + focused.computeInnerHeight(0))) / rowHeight);
                                 handled = 1;
                                 break check;
                             }
@@ -1019,9 +1019,9 @@ public class TouchTarget extends Resettable {
                         VGameCanvas.instance.setMode(1);
                     }
 
-                    Device.disposeIfNeeded(coords);
-                    Device.disposeIfNeeded(args);
-                    Device.disposeIfNeeded((Object)null);
+                    ScreenBridge.disposeIfNeeded(coords);
+                    ScreenBridge.disposeIfNeeded(args);
+                    ScreenBridge.disposeIfNeeded((Object)null);
                     return 0;
                 }
             } else {
@@ -1075,7 +1075,7 @@ public class TouchTarget extends Resettable {
             }
 
             // The old pending text is disposed before the copy of the primary item replaces it.
-            Device.disposeIfNeeded(VGameCanvas.instance.session.pendingText);
+            ScreenBridge.disposeIfNeeded(VGameCanvas.instance.session.pendingText);
             VGameCanvas.instance.session.pendingText = null;
             VGameCanvas.instance.session.pendingText = copy;
 
@@ -1122,7 +1122,7 @@ public class TouchTarget extends Resettable {
                 pool.drain();
             }
 
-            Device.disposeIfNeeded(pool);
+            ScreenBridge.disposeIfNeeded(pool);
         }
     }
 
@@ -1279,14 +1279,14 @@ public class TouchTarget extends Resettable {
                 if(session2.indexOfEntry(entry2) == -1 && session2.countEntries(entry2) == 0) {
                     TextBuffer entry3;
                     Object created = Channel.createEntry(entry3 = session2.lookupEntry(entry2, null), 2, 1, null, null, null);
-                    Device.disposeIfNeeded(entry3);
+                    ScreenBridge.disposeIfNeeded(entry3);
                     session2.setEntryValue(2, created);
                 }
 
-                Device.disposeIfNeeded(entry2);
+                ScreenBridge.disposeIfNeeded(entry2);
             }
 
-            Device.disposeIfNeeded(entry);
+            ScreenBridge.disposeIfNeeded(entry);
         }
     }
 
@@ -1349,7 +1349,7 @@ public class TouchTarget extends Resettable {
                 VGameCanvas.instance.resetSelection();
             }
 
-            Device.disposeIfNeeded(this.host);
+            ScreenBridge.disposeIfNeeded(this.host);
             this.host = null;
         }
     }
