@@ -101,69 +101,69 @@ public class SCDroplistCtrl extends ScriptObject
     }
 
     /**
-     * Fills the argument slots that entry 0 reads: intArgs 0..2 become the left, top and right
-     * edges, stringArgs[0] the control name, stringArgs[1] the event handler text, and
-     * objectArgs[0] the parent.
+     * Fills the argument slots that entry 0 reads: ints 0..2 become the left, top and right
+     * edges, strings[0] the control name, strings[1] the event handler text, and
+     * objects[0] the parent.
      */
     public final void insertItem(Object value, char[] text, char[] data, int left, int top, int right)
     {
-        this.getEngine().engine.argKind = 3;
-        this.getEngine().engine.argCount = 2;
-        this.getEngine().engine.argType = 1;
+        this.getEngine().engine.top = 3;
+        this.getEngine().engine.count = 2;
+        this.getEngine().engine.depth = 1;
 
-        this.getEngine().engine.intArgs[0] = left;
-        this.getEngine().engine.intArgs[1] = top;
-        this.getEngine().engine.intArgs[2] = right;
+        this.getEngine().engine.ints[0] = left;
+        this.getEngine().engine.ints[1] = top;
+        this.getEngine().engine.ints[2] = right;
 
-        this.getEngine().engine.stringArgs[0] = text;
-        this.getEngine().engine.stringArgs[1] = data;
-        this.getEngine().engine.objectArgs[0] = value;
+        this.getEngine().engine.strings[0] = text;
+        this.getEngine().engine.strings[1] = data;
+        this.getEngine().engine.objects[0] = value;
 
         this.call(0, null);
     }
 
     /**
-     * Dispatches to entry 4, which stores the index as the node tag only when argKind is 1.
+     * Dispatches to entry 4, which stores the value as the background colour only when top is 1.
      */
     public final void setSelectedIndex(int index)
     {
-        this.getEngine().release();
-        this.getEngine().engine.argKind = 1;
-        this.getEngine().engine.intArgs[0] = index;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = index;
         this.call(4, null);
     }
 
     public final void removeItem(int value)
     {
-        this.getEngine().release();
-        this.getEngine().engine.argKind = 1;
-        this.getEngine().engine.intArgs[0] = value;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = value;
         this.call(5, null);
     }
 
     public final void setItemValue(int value)
     {
-        this.getEngine().release();
-        this.getEngine().engine.argKind = 1;
-        this.getEngine().engine.intArgs[0] = value;
+        this.getEngine().resetState();
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = value;
         this.call(6, null);
     }
 
     /**
-     * Both strings go in as stringArgs with argCount 2, which is the first input form entry 1
+     * Both strings go in as strings with argCount 2, which is the first input form entry 1
      * accepts. The text becomes the item key and the data becomes its value.
      */
     public final void setItemText(TextBuffer text, TextBuffer data)
     {
-        this.getEngine().release();
+        this.getEngine().resetState();
 
-        this.getEngine().engine.argCount = 2;
+        this.getEngine().engine.count = 2;
         
-        this.getEngine().engine.stringArgs[0] = text.toCharArray();
-        getEngine().pushObject(this.getEngine().engine.stringArgs[0]);
+        this.getEngine().engine.strings[0] = text.toCharArray();
+        getEngine().pushObject(this.getEngine().engine.strings[0]);
         
-        this.getEngine().engine.stringArgs[1] = data.toCharArray();
-        getEngine().pushObject(this.getEngine().engine.stringArgs[1]);
+        this.getEngine().engine.strings[1] = data.toCharArray();
+        getEngine().pushObject(this.getEngine().engine.strings[1]);
         
         this.call(1, null);
     }
@@ -177,7 +177,7 @@ public class SCDroplistCtrl extends ScriptObject
         if (this.widget != null)
         {
             CommandList commands = widget.getParentPanel();
-            ArgAccessors.insertSlot(commands, index);
+            ArgAccessors.setSlot0Int(commands, index);
         }
     }
 
@@ -189,12 +189,12 @@ public class SCDroplistCtrl extends ScriptObject
         CommandList commands;
         TextBuffer value;
         
-        if ((this.widget != null) && ((list1 = ArgAccessors.listOf(this.widget.getParentPanel(), null)) != null))
+        if ((this.widget != null) && ((list1 = ArgAccessors.getList(this.widget.getParentPanel(), null)) != null))
         {
             commands = widget.getParentPanel();
-            selected = commands.findSlot(0, -1);
+            selected = commands.getInt(0, -1);
             // A value of -1 from findSlot means no selection, and the result is then empty text. A
-            // selected item with a null value leaves resultString unchanged.
+            // selected item with a null value leaves chars unchanged.
             if (selected != -1)
             {
                 item = (Object[])list1.get(selected);
@@ -202,13 +202,13 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 if (value != null)
                 {                        
-                    this.getEngine().engine.resultString = value.toCharArray();
-                    this.getEngine().pushObject(this.getEngine().engine.resultString);
+                    this.getEngine().engine.chars = value.toCharArray();
+                    this.getEngine().pushObject(this.getEngine().engine.chars);
                 }
             }
             else
             {
-                this.getEngine().engine.resultString = GameSession.EMPTY_CHARS;
+                this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
             }
         }
         return Integer.MIN_VALUE;
@@ -221,11 +221,11 @@ public class SCDroplistCtrl extends ScriptObject
     {
         TextBuffer result;
         
-        this.getEngine().release();
+        this.getEngine().resetState();
         this.loadSelectedName();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.resultString);
+        result.appendChars(this.getEngine().engine.chars);
         
         return result;
     }
@@ -238,11 +238,11 @@ public class SCDroplistCtrl extends ScriptObject
     {
         TextBuffer result;
 
-        this.getEngine().release();
+        this.getEngine().resetState();
         this.loadSelectedValue();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.resultString);
+        result.appendChars(this.getEngine().engine.chars);
         
         return result;
     }
@@ -255,10 +255,10 @@ public class SCDroplistCtrl extends ScriptObject
         if (this.widget != null)
         {
             commands = widget.getParentPanel();
-            text = commands.getArgText(0, null);
+            text = commands.getSlot(0, null);
             
-            this.getEngine().engine.resultString = text.toCharArray();
-            this.getEngine().pushObject(this.getEngine().engine.resultString);
+            this.getEngine().engine.chars = text.toCharArray();
+            this.getEngine().pushObject(this.getEngine().engine.chars);
         }
         
         return Integer.MIN_VALUE;
@@ -273,15 +273,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 0:
                 self = this;
                 
-                int argKind = self.getEngine().engine.argKind;
-                int argCount = self.getEngine().engine.argCount;
-                int argType = self.getEngine().engine.argType;
+                int argKind = self.getEngine().engine.top;
+                int argCount = self.getEngine().engine.count;
+                int argType = self.getEngine().engine.depth;
                 
                 // Creation goes ahead only for this exact argument shape; any other shape returns
                 // 0 and leaves widget null, so every later entry that checks widget does nothing.
                 if (argKind == 3 && argCount == 1 && argType == 1)
                 {
-                    SCGameForm parent = (SCGameForm)self.getEngine().engine.objectArgs[0];
+                    SCGameForm parent = (SCGameForm)self.getEngine().engine.objects[0];
                     
                     if (parent != null)
                     {
@@ -299,7 +299,7 @@ public class SCDroplistCtrl extends ScriptObject
                             domElement = (SCDOMElement) ((Object)parent);
                             self.gameForm = domElement.gameForm;
                             
-                            if ((node = domElement.node) == null || node.node.getType() != 1)
+                            if ((node = domElement.node) == null || node.node.getHeight() != 1)
                             {
                                 return 0;
                             }
@@ -309,7 +309,7 @@ public class SCDroplistCtrl extends ScriptObject
                         // The registered name is the game form's name followed by the script-given
                         // name. For example, form "menu" and name "speed" register as "menuspeed";
                         // with no form the name is used alone.
-                        char[] name = (char[])self.getEngine().engine.stringArgs[0];
+                        char[] name = (char[])self.getEngine().engine.strings[0];
                         
                         TextBuffer nameBuf = new TextBuffer(null);
                         
@@ -320,10 +320,10 @@ public class SCDroplistCtrl extends ScriptObject
                         
                         nameBuf.appendChars(name);
                         
-                        int[] data = (int[])self.getEngine().engine.intArgs;
+                        int[] data = (int[])self.getEngine().engine.ints;
                         
                         TextBuffer eventHandlerBuf = new TextBuffer(null);
-                        eventHandlerBuf.appendChars((char[])self.getEngine().engine.stringArgs[1]);
+                        eventHandlerBuf.appendChars((char[])self.getEngine().engine.strings[1]);
 
                         int left = (int)data[0];
                         int top = (int)data[1];
@@ -336,8 +336,8 @@ public class SCDroplistCtrl extends ScriptObject
                         Widget2 container = new Widget2(bindTarget, left, top, right, bottom);
                         Widget table = new Widget(container);
                         
-                        container.node.setFlags(1);
-                        container.node.setStyle(21);
+                        container.node.setHeight(1);
+                        container.node.setMaxWidth(21);
                         container.node.setLeft(left);
                         container.node.setTop(top);
                         container.node.setRight(right);
@@ -359,11 +359,11 @@ public class SCDroplistCtrl extends ScriptObject
                         self.widget.tag = (short) self.widget.getHostWidget().insertNode(nameBuf, self.widget);
                         
                         CommandList commands = new CommandList(2);
-                        ArgAccessors.attachList(commands, new ObjectList());
+                        ArgAccessors.setList(commands, new ObjectList());
                         
                         // Command arg 0 holds the event handler text; loadSelectedName returns
                         // this same arg 0 text.
-                        commands.setArg(0, eventHandlerBuf);
+                        commands.setSlot(0, eventHandlerBuf);
                         self.widget.setCommands(commands);
                         
                         // Arg 5 gets the form handle, or else the first value of root attribute
@@ -374,20 +374,20 @@ public class SCDroplistCtrl extends ScriptObject
                         if (self.gameForm != null)
                         {
                             autoId = self.gameForm.getHandle2();
-                            commands.setArg(5, autoId);
+                            commands.setInt(5, autoId);
                         }
                         else 
                         {
                             int[] s = (int[])bindTarget.getRootNode().getAttribute(308);
                             if (s != null)
                             {
-                                commands.setArg(5, s[0]);
+                                commands.setInt(5, s[0]);
                                 autoId = s[0];
                             }
                         }
                         
                         table.addNode(self.widget);
-                        bindTarget.getResourceTable().put(autoId, eventHandlerBuf, self.widget);
+                        bindTarget.getResourceTable().addValue(autoId, eventHandlerBuf, self.widget);
                         
                         Widget2 root = bindTarget.getRootNode();
                         // Layout runs only after the widget and its resource entry are attached,
@@ -422,8 +422,8 @@ public class SCDroplistCtrl extends ScriptObject
             case 1:
                 self = this;
                 
-                argCount = self.getEngine().engine.argCount;
-                argType = self.getEngine().engine.argType;
+                argCount = self.getEngine().engine.count;
+                argType = self.getEngine().engine.depth;
                 
                 Object[] lbi;
                 
@@ -431,30 +431,30 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 CommandList commands2;
                 
-                // Strings come from stringArgs when argCount is 2, or from SCV8String objects in
-                // objectArgs when argType is 2. Both paths need a widget with an attached list.
-                if ((self.widget != null) && (argCount == 2 || argType == 2) && ((listB = ArgAccessors.listOf((commands2 = self.widget.getParentPanel()), null)) != null))
+                // Strings come from strings when argCount is 2, or from SCV8String objects in
+                // objects when argType is 2. Both paths need a widget with an attached list.
+                if ((self.widget != null) && (argCount == 2 || argType == 2) && ((listB = ArgAccessors.getList((commands2 = self.widget.getParentPanel()), null)) != null))
                 {
                     TextBuffer key = new TextBuffer(null);
                     TextBuffer value;
                     
                     if (argCount == 2)
                     {                    
-                        key.appendChars(self.getEngine().engine.stringArgs[0]);
+                        key.appendChars(self.getEngine().engine.strings[0]);
                     }
                     else
                     {
-                        key.append(((SCV8String)self.getEngine().engine.objectArgs[0]).buffer);
+                        key.append(((SCV8String)self.getEngine().engine.objects[0]).buffer);
                     }
                     
                     value = new TextBuffer(null);
                     if (argCount == 2)
                     {
-                        value.appendChars(self.getEngine().engine.stringArgs[1]);
+                        value.appendChars(self.getEngine().engine.strings[1]);
                     }
                     else
                     {
-                        value.append(((SCV8String)self.getEngine().engine.objectArgs[1]).buffer);
+                        value.append(((SCV8String)self.getEngine().engine.objects[1]).buffer);
                     }
                     
                     // Each item is {key, value}. Lookups by text (deleteItem, setDefaultSelected,
@@ -468,21 +468,21 @@ public class SCDroplistCtrl extends ScriptObject
                     int count;
                     
                     // Slot 2 is cleared when findSlot reports it unset.
-                    count = commands2.findSlot(2, -1);
+                    count = commands2.getInt(2, -1);
                     
                     if (count == -1)
                     {
-                        ArgAccessors.removeSlot(commands2, 0);
+                        ArgAccessors.setSlot2Int(commands2, 0);
                     }
                     
                     int c;
                     // Slot 0 is the selection that loadSelectedValue reads. When none exists yet,
                     // index 0 is set, so the first item added becomes selected.
-                    c = commands2.findSlot(0, -1);
+                    c = commands2.getInt(0, -1);
                     
                     if (c == -1)
                     {
-                        ArgAccessors.insertSlot(commands2, 0);
+                        ArgAccessors.setSlot0Int(commands2, 0);
                         c = 0;
                     }
                     else
@@ -491,11 +491,11 @@ public class SCDroplistCtrl extends ScriptObject
                         // set to c.
                         if (c > 2)
                         {
-                            ArgAccessors.removeSlot(commands2, c - 2);
+                            ArgAccessors.setSlot2Int(commands2, c - 2);
                         }
                     }
                     
-                    ArgAccessors.setCount(commands2, c);
+                    ArgAccessors.setSlot1Int(commands2, c);
                 }
                  
                 return 0;
@@ -508,15 +508,15 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 ObjectList objectList = null;                
                 int removeIndex = -1;
-                if ((objectList = ArgAccessors.listOf(self.widget.getParentPanel(), null)) != null)
+                if ((objectList = ArgAccessors.getList(self.widget.getParentPanel(), null)) != null)
                 {
                     // One string argument removes the first item whose value matches. Otherwise an
                     // int argument (argKind 1) removes by position.
-                    if (self.getEngine().engine.argCount == 1)
+                    if (self.getEngine().engine.count == 1)
                     {
                         TextBuffer key = new TextBuffer(null);
                         
-                        key.appendChars(self.getEngine().engine.stringArgs[0]);
+                        key.appendChars(self.getEngine().engine.strings[0]);
                         
                         for (int k = 0; k < objectList.size; k++)
                         {
@@ -533,9 +533,9 @@ public class SCDroplistCtrl extends ScriptObject
                     }
                     else
                     {
-                        if (self.getEngine().engine.argKind == 1)
+                        if (self.getEngine().engine.top == 1)
                         {
-                            removeIndex = self.getEngine().engine.intArgs[0];
+                            removeIndex = self.getEngine().engine.ints[0];
                         }
                     }
                     
@@ -560,20 +560,20 @@ public class SCDroplistCtrl extends ScriptObject
                         CommandList cmds = self.widget.getParentPanel();
                         // The stored slots are adjusted only when they point at or after the
                         // removed position; earlier positions are unaffected by the removal.
-                        int n1 = cmds.findSlot(2, 0);
+                        int n1 = cmds.getInt(2, 0);
                         if (n1 >= removeIndex)
                         {
                             cmds = self.widget.getParentPanel();
-                            ArgAccessors.removeSlot(cmds, n1 - 1);
+                            ArgAccessors.setSlot2Int(cmds, n1 - 1);
                         }
                         
                         cmds = self.widget.getParentPanel();
-                        int n2 = cmds.findSlot(1, 0);
+                        int n2 = cmds.getInt(1, 0);
                         
                         if (n2 >= removeIndex)
                         {
                             cmds = self.widget.getParentPanel();
-                            ArgAccessors.setCount(cmds, n2);
+                            ArgAccessors.setSlot1Int(cmds, n2);
                         }
                     }
                 }   
@@ -582,7 +582,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 3:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
+                argKind = self.getEngine().engine.top;
                 int nodeTag = -1;
                 
                 if (self.widget != null)
@@ -590,7 +590,7 @@ public class SCDroplistCtrl extends ScriptObject
                     // Any argKind other than 1 leaves the width unchanged.
                     if (argKind == 1)
                     {
-                        nodeTag  = self.getEngine().engine.intArgs[0];
+                        nodeTag  = self.getEngine().engine.ints[0];
                         self.widget.setWidth(nodeTag );
                     }
                 }
@@ -599,15 +599,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 4:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
+                argKind = self.getEngine().engine.top;
                 int selected = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        selected = self.getEngine().engine.intArgs[0];
-                        self.widget.node.setTag(selected);
+                        selected = self.getEngine().engine.ints[0];
+                        self.widget.node.setOpacity(selected);
                     }
                 }
                 return 0;
@@ -615,15 +615,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 5:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
+                argKind = self.getEngine().engine.top;
                 int find = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        find = self.getEngine().engine.intArgs[0];
-                        self.widget.node.setStrokeStyle(find);
+                        find = self.getEngine().engine.ints[0];
+                        self.widget.node.setWidth(find);
                     }
                 }
                 return 0;
@@ -631,15 +631,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 6:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
+                argKind = self.getEngine().engine.top;
                 int value = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        value = self.getEngine().engine.intArgs[0];
-                        self.widget.node.setEdgeColors(value, value, value, value);
+                        value = self.getEngine().engine.ints[0];
+                        self.widget.node.setOffsets(value, value, value, value);
                     }
                 }
                 return 0;
@@ -647,22 +647,22 @@ public class SCDroplistCtrl extends ScriptObject
             case 7:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
+                argKind = self.getEngine().engine.top;
                 value = -1;
                 
                 if (self.widget != null)
                 {
                     if (argKind == 1)
                     {
-                        value = self.getEngine().engine.intArgs[0];
+                        value = self.getEngine().engine.ints[0];
                         // Only 0 and 1 are acted on; any other value leaves the node untouched.
                         if (value == 0)
                         {
-                            self.widget.node.setMinWidth(16);
+                            self.widget.node.setOverflowValue(16);
                         }
                         else if (value == 1)
                         {
-                            self.widget.node.setMinWidth(15);
+                            self.widget.node.setOverflowValue(15);
                         }
                     }
                 }
@@ -671,15 +671,15 @@ public class SCDroplistCtrl extends ScriptObject
             case 8:
                 self = this;
                 
-                argCount = self.getEngine().engine.argCount;
+                argCount = self.getEngine().engine.count;
                 
                 if (self.widget != null && argCount == 1)
                 {
                     TextBuffer check = new TextBuffer(null);
-                    check.appendChars(self.getEngine().engine.stringArgs[0]);
+                    check.appendChars(self.getEngine().engine.strings[0]);
 
                     ObjectList lbi2 = null;                                        
-                    if ((lbi2 = ArgAccessors.listOf(self.widget.getParentPanel(), null)) != null)
+                    if ((lbi2 = ArgAccessors.getList(self.widget.getParentPanel(), null)) != null)
                     {
                         // The first item whose value (slot 1) matches is selected, and the loop
                         // stops there; later duplicates are never chosen.
@@ -690,16 +690,16 @@ public class SCDroplistCtrl extends ScriptObject
                             
                             if (check.compareFrom((TextBuffer)b2, 1) == 0)
                             {
-                                ArgAccessors.insertSlot(self.widget.getParentPanel(), k);
+                                ArgAccessors.setSlot0Int(self.widget.getParentPanel(), k);
                                 
                                 // This follows the same slot rule as addItem: a position past 2
                                 // clears slot k - 2 before the count is set to k.
                                 if (k > 2)
                                 {
-                                    ArgAccessors.removeSlot(self.widget.getParentPanel(), k - 2);
+                                    ArgAccessors.setSlot2Int(self.widget.getParentPanel(), k - 2);
                                 }
 
-                                ArgAccessors.setCount(self.widget.getParentPanel(), k);
+                                ArgAccessors.setSlot1Int(self.widget.getParentPanel(), k);
                                 break;
                             }
                         }
@@ -709,14 +709,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 9:
                 self = this;
                 // String-returning entries return Integer.MIN_VALUE, and the text is left in
-                // engine.resultString.
+                // engine.chars.
                 self.loadSelectedValue();
                 return Integer.MIN_VALUE;
                 
             case 10:
                 self = this;
                 self.loadSelectedName();
-                // If widget is null, loadSelectedName writes nothing, and resultString keeps
+                // If widget is null, loadSelectedName writes nothing, and chars keeps
                 // whatever an earlier call left there.
                 return Integer.MIN_VALUE;
                 
@@ -727,27 +727,27 @@ public class SCDroplistCtrl extends ScriptObject
                 obj.setEngine(base.getEngine());
 
                 // Object-returning entries return Integer.MIN_VALUE + 1 and put the object in
-                // engine.resultObject. The new instance shares this runtime but has no widget
+                // engine.frame. The new instance shares this runtime but has no widget
                 // until create or bindWith runs.
                 base.getEngine().pushObject(obj);
-                base.getEngine().engine.resultObject = obj;
+                base.getEngine().engine.frame = obj;
                 
                 return -2147483647;
             
             case 12:
                 self = this;
                 
-                argKind = self.getEngine().engine.argKind;
-                argCount = self.getEngine().engine.argCount;
+                argKind = self.getEngine().engine.top;
+                argCount = self.getEngine().engine.count;
                 
-                // Here intArgs[0] is the attribute key, and stringArgs[0] is the event name looked
+                // Here ints[0] is the attribute key, and strings[0] is the event name looked
                 // up in the runtime's call table.
                 if (self.widget != null && argKind == 1 && argCount == 1)
                 {
-                    value = (int)self.getEngine().engine.intArgs[0];
+                    value = (int)self.getEngine().engine.ints[0];
                     
                     TextBuffer check = new TextBuffer(null);
-                    check.appendChars(self.getEngine().engine.stringArgs[0]);
+                    check.appendChars(self.getEngine().engine.strings[0]);
                     
                     Object[] item;
                     char[] eventName;
@@ -800,8 +800,8 @@ public class SCDroplistCtrl extends ScriptObject
                     _dom = hc.host;
                 }
                 
-                // If tag is -1 or no root is found, resultString is left as it was. If a lookup
-                // returns null, resultString becomes empty.
+                // If tag is -1 or no root is found, chars is left as it was. If a lookup
+                // returns null, chars becomes empty.
                 if (self.widget.tag != -1 && _dom != null)
                 {
                    TextBuffer text = null;
@@ -810,12 +810,12 @@ public class SCDroplistCtrl extends ScriptObject
                    if (text != null)
                    {
                        
-                        self.getEngine().engine.resultString = text.toCharArray();
-                        self.getEngine().pushObject(self.getEngine().engine.resultString);
+                        self.getEngine().engine.chars = text.toCharArray();
+                        self.getEngine().pushObject(self.getEngine().engine.chars);
                    }
                    else
                    {
-                       self.getEngine().engine.resultString = GameSession.EMPTY_CHARS;
+                       self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
                    }
                 }
                 return Integer.MIN_VALUE;
@@ -829,7 +829,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     return 0;
                 }
-                argCount = self.getEngine().engine.argCount;
+                argCount = self.getEngine().engine.count;
 
                 if (self.widget != null && argCount == 1)
                 {
@@ -847,7 +847,7 @@ public class SCDroplistCtrl extends ScriptObject
                         targetDom = target.host;
                     }
                     
-                    char[] name = self.getEngine().engine.stringArgs[0];
+                    char[] name = self.getEngine().engine.strings[0];
                     
                     if (targetDom != null && name != null)
                     {
@@ -897,14 +897,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 15:
                 self = this;
                 
-                argCount = self.getEngine().engine.argCount;
+                argCount = self.getEngine().engine.count;
 
                 // Binding to an existing node applies only to controls without a form. It replaces
                 // any widget this object already held with the node found under the current touch
                 // target's host.
                 if (argCount == 1 && self.gameForm == null)
                 {
-                    char[] name = self.getEngine().engine.stringArgs[0];
+                    char[] name = self.getEngine().engine.strings[0];
                     
                     TouchTarget target;
                     if ((target = GameCanvas2.instance.getCurrentTarget()) != null)
@@ -930,7 +930,7 @@ public class SCDroplistCtrl extends ScriptObject
 
             case 16:
                 // The result may be null when the control was never created under a form.
-                this.getEngine().engine.resultObject = gameForm;
+                this.getEngine().engine.frame = gameForm;
                 return -2147483647;
                 
             case 17:
@@ -938,7 +938,7 @@ public class SCDroplistCtrl extends ScriptObject
 
                 if (self.widget == null)
                 {
-                    self.getEngine().engine.resultObject = null;
+                    self.getEngine().engine.frame = null;
                 }
                 else
                 {
@@ -948,7 +948,7 @@ public class SCDroplistCtrl extends ScriptObject
                     
                     self.getEngine().pushObject((Object)element);
                     
-                    self.getEngine().engine.resultObject = element;
+                    self.getEngine().engine.frame = element;
                 }
                 return -2147483647;
                 
@@ -959,7 +959,7 @@ public class SCDroplistCtrl extends ScriptObject
                     return 0;
                
                 ObjectList items;
-                items = ArgAccessors.listOf(self.widget.getParentPanel(), null);
+                items = ArgAccessors.getList(self.widget.getParentPanel(), null);
 
                 // The count is the number of {key, value} items added and not yet removed.
                 return items.size;
@@ -971,18 +971,18 @@ public class SCDroplistCtrl extends ScriptObject
     
     /**
      * Routes through setUniqueId, so it succeeds only once per control and returns 1 only when a
-     * name was registered. A null caption leaves stringArgs[0] as it was.
+     * name was registered. A null caption leaves strings[0] as it was.
      */
     public final int setCaption(TextBuffer caption)
     {
-        this.getEngine().release();
+        this.getEngine().resetState();
         
-        this.getEngine().engine.argCount = 1;
+        this.getEngine().engine.count = 1;
         
         if (caption != null)
         {
-            this.getEngine().engine.stringArgs[0] = caption.toCharArray();
-            getEngine().pushObject(this.getEngine().engine.stringArgs[0]);
+            this.getEngine().engine.strings[0] = caption.toCharArray();
+            getEngine().pushObject(this.getEngine().engine.strings[0]);
         }
         
         return this.call(14, null);
@@ -991,12 +991,12 @@ public class SCDroplistCtrl extends ScriptObject
     @Override
     public final void reset()
     {
-        // A status of 0 means the object is already reset, so clearState runs at most once per
+        // A state of 0 means the object is already reset, so release runs at most once per
         // reset cycle.
-        if (((Resettable) this).status == 0)
+        if (((Resettable) this).state == 0)
             return;
         
-        ((Resettable) this).status = 0;
-        this.clearState();
+        ((Resettable) this).state = 0;
+        this.release();
     }
 }

@@ -86,14 +86,14 @@ public class SCImageCtrl extends ScriptObject {
      * them.
      */
     public final void prepare(Object form, char[] name, char[] imageName, int x, int y) {
-        getEngine().engine.action = 1;
-        getEngine().engine.subMode = 2;
-        getEngine().engine.slotLevels = 2;
-        getEngine().engine.intArgs[0] = x;
-        getEngine().engine.intArgs[1] = y;
-        getEngine().engine.objectArgs[0] = form;
-        getEngine().engine.charArgs[0] = name;
-        getEngine().engine.charArgs[1] = imageName;
+        getEngine().engine.depth = 1;
+        getEngine().engine.count = 2;
+        getEngine().engine.top = 2;
+        getEngine().engine.ints[0] = x;
+        getEngine().engine.ints[1] = y;
+        getEngine().engine.objects[0] = form;
+        getEngine().engine.strings[0] = name;
+        getEngine().engine.strings[1] = imageName;
         call(0, null);
     }
 
@@ -103,13 +103,13 @@ public class SCImageCtrl extends ScriptObject {
         case 0:
             SCGameForm form;
             SCImageCtrl imageCtrl = this;
-            int action = imageCtrl.getEngine().engine.action;
-            int subMode = imageCtrl.getEngine().engine.subMode;
-            int levels = imageCtrl.getEngine().engine.slotLevels;
+            int action = imageCtrl.getEngine().engine.depth;
+            int subMode = imageCtrl.getEngine().engine.count;
+            int levels = imageCtrl.getEngine().engine.top;
             // Create runs only when the argument slots hold exactly what prepare writes: action 1,
             // sub mode 2, two slot levels and a non-null form. Any other combination returns 0
             // without building nodes.
-            if (action == 1 && subMode == 2 && levels == 2 && (form = (SCGameForm)imageCtrl.getEngine().engine.objectArgs[0]) != null) {
+            if (action == 1 && subMode == 2 && levels == 2 && (form = (SCGameForm)imageCtrl.getEngine().engine.objects[0]) != null) {
                 Object attribute;
                 Widget root = null;
                 if (form instanceof SCGameForm) {
@@ -129,7 +129,7 @@ public class SCImageCtrl extends ScriptObject {
                         return 0;
                     }
                 }
-                final char[] charArgs = imageCtrl.getEngine().engine.charArgs[0];
+                final char[] charArgs = imageCtrl.getEngine().engine.strings[0];
                 // The binding name is the form's formRef followed by the given name, or the name
                 // alone when there is no game form.
                 final TextBuffer textBuffer = new TextBuffer((char[])null);
@@ -137,10 +137,10 @@ public class SCImageCtrl extends ScriptObject {
                     textBuffer.append(imageCtrl.gameForm.formRef);
                 }
                 textBuffer.appendChars(charArgs);
-                final char[][] charArgs_2 = imageCtrl.getEngine().engine.charArgs;
+                final char[][] charArgs_2 = imageCtrl.getEngine().engine.strings;
                 final int slot = 1;
                 final char[] imageName = charArgs_2[slot];
-                final int[] position = imageCtrl.getEngine().engine.intArgs;
+                final int[] position = imageCtrl.getEngine().engine.ints;
                 final SCImage image = imageCtrl.getEngine().findImage(imageName);
                 int width;
                 int height;
@@ -159,15 +159,15 @@ public class SCImageCtrl extends ScriptObject {
                 }
                 final Widget2 frameNode = new Widget2(root);
                 final Widget frameWidget = new Widget(frameNode);
-                frameNode.parent.setType(1);
-                frameNode.parent.setX(position[0]);
-                frameNode.parent.setY(position[1]);
-                frameNode.parent.setWidth(width);
-                frameNode.parent.setHeight(height);
-                frameNode.parent.setKind(21);
+                frameNode.parent.setHeight(1);
+                frameNode.parent.setLeft(position[0]);
+                frameNode.parent.setTop(position[1]);
+                frameNode.parent.setRight(width);
+                frameNode.parent.setBottom(height);
+                frameNode.parent.setMaxWidth(21);
                 root.attachNode(frameNode);
                 imageCtrl.rootNode = new Widget2(frameWidget, 0, 0, width, height);
-                imageCtrl.rootNode.parent.setWidth(-100);
+                imageCtrl.rootNode.parent.setRight(-100);
                 imageCtrl.rootNode.state4 = 8;
                 // rowIndex keeps the binding index from bindChild, narrowed to short. getUniqueId
                 // treats -1 as unbound.
@@ -194,30 +194,30 @@ public class SCImageCtrl extends ScriptObject {
                         }
                         ScreenBridge.disposeIfNeeded(textBuffer2);
                     }
-                    final Widget2 activeRoot = imageCtrl.getEngine().getContext().getCurrentRoot();
+                    final Widget2 activeRoot = imageCtrl.getEngine().getParser().getNetSession();
                     final ObjectList childList = root.getLayoutNode().getChildList();
                     // The slot id is written only when the context's current root is a direct
                     // child of root. For child 2 and page offset 5 it is 3000 + 2000 + 5 = 5005.
                     for (int j = 0; j < childList.size; ++j) {
                         if (activeRoot == (Widget2)childList.get(j)) {
                             // Image slot id: 3000 + child index * 1000 + page offset
-                            commands.set(0, 3000 + j * 1000 + pageOffset);
+                            commands.setInt(0, 3000 + j * 1000 + pageOffset);
                             break;
                         }
                     }
                 }
-                commands.set(2, width);
-                commands.set(3, height);
-                ArgAccessors.applyArgs(commands, 1);
+                commands.setInt(2, width);
+                commands.setInt(3, height);
+                ArgAccessors.setFlagSlot7(commands, 1);
                 // The form handle comes from the game form, else from the first int of root
                 // attribute 308. It stays -1 when neither exists.
                 int formHandle = -1;
                 if (imageCtrl.gameForm != null) {
                     formHandle = imageCtrl.gameForm.getHandle2();
-                    commands.set(5, formHandle);
+                    commands.setInt(5, formHandle);
                 }
                 else if ((attribute = root.getRootNode().getAttribute(308)) != null) {
-                    commands.set(5, ((int[])attribute)[0]);
+                    commands.setInt(5, ((int[])attribute)[0]);
                     formHandle = ((int[])attribute)[0];
                 }
                 frameWidget.attachNode(imageCtrl.rootNode);
@@ -230,7 +230,7 @@ public class SCImageCtrl extends ScriptObject {
                 final TextBuffer intToString = TextUtil.intToString(id);
                 textBuffer3.append(intToString);
                 ScreenBridge.disposeIfNeeded(intToString);
-                root.getResourceTable().register(formHandle, textBuffer3, imageCtrl.rootNode);
+                root.getResourceTable().addValue(formHandle, textBuffer3, imageCtrl.rootNode);
                 root.getRootNode().layout(1);
                 // addChild must precede addBinding, because the binding index is childCount - 1,
                 // the position this control just took.
@@ -248,22 +248,22 @@ public class SCImageCtrl extends ScriptObject {
             return 0;
         case 1:
             // moveTo needs two slot levels and a created control; otherwise it is ignored.
-            if ((levels = (imageCtrl = this).getEngine().engine.slotLevels) != 2 || imageCtrl.rootNode == null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.top) != 2 || imageCtrl.rootNode == null) {
                 return 0;
             }
-            final int[] intArgs = imageCtrl.getEngine().engine.intArgs;
+            final int[] intArgs = imageCtrl.getEngine().engine.ints;
             imageCtrl.rootNode.frame.moveTo(intArgs[0], intArgs[1]);
             return 0;
         case 2:
             // setVisible needs one slot level. 0 selects display mode 16, 1 selects 15, and any
             // other value changes nothing.
-            if ((levels = (imageCtrl = this).getEngine().engine.slotLevels) == 1 && imageCtrl.rootNode != null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.top) == 1 && imageCtrl.rootNode != null) {
                 int visibility;
-                if ((visibility = imageCtrl.getEngine().engine.intArgs[0]) == 0) {
-                    imageCtrl.rootNode.parent.setDisplayMode(16);
+                if ((visibility = imageCtrl.getEngine().engine.ints[0]) == 0) {
+                    imageCtrl.rootNode.parent.setOverflowValue(16);
                 }
                 else if (visibility == 1) {
-                    imageCtrl.rootNode.parent.setDisplayMode(15);
+                    imageCtrl.rootNode.parent.setOverflowValue(15);
                 }
             }
             return 0;
@@ -271,20 +271,20 @@ public class SCImageCtrl extends ScriptObject {
             final SCImageCtrl instance = new SCImageCtrl();
             // The new instance shares this engine but has no nodes until create runs on it.
             instance.setEngine(this.getEngine());
-            this.getEngine().engine.target = instance;
-            // Cases that hand an object back leave it in engine.target and return
+            this.getEngine().engine.frame = instance;
+            // Cases that hand an object back leave it in engine.frame and return
             // Integer.MIN_VALUE + 1. Case 5 instead returns Integer.MIN_VALUE after setting
-            // charArgs_r.
+            // chars.
             return -2147483647;
         case 4:
-            if ((levels = (imageCtrl = this).getEngine().engine.slotLevels) != 1 || (subMode = imageCtrl.getEngine().engine.subMode) != 1 || imageCtrl.rootNode == null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.top) != 1 || (subMode = imageCtrl.getEngine().engine.count) != 1 || imageCtrl.rootNode == null) {
                 return 0;
             }
             // The handler name is matched against the engine's call table. An entry whose id is 3
             // stores event id 1003; no match stores -1.
-            final int attributeKey = imageCtrl.getEngine().engine.intArgs[0];
+            final int attributeKey = imageCtrl.getEngine().engine.ints[0];
             final TextBuffer textBuffer4 = new TextBuffer((char[])null);
-            textBuffer4.appendChars(imageCtrl.getEngine().engine.charArgs[0]);
+            textBuffer4.appendChars(imageCtrl.getEngine().engine.strings[0]);
             int eventId = -1;
             final Object[] callTable = imageCtrl.getEngine().getCallTable();
             for (int k = 0; k < callTable.length; ++k) {
@@ -306,17 +306,17 @@ public class SCImageCtrl extends ScriptObject {
                 else {
                     host = GameCanvas2.instance.currentPanel().host;
                 }
-                // When rowIndex is -1 or no host is found, charArgs_r keeps its previous value.
+                // When rowIndex is -1 or no host is found, chars keeps its previous value.
                 if (imageCtrl.rootNode.rowIndex != -1 && host != null) {
                     TextBuffer textBuffer5;
                     if ((textBuffer5 = host.findName(imageCtrl.rootNode.rowIndex)) != null) {
-                        imageCtrl.getEngine().engine.charArgs_r = textBuffer5.toCharArray();
-                        imageCtrl.getEngine().pushObject((Object)imageCtrl.getEngine().engine.charArgs_r);
+                        imageCtrl.getEngine().engine.chars = textBuffer5.toCharArray();
+                        imageCtrl.getEngine().pushObject((Object)imageCtrl.getEngine().engine.chars);
                     }
                     else {
                         // An unknown binding index yields the shared empty array, which is not
                         // pushed.
-                        imageCtrl.getEngine().engine.charArgs_r = GameSession.EMPTY_CHARS;
+                        imageCtrl.getEngine().engine.chars = GameSession.EMPTY_CHARS;
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class SCImageCtrl extends ScriptObject {
             // A unique id can be set only once per control. Later calls return 0 without
             // rebinding.
             if (this.loadStarted == 0) {
-                subMode = imageCtrl.getEngine().engine.subMode;
+                subMode = imageCtrl.getEngine().engine.count;
                 if (imageCtrl.rootNode == null || subMode != 1) {
                     return 0;
                 }
@@ -337,7 +337,7 @@ public class SCImageCtrl extends ScriptObject {
                 else {
                     host2 = GameCanvas2.instance.currentPanel().host;
                 }
-                final char[] array4 = imageCtrl.getEngine().engine.charArgs[0];
+                final char[] array4 = imageCtrl.getEngine().engine.strings[0];
                 if (host2 != null && array4 != null) {
                     char[] formRef = null;
                     if (imageCtrl.gameForm != null) {
@@ -359,12 +359,12 @@ public class SCImageCtrl extends ScriptObject {
             }
             return 0;
         case 7:
-            subMode = (imageCtrl = this).getEngine().engine.subMode;
+            subMode = (imageCtrl = this).getEngine().engine.count;
             // bindWith applies only with sub mode 1 and to controls without a game form.
             if (subMode != 1 || imageCtrl.gameForm != null) {
                 return 0;
             }
-            final char[] array5 = imageCtrl.getEngine().engine.charArgs[0];
+            final char[] array5 = imageCtrl.getEngine().engine.strings[0];
             TouchTarget currentPanel = GameCanvas2.instance.currentPanel();
             // With exactly one pending panel, the alternate panel is used instead of the current
             // one.
@@ -385,32 +385,32 @@ public class SCImageCtrl extends ScriptObject {
             return 1;
         case 8:
             // Null until create has assigned a form.
-            this.getEngine().engine.target = this.gameForm;
+            this.getEngine().engine.frame = this.gameForm;
             return -2147483647;
         case 9:
             imageCtrl = this;
             // Without a created control, the owner DOM result is null.
             if (this.rootNode == null) {
-                imageCtrl.getEngine().engine.target = null;
+                imageCtrl.getEngine().engine.frame = null;
             }
             else {
                 (element = new SCDOMElement()).node = imageCtrl.rootNode.frame.getFirstChild().frame.getFirstChild();
                 imageCtrl.getEngine().pushObject(element);
-                imageCtrl.getEngine().engine.target = element;
+                imageCtrl.getEngine().engine.frame = element;
             }
             return -2147483647;
         case 10:
             imageCtrl = this;
             // setImage needs action 1 and an SCImage argument. Otherwise it returns a null target
             // and leaves the control unchanged.
-            if ((action = imageCtrl.getEngine().engine.action) != 1 || !(imageCtrl.getEngine().engine.objectArgs[0] instanceof SCImage)) {
-                imageCtrl.getEngine().engine.target = null;
+            if ((action = imageCtrl.getEngine().engine.depth) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage)) {
+                imageCtrl.getEngine().engine.frame = null;
                 return -2147483647;
             }
             int width = 0;
             int height2 = 0;
             CommandList program = null;
-            final SCImage currentImage = (SCImage)imageCtrl.getEngine().engine.objectArgs[0];
+            final SCImage currentImage = (SCImage)imageCtrl.getEngine().engine.objects[0];
             // An image without a page offset is loaded on demand. Slot 0 is set to -1 and slot 1
             // carries the loaded handle.
             if (currentImage.getPageOffset() == -1) {
@@ -419,8 +419,8 @@ public class SCImageCtrl extends ScriptObject {
                     width = ScreenBridge.getImageWidth(loadedPage);
                     height2 = ScreenBridge.getImageHeight(loadedPage);
                     program = imageCtrl.rootNode.getProgram();
-                    program.set(0, -1);
-                    program.set(1, loadedPage);
+                    program.setInt(0, -1);
+                    program.setInt(1, loadedPage);
                 }
             }
             else {
@@ -430,11 +430,11 @@ public class SCImageCtrl extends ScriptObject {
                     height2 = currentImage.getHeight();
                     program = imageCtrl.rootNode.getProgram();
                     if (imageCtrl.gameForm != null) {
-                        final Widget2 activeRoot = imageCtrl.getEngine().getContext().getCurrentRoot();
+                        final Widget2 activeRoot = imageCtrl.getEngine().getParser().getNetSession();
                         final ObjectList childList2 = imageCtrl.gameForm.getRootNode().getLayoutNode().getChildList();
                         for (int l2 = 0; l2 < childList2.size; ++l2) {
                             if (activeRoot == (Widget2)childList2.get(l2)) {
-                                program.set(0, 3000 + l2 * 1000 + pageOffset);
+                                program.setInt(0, 3000 + l2 * 1000 + pageOffset);
                                 break;
                             }
                         }
@@ -442,26 +442,26 @@ public class SCImageCtrl extends ScriptObject {
                     else {
                         // Without a game form the id is page offset + 22700, so offset 4 gives
                         // 22704.
-                        program.set(0, pageOffset + 23000 - 300);
+                        program.setInt(0, pageOffset + 23000 - 300);
                     }
                 }
             }
-            program.set(2, width);
-            program.set(3, height2);
-            ArgAccessors.applyArgs(program, 1);
+            program.setInt(2, width);
+            program.setInt(3, height2);
+            ArgAccessors.setFlagSlot7(program, 1);
             imageCtrl.rootNode.setWidth(width);
             imageCtrl.rootNode.setHeight(height2);
             imageCtrl.rootNode.getParentPanel().setPadding(100);
             // Schedules a repaint 100 ms ahead.
             Widget.nextRepaintTime = ScreenBridge.elapsedMillis() + 100;
-            imageCtrl.getEngine().engine.target = imageCtrl.currentImage;
+            imageCtrl.getEngine().engine.frame = imageCtrl.currentImage;
             // The target is set before currentImage is replaced, so setImage hands back the
             // previously shown image (null the first time), and getImage afterwards returns the
             // new one.
             imageCtrl.currentImage = currentImage;
             return -2147483647;
         case 11:
-            this.getEngine().engine.target = this.currentImage;
+            this.getEngine().engine.frame = this.currentImage;
             return -2147483647;
         default:
             return 0;
@@ -470,14 +470,14 @@ public class SCImageCtrl extends ScriptObject {
 
     /**
      * Clears the engine state, sets the sub mode 1 that setUniqueId requires, and puts the name
-     * into charArgs[0]. Returns case 6's result.
+     * into strings[0]. Returns case 6's result.
      */
     public final int requestLoad(TextBuffer textBuffer) {
-        getEngine().release();
-        getEngine().engine.subMode = 1;
+        getEngine().resetState();
+        getEngine().engine.count = 1;
         if (textBuffer != null) {
-            getEngine().engine.charArgs[0] = textBuffer.toCharArray();
-            getEngine().pushObject((Object)getEngine().engine.charArgs[0]);
+            getEngine().engine.strings[0] = textBuffer.toCharArray();
+            getEngine().pushObject((Object)getEngine().engine.strings[0]);
         }
         return this.call(6, null);
     }

@@ -752,7 +752,7 @@ public final class ComputedStyle extends Resettable {
         return resolveTextAlign(13, 0);
     }
 
-    private int resolveTextAlign(int fallback, int depth) {
+    public final int resolveTextAlign(int fallback, int depth) {
         int raw = props.getInt(15, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();

@@ -23,7 +23,7 @@ public final class GameState
     public int selectedIndex;
     public Interpreter textState;
     public ObjectList titlePage;
-    public int busy;
+    public int titleCount;
     public ObjectList hudPage;
     public int frameCounter;
     public ObjectList pausePage;
