@@ -146,7 +146,7 @@ public class GameParser extends ScriptObject {
 		} else {
 			ScreenBridge.translate2(0, -ScreenBridge.getTranslate(0)[0],
 					-ScreenBridge.getTranslate(0)[1]);
-			ScreenBridge.translate2(0, GameCanvas2.instance.posX, GameCanvas2.instance.offsetY);
+			ScreenBridge.translate2(0, GameCanvas2.instance.offsetX, GameCanvas2.instance.offsetY);
 			NativeBridge.drawRect(0, 0, 0, boardX, boardY);
 		}
 	}
@@ -222,7 +222,7 @@ public class GameParser extends ScriptObject {
 
 		if (listenerMode == 1) {
 			gameListener.clearBoard();
-			engine.state2.topLayer.tick();
+			engine.state2.ui1.tick();
 			getEngine().tick();
 			return;
 		}
@@ -235,7 +235,7 @@ public class GameParser extends ScriptObject {
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
 			callEngine(processCode, null);
-			getEngine().state2.topLayer.tick();
+			getEngine().state2.ui1.tick();
 			getEngine().tick();
 		}
 	}
@@ -270,7 +270,7 @@ public class GameParser extends ScriptObject {
 		if (listenerMode == 1) {
 			// The top layer sees the key first. A result of 1 means it used the key and the game
 			// never receives it.
-			if (engine.state2.topLayer.keyPressed(keyCode) == 1) {
+			if (engine.state2.ui1.keyPressed(keyCode) == 1) {
 				return;
 			}
 			if (gameListener.readStatus(keyCode) == 1) {
@@ -282,7 +282,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.topLayer.keyPressed(keyCode) == 1) {
+		if (getEngine().state2.ui1.keyPressed(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -340,7 +340,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.topLayer.keyReleased(keyCode) == 1) {
+			if (engine.state2.ui1.keyReleased(keyCode) == 1) {
 				return;
 			}
 			return;
@@ -349,7 +349,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.topLayer.keyReleased(keyCode) == 1) {
+		if (getEngine().state2.ui1.keyReleased(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -365,7 +365,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.topLayer.keyRepeated(keyCode) == 1) {
+			if (engine.state2.ui1.keyRepeated(keyCode) == 1) {
 				return;
 			}
 			gameListener.readValue(keyCode);
@@ -375,7 +375,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.topLayer.keyRepeated(keyCode) == 1) {
+		if (getEngine().state2.ui1.keyRepeated(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -465,9 +465,9 @@ public class GameParser extends ScriptObject {
 				int[] is;
 				// The store can still hold an id when boardIndex is already -1, so that bitmap is
 				// released here as well. For example, an entry of 5003 releases bitmap 3.
-				if ((is = primaryStore.node.getData()) != null) {
+				if ((is = primaryStore.node.getSizes()) != null) {
 					if (is[0] - 5000 >= 0) {
-						primaryStore.node.setData((int[]) null);
+						primaryStore.node.setSizes((int[]) null);
 						ScreenBridge.releaseBitmap(is[0] - 5000);
 					}
 				}
@@ -476,7 +476,7 @@ public class GameParser extends ScriptObject {
 				if (boardIndex >= 0) {
 					int handle = 5000 + boardIndex;
 					is = new int[] { handle, };
-					primaryStore.node.setData(is);
+					primaryStore.node.setSizes(is);
 				}
 				// Boards bound to the target canvas take their handle again from the new bitmap.
 				repaintBoards();
@@ -889,7 +889,7 @@ public class GameParser extends ScriptObject {
 			boardIndex = ScreenBridge.createBitmap(w, h);
 			if (boardIndex >= 0) {
 				int[] is = new int[] { 5000 + boardIndex, };
-				primaryStore.node.setData(is);
+				primaryStore.node.setSizes(is);
 			}
 			repaintBoards();
 		}
@@ -904,7 +904,7 @@ public class GameParser extends ScriptObject {
 		if (boardIndex >= 0) {
 			ScreenBridge.releaseBitmap(boardIndex);
 			boardIndex = -1;
-			primaryStore.node.setData((int[]) null);
+			primaryStore.node.setSizes((int[]) null);
 		}
 	}
 

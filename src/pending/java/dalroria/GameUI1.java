@@ -3173,7 +3173,7 @@ public class GameUI1
             }
         } else if (icon2 == null) {
             // With neither icon given, the first icon defaults to the last key's label.
-            icon1 = GameCanvas2.instance.config.lastKey.getLabel();
+            icon1 = GameCanvas2.instance.config.lastKey.toCharArray();
         }
         if (icon2 != null) {
             if (icon2 instanceof SCImage) {

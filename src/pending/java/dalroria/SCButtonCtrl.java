@@ -329,7 +329,7 @@ public class SCButtonCtrl extends ScriptObject {
 
 				// Attach to parent
 				wrapperWidget.attachNode(self.button);
-				nodeRef.getResourceTable().addEntry(
+				nodeRef.getResourceTable().addValue(
 						self.gameForm.getHandle2(), captionText,
 						self.button);
 
@@ -573,7 +573,7 @@ public class SCButtonCtrl extends ScriptObject {
 			TextBuffer uidText = TextUtil.intToString(uid);
 			fallbackName.append(uidText);
 			ScreenBridge.disposeIfNeeded(uidText);
-			nodeRef.getResourceTable().addEntry(self.gameForm.getHandle2(),
+			nodeRef.getResourceTable().addValue(self.gameForm.getHandle2(),
 					fallbackName, self.button);
 
 			Widget2 root = nodeRef.getLayoutRoot();

@@ -3,7 +3,7 @@ package dalroria;
 import unnamed.ArgAccessors;
 import unnamed.CommandList;
 import unnamed.GameSession;
-import unnamed.Game;
+import unnamed.GameCanvas2;
 import unnamed.ScreenBridge;
 import unnamed.ScriptObject;
 import unnamed.TextBuffer;
@@ -626,7 +626,7 @@ public class SCCheckBox extends ScriptObject {
 						parent = checkBox.gameForm.getContainer();
 					}
 					else {
-						parent = Game.instance.getActiveTarget().host;
+						parent = GameCanvas2.instance.topTarget().host;
 					}
 								
 					// When rowIndex is -1 or the id is not found, nothing is pushed. The not-found
@@ -663,7 +663,7 @@ public class SCCheckBox extends ScriptObject {
 							parent = checkBox.gameForm.getContainer();
 						}
 						else {
-							parent = Game.instance.getActiveTarget().host;
+							parent = GameCanvas2.instance.topTarget().host;
 						}
 						
 						char[] name = this.getEngine().engine.strings[0];
@@ -717,7 +717,7 @@ public class SCCheckBox extends ScriptObject {
 				if ((subMode == 1) && (checkBox.gameForm == null)) {
 				
 					char[] name = checkBox.getEngine().engine.strings[0];
-					TouchTarget target = Game.instance.getActiveTarget();
+					TouchTarget target = GameCanvas2.instance.topTarget();
 					
 					if (target != null) {					
 						Widget parent = target.host;

@@ -113,10 +113,10 @@ public class SCDOMElement extends ScriptObject {
 					SCV8String sc = (SCV8String) self.getEngine().engine.objects[0];
 					id = sc.toChars();
 				}
-				TouchTarget t = (TouchTarget) GameCanvas2.instance.getTouchTarget();
+				TouchTarget t = (TouchTarget) GameCanvas2.instance.topTarget();
 				// Target mode 1 resolves the id against the secondary target instead.
-				if (GameCanvas2.instance.getTargetMode() == 1) {
-					t = (TouchTarget) GameCanvas2.instance.getSecondaryTarget();
+				if (GameCanvas2.instance.modalActive() == 1) {
+					t = (TouchTarget) GameCanvas2.instance.overlayTarget();
 				}
 				if (t != null) {
 					TouchTarget tt = (TouchTarget) t;
@@ -394,7 +394,7 @@ public class SCDOMElement extends ScriptObject {
 					TextBuffer tb = new TextBuffer(null);
 					tb.appendChars(self.getEngine().engine.strings[0]);
 
-					TouchTarget tt = (TouchTarget) GameCanvas2.instance.getTouchTarget();
+					TouchTarget tt = (TouchTarget) GameCanvas2.instance.topTarget();
 					Widget screen = (Widget) tt.host;
 					int idx = screen.getScreen().findName(tb);
 					if (idx != -1) {

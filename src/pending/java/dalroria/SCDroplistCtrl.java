@@ -796,7 +796,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     GameCanvas2 ctx = GameCanvas2.instance;
                     
-                    TouchTarget hc = ctx.getCurrentTarget();
+                    TouchTarget hc = ctx.topTarget();
                     _dom = hc.host;
                 }
                 
@@ -842,7 +842,7 @@ public class SCDroplistCtrl extends ScriptObject
                     else
                     {
                         GameCanvas2 ctx = GameCanvas2.instance;
-                        TouchTarget target = ctx.getCurrentTarget();
+                        TouchTarget target = ctx.topTarget();
                         
                         targetDom = target.host;
                     }
@@ -907,7 +907,7 @@ public class SCDroplistCtrl extends ScriptObject
                     char[] name = self.getEngine().engine.strings[0];
                     
                     TouchTarget target;
-                    if ((target = GameCanvas2.instance.getCurrentTarget()) != null)
+                    if ((target = GameCanvas2.instance.topTarget()) != null)
                     {
                         Widget targetDom = target.host;
                         TextBuffer b4 = new TextBuffer(null);

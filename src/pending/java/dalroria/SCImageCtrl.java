@@ -304,7 +304,7 @@ public class SCImageCtrl extends ScriptObject {
                     host = imageCtrl.gameForm.getRootNode();
                 }
                 else {
-                    host = GameCanvas2.instance.currentPanel().host;
+                    host = GameCanvas2.instance.topTarget().host;
                 }
                 // When rowIndex is -1 or no host is found, chars keeps its previous value.
                 if (imageCtrl.rootNode.rowIndex != -1 && host != null) {
@@ -335,7 +335,7 @@ public class SCImageCtrl extends ScriptObject {
                     host2 = imageCtrl.gameForm.getRootNode();
                 }
                 else {
-                    host2 = GameCanvas2.instance.currentPanel().host;
+                    host2 = GameCanvas2.instance.topTarget().host;
                 }
                 final char[] array4 = imageCtrl.getEngine().engine.strings[0];
                 if (host2 != null && array4 != null) {
@@ -365,11 +365,11 @@ public class SCImageCtrl extends ScriptObject {
                 return 0;
             }
             final char[] array5 = imageCtrl.getEngine().engine.strings[0];
-            TouchTarget currentPanel = GameCanvas2.instance.currentPanel();
+            TouchTarget currentPanel = GameCanvas2.instance.topTarget();
             // With exactly one pending panel, the alternate panel is used instead of the current
             // one.
-            if (GameCanvas2.instance.pendingCount() == 1) {
-                currentPanel = GameCanvas2.instance.alternatePanel();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                currentPanel = GameCanvas2.instance.overlayTarget();
             }
             if (currentPanel == null) {
                 return 0;

@@ -117,23 +117,23 @@ public class SCLabelCtrl extends ScriptObject {
 	 */
 	public final void setText(TextBuffer s) {
 		this.getEngine().resetState();
-		this.getEngine().engine.subMode = 1;
-		this.getEngine().engine.stringArgs[0] = s.toCharArray();
-		this.getEngine().pushObject((Object)this.getEngine().engine.stringArgs[0]);
+		this.getEngine().engine.count = 1;
+		this.getEngine().engine.strings[0] = s.toCharArray();
+		this.getEngine().pushObject((Object)this.getEngine().engine.strings[0]);
 		this.call(3, null);
 	}
 
 	public final void setAlignment(int alignment) {
 		this.getEngine().resetState();
-		this.getEngine().engine.slotLevels = 1;
-		this.getEngine().engine.intArgs[0] = alignment;
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = alignment;
 		this.call(4, null);
 	}
 
 	public final void setFontSize(int size) {
 		this.getEngine().resetState();
-		this.getEngine().engine.slotLevels = 1;
-		this.getEngine().engine.intArgs[0] = size;
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = size;
 		this.call(5, null);
 	}
 
@@ -144,15 +144,15 @@ public class SCLabelCtrl extends ScriptObject {
 	 */
 	public final void setLabelContent(Object form, char[] text, int x, int scroll, int y, int width) {
 		this.getEngine().resetState();
-		this.getEngine().engine.slotFlag = 1;
-		this.getEngine().engine.slotLevels = 4;
-		this.getEngine().engine.objectArgs[0] = form;
-		this.getEngine().engine.intArgs[0] = x;
-		this.getEngine().engine.intArgs[1] = scroll;
-		this.getEngine().engine.intArgs[2] = y;
-		this.getEngine().engine.intArgs[3] = width;
-		this.getEngine().engine.subMode = 1;
-		this.getEngine().engine.stringArgs[0] = text;
+		this.getEngine().engine.depth = 1;
+		this.getEngine().engine.top = 4;
+		this.getEngine().engine.objects[0] = form;
+		this.getEngine().engine.ints[0] = x;
+		this.getEngine().engine.ints[1] = scroll;
+		this.getEngine().engine.ints[2] = y;
+		this.getEngine().engine.ints[3] = width;
+		this.getEngine().engine.count = 1;
+		this.getEngine().engine.strings[0] = text;
 		this.call(0, null);
 	}
 
@@ -172,14 +172,14 @@ public class SCLabelCtrl extends ScriptObject {
 
 		switch (what) {
 			case 0:
-				argc = this.getEngine().engine.slotLevels;
-				slot = this.getEngine().engine.slotFlag;
-				mode = this.getEngine().engine.subMode;
+				argc = this.getEngine().engine.top;
+				slot = this.getEngine().engine.depth;
+				mode = this.getEngine().engine.count;
 				if (argc != 4 || slot != 1 || mode != 1) {
 					return 0;
 				}
 
-				form = this.getEngine().engine.objectArgs[0];
+				form = this.getEngine().engine.objects[0];
 				if (form == null) {
 					return 0;
 				}
@@ -192,15 +192,15 @@ public class SCLabelCtrl extends ScriptObject {
 					domElem = (SCDOMElement)form;
 					this.gameForm = domElem.gameForm;
 					Widget2 domNode = domElem.node;
-					// Only element nodes with scrollX 1 are accepted. Case 0 sets that marker on
+					// Only element nodes with position mode 1 are accepted. Case 0 sets that marker on
 					// every node it creates.
-					if (domNode == null || domNode.node.getScrollX() != 1) {
+					if (domNode == null || domNode.node.getHeight() != 1) {
 						return 0;
 					}
 					labelNode = (Widget)domNode.owner;
 				}
 
-				char[] labelText = this.getEngine().engine.stringArgs[0];
+				char[] labelText = this.getEngine().engine.strings[0];
 				TextBuffer elementName = new TextBuffer(null);
 
 				// The binding name is formRef followed by the label text. For example, formRef
@@ -210,17 +210,17 @@ public class SCLabelCtrl extends ScriptObject {
 				}
 				elementName.appendChars(labelText);
 
-				int[] charCount = this.getEngine().engine.intArgs;
+				int[] charCount = this.getEngine().engine.ints;
 				Widget2 elemNode = new Widget2(labelNode);
 				Widget labelNodeWrapper = new Widget(elemNode);
-				elemNode.node.setScrollX(1);
-				elemNode.node.setLayoutX(charCount[0]);
-				elemNode.node.setScrollOffset(charCount[1]);
-				elemNode.node.setLayoutY(charCount[2]);
-				elemNode.node.setLayoutWidth(charCount[3]);
+				elemNode.node.setHeight(1);
+				elemNode.node.setLeft(charCount[0]);
+				elemNode.node.setTop(charCount[1]);
+				elemNode.node.setRight(charCount[2]);
+				elemNode.node.setBottom(charCount[3]);
 				labelNode.attachNode(elemNode);
 
-				byte labelHeight = UiResources.glyphBases[elemNode.node.getIndex()];
+				byte labelHeight = UiResources.glyphBases[elemNode.node.getPosition()];
 
 				this.labelCtrl = new Widget2(
 					labelNodeWrapper,
@@ -231,7 +231,7 @@ public class SCLabelCtrl extends ScriptObject {
 				);
 
 				this.labelCtrl.state4 = 127;
-				this.labelCtrl.node.setLayoutY(-100);
+				this.labelCtrl.node.setRight(-100);
 				chCount = this.labelCtrl.getParentPanel().measureText(elementName, this.labelCtrl);
 				// The short cast wraps results outside the 16-bit range. Case 12 treats -1 as "no
 				// id".
@@ -243,11 +243,11 @@ public class SCLabelCtrl extends ScriptObject {
 
 				// The program layout is slot 0 holding the text value and slot 1 holding its
 				// length. Case 3 rewrites both slots in the same way.
-				index1.putInt(0, 0);
-				index1.putObject(0, labelProgram);
+				index1.setInt(0, 0);
+				index1.setObject(0, labelProgram);
 
 				int labelNameLength = labelName.length;
-				index1.putInt(1, labelNameLength);
+				index1.setInt(1, labelNameLength);
 
 				this.labelCtrl.setProgram(index1);
 				labelNodeWrapper.attachNode(this.labelCtrl);
@@ -266,98 +266,98 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 1:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl == null || argc != 2) {
 					return 0;
 				}
 
-				int[] pos = labelCtrl.getEngine().engine.intArgs;
+				int[] pos = labelCtrl.getEngine().engine.ints;
 				labelCtrl.labelCtrl.parent.hitTest(pos[0], pos[1]);
 				return 0;
 			case 2:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.ints[0];
 					// Only 0 and 1 are recognized. Any other value leaves the flags unchanged.
 					if (slot == 0) {
-						labelCtrl.labelCtrl.node.setFlags(16);
+						labelCtrl.labelCtrl.node.setOverflowValue(16);
 					} else if (slot == 1) {
-						labelCtrl.labelCtrl.node.setFlags(15);
+						labelCtrl.labelCtrl.node.setOverflowValue(15);
 					}
 				}
 
 				return 0;
 			case 3:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.subMode;
+				mode = labelCtrl.getEngine().engine.count;
 				if (labelCtrl.labelCtrl != null && mode == 1) {
-					char[] stringValue = labelCtrl.getEngine().engine.stringArgs[0];
-					// The outgoing value is read and disposed before putObject overwrites slot 0.
+					char[] stringValue = labelCtrl.getEngine().engine.strings[0];
+					// The outgoing value is read and disposed before setObject overwrites slot 0.
 					// Otherwise there is no reference left to release.
 					ValueHolder programValue = new ValueHolder(3, TextUtil.cloneChars(stringValue));
 
 					CommandList program = labelCtrl.labelCtrl.getProgram();
-					ValueHolder replacedValue = ArgAccessors.toValue(program);
+					ValueHolder replacedValue = ArgAccessors.getValueHolder(program);
 					ScreenBridge.disposeIfNeeded(replacedValue);
 
 					// Width is measured from the new text, and layout is rerun before the program
 					// is updated.
-					int width = TextUtil.measure(labelCtrl.labelCtrl.node.getIndex(), stringValue, 0, stringValue.length);
+					int width = TextUtil.measure(labelCtrl.labelCtrl.node.getPosition(), stringValue, 0, stringValue.length);
 					labelCtrl.labelCtrl.setWidth(width);
 					labelCtrl.labelCtrl.parent.getRootNode().layout(1);
 
-					program.putObject(
+					program.setObject(
 						0,
 						programValue
 					);
 
 					int stringLength = stringValue.length;
-					program.putInt(1, stringLength);
+					program.setInt(1, stringLength);
 				}
 
 				return 0;
 			case 4:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
-					labelCtrl.labelCtrl.node.setAlignment(slot);
+					slot = labelCtrl.getEngine().engine.ints[0];
+					labelCtrl.labelCtrl.node.setOpacity(slot);
 				}
 
 				return 0;
 			case 5:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
-					labelCtrl.labelCtrl.node.setFontSize(slot);
+					slot = labelCtrl.getEngine().engine.ints[0];
+					labelCtrl.labelCtrl.node.setWidth(slot);
 				}
 
 				return 0;
 			case 6:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setLineHeight(slot);
 				}
 
 				return 0;
 			case 7:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.checkTimeout(slot);
 				}
 
 				return 0;
 			case 8:
 				labelCtrl = this;
-				argc = this.getEngine().engine.slotLevels;
+				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
-					slot = labelCtrl.getEngine().engine.intArgs[0];
+					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setTextDecoration(slot);
 				}
 
@@ -367,13 +367,13 @@ public class SCLabelCtrl extends ScriptObject {
 				SCLabelCtrl newInstance = new SCLabelCtrl();
 				newInstance.setEngine(labelCtrl.getEngine());
 				labelCtrl.getEngine().pushObject(newInstance);
-				this.getEngine().engine.resultObject = newInstance;
-				// This return code, 0x80000001, comes with a result in resultObject. Cases 15 and
+				this.getEngine().engine.frame = newInstance;
+				// This return code, 0x80000001, comes with a result in frame. Cases 15 and
 				// 16 use it the same way.
 				return -2147483647;
 			case 10:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.subMode;
+				mode = labelCtrl.getEngine().engine.count;
 				if (mode != 1) {
 					return 0;
 				}
@@ -381,7 +381,7 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				labelName = labelCtrl.getEngine().engine.stringArgs[0];
+				labelName = labelCtrl.getEngine().engine.strings[0];
 				TextBuffer eventType = new TextBuffer(null);
 
 				eventType.appendChars(labelName);
@@ -406,14 +406,14 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				argc = labelCtrl.getEngine().engine.slotLevels;
-				mode = labelCtrl.getEngine().engine.subMode;
+				argc = labelCtrl.getEngine().engine.top;
+				mode = labelCtrl.getEngine().engine.count;
 				if (labelCtrl.labelCtrl == null || argc != 1 || mode != 1) {
 					return 0;
 				}
 
-				slot = labelCtrl.getEngine().engine.intArgs[0];
-				labelName = labelCtrl.getEngine().engine.stringArgs[0];
+				slot = labelCtrl.getEngine().engine.ints[0];
+				labelName = labelCtrl.getEngine().engine.strings[0];
 				eventType = new TextBuffer(null);
 
 				eventType.appendChars(labelName);
@@ -443,7 +443,7 @@ public class SCLabelCtrl extends ScriptObject {
 			case 12:
 				labelCtrl = this;
 				if (this.labelCtrl == null || labelCtrl.gameForm == null) {
-					// 0x80000000 goes with a char result. resultChars is left unchanged when there
+					// 0x80000000 goes with a char result. chars is left unchanged when there
 					// is no control, no form or no id.
 					return 0x80000000;
 				}
@@ -453,16 +453,16 @@ public class SCLabelCtrl extends ScriptObject {
 				if (labelCtrl.gameForm != null) {
 					engineRow = labelCtrl.gameForm.getRootNode();
 				} else {
-					engineRow = GameCanvas2.instance.getTouchTarget().host;
+					engineRow = GameCanvas2.instance.topTarget().host;
 				}
 
 				if (uniqueId != -1 && engineRow != null) {
 					TextBuffer uniqueBuffer = engineRow.getResource(uniqueId);
 					if (uniqueBuffer != null) {
-						labelCtrl.getEngine().engine.resultChars = uniqueBuffer.toCharArray();
-						labelCtrl.getEngine().pushObject((Object)labelCtrl.getEngine().engine.resultChars);
+						labelCtrl.getEngine().engine.chars = uniqueBuffer.toCharArray();
+						labelCtrl.getEngine().pushObject((Object)labelCtrl.getEngine().engine.chars);
 					} else {
-						labelCtrl.getEngine().engine.resultChars = GameSession.EMPTY_CHARS;
+						labelCtrl.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 					}
 				}
 
@@ -474,7 +474,7 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				mode = labelCtrl.getEngine().engine.subMode;
+				mode = labelCtrl.getEngine().engine.count;
 				if (labelCtrl.labelCtrl == null || mode != 1) {
 					return 0;
 				}
@@ -483,10 +483,10 @@ public class SCLabelCtrl extends ScriptObject {
 				if (labelCtrl.gameForm != null) {
 					labelItems = labelCtrl.gameForm.getRootNode();
 				} else {
-					labelItems = GameCanvas2.instance.getTouchTarget().host;
+					labelItems = GameCanvas2.instance.topTarget().host;
 				}
 
-				char[] captionText = labelCtrl.getEngine().engine.stringArgs[0];
+				char[] captionText = labelCtrl.getEngine().engine.strings[0];
 
 				if (labelItems == null || captionText == null) {
 					return 0;
@@ -515,16 +515,16 @@ public class SCLabelCtrl extends ScriptObject {
 				return 1;
 			case 14:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.subMode;
+				mode = labelCtrl.getEngine().engine.count;
 				// Case 14 is only for controls without a game form. It looks the widget up by name
 				// under the current touch target's host.
 				if (mode != 1 || labelCtrl.gameForm != null) {
 					return 0;
 				}
 
-				currentText = labelCtrl.getEngine().engine.stringArgs[0];
+				currentText = labelCtrl.getEngine().engine.strings[0];
 
-				TouchTarget captionProbe = GameCanvas2.instance.getTouchTarget();
+				TouchTarget captionProbe = GameCanvas2.instance.topTarget();
 				if (captionProbe == null) {
 					return 0;
 				}
@@ -539,12 +539,12 @@ public class SCLabelCtrl extends ScriptObject {
 				ScreenBridge.disposeIfNeeded(captionBuffer);
 				return 1;
 			case 15:
-				this.getEngine().engine.resultObject = this.gameForm;
+				this.getEngine().engine.frame = this.gameForm;
 				return -2147483647;
 			case 16:
 				labelCtrl = this;
 				if (this.labelCtrl == null) {
-					labelCtrl.getEngine().engine.resultObject = null;
+					labelCtrl.getEngine().engine.frame = null;
 				} else {
 					domElem = new SCDOMElement();
 
@@ -553,7 +553,7 @@ public class SCLabelCtrl extends ScriptObject {
 					// levels above the label's parent.
 					domElem.node = rootNode.parent.getRootNode();
 					labelCtrl.getEngine().pushObject(domElem);
-					labelCtrl.getEngine().engine.resultObject = domElem;
+					labelCtrl.getEngine().engine.frame = domElem;
 				}
 
 				return -2147483647;
@@ -564,13 +564,13 @@ public class SCLabelCtrl extends ScriptObject {
 
 	public final int setCaption(TextBuffer caption) {
 		this.getEngine().resetState();
-		this.getEngine().engine.subMode = 1;
+		this.getEngine().engine.count = 1;
 
 		// When caption is null, nothing is written to stringArgs[0]. Case 13 returns 0 when that
 		// slot is null.
 		if (caption != null) {
-			this.getEngine().engine.stringArgs[0] = caption.toCharArray();
-			this.getEngine().pushObject((Object)this.getEngine().engine.stringArgs[0]);
+			this.getEngine().engine.strings[0] = caption.toCharArray();
+			this.getEngine().pushObject((Object)this.getEngine().engine.strings[0]);
 		}
 
 		return this.call(13, null);

@@ -30,28 +30,28 @@ public class SCRadioBox extends ScriptObject {
     }
 
     /**
-     * Each setter clears the previous arguments, declares one int argument (slotLevels 1) and
-     * dispatches through call(). The matching case does nothing unless slotLevels is exactly 1 and
+     * Each setter clears the previous arguments, declares one int argument (top 1) and
+     * dispatches through call(). The matching case does nothing unless top is exactly 1 and
      * the box has been created.
      */
     public final void setBorderColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.slotLevels = 1;
-        this.getEngine().engine.intArgs[0] = colorIndex;
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = colorIndex;
         this.call(3, null);
     }
 
     public final void setBackgroundColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.slotLevels = 1;
-        this.getEngine().engine.intArgs[0] = colorIndex;
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = colorIndex;
         this.call(5, null);
     }
 
     public final void setColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.slotLevels = 1;
-        this.getEngine().engine.intArgs[0] = colorIndex;
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = colorIndex;
         this.call(8, null);
     }
 
@@ -62,15 +62,15 @@ public class SCRadioBox extends ScriptObject {
 
     public final void setTextBackgroundColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.slotLevels = 1;
-        this.getEngine().engine.intArgs[0] = colorIndex;
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = colorIndex;
         this.call(9, null);
     }
 
     public final void setTextColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.slotLevels = 1;
-        this.getEngine().engine.intArgs[0] = colorIndex;
+        this.getEngine().engine.top = 1;
+        this.getEngine().engine.ints[0] = colorIndex;
         this.call(10, null);
     }
 
@@ -105,21 +105,21 @@ public class SCRadioBox extends ScriptObject {
     }
 
     /**
-     * Arguments arrive in the session engine: slotLevels counts int arguments, subMode counts
-     * strings, and Grid counts objects. String results go into messageResult and return
-     * Integer.MIN_VALUE. Object results go into messageText and return -2147483647. Calls that do
+     * Arguments arrive in the session engine: top counts int arguments, count counts
+     * strings, and depth counts objects. String results go into chars and return
+     * Integer.MIN_VALUE. Object results go into frame and return -2147483647. Calls that do
      * not match the expected counts do nothing and return 0.
      */
     public final int call(int methodIndex, Object itemName) {
         switch (methodIndex) {
             case 0: {
-                int cnt = this.getEngine().engine.slotLevels;
-                int sub = this.getEngine().engine.subMode;
-                int szData = this.getEngine().engine.Grid;
+                int cnt = this.getEngine().engine.top;
+                int sub = this.getEngine().engine.count;
+                int szData = this.getEngine().engine.depth;
                 Object obj;
                 // create needs exactly 3 ints, 4 strings and 1 non-null object. Any other
                 // combination builds nothing.
-                if (cnt == 3 && sub == 4 && szData == 1 && (obj = this.getEngine().engine.objectArgs[0]) != null) {
+                if (cnt == 3 && sub == 4 && szData == 1 && (obj = this.getEngine().engine.objects[0]) != null) {
                     Widget destNode = null;
                     if (obj instanceof SCGameForm) {
                         this.form = (SCGameForm) obj;
@@ -130,37 +130,37 @@ public class SCRadioBox extends ScriptObject {
                         Widget2 k = dom.node;
                         // A DOM element is only accepted when its node is of kind 1; otherwise
                         // nothing is built.
-                        if (k == null || k.node.getKind() != 1) return 0;
+                        if (k == null || k.node.getHeight() != 1) return 0;
                         destNode = (Widget) k.owner;
                     }
-                    char[] bindNode = this.getEngine().engine.stringArgs[0];
+                    char[] bindNode = this.getEngine().engine.strings[0];
                     TextBuffer binding = new TextBuffer(null);
                     // The binding key is the form's formRef followed by the id string. Without a
                     // form, the key is the id alone. Case 13 builds it the same way.
-                    if (this.form != null) binding.appendBytes(this.form.formRef);
+                    if (this.form != null) binding.append(this.form.formRef);
                     binding.appendChars(bindNode);
 
-                    int[] xywh = this.getEngine().engine.intArgs;
+                    int[] xywh = this.getEngine().engine.ints;
                     TextBuffer caption = new TextBuffer(null);
-                    caption.appendChars(this.getEngine().engine.stringArgs[1]);
-                    char[] bitmap = TextUtil.cloneChars(this.getEngine().engine.stringArgs[2]);
+                    caption.appendChars(this.getEngine().engine.strings[1]);
+                    char[] bitmap = TextUtil.cloneChars(this.getEngine().engine.strings[2]);
                     TextBuffer tooltip = new TextBuffer(null);
-                    tooltip.appendChars(this.getEngine().engine.stringArgs[3]);
+                    tooltip.appendChars(this.getEngine().engine.strings[3]);
 
                     Widget2 panel = new Widget2(destNode);
                     Widget client = new Widget(panel);
-                    panel.node.setKind(1);
-                    panel.node.setX(xywh[0]);
-                    panel.node.setY(xywh[1]);
-                    panel.node.setWidth(xywh[2]);
+                    panel.node.setHeight(1);
+                    panel.node.setLeft(xywh[0]);
+                    panel.node.setTop(xywh[1]);
+                    panel.node.setRight(xywh[2]);
                     // Row height is the font height for the panel's font, with a floor of 18 so
                     // the 18-pixel-high view fits. For example, a font height of 14 gives 18, and
                     // 22 stays 22.
-                    int cellHeight = panel.node.getFontId();
-                    byte minH = UiResources.fontHeights[cellHeight];
+                    int cellHeight = panel.node.getPosition();
+                    byte minH = UiResources.glyphBases[cellHeight];
                     if (minH < 18) minH = 18;
-                    panel.node.setHeight(minH);
-                    panel.node.setAnchor(21);
+                    panel.node.setBottom(minH);
+                    panel.node.setMaxWidth(21);
                     destNode.addNode(panel);
 
                     this.view = new Widget2(client, 0, 0, 20, 18);
@@ -173,8 +173,8 @@ public class SCRadioBox extends ScriptObject {
                     CommandList rec = new CommandList(2);
                     this.view.setCommands(rec);
                     rec.setInt(3, 5);
-                    rec.setValue(0, caption);
-                    ArgAccessors.setText(rec, tooltip);
+                    rec.setSlot(0, caption);
+                    ArgAccessors.setSlot1Text(rec, tooltip);
                     // The handle stays -1 when there is no form and the root has no focused value
                     // for 308. bindItem is still called with -1 in that case.
                     int handle = -1;
@@ -191,14 +191,14 @@ public class SCRadioBox extends ScriptObject {
                         }
                     }
                     client.addNode(this.view);
-                    destNode.getResourceTable().bindItem(handle, caption, this.view);
+                    destNode.getResourceTable().addValue(handle, caption, this.view);
 
-                    // itemView spans the requested width. Its height is read from intArgs[3].
+                    // itemView spans the requested width. Its height is read from ints[3].
                     this.itemView = new Widget2(client, 0, 0, xywh[2], xywh[3]);
                     this.itemView.state4 = 127;
                     rec = new CommandList(1);
                     ValueHolder fill = new ValueHolder(3, bitmap);
-                    rec.setValue(0, fill);
+                    rec.setObject(0, fill);
                     // Command 1 holds the bitmap's length in chars.
                     int bWidth = bitmap.length;
                     rec.setInt(1, bWidth);
@@ -224,11 +224,11 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 1: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 2) {
                     // The whole panel (view's parent) is moved, not just the check view. This
                     // needs exactly two ints, x and y.
-                    int[] xywh = this.getEngine().engine.intArgs;
+                    int[] xywh = this.getEngine().engine.ints;
                     this.view.parent.moveTo(xywh[0], xywh[1]);
                 }
                 return 0;
@@ -236,36 +236,36 @@ public class SCRadioBox extends ScriptObject {
             case 2: {
                 if (this.view != null) {
                     CommandList msg = this.view.getHeadNode();
-                    return msg.computeWidth(4, 0);
+                    return msg.getInt(4, 0);
                 }
                 return 0;
             }
             case 3: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int marginPx = this.getEngine().engine.intArgs[0];
+                    int marginPx = this.getEngine().engine.ints[0];
                     // The single argument is applied to all four sides.
-                    this.view.node.setBorderColors(marginPx, marginPx, marginPx, marginPx);
+                    this.view.node.setOffsets(marginPx, marginPx, marginPx, marginPx);
                 }
                 return 0;
             }
             case 4: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int el = this.getEngine().engine.intArgs[0];
+                    int el = this.getEngine().engine.ints[0];
                     // Only 0 and 1 are recognised; any other value leaves visibility unchanged.
                     if (el == 0)
-                        this.view.node.setVisibility(16);
+                        this.view.node.setOverflowValue(16);
                     else if (el == 1)
-                        this.view.node.setVisibility(15);
+                        this.view.node.setOverflowValue(15);
                 }
                 return 0;
             }
             case 5: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int cellFont = this.getEngine().engine.intArgs[0];
-                    this.view.node.setBackgroundColor(cellFont);
+                    int cellFont = this.getEngine().engine.ints[0];
+                    this.view.node.setOpacity(cellFont);
                 }
                 return 0;
             }
@@ -274,58 +274,58 @@ public class SCRadioBox extends ScriptObject {
                     if (this.form != null) {
                         // The view is selected in the resource table of the form's page, or of the
                         // root window's page when there is no form.
-                        this.form.getRootNode().getPageOffset2().getResourceTable().select(this.view, 1);
+                        this.form.getRootNode().getPageOffset2().getResourceTable().updateAttributes(this.view, 1);
                     } else {
-                        TouchTarget cont = GameCanvas2.rootWindow.getPageOffset2();
-                        cont.node.getResourceTable().select(this.view, 1);
+                        TouchTarget cont = GameCanvas2.instance.topTarget();
+                        cont.host.getResourceTable().updateAttributes(this.view, 1);
                     }
                 }
                 return 0;
             }
             case 7: {
                 // The new instance shares this session and is pushed onto it before being returned
-                // through messageText.
+                // through frame.
                 ScriptObject iObj = new SCRadioBox();
                 iObj.setEngine(this.getEngine());
                 this.getEngine().pushObject(iObj);
-                this.getEngine().engine.messageText = iObj;
+                this.getEngine().engine.frame = iObj;
                 return -2147483647;
             }
             case 8: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int isCurrent = this.getEngine().engine.intArgs[0];
-                    this.view.node.setColor(isCurrent);
+                    int isCurrent = this.getEngine().engine.ints[0];
+                    this.view.node.setWidth(isCurrent);
                 }
                 return 0;
             }
             case 9: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int colorTool = this.getEngine().engine.intArgs[0];
+                    int colorTool = this.getEngine().engine.ints[0];
                     // The text background color goes to the node returned by the parent's
                     // getChildSlot2, not to view itself.
-                    this.view.parent.getChildSlot2().node.setBackgroundColor(colorTool);
+                    this.view.parent.getChildSlot2().node.setOpacity(colorTool);
                 }
                 return 0;
             }
             case 10: {
-                int cnt = this.getEngine().engine.slotLevels;
+                int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
-                    int fontCaption = this.getEngine().engine.intArgs[0];
+                    int fontCaption = this.getEngine().engine.ints[0];
                     // The text color is applied to itemView, although the guard only checks view.
-                    this.itemView.node.setColor(fontCaption);
+                    this.itemView.node.setWidth(fontCaption);
                 }
                 return 0;
             }
             case 11: {
-                int cnt = this.getEngine().engine.slotLevels;
-                int szData = this.getEngine().engine.subMode;
+                int cnt = this.getEngine().engine.top;
+                int szData = this.getEngine().engine.count;
                 if (this.view != null && cnt == 1 && szData == 1) {
-                    int ecType = this.getEngine().engine.intArgs[0];
+                    int ecType = this.getEngine().engine.ints[0];
 
                     TextBuffer eName = new TextBuffer(null);
-                    eName.appendChars(this.getEngine().engine.stringArgs[0]);
+                    eName.appendChars(this.getEngine().engine.strings[0]);
 
                     // look the handler up among the session's script methods; ids start at 1000
                     int nEvt = -1;
@@ -349,19 +349,19 @@ public class SCRadioBox extends ScriptObject {
             }
             case 12: {
                 if (this.view != null && this.form != null) {
-                    // This needs a form and a bound row. Otherwise messageResult is left
+                    // This needs a form and a bound row. Otherwise chars is left
                     // untouched, yet Integer.MIN_VALUE is still returned.
                     short nRow = this.view.rowIndex;
                     Widget node = this.form.getRootNode();
                     if (nRow != -1 && node != null) {
                         TextBuffer pVal = node.getFirstNode2(nRow);
                         if (pVal != null) {
-                            this.getEngine().engine.messageResult = pVal.copy2();
-                            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
+                            this.getEngine().engine.chars = pVal.toCharArray();
+                            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
                         } else {
                             // A row without text yields EMPTY_CHARS, which is not pushed on the
                             // session.
-                            this.getEngine().engine.messageResult = GameSession.EMPTY_CHARS;
+                            this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
                         }
                     }
                 }
@@ -371,19 +371,19 @@ public class SCRadioBox extends ScriptObject {
                 // Binding happens at most once per box. After the first success, bound is 1 and
                 // later calls return 0.
                 if (this.bound == 0) {
-                    int szData = this.getEngine().engine.subMode;
+                    int szData = this.getEngine().engine.count;
                     if (this.view != null && szData == 1) {
                         Widget node = null;
                         if (this.form != null) node = this.form.getRootNode();
-                        else node = GameCanvas2.rootWindow.getPageOffset2().node;
+                        else node = GameCanvas2.instance.topTarget().host;
 
-                        char[] bgValue = this.getEngine().engine.stringArgs[0];
+                        char[] bgValue = this.getEngine().engine.strings[0];
                         if (node != null && bgValue != null) {
 
                             char[] handle = null;
                             // Without a form, the buffer starts empty and the key is just the
                             // given string.
-                            if (this.form != null) handle = this.form.formRef.copy2();
+                            if (this.form != null) handle = this.form.formRef.toCharArray();
 
                             TextBuffer binding = new TextBuffer(handle);
                             binding.appendChars(bgValue);
@@ -410,14 +410,14 @@ public class SCRadioBox extends ScriptObject {
             case 15:
                 return getValueInt();
             case 16: {
-                int szData = this.getEngine().engine.subMode;
+                int szData = this.getEngine().engine.count;
                 // bindWith only works without a form. It replaces view with whatever findNode
                 // returns, possibly null, and returns 1 whenever the root page exists.
                 if (szData == 1 && this.form == null) {
-                    char[] caption = this.getEngine().engine.stringArgs[0];
-                    TouchTarget cont = GameCanvas2.rootWindow.getPageOffset2();
+                    char[] caption = this.getEngine().engine.strings[0];
+                    TouchTarget cont = GameCanvas2.instance.topTarget();
                     if (cont != null) {
-                        Widget node = cont.node;
+                        Widget node = cont.host;
                         TextBuffer addr = new TextBuffer(null);
                         addr.appendChars(caption);
                         this.view = node.findNode(addr);
@@ -428,13 +428,13 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 17: {
-                // messageText is null here when the box has no form.
-                this.getEngine().engine.messageText = this.form;
+                // frame is null here when the box has no form.
+                this.getEngine().engine.frame = this.form;
                 return -2147483647;
             }
             case 18: {
                 if (this.view == null) {
-                    this.getEngine().engine.messageText = null;
+                    this.getEngine().engine.frame = null;
                 } else {
                     SCDOMElement elem = new SCDOMElement();
                     // The element wraps the node reached by stepping up through
@@ -443,7 +443,7 @@ public class SCRadioBox extends ScriptObject {
                     elem.node = this.view.parent.getChildSlot2();
                     elem.node = elem.node.parent.getChildSlot2();
                     this.getEngine().pushObject(elem);
-                    this.getEngine().engine.messageText = elem;
+                    this.getEngine().engine.frame = elem;
                 }
                 return -2147483647;
             }
@@ -452,12 +452,12 @@ public class SCRadioBox extends ScriptObject {
     }
 
     public final TextBuffer getName() {
-        // getNameInt leaves its copy in messageResult, and that copy is copied again into the
+        // getNameInt leaves its copy in chars, and that copy is copied again into the
         // returned buffer.
         this.getEngine().resetState();
         this.getNameInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.messageResult);
+        result.appendChars(this.getEngine().engine.chars);
         return result;
     }
 
@@ -465,7 +465,7 @@ public class SCRadioBox extends ScriptObject {
         this.getEngine().resetState();
         this.getValueInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.messageResult);
+        result.appendChars(this.getEngine().engine.chars);
         return result;
     }
 
@@ -474,28 +474,28 @@ public class SCRadioBox extends ScriptObject {
      */
     public final int setUniqueId(TextBuffer value) {
         this.getEngine().resetState();
-        this.getEngine().engine.subMode = 1;
+        this.getEngine().engine.count = 1;
         if (value != null) {
-            this.getEngine().engine.stringArgs[0] = value.copy2();
-            this.getEngine().pushObject((Object) this.getEngine().engine.stringArgs[0]);
+            this.getEngine().engine.strings[0] = value.toCharArray();
+            this.getEngine().pushObject((Object) this.getEngine().engine.strings[0]);
         }
         return this.call(13, null);
     }
 
-    public final void dispose() {
+    public final void reset() {
         // state 0 marks a disposed box, so repeated calls do nothing.
         if (this.state == 0) return;
         this.state = 0;
-        this.done();
+        this.release();
     }
 
     private int getValueInt() {
         if (this.view != null) {
             // The value is text 1 of the view's head node; getNameInt reads text 0.
             CommandList cont = this.view.getHeadNode();
-            TextBuffer value = cont.getText(1, null);
-            this.getEngine().engine.messageResult = value.copy2();
-            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
+            TextBuffer value = cont.getSlot(1, null);
+            this.getEngine().engine.chars = value.toCharArray();
+            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
         }
         return Integer.MIN_VALUE;
     }
@@ -503,9 +503,9 @@ public class SCRadioBox extends ScriptObject {
     private int getNameInt() {
         if (this.view != null) {
             CommandList cont = this.view.getHeadNode();
-            TextBuffer name = cont.getText(0, null);
-            this.getEngine().engine.messageResult = name.copy2();
-            this.getEngine().pushObject((Object) this.getEngine().engine.messageResult);
+            TextBuffer name = cont.getSlot(0, null);
+            this.getEngine().engine.chars = name.toCharArray();
+            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
         }
         return Integer.MIN_VALUE;
     }
@@ -513,17 +513,17 @@ public class SCRadioBox extends ScriptObject {
     // Fills the engine's argument slots (3 ints, 4 strings, 1 object) and runs "create".
     public final void create(Object form, char[] id, char[] nodeClsName, char[] itemName, char[] caption, int col, int row, int width) {
         // These counts must be 3, 4 and 1 to pass the check in case 0.
-        this.getEngine().engine.slotLevels = 3;
-        this.getEngine().engine.subMode = 4;
-        this.getEngine().engine.Grid = 1;
-        this.getEngine().engine.intArgs[0] = col;
-        this.getEngine().engine.intArgs[1] = row;
-        this.getEngine().engine.intArgs[2] = width;
-        this.getEngine().engine.stringArgs[0] = id;
-        this.getEngine().engine.stringArgs[1] = nodeClsName;
-        this.getEngine().engine.stringArgs[2] = itemName;
-        this.getEngine().engine.stringArgs[3] = caption;
-        this.getEngine().engine.objectArgs[0] = form;
+        this.getEngine().engine.top = 3;
+        this.getEngine().engine.count = 4;
+        this.getEngine().engine.depth = 1;
+        this.getEngine().engine.ints[0] = col;
+        this.getEngine().engine.ints[1] = row;
+        this.getEngine().engine.ints[2] = width;
+        this.getEngine().engine.strings[0] = id;
+        this.getEngine().engine.strings[1] = nodeClsName;
+        this.getEngine().engine.strings[2] = itemName;
+        this.getEngine().engine.strings[3] = caption;
+        this.getEngine().engine.objects[0] = form;
         this.call(0, null);
     }
 

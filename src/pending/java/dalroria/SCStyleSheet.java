@@ -40,11 +40,11 @@ public class SCStyleSheet extends ScriptObject {
 		case 0: {
 			Widget2 n = this.node;
 			if(n != null) {
-				// slotLevels is the argument count here. The setter acts only on exactly one
+				// top is the int argument count here. The setter acts only on exactly one
 				// argument; zero or two arguments are ignored silently.
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int top = getEngine().args.intArgs[0];
+					int top = getEngine().engine.ints[0];
 					n.node.setTop(top);
 				}
 			}
@@ -67,9 +67,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 2: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int width = getEngine().args.intArgs[0];
+					int width = getEngine().engine.ints[0];
 					n.node.setRight(width);
 				}
 			}
@@ -87,9 +87,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 4: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int height = getEngine().args.intArgs[0];
+					int height = getEngine().engine.ints[0];
 					n.node.setBottom(height);
 				}
 			}
@@ -106,9 +106,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 6: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int width = getEngine().args.intArgs[0];
+					int width = getEngine().engine.ints[0];
 					s.setWidth(width);
 				}
 			}
@@ -123,9 +123,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 8: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int width = getEngine().args.intArgs[0];
+					int width = getEngine().engine.ints[0];
 					s.setMinWidth(width);
 				}
 			}
@@ -140,9 +140,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 10: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int height = getEngine().args.intArgs[0];
+					int height = getEngine().engine.ints[0];
 					s.setMinHeight(height);
 				}
 			}
@@ -155,10 +155,10 @@ public class SCStyleSheet extends ScriptObject {
 		case 12: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int height = getEngine().args.intArgs[0];
-					s.setMaxHeight(height);
+					int height = getEngine().engine.ints[0];
+					s.setOpacity(height);
 				}
 			}
 		} break;
@@ -172,9 +172,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 14: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int gravity = getEngine().args.intArgs[0];
+					int gravity = getEngine().engine.ints[0];
 					s.setGravity(gravity);
 				}
 			}
@@ -189,9 +189,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 16: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int display = getEngine().args.intArgs[0];
+					int display = getEngine().engine.ints[0];
 					s.setDisplay(display);
 				}
 			}
@@ -206,17 +206,17 @@ public class SCStyleSheet extends ScriptObject {
 		case 18: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int overflow = getEngine().args.intArgs[0];
+					int overflow = getEngine().engine.ints[0];
 					// Only script values 0 and 1 are recognised. They are stored as 11 and 12, and
-					// any other value leaves overflow unchanged.
+					// any other value leaves the weight unchanged.
 					switch(overflow) {
 					case 0:
-						s.setOverflow(11);
+						s.setVisibility(11);
 						break;
 					case 1:
-						s.setOverflow(12);
+						s.setVisibility(12);
 						break;
 					}
 				}
@@ -224,7 +224,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 19:
 			if(this.style != null) {
-				result = this.style.getOverflow();
+				result = this.style.getVisibility();
 			} else {
 				result = -1;
 			}
@@ -232,17 +232,17 @@ public class SCStyleSheet extends ScriptObject {
 		case 20: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int position = getEngine().args.intArgs[0];
+					int position = getEngine().engine.ints[0];
 					// The mapping is reversed relative to the script value: 0 stores 14 and 1
 					// stores 13. Keep this pairing when editing.
 					switch(position) {
 					case 0:
-						s.setPosition(14);
+						s.setTextAlign(14);
 						break;
 					case 1:
-						s.setPosition(13);
+						s.setTextAlign(13);
 						break;
 					}
 				}
@@ -250,7 +250,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 21:
 			if(this.style != null) {
-				result = style.getPosition();
+				result = style.getTextAlign();
 			} else {
 				result = -1;
 			}
@@ -258,16 +258,16 @@ public class SCStyleSheet extends ScriptObject {
 		case 22: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int zOrder = getEngine().args.intArgs[0];
+					int zOrder = getEngine().engine.ints[0];
 					// Also reversed: 0 stores 16 and 1 stores 15. Other values change nothing.
 					switch(zOrder) {
 					case 0:
-						s.setZOrder(16);
+						s.setOverflowValue(16);
 						break;
 					case 1:
-						s.setZOrder(15);
+						s.setOverflowValue(15);
 						break;
 					}
 				}
@@ -275,7 +275,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 23:
 			if(this.style != null) {
-				result = style.getZOrder();
+				result = style.getOverflow();
 			} else {
 				result = -1;
 			}
@@ -284,9 +284,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 24: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int align = getEngine().args.intArgs[0];
+					int align = getEngine().engine.ints[0];
 					n.node.setTextAlign(align);
 				}
 			}
@@ -308,9 +308,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 26: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int height = getEngine().args.intArgs[0];
+					int height = getEngine().engine.ints[0];
 					n.node.setFontSize(height);
 				}
 			}
@@ -332,11 +332,11 @@ public class SCStyleSheet extends ScriptObject {
 		case 28: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				// This needs exactly four values, passed through in slot order [0..3]. Three or
 				// five arguments leave the values untouched.
 				if(argCount == 4) {
-					int[] margin = getEngine().args.intArgs;
+					int[] margin = getEngine().engine.ints;
 					n.node.setMargins(margin[0], margin[1], margin[2], margin[3]);
 				}
 			}
@@ -376,9 +376,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 33: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
-					int[] padding = getEngine().args.intArgs;
+					int[] padding = getEngine().engine.ints;
 					n.node.setPadding(padding[0], padding[1], padding[2], padding[3]);
 				}
 			}
@@ -418,9 +418,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 38: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
-					int[] border = getEngine().args.intArgs;
+					int[] border = getEngine().engine.ints;
 					n.node.setBorders(border[0], border[1], border[2], border[3]);
 				}
 			}
@@ -460,9 +460,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 43: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
-					int[] insets = getEngine().args.intArgs;
+					int[] insets = getEngine().engine.ints;
 					n.node.setInsets(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
@@ -502,9 +502,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 48: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
-					int[] insets = getEngine().args.intArgs;
+					int[] insets = getEngine().engine.ints;
 					n.node.setOffsets(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
@@ -544,9 +544,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 53: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().args.slotLevels;
+				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int x = getEngine().args.intArgs[0];
+					int x = getEngine().engine.ints[0];
 					n.node.setLeft(x);
 				}
 			}
@@ -565,12 +565,12 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 55: {
 			// binds to the named node and finds or creates its own style
-			int resultType = getEngine().args.resultType;
+			int resultType = getEngine().engine.count;
 			if(resultType == 1) {
-				char[] data = getEngine().args.charArgs[0];
+				char[] data = getEngine().engine.strings[0];
 				
 				// With no current target, node and style both keep any earlier binding.
-				TouchTarget target = GameCanvas2.instance.currentTarget();
+				TouchTarget target = GameCanvas2.instance.topTarget();
 				if(target != null) {
 					Widget host = target.host;
 
@@ -643,19 +643,19 @@ public class SCStyleSheet extends ScriptObject {
 			int argCount;
 			// This acts only with exactly one argument and a bound node; otherwise it does
 			// nothing.
-			if((argCount = getEngine().args.slotLevels) == 1 && n != null) {
-				int visibility = getEngine().args.intArgs[0];
+			if((argCount = getEngine().engine.top) == 1 && n != null) {
+				int visibility = getEngine().engine.ints[0];
 				// Script values 0, 1 and 2 store 17, 18 and 19. Other values are ignored, and this
 				// id always returns 0.
 				switch(visibility) {
 				case 0:
-					n.node.setVisibility(17);
+					n.node.setFontSize(17);
 					break;
 				case 1:
-					n.node.setVisibility(18);
+					n.node.setFontSize(18);
 					break;
 				case 2:
-					n.node.setVisibility(19);
+					n.node.setFontSize(19);
 					break;
 				}
 			}
@@ -665,13 +665,13 @@ public class SCStyleSheet extends ScriptObject {
 	}
 
 	public final void reset() {
-		// This is idempotent. Clearing active before deactivate() means a repeated reset returns
-		// early and deactivate runs once per activation.
-		if(((Resettable) this).active == 0) {
+		// This is idempotent. Clearing state before release() means a repeated reset returns
+		// early and release runs once per activation.
+		if(((Resettable) this).state == 0) {
 			return;
 		}
-		((Resettable) this).active = 0;
-		deactivate();
+		((Resettable) this).state = 0;
+		release();
 	}
 	
 	private static final char[] SET_POS_TOP_NAME = new char[] {'s', 'e', 't', 'P', 'o', 's', 'T', 'o', 'p'};

@@ -1,12 +1,12 @@
 package dalroria;
 
 import unnamed.ArgAccessors;
-import unnamed.CellText;
+import unnamed.GameSession;
 import unnamed.CommandList;
 import unnamed.GameCanvas2;
+import unnamed.ScreenBridge;
 import unnamed.ScriptObject;
 import unnamed.TextBuffer;
-import unnamed.TextConstants;
 import unnamed.TouchTarget;
 import unnamed.UiResources;
 import unnamed.Widget;
@@ -37,79 +37,79 @@ public class SCTextBox extends ScriptObject
 	 * Fills the engine with the arg shape that case 0 demands, then runs create at once.
 	 */
 	public final void queueCreate(final Object arg1, final char[] arg2, final char[] arg3, final int arg4, final int arg5, final int arg6) {
-		this.getEngine().engine.kind = 1;
-		this.getEngine().engine.mode = 2;
-		this.getEngine().engine.opLevel = 3;
-		this.getEngine().engine.argValues[0] = arg1;
-		this.getEngine().engine.argStrings[0] = arg2;
-		this.getEngine().engine.argStrings[1] = arg3;
-		this.getEngine().engine.argInts[0] = arg4;
-		this.getEngine().engine.argInts[1] = arg5;
-		this.getEngine().engine.argInts[2] = arg6;
+		this.getEngine().engine.depth = 1;
+		this.getEngine().engine.count = 2;
+		this.getEngine().engine.top = 3;
+		this.getEngine().engine.objects[0] = arg1;
+		this.getEngine().engine.strings[0] = arg2;
+		this.getEngine().engine.strings[1] = arg3;
+		this.getEngine().engine.ints[0] = arg4;
+		this.getEngine().engine.ints[1] = arg5;
+		this.getEngine().engine.ints[2] = arg6;
 		this.call(0, null);
 	}
 	
 	/**
-	 * opLevel 1 means one int argument in argInts[0]; cases 4 to 7 and 12 require that shape.
+	 * top 1 means one int argument in ints[0]; cases 4 to 7 and 12 require that shape.
 	 */
 	public final void setBorderColor(final int arg1) {
-		this.getEngine().setCallContext();
-		this.getEngine().engine.opLevel = 1;
-		this.getEngine().engine.argInts[0] = arg1;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = arg1;
 		this.call(4, null);
 	}
 	
 	public final void setBackgroundColor(final int arg1) {
-		this.getEngine().setCallContext();
-		this.getEngine().engine.opLevel = 1;
-		this.getEngine().engine.argInts[0] = arg1;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = arg1;
 		this.call(5, null);
 	}
 	
 	public final void setColor(final int arg1) {
-		this.getEngine().setCallContext();
-		this.getEngine().engine.opLevel = 1;
-		this.getEngine().engine.argInts[0] = arg1;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = arg1;
 		this.call(6, null);
 	}
 	
 	public final void setVisibility(final int arg1) {
-		this.getEngine().setCallContext();
-		this.getEngine().engine.opLevel = 1;
-		this.getEngine().engine.argInts[0] = 1;
+		this.getEngine().resetState();
+		this.getEngine().engine.top = 1;
+		this.getEngine().engine.ints[0] = 1;
 		this.call(12, null);
 	}
 	
 	/**
-	 * When there is no control, engine.result is not updated, so the text from the previous string
+	 * When there is no control, engine.chars is not updated, so the text from the previous string
 	 * result is returned.
 	 */
 	public final TextBuffer getTextValue() {
 		this.readTextValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.getEngine().engine.result);
+		mString.appendChars(this.getEngine().engine.chars);
 		return mString;
 	}
 	
 	public final TextBuffer getAltValue() {
 		this.readAltValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.getEngine().engine.result);
+		mString.appendChars(this.getEngine().engine.chars);
 		return mString;
 	}
 	
 	/**
 	 * Reads slot 0 of the control's command list, the text set at creation; case 10 (getName)
 	 * dispatches here. Returns Integer.MIN_VALUE so the caller takes the string from
-	 * engine.result.
+	 * engine.chars.
 	 */
 	private int readTextValue() {
 		if (this.controlNode != null) {
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
-			final TextBuffer textBuffer = commandList.getValueAt(0, null);
-			this.getEngine().engine.result = textBuffer.toCharArray();
-			this.getEngine().retain(this.getEngine().engine.result);
+			final TextBuffer textBuffer = commandList.getSlot(0, null);
+			this.getEngine().engine.chars = textBuffer.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.chars);
 		}
 		return Integer.MIN_VALUE;
 	}
@@ -121,17 +121,17 @@ public class SCTextBox extends ScriptObject
 		if (this.controlNode != null) {
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
-			final TextBuffer textBuffer = commandList.getValueAt(1, null);
-			this.getEngine().engine.result = textBuffer.toCharArray();
-			this.getEngine().retain(this.getEngine().engine.result);
+			final TextBuffer textBuffer = commandList.getSlot(1, null);
+			this.getEngine().engine.chars = textBuffer.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.chars);
 		}
 		return Integer.MIN_VALUE;
 	}
 	
 	/**
 	 * Dispatch target for every script method; n is the index from methodTable. Results come back
-	 * three ways: an int return, a string left in engine.result (signalled by Integer.MIN_VALUE),
-	 * or an object left in engine.owner (signalled by -2147483647). Each case checks opLevel and
+	 * three ways: an int return, a string left in engine.chars (signalled by Integer.MIN_VALUE),
+	 * or an object left in engine.frame (signalled by -2147483647). Each case checks opLevel and
 	 * mode before touching args, so a call with the wrong arg shape returns 0 and changes nothing.
 	 */
 	public final int call(final int n, final Object o) {
@@ -143,19 +143,19 @@ public class SCTextBox extends ScriptObject
 		// attachEvent: the event name is matched against every entry of the call table. The last
 		// match wins and is stored as 1000 plus its method index, e.g. index 4 gives 1004; no
 		// match stores -1. The value goes in as a one-element int array under attribute id
-		// argInts[0] on the root.
+		// ints[0] on the root.
 		case 3: {
-			final int opLevel = this.getEngine().engine.opLevel;
-			final int mode = this.getEngine().engine.mode;
+			final int opLevel = this.getEngine().engine.top;
+			final int mode = this.getEngine().engine.count;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel != 1 || mode != 1) {
 				return 0;
 			}
-			final int n2 = this.getEngine().engine.argInts[0];
+			final int n2 = this.getEngine().engine.ints[0];
 			final TextBuffer textBuffer2 = textBuffer = new TextBuffer((char[])null);
-			textBuffer.appendChars(this.getEngine().engine.argStrings[0]);
+			textBuffer.appendChars(this.getEngine().engine.strings[0]);
 			int n3 = -1;
 			final Object[] callTable = this.getEngine().getCallTable();
 			for (int i = 0; i < callTable.length; ++i) {
@@ -172,42 +172,42 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 2: {
-			final int opLevel2 = this.getEngine().engine.opLevel;
+			final int opLevel2 = this.getEngine().engine.top;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel2 != 2) {
 				return 0;
 			}
-			final int[] argInts = this.getEngine().engine.argInts;
+			final int[] argInts = this.getEngine().engine.ints;
 			final Widget2 widget3 = this.controlNode;
 			// The outer panel and the inner node are both resized so the text area keeps filling
 			// the panel.
 			widget3.parent.resizeTo(argInts[0], argInts[1]);
-			this.controlNode.node.setWidth(argInts[0]);
-			this.controlNode.node.setHeight(argInts[1]);
+			this.controlNode.node.setRight(argInts[0]);
+			this.controlNode.node.setBottom(argInts[1]);
 			return 0;
 		}
 		case 1: {
-			final int opLevel3 = this.getEngine().engine.opLevel;
+			final int opLevel3 = this.getEngine().engine.top;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel3 != 2) {
 				return 0;
 			}
-			final int[] argInts2 = this.getEngine().engine.argInts;
+			final int[] argInts2 = this.getEngine().engine.ints;
 			final Widget2 widget4 = this.controlNode;
 			// Only the outer panel moves; the inner node keeps its 0,0 offset inside it.
 			widget4.parent.moveTo(argInts2[0], argInts2[1]);
 			return 0;
 		}
-		// create: the checks match exactly what queueCreate writes (opLevel 3, mode 2, kind 1), so
+		// create: the checks match exactly what queueCreate writes (top 3, count 2, depth 1), so
 		// a create call with any other shape is ignored.
 		case 0: {
-			final int opLevel4 = this.getEngine().engine.opLevel;
-			final int kind2 = this.getEngine().engine.kind;
-			final int mode = this.getEngine().engine.mode;
+			final int opLevel4 = this.getEngine().engine.top;
+			final int kind2 = this.getEngine().engine.depth;
+			final int mode = this.getEngine().engine.count;
 			if (opLevel4 != 3) {
 				return 0;
 			}
@@ -218,7 +218,7 @@ public class SCTextBox extends ScriptObject
 				return 0;
 			}
 			final Object source;
-			if ((source = this.getEngine().engine.argValues[0]) == null) {
+			if ((source = this.getEngine().engine.objects[0]) == null) {
 				return 0;
 			}
 			Widget node = null;
@@ -229,13 +229,13 @@ public class SCTextBox extends ScriptObject
 			else if (source instanceof SCDOMElement) {
 				final SCDOMElement owner = (SCDOMElement)source;
 				this.gameForm = owner.gameForm;
-				final Widget2 widget5 = owner.widget;
+				final Widget2 widget5 = owner.node;
 				if (widget5 == null) {
 					return 0;
 				}
 				// Under a DOM element, the text box is built only when the element's node reports
-				// getScrollX() == 1; otherwise nothing is created and controlNode stays null.
-				if (widget5.node.getScrollX() != 1) {
+				// position mode 1; otherwise nothing is created and controlNode stays null.
+				if (widget5.node.getHeight() != 1) {
 					return 0;
 				}
 				final Widget2 widget6 = widget5;
@@ -243,31 +243,31 @@ public class SCTextBox extends ScriptObject
 			}
 			// The registered name is formRef followed by the script-given name, so equal names on
 			// different forms do not collide. With no form, the bare name is used.
-			final char[] array2 = this.getEngine().engine.argStrings[0];
+			final char[] array2 = this.getEngine().engine.strings[0];
 			final TextBuffer textBuffer3 = new TextBuffer((char[])null);
 			if (this.gameForm != null) {
 				textBuffer3.append(this.gameForm.formRef);
 			}
 			textBuffer3.appendChars(array2);
-			final int[] argInts3 = this.getEngine().engine.argInts;
-			final char[] array3 = this.getEngine().engine.argStrings[1];
+			final int[] argInts3 = this.getEngine().engine.ints;
+			final char[] array3 = this.getEngine().engine.strings[1];
 			// Height is the table entry plus one and ignores script args; only x, y and width come
-			// from argInts.
+			// from ints.
 			final int n5 = UiResources.layoutTableD[1][0][3] + 1;
 			(textBuffer = new TextBuffer((char[])null)).appendChars(array3);
 			final Widget2 widget8 = new Widget2(node);
 			final Widget widget9 = new Widget(widget8);
-			widget8.node.setDepth(1);
-			widget8.node.setX(argInts3[0]);
-			widget8.node.setY(argInts3[1]);
-			widget8.node.setWidth(argInts3[2]);
-			widget8.node.setHeight(n5);
-			widget8.node.setKind(21);
+			widget8.node.setHeight(1);
+			widget8.node.setLeft(argInts3[0]);
+			widget8.node.setTop(argInts3[1]);
+			widget8.node.setRight(argInts3[2]);
+			widget8.node.setBottom(n5);
+			widget8.node.setMaxWidth(21);
 			node.attachNode(widget8);
 			this.controlNode = new Widget2(widget9, 0, 0, argInts3[2], n5);
-			this.controlNode.node.setWidth(-100);
+			this.controlNode.node.setRight(-100);
 			this.controlNode.state4 = 10;
-			this.controlNode.node.setBounds(1, 1, 1, 1);
+			this.controlNode.node.setPadding(1, 1, 1, 1);
 			final Widget2 widget10 = this.controlNode;
 			// The returned row index is kept as a short so case 13 can read the name back later.
 			// Values beyond the short range wrap.
@@ -280,9 +280,9 @@ public class SCTextBox extends ScriptObject
 			final CommandList commandList2 = commandList;
 			// Slot 3 is the input type; 1 here is the same value setType writes for 0, so
 			// setType(0) restores the state at creation.
-			commandList.setIntAt(3, inputType);
+			commandList.setInt(3, inputType);
 			final CommandList commandList3 = commandList;
-			commandList.setTextAt(0, textBuffer);
+			commandList.setSlot(0, textBuffer);
 			// Handle stays -1 when there is no form and the root has no attribute 308; the
 			// resource binding below is then keyed by -1.
 			int n6 = -1;
@@ -290,21 +290,21 @@ public class SCTextBox extends ScriptObject
 				n6 = this.gameForm.getHandle2();
 				final int n7 = n6;
 				final CommandList commandList4 = commandList;
-				commandList.setIntAt(5, n7);
+				commandList.setInt(5, n7);
 			}
 			else {
 				final int[] array4;
 				if ((array4 = (int[])node.getRootNode().getAttribute(308)) != null) {
 					final int n8 = array4[0];
 					final CommandList commandList5 = commandList;
-					commandList.setIntAt(5, n8);
+					commandList.setInt(5, n8);
 					n6 = array4[0];
 				}
 			}
 			// The control is attached to its panel before the binding and layout, so layout(1)
 			// sees the new node.
 			widget9.attachNode(this.controlNode);
-			node.getResourceTable().addBinding(n6, textBuffer, this.controlNode);
+			node.getResourceTable().addValue(n6, textBuffer, this.controlNode);
 			node.getRootNode().layout(1);
 			if (this.gameForm != null) {
 				// addChild must come before addBinding: getChildCount() - 1 is then the index of
@@ -318,43 +318,43 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 4: {
-			final int opLevel5 = this.getEngine().engine.opLevel;
+			final int opLevel5 = this.getEngine().engine.top;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel5 != 1) {
 				return 0;
 			}
-			final int n9 = this.getEngine().engine.argInts[0];
+			final int n9 = this.getEngine().engine.ints[0];
 			// One value is applied to all four sides of the region.
-			this.controlNode.node.setRegion(n9, n9, n9, n9);
+			this.controlNode.node.setOffsets(n9, n9, n9, n9);
 			return 0;
 		}
 		case 5: {
-			final int opLevel6 = this.getEngine().engine.opLevel;
+			final int opLevel6 = this.getEngine().engine.top;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel6 != 1) {
 				return 0;
 			}
-			this.controlNode.node.setFill(this.getEngine().engine.argInts[0]);
+			this.controlNode.node.setOpacity(this.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 6: {
-			final int opLevel7 = this.getEngine().engine.opLevel;
+			final int opLevel7 = this.getEngine().engine.top;
 			if (this.controlNode == null) {
 				return 0;
 			}
 			if (opLevel7 != 1) {
 				return 0;
 			}
-			this.controlNode.node.selectAction(this.getEngine().engine.argInts[0]);
+			this.controlNode.node.setWidth(this.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 7: {
 			final int opLevel8;
-			if ((opLevel8 = this.getEngine().engine.opLevel) != 1) {
+			if ((opLevel8 = this.getEngine().engine.top) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -362,16 +362,16 @@ public class SCTextBox extends ScriptObject
 			}
 			final int n10;
 			// Only 0 and 1 are acted on; any other value leaves the flags as they are.
-			if ((n10 = this.getEngine().engine.argInts[0]) == 0) {
-				this.controlNode.node.setFlags(16);
+			if ((n10 = this.getEngine().engine.ints[0]) == 0) {
+				this.controlNode.node.setOverflowValue(16);
 			}
 			else if (n10 == 1) {
-				this.controlNode.node.setFlags(15);
+				this.controlNode.node.setOverflowValue(15);
 			}
 			return 0;
 		}
 		case 8: {
-			final int mode2 = this.getEngine().engine.mode;
+			final int mode2 = this.getEngine().engine.count;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -379,8 +379,8 @@ public class SCTextBox extends ScriptObject
 				return 0;
 			}
 			final TextBuffer textBuffer5 = textBuffer = new TextBuffer((char[])null);
-			textBuffer.appendChars(this.getEngine().engine.argStrings[0]);
-			ArgAccessors.setArgument(this.controlNode.getProgram(), textBuffer5);
+			textBuffer.appendChars(this.getEngine().engine.strings[0]);
+			ArgAccessors.setSlot1Text(this.controlNode.getProgram(), textBuffer5);
 			ScreenBridge.disposeIfNeeded(textBuffer5);
 			return 0;
 		}
@@ -392,37 +392,37 @@ public class SCTextBox extends ScriptObject
 		}
 		case 11: {
 			// The new instance shares this context and is pushed on it before being returned
-			// through engine.owner.
+			// through engine.frame.
 			final SCTextBox instance = new SCTextBox();
 			instance.setEngine(this.getEngine());
 			this.getEngine().pushObject(instance);
-			this.getEngine().engine.owner = instance;
+			this.getEngine().engine.frame = instance;
 			return -2147483647;
 		}
 		case 12: {
 			final int opLevel9;
-			if ((opLevel9 = this.getEngine().engine.opLevel) != 1) {
+			if ((opLevel9 = this.getEngine().engine.top) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
 				return 0;
 			}
 			final int n11;
-			if ((n11 = this.getEngine().engine.argInts[0]) == 0) {
+			if ((n11 = this.getEngine().engine.ints[0]) == 0) {
 				final int c2;
 				final CommandList commandList6;
-				(commandList6 = this.controlNode.getProgram()).setIntAt(3, c2 = 1);
+				(commandList6 = this.controlNode.getProgram()).setInt(3, c2 = 1);
 			}
 			else if (n11 == 1) {
 				final int c3;
 				final CommandList commandList7;
-				(commandList7 = this.controlNode.getProgram()).setIntAt(3, c3 = 6);
+				(commandList7 = this.controlNode.getProgram()).setInt(3, c3 = 6);
 			}
 			return 0;
 		}
 		case 13: {
-			// Without a control or a form, engine.result is left unchanged. A name with no stored
-			// text yields TextConstants.emptyText.
+			// Without a control or a form, engine.chars is left unchanged. A name with no stored
+			// text yields GameSession.EMPTY_CHARS.
 			if (this.controlNode == null || this.gameForm == null) {
 				return Integer.MIN_VALUE;
 			}
@@ -432,31 +432,31 @@ public class SCTextBox extends ScriptObject
 				node2 = this.gameForm.getRootNode();
 			}
 			else {
-				node2 = GameCanvas2.instance.getTouchTarget().host;
+				node2 = GameCanvas2.instance.topTarget().host;
 			}
 			if (rowIndex != -1 && node2 != null) {
 				final TextBuffer rowText;
 				if ((rowText = node2.getTextAt(rowIndex)) != null) {
-					this.getEngine().engine.result = rowText.toCharArray();
-					this.getEngine().retain(this.getEngine().engine.result);
+					this.getEngine().engine.chars = rowText.toCharArray();
+					this.getEngine().pushObject(this.getEngine().engine.chars);
 				}
 				else {
-					this.getEngine().engine.result = TextConstants.emptyText;
+					this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 				}
 			}
 			return Integer.MIN_VALUE;
 		}
 		case 17: {
 			if (this.controlNode == null) {
-				this.getEngine().engine.owner = null;
+				this.getEngine().engine.frame = null;
 			}
 			else {
 				final SCDOMElement owner2 = new SCDOMElement();
 				// Goes up two levels: the root of the parent's root's parent, not the panel
 				// directly above the control.
-				owner2.widget = this.controlNode.parent.getRootNode().parent.getRootNode();
+				owner2.node = this.controlNode.parent.getRootNode().parent.getRootNode();
 				this.getEngine().pushObject(owner2);
-				this.getEngine().engine.owner = owner2;
+				this.getEngine().engine.frame = owner2;
 			}
 			return -2147483647;
 		}
@@ -466,7 +466,7 @@ public class SCTextBox extends ScriptObject
 			if (this.handled != 0) {
 				return 0;
 			}
-			if (this.getEngine().engine.mode != 1) {
+			if (this.getEngine().engine.count != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -477,9 +477,9 @@ public class SCTextBox extends ScriptObject
 				node5 = this.gameForm.getRootNode();
 			}
 			else {
-				node5 = GameCanvas2.instance.getTouchTarget().host;
+				node5 = GameCanvas2.instance.topTarget().host;
 			}
-			final char[] array5 = this.getEngine().engine.argStrings[0];
+			final char[] array5 = this.getEngine().engine.strings[0];
 			if (node5 != null) {
 				if (array5 == null) {
 					return 0;
@@ -506,15 +506,15 @@ public class SCTextBox extends ScriptObject
 		case 15: {
 			// bindWith applies only to boxes with no form. It replaces controlNode with the node
 			// that the touch target's host returns for the name.
-			if (this.getEngine().engine.mode != 1) {
+			if (this.getEngine().engine.count != 1) {
 				return 0;
 			}
 			if (this.gameForm != null) {
 				return 0;
 			}
-			final char[] array6 = this.getEngine().engine.argStrings[0];
+			final char[] array6 = this.getEngine().engine.strings[0];
 			TouchTarget touchTarget;
-			if ((touchTarget = GameCanvas2.instance.getTouchTarget()) == null) {
+			if ((touchTarget = GameCanvas2.instance.topTarget()) == null) {
 				return 0;
 			}
 			final TouchTarget touchTarget2 = touchTarget;
@@ -526,36 +526,36 @@ public class SCTextBox extends ScriptObject
 			return 1;
 		}
 		case 16: {
-			// engine.owner is null when this box was created without a form.
-			this.getEngine().engine.owner = this.gameForm;
+			// engine.frame is null when this box was created without a form.
+			this.getEngine().engine.frame = this.gameForm;
 			return -2147483647;
 		}
 		}
 	}
 	
 	/**
-	 * When arg0 is null, argStrings[0] keeps its previous contents and case 14 registers that
+	 * When arg0 is null, strings[0] keeps its previous contents and case 14 registers that
 	 * value.
 	 */
 	public final int setText(final TextBuffer arg0) {
-		this.getEngine().setCallContext();
-		this.getEngine().engine.mode = 1;
+		this.getEngine().resetState();
+		this.getEngine().engine.count = 1;
 		if (arg0 != null) {
-			this.getEngine().engine.argStrings[0] = arg0.toCharArray();
-			this.getEngine().retain(this.getEngine().engine.argStrings[0]);
+			this.getEngine().engine.strings[0] = arg0.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.strings[0]);
 		}
 		return this.call(14, (Object)null);
 	}
 	
 	/**
-	 * Does nothing when state is already 0, so invalidate runs only on a real change.
+	 * Does nothing when state is already 0, so release runs only on a real change.
 	 */
 	public final void reset() {
 		if (this.state == 0) {
 			return;
 		}
 		this.state = 0;
-		this.invalidate();
+		this.release();
 	}
 	
 	private static final char[] createName;

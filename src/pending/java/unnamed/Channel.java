@@ -67,8 +67,8 @@ public final class Channel implements Runnable {
         Object[] failed = errorTask;
         if (failed != null) {
             errorTask = null;
-            remove(failed);
             abort(failed);
+            remove(failed);
             Object request = readValue(failed);
             if (getRemaining(request) == 0) {
                 UiResources config = GameCanvas2.instance.config;
@@ -160,8 +160,8 @@ public final class Channel implements Runnable {
             for (int i = 0; i < slots.length; i++) {
                 Object[] slot = slots[i];
                 if (slot != null && getStatus(readValue(slot)) != 4) {
-                    remove(slot);
                     abort(slot);
+                    remove(slot);
                     close(slot);
                 }
             }
@@ -212,7 +212,7 @@ public final class Channel implements Runnable {
     public final void abort(Object record) {
         Object[] context = (Object[]) ((Object[]) record)[4];
         int handle = ((int[]) context[0])[0];
-        if (getSlot(handle) == record || getSlot(handle) == null) {
+        if (getSlot(handle) == record) {
             ScreenBridge.cancelNetTask(handle);
         }
         DataLoader current = loader;
@@ -491,7 +491,10 @@ public final class Channel implements Runnable {
             if (to == -1) {
                 return -1;
             }
-            if (TextBuffer.compareRanges(key.chars, key.length, TextUtil.cloneChars(source.substringRange(from, to).chars), to - from, 1) == 0) {
+            TextBuffer part = source.substringRange(from, to);
+            int same = part.compareFrom(key, 1);
+            ScreenBridge.disposeIfNeeded(part);
+            if (same == 0) {
                 return index;
             }
             position = to + end.length;

@@ -420,7 +420,7 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setMinHeight(int val) {
+    public final void setMinHeight(int val) {
         if (getMaxHeight2(-1, 0) != val) {
             props.setInt(23, val);
             if (element != null) {
@@ -963,7 +963,7 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setLineHeight(int val) {
+    public final void setLineHeight(int val) {
         props.setInt(22, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
@@ -2187,20 +2187,20 @@ public final class ComputedStyle extends Resettable {
             gradient = resolveFlags(null, 0);
         }
         // pressed state: pointer held down inside the element
-        if (PointerInput.instance.getState() == 2 && GlobalState.flags == 1) {
+        if (GameCanvas2.instance.getMode() == 2 && GlobalState.flags == 1) {
             // The element's y is shifted by the owner's scroll and the pointer offset so that it
             // is in the same space as the pointer coordinates.
             int elementX = element.getAbsoluteX(0);
-            int elementY = element.getAbsoluteY(0) - styleCache.getScrollY() + PointerInput.instance.getOffsetY();
+            int elementY = element.getAbsoluteY(0) - styleCache.getScrollY() + GameCanvas2.instance.getTopOffset();
             Screen screen = element.getParentPanel().getScreen();
             TouchTarget surface = screen.display;
             // The pointer must be on the surface this element's screen uses, and inside the
             // half-open box from x to x+width and y to y+height.
-            if ((surface == PointerInput.instance.getPrimarySurface() && PointerInput.instance.getSurfaceIndex() == 0
-                    || surface == PointerInput.instance.getSecondarySurface() && PointerInput.instance.getSurfaceIndex() == 1)
-                    && PointerInput.instance.getState() == 2
-                    && PointerInput.instance.getX() >= elementX && PointerInput.instance.getX() < elementX + width
-                    && PointerInput.instance.getY() >= elementY && PointerInput.instance.getY() < elementY + height) {
+            if ((surface == GameCanvas2.instance.topTarget() && GameCanvas2.instance.modalActive() == 0
+                    || surface == GameCanvas2.instance.overlayTarget() && GameCanvas2.instance.modalActive() == 1)
+                    && GameCanvas2.instance.getMode() == 2
+                    && GameCanvas2.instance.getCursorX() >= elementX && GameCanvas2.instance.getCursorX() < elementX + width
+                    && GameCanvas2.instance.getCursorY() >= elementY && GameCanvas2.instance.getCursorY() < elementY + height) {
                 int[] pressedGradient;
                 if ((pressedGradient = resolveExtras(null, 0)) != null) {
                     // The pressed gradient replaces the normal one, which is disposed first.

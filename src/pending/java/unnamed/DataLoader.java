@@ -39,9 +39,9 @@ public final class DataLoader extends Resettable
         try
         {
             Object[] entry;
-            if ((entry = GameCanvas2.instance.session.open(resourceId)) != null)
+            if ((entry = GameCanvas2.instance.session.getSlot(resourceId)) != null)
             {
-                if (Channel.size(Channel.first(entry)) == 1)
+                if (Channel.getRemaining(Channel.readValue(entry)) == 1)
                 {
                     this.loaded = 1;
                 }
@@ -355,7 +355,7 @@ public final class DataLoader extends Resettable
                         i++;
                         continue;
                     }
-                    if ((GameCanvas2.instance.session.open(resourceId) != null) &&
+                    if ((GameCanvas2.instance.session.getSlot(resourceId) != null) &&
                         (GameCanvas2.instance.session.handler != null))
                     {
                         if (loadState == 0)

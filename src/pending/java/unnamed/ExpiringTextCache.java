@@ -48,7 +48,7 @@ public final class ExpiringTextCache extends Resettable {
     * is reserved first. 0 is returned when measureWithLimit gives -1.
     */
    public final int measureWidth(int fontSize, int maxWidth) {
-      int widthBudget = maxWidth - TextUtil.measure(ScreenBridge.getFontKind(0), GameCanvas2.instance.config.ellipsis, 0, GameCanvas2.instance.config.ellipsis.length);
+      int widthBudget = maxWidth - TextUtil.measure(ScreenBridge.getFontKind(0), GameCanvas2.instance.config.doubleDot, 0, GameCanvas2.instance.config.doubleDot.length);
       int packedFit;
       if ((packedFit = TextUtil.measureWithLimit(ScreenBridge.getFontKind(0), textPool[this.slot], 0, textPool[this.slot].length, widthBudget)) == -1) {
          return 0;
@@ -87,7 +87,7 @@ public final class ExpiringTextCache extends Resettable {
          byte flags = 68;
          ScreenBridge.drawText(fontSize, textPool[this.slot], offsetPool[this.slot], endOffset - offsetPool[this.slot], x, y, flags);
          if (this.wrapped == 1) {
-            ScreenBridge.drawText(fontSize, GameCanvas2.instance.config.ellipsis, 0, GameCanvas2.instance.config.ellipsis.length, x + widthUsed, y, flags);
+            ScreenBridge.drawText(fontSize, GameCanvas2.instance.config.doubleDot, 0, GameCanvas2.instance.config.doubleDot.length, x + widthUsed, y, flags);
          }
 
          if (this.lastTick == -1) {

@@ -213,11 +213,11 @@ public final class GameSession extends Resettable
         {
             runtimeException.printStackTrace();
         }
-        TextBuffer errorTitle = Game.instance.config.errorTitle;
+        TextBuffer errorTitle = GameCanvas2.instance.config.errorTitle;
         TextBuffer errorText = new TextBuffer(null);
         errorText.appendChars("\u811A\u672C\u8FD0\u884C\u65F6\u5F02\u5E38\uFF01".toCharArray());
-        TextBuffer message = Channel.formatMessage(errorTitle, errorText, Game.instance.config.errorFooter, null, null, null);
-        Game.instance.session.showError(message);
+        TextBuffer message = Channel.formatMessage(errorTitle, errorText, GameCanvas2.instance.config.errorFooter, null, null, null);
+        GameCanvas2.instance.session.showError(message);
         ScreenBridge.disposeIfNeeded(message);
         ScreenBridge.disposeIfNeeded(errorText);
         return 0;
@@ -661,10 +661,10 @@ public final class GameSession extends Resettable
                 header[i] = stream.readInt();
 
             TextBuffer mainPage = state2.mainPage;
-            char rootName[] = Game.instance.config.rootName;
+            char rootName[] = GameCanvas2.instance.config.charsFromResource;
             if(mainPage.compareWith(rootName, 1) != 0)
             {
-                storeHandle = ScreenBridge.openRecordStore(Game.instance.config.recordName);
+                storeHandle = ScreenBridge.openRecordStore(GameCanvas2.instance.config.encodedTokenB);
                 if(storeHandle == -1)
                     return null;
             } else
@@ -791,7 +791,7 @@ public final class GameSession extends Resettable
                 state2.parser.setPendingDelay(55);
             TextUtil.updateMemoryStats(1);
             readScript(stream);
-            Game.instance.session.register(this);
+            GameCanvas2.instance.session.register(this);
             if(state2.parser != null)
                 state2.parser.setPendingDelay(100);
             return state2.pageList;
@@ -1049,7 +1049,7 @@ public final class GameSession extends Resettable
         {
             if(sessions[0] == this)
             {
-                Channel channel = Game.instance.session;
+                Channel channel = GameCanvas2.instance.session;
                 for(int i = 0; i < channel.pendingIds.size; i++)
                 {
                     int pendingId[] = (int[])channel.pendingIds.get(i);
@@ -1224,7 +1224,7 @@ public final class GameSession extends Resettable
             boolean flag = false;
             SCNetPackage sc2 = sc1;
             GameSession g = this;
-            if(sc2.getStringCount() == 2 && TextBuffer.compareRanges(command, command.length, Game.instance.config.setImageCmd, Game.instance.config.setImageCmd.length, 0) == 0)
+            if(sc2.getStringCount() == 2 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfImageName, GameCanvas2.instance.config.bfImageName.length, 0) == 0)
             {
                 char imageName[] = sc2.getStringChars(1);
                 g.putImage(imageName, sc2.getImage(0));
@@ -1236,7 +1236,7 @@ public final class GameSession extends Resettable
             {
                 SCNetPackage sc6 = sc1;
                 GameSession g2 = this;
-                if(sc6.getStringCount() == 2 && sc6.getArrayCount() == 1 && sc6.getNestedArrayCount() >= 1 && TextBuffer.compareRanges(command, command.length, Game.instance.config.registerSpritesCmd, Game.instance.config.registerSpritesCmd.length, 0) == 0)
+                if(sc6.getStringCount() == 2 && sc6.getArrayCount() == 1 && sc6.getNestedArrayCount() >= 1 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfAniName, GameCanvas2.instance.config.bfAniName.length, 0) == 0)
                 {
                     char spriteName[] = sc6.getStringChars(1);
                     SCV8Array frames = sc6.getNestedArray(0);
@@ -1256,7 +1256,7 @@ public final class GameSession extends Resettable
                 {
                     SCNetPackage sc3 = sc1;
                     GameSession g3 = this;
-                    if(sc3.getStringCount() == 3 && sc3.getIntCount() == 8 && sc3.getNestedArrayCount() == 6 && TextBuffer.compareRanges(command, command.length, Game.instance.config.drawImageCmd, Game.instance.config.drawImageCmd.length, 0) == 0)
+                    if(sc3.getStringCount() == 3 && sc3.getIntCount() == 8 && sc3.getNestedArrayCount() == 6 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfListGName, GameCanvas2.instance.config.bfListGName.length, 0) == 0)
                     {
                         char id[] = sc3.getStringChars(1);
                         char x[] = sc3.getStringChars(2);
@@ -1322,7 +1322,7 @@ public final class GameSession extends Resettable
                     {
                         SCNetPackage sc4 = sc1;
                         GameSession g4 = this;
-                        if(sc4.getStringCount() == 3 && sc4.getIntCount() == 4 && sc4.getNestedArrayCount() == 1 && TextBuffer.compareRanges(command, command.length, Game.instance.config.drawRegionCmd, Game.instance.config.drawRegionCmd.length, 0) == 0)
+                        if(sc4.getStringCount() == 3 && sc4.getIntCount() == 4 && sc4.getNestedArrayCount() == 1 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfListName, GameCanvas2.instance.config.bfListName.length, 0) == 0)
                         {
                             char id[] = sc4.getStringChars(1);
                             char x[] = sc4.getStringChars(2);
@@ -1347,7 +1347,7 @@ public final class GameSession extends Resettable
                         {
                             SCNetPackage sc5 = sc1;
                             GameSession g5 = this;
-                            if(sc5.getStringCount() == 8 && sc5.getIntCount() == 5 && TextBuffer.compareRanges(command, command.length, Game.instance.config.insertItemCmd, Game.instance.config.insertItemCmd.length, 0) == 0)
+                            if(sc5.getStringCount() == 8 && sc5.getIntCount() == 5 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfDialogName, GameCanvas2.instance.config.bfDialogName.length, 0) == 0)
                             {
                                 char entryId[] = sc5.getStringChars(1);
                                 char firstText[] = sc5.getStringChars(2);
@@ -1427,7 +1427,7 @@ public final class GameSession extends Resettable
                             {
                                 SCNetPackage c = sc1;
                                 GameSession dm = this;
-                                if(c.getStringCount() == 1 && c.getNestedArrayCount() == 1 && TextBuffer.compareRanges(command, command.length, Game.instance.config.setListCmd, Game.instance.config.setListCmd.length, 0) == 0)
+                                if(c.getStringCount() == 1 && c.getNestedArrayCount() == 1 && TextBuffer.compareRanges(command, command.length, GameCanvas2.instance.config.bfCmdName, GameCanvas2.instance.config.bfCmdName.length, 0) == 0)
                                 {
                                     SCV8Array aw = c.getNestedArray(0);
                                     for(int k = 0; k < aw.getSize(); k++)
@@ -1496,14 +1496,14 @@ public final class GameSession extends Resettable
                 query.appendChar('&');
                 query.appendChar('s');
                 query.appendChar('=');
-                TextBuffer widthText = TextUtil.intToString(Game.instance.width);
+                TextBuffer widthText = TextUtil.intToString(GameCanvas2.instance.width);
                 query.append(widthText);
                 ScreenBridge.disposeIfNeeded(widthText);
                 query.appendChar('&');
                 query.appendChar('s');
                 query.appendChar('0');
                 query.appendChar('=');
-                TextBuffer heightText = TextUtil.intToString(Game.instance.height);
+                TextBuffer heightText = TextUtil.intToString(GameCanvas2.instance.height);
                 query.append(heightText);
                 ScreenBridge.disposeIfNeeded(heightText);
                 char url[] = query.toCharArray();

@@ -51,7 +51,7 @@ public final class MethodCompiler extends Resettable {
     // ============================================================
 
     public MethodCompiler(Interpreter data) {
-        this.sprites = Game.instance.config;
+        this.sprites = GameCanvas2.instance.config;
         data.compiled = 0;
         this.data = data;
         this.code = this.data.nameChars;
@@ -59,7 +59,7 @@ public final class MethodCompiler extends Resettable {
     }
 
     public MethodCompiler(Interpreter data, int width, int height) {
-        this.sprites = Game.instance.config;
+        this.sprites = GameCanvas2.instance.config;
         data.compiled = 0;
         this.data = data;
         this.width = width;
@@ -77,7 +77,7 @@ public final class MethodCompiler extends Resettable {
         if (classCompiler != null) return classCompiler;
 
         classCompiler = new TouchTarget(screen, data, width, height);
-        Game.registerGrid(classCompiler);
+        GameCanvas2.registerGrid(classCompiler);
 
         screen = null;
         queryMap = null;
@@ -432,7 +432,7 @@ public final class MethodCompiler extends Resettable {
         while (nextCommand() != 0) {
             skipOperand();
         }
-        textBuffer.append(sprites.lineBreak);
+        textBuffer.append(sprites.crlfText);
     }
 
     /** Start a heading block with a font size from its level. */
@@ -1211,7 +1211,7 @@ public final class MethodCompiler extends Resettable {
             offsets[3] = 0;
         }
         script.setObject(3, offsets);
-        ObjectList apps = Game.instance.getAppList();
+        ObjectList apps = GameCanvas2.instance.getAppList();
         try {
             Class.forName("games.App_" + new String(mode.toCharArray()));
             ArgAccessors.setSlot1Value(script, 3);
@@ -1386,7 +1386,7 @@ public final class MethodCompiler extends Resettable {
     private void enterScope() {
         skipping = 1;
         Interpreter linked = new Interpreter();
-        linked.appendTitle(Game.instance.config.defaultTitle);
+        linked.appendTitle(GameCanvas2.instance.config.defaultTitle);
         this.data.parent = linked;
         this.data.parent.delegate = this.data;
         skipStart = pos;
@@ -1550,11 +1550,11 @@ public final class MethodCompiler extends Resettable {
             int w;
             int h;
             if (width == -1) {
-                w = Game.instance.width;
-                h = Game.instance.height - Game.instance.statusBarHeight();
+                w = GameCanvas2.instance.width;
+                h = GameCanvas2.instance.height - GameCanvas2.instance.getTopOffset();
             } else {
                 w = width;
-                h = height - Game.instance.statusBarHeight();
+                h = height - GameCanvas2.instance.getTopOffset();
             }
             screen = new Screen(this.data, w, h);
             queryMap = screen.getResourceTable();
@@ -1596,7 +1596,7 @@ public final class MethodCompiler extends Resettable {
         int showGrid = 1;
         int targetCid = -1;
         DataLoader loader;
-        if (this.data.delegate == null && (loader = Game.instance.session.loader) != null) {
+        if (this.data.delegate == null && (loader = GameCanvas2.instance.session.loader) != null) {
             targetCid = loader.resourceId;
             if (loader.loaded == 1) {
                 showGrid = 0;
@@ -1622,15 +1622,15 @@ public final class MethodCompiler extends Resettable {
 
                 // report progress and abort if the loading source went away
                 if (pos > nextThresh && targetCid != -1) {
-                    if (targetCid != -1 && (Game.instance.session.getChannel(targetCid) == null
-                            || Game.instance.session.loader == null
-                            || Game.instance.session.loader.loadState != 0 && Game.instance.session.loader.loadState != 3)) {
+                    if (targetCid != -1 && (GameCanvas2.instance.session.getSlot(targetCid) == null
+                            || GameCanvas2.instance.session.loader == null
+                            || GameCanvas2.instance.session.loader.loadState != 0 && GameCanvas2.instance.session.loader.loadState != 3)) {
                         throw new RuntimeException();
                     }
                     nextThresh += divisor;
                     if (showGrid == 1) {
                         int progress = titleBase + pos * 20 / code.length;
-                        Game.instance.showProgress(progressText, null, progress);
+                        GameCanvas2.instance.showProgress(progressText, null, progress);
                     }
                 }
 
@@ -1968,7 +1968,7 @@ public final class MethodCompiler extends Resettable {
             this.data.compiled = 1;
             state = 0;
             if (showGrid == 1) {
-                Game.instance.showProgress(null, null, -1);
+                GameCanvas2.instance.showProgress(null, null, -1);
             }
             return;
         } catch (Throwable t) {

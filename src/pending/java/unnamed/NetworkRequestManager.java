@@ -46,7 +46,7 @@ public final class NetworkRequestManager extends Resettable {
             Object[] context = new Object[4];
             context[0] = idHolder;
             context[1] = this.owner;
-            context[2] = GameCanvas2.instance.getActiveView().getContext();
+            context[2] = GameCanvas2.instance.topTarget().getInterpreter();
             context[3] = ownerId;
             Object method = Channel.call(serverUrl, 4, 0, null, null, context);
             Object state1 = GameCanvas2.instance.session.allocate();
@@ -94,9 +94,9 @@ public final class NetworkRequestManager extends Resettable {
         ByteStream stream = new ByteStream();
         TextBuffer boundary = new TextBuffer(null);
         TextBuffer crlf = new TextBuffer(null);
-        // crlf takes its chars from config.serverHost and is written wherever a line break goes in
+        // crlf takes its chars from config.crlf and is written wherever a line break goes in
         // the body.
-        crlf.appendChars(GameCanvas2.instance.config.serverHost);
+        crlf.appendChars(GameCanvas2.instance.config.crlf);
         TextBuffer buf = TextUtil.createFromId(20216);
         TextBuffer buf4 = TextUtil.createFromId(20172);
         TextBuffer buf5 = TextUtil.createFromId(76112);
@@ -318,7 +318,7 @@ public final class NetworkRequestManager extends Resettable {
         // substring(2) for the header value.
         TextBuffer buffer8 = boundary.substring(2);
         header.append(buffer8);
-        // data is config.appName as bytes and extra is the header. On failure releaseMessages
+        // data is config.appName as bytes and extra is the header. On failure Channel.release
         // frees them; on success they stay with the request.
         PayloadPair payload = new PayloadPair();
         payload.data = GameCanvas2.instance.config.appName.toBytes();
@@ -335,7 +335,7 @@ public final class NetworkRequestManager extends Resettable {
             Object[] sendArray = new Object[4];
             sendArray[0] = idHolder;
             sendArray[1] = this.owner;
-            sendArray[2] = GameCanvas2.instance.getActiveView().getContext();
+            sendArray[2] = GameCanvas2.instance.topTarget().getInterpreter();
             sendArray[3] = ownerId;
             Object method = Channel.call(requestUrl, 4, 0, null, null, sendArray);
             Object state1 = GameCanvas2.instance.session.allocate();
@@ -347,7 +347,7 @@ public final class NetworkRequestManager extends Resettable {
                 ScreenBridge.disposeIfNeeded(sendArray);
                 Channel.release(method);
                 Channel.release(state1);
-                Channel.releaseMessages(multiPayload);
+                Channel.release(multiPayload);
                 ScreenBridge.disposeIfNeeded((Object) uri);
                 ScreenBridge.disposeIfNeeded(nameBuf);
             } else {
@@ -432,8 +432,8 @@ public final class NetworkRequestManager extends Resettable {
             if (context != null) {
                 ScreenBridge.disposeIfNeeded(context[0]);
                 context[0] = null;
-                Object handle = Channel.extractHandle((Object[]) context[1]);
-                Object[] extra = (Object[]) Channel.unwrapHandle(handle);
+                Object handle = Channel.readValue((Object[]) context[1]);
+                Object[] extra = (Object[]) Channel.getArrayValue(handle);
                 ((Object[]) handle)[2] = null;
                 ScreenBridge.disposeIfNeeded(extra[3]);
                 extra[3] = null;

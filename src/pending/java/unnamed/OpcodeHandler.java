@@ -57,17 +57,17 @@ public final class OpcodeHandler extends Resettable {
             }
             TextBuffer textBuf = new TextBuffer(null);
             textBuf.appendChars(text);
-            Game.instance.session.pushText(textBuf);
+            GameCanvas2.instance.session.send(1, textBuf);
             ScreenBridge.disposeIfNeeded(textBuf);
             return 0;
         }
         case 2: {
-            char[] value = ScreenBridge.getAppProperty2(Game.instance.config.propertyName,
-                    Game.instance.config.propertyDefault);
+            char[] value = ScreenBridge.getAppProperty2(GameCanvas2.instance.config.uaName,
+                    GameCanvas2.instance.config.unknownName);
             // The comparison is by identity, not content. When the lookup hands back the shared
             // config default itself, a copy is returned so that releasing the result never
             // disposes the config's own array.
-            if (value == Game.instance.config.propertyDefault) {
+            if (value == GameCanvas2.instance.config.unknownName) {
                 value = TextUtil.cloneChars(value);
             }
             engine.engine.chars = value;
@@ -103,7 +103,7 @@ public final class OpcodeHandler extends Resettable {
             return Integer.MIN_VALUE;
         }
         case 5: {
-            Game.instance.resetInput();
+            GameCanvas2.instance.resetInput();
             engine.engine.frame = null;
             return -2147483647;
         }
@@ -120,7 +120,7 @@ public final class OpcodeHandler extends Resettable {
             if (top == 3) {
                 intArg2 = ints[2];
             }
-            Game.instance.resetInput();
+            GameCanvas2.instance.resetInput();
             char[] chars = ScreenBridge.showInputDialog(strings[0], strings[1],
                     strings[2], intArg0, intArg1, intArg2);
             // A null dialog result becomes the shared empty array, so chars is never left null.
@@ -134,7 +134,7 @@ public final class OpcodeHandler extends Resettable {
             return Integer.MIN_VALUE;
         }
         case 8: {
-            Game.instance.resetInput();
+            GameCanvas2.instance.resetInput();
             engine.engine.chars = GameSession.EMPTY_CHARS;
             return Integer.MIN_VALUE;
         }
@@ -178,9 +178,9 @@ public final class OpcodeHandler extends Resettable {
             buf1.appendChars(strings[1]);
             // When a modal is active, the overlay's target is used instead of the top target.
             // Every case that touches the widget tree chooses its target the same way.
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
 
             Widget widget = frame.host;
@@ -281,9 +281,9 @@ public final class OpcodeHandler extends Resettable {
             buf0.appendChars(strings[0]);
             TextBuffer buf1 = new TextBuffer(null);
             buf1.appendChars(strings[1]);
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
 
             Widget widget = frame.host;
@@ -328,9 +328,9 @@ public final class OpcodeHandler extends Resettable {
             // strings[2] is used in two ways. Split on ',' it gives "position:value" entries for
             // type-4 nodes. Whole, it is compared against or assigned to the other node types.
             ObjectList list = buf2.splitByChar(',');
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
 
             Widget widget = frame.host;
@@ -451,9 +451,9 @@ public final class OpcodeHandler extends Resettable {
             buf1.appendChars(strings[0]);
             TextBuffer buf2 = new TextBuffer(null);
             buf2.appendChars(strings[1]);
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
 
             Widget widget = frame.host;
@@ -469,9 +469,9 @@ public final class OpcodeHandler extends Resettable {
         case 19: {
             TextBuffer buf1 = new TextBuffer(null);
             buf1.appendChars(strings[0]);
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
 
             Widget widget = frame.host;
@@ -492,30 +492,30 @@ public final class OpcodeHandler extends Resettable {
             return Integer.MIN_VALUE;
         }
         case 20: {
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
             return widget.focusState();
         }
         case 21: {
             int focus = ints[0];
-            // Config.mode is set to 4 before scrolling, in both this case and the next.
-            Config.mode = 4;
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            // Navigation.action is set to 4 before scrolling, in both this case and the next.
+            Navigation.action = 4;
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
             return widget.scrollBy(focus);
         }
         case 22: {
             int focus = ints[0];
-            Config.mode = 4;
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            Navigation.action = 4;
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
             // The target is taken relative to the visible rows. With focus 10 and 4 visible, the
@@ -527,9 +527,9 @@ public final class OpcodeHandler extends Resettable {
             TextBuffer buf1 = new TextBuffer(null);
             buf1.appendChars(strings[0]);
             int focus = ints[0];
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
             // findPosition returns -1 or a coordinate strictly greater than focus, and only a
@@ -552,7 +552,7 @@ public final class OpcodeHandler extends Resettable {
             text2.appendChars(strings[2]);
             TextBuffer text3 = new TextBuffer(null);
             text3.appendChars(strings[3]);
-            int result = Game.instance.session.matchRange(text0, text1, text2,
+            int result = GameCanvas2.instance.session.matchRange(text0, text1, text2,
                     text3);
             ScreenBridge.disposeIfNeeded(text0);
             ScreenBridge.disposeIfNeeded(text1);
@@ -563,22 +563,22 @@ public final class OpcodeHandler extends Resettable {
         case 25: {
             TextBuffer text0 = new TextBuffer(null);
             text0.appendChars(strings[0]);
-            int result = Game.instance.session.matchRangeIn(Game.instance.config.rangeSource, text0,
-                    Game.instance.config.rangeStart, Game.instance.config.rangeEnd);
+            int result = GameCanvas2.instance.session.matchRange(GameCanvas2.instance.config.rangeSource, text0,
+                    GameCanvas2.instance.config.rangeStart, GameCanvas2.instance.config.rangeEnd);
             ScreenBridge.disposeIfNeeded(text0);
             return result;
         }
         case 26: {
             TextBuffer text0 = new TextBuffer(null);
             text0.appendChars(strings[0]);
-            Game.setVarValue(ints[0], text0);
+            GameCanvas2.setVarValue(ints[0], text0);
             ScreenBridge.disposeIfNeeded(text0);
             return 0;
         }
         case 27: {
             TextBuffer text0 = new TextBuffer(null);
             text0.appendChars(strings[0]);
-            TextBuffer value = Game.lookupValue(ints[0], text0);
+            TextBuffer value = GameCanvas2.lookupValue(ints[0], text0);
             if (value != null) {
                 engine.engine.chars = value.toCharArray();
                 engine.pushObject((Object) engine.engine.chars);
@@ -615,9 +615,9 @@ public final class OpcodeHandler extends Resettable {
         case 30: {
             TextBuffer text0 = new TextBuffer(null);
             text0.appendChars(strings[0]);
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
             QueryMap ht = widget.getResourceTable();
@@ -698,7 +698,7 @@ public final class OpcodeHandler extends Resettable {
             if (count < 2) {
                 return 0;
             }
-            Node node = Game.instance.currentTree();
+            Node node = GameCanvas2.instance.currentTree();
             if (node != null) {
                 TextBuffer text0 = new TextBuffer(null);
                 text0.appendChars(strings[0]);
@@ -726,7 +726,7 @@ public final class OpcodeHandler extends Resettable {
             if (count < 1) {
                 return 0;
             }
-            Node node = Game.instance.currentTree();
+            Node node = GameCanvas2.instance.currentTree();
             if (node != null) {
                 TextBuffer text0 = new TextBuffer(null);
                 text0.appendChars(strings[0]);
@@ -739,7 +739,7 @@ public final class OpcodeHandler extends Resettable {
             // The key is set only when exactly one int is given, and the return value reports
             // whether it was set.
             if (top == 1) {
-                Game.instance.setActiveKey(ints[0]);
+                GameCanvas2.instance.setActiveKey(ints[0]);
                 return 1;
             }
             return 0;
@@ -768,9 +768,9 @@ public final class OpcodeHandler extends Resettable {
                 text0.appendChars(strings[0]);
                 TextBuffer text1 = new TextBuffer(null);
                 text1.appendChars(strings[1]);
-                TouchTarget frame = Game.instance.topTarget();
-                if (Game.instance.modalActive() == 1) {
-                    frame = Game.instance.overlayTarget();
+                TouchTarget frame = GameCanvas2.instance.topTarget();
+                if (GameCanvas2.instance.modalActive() == 1) {
+                    frame = GameCanvas2.instance.overlayTarget();
                 }
                 Widget widget = frame.host;
                 QueryMap resTable = widget.getResourceTable();
@@ -806,9 +806,9 @@ public final class OpcodeHandler extends Resettable {
         case 44:
             return 0;
         case 45: {
-            TouchTarget frame = Game.instance.topTarget();
-            if (Game.instance.modalActive() == 1) {
-                frame = Game.instance.overlayTarget();
+            TouchTarget frame = GameCanvas2.instance.topTarget();
+            if (GameCanvas2.instance.modalActive() == 1) {
+                frame = GameCanvas2.instance.overlayTarget();
             }
             Widget host = frame.host;
             Widget2 node = host.getLayoutNode();
@@ -822,7 +822,7 @@ public final class OpcodeHandler extends Resettable {
                 ScreenBridge.disposeIfNeeded((Object) prefix);
                 // Post-increment gives each generated name its own number. With counter at 7 the
                 // name is "~uid7", and the counter is left at 8.
-                TextBuffer idText = TextUtil.intToString(Config.counter++);
+                TextBuffer idText = TextUtil.intToString(IdCounter.count++);
                 name.append(idText);
                 ScreenBridge.disposeIfNeeded(idText);
                 int registered = node.getParentPanel().registerName(name, node);
@@ -865,7 +865,7 @@ public final class OpcodeHandler extends Resettable {
             return 0;
         }
         case 48: {
-            return Game.instance.getLastKey();
+            return GameCanvas2.instance.getLastKey();
         }
         case 49: {
             NetworkRequestManager requests = engine.state2.scene;
@@ -935,7 +935,7 @@ public final class OpcodeHandler extends Resettable {
             } else if (depth == 1) {
                 text = ((SCV8String) objects[0]).toChars();
             }
-            int result = Channel.measureRange(text, ints[0], ints[1],
+            int result = TextUtil.measureWithLimit(ints[0], text, ints[1],
                     ints[2], ints[3]);
             ScreenBridge.disposeIfNeeded((Object) text);
             return result;
@@ -983,15 +983,15 @@ public final class OpcodeHandler extends Resettable {
             {
                 TextBuffer buf2 = new TextBuffer(channelName);
                 Object inFrame = Channel.newBuffer(0, null, 0);
-                Channel session = Game.instance.session;
-                TextBuffer opened = session.openChannel(buf2, null);
+                Channel session = GameCanvas2.instance.session;
+                TextBuffer opened = session.resolveUrl(buf2, null);
                 int[] flag = new int[] { 1 };
                 Object[] formatTable = new Object[] { flag, payload };
-                Object profile = Channel.sendMessage(opened, 4, 0, null, null,
+                Object profile = Channel.call(opened, 4, 0, null, null,
                         formatTable);
-                Object current = Game.instance.session.currentState();
+                Object current = GameCanvas2.instance.session.allocate();
                 ScreenBridge.disposeIfNeeded(opened);
-                dispatchResult = Game.instance.session.dispatch(4, 12, buf2,
+                dispatchResult = GameCanvas2.instance.session.execute(4, 12, buf2,
                         null, null, profile, current, inFrame);
                 // dispatchResult[1] 为 null 表示失败，释放已分配的资源
                 if (dispatchResult[1] == null) {
@@ -999,7 +999,7 @@ public final class OpcodeHandler extends Resettable {
                     ScreenBridge.disposeIfNeeded((Object) payload);
                     Channel.release(profile);
                     Channel.release(current);
-                    Channel.releaseFrame(inFrame);
+                    Channel.release(inFrame);
                     ScreenBridge.disposeIfNeeded(flag);
                     res = false;
                 }
@@ -1019,7 +1019,7 @@ public final class OpcodeHandler extends Resettable {
             } else if (depth == 1) {
                 name = ((SCV8String) objects[0]).toChars();
             }
-            int result = Game.instance.session.findChannel(name);
+            int result = GameCanvas2.instance.session.findChannel(name);
             ScreenBridge.disposeIfNeeded((Object) name);
             return result;
         }
@@ -1044,8 +1044,8 @@ public final class OpcodeHandler extends Resettable {
                 // only when that count is exactly 1.
                 buf2.appendChar('$');
                 buf2.append(name);
-                if (Game.countRefs(buf2) == 1) {
-                    Game.instance.storeVar(name);
+                if (GameCanvas2.countRefs(buf2) == 1) {
+                    GameCanvas2.instance.storeVar(name);
                 }
                 ScreenBridge.disposeIfNeeded(buf2);
                 ScreenBridge.disposeIfNeeded(name);
@@ -1055,14 +1055,14 @@ public final class OpcodeHandler extends Resettable {
         case 67: {
             Interpreter state = null;
             if (top == 1) {
-                if (Game.instance.modalActive() == 1) {
-                    TouchTarget overlay = Game.instance.overlayTarget();
+                if (GameCanvas2.instance.modalActive() == 1) {
+                    TouchTarget overlay = GameCanvas2.instance.overlayTarget();
                     // Under a modal the overlay state's delegate is rescheduled, which may be null
                     // and then nothing happens. Otherwise the top target's own state is
                     // rescheduled.
                     state = overlay.getInterpreter().delegate;
                 } else {
-                    TouchTarget topTarget = Game.instance.topTarget();
+                    TouchTarget topTarget = GameCanvas2.instance.topTarget();
                     state = topTarget.getInterpreter();
                 }
                 if (state != null) {
@@ -1074,9 +1074,9 @@ public final class OpcodeHandler extends Resettable {
             } else if (count == 1) {
                 TextBuffer name = new TextBuffer(null);
                 name.appendChars(strings[0]);
-                int index = Game.instance.session.indexOf(name);
+                int index = GameCanvas2.instance.session.indexOf(name);
                 if (index != -1) {
-                    state = Game.instance.session.channels[index];
+                    state = GameCanvas2.instance.session.channels[index];
                 }
                 if (state != null) {
                     state.count = 0;
@@ -1112,7 +1112,7 @@ public final class OpcodeHandler extends Resettable {
         case 68: {
             // The flag is set before the ending text is pushed.
             Config.flag = 1;
-            Game.instance.session.pushText(Game.instance.config.endingText);
+            GameCanvas2.instance.session.send(1, GameCanvas2.instance.config.endingText);
             return 0;
         }
         default:

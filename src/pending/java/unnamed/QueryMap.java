@@ -209,9 +209,9 @@ public final class QueryMap extends Resettable {
 		// This applies only while the marker is null. A base without queryStart gets '?', and one
 		// that does not already end with queryEnd gets '&'.
 		if (entry[3] == null) {
-			if (query.indexOfChars(Game.instance.config.queryStart, 0) == -1) {
+			if (query.indexOfChars(GameCanvas2.instance.config.questionMark, 0) == -1) {
 				query.appendChar('?');
-			} else if (query.endsWithChars(Game.instance.config.queryEnd) == 0) {
+			} else if (query.endsWithChars(GameCanvas2.instance.config.ampersand) == 0) {
 				query.appendChar('&');
 			}
 		}
@@ -287,7 +287,7 @@ public final class QueryMap extends Resettable {
 			ScreenBridge.disposeIfNeeded(encoded);
 		}
 		ScreenBridge.disposeIfNeeded(extra);
-		Game.instance.session.send(2, query);
+		GameCanvas2.instance.session.send(2, query);
 		ScreenBridge.disposeIfNeeded(query);
 	}
 

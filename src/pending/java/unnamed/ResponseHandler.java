@@ -29,7 +29,7 @@ public final class ResponseHandler extends Resettable {
                // A retry is scheduled only when the value read from the slot reports zero
                // remaining.
                if (Channel.getRemaining(retryValue = Channel.readValue(slot)) == 0) {
-                  GameCanvas2.instance.scheduleRetry(GameCanvas2.instance.config.resourceAQ, GameCanvas2.instance.config.resourceUpperU, 50, 2000);
+                  GameCanvas2.instance.showProgressFor(GameCanvas2.instance.config.resourceAQ, GameCanvas2.instance.config.resourceUpperU, 50, 2000);
                }
 
                if (statusCode == 200 && headerText.startsWith(GameCanvas2.instance.config.resourceAh) == 1) {
@@ -95,7 +95,7 @@ public final class ResponseHandler extends Resettable {
          }
       } else {
          // When no slot exists, the payloads are released here and nothing is stored.
-         Channel.releaseArgs(payloads);
+         Channel.release(payloads);
       }
 
       // Both header texts are disposed on every path, including the path with no slot.

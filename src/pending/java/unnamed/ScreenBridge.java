@@ -1056,20 +1056,20 @@ public static void netTaskFailed(int handle, int errorCode, ResponseHandler call
         netTasks[handle] = null;
         // Error code 5 only frees the slot, with no task bookkeeping.
         if (errorCode != 5) {
-            TaskManager tasks = GameCanvas2.instance.taskManager;
+            Channel tasks = GameCanvas2.instance.taskManager;
             new StringBuffer().append("连网任务已完成[失败]:").append(handle)
                     .append(", ERRCODE:").append(errorCode).toString();
             Object[] entry;
             // Kind 4 marks a hidden task.
-            if ((entry = tasks.findTask(handle)) != null && TaskManager.taskKind(TaskManager.taskHeader(entry)) == 4) {
+            if ((entry = tasks.getSlot(handle)) != null && Channel.getStatus(Channel.readValue(entry)) == 4) {
                 tasks.completeTask(handle, errorCode);
                 new StringBuffer().append("隐藏任务处理完成! tm=").append(elapsedMillis()).toString();
                 return;
             }
             // errorTask is overwritten even when the lookup finds nothing. errorCode changes only
             // when a task was found.
-            TaskManager visibleTasks = GameCanvas2.instance.taskManager;
-            visibleTasks.errorTask = visibleTasks.findTask(handle);
+            Channel visibleTasks = GameCanvas2.instance.taskManager;
+            visibleTasks.errorTask = visibleTasks.getSlot(handle);
             if (visibleTasks.errorTask != null) {
                 visibleTasks.errorCode = errorCode;
             }
@@ -1080,12 +1080,12 @@ public static void netTaskSucceeded(int handle, ResponseHandler callback) {
             return;
         }
         netTasks[handle] = null;
-        TaskManager tasks = GameCanvas2.instance.taskManager;
+        Channel tasks = GameCanvas2.instance.taskManager;
         new StringBuffer().append("连网任务已完成[成功]:").append(handle).toString();
         Object[] entry;
         // Only hidden tasks are completed here. The slot is freed first, so the handle can be
         // reused at once.
-        if ((entry = tasks.findTask(handle)) != null && TaskManager.taskKind(TaskManager.taskHeader(entry)) == 4) {
+        if ((entry = tasks.getSlot(handle)) != null && Channel.getStatus(Channel.readValue(entry)) == 4) {
             tasks.completeTask(handle, 0);
         }
     }

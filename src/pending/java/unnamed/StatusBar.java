@@ -12,11 +12,11 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
         super(parent,state);
         this.fillColor = 0;
-        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.anchorY= Game.instance.width*85/100;}else {this.anchorY = Game.instance.width*85/100;}
-        this.anchorZ = Game.instance.height*85/100;
+        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.anchorY= GameCanvas2.instance.width*85/100;}else {this.anchorY = GameCanvas2.instance.width*85/100;}
+        this.anchorZ = GameCanvas2.instance.height*85/100;
         // Horizontal centring margin. With width 240, anchorY is 204 and this is 18.
-        this.focusIndex = (Game.instance.width-this.anchorY)/2;
-        this.anchorX =(Game.instance.height-this.anchorZ)/2;
+        this.focusIndex = (GameCanvas2.instance.width-this.anchorY)/2;
+        this.anchorX =(GameCanvas2.instance.height-this.anchorZ)/2;
         // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
         this.barTop = unnamed.UiResources.glyphBases[GlobalState.version] + 4;
         this.backColor = 0xFFFFFF;
@@ -60,7 +60,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
             // Places the bottom 10% of the screen height above the screen bottom. With height 320
             // and anchorZ 100, anchorX is 188.
-            this.anchorX = Game.instance.height - this.anchorZ - Game.instance.height*10/100;
+            this.anchorX = GameCanvas2.instance.height - this.anchorZ - GameCanvas2.instance.height*10/100;
             r = 0;
         }
         if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
@@ -107,7 +107,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
             // Falls back to the configured default title when the interpreter has none.
             if ((botText = bootstrap.title) == null) {
-                botText = Game.instance.config.defaultTitle;
+                botText = GameCanvas2.instance.config.defaultTitle;
             }
 
             unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.anchorY - 3, this.barTop - 2, 1);
@@ -154,7 +154,7 @@ public final class StatusBar extends unnamed.TouchTarget {
             this.holdUntil = 0;
         }
 
-        if (this.holdUntil > 0 && Game.instance.currentEvent() == this && Game.instance.focusState() == 1) {
+        if (this.holdUntil > 0 && GameCanvas2.instance.overlayTarget() == this && GameCanvas2.instance.modalActive() == 1) {
             this.drawProgressBar(dx);
         }
 
@@ -163,8 +163,8 @@ public final class StatusBar extends unnamed.TouchTarget {
 
     public final void detach()
     {
-       // Closes the dialog before the command stored in root property 304 is dispatched.
-       Game.instance.closeDialog(this);
+       // Puts the dialog up over the page before the command stored in root property 304 is dispatched.
+       GameCanvas2.instance.showDialog(this);
         int[] hostInfo = (int[]) this.host.getRootNode().getProperty(304);
         if (hostInfo != null) {
             this.interpreter.dispatchCommand(hostInfo[0]);
@@ -180,16 +180,16 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.TextBuffer label;
         if (cmd == 0) {
             if (this.interpreter.getPairA() != null && (label = this.interpreter.getPairA()).length > 0) {
-                int status = unnamed.Game.instance.actionLog.lookup(this.interpreter.getPairBFirst());
+                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getPairBFirst());
                 // -1 means the action is not logged yet: record it, then respond. 1 responds
                 // without recording again.
                 if (status == -1) {
                     notifyChange();
-                    unnamed.Game.instance.actionLog.record(this.interpreter.getPairBFirst());
-                    unnamed.Game.instance.respond(1);
+                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getPairBFirst());
+                    unnamed.GameCanvas2.instance.respond(1);
                 } else if (status == 1) {
                     notifyChange();
-                    unnamed.Game.instance.respond(1);
+                    unnamed.GameCanvas2.instance.respond(1);
                 }
             }
 
@@ -198,14 +198,14 @@ public final class StatusBar extends unnamed.TouchTarget {
 
         if (cmd == 1) {
             if (this.interpreter.getPairAFirst() != null && (label = this.interpreter.getPairAFirst()).length > 0) {
-                int status = unnamed.Game.instance.actionLog.lookup(this.interpreter.getPairBSecond());
+                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getPairBSecond());
                 if (status == -1) {
                     notifyChange();
-                    unnamed.Game.instance.actionLog.record(this.interpreter.getPairBSecond());
-                    unnamed.Game.instance.respond(0);
+                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getPairBSecond());
+                    unnamed.GameCanvas2.instance.respond(0);
                 } else if (status == 1) {
                     notifyChange();
-                    unnamed.Game.instance.respond(0);
+                    unnamed.GameCanvas2.instance.respond(0);
                 }
             }
 
@@ -217,7 +217,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
     public static void notifyChange()
     {
-        unnamed.Game.instance.postEvent(4, (Object)null);
+        unnamed.GameCanvas2.instance.postEvent(4, (Object)null);
     }
 
     /**

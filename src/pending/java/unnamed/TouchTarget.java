@@ -106,7 +106,7 @@ public class TouchTarget extends Resettable {
 
         // The clip uses the box size, which anchorY and anchorZ override when they are not -1.
         ScreenBridge.setClip2(0, 0, 0, boxWidth, boxHeight);
-        if(this.holdUntil > 0 && VGameCanvas.instance.getActiveTarget() == this && VGameCanvas.instance.getPendingCount() == 0) {
+        if(this.holdUntil > 0 && GameCanvas2.instance.topTarget() == this && GameCanvas2.instance.modalActive() == 0) {
             this.drawProgressBar(0);
         }
     }
@@ -196,17 +196,17 @@ public class TouchTarget extends Resettable {
         if(host != null) {
             // While the menu sits at the top of a content area that is scrolled to the top, only
             // code 9 passes, and it confirms the menu. Every other key is left to the caller.
-            if(VGameCanvas.instance.getMode() != 2
+            if(GameCanvas2.instance.getMode() != 2
                     && this.host.getScrollOffset() == 0
                     && this.getFlags() == 0
-                    && VGameCanvas.instance.menuItems() != null
-                    && VGameCanvas.instance.isMenuAtTop() == 1) {
+                    && GameCanvas2.instance.menuItems() != null
+                    && GameCanvas2.instance.isMenuAtTop() == 1) {
                 if(code != 9) {
                     return 0;
                 }
 
                 Navigation.action = 1;
-                VGameCanvas.instance.confirmMenu();
+                GameCanvas2.instance.confirmMenu();
                 return 1;
             }
 
@@ -236,12 +236,12 @@ public class TouchTarget extends Resettable {
                                 int i = 0;
                                 node.pending = 0;
                                 ArgAccessors.setSlot0Int(cmdList2, listIndex);
-                                VGameCanvas canvas = VGameCanvas.instance;
+                                GameCanvas2 canvas = GameCanvas2.instance;
                                 Widget2 nodeA = node;
                                 int nodeX = node.computeX(0);
                                 Widget2 nodeB = node;
                                 int centerX = nodeX + node.computeWidth(i) / 2;
-                                int centerY = VGameCanvas.instance.getTopOffset() + Widget2.computeOffset(node);
+                                int centerY = GameCanvas2.instance.getTopOffset() + Widget2.computeOffset(node);
                                 Widget2 nodeC = node;
                                 canvas.setCursor(centerX, centerY + node.computeHeight(i) / 2);
                                 node.handleMessage(303, null);
@@ -287,7 +287,7 @@ public class TouchTarget extends Resettable {
                             }
                         }
 
-                        if(VGameCanvas.instance.getMode() == 2) {
+                        if(GameCanvas2.instance.getMode() == 2) {
                             int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
                             int visibleRows = 4;
                             ObjectList list2 = list;
@@ -342,13 +342,13 @@ public class TouchTarget extends Resettable {
                                         + rowHeight / 2;
                             }
 
-                            VGameCanvas canvas = VGameCanvas.instance;
+                            GameCanvas2 canvas = GameCanvas2.instance;
                             Widget2 node6 = node;
                             int nodeX = node.computeX(rowY);
                             Widget2 node7 = node;
                             canvas.setCursor(
                                     nodeX + node.computeWidth(rowY) / 2,
-                                    VGameCanvas.instance.getTopOffset() + targetY);
+                                    GameCanvas2.instance.getTopOffset() + targetY);
                         }
 
                         ArgAccessors.setSlot1Int(cmdList2, listIndex);
@@ -408,15 +408,15 @@ public class TouchTarget extends Resettable {
                     // In mode 2 with no focused node captured at entry, the search starts from the
                     // cursor, converted to content coordinates by removing the top offset and
                     // adding the scroll offset.
-                    if(VGameCanvas.instance.getMode() != 0
-                            && VGameCanvas.instance.getMode() == 2
+                    if(GameCanvas2.instance.getMode() != 0
+                            && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
                         node = this.host.createNode(
                                 1,
                                 1,
                                 null,
-                                VGameCanvas.instance.getCursorX(),
-                                VGameCanvas.instance.getCursorY() - VGameCanvas.instance.getTopOffset() + this.host.getScrollOffset(),
+                                GameCanvas2.instance.getCursorX(),
+                                GameCanvas2.instance.getCursorY() - GameCanvas2.instance.getTopOffset() + this.host.getScrollOffset(),
                                 0,
                                 0);
                     } else {
@@ -427,13 +427,13 @@ public class TouchTarget extends Resettable {
                 // With no next node, focus may leave the content for the menu. Otherwise the
                 // content scrolls back by one font line.
                 if(node == null) {
-                    if(VGameCanvas.instance.getActiveTarget() == this
+                    if(GameCanvas2.instance.topTarget() == this
                             && this.host.getKind() == 0
-                            && VGameCanvas.instance.menuItems() != null
-                            && VGameCanvas.instance.isMenuAtTop() == 0
+                            && GameCanvas2.instance.menuItems() != null
+                            && GameCanvas2.instance.isMenuAtTop() == 0
                             && this.host.getScrollOffset() == 0) {
                         this.host.requestFocus(null);
-                        VGameCanvas.instance.setKeyState(1);
+                        GameCanvas2.instance.setKeyState(1);
                         return 1;
                     }
 
@@ -452,9 +452,9 @@ public class TouchTarget extends Resettable {
                         Widget2 node11 = node;
                         int nodeRight = nodeBottom + node.computeInnerWidth(0);
                         int targetY = -1;
-                        if(VGameCanvas.instance.getCursorX() < nodeY) {
+                        if(GameCanvas2.instance.getCursorX() < nodeY) {
                             targetY = nodeY + 3;
-                        } else if(VGameCanvas.instance.getCursorX() > nodeRight) {
+                        } else if(GameCanvas2.instance.getCursorX() > nodeRight) {
                             targetY = nodeRight - 3;
                         }
 
@@ -471,14 +471,14 @@ public class TouchTarget extends Resettable {
                             innerH = node.computeInnerHeight(0) - 10;
                         }
 
-                        VGameCanvas canvas = VGameCanvas.instance;
+                        GameCanvas2 canvas = GameCanvas2.instance;
                         Widget2 node15 = node;
                         canvas.setCursor(
                                 targetY,
                                 node.computeY(0)
                                         + innerH
                                         - this.host.getScrollOffset()
-                                        + VGameCanvas.instance.getTopOffset());
+                                        + GameCanvas2.instance.getTopOffset());
                     }
                 }
 
@@ -487,15 +487,15 @@ public class TouchTarget extends Resettable {
                 this.dirty = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
-                    if(VGameCanvas.instance.getMode() != 0
-                            && VGameCanvas.instance.getMode() == 2
+                    if(GameCanvas2.instance.getMode() != 0
+                            && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
                         node = this.host.createNode(
                                 1,
                                 3,
                                 null,
-                                VGameCanvas.instance.getCursorX(),
-                                VGameCanvas.instance.getCursorY() - VGameCanvas.instance.getTopOffset() + this.host.getScrollOffset(),
+                                GameCanvas2.instance.getCursorX(),
+                                GameCanvas2.instance.getCursorY() - GameCanvas2.instance.getTopOffset() + this.host.getScrollOffset(),
                                 0,
                                 0);
                     } else {
@@ -508,8 +508,8 @@ public class TouchTarget extends Resettable {
                 if(node == null) {
                     Navigation.action = 3;
                     host.scrollBy(UiResources.glyphBases[GlobalState.version]);
-                    if(VGameCanvas.instance.getMode() == 2) {
-                        this.onTouch(VGameCanvas.instance.getCursorX(), VGameCanvas.instance.getCursorY());
+                    if(GameCanvas2.instance.getMode() == 2) {
+                        this.onTouch(GameCanvas2.instance.getCursorX(), GameCanvas2.instance.getCursorY());
                     }
                 } else {
                     Navigation.action = 3;
@@ -521,9 +521,9 @@ public class TouchTarget extends Resettable {
                         Widget2 node11 = node;
                         int nodeRight = nodeBottom + node.computeInnerWidth(0);
                         int targetY = -1;
-                        if(VGameCanvas.instance.getCursorX() < nodeY) {
+                        if(GameCanvas2.instance.getCursorX() < nodeY) {
                             targetY = nodeY + 3;
-                        } else if(VGameCanvas.instance.getCursorX() > nodeRight) {
+                        } else if(GameCanvas2.instance.getCursorX() > nodeRight) {
                             targetY = nodeRight - 3;
                         }
 
@@ -535,14 +535,14 @@ public class TouchTarget extends Resettable {
                             innerH = 10;
                         }
 
-                        VGameCanvas canvas = VGameCanvas.instance;
+                        GameCanvas2 canvas = GameCanvas2.instance;
                         Widget2 node13 = node;
                         canvas.setCursor(
                                 targetY,
                                 node.computeY(0)
                                         + innerH
                                         - this.host.getScrollOffset()
-                                        + VGameCanvas.instance.getTopOffset());
+                                        + GameCanvas2.instance.getTopOffset());
                     }
                 }
 
@@ -551,8 +551,8 @@ public class TouchTarget extends Resettable {
                 this.dirty = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
-                    if(VGameCanvas.instance.getMode() != 0
-                            && VGameCanvas.instance.getMode() == 2
+                    if(GameCanvas2.instance.getMode() != 0
+                            && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
                         Widget host2 = this.host;
                         Widget2 node10 = node;
@@ -561,7 +561,7 @@ public class TouchTarget extends Resettable {
                                 0,
                                 null,
                                 node.computeX(0),
-                                VGameCanvas.instance.getCursorY() - VGameCanvas.instance.getTopOffset() + this.host.getScrollOffset(),
+                                GameCanvas2.instance.getCursorY() - GameCanvas2.instance.getTopOffset() + this.host.getScrollOffset(),
                                 0,
                                 0);
                     } else {
@@ -578,17 +578,17 @@ public class TouchTarget extends Resettable {
                         // The cursor y is clamped into the node's on-screen vertical span and the
                         // cursor x is centred. targetY stays -1 when the cursor is already inside
                         // the span.
-                        int nodeBottom = nodeTop = sideNode.computeY(0) - this.host.getScrollOffset() + VGameCanvas.instance.getTopOffset();
+                        int nodeBottom = nodeTop = sideNode.computeY(0) - this.host.getScrollOffset() + GameCanvas2.instance.getTopOffset();
                         Widget2 node11 = sideNode;
                         int nodeEnd = nodeBottom + sideNode.computeInnerHeight(0);
                         int targetY = -1;
-                        if(VGameCanvas.instance.getCursorY() < nodeTop) {
+                        if(GameCanvas2.instance.getCursorY() < nodeTop) {
                             targetY = nodeTop;
-                        } else if(VGameCanvas.instance.getCursorY() > nodeEnd) {
+                        } else if(GameCanvas2.instance.getCursorY() > nodeEnd) {
                             targetY = nodeEnd;
                         }
 
-                        VGameCanvas canvas = VGameCanvas.instance;
+                        GameCanvas2 canvas = GameCanvas2.instance;
                         Widget2 node12 = sideNode;
                         canvas.setCursor(
                                 sideNode.computeX(0) + sideNode.computeInnerWidth(0) / 2,
@@ -604,8 +604,8 @@ public class TouchTarget extends Resettable {
                 this.dirty = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
-                    if(VGameCanvas.instance.getMode() != 0
-                            && VGameCanvas.instance.getMode() == 2
+                    if(GameCanvas2.instance.getMode() != 0
+                            && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
                         Widget host2 = this.host;
                         Widget2 node10 = node;
@@ -616,7 +616,7 @@ public class TouchTarget extends Resettable {
                                 2,
                                 null,
                                 nodeX + node.computeInnerWidth(0),
-                                VGameCanvas.instance.getCursorY() - VGameCanvas.instance.getTopOffset() + this.host.getScrollOffset(),
+                                GameCanvas2.instance.getCursorY() - GameCanvas2.instance.getTopOffset() + this.host.getScrollOffset(),
                                 0,
                                 0);
                     } else {
@@ -630,17 +630,17 @@ public class TouchTarget extends Resettable {
                     if(sideNode.getPending() == 0) {
                         Widget2 node10 = sideNode;
                         int nodeTop;
-                        int nodeBottom = nodeTop = sideNode.computeY(0) - this.host.getScrollOffset() + VGameCanvas.instance.getTopOffset();
+                        int nodeBottom = nodeTop = sideNode.computeY(0) - this.host.getScrollOffset() + GameCanvas2.instance.getTopOffset();
                         Widget2 node11 = sideNode;
                         int nodeEnd = nodeBottom + sideNode.computeInnerHeight(0);
                         int targetY = -1;
-                        if(VGameCanvas.instance.getCursorY() < nodeTop) {
+                        if(GameCanvas2.instance.getCursorY() < nodeTop) {
                             targetY = nodeTop;
-                        } else if(VGameCanvas.instance.getCursorY() > nodeEnd) {
+                        } else if(GameCanvas2.instance.getCursorY() > nodeEnd) {
                             targetY = nodeEnd;
                         }
 
-                        VGameCanvas canvas = VGameCanvas.instance;
+                        GameCanvas2 canvas = GameCanvas2.instance;
                         Widget2 node12 = sideNode;
                         canvas.setCursor(
                                 sideNode.computeX(0) + sideNode.computeInnerWidth(0) / 2,
@@ -658,7 +658,7 @@ public class TouchTarget extends Resettable {
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
                     node.handleMessage(305, null);
-                } else if(VGameCanvas.instance.getMode() == 0 && VGameCanvas.instance.getPendingCount() == 0) {
+                } else if(GameCanvas2.instance.getMode() == 0 && GameCanvas2.instance.modalActive() == 0) {
                     this.selectAction(1);
                 }
 
@@ -674,7 +674,7 @@ public class TouchTarget extends Resettable {
         if(kind == 1) {
             GameParser parser;
             if((parser = ArgAccessors.getParser(rootNode.getProgram(), (GameParser)null)) != null) {
-                if(VGameCanvas.instance.getInputMode() == 1) {
+                if(GameCanvas2.instance.getInputMode() == 1) {
                     parser.onKeyRepeat(code);
                 } else {
                     parser.onKeyDown(code);
@@ -700,18 +700,18 @@ public class TouchTarget extends Resettable {
         }
 
         Node frameStack = this.interpreter.frameStack;
-        if(VGameCanvas.instance.getMode() == 0 || force == 1) {
+        if(GameCanvas2.instance.getMode() == 0 || force == 1) {
             Navigation.action = 4;
             int moved;
-            if((moved = this.host.scrollBy(Widget.scrollUpCode)) == 0 && VGameCanvas.instance.getPendingCount() == 0 && frameStack != null && frameStack.findValue(2) != null) {
-                VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.forwardMessage);
+            if((moved = this.host.scrollBy(Widget.scrollUpCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(2) != null) {
+                GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.forwardMessage);
             }
 
             return 1;
         }
 
-        if(VGameCanvas.instance.getMode() == 1 && frameStack != null && frameStack.findValue(2) != null) {
-            VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.forwardMessage);
+        if(GameCanvas2.instance.getMode() == 1 && frameStack != null && frameStack.findValue(2) != null) {
+            GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.forwardMessage);
             return 1;
         }
 
@@ -724,18 +724,18 @@ public class TouchTarget extends Resettable {
      */
     private int backAction(int force) {
         Node frameStack = this.interpreter.frameStack;
-        if(VGameCanvas.instance.getMode() == 0 || force == 1) {
+        if(GameCanvas2.instance.getMode() == 0 || force == 1) {
             Navigation.action = 4;
             int moved;
-            if((moved = this.host.scrollBy(-Widget.scrollDownCode)) == 0 && VGameCanvas.instance.getPendingCount() == 0 && frameStack != null && frameStack.findValue(1) != null) {
-                VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.backMessage);
+            if((moved = this.host.scrollBy(-Widget.scrollDownCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(1) != null) {
+                GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.backMessage);
             }
 
             return 1;
         }
 
-        if(VGameCanvas.instance.getMode() == 1 && frameStack != null && frameStack.findValue(1) != null) {
-            VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.backMessage);
+        if(GameCanvas2.instance.getMode() == 1 && frameStack != null && frameStack.findValue(1) != null) {
+            GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.backMessage);
             return 1;
         }
 
@@ -746,7 +746,7 @@ public class TouchTarget extends Resettable {
         if(this.host == null) {
             return;
         } else {
-            VGameCanvas.instance.removeTarget(this);
+            GameCanvas2.instance.removeTarget(this);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class TouchTarget extends Resettable {
                 // pending action and no region selected.
                 if(target != this.host.getFocusedNode()) {
                     this.host.requestFocus(target);
-                    VGameCanvas.instance.setMode(1);
+                    GameCanvas2.instance.setMode(1);
                     return 1;
                 } else {
                     int[] coords = new int[] {x, y};
@@ -1011,12 +1011,12 @@ public class TouchTarget extends Resettable {
                     if(target.hasPendingAction() == 1) {
                         CommandList cmdList = target.getProgram();
                         if(cmdList.getInt(6, -1) == -1) {
-                            VGameCanvas.instance.setMode(0);
+                            GameCanvas2.instance.setMode(0);
                         } else {
-                            VGameCanvas.instance.setMode(1);
+                            GameCanvas2.instance.setMode(1);
                         }
                     } else {
-                        VGameCanvas.instance.setMode(1);
+                        GameCanvas2.instance.setMode(1);
                     }
 
                     ScreenBridge.disposeIfNeeded(coords);
@@ -1026,7 +1026,7 @@ public class TouchTarget extends Resettable {
                 }
             } else {
                 // A touch on empty space drops focus only in mode 2.
-                if(VGameCanvas.instance.getMode() == 2) {
+                if(GameCanvas2.instance.getMode() == 2) {
                     this.host.requestFocus(null);
                 }
 
@@ -1044,7 +1044,7 @@ public class TouchTarget extends Resettable {
         } else {
             this.anchorY = width;
             this.anchorZ = height;
-            this.host.setScrollOffset(width, height - VGameCanvas.instance.getTopOffset());
+            this.host.setScrollOffset(width, height - GameCanvas2.instance.getTopOffset());
         }
     }
 
@@ -1075,18 +1075,18 @@ public class TouchTarget extends Resettable {
             }
 
             // The old pending text is disposed before the copy of the primary item replaces it.
-            ScreenBridge.disposeIfNeeded(VGameCanvas.instance.session.pendingText);
-            VGameCanvas.instance.session.pendingText = null;
-            VGameCanvas.instance.session.pendingText = copy;
+            ScreenBridge.disposeIfNeeded(GameCanvas2.instance.session.pendingText);
+            GameCanvas2.instance.session.pendingText = null;
+            GameCanvas2.instance.session.pendingText = copy;
 
-            VGameCanvas.instance.setTitle(this.interpreter.getDelay());
-            VGameCanvas.instance.setMenuOffset(this.interpreter.tailItem);
+            GameCanvas2.instance.setFrameStep(this.interpreter.getDelay());
+            GameCanvas2.instance.setMenuOffset(this.interpreter.tailItem);
             // The host viewport becomes the canvas size, less the top offset in height.
-            this.host.setScrollOffset(VGameCanvas.instance.width, VGameCanvas.instance.height - VGameCanvas.instance.getTopOffset());
+            this.host.setScrollOffset(GameCanvas2.instance.width, GameCanvas2.instance.height - GameCanvas2.instance.getTopOffset());
             Navigation.action = 4;
             this.host.scrollBy(0);
             Widget.pendingRedraw = 1;
-            VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.refreshMessage);
+            GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.refreshMessage);
             this.dirty = 1;
             // loaded makes the command in attribute 304 run only on the first activate of this
             // target.
@@ -1112,11 +1112,11 @@ public class TouchTarget extends Resettable {
 
             try {
                 pool.push(compiler);
-                VGameCanvas.instance.session.attach(compiler);
+                GameCanvas2.instance.session.attach(compiler);
                 StatusBar statusBar = compiler.getMethodCompiler();
                 pool.push(statusBar);
                 statusBar.detach();
-                VGameCanvas.instance.session.pushMessage(VGameCanvas.instance.config.refreshMessage);
+                GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.refreshMessage);
             } catch (Throwable ex) {
                 ex.printStackTrace();
                 pool.drain();
@@ -1208,7 +1208,7 @@ public class TouchTarget extends Resettable {
         } else {
             // The result is 1 for kind 1 or when a menu is pending, and -1 otherwise or without a
             // host.
-            return this.host.getKind() == 1 ? 1 : (VGameCanvas.instance.getPendingMenu() != null ? 1 : -1);
+            return this.host.getKind() == 1 ? 1 : (GameCanvas2.instance.getPendingMenu() != null ? 1 : -1);
         }
     }
 
@@ -1217,9 +1217,9 @@ public class TouchTarget extends Resettable {
             return;
         } else {
             this.host.requestFocus(node);
-            if(node != null && VGameCanvas.instance.getMode() == 2 && node.getPending() == 0) {
-                int cursorX = VGameCanvas.instance.getCursorX();
-                int cursorY = VGameCanvas.instance.getCursorY() - VGameCanvas.instance.getTopOffset();
+            if(node != null && GameCanvas2.instance.getMode() == 2 && node.getPending() == 0) {
+                int cursorX = GameCanvas2.instance.getCursorX();
+                int cursorY = GameCanvas2.instance.getCursorY() - GameCanvas2.instance.getTopOffset();
                 // The usable span is inset 1 px on each side. Actions 1 and 3 centre the cursor
                 // vertically, actions 0 and 2 centre it horizontally, and any other action keeps
                 // the cursor where it is before clamping. For a node at x 40, width 100, a cursor
@@ -1248,7 +1248,7 @@ public class TouchTarget extends Resettable {
                     cursorY = bottom;
                 }
 
-                VGameCanvas.instance.setCursor(cursorX, cursorY + VGameCanvas.instance.getTopOffset());
+                GameCanvas2.instance.setCursor(cursorX, cursorY + GameCanvas2.instance.getTopOffset());
             }
         }
     }
@@ -1268,17 +1268,17 @@ public class TouchTarget extends Resettable {
         Node frameStack;
         TextBuffer value;
         if((percent = this.host.getScrollOffset() * 100 / range) > 20 && (frameStack = this.interpreter.frameStack) != null && (value = frameStack.findValue(2)) != null) {
-            Channel session = VGameCanvas.instance.session;
+            Channel session = GameCanvas2.instance.session;
             TextBuffer entry;
             // The entry is created and stored as value 2 only when it starts with the page prefix
             // and the session has neither indexed nor counted it. Each looked-up buffer is
             // disposed afterwards.
-            if((entry = session.lookupEntry(value, null)).startsWith(VGameCanvas.instance.config.pagePrefix) == 1) {
-                Channel session2 = VGameCanvas.instance.session;
-                TextBuffer entry2 = session2.lookupEntry(value, null);
-                if(session2.indexOfEntry(entry2) == -1 && session2.countEntries(entry2) == 0) {
+            if((entry = session.resolveUrl(value, null)).startsWith(GameCanvas2.instance.config.pagePrefix) == 1) {
+                Channel session2 = GameCanvas2.instance.session;
+                TextBuffer entry2 = session2.resolveUrl(value, null);
+                if(session2.indexOf(entry2) == -1 && session2.countEntries(entry2) == 0) {
                     TextBuffer entry3;
-                    Object created = Channel.createEntry(entry3 = session2.lookupEntry(entry2, null), 2, 1, null, null, null);
+                    Object created = Channel.call(entry3 = session2.resolveUrl(entry2, null), 2, 1, null, null, null);
                     ScreenBridge.disposeIfNeeded(entry3);
                     session2.setEntryValue(2, created);
                 }
@@ -1313,7 +1313,7 @@ public class TouchTarget extends Resettable {
             // In mode 2 with no focus, a new root node takes focus. Otherwise the host moves to
             // its next page. The cursor is then centred on the focused node, with its y held at 0
             // or more.
-            if(VGameCanvas.instance.getMode() == 2 && this.host.getFocusedNode() == null) {
+            if(GameCanvas2.instance.getMode() == 2 && this.host.getFocusedNode() == null) {
                 this.host.requestFocus(Widget.createRootNode());
             } else {
                 this.host.goToNextPage();
@@ -1327,9 +1327,9 @@ public class TouchTarget extends Resettable {
                     centerY = 0;
                 }
 
-                VGameCanvas.instance.setCursor(
+                GameCanvas2.instance.setCursor(
                         focused.computeX(0) + focused.computeWidth(0) / 2,
-                        centerY + VGameCanvas.instance.getTopOffset());
+                        centerY + GameCanvas2.instance.getTopOffset());
             }
 
         }
@@ -1344,9 +1344,9 @@ public class TouchTarget extends Resettable {
             return;
         } else {
             super.state = 0;
-            if(VGameCanvas.instance.getActiveTarget() == this) {
-                VGameCanvas.instance.resetMenu();
-                VGameCanvas.instance.resetSelection();
+            if(GameCanvas2.instance.topTarget() == this) {
+                GameCanvas2.instance.resetMenu();
+                GameCanvas2.instance.resetSelection();
             }
 
             ScreenBridge.disposeIfNeeded(this.host);

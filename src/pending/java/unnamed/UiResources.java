@@ -147,6 +147,33 @@ public final class UiResources extends Resettable {
    public TextBuffer text65684;
    public TextBuffer text65712;
    public TextBuffer text65732;
+   // Texts that callers read by name; initResources fills them.
+   public TextBuffer progressBar;
+   public TextBuffer progressTotal;
+   public TextBuffer progressText;
+   public TextBuffer progressTextLocal;
+   public TextBuffer resourceAd;
+   public TextBuffer resourceAe;
+   public TextBuffer resourceAf;
+   public TextBuffer resourceAh;
+   public TextBuffer resourceAQ;
+   public TextBuffer resourceUpperU;
+   public TextBuffer appName;
+   public TextBuffer errorTitle;
+   public TextBuffer errorFooter;
+   public TextBuffer defaultTitle;
+   public TextBuffer rangeSource;
+   public TextBuffer rangeStart;
+   public TextBuffer rangeEnd;
+   public TextBuffer endingText;
+   public TextBuffer lastKey;
+   public TextBuffer refreshMessage;
+   public TextBuffer forwardMessage;
+   public TextBuffer backMessage;
+   public TextBuffer pagePrefix;
+   public TextBuffer statusKey;
+   public TextBuffer delayPrefix;
+   public TextBuffer countPrefix;
    public static int lineHeight;
    public static final int[][][] layoutTableA;
    public static final int[][][] layoutTableB;
@@ -217,8 +244,14 @@ public final class UiResources extends Resettable {
       this.crlf = new char[]{'\r', '\n'};
       this.doubleDot = new char[]{'.', '.'};
       this.slashColon = new char[]{'/', ':'};
+      // A list text holds its entries between these two marks.
+      this.rangeStart = new TextBuffer(this.openBracket);
+      this.rangeEnd = new TextBuffer(closeBracket);
       this.encodedTokenA = new byte[]{77, 89, 86, 56, 79, 78, 76, 73, 78, 69};
       this.encodedTokenB = new byte[]{77, 89, 86, 56, 79, 76, 95, 71, 66};
+      // The signature a page response carries after its header short.
+      this.resourceAd = new TextBuffer(null);
+      this.resourceAd.appendBytes(this.encodedTokenA);
       this.glyphAdvances = new int[]{
          64600, 64428, 64268, 64144, 63908, 63512, 63276, 63032, 62832, 62576, 62384, 62212, 61740, 61436, 61084, 60716, 60544, 60300, 60048, 59824, 59484, 59292, 59020, 
          58844, 58584, 58228, 57896, 57568, 57224, 56900, 56588, 56256, 55932, 55536, 55200, 54872, 54516, 54208, 53872, 53616, 53284, 52948, 52612, 52264, 51960, 51604, 
@@ -230,15 +263,15 @@ public final class UiResources extends Resettable {
       };
       this.text82884 = TextUtil.createFromId(82884);
       this.text77004 = TextUtil.createFromId(77004);
-      TextUtil.createFromId(66316);
-      TextUtil.createFromId(77040);
-      TextUtil.createFromId(77068);
-      TextUtil.createFromId(77096);
-      TextUtil.createFromId(77124);
-      TextUtil.createFromId(77152);
+      this.progressBar = TextUtil.createFromId(66316);
+      this.progressTextLocal = TextUtil.createFromId(77040);
+      this.errorTitle = TextUtil.createFromId(77068);
+      this.defaultTitle = TextUtil.createFromId(77096);
+      this.endingText = TextUtil.createFromId(77124);
+      this.appName = TextUtil.createFromId(77152);
       this.text66548 = TextUtil.createFromId(66548);
       this.text72956 = TextUtil.createFromId(72956);
-      TextUtil.createFromId(72868);
+      this.refreshMessage = TextUtil.createFromId(72868);
       this.text65000 = TextUtil.createFromId(65000);
       this.text73808 = TextUtil.createFromId(73808);
       this.text72892 = TextUtil.createFromId(72892);
@@ -257,23 +290,23 @@ public final class UiResources extends Resettable {
       this.text72732 = TextUtil.createFromId(72732);
       new TextBuffer(new char[]{'h', 'o', 'm', 'e', 'b', 'a', 'n', 'n', 'e', 'r'});
       new TextBuffer(new char[]{'h', 'o', 'm', 'e', 'i', 'n', 'f'});
-      TextUtil.createFromId(280);
+      this.countPrefix = TextUtil.createFromId(280);
       this.text73532 = TextUtil.createFromId(73532);
       this.text76764 = TextUtil.createFromId(76764);
-      TextUtil.createFromId(73356);
-      TextUtil.createFromId(73400);
-      TextUtil.createFromId(65172);
-      TextUtil.createFromId(65448);
-      TextUtil.createFromId(65424);
+      this.progressTotal = TextUtil.createFromId(73356);
+      this.resourceAQ = TextUtil.createFromId(73400);
+      this.resourceUpperU = TextUtil.createFromId(65172);
+      this.errorFooter = TextUtil.createFromId(65448);
+      this.forwardMessage = TextUtil.createFromId(65424);
       this.text65404 = TextUtil.createFromId(65404);
-      TextUtil.createFromId(64976);
-      TextUtil.createFromId(66264);
+      this.backMessage = TextUtil.createFromId(64976);
+      this.rangeSource = TextUtil.createFromId(66264);
       this.text65604 = TextUtil.createFromId(65604);
       this.text65580 = TextUtil.createFromId(65580);
       this.text72712 = TextUtil.createFromId(72712);
       this.text64956 = TextUtil.createFromId(64956);
       TextUtil.createFromId(72692);
-      TextUtil.createFromId(65856);
+      this.pagePrefix = TextUtil.createFromId(65856);
       this.text72976 = TextUtil.createFromId(72976);
       this.text66836 = TextUtil.createFromId(66836);
       this.text66864 = TextUtil.createFromId(66864);
@@ -289,20 +322,20 @@ public final class UiResources extends Resettable {
       this.text72760 = TextUtil.createFromId(72760);
       this.text72820 = TextUtil.createFromId(72820);
       this.text66896 = TextUtil.createFromId(66896);
-      TextUtil.createFromId(66808);
+      this.statusKey = TextUtil.createFromId(66808);
       this.text300 = TextUtil.createFromId(300);
-      TextUtil.createFromId(18924);
+      this.resourceAe = TextUtil.createFromId(18924);
       this.text76612 = TextUtil.createFromId(76612);
       this.text66632 = TextUtil.createFromId(66632);
       this.text72848 = TextUtil.createFromId(72848);
       TextUtil.createFromId(66788);
       this.text66768 = TextUtil.createFromId(66768);
       char[] loading = {'L', 'o', 'a', 'd', 'i', 'n', 'g', '.', '.'};
-      new TextBuffer(loading);
+      this.progressText = new TextBuffer(loading);
       this.charsFromResource = TextUtil.createFromId(19180).toCharArray();
       this.text76288 = TextUtil.createFromId(76288);
       this.text67556 = TextUtil.createFromId(67556);
-      TextUtil.createFromId(67536);
+      this.lastKey = TextUtil.createFromId(67536);
       this.text67576 = TextUtil.createFromId(67576);
       this.text67604 = TextUtil.createFromId(67604);
       this.text67632 = TextUtil.createFromId(67632);
@@ -331,7 +364,7 @@ public final class UiResources extends Resettable {
       this.text96 = TextUtil.createFromId(96);
       this.text73304 = TextUtil.createFromId(73304);
       this.text67324 = TextUtil.createFromId(67324);
-      TextUtil.createFromId(66408);
+      this.resourceAf = TextUtil.createFromId(66408);
       TextUtil.createFromId(66364);
       this.text66384 = TextUtil.createFromId(66384);
       this.text73012 = TextUtil.createFromId(73012);
@@ -352,13 +385,13 @@ public final class UiResources extends Resettable {
       this.dollar8Text = new TextBuffer(this.dollar8);
       this.dollar9Text = new TextBuffer(this.dollar9);
       this.crlfText = new TextBuffer(this.crlf);
-      TextUtil.createFromId(65628);
+      this.delayPrefix = TextUtil.createFromId(65628);
       this.text65656 = TextUtil.createFromId(65656);
       this.text73144 = TextUtil.createFromId(73144);
       this.text65684 = TextUtil.createFromId(65684);
       this.text65712 = TextUtil.createFromId(65712);
       this.text65732 = TextUtil.createFromId(65732);
-      TextUtil.createFromId(66672);
+      this.resourceAh = TextUtil.createFromId(66672);
    }
 
    /**
