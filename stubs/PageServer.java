@@ -140,7 +140,7 @@ public class PageServer {
         String[] left = null;
         String[] right = null;
         for (String raw : lines) {
-            String line = raw.strip();
+            String line = raw.stripLeading().replace("\r", "");
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -271,7 +271,7 @@ public class PageServer {
         b.write(v >> 24);
     }
 
-    static void text(ByteArrayOutputStream b, String s) {
+    static void utf16(ByteArrayOutputStream b, String s) {
         le32(b, s.length());
         for (char c : s.toCharArray()) {
             b.write(c);
@@ -347,20 +347,20 @@ public class PageServer {
             b.writeBytes(SIGNATURE);
             le32(b, resources.size());
             for (Object[] resource : resources) {
-                text(b, (String) resource[0]);
+                utf16(b, (String) resource[0]);
                 byte[] bytes = (byte[]) resource[1];
                 le32(b, bytes.length);
                 b.writeBytes(bytes);
             }
             b.write(0); // no frame-stack block
             le32(b, 0); // no string table: all texts are literal
-            text(b, code.toString());
+            utf16(b, code.toString());
             le32(b, styles.size());
             for (String[] style : styles) {
                 b.write(0xFF); // type -1: a class rule
                 b.write(0xFF);
-                text(b, style[1]);
-                text(b, style[0]);
+                utf16(b, style[1]);
+                utf16(b, style[0]);
             }
             le32(b, 1); // one chunk: no page script
             b.write(0);
@@ -384,25 +384,25 @@ public class PageServer {
                 strings.add(new String[] {value, field.getKey()});
             }
         }
-        Matcher part = Pattern.compile("name=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
+        Matcher part = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
         while (part.find()) {
             strings.add(new String[] {part.group(1), "part"});
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         le32(b, 1);
-        text(b, name);
+        utf16(b, name);
         le32(b, 2 + strings.size()); // every entry of every section
         le32(b, 0); // ints
         le32(b, 2);
         le32(b, fields.size());
-        text(b, "count");
+        utf16(b, "count");
         le32(b, body.length);
-        text(b, "bytes");
+        utf16(b, "bytes");
         le32(b, 1); // strings
         le32(b, strings.size());
         for (String[] s : strings) {
-            text(b, s[0]);
-            text(b, s[1]);
+            utf16(b, s[0]);
+            utf16(b, s[1]);
         }
         return b.toByteArray();
     }
