@@ -444,9 +444,11 @@ public final class Channel implements Runnable {
             if (path == -1 || path > end) {
                 path = end;
             }
-            if (target.length > 0 && target.chars[0] == '/') {
+            if (target.length == 0) {
+                url.append(base);
+            } else if (target.chars[0] == '/') {
                 url.appendCharRange(base.chars, 0, path);
-            } else if (target.length > 0 && target.chars[0] == '?') {
+            } else if (target.chars[0] == '?') {
                 url.appendCharRange(base.chars, 0, end);
             } else {
                 int slash = end - 1;

@@ -208,7 +208,7 @@ public final class GameCanvas2 {
         pointerTarget = null;
         ScreenBridge.disposeIfNeeded(box);
         if (action != null && action.length > 0) {
-            session.pushText(action);
+            session.send(1, action);
         }
         ScreenBridge.disposeIfNeeded(action);
     }
@@ -406,7 +406,7 @@ public final class GameCanvas2 {
             Interpreter state = page.getInterpreter();
             TextBuffer action = code == 0 ? state.getPairBFirst() : state.getPairBSecond();
             if (action != null && action.length > 0) {
-                session.pushText(action);
+                session.send(1, action);
             }
         }
     }
