@@ -565,7 +565,7 @@ public class GameParser extends ScriptObject {
 		setEngine(session);
 		session.setParser(this);
 
-		session.setHost(netSession.getContext().getHost());
+		session.setHost(netSession.getParentPanel().data);
 		painter.pending = new ObjectList();
 		painter.hub = session;
 		painter.session = session.state2.world;
@@ -590,7 +590,7 @@ public class GameParser extends ScriptObject {
 
 		session.setParser(this);
 
-		session.setHost(netSession.getContext().getHost());
+		session.setHost(netSession.getParentPanel().data);
 		// If the script cannot be loaded, every handler code stays -1.
 		if ((handlers = getEngine().loadGame(bytecode)) == null) {
 			return;
@@ -861,8 +861,8 @@ public class GameParser extends ScriptObject {
 		int handle;
 		// A slot value of -2 means there is no resource to unload.
 		if ((handle = program.getInt(4, -1)) != -2) {
-			if (netSession.getContext().mode == 0) {
-				netSession.getContext().getHost().unloadResource(handle);
+			if (netSession.getParentPanel().mode == 0) {
+				netSession.getParentPanel().data.unloadResource(handle);
 			}
 		}
 		ScreenBridge.disposeIfNeeded(getEngine());

@@ -298,10 +298,10 @@ public class SCButtonCtrl extends ScriptObject {
 				wrapperNode.node.setRight(userData);
 				wrapperNode.node.setBottom(height);
 
-				nodeRef.attachNode(wrapperNode);
+				nodeRef.addNode(wrapperNode);
 
 				self.button = new Widget2(wrapperWidget, 0, 0, userData, height);
-				self.button.state4 = (short) 10;
+				self.button.typeId = (short) 10;
 				self.button.node.setLeft(0);
 				self.button.node.setTop(0);
 				self.button.node.setBottom(height);
@@ -310,11 +310,11 @@ public class SCButtonCtrl extends ScriptObject {
 
 
 				CommandList buttonCommands = new CommandList(2);
-				self.button.setProgram(buttonCommands);
+				self.button.setScript(buttonCommands);
 
-				// The id from bindName is kept as a short in rowIndex; case 15 treats -1 as no
+				// The id from resolveName is kept as a short in rowIndex; case 15 treats -1 as no
 				// binding.
-				int nodeId = self.button.getParentPanel().bindName(nameText,
+				int nodeId = self.button.getParentPanel().resolveName(nameText,
 						self.button);
 				self.button.rowIndex = (short) nodeId;
 
@@ -328,13 +328,13 @@ public class SCButtonCtrl extends ScriptObject {
 				buttonCommands.setInt(5, self.gameForm.getHandle2());
 
 				// Attach to parent
-				wrapperWidget.attachNode(self.button);
+				wrapperWidget.addNode(self.button);
 				nodeRef.getResourceTable().addValue(
 						self.gameForm.getHandle2(), captionText,
 						self.button);
 
 				// Layout
-				Widget2 root = nodeRef.getLayoutRoot();
+				Widget2 root = nodeRef.getRootNode();
 				root.layout(1);
 
 				// Register with parent
@@ -444,24 +444,24 @@ public class SCButtonCtrl extends ScriptObject {
 			outer.node.setRight(imageWidth);
 			outer.node.setBottom(imageHeight);
 			outer.node.setMaxWidth(21);
-			nodeRef.attachNode(outer);
+			nodeRef.addNode(outer);
 
 			self.button = new Widget2(wrapperWidget, x, y, imageWidth,
 					imageHeight);
 			self.button.node.setRight(-100);
-			self.button.state4 = (short) 8;
+			self.button.typeId = (short) 8;
 
 
 			TextBuffer firstGlyph = new TextBuffer((char[]) null);
 			firstGlyph.appendChar('#');
 			self.button.setAttribute(257, firstGlyph);
 
-			int nodeId = self.button.getParentPanel().bindName(nameText,
+			int nodeId = self.button.getParentPanel().resolveName(nameText,
 					self.button);
 			self.button.rowIndex = (short) nodeId;
 
 			CommandList buttonCommands = new CommandList(4);
-			self.button.setProgram(buttonCommands);
+			self.button.setScript(buttonCommands);
 
 			// true when there is no second image
 			boolean useFallback = true;
@@ -515,11 +515,11 @@ public class SCButtonCtrl extends ScriptObject {
 				}
 			}
 
-			// The encoded values depend on where the parser's current node sits in the parent's
-			// node table. If it is not found, slots 0 and 1 stay unset and the second-image value
+			// The encoded values depend on where the parser's application node sits among the
+			// page's applications. If it is not found, slots 0 and 1 stay unset and the second-image value
 			// stays a raw index.
 			Widget2 off0 = self.getEngine().getParser().getNetSession();
-			ObjectList nodeTable = nodeRef.getNodeTable().getNodes();
+			ObjectList nodeTable = nodeRef.rootScreen().getChildren();
 			for (int oIdx = 0; oIdx < nodeTable.size; oIdx++) {
 				if (off0 == (Widget2) nodeTable.get(oIdx)) {
 					if (toFound == true) {
@@ -561,7 +561,7 @@ public class SCButtonCtrl extends ScriptObject {
 			buttonCommands.setInt(3, imageHeight);
 			buttonCommands.setInt(5, self.gameForm.getHandle2());
 
-			wrapperWidget.attachNode(self.button);
+			wrapperWidget.addNode(self.button);
 
 			TextBuffer fallbackName = new TextBuffer((char[]) null);
 			// The resource entry name is 't' plus a fresh counter value, for example "t42" for id
@@ -576,7 +576,7 @@ public class SCButtonCtrl extends ScriptObject {
 			nodeRef.getResourceTable().addValue(self.gameForm.getHandle2(),
 					fallbackName, self.button);
 
-			Widget2 root = nodeRef.getLayoutRoot();
+			Widget2 root = nodeRef.getRootNode();
 			root.layout(1);
 
 			// addChild must come before getChildCount so that childCount - 1 is the index of this
@@ -774,7 +774,7 @@ public class SCButtonCtrl extends ScriptObject {
 			Widget2 n = self.getEngine().getParser().getNetSession();
 
 			CommandList buttonCommands = self.button.getProgram();
-			ObjectList nl = baseWin.getNodeTable().getNodes();
+			ObjectList nl = baseWin.rootScreen().getChildren();
 			for (int i = 0; i < nl.size; i++) {
 				if (n == (Widget2) nl.get(i)) {
 					// Always uses the node-based encoding; node 1 with resource 3 gives 4003.
@@ -869,7 +869,7 @@ public class SCButtonCtrl extends ScriptObject {
 			Widget baseWin = self.gameForm.getRootNode();
 
 			if (rowIndex != -1 && baseWin != null) {
-				TextBuffer name = baseWin.getNameById(rowIndex);
+				TextBuffer name = baseWin.nameOf(rowIndex);
 				if (name != null) {
 					char[] chars = name.toCharArray();
 					self.getEngine().pushObject(chars);
@@ -910,7 +910,7 @@ public class SCButtonCtrl extends ScriptObject {
 			TextBuffer text = new TextBuffer(frmName);
 			text.appendChars(src);
 
-			int binding = containerBase.bindName(text, self.button);
+			int binding = containerBase.resolveName(text, self.button);
 			self.button.rowIndex = (short) binding;
 
 			// Binds to the last child index, which matches this control only if it was the last

@@ -195,12 +195,12 @@ public class SCCheckBox extends ScriptObject {
 			Widget2 tmpWidget = this.labelWidget;
 			// Replaces the label's list with a single-element list before the text attributes are
 			// set.
-			tmpWidget.state4 = 1;
+			tmpWidget.typeId = 1;
 			
 			ObjectList list = new ObjectList();
 			int[] out = {0};
 			list.add(out);
-			this.labelWidget.setList(list);
+			this.labelWidget.setSourceList(list);
 			
 			TextBuffer t = new TextBuffer(null);
 			t.appendChar('#');
@@ -284,7 +284,7 @@ public class SCCheckBox extends ScriptObject {
 						Widget parent = null;					
 						if (dom instanceof SCGameForm) {
 							checkBox.gameForm = (SCGameForm) dom;
-							parent = checkBox.gameForm.getContainer();
+							parent = checkBox.gameForm.getRootNode();
 						}
 						else if (dom instanceof SCDOMElement) {
 						
@@ -292,17 +292,17 @@ public class SCCheckBox extends ScriptObject {
 							checkBox.gameForm = e.gameForm;						
 							Widget2 widget = e.node;
 							
-							if ((widget == null) || (widget.style.getHeight() != 1)) {
+							if ((widget == null) || (widget.node.getHeight() != 1)) {
 								return 0;
 							}
 								
-							parent = (Widget) widget.content;							
+							parent = (Widget) widget.owner;							
 						}
 						
 						char[] name = this.getEngine().engine.strings[0];
 						TextBuffer nameString = new TextBuffer(null);						
 						if (checkBox.gameForm != null) {
-							nameString.append(checkBox.gameForm.namePrefix);
+							nameString.append(checkBox.gameForm.formRef);
 						}
 						nameString.appendChars(name);	
 												
@@ -315,11 +315,11 @@ public class SCCheckBox extends ScriptObject {
 						
 						Widget2 rawChk = new Widget2(parent);								
 						Widget chk = new Widget(rawChk);
-						rawChk.style.setHeight(1);
-						rawChk.style.setLeft(values[0]);
-						rawChk.style.setTop(values[1]);
-						rawChk.style.setPosition(values[2]);
-						int h = rawChk.style.getPosition();
+						rawChk.node.setHeight(1);
+						rawChk.node.setLeft(values[0]);
+						rawChk.node.setTop(values[1]);
+						rawChk.node.setPosition(values[2]);
+						int h = rawChk.node.getPosition();
 						// The size indexes glyphBases, so it must lie within that table. The row
 						// height is never below 18; for example, a table value of 14 still gives
 						// height 18.
@@ -327,28 +327,28 @@ public class SCCheckBox extends ScriptObject {
 						if (textSize < 18) {
 							textSize = 18;
 						}
-						rawChk.style.setBottom(textSize);
-						rawChk.style.setMaxWidth(21);
+						rawChk.node.setBottom(textSize);
+						rawChk.node.setMaxWidth(21);
 
-						parent.addChild(rawChk);					
+						parent.addNode(rawChk);					
 						// The checkbox box itself is 20 by 18 with a 1 pixel margin on each side,
 						// independent of the row height.
 						checkBox.widget = new Widget2(chk, 0, 0, 20, 18);
 						
 						Widget2 tmpWidget = checkBox.widget;
-						tmpWidget.state4 = 10;		
-						checkBox.widget.style.setMargins(1, 1, 1, 1);	
+						tmpWidget.typeId = 10;		
+						checkBox.widget.node.setMargins(1, 1, 1, 1);	
 												
 						tmpWidget = checkBox.widget;						
-						// The index returned by registerId is kept in rowIndex. Case 12 uses it
+						// The index returned by resolveName is kept in rowIndex. Case 12 uses it
 						// later to look the id back up.
-						h = checkBox.widget.getDocument().registerId(nameString, checkBox.widget);
+						h = checkBox.widget.getParentPanel().resolveName(nameString, checkBox.widget);
 
 						tmpWidget = checkBox.widget;
 						tmpWidget.rowIndex = (short) h;						
 						
 						CommandList commands = new CommandList(2);	
-						checkBox.widget.setProgram(commands);
+						checkBox.widget.setScript(commands);
 						commands.setInt(3, 4);
 						commands.setSlot(0, caption);
 						ArgAccessors.setSlot1Text(commands, color);
@@ -359,46 +359,46 @@ public class SCCheckBox extends ScriptObject {
 						int vinculum = -1;
 						
 						if (checkBox.gameForm != null) {
-							vinculum = checkBox.gameForm.getFormId();
+							vinculum = checkBox.gameForm.getHandle2();
 							commands.setInt(5, vinculum);
 						}
 						else {
-							int[] vinculumArg = (int[]) parent.getBox().getAttribute(308);
+							int[] vinculumArg = (int[]) parent.getRootNode().getAttribute(308);
 							if (vinculumArg != null) {
 								vinculum = vinculumArg[0];
 								commands.setInt(5, vinculum);
 							}
 						}
 						
-						chk.addChild(checkBox.widget);						
+						chk.addNode(checkBox.widget);						
 						// This binding is made even when the key is -1.
-						parent.getBindings().addValue(vinculum, caption, checkBox.widget);						
+						parent.getResourceTable().addValue(vinculum, caption, checkBox.widget);						
 																			
 						checkBox.labelWidget = new Widget2(chk);	
 						tmpWidget = checkBox.labelWidget;
-						tmpWidget.state4 = 127;						
+						tmpWidget.typeId = 127;						
 						
 						CommandList commandsFont = new CommandList(1);
 						
 						ValueHolder fontHolder = new ValueHolder(3, TextUtil.cloneChars(font));
 						commandsFont.setObject(0, fontHolder);							
 						commandsFont.setInt(1, font.length);
-						checkBox.labelWidget.setProgram(commandsFont);
+						checkBox.labelWidget.setScript(commandsFont);
 						
-						chk.addChild(checkBox.labelWidget);
-						Widget2 root = parent.getBox();					
+						chk.addNode(checkBox.labelWidget);
+						Widget2 root = parent.getRootNode();					
 						// Layout runs only after both the checkbox and its label have been added
 						// to the row.
 						root.layout(1);
 						
 						if (checkBox.gameForm != null) {
-							checkBox.gameForm.addControl(checkBox);
-							// addControl has just appended this checkbox, so the last index (count
+							checkBox.gameForm.addChild(checkBox);
+							// addChild has just appended this checkbox, so the last index (count
 							// - 1) names it.
-							int idx = checkBox.gameForm.getControlCount();
-							checkBox.gameForm.setControlName(nameString, idx - 1);
+							int idx = checkBox.gameForm.getChildCount();
+							checkBox.gameForm.addBinding(nameString, idx - 1);
 						}					
-						// These buffers are recycled only after setControlName and the binding
+						// These buffers are recycled only after addBinding and the binding
 						// have used them. The script-supplied name array is recycled as well.
 						ScreenBridge.disposeIfNeeded((Object) name);
 						
@@ -452,7 +452,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
 						int borderThickness = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.style.setOffsets(borderThickness, borderThickness, borderThickness, borderThickness);
+						checkBox.widget.node.setOffsets(borderThickness, borderThickness, borderThickness, borderThickness);
 					}
 				}		
 				break;
@@ -468,9 +468,9 @@ public class SCCheckBox extends ScriptObject {
 						int visible = checkBox.getEngine().engine.ints[0];
 						// Only 0 hides and 1 shows; any other value leaves visibility unchanged.
 						if (visible == 0) {
-							checkBox.widget.style.setOverflowValue(16);
+							checkBox.widget.node.setOverflowValue(16);
 						} else if (visible == 1) {
-							checkBox.widget.style.setOverflowValue(15);
+							checkBox.widget.node.setOverflowValue(15);
 						}
 					}
 				}
@@ -487,7 +487,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
 						style = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.style.setOpacity(style);
+						checkBox.widget.node.setOpacity(style);
 					}
 				}
 				break;
@@ -531,7 +531,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
 						align = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.style.setWidth(align);
+						checkBox.widget.node.setWidth(align);
 					}
 				}
 				break;
@@ -548,7 +548,7 @@ public class SCCheckBox extends ScriptObject {
 					if (nArg == 1) {					
 						width = checkBox.getEngine().engine.ints[0];						
 						Widget2 tmpWidget = checkBox.widget;
-						tmpWidget.parent.getBox().style.setOpacity(width);
+						tmpWidget.parent.getRootNode().node.setOpacity(width);
 					}
 				}			
 				break;
@@ -566,7 +566,7 @@ public class SCCheckBox extends ScriptObject {
 						height = checkBox.getEngine().engine.ints[0];						
 						// labelWidget is created together with widget in case 0, so checking
 						// widget is enough here.
-						checkBox.labelWidget.style.setWidth(height);						
+						checkBox.labelWidget.node.setWidth(height);						
 					}
 				}
 				break;
@@ -623,7 +623,7 @@ public class SCCheckBox extends ScriptObject {
 					Widget parent = null;
 					
 					if (checkBox.gameForm != null) {
-						parent = checkBox.gameForm.getContainer();
+						parent = checkBox.gameForm.getRootNode();
 					}
 					else {
 						parent = GameCanvas2.instance.topTarget().host;
@@ -633,7 +633,7 @@ public class SCCheckBox extends ScriptObject {
 					// branch leaves EMPTY_CHARS in chars.
 					if ((vinculum != -1) && (parent != null)) {
 						TextBuffer uniqueId = null;					
-						if ((uniqueId = parent.getId(vinculum)) != null) {						
+						if ((uniqueId = parent.nameOf(vinculum)) != null) {						
 							this.getEngine().engine.chars = uniqueId.toCharArray();
 							this.getEngine().pushObject((Object) this.getEngine().engine.chars);
 							
@@ -660,7 +660,7 @@ public class SCCheckBox extends ScriptObject {
 						Widget parent = null;
 						
 						if (checkBox.gameForm != null) {
-							parent = checkBox.gameForm.getContainer();
+							parent = checkBox.gameForm.getRootNode();
 						}
 						else {
 							parent = GameCanvas2.instance.topTarget().host;
@@ -671,25 +671,25 @@ public class SCCheckBox extends ScriptObject {
 						if ((parent != null) && (name != null)) {							
 							char[] uniquePath = null;
 							if (checkBox.gameForm != null) {										
-								uniquePath = checkBox.gameForm.namePrefix.toCharArray();
+								uniquePath = checkBox.gameForm.formRef.toCharArray();
 							}											
 							
 							TextBuffer newVinculum = new TextBuffer(uniquePath);		
 							newVinculum.appendChars(name);										
 							// The new id is the form's name prefix followed by the given name, and
 							// its registration index replaces rowIndex.
-							short vinculum = (short) parent.registerId(newVinculum, checkBox.widget);							
+							short vinculum = (short) parent.resolveName(newVinculum, checkBox.widget);							
 							checkBox.widget.rowIndex = vinculum;
 							
 							if (checkBox.gameForm != null) {
 								// This renames the most recently added control of the form, which
 								// is assumed to be this checkbox.
-								int idx = checkBox.gameForm.getControlCount();				
-								checkBox.gameForm.setControlName(newVinculum, idx - 1);							
+								int idx = checkBox.gameForm.getChildCount();				
+								checkBox.gameForm.addBinding(newVinculum, idx - 1);							
 							}
 							
 							this.initialized = 1;
-							// Recycled after setControlName, which still reads the buffer.
+							// Recycled after addBinding, which still reads the buffer.
 							ScreenBridge.disposeIfNeeded(newVinculum);
 							
 							return 1;
@@ -723,9 +723,9 @@ public class SCCheckBox extends ScriptObject {
 						Widget parent = target.host;
 						TextBuffer nameStr = new TextBuffer(null);
 						nameStr.appendChars(name);						
-						checkBox.widget = parent.findById(nameStr);						
+						checkBox.widget = parent.findNode(nameStr);						
 						ScreenBridge.disposeIfNeeded(nameStr);						
-						// Returns 1 whenever an active target exists, whatever findById produced.
+						// Returns 1 whenever an active target exists, whatever findNode produced.
 						return 1;
 					}
 				}
@@ -746,7 +746,7 @@ public class SCCheckBox extends ScriptObject {
 				}
 				
 				SCDOMElement ghost;
-				(ghost = new SCDOMElement()).node = this.widget.parent.getBox().parent.getBox();
+				(ghost = new SCDOMElement()).node = this.widget.parent.getRootNode().parent.getRootNode();
 				this.getEngine().pushObject(ghost);
 				this.getEngine().engine.frame = ghost;
 				return -2147483647;	

@@ -126,7 +126,7 @@ public class SCDOMElement extends ScriptObject {
 					self.text = id;
 					TextBuffer tb = new TextBuffer(null);
 					tb.appendChars(id);
-					self.node = screen.lookup(tb);
+					self.node = screen.findNode(tb);
 					ScreenBridge.disposeIfNeeded(tb);
 					if (self.node == null) {
 						return 0;
@@ -153,13 +153,13 @@ public class SCDOMElement extends ScriptObject {
 				int[] args = self.getEngine().engine.ints;
 				Widget2 wd = self.node;
 				// Children can only be added under a node of kind 14.
-				if (wd.state4 == 14) {
+				if (wd.typeId == 14) {
 					Widget screen = (Widget) wd.owner;
 					Widget2 divNode = new Widget2(screen, 0, 0, screen.getPageOffset(),
 							UiResources.glyphBases[screen.getRootNode().node.getPosition()]);
 
 					Widget pg = new Widget(divNode);
-					divNode.state4 = 14;
+					divNode.typeId = 14;
 					// Left and top are set only when a root exists or an offset is nonzero; right
 					// is always set, bottom only when nonzero.
 					if (Widget.rootOf(divNode) != null || args[0] != 0 || args[1] != 0) {
@@ -191,12 +191,12 @@ public class SCDOMElement extends ScriptObject {
 					else {
 						nText.appendChars(id);
 					}
-					int newFrameId = pg.lookup(nText, divNode);
+					int newFrameId = pg.resolveName(nText, divNode);
 					// On -1 the node is not attached, but a bound element is still created and
 					// returned.
 					if (newFrameId != -1) {
-						divNode.index = (short)newFrameId;
-						screen.attachNode(divNode);
+						divNode.rowIndex = (short)newFrameId;
+						screen.addNode(divNode);
 					}
 					SCDOMElement scDOM = new SCDOMElement();
 					scDOM.setEngine(self.getEngine());
@@ -228,19 +228,19 @@ public class SCDOMElement extends ScriptObject {
 				// The image must arrive as an object argument (strMode 1).
 				if (strMode != 1)
 					return 0;
-				if (self.node.state4 != 14) {
+				if (self.node.typeId != 14) {
 					return 0;
 				}
 				SCImage el = (SCImage) self.getEngine().engine.objects[0];
 				Widget screen = (Widget) self.node.owner;
 				Widget2 textN = screen.getFirstNode().prevSibling;
 				// reuse an existing image node if there is one
-				if (textN != null && textN.state4 == 8) {
-					CommandList commands = textN.getParentPanel();
+				if (textN != null && textN.typeId == 8) {
+					CommandList commands = textN.getProgram();
 					if (self.gameForm != null) {
 						Widget2 n = self.getEngine().getParser().getNetSession();
-						ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
-						// If the parser's current node is not among the form root's siblings, no
+						ObjectList nodes = self.gameForm.getRootNode().rootScreen().getChildren();
+						// If the parser's application node is not among the page's applications, no
 						// frame slots are set.
 						for (int i = 0; i < nodes.size; i++) {
 							Widget2 node = (Widget2) nodes.get(i);
@@ -254,7 +254,7 @@ public class SCDOMElement extends ScriptObject {
 										commands.setInt(1, ret);
 									}
 								} else {
-									// Frame reference from the form's child position and the
+									// Frame reference from the application's position and the
 									// image's page offset, e.g. i = 2 and offset 5 give 3000 +
 									// 2000 + 5 = 5005.
 									int frameRef = 3000 + (1000 * i) + pageOffset;
@@ -276,12 +276,12 @@ public class SCDOMElement extends ScriptObject {
 				// Slots: 0 frame reference, 1 loaded reference, 2 width, 3 height.
 				CommandList commands = new CommandList(4);
 				Widget2 imageWd = new Widget2(screen);
-				imageWd.state4 = 8;
-				imageWd.setCommands(commands);
+				imageWd.typeId = 8;
+				imageWd.setScript(commands);
 
 				if (self.gameForm != null) {
 					Widget2 n = self.getEngine().getParser().getNetSession();
-					ObjectList nodes = self.gameForm.getRootNode().getParent().getChildren();
+					ObjectList nodes = self.gameForm.getRootNode().rootScreen().getChildren();
 					for (int i = 0; i < nodes.size; i++) {
 						Widget2 node = (Widget2) nodes.get(i);
 						if (n == node) {
@@ -311,8 +311,8 @@ public class SCDOMElement extends ScriptObject {
 				ArgAccessors.setFlagSlot7(commands, 1);
 				imageWd.setWidth(width);
 				imageWd.setHeight(height);
-				screen.attachNode(imageWd);
-				((Widget) self.node.owner).refreshLayout(null);
+				screen.addNode(imageWd);
+				((Widget) self.node.owner).notifyNodeChanged(null);
 
 				return 0;
 			}
@@ -329,7 +329,7 @@ public class SCDOMElement extends ScriptObject {
 					}
 				}
 				if (id != null) {
-					if (self.node.state4 != 14) {
+					if (self.node.typeId != 14) {
 						ScreenBridge.disposeIfNeeded((Object) id);
 						return 0;
 					}
@@ -337,25 +337,25 @@ public class SCDOMElement extends ScriptObject {
 					Widget2 previousNode = screen.getFirstNode().prevSibling;
 					if (previousNode == null) {
 						Widget2 newNode = new Widget2(screen);
-						newNode.state4 = 127;
+						newNode.typeId = 127;
 						CommandList commands = new CommandList(1);
 						ValueHolder holder = new ValueHolder(3, id);
 						commands.setObject(0, holder);
 						commands.setInt(1, id.length);
-						newNode.setCommands(commands);
+						newNode.setScript(commands);
 						newNode.setWidth(TextUtil.measure(newNode.node.getPosition(), id, 0, id.length));
-						screen.attachNode(newNode);
-						((Widget) self.node.owner).refreshLayout(null);
-					} else if (previousNode.state4 == 127) {
-						CommandList commands = previousNode.getParentPanel();
-						ValueHolder holder = ArgAccessors.getValueHolder(previousNode.getParentPanel());
+						screen.addNode(newNode);
+						((Widget) self.node.owner).notifyNodeChanged(null);
+					} else if (previousNode.typeId == 127) {
+						CommandList commands = previousNode.getProgram();
+						ValueHolder holder = ArgAccessors.getValueHolder(previousNode.getProgram());
 						holder.value = null;
 						holder.state = 3;
 						holder.value = id;
 						commands.setInt(0, 0);
 						commands.setInt(1, id.length);
 						previousNode.setWidth(TextUtil.measure(previousNode.node.getPosition(), id, 0, id.length));
-						((Widget) self.node.owner).refreshLayout(null);
+						((Widget) self.node.owner).notifyNodeChanged(null);
 					} else {
 						ScreenBridge.disposeIfNeeded((Object) id);
 					}
@@ -366,11 +366,11 @@ public class SCDOMElement extends ScriptObject {
 			case 4: {
 				if (self.node != null) {
 					CommandList commands = null;
-					if (self.node.state4 == 14) {
+					if (self.node.typeId == 14) {
 						Widget screen = (Widget) self.node.owner;
 						Widget2 pn = screen.getFirstNode().prevSibling;
-						if (pn != null && pn.state4 == 127) {
-							commands = pn.getParentPanel();
+						if (pn != null && pn.typeId == 127) {
+							commands = pn.getProgram();
 						}
 					}
 					ValueHolder holder = ArgAccessors.getValueHolder(commands);
@@ -396,7 +396,7 @@ public class SCDOMElement extends ScriptObject {
 
 					TouchTarget tt = (TouchTarget) GameCanvas2.instance.topTarget();
 					Widget screen = (Widget) tt.host;
-					int idx = screen.getScreen().findName(tb);
+					int idx = tt.getInterpreter().findCommandId(tb);
 					if (idx != -1) {
 						int[] iArr = new int[1];
 						iArr[0] = idx;
@@ -447,7 +447,7 @@ public class SCDOMElement extends ScriptObject {
 			}
 			case 10: {
 				if (this.node != null) {
-					return self.node.getContainer().requestFocus(self.node);
+					return self.node.getParentPanel().requestFocus(self.node);
 				}
 				return 0;
 			}

@@ -176,7 +176,7 @@ public class SCDroplistCtrl extends ScriptObject
     {
         if (this.widget != null)
         {
-            CommandList commands = widget.getParentPanel();
+            CommandList commands = widget.getProgram();
             ArgAccessors.setSlot0Int(commands, index);
         }
     }
@@ -189,9 +189,9 @@ public class SCDroplistCtrl extends ScriptObject
         CommandList commands;
         TextBuffer value;
         
-        if ((this.widget != null) && ((list1 = ArgAccessors.getList(this.widget.getParentPanel(), null)) != null))
+        if ((this.widget != null) && ((list1 = ArgAccessors.getList(this.widget.getProgram(), null)) != null))
         {
-            commands = widget.getParentPanel();
+            commands = widget.getProgram();
             selected = commands.getInt(0, -1);
             // A value of -1 from findSlot means no selection, and the result is then empty text. A
             // selected item with a null value leaves chars unchanged.
@@ -254,7 +254,7 @@ public class SCDroplistCtrl extends ScriptObject
         
         if (this.widget != null)
         {
-            commands = widget.getParentPanel();
+            commands = widget.getProgram();
             text = commands.getSlot(0, null);
             
             this.getEngine().engine.chars = text.toCharArray();
@@ -303,7 +303,7 @@ public class SCDroplistCtrl extends ScriptObject
                             {
                                 return 0;
                             }
-                            bindTarget = (Widget)node.content;
+                            bindTarget = (Widget)node.owner;
                         }
                         
                         // The registered name is the game form's name followed by the script-given
@@ -315,7 +315,7 @@ public class SCDroplistCtrl extends ScriptObject
                         
                         if (self.gameForm != null)
                         {
-                            nameBuf.append(self.gameForm.name);
+                            nameBuf.append(self.gameForm.formRef);
                         }
                         
                         nameBuf.appendChars(name);
@@ -348,15 +348,15 @@ public class SCDroplistCtrl extends ScriptObject
                         bindTarget.addNode(container);
                        
                         self.widget = new Widget2(table, 0, 0, right, bottom);
-                        self.widget.kind = (short) 11;
+                        self.widget.typeId = (short) 11;
                        
                         self.widget.node.setRight(-100);
 
                         self.widget.node.setPadding(1, 1, 1, 1);
 
-                        // The index returned by insertNode is kept as the widget tag; getUniqueId
+                        // The index returned by resolveName is kept in rowIndex; getUniqueId
                         // reads it back, and -1 there means no name is registered.
-                        self.widget.tag = (short) self.widget.getHostWidget().insertNode(nameBuf, self.widget);
+                        self.widget.rowIndex = (short) self.widget.getParentPanel().resolveName(nameBuf, self.widget);
                         
                         CommandList commands = new CommandList(2);
                         ArgAccessors.setList(commands, new ObjectList());
@@ -364,7 +364,7 @@ public class SCDroplistCtrl extends ScriptObject
                         // Command arg 0 holds the event handler text; loadSelectedName returns
                         // this same arg 0 text.
                         commands.setSlot(0, eventHandlerBuf);
-                        self.widget.setCommands(commands);
+                        self.widget.setScript(commands);
                         
                         // Arg 5 gets the form handle, or else the first value of root attribute
                         // 308. If neither exists, autoId stays -1 and the resource table entry is
@@ -433,7 +433,7 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 // Strings come from strings when argCount is 2, or from SCV8String objects in
                 // objects when argType is 2. Both paths need a widget with an attached list.
-                if ((self.widget != null) && (argCount == 2 || argType == 2) && ((listB = ArgAccessors.getList((commands2 = self.widget.getParentPanel()), null)) != null))
+                if ((self.widget != null) && (argCount == 2 || argType == 2) && ((listB = ArgAccessors.getList((commands2 = self.widget.getProgram()), null)) != null))
                 {
                     TextBuffer key = new TextBuffer(null);
                     TextBuffer value;
@@ -508,7 +508,7 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 ObjectList objectList = null;                
                 int removeIndex = -1;
-                if ((objectList = ArgAccessors.getList(self.widget.getParentPanel(), null)) != null)
+                if ((objectList = ArgAccessors.getList(self.widget.getProgram(), null)) != null)
                 {
                     // One string argument removes the first item whose value matches. Otherwise an
                     // int argument (argKind 1) removes by position.
@@ -557,22 +557,22 @@ public class SCDroplistCtrl extends ScriptObject
                         
                         ScreenBridge.disposeIfNeeded((Object)item);
                         
-                        CommandList cmds = self.widget.getParentPanel();
+                        CommandList cmds = self.widget.getProgram();
                         // The stored slots are adjusted only when they point at or after the
                         // removed position; earlier positions are unaffected by the removal.
                         int n1 = cmds.getInt(2, 0);
                         if (n1 >= removeIndex)
                         {
-                            cmds = self.widget.getParentPanel();
+                            cmds = self.widget.getProgram();
                             ArgAccessors.setSlot2Int(cmds, n1 - 1);
                         }
                         
-                        cmds = self.widget.getParentPanel();
+                        cmds = self.widget.getProgram();
                         int n2 = cmds.getInt(1, 0);
                         
                         if (n2 >= removeIndex)
                         {
-                            cmds = self.widget.getParentPanel();
+                            cmds = self.widget.getProgram();
                             ArgAccessors.setSlot1Int(cmds, n2);
                         }
                     }
@@ -679,7 +679,7 @@ public class SCDroplistCtrl extends ScriptObject
                     check.appendChars(self.getEngine().engine.strings[0]);
 
                     ObjectList lbi2 = null;                                        
-                    if ((lbi2 = ArgAccessors.getList(self.widget.getParentPanel(), null)) != null)
+                    if ((lbi2 = ArgAccessors.getList(self.widget.getProgram(), null)) != null)
                     {
                         // The first item whose value (slot 1) matches is selected, and the loop
                         // stops there; later duplicates are never chosen.
@@ -690,16 +690,16 @@ public class SCDroplistCtrl extends ScriptObject
                             
                             if (check.compareFrom((TextBuffer)b2, 1) == 0)
                             {
-                                ArgAccessors.setSlot0Int(self.widget.getParentPanel(), k);
+                                ArgAccessors.setSlot0Int(self.widget.getProgram(), k);
                                 
                                 // This follows the same slot rule as addItem: a position past 2
                                 // clears slot k - 2 before the count is set to k.
                                 if (k > 2)
                                 {
-                                    ArgAccessors.setSlot2Int(self.widget.getParentPanel(), k - 2);
+                                    ArgAccessors.setSlot2Int(self.widget.getProgram(), k - 2);
                                 }
 
-                                ArgAccessors.setSlot1Int(self.widget.getParentPanel(), k);
+                                ArgAccessors.setSlot1Int(self.widget.getProgram(), k);
                                 break;
                             }
                         }
@@ -802,10 +802,10 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 // If tag is -1 or no root is found, chars is left as it was. If a lookup
                 // returns null, chars becomes empty.
-                if (self.widget.tag != -1 && _dom != null)
+                if (self.widget.rowIndex != -1 && _dom != null)
                 {
                    TextBuffer text = null;
-                   text = _dom.getNodeText(self.widget.tag);
+                   text = _dom.nameOf(self.widget.rowIndex);
                    
                    if (text != null)
                    {
@@ -856,7 +856,7 @@ public class SCDroplistCtrl extends ScriptObject
                         {
                             // Prefixing the form name here matches how create builds registered
                             // names, so the same script name maps to the same key.
-                            b3 = new TextBuffer(self.gameForm.name.toCharArray());
+                            b3 = new TextBuffer(self.gameForm.formRef.toCharArray());
                         }
                         else
                         {
@@ -865,9 +865,9 @@ public class SCDroplistCtrl extends ScriptObject
 
                         b3.appendChars(name);
 
-                        int n = targetDom.insertNode(b3, self.widget);
+                        int n = targetDom.resolveName(b3, self.widget);
 
-                        self.widget.tag = (short) n;
+                        self.widget.rowIndex = (short) n;
 
                         // The binding uses the last child index, as create does. This assumes this
                         // control is still the form's most recent child.
@@ -944,7 +944,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     SCDOMElement element;
                     
-                    (element = new SCDOMElement()).node = self.widget.owner.getRootNode().owner.getRootNode();
+                    (element = new SCDOMElement()).node = self.widget.parent.getRootNode().parent.getRootNode();
                     
                     self.getEngine().pushObject((Object)element);
                     
@@ -959,7 +959,7 @@ public class SCDroplistCtrl extends ScriptObject
                     return 0;
                
                 ObjectList items;
-                items = ArgAccessors.getList(self.widget.getParentPanel(), null);
+                items = ArgAccessors.getList(self.widget.getProgram(), null);
 
                 // The count is the number of {key, value} items added and not yet removed.
                 return items.size;

@@ -122,8 +122,8 @@ public class SCImageCtrl extends ScriptObject {
                     Widget2 node;
                     // A DOM element is accepted only when its node is the sole child of its
                     // parent. That parent then becomes the root; otherwise create stops here.
-                    if ((node = element.node) != null && node.parent.getChildCount() == 1) {
-                        root = (Widget)node.parentNode;
+                    if ((node = element.node) != null && node.parent.childCount() == 1) {
+                        root = (Widget)node.owner;
                     }
                     else {
                         return 0;
@@ -159,21 +159,21 @@ public class SCImageCtrl extends ScriptObject {
                 }
                 final Widget2 frameNode = new Widget2(root);
                 final Widget frameWidget = new Widget(frameNode);
-                frameNode.parent.setHeight(1);
-                frameNode.parent.setLeft(position[0]);
-                frameNode.parent.setTop(position[1]);
-                frameNode.parent.setRight(width);
-                frameNode.parent.setBottom(height);
-                frameNode.parent.setMaxWidth(21);
-                root.attachNode(frameNode);
+                frameNode.node.setHeight(1);
+                frameNode.node.setLeft(position[0]);
+                frameNode.node.setTop(position[1]);
+                frameNode.node.setRight(width);
+                frameNode.node.setBottom(height);
+                frameNode.node.setMaxWidth(21);
+                root.addNode(frameNode);
                 imageCtrl.rootNode = new Widget2(frameWidget, 0, 0, width, height);
-                imageCtrl.rootNode.parent.setRight(-100);
-                imageCtrl.rootNode.state4 = 8;
-                // rowIndex keeps the binding index from bindChild, narrowed to short. getUniqueId
+                imageCtrl.rootNode.node.setRight(-100);
+                imageCtrl.rootNode.typeId = 8;
+                // rowIndex keeps the binding index from resolveName, narrowed to short. getUniqueId
                 // treats -1 as unbound.
-                imageCtrl.rootNode.rowIndex = (short)imageCtrl.rootNode.getParentPanel().bindChild(textBuffer, imageCtrl.rootNode);
+                imageCtrl.rootNode.rowIndex = (short)imageCtrl.rootNode.getParentPanel().resolveName(textBuffer, imageCtrl.rootNode);
                 final CommandList commands = new CommandList(4);
-                imageCtrl.rootNode.attachCommands(commands);
+                imageCtrl.rootNode.setScript(commands);
                 int pageOffset = -1;
                 if (image != null) {
                     pageOffset = image.getPageOffset();
@@ -195,9 +195,10 @@ public class SCImageCtrl extends ScriptObject {
                         ScreenBridge.disposeIfNeeded(textBuffer2);
                     }
                     final Widget2 activeRoot = imageCtrl.getEngine().getParser().getNetSession();
-                    final ObjectList childList = root.getLayoutNode().getChildList();
-                    // The slot id is written only when the context's current root is a direct
-                    // child of root. For child 2 and page offset 5 it is 3000 + 2000 + 5 = 5005.
+                    final ObjectList childList = root.rootScreen().getChildren();
+                    // The slot id is written only when the parser's application node is one of the
+                    // page's applications. For application 2 and page offset 5 it is 3000 + 2000 +
+                    // 5 = 5005.
                     for (int j = 0; j < childList.size; ++j) {
                         if (activeRoot == (Widget2)childList.get(j)) {
                             // Image slot id: 3000 + child index * 1000 + page offset
@@ -220,7 +221,7 @@ public class SCImageCtrl extends ScriptObject {
                     commands.setInt(5, ((int[])attribute)[0]);
                     formHandle = ((int[])attribute)[0];
                 }
-                frameWidget.attachNode(imageCtrl.rootNode);
+                frameWidget.addNode(imageCtrl.rootNode);
                 final TextBuffer textBuffer3 = new TextBuffer((char[])null);
                 textBuffer3.appendChar('t');
                 // Each create takes the next counter value, so a counter of 7 yields the name "t7"
@@ -252,7 +253,7 @@ public class SCImageCtrl extends ScriptObject {
                 return 0;
             }
             final int[] intArgs = imageCtrl.getEngine().engine.ints;
-            imageCtrl.rootNode.frame.moveTo(intArgs[0], intArgs[1]);
+            imageCtrl.rootNode.parent.moveTo(intArgs[0], intArgs[1]);
             return 0;
         case 2:
             // setVisible needs one slot level. 0 selects display mode 16, 1 selects 15, and any
@@ -260,10 +261,10 @@ public class SCImageCtrl extends ScriptObject {
             if ((levels = (imageCtrl = this).getEngine().engine.top) == 1 && imageCtrl.rootNode != null) {
                 int visibility;
                 if ((visibility = imageCtrl.getEngine().engine.ints[0]) == 0) {
-                    imageCtrl.rootNode.parent.setOverflowValue(16);
+                    imageCtrl.rootNode.node.setOverflowValue(16);
                 }
                 else if (visibility == 1) {
-                    imageCtrl.rootNode.parent.setOverflowValue(15);
+                    imageCtrl.rootNode.node.setOverflowValue(15);
                 }
             }
             return 0;
@@ -309,7 +310,7 @@ public class SCImageCtrl extends ScriptObject {
                 // When rowIndex is -1 or no host is found, chars keeps its previous value.
                 if (imageCtrl.rootNode.rowIndex != -1 && host != null) {
                     TextBuffer textBuffer5;
-                    if ((textBuffer5 = host.findName(imageCtrl.rootNode.rowIndex)) != null) {
+                    if ((textBuffer5 = host.nameOf(imageCtrl.rootNode.rowIndex)) != null) {
                         imageCtrl.getEngine().engine.chars = textBuffer5.toCharArray();
                         imageCtrl.getEngine().pushObject((Object)imageCtrl.getEngine().engine.chars);
                     }
@@ -345,7 +346,7 @@ public class SCImageCtrl extends ScriptObject {
                     }
                     final TextBuffer textBuffer6 = new TextBuffer(formRef);
                     textBuffer6.appendChars(array4);
-                    final int bindChild = host2.bindChild(textBuffer6, imageCtrl.rootNode);
+                    final int bindChild = host2.resolveName(textBuffer6, imageCtrl.rootNode);
                     imageCtrl.rootNode.rowIndex = (short)bindChild;
                     if (imageCtrl.gameForm != null) {
                         final int childCount = imageCtrl.gameForm.getChildCount();
@@ -380,7 +381,7 @@ public class SCImageCtrl extends ScriptObject {
             // Rebinding drops the remembered image, so getImage returns null until setImage runs
             // again.
             imageCtrl.currentImage = null;
-            imageCtrl.rootNode = host3.buildNode(textBuffer7);
+            imageCtrl.rootNode = host3.findNode(textBuffer7);
             ScreenBridge.disposeIfNeeded(textBuffer7);
             return 1;
         case 8:
@@ -394,7 +395,7 @@ public class SCImageCtrl extends ScriptObject {
                 imageCtrl.getEngine().engine.frame = null;
             }
             else {
-                (element = new SCDOMElement()).node = imageCtrl.rootNode.frame.getFirstChild().frame.getFirstChild();
+                (element = new SCDOMElement()).node = imageCtrl.rootNode.parent.getRootNode().parent.getRootNode();
                 imageCtrl.getEngine().pushObject(element);
                 imageCtrl.getEngine().engine.frame = element;
             }
@@ -431,7 +432,7 @@ public class SCImageCtrl extends ScriptObject {
                     program = imageCtrl.rootNode.getProgram();
                     if (imageCtrl.gameForm != null) {
                         final Widget2 activeRoot = imageCtrl.getEngine().getParser().getNetSession();
-                        final ObjectList childList2 = imageCtrl.gameForm.getRootNode().getLayoutNode().getChildList();
+                        final ObjectList childList2 = imageCtrl.gameForm.getRootNode().rootScreen().getChildren();
                         for (int l2 = 0; l2 < childList2.size; ++l2) {
                             if (activeRoot == (Widget2)childList2.get(l2)) {
                                 program.setInt(0, 3000 + l2 * 1000 + pageOffset);
@@ -453,7 +454,7 @@ public class SCImageCtrl extends ScriptObject {
             imageCtrl.rootNode.setHeight(height2);
             imageCtrl.rootNode.getParentPanel().setPadding(100);
             // Schedules a repaint 100 ms ahead.
-            Widget.nextRepaintTime = ScreenBridge.elapsedMillis() + 100;
+            Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
             imageCtrl.getEngine().engine.frame = imageCtrl.currentImage;
             // The target is set before currentImage is replaced, so setImage hands back the
             // previously shown image (null the first time), and getImage afterwards returns the

@@ -218,7 +218,7 @@ public class SCLabelCtrl extends ScriptObject {
 				elemNode.node.setTop(charCount[1]);
 				elemNode.node.setRight(charCount[2]);
 				elemNode.node.setBottom(charCount[3]);
-				labelNode.attachNode(elemNode);
+				labelNode.addNode(elemNode);
 
 				byte labelHeight = UiResources.glyphBases[elemNode.node.getPosition()];
 
@@ -230,9 +230,9 @@ public class SCLabelCtrl extends ScriptObject {
 					labelHeight
 				);
 
-				this.labelCtrl.state4 = 127;
+				this.labelCtrl.typeId = 127;
 				this.labelCtrl.node.setRight(-100);
-				chCount = this.labelCtrl.getParentPanel().measureText(elementName, this.labelCtrl);
+				chCount = this.labelCtrl.getParentPanel().resolveName(elementName, this.labelCtrl);
 				// The short cast wraps results outside the 16-bit range. Case 12 treats -1 as "no
 				// id".
 				this.labelCtrl.rowIndex = (short)chCount;
@@ -249,8 +249,8 @@ public class SCLabelCtrl extends ScriptObject {
 				int labelNameLength = labelName.length;
 				index1.setInt(1, labelNameLength);
 
-				this.labelCtrl.setProgram(index1);
-				labelNodeWrapper.attachNode(this.labelCtrl);
+				this.labelCtrl.setScript(index1);
+				labelNodeWrapper.addNode(this.labelCtrl);
 				labelNode.getRootNode().layout(1);
 
 				if (this.gameForm != null) {
@@ -272,7 +272,7 @@ public class SCLabelCtrl extends ScriptObject {
 				}
 
 				int[] pos = labelCtrl.getEngine().engine.ints;
-				labelCtrl.labelCtrl.parent.hitTest(pos[0], pos[1]);
+				labelCtrl.labelCtrl.parent.moveTo(pos[0], pos[1]);
 				return 0;
 			case 2:
 				labelCtrl = this;
@@ -387,7 +387,7 @@ public class SCLabelCtrl extends ScriptObject {
 				eventType.appendChars(labelName);
 				// Case 10 marks the control as a link. It stores a one-entry source list holding
 				// 0, and puts the link text in attribute 257.
-				labelCtrl.labelCtrl.state4 = 1;
+				labelCtrl.labelCtrl.typeId = 1;
 
 				ObjectList callSpec = new ObjectList();
 				int[] mouseSpec = new int[1];
@@ -457,7 +457,7 @@ public class SCLabelCtrl extends ScriptObject {
 				}
 
 				if (uniqueId != -1 && engineRow != null) {
-					TextBuffer uniqueBuffer = engineRow.getResource(uniqueId);
+					TextBuffer uniqueBuffer = engineRow.nameOf(uniqueId);
 					if (uniqueBuffer != null) {
 						labelCtrl.getEngine().engine.chars = uniqueBuffer.toCharArray();
 						labelCtrl.getEngine().pushObject((Object)labelCtrl.getEngine().engine.chars);
@@ -500,7 +500,7 @@ public class SCLabelCtrl extends ScriptObject {
 				TextBuffer captionBuffer = new TextBuffer(currentText);
 				captionBuffer.appendChars(captionText);
 
-				int caption = labelItems.measureText(captionBuffer, labelCtrl.labelCtrl);
+				int caption = labelItems.resolveName(captionBuffer, labelCtrl.labelCtrl);
 				labelCtrl.labelCtrl.rowIndex = (short)caption;
 
 				if (labelCtrl.gameForm != null) {
@@ -533,9 +533,9 @@ public class SCLabelCtrl extends ScriptObject {
 				captionBuffer = new TextBuffer(null);
 				captionBuffer.appendChars(currentText);
 
-				// The control adopts whatever findChild returns. After this, the other cases act
+				// The control adopts whatever findNode returns. After this, the other cases act
 				// on that widget instead of one created by case 0.
-				labelCtrl.labelCtrl = captionRoot.findChild(captionBuffer);
+				labelCtrl.labelCtrl = captionRoot.findNode(captionBuffer);
 				ScreenBridge.disposeIfNeeded(captionBuffer);
 				return 1;
 			case 15:

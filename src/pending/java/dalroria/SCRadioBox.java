@@ -88,19 +88,19 @@ public class SCRadioBox extends ScriptObject {
      */
     public final void showTooltip(TextBuffer text) {
         if (this.itemView != null) {
-            this.itemView.state4 = (short) 1;
+            this.itemView.typeId = (short) 1;
             ObjectList iVec = new ObjectList();
             int[] index = new int[]{0};
             iVec.add(index);
-            this.itemView.setItems(iVec);
+            this.itemView.setSourceList(iVec);
 
             TextBuffer tip = new TextBuffer(null);
             tip.appendChar('#');
-            this.itemView.setProperty(257, tip);
+            this.itemView.setAttribute(257, tip);
 
             TextBuffer value = text;
             if (text != null) value = text.copy();
-            this.itemView.setProperty(282, value);
+            this.itemView.setAttribute(282, value);
         }
     }
 
@@ -164,14 +164,14 @@ public class SCRadioBox extends ScriptObject {
                     destNode.addNode(panel);
 
                     this.view = new Widget2(client, 0, 0, 20, 18);
-                    this.view.state4 = 10;
+                    this.view.typeId = 10;
                     this.view.node.setPadding(1, 1, 1, 1);
                     // bindNode's row index is kept in rowIndex. getUniqueId (case 12) reads it
                     // back and treats -1 as unbound.
-                    int nameIndex = this.view.getRootNode().bindNode(binding, this.view);
+                    int nameIndex = this.view.getParentPanel().resolveName(binding, this.view);
                     this.view.rowIndex = (short) nameIndex;
                     CommandList rec = new CommandList(2);
-                    this.view.setCommands(rec);
+                    this.view.setScript(rec);
                     rec.setInt(3, 5);
                     rec.setSlot(0, caption);
                     ArgAccessors.setSlot1Text(rec, tooltip);
@@ -184,7 +184,7 @@ public class SCRadioBox extends ScriptObject {
                     } else {
                         // Without a form, the handle is the first element of the int[] the root
                         // reports for 308.
-                        int[] curh = (int[]) destNode.getRootNode().getFocusedNode2(308);
+                        int[] curh = (int[]) destNode.getRootNode().getAttribute(308);
                         if (curh != null) {
                             rec.setInt(5, curh[0]);
                             handle = curh[0];
@@ -195,17 +195,17 @@ public class SCRadioBox extends ScriptObject {
 
                     // itemView spans the requested width. Its height is read from ints[3].
                     this.itemView = new Widget2(client, 0, 0, xywh[2], xywh[3]);
-                    this.itemView.state4 = 127;
+                    this.itemView.typeId = 127;
                     rec = new CommandList(1);
                     ValueHolder fill = new ValueHolder(3, bitmap);
                     rec.setObject(0, fill);
                     // Command 1 holds the bitmap's length in chars.
                     int bWidth = bitmap.length;
                     rec.setInt(1, bWidth);
-                    this.itemView.setCommands(rec);
+                    this.itemView.setScript(rec);
                     client.addNode(this.itemView);
 
-                    destNode.getRootNode().setHeight2(1);
+                    destNode.getRootNode().layout(1);
 
                     // addChild must run before getChildCount, so that count - 1 is this box's
                     // child index when the binding is registered.
@@ -235,7 +235,7 @@ public class SCRadioBox extends ScriptObject {
             }
             case 2: {
                 if (this.view != null) {
-                    CommandList msg = this.view.getHeadNode();
+                    CommandList msg = this.view.getProgram();
                     return msg.getInt(4, 0);
                 }
                 return 0;
@@ -274,7 +274,7 @@ public class SCRadioBox extends ScriptObject {
                     if (this.form != null) {
                         // The view is selected in the resource table of the form's page, or of the
                         // root window's page when there is no form.
-                        this.form.getRootNode().getPageOffset2().getResourceTable().updateAttributes(this.view, 1);
+                        this.form.getRootNode().rootScreen().getResourceTable().updateAttributes(this.view, 1);
                     } else {
                         TouchTarget cont = GameCanvas2.instance.topTarget();
                         cont.host.getResourceTable().updateAttributes(this.view, 1);
@@ -304,8 +304,8 @@ public class SCRadioBox extends ScriptObject {
                 if (this.view != null && cnt == 1) {
                     int colorTool = this.getEngine().engine.ints[0];
                     // The text background color goes to the node returned by the parent's
-                    // getChildSlot2, not to view itself.
-                    this.view.parent.getChildSlot2().node.setOpacity(colorTool);
+                    // getRootNode, not to view itself.
+                    this.view.parent.getRootNode().node.setOpacity(colorTool);
                 }
                 return 0;
             }
@@ -341,7 +341,7 @@ public class SCRadioBox extends ScriptObject {
                     }
                     // If no handler name matches, -1 is stored, so the property is overwritten
                     // even when the lookup fails.
-                    this.view.setProperty(ecType, new int[]{nEvt});
+                    this.view.setAttribute(ecType, new int[]{nEvt});
                     ScreenBridge.disposeIfNeeded(eName);
                     return 0;
                 }
@@ -354,7 +354,7 @@ public class SCRadioBox extends ScriptObject {
                     short nRow = this.view.rowIndex;
                     Widget node = this.form.getRootNode();
                     if (nRow != -1 && node != null) {
-                        TextBuffer pVal = node.getFirstNode2(nRow);
+                        TextBuffer pVal = node.nameOf(nRow);
                         if (pVal != null) {
                             this.getEngine().engine.chars = pVal.toCharArray();
                             this.getEngine().pushObject((Object) this.getEngine().engine.chars);
@@ -387,7 +387,7 @@ public class SCRadioBox extends ScriptObject {
 
                             TextBuffer binding = new TextBuffer(handle);
                             binding.appendChars(bgValue);
-                            int nRow = node.bindNode(binding, this.view);
+                            int nRow = node.resolveName(binding, this.view);
                             this.view.rowIndex = (short) nRow;
                             if (this.form != null) {
                                 int cChld = this.form.getChildCount();
@@ -438,10 +438,10 @@ public class SCRadioBox extends ScriptObject {
                 } else {
                     SCDOMElement elem = new SCDOMElement();
                     // The element wraps the node reached by stepping up through
-                    // parent.getChildSlot2() twice from view. It is pushed on the session before
+                    // parent.getRootNode() twice from view. It is pushed on the session before
                     // being returned.
-                    elem.node = this.view.parent.getChildSlot2();
-                    elem.node = elem.node.parent.getChildSlot2();
+                    elem.node = this.view.parent.getRootNode();
+                    elem.node = elem.node.parent.getRootNode();
                     this.getEngine().pushObject(elem);
                     this.getEngine().engine.frame = elem;
                 }
@@ -492,7 +492,7 @@ public class SCRadioBox extends ScriptObject {
     private int getValueInt() {
         if (this.view != null) {
             // The value is text 1 of the view's head node; getNameInt reads text 0.
-            CommandList cont = this.view.getHeadNode();
+            CommandList cont = this.view.getProgram();
             TextBuffer value = cont.getSlot(1, null);
             this.getEngine().engine.chars = value.toCharArray();
             this.getEngine().pushObject((Object) this.getEngine().engine.chars);
@@ -502,7 +502,7 @@ public class SCRadioBox extends ScriptObject {
 
     private int getNameInt() {
         if (this.view != null) {
-            CommandList cont = this.view.getHeadNode();
+            CommandList cont = this.view.getProgram();
             TextBuffer name = cont.getSlot(0, null);
             this.getEngine().engine.chars = name.toCharArray();
             this.getEngine().pushObject((Object) this.getEngine().engine.chars);

@@ -322,7 +322,7 @@ public class SCStyleSheet extends ScriptObject {
 				if(result == -9999) {
 					// The fallback is the gap from the node's bottom edge to the parent's bottom.
 					// For example, parent height 600, y 100 and height 50 give 450.
-					result = node.getParentPanel().getParentHeight() - (n.computeY(0) + n.computeHeight(0));
+					result = node.getParentPanel().getTotal() - (n.computeY(0) + n.computeHeight(0));
 				}
 			} else {
 				result = -1;
@@ -579,7 +579,7 @@ public class SCStyleSheet extends ScriptObject {
 					
 					// This overwrites node even on a miss, so a failed lookup unbinds the
 					// node-based ids.
-					this.node = host.lookupNode(key);
+					this.node = host.findNode(key);
 					// The key is released right after the lookup because the variable is reused
 					// for a new key below.
 					ScreenBridge.disposeIfNeeded(key);
@@ -614,17 +614,17 @@ public class SCStyleSheet extends ScriptObject {
 							key.appendChars(prefix);
 							key.append(TextUtil.intToString(IdCounter.nextId++));
 							
-							int keyId = host.internKey(key);
+							int keyId = host.internName(key);
 							ScreenBridge.disposeIfNeeded(key);
 							// The style is registered with the same -1 scope and key id that
 							// findStyle uses above, so the next bind finds this style instead of
 							// creating another.
-							host.registerNode(-1, keyId, style);
+							host.bindNode(-1, keyId, style);
 							
 							int[] part = new int[] {keyId};
 							// The same array instance goes to both the parent panel and the source
 							// list.
-							this.node.getParentPanel().addKey(part);
+							this.node.getParentPanel().add(part);
 							sourceList.add(part);
 							
 							this.style = style;

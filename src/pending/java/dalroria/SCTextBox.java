@@ -239,7 +239,7 @@ public class SCTextBox extends ScriptObject
 					return 0;
 				}
 				final Widget2 widget6 = widget5;
-				node = (Widget)widget6.container;
+				node = (Widget)widget6.owner;
 			}
 			// The registered name is formRef followed by the script-given name, so equal names on
 			// different forms do not collide. With no form, the bare name is used.
@@ -263,19 +263,19 @@ public class SCTextBox extends ScriptObject
 			widget8.node.setRight(argInts3[2]);
 			widget8.node.setBottom(n5);
 			widget8.node.setMaxWidth(21);
-			node.attachNode(widget8);
+			node.addNode(widget8);
 			this.controlNode = new Widget2(widget9, 0, 0, argInts3[2], n5);
 			this.controlNode.node.setRight(-100);
-			this.controlNode.state4 = 10;
+			this.controlNode.typeId = 10;
 			this.controlNode.node.setPadding(1, 1, 1, 1);
 			final Widget2 widget10 = this.controlNode;
 			// The returned row index is kept as a short so case 13 can read the name back later.
 			// Values beyond the short range wrap.
-			final int addChildNode = this.controlNode.getParentPanel().addChildNode(textBuffer3, this.controlNode);
+			final int addChildNode = this.controlNode.getParentPanel().resolveName(textBuffer3, this.controlNode);
 			final Widget2 widget11 = widget10;
 			widget10.rowIndex = (short)addChildNode;
 			final CommandList commandList = new CommandList(2);
-			this.controlNode.addChild(commandList);
+			this.controlNode.setScript(commandList);
 			final int inputType = 1;
 			final CommandList commandList2 = commandList;
 			// Slot 3 is the input type; 1 here is the same value setType writes for 0, so
@@ -303,7 +303,7 @@ public class SCTextBox extends ScriptObject
 			}
 			// The control is attached to its panel before the binding and layout, so layout(1)
 			// sees the new node.
-			widget9.attachNode(this.controlNode);
+			widget9.addNode(this.controlNode);
 			node.getResourceTable().addValue(n6, textBuffer, this.controlNode);
 			node.getRootNode().layout(1);
 			if (this.gameForm != null) {
@@ -436,7 +436,7 @@ public class SCTextBox extends ScriptObject
 			}
 			if (rowIndex != -1 && node2 != null) {
 				final TextBuffer rowText;
-				if ((rowText = node2.getTextAt(rowIndex)) != null) {
+				if ((rowText = node2.nameOf(rowIndex)) != null) {
 					this.getEngine().engine.chars = rowText.toCharArray();
 					this.getEngine().pushObject(this.getEngine().engine.chars);
 				}
@@ -491,7 +491,7 @@ public class SCTextBox extends ScriptObject
 				final TextBuffer textBuffer6 = textBuffer = new TextBuffer(toCharArray);
 				textBuffer.appendChars(array5);
 				final Widget2 widget12 = this.controlNode;
-				final int addChildNode = node5.addChildNode(textBuffer, this.controlNode);
+				final int addChildNode = node5.resolveName(textBuffer, this.controlNode);
 				final Widget2 widget13 = widget12;
 				widget12.rowIndex = (short)addChildNode;
 				if (this.gameForm != null) {
@@ -521,7 +521,7 @@ public class SCTextBox extends ScriptObject
 			final Widget host = touchTarget.host;
 			final TextBuffer textBuffer7 = textBuffer = new TextBuffer((char[])null);
 			textBuffer.appendChars(array6);
-			this.controlNode = host.createName(textBuffer);
+			this.controlNode = host.findNode(textBuffer);
 			ScreenBridge.disposeIfNeeded(textBuffer7);
 			return 1;
 		}

@@ -36,15 +36,12 @@ public class App_war2 extends PaintCommands {
    /**
     * Shared loop counter used by findTrainingBuilding, findBuilding, handleCommand and
     * handleStateAction; its value after a call is whatever the last loop left.
-    */
-   /**
+    *
     * index is drawBackground's loop counter, and centerX, drawY, bandIndex, cellIndex and textY
     * are overwritten by every drawItemList call, so they keep only the last call's values.
-    */
-   /**
+    *
     * Loop counter shared by every drawing loop in the class.
-    */
-   /**
+    *
     * Shared loop counter for every loading loop in clearBoard. Each loop restarts it, and because
     * it is a field its last value stays visible after the loop ends.
     */
@@ -88,32 +85,28 @@ public class App_war2 extends PaintCommands {
     */
    private int textY;
    private int scratch;
+   /** 游戏屏幕宽度 */
    /**
     * Screen size in pixels. The map scroll tests compare the cursor's pixel position with these,
     * and screen 311 uses screenHeight for its lower list bound. panelWidth and panelHeight are half of
     * these: 208 / 2 = 104 and 176 / 2 = 88.
-    */
-   /**
+    *
     * Screen size in pixels. panelHeight and panelWidth hold half of each (88 and 104), and the battle
     * panel width in case 40 is derived from screenWidth.
-    */
-   /**
+    *
     * The screen is 176 by 208. moveCursorTo steps dragStartX in multiples of panelHeight (88) and
     * dragStartY in multiples of panelWidth (104).
-    */
-   /**
+    *
     * Logical screen size that every layout below is computed from; at this default size the splash
     * offsets of the form (screenWidth - 176 >> 1) come out as zero.
-    */
-   /**
+    *
     * Logical screen size; clips are reset to this full rectangle after each narrowed draw.
     */
-   /** 游戏屏幕宽度 */
    private int screenWidth = 176;
+   /** 游戏屏幕高度 */
    /**
     * Bottom limit that drawItemLabel uses when it clamps label boxes.
     */
-   /** 游戏屏幕高度 */
    private int screenHeight = 208;
    /**
     * Half of screenHeight and screenWidth: 208 / 2 = 104 and 176 / 2 = 88.
@@ -126,8 +119,7 @@ public class App_war2 extends PaintCommands {
     * Base row height for the panel layouts. With 20, office officer rows are margin * 5 + 19
     * = 119 pixels apart, unit rows margin + 3 = 23, info rows margin + 5 = 25, and
     * expedition rows (margin << 1) + 16 = 56.
-    */
-   /**
+    *
     * Holds the font line height once reset has measured it; the metric block in reset runs only
     * while this is at most 1 and then replaces it with board.getFontHeight(fontId).
     */
@@ -135,12 +127,10 @@ public class App_war2 extends PaintCommands {
    /**
     * Row height for list menus. Menu 7 sets boxWidth to gridRows2 << 3, which is eight rows or
     * 160 pixels at the default 20.
-    */
-   /**
+    *
     * Used as the width of one wide glyph, measured by reset from a single character; tooltips,
     * buttons, label boxes and name truncation are all sized in multiples of it.
-    */
-   /**
+    *
     * Layout unit for the chat screen: (gridRows2 << 2) + 8 = 88 places the player-name field, and
     * (gridRows2 << 1) + 8 = 48 places the speech field.
     */
@@ -167,8 +157,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Signed horizontal scroll step added to cursorX once per call, and 0 when no horizontal
     * scroll is running.
-    */
-   /**
+    *
     * gridStep and hitY receive +cellSize or -cellSize whenever moveCursorTo scrolls, recording the
     * direction of the last horizontal or vertical scroll.
     */
@@ -184,15 +173,13 @@ public class App_war2 extends PaintCommands {
    private int dragStartY;
    private int dragCount;
    private int dragIndex;
+   // index of the selected building slot; slot positions are sent as activeSlot - 39
    /**
     * Slot count of the city view. The four neighbor tables hold exactly this many entries, and
     * the city branch indexes them with activeSlot - baseSlot.
-    */
-   /**
+    *
     * Starting slot; findBuilding also begins its scan at 39.
-    */
-   // index of the selected building slot; slot positions are sent as activeSlot - 39
-   /**
+    *
     * Starts at 39, but loadLevel always replaces it with 1 + baseSlot.
     */
    private int activeSlot = 39;
@@ -200,8 +187,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Holds x,y pairs for each displayed building slot: entry 2i is the x and entry 2i+1 is the y
     * of local slot i, so 78 entries hold 39 slots.
-    */
-   /**
+    *
     * Holds x,y pairs, so its 78 entries give 39 points, one per entry of the four link arrays.
     */
    private int[] cellLevels = new int[78];
@@ -219,27 +205,22 @@ public class App_war2 extends PaintCommands {
    /**
     * Counts the frames still to be redrawn; each redraw decrements it, and the starting value of
     * 3 gives three redraws.
-    */
-   /**
+    *
     * Redraw level written by the key handlers: 1 after a cursor or selection change, 2 when the
     * office tab switches, and 3 after scrolling in the office and expedition panels. The code
     * that reads it is not part of this method.
-    */
-   /**
+    *
     * Frame budget for the battle board (event 30) and the panels (600, 700). Those branches draw
     * only while it is positive and subtract one at the end. The list and card branches zero it
     * after drawing their loading bar, and the message ticker sets it back to 1 to force another
     * redraw.
-    */
-   /**
+    *
     * Number of remaining full chat redraws; drawChatBoard decrements it, and once it reaches 0
     * only drawIcons runs.
-    */
-   /**
+    *
     * Number of renderFrame calls left that still copy the map to the screen; each copy decrements it
     * and restore(1) sets it to 8.
-    */
-   /**
+    *
     * Starts at 3 and is set to 1 whenever clearBoard handles a pending actionId, before the
     * branch for that action runs.
     */
@@ -247,12 +228,10 @@ public class App_war2 extends PaintCommands {
    /**
     * Current screen code that readStatus branches on. Changes go through handleEvent everywhere
     * except the -44 branch, which assigns 1 directly.
-    */
-   /**
+    *
     * moveCursorTo redirects cells of gridSize or more only while currentEvent is 1; otherwise it
     * accepts them unchanged.
-    */
-   /**
+    *
     * Selects clearBoard's path. -10 runs startup, -444 saves settings and exits, and 401 runs the
     * dialogCode transitions after tick. Any other value only counts down pendingDelay and ticks.
     */
@@ -260,27 +239,24 @@ public class App_war2 extends PaintCommands {
    /**
     * Screen restored when key 1 closes layer "B" on screen 300. Office info entries 3 and 4 set
     * it to 600.
-    */
-   /**
+    *
     * Copied into abandonCount when the dialogCode 20 position check matches.
     */
    private int attackCount;
    private int abandonCount;
+   /** 默认事件码 */
    /**
     * Screen that key 1 returns to from screens 32, 40 and 311. The action-menu branch forwards
     * keys to the city updater when this is 1 or 201 and to the map updater when it is 20.
-    */
-   /**
+    *
     * Menu id that many actions re-enter through handleEvent(defaultEvent). Case 21 copies it into
     * currentEvent for case 20, case 35 resets it to 201 before entering a town, and case 25 reads 20
     * to mean the cursor cell is the target.
-    */
-   /**
+    *
     * Decides what the 600 and 700 panels paint underneath when they are entered from event 10: the
     * values 1 and 201 select drawScreen plus a loading bar, and any other value selects
     * renderFrame.
     */
-   /** 默认事件码 */
    private int defaultEvent = 201;
    private int lastMenuEvent;
    /**
@@ -319,8 +295,7 @@ public class App_war2 extends PaintCommands {
    private SCImage bottomEdgeImage;
    /**
     * Indexed by the number that loadFrame writes into the file name, so valid indexes are 0 to 65.
-    */
-   /**
+    *
     * Building frames indexed by level*3 plus a state of 0, 1 or 2, filled lazily and tracked by
     * buildingLoaded.
     */
@@ -353,23 +328,21 @@ public class App_war2 extends PaintCommands {
    /**
     * Global slot number of local slot 0; buildings are read at chatType + baseSlot, so a value of
     * 39 shows slots 39 to 72.
-    */
-   /**
+    *
     * Subtracted from activeSlot to pick the current slot's entry in the neighbor tables, e.g. 39 -
     * 5 = 34.
     */
    private int baseSlot;
+   // per-slot building data of the current town
    /**
     * Parallel building tables indexed by position plus 39. Requests send centerX - 39 as the
     * position for an index returned by findBuilding, index 72 goes out as position=33 (72 - 39),
     * and a training slot is read at candidateIndexes[i] + 39. The last usable index is 72 because 39
     * + 34 = 73.
-    */
-   /**
+    *
     * Building id for each slot, indexed like slotLevels, unitFlags and buildingLevels2;
     * handleStateAction sets an entry to 0 once a finished level-0 building has been processed.
     */
-   // per-slot building data of the current town
    private int[] buildingLevels = new int[73];
    private int[] unitFlags = new int[73];
    private int[] slotLevels = new int[73];
@@ -383,8 +356,7 @@ public class App_war2 extends PaintCommands {
     * One neighbor table per direction key, each giving the slot that moveCursorTo
     * receives. Key 6 reads slotLevels2, 8 reads leftNeighbors, 7 reads downNeighbors and 9 reads
     * rightNeighbors.
-    */
-   /**
+    *
     * The four link arrays are indexed by node and hold another node index, or -1 where a node has
     * no link that way.
     */
@@ -392,23 +364,21 @@ public class App_war2 extends PaintCommands {
    private int[] downNeighbors = new int[39];
    private int[] slotLevels2 = new int[39];
    private int[] leftNeighbors = new int[39];
+   /** 临时字符串缓冲区 */
+   // outgoing message text
    /**
     * Scratch text reused by every drawing routine. Each builder clears it with reset3 first, and
     * drawItemLabel and drawButtonFrame draw whatever it holds at the moment they are called.
-    */
-   /**
+    *
     * Shared scratch buffer. Request builders append to it between buildPageUrl/buildCmdUrl and
     * flushCommands2/sendMessage. Several branches also clear it to compose message text or to
     * measure corps, so every use overwrites what the previous one left.
     */
-   /** 临时字符串缓冲区 */
-   // outgoing message text
    private SCV8String textBuffer = new SCV8String();
    /**
     * Holds the built path only while loadFrame opens the image, and is set back to null right
     * after.
-    */
-   /**
+    *
     * Scratch string for the path or key=value line just built in textBuffer. It is set to null
     * after each use, so no earlier text is held between builds.
     */
@@ -424,11 +394,9 @@ public class App_war2 extends PaintCommands {
    /**
     * While positive, readStatus returns 1 at once and ignores the key. Confirming an entry in any
     * menu sets it to 5.
-    */
-   /**
+    *
     * A value above 1 makes drawItemList use its alternate highlight for the selected row.
-    */
-   /**
+    *
     * Countdown for a deferred dispatchAction, decremented once per call on the plain ticking
     * path. The call that brings it to exactly 0 dispatches; zero or a negative value means
     * nothing is pending.
@@ -439,25 +407,20 @@ public class App_war2 extends PaintCommands {
    /**
     * Action code of the last chosen entry, or of a fixed action queued by a key. It stays -444
     * until something is chosen.
-    */
-   /**
+    *
     * Selects the branch of handleStateAction and the action run by dispatchAction; -444 matches
     * none of the branches there.
-    */
-   /**
+    *
     * Action code that dispatchAction switches on. Its starting value -444 is also the code cases
     * 4 and 19 pass to handleEvent. Case 10 sets it to -10 and handleQueueFull to 75 or 77 before
     * a tip, so the code left behind differs from the one that opened the tip.
-    */
-   /**
+    *
     * -444 means that no hint is pending, so event 401 calls showHint only for other values; -1
     * together with a positive ackMode also repaints the screen first. 1117 asks events 3, 4 and 43
     * to call drawScreen once before laying out cards.
-    */
-   /**
+    *
     * Code of the next action to run; renderFrame and resetBattle overwrite it.
-    */
-   /**
+    *
     * Starts at -444. In event 401 that value makes the screen wait until cityCountRaw turns
     * positive, then lay out the grid and move to event 201.
     */
@@ -465,8 +428,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Points at whichever of actionList or chatArray the list cursor is walking. Both hold integer
     * action codes that confirming reads back with getInt(cardTop).
-    */
-   /**
+    *
     * Points at the list now on screen. Every menu-building case clears and refills the shared
     * chatArray, aliases it here and resets cardTop and listTop to the top.
     */
@@ -484,23 +446,18 @@ public class App_war2 extends PaintCommands {
    /**
     * Initialised from margin, so it starts at 20. A later change to margin does not carry over to
     * it.
-    */
-   /**
+    *
     * Initialised from margin, which already holds 20 here because field initialisers run in
     * declaration order. It serves as the bottom gap in the dialogY formula.
-    */
-   /**
+    *
     * Takes margin's start value, because field initialisers run in order; reset sets it to margin +
     * 2 whenever it recomputes the metrics.
-    */
-   /**
+    *
     * Field initialisers run in order, so margin is already 20 here and bottomGap starts at 20.
-    */
-   /**
+    *
     * Copied from margin when the object is built, so it is 20 and does not follow later changes
     * to margin. It shortens the chat list height.
-    */
-   /**
+    *
     * Field initializers run in declaration order, and margin is set above this line, so
     * this starts at 20.
     */
@@ -516,25 +473,20 @@ public class App_war2 extends PaintCommands {
    /**
     * Parallel queues: historyTimes holds seconds remaining and historySlots holds the global slot
     * each entry belongs to.
-    */
-   /**
+    *
     * One entry per build slot, up to slotCount (5); dialogCode 14 sends only once the entry
     * exceeds buildTimeBonus.
-    */
-   /**
+    *
     * historyTimes and historySlots share an index; activeSlots counts slots taken and is checked
     * against slotCount before each removal.
-    */
-   /**
+    *
     * Parallel arrays: historySlots[i] is the id owning slot i and historyTimes[i] its remaining count,
     * both of length slotCount.
-    */
-   /**
+    *
     * Per-slot countdowns in seconds, parallel to historySlots and sized to slotCount (5). A value
     * of exactly 99999 is never counted down, 999999 adds a code to the heartbeat message, and
     * reaching 0 applies the slot's effect.
-    */
-   /**
+    *
     * The five entries of historyTimes and historySlots pair up by index; historySlots holds an index
     * into the 73-entry unitFlags array.
     */
@@ -555,12 +507,10 @@ public class App_war2 extends PaintCommands {
    /**
     * Set to 1 whenever a map cursor move shifts moveDirectionX or moveDirectionY, whether or not the buffer
     * itself moves.
-    */
-   /**
+    *
     * Set to 1 when the map is opened in case 2 and when flipY changes in cases 91 and 95;
     * the other overlay toggles leave it as it is.
-    */
-   /**
+    *
     * When positive, renderFrame redraws tiles, units and marks into image and then clears it back to
     * 0.
     */
@@ -570,25 +520,23 @@ public class App_war2 extends PaintCommands {
     * Visible-area position inside the tile buffer. moveDirectionX stays in [cellWidth, mapWidth -
     * blinkRate), which is [10, 25), and moveDirectionY stays in [0, gridRows - animStep), which is
     * [0, 20). Leaving either range triggers a buffer shift.
-    */
-   /**
+    *
     * moveDirectionX/moveDirectionY shift the whole isometric grid on screen, while originX/OY convert
     * absolute world coordinates to view-relative cells.
     */
    private int moveDirectionX;
    private int moveDirectionY;
+   // map view origin and cursor; map coordinates are (originY + cursorRow, 539 - originX - cursorCol)
    /**
     * Grid coordinates of the buffer's top-left tile. The clamps in the scroll code keep each in
     * [0, 540 - 30], which is [0, 510].
     */
-   // map view origin and cursor; map coordinates are (originY + cursorRow, 539 - originX - cursorCol)
    private int originX;
    private int originY;
    /**
     * The tile buffer is mapWidth by gridRows, stored row-major in cellTypes and cellStates at
     * col + mapWidth * row. At 30 by 30 it uses 900 of the 1024 array entries.
-    */
-   /**
+    *
     * Width of the local cell window. cellTypes and cellStates are indexed by cursorRow * mapWidth
     * + cursorCol, so a cursor of (29, 29) gives 899, inside the 1024-entry arrays.
     */
@@ -613,8 +561,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Cursor cell inside the buffer, clamped to 0..29. A buffer shift moves it by the same amount
     * in the opposite direction, so it stays on the same grid tile.
-    */
-   /**
+    *
     * cursorCol and cursorRow are seeded from blinkRate and cellWidth during that layout, and both
     * feed the dialogCode 20 checksum test.
     */
@@ -624,8 +571,7 @@ public class App_war2 extends PaintCommands {
     * When 0, a cursor move that would need a buffer shift is undone instead. Every shift sets it
     * back to 0 after requesting the new band, so a second shift is refused until other code sets
     * it again.
-    */
-   /**
+    *
     * When dialogCode is 2, a value of 1 moves the screen to event 20.
     */
    private int dialogFlag;
@@ -633,8 +579,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Key of the last selected map cell, compared in case 20 with (originY + cursorRow) * 540 + originX
     * + cursorCol. -1 means none, and cases 2, 7, 17 and 40 reset it.
-    */
-   /**
+    *
     * Compared for exact equality with (cursorRow + originY) * 540 + originX + cursorCol while
     * dialogCode is 20.
     */
@@ -661,12 +606,10 @@ public class App_war2 extends PaintCommands {
    private String[] terrainNames = new String[11];
    /**
     * cellTypes values index terrainNames (11 entries) in case 29, so they must stay below 11.
-    */
-   /**
+    *
     * Only the first mapWidth * gridRows entries (900 with the defaults) are cleared by
     * centerViewport.
-    */
-   /**
+    *
     * Indexed as row * mapWidth + col, so only the first 900 of the 1024 entries are used with a
     * 30 by 30 map; values of 50 and above mark city tiles.
     */
@@ -744,21 +687,19 @@ public class App_war2 extends PaintCommands {
    /**
     * Focus row on the battle screen. -1 is the default, -2 is kept only on tab 2, and reaching 0
     * opens layer "L".
-    */
-   /**
+    *
     * -1 highlights the speech field and -2 highlights the player-name field in drawChatBoard.
     */
    private int chatMode = -1;
+   // 1 = army channel only, 2 = private only, otherwise everything
    /**
     * Battle tab, always 0..2 because both tab keys reduce it modulo 3.
     */
-   // 1 = army channel only, 2 = private only, otherwise everything
    private int chatChannel;
    /**
     * Chat filters, each 0 or 1. Menu 87 turns each one into a toggle item, and cases 110 to 117
     * set them and rebuild the chat list.
-    */
-   /**
+    *
     * choiceB, choiceC, choiceD and autoMode default to 1 and are saved as rms_sc0 to rms_sc3.
     * Startup clears each one only when its stored value reads as 0.
     */
@@ -811,16 +752,14 @@ public class App_war2 extends PaintCommands {
    /**
     * Set to 15 after a -444 action. Under dialogCode 1 or 15, a value of 50 or more postpones the
     * level load by one call, because it is then clamped to 49.
-    */
-   /**
+    *
     * Calls left before showTimeoutDialog shows its tip again; a value of 0 or less makes the next
     * call show it.
     */
    private int flashTimer;
    /**
     * Replaced with 4 and 8 during startup, so 32 and 80 hold only until the first startup call.
-    */
-   /**
+    *
     * Seconds until the next heartbeat message; it is reset to 32 or 25 after a send and cut to 8
     * by each sendPing call from the countdown block.
     */
@@ -833,21 +772,18 @@ public class App_war2 extends PaintCommands {
    /**
     * When 1, confirming on the city view queues action 1117 and opens screen 401 instead of
     * entering the city.
-    */
-   /**
+    *
     * Set to 1 when a pending army target is sent. While it stays 1, the dialogCode -1 and 1117
     * transitions are suppressed. It is cleared only when the next pending actionId starts being
     * handled.
-    */
-   /**
+    *
     * Raised by 2 on each heartbeat; once above 5, the timeout dialog is forced.
     */
    private int actionDone;
    private int iconIndex;
    /**
     * Indexed by armyTypes, so attacker type values must stay below 17.
-    */
-   /**
+    *
     * Slots 1 to 16 load from /x1.png to /x16.png the first time a battle screen opens; slot 0
     * then reuses slot 1's image.
     */
@@ -855,8 +791,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Indexed by defTypes and armyKinds, so those values must stay below 22; entry 21 is the tile
     * stacked down the right edge for a type-21 defender.
-    */
-   /**
+    *
     * Slots 1 to 20 come from /y1.png to /y20.png at startup. Slots 0 and 21 are filled only in
     * the one-time battle load.
     */
@@ -872,11 +807,10 @@ public class App_war2 extends PaintCommands {
     */
    private int cellWidth2 = 10;
    private int cellGap = 10;
-   /**
-    * Set to -44 whenever a battle command from the expedition lists opens screen 401.
-    */
    // battle screen state
    /**
+    * Set to -44 whenever a battle command from the expedition lists opens screen 401.
+    *
     * Set from the war label when actionId 2 runs, just before resetBattle.
     */
    private int battleTimer = 0;
@@ -888,8 +822,7 @@ public class App_war2 extends PaintCommands {
    private int battleBt;
    /**
     * Read with an attack value plus 3, so attack values from -3 to 2 cover the six entries.
-    */
-   /**
+    *
     * Read at armyAttack + 3 and defAttack + 3, so those state values must lie in -3..2 to stay
     * within the six entries; battleBt indexes it directly for the battle banner.
     */
@@ -898,8 +831,7 @@ public class App_war2 extends PaintCommands {
    private String nationCode;
    /**
     * -11 is the value case 46 restores when leaving the battle order screen.
-    */
-   /**
+    *
     * On the battle board, -40 shows the end-of-battle text and suppresses the header. A value of -2
     * or less shows the hint. Any other value shows round and time, where the time is hoverIndex +
     * 2.
@@ -936,12 +868,10 @@ public class App_war2 extends PaintCommands {
    /**
     * Parallel army tables. For entry i, the type picks the name and the slotImages icon, and the
     * count, attack or type id supplies the value after the colon, chosen by displayMode.
-    */
-   /**
+    *
     * Attacker units, stances and tactics are parallel arrays, and only the first armyCount2
     * entries are walked.
-    */
-   /**
+    *
     * Attacker columns with one entry per unit: armyCount2 entries are in use, and cellCoords keeps
     * the drawn x at 2i and y at 2i + 1.
     */
@@ -963,12 +893,10 @@ public class App_war2 extends PaintCommands {
    /**
     * Offset of the second defender group inside the defender tables, used by drawItemListReverse
     * and isFinalTurn. With 22 slots and an offset of 16, that group has room for six entries.
-    */
-   /**
+    *
     * Defender arrays hold main defenders at 0 to countB - 1 and reinforcements from
     * armyCols onward, which leaves room for six reinforcements in the 22 entries.
-    */
-   /**
+    *
     * Offset into the def* arrays where the right-edge third group starts. Its countC units
     * therefore use indices 16..16 + countC - 1, which limits countC to 6 for the 22-entry arrays
     * and the 44-entry enemyCoords.
@@ -987,8 +915,7 @@ public class App_war2 extends PaintCommands {
    private int[] defRanges = new int[22];
    /**
     * X,y pairs for the defender entries: 44 values for the 22 slots.
-    */
-   /**
+    *
     * Drawn position of each defender, with x at 2i and y at 2i + 1; third-group units use i =
     * armyCols + n, and a type-21 unit stores the screen mid-height as its y.
     */
@@ -1005,8 +932,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Row selector read by isFinalTurn. The expression (row + 1) / 2 maps rows 0, 1, 2 and 3 to 0,
     * 1, 1 and 2.
-    */
-   /**
+    *
     * Battle order target. cursorIndex < 0 means every unit. cursorRow2 starts at (activeTeam + 1) /
     * 2 and is shifted by 100 in cases 45 and 49.
     */
@@ -1035,8 +961,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Map overlay flags, each 0 or 1. Menu 7 lists (flag << 2) + 90 to 93, and cases 90 to 97 set
     * them.
-    */
-   /**
+    *
     * flipX, flipY, scaleX and scaleY default to 1 and are saved as rms_sc, rms_sl, rms_sb and
     * rms_si. A stored 0 clears the matching field at startup.
     */
@@ -1122,8 +1047,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Starts at 4 while armyCount3 and menuRows start at 0, so only the defence list can move
     * its cursor before other code sets the counts.
-    */
-   /**
+    *
     * Row count for the second tab of event 700; the value 0 shows the empty-state text instead of
     * the list.
     */
@@ -1133,12 +1057,10 @@ public class App_war2 extends PaintCommands {
     * Per-entry attack data, all indexed by entry number. Type, state and progress decide which of
     * an entry's two rows is selectable and what confirming it does. The defend arrays below
     * follow the same layout.
-    */
-   /**
+    *
     * Each queue and card array below is bound to the hub and then created at startup. The text,
     * reserve, reward, penalty, trump and turn arrays are created with 3, the rest with 1.
-    */
-   /**
+    *
     * The three queue arrays are read by the same index as count, type and remaining seconds;
     * armyCount3 bounds this set and guardPage bounds the B set.
     */
@@ -1167,8 +1089,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Set to 1 together with flashTimer 60 and scoreStepB 30 right after the expedition command
     * 1117 is sent.
-    */
-   /**
+    *
     * Becomes 1 once the request in case 6 has been sent, so that request goes out at most once.
     */
    private int dataLoaded;
@@ -1183,8 +1104,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Pixel y of list row 0 on screen 311. 31 is the highest value it takes, reached whenever the
     * first row is selected.
-    */
-   /**
+    *
     * Y of the first build-list row, so it acts as the scroll position. Event 301 resets it to 31,
     * and rows whose bottom does not pass 27 are skipped as hidden under the banner.
     */
@@ -1211,8 +1131,7 @@ public class App_war2 extends PaintCommands {
    /**
     * -1 means no pending state. Case 2, when the map is not available, and case 26 set it to 3
     * instead of switching screens.
-    */
-   /**
+    *
     * -1 means no pending action. clearBoard handles 444, -444 and 1 to 9, then sets it back to
     * -1.
     */
@@ -1347,8 +1266,7 @@ public class App_war2 extends PaintCommands {
    /**
     * Parallel arrays of local slot indexes and remaining seconds, with effectIndex entries in
     * use.
-    */
-   /**
+    *
     * Turns the result of findTrainingBuilding into a position. The building tables are then read
     * at that position + 39.
     */
@@ -1372,7 +1290,7 @@ public class App_war2 extends PaintCommands {
 
       while (actionIcon >= 0) {
          cellIndex = actionIcon + this.armyCols;
-         this.textBuffer.reset3();
+         this.textBuffer.clearBuffer();
          this.textBuffer.appendString(this.unitNames[this.defTypes[cellIndex]]);
          // Char code 58 is a colon in ASCII. It separates the name from the value.
          this.textBuffer.appendCharCode(58);
@@ -1476,7 +1394,7 @@ public class App_war2 extends PaintCommands {
    private void loadFrame(int imageIndex) {
       // Clears the shared buffer, because whatever a drawing routine left in it would otherwise
       // prefix the path.
-      this.textBuffer.reset3();
+      this.textBuffer.clearBuffer();
       this.textBuffer.appendString("/b");
       this.textBuffer.appendCode(imageIndex);
       this.textBuffer.appendString(".png");
@@ -1499,7 +1417,7 @@ public class App_war2 extends PaintCommands {
       while (actionIcon < this.armyCount2) {
          // The army tables have no group offset, so the loop counter is the table index.
          cellIndex = actionIcon;
-         this.textBuffer.reset3();
+         this.textBuffer.clearBuffer();
          this.textBuffer.appendString(this.unitNames[this.armyTypes[cellIndex]]);
          this.textBuffer.appendCharCode(58);
          if (this.displayMode == 1) {
@@ -1530,7 +1448,7 @@ public class App_war2 extends PaintCommands {
       while (actionIcon < this.countB) {
          // The first group starts at slot 0, so no armyCols offset is added here.
          cellIndex = actionIcon;
-         this.textBuffer.reset3();
+         this.textBuffer.clearBuffer();
          this.textBuffer.appendString(this.unitNames[this.defTypes[cellIndex]]);
          this.textBuffer.appendCharCode(58);
          if (this.displayMode == 1) {
@@ -1550,21 +1468,20 @@ public class App_war2 extends PaintCommands {
       }
    }
 
-/*
- * Draws one frame of a scrolling city map for a phone-sized screen and then advances the game with
- * tick(). Map tiles are rendered once into an offscreen paintBoard and copied to the inherited
- * board on each redraw. Buildings, level badges, a selection marker, a minimap, countdown timers
- * and the selected building's name are then drawn over that copy. Redraws run only while stateCode
- * is positive, and a scroll step forces both a redraw and a tile rebuild. Every field is shared
- * state between the loops, so reused counters such as chatType, cellIndex and textY hold different
- * meanings from one section to the next.
- */
+    /*
+    * Draws one frame of a scrolling city map for a phone-sized screen and then advances the game with
+    * tick(). Map tiles are rendered once into an offscreen paintBoard and copied to the inherited
+    * board on each redraw. Buildings, level badges, a selection marker, a minimap, countdown timers
+    * and the selected building's name are then drawn over that copy. Redraws run only while stateCode
+    * is positive, and a scroll step forces both a redraw and a tile rebuild. Every field is shared
+    * state between the loops, so reused counters such as chatType, cellIndex and textY hold different
+    * meanings from one section to the next.
+    */
 
-
-/*
- * Keeps its drawing state in instance fields rather than locals, so drawScreen() overwrites
- * scratch fields such as attackLevelPos, textY and centerX many times within one call.
- */
+    /*
+    * Keeps its drawing state in instance fields rather than locals, so drawScreen() overwrites
+    * scratch fields such as attackLevelPos, textY and centerX many times within one call.
+    */
 
     /**
      * Sets a 176x208 screen and 104x88 tiles in a 5-column, 3-row grid, and selects slot 39 at
@@ -1686,7 +1603,7 @@ public class App_war2 extends PaintCommands {
                             // Builds the tile's resource path from a "/j" or "/" prefix, the
                             // number cell+1 and ".png", so cell 0 with defaultEvent 201 uses the
                             // "/j" prefix followed by 1.
-                            this.textBuffer.reset3();
+                            this.textBuffer.clearBuffer();
                             if (this.defaultEvent > 200) {
                                 this.textBuffer.appendString("/j");
                             } else {
@@ -1694,7 +1611,7 @@ public class App_war2 extends PaintCommands {
                             }
                             this.textBuffer.appendCode(cell + 1);
                             this.textBuffer.appendString(".png");
-                            this.cellImages[cell] = this.imageLoader.load(this.textBuffer.toString());
+                            this.cellImages[cell] = this.imageLoader.open(this.textBuffer.toString());
                             this.cellLoaded[this.cellIndex] = 1;
                         }
                         // When baseSlot is nonzero and the current city has a level, cells 3 and 4
@@ -1702,9 +1619,9 @@ public class App_war2 extends PaintCommands {
                         // mothership icon 16 px right and 8 px down when menuIndex is positive.
                         if (this.baseSlot != 0 && this.cityLevels[this.cityIndex] != 0) {
                             if (this.frameIndex == 0) {
-                                this.fighterSprite = this.imageLoader.load("/oj4.png");
-                                this.fighterSpriteAlt = this.imageLoader.load("/oj5.png");
-                                this.menuIconImage = this.imageLoader.load("/mothership.png");
+                                this.fighterSprite = this.imageLoader.open("/oj4.png");
+                                this.fighterSpriteAlt = this.imageLoader.open("/oj5.png");
+                                this.menuIconImage = this.imageLoader.open("/mothership.png");
                                 this.frameIndex = 1;
                             }
                             if (this.cellIndex == 3) {
@@ -1735,7 +1652,7 @@ public class App_war2 extends PaintCommands {
             }
             // Copies the cached tiles, which erases the previous frame's overlays before the
             // buildings are drawn again.
-            this.board.drawBoard(this.paintBoard, 0, 0);
+            this.board.drawBoardAt(this.paintBoard, 0, 0);
             // buildings: frame 2 when flagged, frame 1 when selected, frame 0 otherwise
             for (this.chatType = 0; this.chatType < this.displayCount; ++this.chatType) {
                 if (this.unitFlags[this.chatType + this.baseSlot] != 0) {
@@ -1753,9 +1670,9 @@ public class App_war2 extends PaintCommands {
                 // cellIndex % 3.
                 if (this.chatType + this.baseSlot == 72 && this.buildingLevels2[72] == 0) {
                     if (this.tickCounter == 0) {
-                        this.dialogImage = this.imageLoader.load("/w00.png");
-                        this.dialogBackImage = this.imageLoader.load("/w01.png");
-                        this.dialogFrameImage = this.imageLoader.load("/w02.png");
+                        this.dialogImage = this.imageLoader.open("/w00.png");
+                        this.dialogBackImage = this.imageLoader.open("/w01.png");
+                        this.dialogFrameImage = this.imageLoader.open("/w02.png");
                         this.tickCounter = 1;
                     }
                     if (this.cellIndex % 3 == 0) {
@@ -1781,7 +1698,7 @@ public class App_war2 extends PaintCommands {
                 this.bandIndex = this.currentImage.getWidth() >> 1;
                 this.attackLevelPos = this.cellLevels[this.chatType << 1] + this.buttonHeight - this.bandIndex - this.cursorX;
                 this.textY = this.boardY + this.cellLevels[(this.chatType << 1) + 1] + this.iconSize - this.cursorY;
-                this.board.drawImage(this.currentImage, this.attackLevelPos, this.textY, 1);
+                this.board.drawImageAnchored(this.currentImage, this.attackLevelPos, this.textY, 1);
             }
             // level badges above the buildings
             for (this.chatType = 0; this.chatType < this.displayCount; ++this.chatType) {
@@ -1790,12 +1707,12 @@ public class App_war2 extends PaintCommands {
                 if (this.flipY > 0 && this.buildingLevels[this.chatType + this.baseSlot] > 0) {
                     // Clips to a 14x14 square above the anchor and shifts the badge strip left by
                     // buildingLevels2*14, so only that level's 14-pixel frame shows.
-                    this.board.setClip(this.attackLevelPos - 7, this.textY - 14, 14, 14);
+                    this.board.clearRect(this.attackLevelPos - 7, this.textY - 14, 14, 14);
                     this.board
                             .drawImageAt(this.bgImageD, this.attackLevelPos - 7 - this.buildingLevels2[this.chatType + this.baseSlot] * 14, this.textY - 14);
                     // Restores the full-screen clip, without which every later draw would be cut
                     // to the badge square.
-                    this.board.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    this.board.clearRect(0, 0, this.screenWidth, this.screenHeight);
                 }
             }
             // Shift binds looser than subtraction, so this reads entry (activeSlot - baseSlot) <<
@@ -1809,7 +1726,7 @@ public class App_war2 extends PaintCommands {
             this.attackLevelPos = this.screenWidth - 33;
             this.textY = this.cursorX3;
             this.board.setColor(16048780);
-            this.board.strokeRect(this.attackLevelPos, this.textY, 32, 32);
+            this.board.drawRect(this.attackLevelPos, this.textY, 32, 32);
             // For example a slot at x 220 lands 1 + 30*220/440 = 16 pixels into the minimap.
             this.centerX = this.attackLevelPos + 1 + 30 * this.centerX / 440;
             this.drawY = this.textY + 1 + 30 * this.drawY / 312;
@@ -1853,17 +1770,17 @@ public class App_war2 extends PaintCommands {
                                         // remaining time: hours as up to three digits, then minutes and seconds
                                         this.chatType = this.actionIcon / 3600;
                                         this.cursorX2 -= 22;
-                                        this.board.setClip(this.cursorX2, this.cursorY2, 6, 8);
+                                        this.board.clearRect(this.cursorX2, this.cursorY2, 6, 8);
                                         // Each digit is cut from a strip of 6-pixel glyphs through
                                         // a 6x8 clip, with tens 7 px and hundreds 14 px left of
                                         // the units digit.
                                         this.board.drawImageAt(this.currentImage, this.cursorX2 - this.chatType % 10 * 6, this.cursorY2);
                                         if (this.chatType >= 10) {
-                                            this.board.setClip(this.cursorX2 - 7, this.cursorY2, 6, 8);
+                                            this.board.clearRect(this.cursorX2 - 7, this.cursorY2, 6, 8);
                                             this.board.drawImageAt(this.currentImage, this.cursorX2 - 7 - this.chatType % 100 / 10 * 6, this.cursorY2);
                                         }
                                         if (this.chatType >= 100) {
-                                            this.board.setClip(this.cursorX2 - 14, this.cursorY2, 6, 8);
+                                            this.board.clearRect(this.cursorX2 - 14, this.cursorY2, 6, 8);
                                             this.board.drawImageAt(this.currentImage, this.cursorX2 - 14 - this.chatType / 100 * 6, this.cursorY2);
                                         }
                                         this.chatType = this.actionIcon % 3600 / 60;
@@ -1872,7 +1789,7 @@ public class App_war2 extends PaintCommands {
                                         this.drawCounter();
                                         this.chatType = this.actionIcon % 60;
                                         this.drawCounter();
-                                        this.board.setClip(0, 0, this.screenWidth, this.screenHeight);
+                                        this.board.clearRect(0, 0, this.screenWidth, this.screenHeight);
                                     }
                                 }
                             }
@@ -1895,21 +1812,21 @@ public class App_war2 extends PaintCommands {
                                 this.cursorY2 = this.boardY + this.drawY - this.cursorY - 9;
                                 this.chatType = this.actionIcon / 3600;
                                 this.cursorX2 -= 22;
-                                this.board.setClip(this.cursorX2, this.cursorY2, 6, 8);
+                                this.board.clearRect(this.cursorX2, this.cursorY2, 6, 8);
                                 this.board.drawImageAt(this.currentImage, this.cursorX2 - this.chatType % 10 * 6, this.cursorY2);
                                 if (this.chatType >= 10) {
-                                    this.board.setClip(this.cursorX2 - 7, this.cursorY2, 6, 8);
+                                    this.board.clearRect(this.cursorX2 - 7, this.cursorY2, 6, 8);
                                     this.board.drawImageAt(this.currentImage, this.cursorX2 - 7 - this.chatType % 100 / 10 * 6, this.cursorY2);
                                 }
                                 if (this.chatType >= 100) {
-                                    this.board.setClip(this.cursorX2 - 14, this.cursorY2, 6, 8);
+                                    this.board.clearRect(this.cursorX2 - 14, this.cursorY2, 6, 8);
                                     this.board.drawImageAt(this.currentImage, this.cursorX2 - 14 - this.chatType / 100 * 6, this.cursorY2);
                                 }
                                 this.chatType = this.actionIcon % 3600 / 60;
                                 this.drawCounter();
                                 this.chatType = this.actionIcon % 60;
                                 this.drawCounter();
-                                this.board.setClip(0, 0, this.screenWidth, this.screenHeight);
+                                this.board.clearRect(0, 0, this.screenWidth, this.screenHeight);
                             }
                         }
                     }
@@ -1918,7 +1835,7 @@ public class App_war2 extends PaintCommands {
             // Runs on every redrawn frame, after the timers and before the name label.
             this.drawLoadingBar();
             // name and level of the selected building, with a drop shadow
-            this.textBuffer.reset3();
+            this.textBuffer.clearBuffer();
             // Looks up the name by the selected building's level; a level above 0 adds the
             // buildingLevels2 value and a fixed character.
             this.textBuffer.appendString(this.buildingNames[this.buildingLevels[this.activeSlot]]);
@@ -1929,9 +1846,9 @@ public class App_war2 extends PaintCommands {
             // Drawing the text twice, dark and one pixel down-right first, gives a shadow under
             // the coloured copy.
             this.board.setColor(0);
-            this.board.drawText(this.textBuffer, 17, 2 + this.boardY + this.hitPause, 0);
+            this.board.drawStringAt(this.textBuffer, 17, 2 + this.boardY + this.hitPause, 0);
             this.board.setColor(65280);
-            this.board.drawText(this.textBuffer, 16, 1 + this.boardY + this.hitPause, 0);
+            this.board.drawStringAt(this.textBuffer, 16, 1 + this.boardY + this.hitPause, 0);
             this.board.drawImageAt(this.arrowIcon, 18, this.screenHeight - 10);
             this.board.drawImageAt(this.arrowIcon, this.screenWidth - 18 - 10, this.screenHeight - 10);
             // Spends one redraw; the method repaints again only if stateCode is still positive or
@@ -1959,14 +1876,14 @@ public class App_war2 extends PaintCommands {
         this.tick();
     }
 
-/*
- * Draws a status strip and an icon column for a strategy-game screen, and routes numbered screen
- * events. handleEvent is the central switch: it does per-event setup, moves the old currentEvent
- * into abandonCount, stores the new event, updates the remembered default, menu and scene events,
- * and then cleans up after the screen being left. showTip, showMessage and setMode all open their
- * text through event 10. loadMenuActions, event 21 and buildActionMenu each fill a shared list and
- * point activeList at it, so only the list built most recently is live.
- */
+    /*
+    * Draws a status strip and an icon column for a strategy-game screen, and routes numbered screen
+    * events. handleEvent is the central switch: it does per-event setup, moves the old currentEvent
+    * into abandonCount, stores the new event, updates the remembered default, menu and scene events,
+    * and then cleans up after the screen being left. showTip, showMessage and setMode all open their
+    * text through event 10. loadMenuActions, event 21 and buildActionMenu each fill a shared list and
+    * point activeList at it, so only the list built most recently is live.
+    */
 
 	/**
 	 * Tiles tileImage every 16 pixels along boardY, then shows a loading label when actionDone is
@@ -1980,29 +1897,29 @@ public class App_war2 extends PaintCommands {
 		// starts at x 160.
 		while (16 * index < screenWidth)
 		{
-			board.a(tileImage, 16 * index, boardY, 1);
+			board.drawImageAnchored(tileImage, 16 * index, boardY, 1);
 			++index;
 		}
-		board.a(backgroundImage, 16, 2);
-		board.b(10534762);
+		board.drawImageAt(backgroundImage, 16, 2);
+		board.setColor(10534762);
 		// The subtraction binds before the shift, so this halves the gap between margin and boardY
 		// and adds one; boardY 40 gives (20 >> 1) + 1 = 11.
 		centerX = (boardY - margin >> 1) + 1;
 		if (actionDone == 1)
 		{
-			board.a("正在载入", 32, centerX, 0);
+			board.drawStringAt("正在载入", 32, centerX, 0);
 		}
 		else
 		{
 			// "name(x,y)"
-			textBuffer.b();
-			textBuffer.a(chatLines[cityIndex]);
-			textBuffer.a(40);
-			textBuffer.b(cityCoords[cityIndex << 1]);
-			textBuffer.a(44);
-			textBuffer.b(cityCoords[(cityIndex << 1) + 1]);
-			textBuffer.a(41);
-			board.a(textBuffer, 32, centerX, 0);
+			textBuffer.clearBuffer();
+			textBuffer.appendString(chatLines[cityIndex]);
+			textBuffer.appendCharCode(40);
+			textBuffer.appendCode(cityCoords[cityIndex << 1]);
+			textBuffer.appendCharCode(44);
+			textBuffer.appendCode(cityCoords[(cityIndex << 1) + 1]);
+			textBuffer.appendCharCode(41);
+			board.drawStringAt(textBuffer, 32, centerX, 0);
 		}
 
 		// The command text appears only when commandCount is positive and flipX is nonzero. The
@@ -2010,12 +1927,12 @@ public class App_war2 extends PaintCommands {
 		// bottomGap: a height of 30 gives 208 - 20 - 30 = 158.
 		if (commandCount > 0 && flipX != 0)
 		{
-			rowHeight = board.a(commandText2, 0, 0, 0, screenWidth, 0, 1);
+			rowHeight = board.measureStringAt(commandText2, 0, 0, 0, screenWidth, 0, 1);
 			textY = screenHeight - bottomGap - rowHeight;
-			board.b(4473924);
-			board.b(0, textY, screenWidth, rowHeight);
-			board.b(battleResult);
-			colCount = board.a(commandText2, 0, textY, 0, screenWidth, 0, 0);
+			board.setColor(4473924);
+			board.fillRect(0, textY, screenWidth, rowHeight);
+			board.setColor(battleResult);
+			colCount = board.measureStringAt(commandText2, 0, textY, 0, screenWidth, 0, 0);
 		}
 
 	}
@@ -2035,11 +1952,11 @@ public class App_war2 extends PaintCommands {
 			{
 				if (frameCounterD > 0)
 				{
-					board.a(frameImage, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(frameImage, screenWidth - 10, textY, 32);
 				}
 				else
 				{
-					board.a(keyIcon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(keyIcon, screenWidth - 10, textY, 32);
 				}
 				textY += 22;
 			}
@@ -2047,15 +1964,15 @@ public class App_war2 extends PaintCommands {
 			{
 				if (frameCounterD > 0)
 				{
-					board.a(l2Icon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(l2Icon, screenWidth - 10, textY, 32);
 				}
 				else if (animCount == 2)
 				{
-					board.a(bonusIcon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(bonusIcon, screenWidth - 10, textY, 32);
 				}
 				else
 				{
-					board.a(bannerImage, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(bannerImage, screenWidth - 10, textY, 32);
 				}
 				textY += 22;
 			}
@@ -2063,11 +1980,11 @@ public class App_war2 extends PaintCommands {
 			{
 				if (frameCounterD > 0)
 				{
-					board.a(mail2Icon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(mail2Icon, screenWidth - 10, textY, 32);
 				}
 				else
 				{
-					board.a(baseImage, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(baseImage, screenWidth - 10, textY, 32);
 				}
 				textY += 22;
 			}
@@ -2075,11 +1992,11 @@ public class App_war2 extends PaintCommands {
 			{
 				if (frameCounterD > 0)
 				{
-					board.a(boostIcon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(boostIcon, screenWidth - 10, textY, 32);
 				}
 				else
 				{
-					board.a(bombIcon, screenWidth - 10, textY, 32);
+					board.drawImageAnchored(bombIcon, screenWidth - 10, textY, 32);
 				}
 			}
 		}
@@ -2124,14 +2041,14 @@ public class App_war2 extends PaintCommands {
 	private void drawCounter()
 	{
 		cursorX2 += 6;
-		board.a(cursorX2, cursorY2, 6, 8);
-		board.a(currentImage, cursorX2 - 60, cursorY2);
+		board.clearRect(cursorX2, cursorY2, 6, 8);
+		board.drawImageAt(currentImage, cursorX2 - 60, cursorY2);
 		cursorX2 += 6;
-		board.a(cursorX2, cursorY2, 6, 8);
-		board.a(currentImage, cursorX2 - chatType / 10 * 6, cursorY2);
+		board.clearRect(cursorX2, cursorY2, 6, 8);
+		board.drawImageAt(currentImage, cursorX2 - chatType / 10 * 6, cursorY2);
 		cursorX2 += 7;
-		board.a(cursorX2, cursorY2, 6, 8);
-		board.a(currentImage, cursorX2 - chatType % 10 * 6, cursorY2);
+		board.clearRect(cursorX2, cursorY2, 6, 8);
+		board.drawImageAt(currentImage, cursorX2 - chatType % 10 * 6, cursorY2);
 	}
 
 	/**
@@ -2145,8 +2062,8 @@ public class App_war2 extends PaintCommands {
 			buildBlocked = 0;
 			dialogCode = 800;
 			attackCount = lastMenuEvent;
-			textBuffer.b();
-			textBuffer.a("当前网络异常...确定退出游戏？");
+			textBuffer.clearBuffer();
+			textBuffer.appendString("当前网络异常...确定退出游戏？");
 			showMessage(textBuffer.toString());
 		}
 	}
@@ -2154,8 +2071,8 @@ public class App_war2 extends PaintCommands {
 	// Replaces the entry at the given index.
 	private static void appendPair(SCV8Array array, int index, int value)
 	{
-		array.b(index);
-		array.a(value, index);
+		array.removeAt(index);
+		array.insertInt(value, index);
 	}
 
 	private void handleEvent(int event)
@@ -2174,19 +2091,19 @@ public class App_war2 extends PaintCommands {
 		}
 		else if (event == 21)
 		{
-			actionList.b();
-			actionList.a(20);
-			actionList.a(1);
-			actionList.a(15);
-			actionList.a(3);
-			actionList.a(28);
-			actionList.a(23);
-			actionList.a(25);
-			actionList.a(24);
-			actionList.a(26);
-			actionList.a(17);
-			actionList.a(7);
-			actionList.a(145);
+			actionList.clear();
+			actionList.addInt(20);
+			actionList.addInt(1);
+			actionList.addInt(15);
+			actionList.addInt(3);
+			actionList.addInt(28);
+			actionList.addInt(23);
+			actionList.addInt(25);
+			actionList.addInt(24);
+			actionList.addInt(26);
+			actionList.addInt(17);
+			actionList.addInt(7);
+			actionList.addInt(145);
 			activeList = actionList;
 			cardTop = activePlayer;
 			listTop = storedY;
@@ -2212,8 +2129,8 @@ public class App_war2 extends PaintCommands {
 		}
 		else if (event == 40)
 		{
-			gameUi.a("L", 0, barHeight + 1);
-			gameUi.b("L");
+			gameUi.findItemIndex("L", 0, barHeight + 1);
+			gameUi.disableItem("L");
 			chatMode = -1;
 			dialogState = 1;
 		}
@@ -2250,11 +2167,11 @@ public class App_war2 extends PaintCommands {
 			{
 				// Both of the first two branches give 0, so freeFlag becomes 1 only when queue
 				// type 0 is 3 and the first test fails.
-				if (armyStates.a_4(0) < 2 && armyActions.a_4(0) == 0 && armyRoundArray.a_4(0) < 60)
+				if (armyStates.getIntAt(0) < 2 && armyActions.getIntAt(0) == 0 && armyRoundArray.getIntAt(0) < 60)
 				{
 					freeFlag = 0;
 				}
-				else if (armyActions.a_4(0) != 3)
+				else if (armyActions.getIntAt(0) != 3)
 				{
 					freeFlag = 0;
 				}
@@ -2265,7 +2182,7 @@ public class App_war2 extends PaintCommands {
 			}
 			if (guardPage > 0)
 			{
-				if (cardTrashArray.a_4(0) < 2 && cardMarketArray.a_4(0) == 0 && cardBonusArray.a_4(0) < 60)
+				if (cardTrashArray.getIntAt(0) < 2 && cardMarketArray.getIntAt(0) == 0 && cardBonusArray.getIntAt(0) < 60)
 					freeFlag2 = 0;
 				else
 					freeFlag2 = 1;
@@ -2300,7 +2217,7 @@ public class App_war2 extends PaintCommands {
 		// Cleanup depends on the screen just left: leaving 40 undoes the "L" setup done on entry,
 		// and leaving 3 or 4 clears dialogPending and recomputes the layout.
 		if (abandonCount == 40)
-			gameUi.c("L");
+			gameUi.setText("L");
 		else if (abandonCount == 3 || abandonCount == 4)
 		{
 			dialogPending = 0;
@@ -2318,16 +2235,16 @@ public class App_war2 extends PaintCommands {
 	{
 		cardTop = activePlayer;
 		listTop = storedY;
-		actionList.b();
-		actionList.a(0);
-		actionList.a(1);
-		actionList.a(2);
-		actionList.a(3);
-		actionList.a(23);
-		actionList.a(25);
-		actionList.a(17);
-		actionList.a(7);
-		actionList.a(145);
+		actionList.clear();
+		actionList.addInt(0);
+		actionList.addInt(1);
+		actionList.addInt(2);
+		actionList.addInt(3);
+		actionList.addInt(23);
+		actionList.addInt(25);
+		actionList.addInt(17);
+		actionList.addInt(7);
+		actionList.addInt(145);
 		activeList = actionList;
 		itemNames[0] = buildingNames[buildingLevels[activeSlot]];
 	}
@@ -2338,7 +2255,7 @@ public class App_war2 extends PaintCommands {
 	 */
 	private void buildActionMenu()
 	{
-		chatArray.b();
+		chatArray.clear();
 		int iconIndex;
 		if (buildingLevels2[activeSlot] > 0)
 		{
@@ -2363,7 +2280,7 @@ public class App_war2 extends PaintCommands {
 		}
 		actionIcon = iconIndex;
 		if (actionIcon >= 0)
-			chatArray.a(actionIcon);
+			chatArray.addInt(actionIcon);
 
 		if (actionDone != 1)
 		{
@@ -2372,7 +2289,7 @@ public class App_war2 extends PaintCommands {
 			// buildTimeBonus and is not 99999.
 			if (buildingLevels[activeSlot] == 0)
 			{
-				chatArray.a(9);
+				chatArray.addInt(9);
 			}
 			else if (unitFlags[activeSlot] != 0)
 			{
@@ -2382,49 +2299,47 @@ public class App_war2 extends PaintCommands {
 				{
 					if (historyTimes[slot] > buildTimeBonus && historyTimes[slot] != 99999)
 					{
-						chatArray.a(13);
-						chatArray.a(14);
+						chatArray.addInt(13);
+						chatArray.addInt(14);
 					}
 				}
 			}
 			else
 			{
-				chatArray.a(10);
+				chatArray.addInt(10);
 				if (buildingLevels2[activeSlot] > 0)
 				{
 					// 11 is left out only for a level 1 building whose list count is exactly 1.
 					if (buildingLevels[activeSlot] != 1 || buildingLevels2[activeSlot] > 1)
-						chatArray.a(11);
+						chatArray.addInt(11);
 				}
 			}
 		}
-		chatArray.a(12);
+		chatArray.addInt(12);
 		activeList = chatArray;
 		cardTop = 0;
 		listTop = 0;
 	}
 
-/*
- * Routes each key code to the handling for the screen named by the integer field screen, and
- * updates the cursors, list selections, scroll offsets and menus kept in this object's fields.
- * Choosing an item never acts on the spot: the item's action code goes into dialogCode, and
- * then either dispatchAction is called directly or pendingDelay is set, and keys are dropped
- * while it is positive. Server traffic always follows the same order: buildPageUrl or
- * buildCmdUrl, then appends to the shared textBuffer, then flushCommands2 or sendMessage. The map
- * screen keeps a 30 by 30 tile window into a larger grid. When the view leaves that window, the
- * window is shifted, the uncovered band is zeroed and only that band is reloaded. After most
- * branches the same key is also forwarded to the update method of its screen family (city, map,
- * report or battle).
- */
+    /*
+    * Routes each key code to the handling for the screen named by the integer field screen, and
+    * updates the cursors, list selections, scroll offsets and menus kept in this object's fields.
+    * Choosing an item never acts on the spot: the item's action code goes into dialogCode, and
+    * then either dispatchAction is called directly or pendingDelay is set, and keys are dropped
+    * while it is positive. Server traffic always follows the same order: buildPageUrl or
+    * buildCmdUrl, then appends to the shared textBuffer, then flushCommands2 or sendMessage. The map
+    * screen keeps a 30 by 30 tile window into a larger grid. When the view leaves that window, the
+    * window is shifted, the uncovered band is zeroed and only that band is reloaded. After most
+    * branches the same key is also forwarded to the update method of its screen family (city, map,
+    * report or battle).
+    */
 
-
-
-/*
- * All state is held in instance fields that every branch reads and writes. Screen codes form
- * families: 1 and 201 are the city view fed to handleMenuKey, 2, 202, 21, 31 and 41 are popup
- * menus over a base screen one number lower, 3, 22 and 43 walk chatArray, 20 is the tile map, 40
- * the battle view, 600 the office and 700 the expedition lists.
- */
+    /*
+    * All state is held in instance fields that every branch reads and writes. Screen codes form
+    * families: 1 and 201 are the city view fed to handleMenuKey, 2, 202, 21, 31 and 41 are popup
+    * menus over a base screen one number lower, 3, 22 and 43 walk chatArray, 20 is the tile map, 40
+    * the battle view, 600 the office and 700 the expedition lists.
+    */
 
     /**
      * Dispatches a key press to the current screen. Returns 0 for the four
@@ -2460,16 +2375,16 @@ public class App_war2 extends PaintCommands {
                     // 2 or the selected player's state is below 4. The five entries after it are
                     // always added.
                     if (game.chatMode < 0) {
-                        game.actionList.add(80);
+                        game.actionList.addInt(80);
                     } else if (game.noRecordFlag != 1 && (game.chatChannel == 1 || game.chatChannel == 2
                             || game.playerScores[game.playerSlot(game.gameUi.getItemValue(game.listId))] < 4)) {
-                        game.actionList.add(81);
+                        game.actionList.addInt(81);
                     }
-                    game.actionList.add(83);
-                    game.actionList.add(84);
-                    game.actionList.add(85);
-                    game.actionList.add(87);
-                    game.actionList.add(82);
+                    game.actionList.addInt(83);
+                    game.actionList.addInt(84);
+                    game.actionList.addInt(85);
+                    game.actionList.addInt(87);
+                    game.actionList.addInt(82);
                     // The popup opens as screen 41. Key 1 there returns to 40 through
                     // handleEvent(screen - 1).
                     game.activeList = game.actionList;
@@ -2505,7 +2420,7 @@ public class App_war2 extends PaintCommands {
                     game.stateCode = 1;
                     if (game.chatMode == 0) {
                         if (game.noRecordFlag != 1) {
-                            game.gameUi.openLayer("L");
+                            game.gameUi.enableItem("L");
                         } else {
                             game.chatMode = -1;
                         }
@@ -2539,20 +2454,20 @@ public class App_war2 extends PaintCommands {
                     App_war2 self = game;
                     game.dialogPending = 1;
                     game.chatArray.clear();
-                    game.chatArray.add(6);
-                    game.chatArray.add(21);
-                    game.chatArray.add(71);
-                    game.chatArray.add(70);
-                    game.chatArray.add(75);
-                    game.chatArray.add(76);
-                    game.chatArray.add(100);
-                    game.chatArray.add(74);
-                    game.chatArray.add(72);
-                    game.chatArray.add(22);
-                    game.chatArray.add(146);
-                    game.chatArray.add(98);
-                    game.chatArray.add(19);
-                    game.chatArray.add(4);
+                    game.chatArray.addInt(6);
+                    game.chatArray.addInt(21);
+                    game.chatArray.addInt(71);
+                    game.chatArray.addInt(70);
+                    game.chatArray.addInt(75);
+                    game.chatArray.addInt(76);
+                    game.chatArray.addInt(100);
+                    game.chatArray.addInt(74);
+                    game.chatArray.addInt(72);
+                    game.chatArray.addInt(22);
+                    game.chatArray.addInt(146);
+                    game.chatArray.addInt(98);
+                    game.chatArray.addInt(19);
+                    game.chatArray.addInt(4);
                     game.activeList = game.chatArray;
                     game.cardTop = 0;
                     game.listTop = 0;
@@ -2832,7 +2747,7 @@ public class App_war2 extends PaintCommands {
             // player info for the value of ui item 0. Both ask for a level-1 redraw, and other
             // keys do nothing.
             if (key == 1) {
-                gameUi.closeLayer("B");
+                gameUi.setText("B");
                 handleEvent(attackCount);
                 int repaint = 1;
                 App_war2 game = this;
@@ -2901,7 +2816,7 @@ public class App_war2 extends PaintCommands {
                             if (key != 2 && key != 0) {
                                 moveListCursor(key);
                             } else {
-                                dialogCode = chatArray.getInt(cardTop);
+                                dialogCode = chatArray.getIntAt(cardTop);
                                 App_war2 game = this;
                                 pendingDelay = 5;
                             }
@@ -3046,8 +2961,8 @@ public class App_war2 extends PaintCommands {
                                         // this overwrites any pending buffer content.
                                         menuStateH--;
                                         if (menuStateH == 5) {
-                                            textBuffer.clear();
-                                            textBuffer.append(corps);
+                                            textBuffer.clearBuffer();
+                                            textBuffer.appendString(corps);
                                             // Entry 5 is skipped when it has no text
                                             if (textBuffer.length() == 0) {
                                                 menuStateH--;
@@ -3139,8 +3054,8 @@ public class App_war2 extends PaintCommands {
                                         // and resets the scroll.
                                         menuStateH++;
                                         if (menuStateH == 5) {
-                                            textBuffer.clear();
-                                            textBuffer.append(corps);
+                                            textBuffer.clearBuffer();
+                                            textBuffer.appendString(corps);
                                             // Entry 5 is skipped when it has no text
                                             if (textBuffer.length() == 0) {
                                                 menuStateH++;
@@ -3181,11 +3096,11 @@ public class App_war2 extends PaintCommands {
                                 // 3, while the screen itself stays 600 here.
                                 if (menuStateE == 7) {
                                     buildPageUrl(1201);
-                                    textBuffer.append("!101211&ispage=1");
+                                    textBuffer.appendString("!101211&ispage=1");
                                     flushCommands2();
                                 } else if (menuStateE == 9) {
                                     buildPageUrl(513);
-                                    textBuffer.append("!502!100510&ispage=1");
+                                    textBuffer.appendString("!502!100510&ispage=1");
                                     flushCommands2();
                                 } else {
                                     int repaint = 1;
@@ -3195,39 +3110,39 @@ public class App_war2 extends PaintCommands {
                                     listTop = 0;
                                     chatArray.clear();
                                     if (menuStateE == 0) {
-                                        chatArray.add(120);
-                                        chatArray.add(121);
+                                        chatArray.addInt(120);
+                                        chatArray.addInt(121);
                                     } else if (menuStateE == 1) {
-                                        chatArray.add(122);
-                                        chatArray.add(139);
-                                        chatArray.add(123);
+                                        chatArray.addInt(122);
+                                        chatArray.addInt(139);
+                                        chatArray.addInt(123);
                                     } else if (menuStateE == 2) {
-                                        chatArray.add(124);
-                                        chatArray.add(125);
-                                        chatArray.add(144);
+                                        chatArray.addInt(124);
+                                        chatArray.addInt(125);
+                                        chatArray.addInt(144);
                                     } else if (menuStateE == 3) {
-                                        chatArray.add(126);
-                                        chatArray.add(140);
-                                        chatArray.add(127);
-                                        chatArray.add(128);
+                                        chatArray.addInt(126);
+                                        chatArray.addInt(140);
+                                        chatArray.addInt(127);
+                                        chatArray.addInt(128);
                                     } else if (menuStateE == 4) {
-                                        chatArray.add(129);
-                                        chatArray.add(141);
-                                        chatArray.add(130);
-                                        chatArray.add(131);
+                                        chatArray.addInt(129);
+                                        chatArray.addInt(141);
+                                        chatArray.addInt(130);
+                                        chatArray.addInt(131);
                                     } else if (menuStateE == 5) {
-                                        chatArray.add(132);
-                                        chatArray.add(142);
-                                        chatArray.add(133);
-                                        chatArray.add(134);
+                                        chatArray.addInt(132);
+                                        chatArray.addInt(142);
+                                        chatArray.addInt(133);
+                                        chatArray.addInt(134);
                                     } else if (menuStateE == 6) {
-                                        chatArray.add(135);
-                                        chatArray.add(143);
-                                        chatArray.add(136);
-                                        chatArray.add(137);
+                                        chatArray.addInt(135);
+                                        chatArray.addInt(143);
+                                        chatArray.addInt(136);
+                                        chatArray.addInt(137);
                                     } else if (menuStateE == 8) {
-                                        chatArray.add(138);
-                                        chatArray.add(122);
+                                        chatArray.addInt(138);
+                                        chatArray.addInt(122);
                                     }
                                     activeList = chatArray;
                                     abandonCount = 10;
@@ -3247,19 +3162,19 @@ public class App_war2 extends PaintCommands {
                                         showMessage("\u6ca1\u6709\u519b\u6821 \u4e0d\u80fd\u62db\u52df\u519b\u5b98");
                                     } else {
                                         buildPageUrl(701);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(502);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(511);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(502);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(511);
                                         appendSeparatedInt(slotLevels[centerX]);
                                         appendSeparatedInt(9);
                                         appendSeparatedInt(centerX - 39);
-                                        textBuffer.append("!1801&ispage=1&buildingId=");
-                                        textBuffer.appendInt(slotLevels[centerX]);
-                                        textBuffer.append("&position=");
-                                        textBuffer.appendInt(centerX - 39);
-                                        textBuffer.append("&level=");
-                                        textBuffer.appendInt(buildingLevels2[centerX]);
+                                        textBuffer.appendString("!1801&ispage=1&buildingId=");
+                                        textBuffer.appendCode(slotLevels[centerX]);
+                                        textBuffer.appendString("&position=");
+                                        textBuffer.appendCode(centerX - 39);
+                                        textBuffer.appendString("&level=");
+                                        textBuffer.appendCode(buildingLevels2[centerX]);
                                         flushCommands2();
                                     }
                                 } else if (menuStateF == 1) {
@@ -3269,20 +3184,20 @@ public class App_war2 extends PaintCommands {
                                         showMessage("\u6ca1\u6709\u53c2\u8c0b\u90e8 \u4e0d\u80fd\u4efb\u547d\u5e02\u957f");
                                     } else {
                                         buildPageUrl(1805);
-                                        textBuffer.append("!101811&ispage=1&buildingId=");
-                                        textBuffer.appendInt(slotLevels[centerX]);
-                                        textBuffer.append("&position=");
-                                        textBuffer.appendInt(centerX - 39);
+                                        textBuffer.appendString("!101811&ispage=1&buildingId=");
+                                        textBuffer.appendCode(slotLevels[centerX]);
+                                        textBuffer.appendString("&position=");
+                                        textBuffer.appendCode(centerX - 39);
                                         flushCommands2();
                                     }
                                 } else if (skillCount > 0) {
                                     buildPageUrl(1802);
-                                    textBuffer.append(",");
-                                    textBuffer.appendInt(allyIds[menuStateF - 2]);
-                                    textBuffer.append("!101802&ispage=1&status=");
-                                    textBuffer.appendInt(allyStatuses[menuStateF - 2]);
-                                    textBuffer.append("&level=");
-                                    textBuffer.appendInt(getBuildingLevel(10));
+                                    textBuffer.appendString(",");
+                                    textBuffer.appendCode(allyIds[menuStateF - 2]);
+                                    textBuffer.appendString("!101802&ispage=1&status=");
+                                    textBuffer.appendCode(allyStatuses[menuStateF - 2]);
+                                    textBuffer.appendString("&level=");
+                                    textBuffer.appendCode(getBuildingLevel(10));
                                     flushCommands2();
                                 }
                             } else if (activeTab == 2) {
@@ -3292,25 +3207,25 @@ public class App_war2 extends PaintCommands {
                                 if (menuStateG > 15) {
                                     if (armyFactoryLevels[armyKinds[menuStateG] - 1] > buildingLevels2[72]) {
                                         menuStateC = -1;
-                                        textBuffer.clear();
-                                        textBuffer.append("\u9700\u8981\u56f4\u5899");
-                                        textBuffer.appendInt(armyFactoryLevels[armyKinds[menuStateG] - 1]);
-                                        textBuffer.append("\u7ea7 \u5f53\u524d\u56f4\u5899");
-                                        textBuffer.appendInt(getBuildingLevel(7));
-                                        textBuffer.append("\u7ea7\n\u65e0\u6cd5\u5efa\u9020\u57ce\u9632");
+                                        textBuffer.clearBuffer();
+                                        textBuffer.appendString("\u9700\u8981\u56f4\u5899");
+                                        textBuffer.appendCode(armyFactoryLevels[armyKinds[menuStateG] - 1]);
+                                        textBuffer.appendString("\u7ea7 \u5f53\u524d\u56f4\u5899");
+                                        textBuffer.appendCode(getBuildingLevel(7));
+                                        textBuffer.appendString("\u7ea7\n\u65e0\u6cd5\u5efa\u9020\u57ce\u9632");
                                         commandText = null;
                                         commandText = textBuffer.toString();
                                         showMessage(commandText);
                                     } else {
                                         buildPageUrl(513);
-                                        textBuffer.append("!801,");
-                                        textBuffer.appendInt(slotLevels[72]);
-                                        textBuffer.append("!100802&ispage=1&buildingId=");
-                                        textBuffer.appendInt(slotLevels[72]);
-                                        textBuffer.append("&position=33&level=");
-                                        textBuffer.appendInt(buildingLevels2[72]);
-                                        textBuffer.append("&armyType=");
-                                        textBuffer.appendInt(armyKinds[menuStateG]);
+                                        textBuffer.appendString("!801,");
+                                        textBuffer.appendCode(slotLevels[72]);
+                                        textBuffer.appendString("!100802&ispage=1&buildingId=");
+                                        textBuffer.appendCode(slotLevels[72]);
+                                        textBuffer.appendString("&position=33&level=");
+                                        textBuffer.appendCode(buildingLevels2[72]);
+                                        textBuffer.appendString("&armyType=");
+                                        textBuffer.appendCode(armyKinds[menuStateG]);
                                         flushCommands2();
                                     }
                                 } else {
@@ -3350,47 +3265,47 @@ public class App_war2 extends PaintCommands {
                                         }
                                         // Build the text listing the missing requirements
                                         game.menuStateC = -1;
-                                        game.textBuffer.clear();
+                                        game.textBuffer.clearBuffer();
                                         if (game.armyFactoryLevels[game.armyKinds[game.menuStateG] - 1] > game.getBuildingLevel(14)) {
-                                            game.textBuffer.append("\u9700\u8981\u519b\u5de5\u5382");
-                                            game.textBuffer.appendInt(game.armyFactoryLevels[game.armyKinds[game.menuStateG] - 1]);
-                                            game.textBuffer.append("\u7ea7 \u5f53\u524d");
+                                            game.textBuffer.appendString("\u9700\u8981\u519b\u5de5\u5382");
+                                            game.textBuffer.appendCode(game.armyFactoryLevels[game.armyKinds[game.menuStateG] - 1]);
+                                            game.textBuffer.appendString("\u7ea7 \u5f53\u524d");
                                             if (game.getBuildingLevel(14) == 0) {
-                                                game.textBuffer.append("\u6ca1\u6709\u519b\u5de5\u5382\n");
+                                                game.textBuffer.appendString("\u6ca1\u6709\u519b\u5de5\u5382\n");
                                             } else {
-                                                game.textBuffer.append("\u519b\u5de5\u5382");
-                                                game.textBuffer.appendInt(game.getBuildingLevel(14));
-                                                game.textBuffer.append("\u7ea7\n");
+                                                game.textBuffer.appendString("\u519b\u5de5\u5382");
+                                                game.textBuffer.appendCode(game.getBuildingLevel(14));
+                                                game.textBuffer.appendString("\u7ea7\n");
                                             }
                                         }
                                         if (game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] > 10
                                                 && game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] - 10 > game.getBuildingLevel(19)) {
-                                            game.textBuffer.append("\u9700\u8981\u822a\u6d77\u534f\u4f1a");
-                                            game.textBuffer.appendInt(game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] - 10);
-                                            game.textBuffer.append("\u7ea7 \u5f53\u524d");
+                                            game.textBuffer.appendString("\u9700\u8981\u822a\u6d77\u534f\u4f1a");
+                                            game.textBuffer.appendCode(game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] - 10);
+                                            game.textBuffer.appendString("\u7ea7 \u5f53\u524d");
                                             if (game.getBuildingLevel(19) == 0) {
-                                                game.textBuffer.append("\u6ca1\u6709\u822a\u6d77\u534f\u4f1a\n");
+                                                game.textBuffer.appendString("\u6ca1\u6709\u822a\u6d77\u534f\u4f1a\n");
                                             } else {
-                                                game.textBuffer.append("\u822a\u6d77\u534f\u4f1a");
-                                                game.textBuffer.appendInt(game.getBuildingLevel(19));
-                                                game.textBuffer.append("\u7ea7\n");
+                                                game.textBuffer.appendString("\u822a\u6d77\u534f\u4f1a");
+                                                game.textBuffer.appendCode(game.getBuildingLevel(19));
+                                                game.textBuffer.appendString("\u7ea7\n");
                                             }
                                         }
                                         if (game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] > 0
                                                 && game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] < 11
                                                 && game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1] > game.getBuildingLevel(18)) {
-                                            game.textBuffer.append("\u9700\u8981\u505c\u673a\u576a");
-                                            game.textBuffer.appendInt(game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1]);
-                                            game.textBuffer.append("\u7ea7 \u5f53\u524d");
+                                            game.textBuffer.appendString("\u9700\u8981\u505c\u673a\u576a");
+                                            game.textBuffer.appendCode(game.armyNavyLevels[game.armyKinds[game.menuStateG] - 1]);
+                                            game.textBuffer.appendString("\u7ea7 \u5f53\u524d");
                                             if (game.getBuildingLevel(18) == 0) {
-                                                game.textBuffer.append("\u6ca1\u6709\u505c\u673a\u576a\n");
+                                                game.textBuffer.appendString("\u6ca1\u6709\u505c\u673a\u576a\n");
                                             } else {
-                                                game.textBuffer.append("\u505c\u673a\u576a");
-                                                game.textBuffer.appendInt(game.getBuildingLevel(18));
-                                                game.textBuffer.append("\u7ea7\n");
+                                                game.textBuffer.appendString("\u505c\u673a\u576a");
+                                                game.textBuffer.appendCode(game.getBuildingLevel(18));
+                                                game.textBuffer.appendString("\u7ea7\n");
                                             }
                                         }
-                                        game.textBuffer.append("\u65e0\u6cd5\u8bad\u7ec3\u90e8\u961f");
+                                        game.textBuffer.appendString("\u65e0\u6cd5\u8bad\u7ec3\u90e8\u961f");
                                     }
                                     if (menuStateC == -1) {
                                         commandText = null;
@@ -3402,16 +3317,16 @@ public class App_war2 extends PaintCommands {
                                         // and the id and level are read at position + 39.
                                         centerX = findTrainingBuilding();
                                         buildPageUrl(513);
-                                        textBuffer.append("!801,");
-                                        textBuffer.appendInt(slotLevels[candidateIndexes[centerX] + 39]);
-                                        textBuffer.append("!100802&ispage=1&buildingId=");
-                                        textBuffer.appendInt(slotLevels[candidateIndexes[centerX] + 39]);
-                                        textBuffer.append("&position=");
-                                        textBuffer.appendInt(candidateIndexes[centerX]);
-                                        textBuffer.append("&level=");
-                                        textBuffer.appendInt(buildingLevels2[candidateIndexes[centerX] + 39]);
-                                        textBuffer.append("&armyType=");
-                                        textBuffer.appendInt(armyKinds[menuStateG]);
+                                        textBuffer.appendString("!801,");
+                                        textBuffer.appendCode(slotLevels[candidateIndexes[centerX] + 39]);
+                                        textBuffer.appendString("!100802&ispage=1&buildingId=");
+                                        textBuffer.appendCode(slotLevels[candidateIndexes[centerX] + 39]);
+                                        textBuffer.appendString("&position=");
+                                        textBuffer.appendCode(candidateIndexes[centerX]);
+                                        textBuffer.appendString("&level=");
+                                        textBuffer.appendCode(buildingLevels2[candidateIndexes[centerX] + 39]);
+                                        textBuffer.appendString("&armyType=");
+                                        textBuffer.appendCode(armyKinds[menuStateG]);
                                         flushCommands2();
                                     }
                                 }
@@ -3421,14 +3336,14 @@ public class App_war2 extends PaintCommands {
                                 // send the same request and differ only in md, entry 7 repeats the
                                 // officer tab's row-0 check, and entry 8 sends itemFlagH.
                                 buildPageUrl(206);
-                                textBuffer.appendChar(33);
-                                textBuffer.appendInt(100210);
-                                textBuffer.append("&ispage=1&md=nm");
+                                textBuffer.appendCharCode(33);
+                                textBuffer.appendCode(100210);
+                                textBuffer.appendString("&ispage=1&md=nm");
                                 flushCommands2();
                             } else if (menuStateH == 1) {
                                 buildPageUrl(501);
-                                textBuffer.append("!101206&ispage=1&buildingId=");
-                                textBuffer.appendInt(slotLevels[43]);
+                                textBuffer.appendString("!101206&ispage=1&buildingId=");
+                                textBuffer.appendCode(slotLevels[43]);
                                 flushCommands2();
                             } else if (menuStateH == 2) {
                                 dialogCode = 72;
@@ -3448,8 +3363,8 @@ public class App_war2 extends PaintCommands {
                                 dispatchAction();
                             } else if (menuStateH == 6) {
                                 buildPageUrl(501);
-                                textBuffer.append("!100501&ispage=1&buildingId=");
-                                textBuffer.appendInt(slotLevels[43]);
+                                textBuffer.appendString("!100501&ispage=1&buildingId=");
+                                textBuffer.appendCode(slotLevels[43]);
                                 flushCommands2();
                             } else if (menuStateH == 7) {
                                 centerX = findBuilding(9);
@@ -3458,31 +3373,31 @@ public class App_war2 extends PaintCommands {
                                     showMessage("\u6ca1\u6709\u519b\u6821 \u4e0d\u80fd\u62db\u52df\u519b\u5b98");
                                 } else {
                                     buildPageUrl(701);
-                                    textBuffer.appendChar(33);
-                                    textBuffer.appendInt(502);
-                                    textBuffer.appendChar(33);
-                                    textBuffer.appendInt(511);
+                                    textBuffer.appendCharCode(33);
+                                    textBuffer.appendCode(502);
+                                    textBuffer.appendCharCode(33);
+                                    textBuffer.appendCode(511);
                                     appendSeparatedInt(slotLevels[centerX]);
                                     appendSeparatedInt(9);
                                     appendSeparatedInt(centerX - 39);
-                                    textBuffer.append("!1801&ispage=1&buildingId=");
-                                    textBuffer.appendInt(slotLevels[centerX]);
-                                    textBuffer.append("&position=");
-                                    textBuffer.appendInt(centerX - 39);
-                                    textBuffer.append("&level=");
-                                    textBuffer.appendInt(buildingLevels2[centerX]);
+                                    textBuffer.appendString("!1801&ispage=1&buildingId=");
+                                    textBuffer.appendCode(slotLevels[centerX]);
+                                    textBuffer.appendString("&position=");
+                                    textBuffer.appendCode(centerX - 39);
+                                    textBuffer.appendString("&level=");
+                                    textBuffer.appendCode(buildingLevels2[centerX]);
                                     flushCommands2();
                                 }
                             } else if (menuStateH == 8) {
                                 buildPageUrl(100211);
-                                textBuffer.append("&gameStatus=");
-                                textBuffer.appendInt(itemFlagH);
+                                textBuffer.appendString("&gameStatus=");
+                                textBuffer.appendCode(itemFlagH);
                                 flushCommands2();
                             } else if (menuStateH == 9) {
                                 buildPageUrl(206);
-                                textBuffer.appendChar(33);
-                                textBuffer.appendInt(100210);
-                                textBuffer.append("&ispage=1&md=fg");
+                                textBuffer.appendCharCode(33);
+                                textBuffer.appendCode(100210);
+                                textBuffer.appendString("&ispage=1&md=fg");
                                 flushCommands2();
                             }
                         } else {
@@ -3524,10 +3439,10 @@ public class App_war2 extends PaintCommands {
                                                 // Adding 2 * armyCount3 before the modulo wraps -1
                                                 // to the last row: with 3 entries, row 0 goes to 5.
                                                 freeFlag = (freeFlag + (armyCount3 << 1)) % (armyCount3 << 1);
-                                            } else if (armyStates.getInt(freeFlag / 2) < 2 && armyActions.getInt(freeFlag / 2) == 0
-                                                    && armyRoundArray.getInt(freeFlag / 2) < 60) {
+                                            } else if (armyStates.getIntAt(freeFlag / 2) < 2 && armyActions.getIntAt(freeFlag / 2) == 0
+                                                    && armyRoundArray.getIntAt(freeFlag / 2) < 60) {
                                                 freeFlag--;
-                                            } else if (armyActions.getInt(freeFlag / 2) != 3) {
+                                            } else if (armyActions.getIntAt(freeFlag / 2) != 3) {
                                                 freeFlag--;
                                             } else {
                                                 freeFlag -= 2;
@@ -3552,10 +3467,10 @@ public class App_war2 extends PaintCommands {
                                             if (freeFlag2 % 2 == 0) {
                                                 freeFlag2--;
                                                 freeFlag2 = (freeFlag2 + (guardPage << 1)) % (guardPage << 1);
-                                            } else if (cardTrashArray.getInt(freeFlag2 / 2) < 2 && cardMarketArray.getInt(freeFlag2 / 2) == 0
-                                                    && cardBonusArray.getInt(freeFlag2 / 2) < 60) {
+                                            } else if (cardTrashArray.getIntAt(freeFlag2 / 2) < 2 && cardMarketArray.getIntAt(freeFlag2 / 2) == 0
+                                                    && cardBonusArray.getIntAt(freeFlag2 / 2) < 60) {
                                                 freeFlag2--;
-                                            } else if (cardMarketArray.getInt(freeFlag2 / 2) == 2) {
+                                            } else if (cardMarketArray.getIntAt(freeFlag2 / 2) == 2) {
                                                 freeFlag2--;
                                             } else {
                                                 freeFlag2 -= 2;
@@ -3590,9 +3505,9 @@ public class App_war2 extends PaintCommands {
                                             // landing on its even row when selectable and on row 1
                                             // otherwise.
                                             if (freeFlag == (armyCount3 << 1) - 1) {
-                                                if (armyStates.getInt(0) < 2 && armyActions.getInt(0) == 0 && armyRoundArray.getInt(0) < 60) {
+                                                if (armyStates.getIntAt(0) < 2 && armyActions.getIntAt(0) == 0 && armyRoundArray.getIntAt(0) < 60) {
                                                     freeFlag = 0;
-                                                } else if (armyActions.getInt(0) != 3) {
+                                                } else if (armyActions.getIntAt(0) != 3) {
                                                     freeFlag = 0;
                                                 } else {
                                                     freeFlag = 1;
@@ -3603,10 +3518,10 @@ public class App_war2 extends PaintCommands {
                                                 // row, or two rows on to that entry's odd row when
                                                 // the even row is passed over.
                                                 freeFlag++;
-                                            } else if (armyStates.getInt(freeFlag / 2 + 1) < 2 && armyActions.getInt(freeFlag / 2 + 1) == 0
-                                                    && armyRoundArray.getInt(freeFlag / 2 + 1) < 60) {
+                                            } else if (armyStates.getIntAt(freeFlag / 2 + 1) < 2 && armyActions.getIntAt(freeFlag / 2 + 1) == 0
+                                                    && armyRoundArray.getIntAt(freeFlag / 2 + 1) < 60) {
                                                 freeFlag++;
-                                            } else if (armyActions.getInt(freeFlag / 2 + 1) != 3) {
+                                            } else if (armyActions.getIntAt(freeFlag / 2 + 1) != 3) {
                                                 freeFlag++;
                                             } else {
                                                 freeFlag += 2;
@@ -3623,19 +3538,19 @@ public class App_war2 extends PaintCommands {
                                         // selectable.
                                         if (guardPage > 0) {
                                             if (freeFlag2 == (guardPage << 1) - 1) {
-                                                if (cardTrashArray.getInt(0) < 2 && cardMarketArray.getInt(0) == 0 && cardBonusArray.getInt(0) < 60) {
+                                                if (cardTrashArray.getIntAt(0) < 2 && cardMarketArray.getIntAt(0) == 0 && cardBonusArray.getIntAt(0) < 60) {
                                                     freeFlag2 = 0;
-                                                } else if (cardMarketArray.getInt(0) == 2) {
+                                                } else if (cardMarketArray.getIntAt(0) == 2) {
                                                     freeFlag2 = 0;
                                                 } else {
                                                     freeFlag2 = 1;
                                                 }
                                             } else if (freeFlag2 % 2 == 0) {
                                                 freeFlag2++;
-                                            } else if (cardTrashArray.getInt(freeFlag2 / 2 + 1) < 2 && cardMarketArray.getInt(freeFlag2 / 2 + 1) == 0
-                                                    && cardBonusArray.getInt(freeFlag2 / 2 + 1) < 60) {
+                                            } else if (cardTrashArray.getIntAt(freeFlag2 / 2 + 1) < 2 && cardMarketArray.getIntAt(freeFlag2 / 2 + 1) == 0
+                                                    && cardBonusArray.getIntAt(freeFlag2 / 2 + 1) < 60) {
                                                 freeFlag2++;
-                                            } else if (cardMarketArray.getInt(freeFlag2 / 2 + 1) == 2) {
+                                            } else if (cardMarketArray.getIntAt(freeFlag2 / 2 + 1) == 2) {
                                                 freeFlag2++;
                                             } else {
                                                 freeFlag2 += 2;
@@ -3673,14 +3588,14 @@ public class App_war2 extends PaintCommands {
                                 // for the reply. The odd row requests exptype=0.
                                 slot = freeFlag / 2;
                                 if (freeFlag % 2 == 0) {
-                                    if (armyStates.getInt(slot) < 2 && armyActions.getInt(slot) == 0 && armyRoundArray.getInt(slot) < 60) {
-                                        lastIndex = armyIdArray.getInt(slot);
-                                        currentText = armyLevelArray.getString(slot);
-                                        commandText = armyNameArray.getString(slot);
-                                        frameCounterE = armyRoundArray.getInt(slot);
+                                    if (armyStates.getIntAt(slot) < 2 && armyActions.getIntAt(slot) == 0 && armyRoundArray.getIntAt(slot) < 60) {
+                                        lastIndex = armyIdArray.getIntAt(slot);
+                                        currentText = armyLevelArray.getStringAt(slot);
+                                        commandText = armyNameArray.getStringAt(slot);
+                                        frameCounterE = armyRoundArray.getIntAt(slot);
                                         showExpeditionDetail();
-                                    } else if (armyActions.getInt(slot) == 2) {
-                                        lastIndex = armyIdArray.getInt(slot);
+                                    } else if (armyActions.getIntAt(slot) == 2) {
+                                        lastIndex = armyIdArray.getIntAt(slot);
                                         buildCmdUrl(1002);
                                         appendSeparatedInt(0);
                                         appendSeparatedInt(0);
@@ -3690,27 +3605,27 @@ public class App_war2 extends PaintCommands {
                                         battleTimer = -44;
                                     } else {
                                         buildCmdUrl(1117);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(501);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(1207);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(1002);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(501);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(1207);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(1002);
                                         appendSeparatedInt(0);
                                         appendSeparatedInt(0);
                                         appendSeparatedInt(0);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(1002);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(1002);
                                         appendSeparatedInt(1);
                                         appendSeparatedInt(0);
                                         appendSeparatedInt(0);
-                                        textBuffer.appendChar(33);
-                                        textBuffer.appendInt(1002);
+                                        textBuffer.appendCharCode(33);
+                                        textBuffer.appendCode(1002);
                                         appendSeparatedInt(2);
                                         appendSeparatedInt(5);
                                         appendSeparatedInt(1);
-                                        textBuffer.append("&fg=10&expid=");
-                                        textBuffer.appendInt(armyIdArray.getInt(slot));
+                                        textBuffer.appendString("&fg=10&expid=");
+                                        textBuffer.appendCode(armyIdArray.getIntAt(slot));
                                         sendMessage();
                                         dataLoaded = 1;
                                         flashTimer = 60;
@@ -3721,8 +3636,8 @@ public class App_war2 extends PaintCommands {
                                     }
                                 } else {
                                     buildPageUrl(1103);
-                                    textBuffer.append("!100021&ispage=1&exptype=0&id=");
-                                    textBuffer.appendInt(armyIdArray.getInt(slot));
+                                    textBuffer.appendString("!100021&ispage=1&exptype=0&id=");
+                                    textBuffer.appendCode(armyIdArray.getIntAt(slot));
                                     flushCommands2();
                                 }
                             } else if (activeSubTab == 1 && guardPage > 0) {
@@ -3731,8 +3646,8 @@ public class App_war2 extends PaintCommands {
                                 // requests exptype=1 for the entry's id.
                                 slot = freeFlag2 / 2;
                                 if (freeFlag2 % 2 == 0) {
-                                    if (cardMarketArray.getInt(slot) == 2) {
-                                        lastIndex = cardEventArray.getInt(slot);
+                                    if (cardMarketArray.getIntAt(slot) == 2) {
+                                        lastIndex = cardEventArray.getIntAt(slot);
                                         buildCmdUrl(1002);
                                         appendSeparatedInt(1);
                                         appendSeparatedInt(0);
@@ -3741,16 +3656,16 @@ public class App_war2 extends PaintCommands {
                                         handleEvent(401);
                                         battleTimer = -44;
                                     } else {
-                                        lastIndex = cardEventArray.getInt(slot);
-                                        currentText = cardPenaltyArray.getString(slot);
-                                        commandText = cardRewardArray.getString(slot);
-                                        frameCounterE = cardBonusArray.getInt(slot);
+                                        lastIndex = cardEventArray.getIntAt(slot);
+                                        currentText = cardPenaltyArray.getStringAt(slot);
+                                        commandText = cardRewardArray.getStringAt(slot);
+                                        frameCounterE = cardBonusArray.getIntAt(slot);
                                         showExpeditionDetail();
                                     }
                                 } else {
                                     buildPageUrl(1103);
-                                    textBuffer.append("!100021&ispage=1&exptype=1&id=");
-                                    textBuffer.appendInt(cardEventArray.getInt(slot));
+                                    textBuffer.appendString("!100021&ispage=1&exptype=1&id=");
+                                    textBuffer.appendCode(cardEventArray.getIntAt(slot));
                                     flushCommands2();
                                 }
                             } else if (menuRows > 0) {
@@ -3758,12 +3673,12 @@ public class App_war2 extends PaintCommands {
                                 // requests that entry by its cardTrickArray id.
                                 if (menuStateP == menuRows) {
                                     buildPageUrl(1002);
-                                    textBuffer.append("!100051&ispage=1&exptype=2&pagesize=10");
+                                    textBuffer.appendString("!100051&ispage=1&exptype=2&pagesize=10");
                                     flushCommands2();
                                 } else {
                                     buildPageUrl(1002);
-                                    textBuffer.append("!100052&ispage=1&exptype=2&pageno=1&pagesize=10&id=");
-                                    textBuffer.appendInt(cardTrickArray.getInt(menuStateP));
+                                    textBuffer.appendString("!100052&ispage=1&exptype=2&pageno=1&pagesize=10&id=");
+                                    textBuffer.appendCode(cardTrickArray.getIntAt(menuStateP));
                                     flushCommands2();
                                 }
                             }
@@ -3787,7 +3702,7 @@ public class App_war2 extends PaintCommands {
                     } else if (key != 2 && key != 0) {
                         moveListCursor(key);
                     } else {
-                        dialogCode = chatArray.getInt(cardTop);
+                        dialogCode = chatArray.getIntAt(cardTop);
                         App_war2 game = this;
                         pendingDelay = 5;
                     }
@@ -3808,12 +3723,12 @@ public class App_war2 extends PaintCommands {
                 // that screen 4 restores, and queues the code.
                 if (key == 1) {
                     handleEvent(currentEvent - 1);
-                } else if (key != 2 && key != 0 && key != 53 && (isSpecialItem(actionList.getInt(cardTop)) != 1 || key != 8)) {
+                } else if (key != 2 && key != 0 && key != 53 && (isSpecialItem(actionList.getIntAt(cardTop)) != 1 || key != 8)) {
                     moveListCursor(key);
                 } else {
                     activePlayer = cardTop;
                     storedY = listTop;
-                    dialogCode = actionList.getInt(cardTop);
+                    dialogCode = actionList.getIntAt(cardTop);
                     App_war2 game = this;
                     pendingDelay = 5;
                     // dialogY anchors the follow-up at the highlighted row: the visible block
@@ -3857,20 +3772,20 @@ public class App_war2 extends PaintCommands {
                     App_war2 self = game;
                     game.dialogPending = 1;
                     game.chatArray.clear();
-                    game.chatArray.add(6);
-                    game.chatArray.add(21);
-                    game.chatArray.add(71);
-                    game.chatArray.add(70);
-                    game.chatArray.add(75);
-                    game.chatArray.add(76);
-                    game.chatArray.add(100);
-                    game.chatArray.add(74);
-                    game.chatArray.add(72);
-                    game.chatArray.add(22);
-                    game.chatArray.add(146);
-                    game.chatArray.add(98);
-                    game.chatArray.add(19);
-                    game.chatArray.add(4);
+                    game.chatArray.addInt(6);
+                    game.chatArray.addInt(21);
+                    game.chatArray.addInt(71);
+                    game.chatArray.addInt(70);
+                    game.chatArray.addInt(75);
+                    game.chatArray.addInt(76);
+                    game.chatArray.addInt(100);
+                    game.chatArray.addInt(74);
+                    game.chatArray.addInt(72);
+                    game.chatArray.addInt(22);
+                    game.chatArray.addInt(146);
+                    game.chatArray.addInt(98);
+                    game.chatArray.addInt(19);
+                    game.chatArray.addInt(4);
                     game.activeList = game.chatArray;
                     game.cardTop = 0;
                     game.listTop = 0;
@@ -3914,14 +3829,14 @@ public class App_war2 extends PaintCommands {
         return 0;
     }
 
-/*
- * Turns key presses into game actions for one strategy-game screen drawn through PaintCommands.
- * Most keys only choose a dialogCode and then call dispatchAction or handleEvent. Chat and build
- * actions instead fill the shared textBuffer and send it through buildCmdUrl, appendText or
- * appendSeparatedInt, and then sendMessage. All state lives in instance fields, and several of
- * them (index, centerX, drawY, colCount) are scratch values that the methods overwrite. A method
- * that calls another one inside a loop can therefore have its loop counter changed.
- */
+    /*
+    * Turns key presses into game actions for one strategy-game screen drawn through PaintCommands.
+    * Most keys only choose a dialogCode and then call dispatchAction or handleEvent. Chat and build
+    * actions instead fill the shared textBuffer and send it through buildCmdUrl, appendText or
+    * appendSeparatedInt, and then sendMessage. All state lives in instance fields, and several of
+    * them (index, centerX, drawY, colCount) are scratch values that the methods overwrite. A method
+    * that calls another one inside a loop can therefore have its loop counter changed.
+    */
 	// Picks a candidate whose level (offset 39 in buildingLevels2) covers the required cost,
 	// preferring unused candidates; returns -1 if none fits.
 	private int findTrainingBuilding() {
@@ -3977,7 +3892,7 @@ public class App_war2 extends PaintCommands {
 	private void sendTradeStatus(int value1) {
 		rmsTradeId=value1;
 		introPhase=value1;
-		textBuffer.reset();
+		textBuffer.clearBuffer();
 		textBuffer.appendString("rms_tr=");
 		textBuffer.appendCode(value1);
 		commandText=textBuffer.toString();
@@ -4094,7 +4009,7 @@ public class App_war2 extends PaintCommands {
 			}
 		} else if(keyCode==5) {
 			chatInput=null;
-			textBuffer.reset();
+			textBuffer.clearBuffer();
 			textBuffer.appendString(chatOutput);
 			chatInput=textBuffer.toString();
 		} else if(keyCode==49) {
@@ -4130,7 +4045,7 @@ public class App_war2 extends PaintCommands {
 		stateCode=1;
 		if(chatMode==-1) {
 			chatOutput=null;
-			textBuffer.reset();
+			textBuffer.clearBuffer();
 			textBuffer.appendString(chatInput);
 			chatOutput=textBuffer.toString();
 			if(chatChannel==0) {
@@ -4142,7 +4057,7 @@ public class App_war2 extends PaintCommands {
 				chatInput=null;
 				chatInput=currentText;
 				chatType=0;
-				textBuffer.reset();
+				textBuffer.clearBuffer();
 				textBuffer.appendString(commanderName);
 				nameTemp=null;
 				nameTemp=textBuffer.toString();
@@ -4175,7 +4090,7 @@ public class App_war2 extends PaintCommands {
 				chatInput=null;
 				chatInput=currentText;
 				chatType=1;
-				textBuffer.reset();
+				textBuffer.clearBuffer();
 				textBuffer.appendString(commanderName);
 				nameTemp=null;
 				nameTemp=textBuffer.toString();
@@ -4189,7 +4104,7 @@ public class App_war2 extends PaintCommands {
 				sendMessage();
 				cellTileW=5;
 			} else if(!chatSuffix.equals("")&&!chatSuffix.equals("\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a")) {
-				textBuffer.reset();
+				textBuffer.clearBuffer();
 				textBuffer.appendString("\u5bf9");
 				textBuffer.appendString(chatSuffix);
 				textBuffer.appendString("\u8bf4");
@@ -4222,7 +4137,7 @@ public class App_war2 extends PaintCommands {
 	 */
 	private void sendDuelMessage() {
 		chatType=3;
-		textBuffer.reset();
+		textBuffer.clearBuffer();
 		textBuffer.appendString(chatSuffix);
 		nameTemp=null;
 		nameTemp=textBuffer.toString();
@@ -4606,25 +4521,23 @@ public class App_war2 extends PaintCommands {
 		handleEvent(attackCount);
 	}
 
-/*
- * Turns the action code held in notice into effects for a strategy game client: opening list
- * menus, toggling map and chat overlays, setting battle stances and tactics, showing confirmation
- * or information tips, and building server requests. Each request starts with buildCmdUrl or
- * buildPageUrl, gets its parameters appended to textBuffer (often as '!'-separated segments), and
- * is sent by sendMessage or flushCommands2. Most requests carry either the selected building slot
- * or the map cell under the cursor. The list menus fill chatArray with codes that fall in ranges
- * dispatchAction decodes, such as town index + 200, unit + 170 or flag << 2 plus a base, so those
- * offsets must stay in step on both sides. handleQueueFull is the shared path when the build queue
- * is at its limit.
- */
+    /*
+    * Turns the action code held in notice into effects for a strategy game client: opening list
+    * menus, toggling map and chat overlays, setting battle stances and tactics, showing confirmation
+    * or information tips, and building server requests. Each request starts with buildCmdUrl or
+    * buildPageUrl, gets its parameters appended to textBuffer (often as '!'-separated segments), and
+    * is sent by sendMessage or flushCommands2. Most requests carry either the selected building slot
+    * or the map cell under the cursor. The list menus fill chatArray with codes that fall in ranges
+    * dispatchAction decodes, such as town index + 200, unit + 170 or flag << 2 plus a base, so those
+    * offsets must stay in step on both sides. handleQueueFull is the shared path when the build queue
+    * is at its limit.
+    */
 
-
-
-/*
- * All state is held in instance fields, and several are reused as scratch values across cases of
- * dispatchAction (index, colCount, cellIndex, slot), so a case sets them before reading
- * them rather than relying on an earlier call.
- */
+    /*
+    * All state is held in instance fields, and several are reused as scratch values across cases of
+    * dispatchAction (index, colCount, cellIndex, slot), so a case sets them before reading
+    * them rather than relying on an earlier call.
+    */
 
     /**
      * Runs the action selected by notice. Most cases return on their own. Codes 8, 16, 80, 145,
@@ -4773,7 +4686,7 @@ public class App_war2 extends PaintCommands {
                         // Confirmation text with the building name and level. Levels above 1 also
                         // name the level one lower, so level 3 shows 3 and 2. Levels 0 and 1 use a
                         // single text with no target level.
-                        textBuffer.reset3();
+                        textBuffer.clearBuffer();
                         // buildingNames has 22 entries, so buildingLevels values must be below 22 here
                         // and in case 12.
                         textBuffer.appendString(buildingNames[buildingLevels[activeSlot]]);
@@ -4818,7 +4731,7 @@ public class App_war2 extends PaintCommands {
                     buildBlocked = 0;
                     // The verb in the cancel question depends on the slot. A level of 0 or below
                     // picks the first word, task 2 the second, and anything else the third.
-                    textBuffer.reset3();
+                    textBuffer.clearBuffer();
                     textBuffer.appendString("\u786e\u5b9a\u8981\u53d6\u6d88");
                     if (buildingLevels2[activeSlot] <= 0) {
                         textBuffer.appendString("\u5efa\u9020");
@@ -4968,7 +4881,7 @@ public class App_war2 extends PaintCommands {
                         // * mapWidth + cursorCol, so cursor (2, 7) gives 67.
                         handleEvent(defaultEvent);
                         buildBlocked = -1;
-                        textBuffer.reset3();
+                        textBuffer.clearBuffer();
                         // City cells (cityCount 50 and above) show name, coordinates, a level
                         // only when cityType is 6, then region, commander, prestige, legion, and a
                         // war state chosen from 0, 1, 2 or any other value.
@@ -5914,21 +5827,20 @@ public class App_war2 extends PaintCommands {
         showTip("\u5efa\u9020\u961f\u5217\u5df2\u6ee1(5\u4e2a)\uff0c\u8bf7\u7b49\u5f85\u5efa\u9020\u5b8c\u6210");
     }
 
-/*
- * Runs a grid-map game session by building command text in textBuffer through the inherited
- * helpers and sending it, while keeping local tables of units, node links, the visible map window
- * and recent removals. enterTown clears the unit tables and either sends its message at once or
- * leaves it half built for loadLevel to extend and send. centerViewport turns a server coordinate
- * into a clamped window and requests it through loadMapArea, and sendExpedition reuses that
- * window's focus point. Fields such as index and slot are shared loop counters, so one
- * method can overwrite a value another left there.
- */
+    /*
+    * Runs a grid-map game session by building command text in textBuffer through the inherited
+    * helpers and sending it, while keeping local tables of units, node links, the visible map window
+    * and recent removals. enterTown clears the unit tables and either sends its message at once or
+    * leaves it half built for loadLevel to extend and send. centerViewport turns a server coordinate
+    * into a clamped window and requests it through loadMapArea, and sendExpedition reuses that
+    * window's focus point. Fields such as index and slot are shared loop counters, so one
+    * method can overwrite a value another left there.
+    */
 
-
-/*
- * Keeps all game state in fields and sends it out through the textBuffer and message helpers of
- * PaintCommands.
- */
+    /*
+    * Keeps all game state in fields and sends it out through the textBuffer and message helpers of
+    * PaintCommands.
+    */
 
 	private void enterTown() {
 		this.cellTileH = 2;
@@ -6450,15 +6362,15 @@ public class App_war2 extends PaintCommands {
 
 	}
 
-/*
- * Holds the navigation, list and drawing logic for one game screen, and builds on the painting
- * helpers and the board field it inherits. initTables fills fixed tables of cell coordinates and
- * neighbour links, which moveCursorTo reads to redirect out-of-grid moves and to scroll a viewport
- * in fixed steps. moveListCursor moves a selection through activeList and sets the arrow-flash
- * counters; drawItemList draws that list and counts the flashes down, one per draw. Many ints are
- * fields rather than locals, so loops such as the one in drawItemList leave their counters behind
- * between calls.
- */
+    /*
+    * Holds the navigation, list and drawing logic for one game screen, and builds on the painting
+    * helpers and the board field it inherits. initTables fills fixed tables of cell coordinates and
+    * neighbour links, which moveCursorTo reads to redirect out-of-grid moves and to scroll a viewport
+    * in fixed steps. moveListCursor moves a selection through activeList and sets the arrow-flash
+    * counters; drawItemList draws that list and counts the flashes down, one per draw. Many ints are
+    * fields rather than locals, so loops such as the one in drawItemList leave their counters behind
+    * between calls.
+    */
 
     /**
      * Cell k's coordinates are stored as a pair, x at cellLevels[2k] and y at cellLevels[2k+1], so
@@ -6717,8 +6629,8 @@ public class App_war2 extends PaintCommands {
                     // Wrapping to the end shows the last full page: with 8 items and maxPlayers 5,
                     // cardTop becomes 7 and listTop 3. For an empty list, cardTop becomes -1 and
                     // listTop is clamped to 0.
-                    cardTop = activeList.size() - 1;
-                    listTop = activeList.size() - maxPlayers;
+                    cardTop = activeList.getSize() - 1;
+                    listTop = activeList.getSize() - maxPlayers;
                     if (listTop < 0) {
                         listTop = 0;
                     }
@@ -6729,7 +6641,7 @@ public class App_war2 extends PaintCommands {
                 return;
             }
             if (key == 9) {
-                if (cardTop + 1 < activeList.size()) {
+                if (cardTop + 1 < activeList.getSize()) {
                     cardTop++;
                     // The view scrolls by one row only when the selection passes the bottom row:
                     // with listTop 0, moving to cardTop 5 gives 0 + 5 < 6, so listTop becomes 1.
@@ -6850,17 +6762,17 @@ public class App_war2 extends PaintCommands {
         int top = y - 12 - 3;
         // Each fill uses the value set just before it, and each layer is inset one pixel from the
         // one before, building the border from x to x + 3.
-        board.setFont(0);
+        board.setColor(0);
         board.fillRect(x, top, boxWidth, rowHeight * maxPlayers + 12 + 5);
-        board.setFont(5002581);
+        board.setColor(5002581);
         board.fillRect(x + 1, top + 1, boxWidth - 2, rowHeight * maxPlayers - 1 + 12 + 4);
-        board.setFont(1315603);
+        board.setColor(1315603);
         board.fillRect(x + 2, top + 2, boxWidth - 3, rowHeight * maxPlayers - 2 + 12 + 3);
-        board.setFont(5002581);
+        board.setColor(5002581);
         board.fillRect(x + boxWidth - 3, top + 3, 1, rowHeight * maxPlayers - 3 + 12 + 2);
-        board.setFont(0);
+        board.setColor(0);
         board.fillRect(x + 3, top + 3, boxWidth - 6, rowHeight * maxPlayers - 3 + 12 + 3);
-        board.setFont(2630696);
+        board.setColor(2630696);
         // These 5-pixel strips above and below the rows hold the scroll arrows and are painted
         // even when no arrows follow, so the frame looks the same either way.
         board.fillRect(x + 3, top + 3, boxWidth - 6, 5);
@@ -6871,18 +6783,18 @@ public class App_war2 extends PaintCommands {
             drawY = top + centerX * rowHeight + 3 + 6;
             if (centerX + first == selected) {
                 if (pendingDelay > 1) {
-                    board.setFont(9217140);
+                    board.setColor(9217140);
                     board.fillRect(x + 3, drawY, boxWidth - 7, rowHeight - 1);
-                    board.setFont(0);
+                    board.setColor(0);
                 } else {
-                    board.setFont(3949620);
+                    board.setColor(3949620);
                     board.fillRect(x + 3, drawY, boxWidth - 7, rowHeight - 1);
-                    board.setFont(10534762);
+                    board.setColor(10534762);
                 }
             } else {
-                board.setFont(2630696);
+                board.setColor(2630696);
                 board.fillRect(x + 3, drawY, boxWidth - 7, rowHeight - 1);
-                board.setFont(10534762);
+                board.setColor(10534762);
             }
             // Every one of the maxPlayers rows reads entry first + row, whatever array.size() is.
             cellIndex = array.getIntAt(first + centerX);
@@ -6899,54 +6811,54 @@ public class App_war2 extends PaintCommands {
             }
             // setLabel's result is used as the text width. The frame for this call is already
             // drawn at the old boxWidth, so a widened box appears in full only on the next draw.
-            bandIndex = board.setLabel(fontId, currentText);
+            bandIndex = board.getStringWidth(fontId, currentText);
             if (bandIndex + 7 > boxWidth) {
                 boxWidth = bandIndex + 10;
             }
             board.drawStringAt(currentText, x + (boxWidth >> 1), drawY + 1, 32);
             // The marker sits at the box's right edge, margin / 2 = 10 pixels below the row's top.
             if (isSpecialItem(cellIndex) == 1) {
-                board.setFont(7305815);
+                board.setColor(7305815);
                 drawArrow(x + boxWidth - 5, drawY + (margin >> 1), 1);
             }
         }
-        textY = array.size();
+        textY = array.getSize();
         if (textY > maxPlayers) {
             if (leftArrowFlash > 0) {
-                board.setFont(3949620);
+                board.setColor(3949620);
                 board.fillRect(x + 3, top + 3, boxWidth - 6, 5);
             } else {
-                board.setFont(2630696);
+                board.setColor(2630696);
                 board.fillRect(x + 3, top + 3, boxWidth - 6, 5);
             }
             if (downArrowFlash > 0) {
-                board.setFont(3949620);
+                board.setColor(3949620);
                 board.fillRect(x + 3, top + maxPlayers * rowHeight + 3 + 6, boxWidth - 6, 5);
             } else {
-                board.setFont(2630696);
+                board.setColor(2630696);
                 board.fillRect(x + 3, top + maxPlayers * rowHeight + 3 + 6, boxWidth - 6, 5);
             }
             // The arrow is drawn in the alternate value while its counter is positive; the
             // decrement here means the five ticks set by moveListCursor last five draws.
             if (leftArrowFlash > 0) {
-                board.setFont(65280);
+                board.setColor(65280);
                 drawArrow(x + (boxWidth >> 1) - 2, top + 3 + 1, 0);
                 leftArrowFlash--;
             } else {
-                board.setFont(7305815);
+                board.setColor(7305815);
                 drawArrow(x + (boxWidth >> 1) - 2, top + 3 + 1, 0);
             }
             if (downArrowFlash > 0) {
-                board.setFont(65280);
+                board.setColor(65280);
                 drawArrow(x + (boxWidth >> 1) - 2, top + maxPlayers * rowHeight + 3 + 6 + 4, 2);
                 downArrowFlash--;
             } else {
-                board.setFont(7305815);
+                board.setColor(7305815);
                 drawArrow(x + (boxWidth >> 1) - 2, top + maxPlayers * rowHeight + 3 + 6 + 4, 2);
             }
         }
         drawBackground(0, 1);
-        board.setFont(16777215);
+        board.setColor(16777215);
         // Any dialogState other than 0, 1 or 2 draws no label. modeOneLabels has only 6 entries,
         // so an out-of-range labelIndex is reset to 0 and stays reset.
         if (dialogState == 0) {
@@ -6975,13 +6887,13 @@ public class App_war2 extends PaintCommands {
             board.fillRect(x - 2, y + 2, 5, 1);
         } else {
             if (dir == 1) {
-                board.fillTriangle(x, y, x - 3, y - 3, x - 3, y + 3);
+                board.drawRegion(x, y, x - 3, y - 3, x - 3, y + 3);
             } else {
                 if (dir == 2) {
-                    board.fillTriangle(x, y, x - 2, y - 3, x + 3, y - 3);
+                    board.drawRegion(x, y, x - 2, y - 3, x + 3, y - 3);
                 } else {
                     if (dir == 3) {
-                        board.fillTriangle(x, y, x + 3, y - 3, x + 3, y + 3);
+                        board.drawRegion(x, y, x + 3, y - 3, x + 3, y + 3);
                     }
                 }
             }
@@ -7019,31 +6931,31 @@ public class App_war2 extends PaintCommands {
         // The first drawTextBox call, with last argument 1, is used only for its return value,
         // which sets the height of the four nested frames drawn below (menuStateC + 8 down to
         // menuStateC + 2).
-        menuStateC = board.drawTextBox(s, 0, 0, 0, width - 8, 0, 1);
-        board.setFont(1447704);
+        menuStateC = board.measureStringAt(s, 0, 0, 0, width - 8, 0, 1);
+        board.setColor(1447704);
         board.fillRect(x, y, width, menuStateC + 8);
-        board.setFont(8556660);
+        board.setColor(8556660);
         board.fillRect(x + 1, y + 1, width - 2, menuStateC + 6);
-        board.setFont(4015153);
+        board.setColor(4015153);
         board.fillRect(x + 2, y + 2, width - 4, menuStateC + 4);
-        board.setFont(1251851);
+        board.setColor(1251851);
         board.fillRect(x + 3, y + 3, width - 6, menuStateC + 2);
-        board.setFont(16777215);
+        board.setColor(16777215);
         // The text is placed inside the innermost frame, 4 pixels in, using the same width - 8
         // that was used for the height figure.
-        board.drawTextBox(s, x + 4, y + 4, 0, width - 8, 0, 0);
+        board.measureStringAt(s, x + 4, y + 4, 0, width - 8, 0, 0);
     }
 
-/*
- * Paints one frame of a game screen that is chosen by currentEvent. The screens include a startup
- * splash, bottom-anchored item lists, card layouts, a framed text dialog, a battle board of unit
- * icons with tooltips, a four-tab status panel, a three-tab dispatch and report panel, and a
- * scrolling list of buildings. Almost every int field doubles as scratch state that reset and the
- * helper calls it makes share, so values such as index, textY, attackLevelPos, rowHeight and
- * barWidth2 carry meaning from one statement to the next. stateCode acts as a redraw budget: the
- * battle and panel branches paint only while it is positive and then decrement it. After the
- * branch runs, a one-line message ticker is painted on top whenever hitPause is positive.
- */
+    /*
+    * Paints one frame of a game screen that is chosen by currentEvent. The screens include a startup
+    * splash, bottom-anchored item lists, card layouts, a framed text dialog, a battle board of unit
+    * icons with tooltips, a four-tab status panel, a three-tab dispatch and report panel, and a
+    * scrolling list of buildings. Almost every int field doubles as scratch state that reset and the
+    * helper calls it makes share, so values such as index, textY, attackLevelPos, rowHeight and
+    * barWidth2 carry meaning from one statement to the next. stateCode acts as a redraw budget: the
+    * battle and panel branches paint only while it is positive and then decrement it. After the
+    * branch runs, a one-line message ticker is painted on top whenever hitPause is positive.
+    */
 
   /**
    * Paints the frame for currentEvent and then the message ticker. Several branches hand control
@@ -7052,15 +6964,15 @@ public class App_war2 extends PaintCommands {
    */
   public final void reset() {
     // Every width and height measured in this frame uses fontId.
-    board.setFont(fontId);
+    board.setFontIndex(fontId);
     // The metrics are derived from the font only while margin is at most 1. Example at width 176
     // with cardSize 8: handOffsetX = 176 - 16 - 10 = 150, and handSpacing = 150 - 40 - 4 = 106,
     // which is the wrap width for build descriptions.
     if (margin <= 1) {
       handOffsetX = this.screenWidth - (cardSize << 1) - 10;
       handSpacing = handOffsetX - 40 - 4;
-      margin = board.getFontHeight(fontId);
-      this.gridRows2 = board.stringWidth(fontId, "我");
+      margin = board.getCharsWidth(fontId);
+      this.gridRows2 = board.getStringWidth(fontId, "我");
       // Half a glyph width.
       borderMargin = this.gridRows2 / 2;
       computeLayout();
@@ -7081,16 +6993,16 @@ public class App_war2 extends PaintCommands {
         // are left untouched here.
         for (index = 1; index < 21; ++index) {
           if (index != 6) {
-            textBuffer.b();
-            textBuffer.a("/build_list_");
-            textBuffer.b(index + 1);
-            textBuffer.a(".png");
+            textBuffer.clearBuffer();
+            textBuffer.appendString("/build_list_");
+            textBuffer.appendCode(index + 1);
+            textBuffer.appendString(".png");
             commandText = textBuffer.toString();
-            cardImages[index] = imageLoader.a(commandText);
+            cardImages[index] = imageLoader.open(commandText);
             commandText = null;
           }
         }
-        cellLevel = imageLoader.a("/buildlist.png");
+        cellLevel = imageLoader.open("/buildlist.png");
         buildDescriptions[2] = "\u6c11\u5c45\u53ef\u589e\u52a0\u57ce\u5185\u7684\u4eba\u53e3\u4e0a\u9650\u3002";
         buildDescriptions[3] = "\u519c\u7530\u4e3a\u57ce\u5e02\u63d0\u4f9b\u7cae\u98df\u751f\u4ea7\u3002";
         buildDescriptions[4] = "\u70bc\u94a2\u5382\u4e3a\u57ce\u5e02\u63d0\u4f9b\u94a2\u94c1\u751f\u4ea7\u3002";
@@ -7113,7 +7025,7 @@ public class App_war2 extends PaintCommands {
         // The row height is the wrapped height of description 17 at handSpacing width plus one
         // line for the build button, with a floor of 44. Example: two wrapped lines of 12 px give
         // 24 + 12 = 36, which is raised to 44.
-        cityRowHeight = board.drawWrapped(buildDescriptions[17], 0, 0, 0, handSpacing, 0, 1) + margin;
+        cityRowHeight = board.measureStringAt(buildDescriptions[17], 0, 0, 0, handSpacing, 0, 1) + margin;
         if (cityRowHeight < 44) {
           cityRowHeight = 44;
         }
@@ -7161,21 +7073,21 @@ public class App_war2 extends PaintCommands {
       // imageLoader is created and given hub, then replaced by what its a("/b2.png") call returns;
       // every later image in this code comes from that returned object.
       imageLoader = new SCImage();
-      imageLoader.a(hub);
-      imageLoader = imageLoader.a("/b2.png");
-      flashImage = imageLoader.a("/logo.png");
+      imageLoader.setEngine(hub);
+      imageLoader = imageLoader.open("/b2.png");
+      flashImage = imageLoader.open("/logo.png");
       // Centres the 176 x 208 layout on the screen and offsets the logo by (20, 13) inside it; at
       // the default size the logo lands exactly at (20, 13).
-      board.drawImage(flashImage, (this.screenWidth - 176 >> 1) + 20,
+      board.drawImageAt(flashImage, (this.screenWidth - 176 >> 1) + 20,
             (screenHeight - 208 >> 1) + 13);
       board.setColor(16777215);
-      board.drawString("游戏初始中...", this.screenWidth >> 1, (screenHeight >> 1) + 23, 32);
+      board.drawStringAt("游戏初始中...", this.screenWidth >> 1, (screenHeight >> 1) + 23, 32);
       // Hands control to event -10 once the splash has been drawn.
       handleEvent( -10);
     }
     else if (currentEvent == -44) {
       board.setColor(16776960);
-      board.drawString("还没开发，请返回", this.screenWidth >> 1, screenHeight >> 1, 32);
+      board.drawStringAt("还没开发，请返回", this.screenWidth >> 1, screenHeight >> 1, 32);
     }
     else if (currentEvent == 2 || currentEvent == 202) {
       drawScreen();
@@ -7208,8 +7120,8 @@ public class App_war2 extends PaintCommands {
       maxPlayers = 5;
       // Clamps the row count to activeList.a_2(), so a short list starts lower and still ends just
       // above the bottom gap.
-      if (maxPlayers > activeList.a_2()) {
-        maxPlayers = activeList.a_2();
+      if (maxPlayers > activeList.getSize()) {
+        maxPlayers = activeList.getSize();
       }
       drawItemList(activeList, 0, screenHeight - 2 - bottomGap - maxPlayers * rowHeight,
                    listTop, cardTop);
@@ -7238,7 +7150,7 @@ public class App_war2 extends PaintCommands {
     else if (currentEvent == 10) {
       // Text dialog: the wrapped height at screenWidth - 8 is measured first to decide between a
       // framed box and drawScrollText.
-      contentHeight = board.drawWrapped(dialogText, 0, 0, 0, this.screenWidth - 8, 0, 1);
+      contentHeight = board.measureStringAt(dialogText, 0, 0, 0, this.screenWidth - 8, 0, 1);
       // Box height is the text height, 20 px padding, one margin + 2 row per title row (sortMode),
       // the bottom gap and the top offset filterMode. Example: margin 12, sortMode 1,
       // contentHeight 24, bottomGap 14, filterMode 0 gives 70, which fits in 208.
@@ -7275,7 +7187,7 @@ public class App_war2 extends PaintCommands {
         // and moves the text start down by margin + 2.
         if (sortMode > 0) {
           board.setColor(16776960);
-          board.drawString(statusText, screenWidth >> 1, drawY + 4, 32);
+          board.drawStringAt(statusText, screenWidth >> 1, drawY + 4, 32);
           board.setColor(16777215);
           board.fillRect(4, drawY + 4 + margin, screenWidth - 8, 1);
           drawY = drawY + margin + 2;
@@ -7284,10 +7196,10 @@ public class App_war2 extends PaintCommands {
         // Text taller than one line is drawn left-aligned at x 4; a single line is centred on the
         // screen instead.
         if (contentHeight > margin) {
-          board.drawWrapped(dialogText, 4, drawY + 10 + 3, 0, screenWidth - 8, 0, 0);
+          board.measureStringAt(dialogText, 4, drawY + 10 + 3, 0, screenWidth - 8, 0, 0);
         }
         else {
-          board.drawWrapped(dialogText, screenWidth >> 1, drawY + 10 + 3, 32,
+          board.measureStringAt(dialogText, screenWidth >> 1, drawY + 10 + 3, 32,
                       screenWidth - 8, 0, 0);
         }
       }
@@ -7305,7 +7217,7 @@ public class App_war2 extends PaintCommands {
         fillScreen(1317645);
         // Repeats the 16 px tile across the width along boardBottom.
         for (index = 0; index * 16 < screenWidth; ++index) {
-          board.drawImage(tileImage, index * 16, boardBottom, 1);
+          board.drawImageAnchored(tileImage, index * 16, boardBottom, 1);
         }
         // A cursorRow2 below 100 shows the unit board; larger values show the scrolling battle
         // title instead.
@@ -7337,7 +7249,7 @@ public class App_war2 extends PaintCommands {
             // Icons are drawn only in displayMode 0; the other modes show lists instead, but the
             // coordinates are still stored.
             if (displayMode == 0) {
-              board.drawImage(slotImages[armyTypes[actionIcon]], attackLevelPos, textY);
+              board.drawImageAt(slotImages[armyTypes[actionIcon]], attackLevelPos, textY);
             }
           }
           for (actionIcon = 0; actionIcon < countB; ++actionIcon) {
@@ -7358,7 +7270,7 @@ public class App_war2 extends PaintCommands {
               centerX = attackLevelPos;
             }
             if (displayMode == 0) {
-              board.drawImage(itemImages[defTypes[actionIcon]], attackLevelPos, textY);
+              board.drawImageAt(itemImages[defTypes[actionIcon]], attackLevelPos, textY);
             }
           }
           // First pass over the third group: each type-21 unit becomes a column of itemImages[21]
@@ -7369,7 +7281,7 @@ public class App_war2 extends PaintCommands {
             if (cellIndex == 21) {
               bandIndex = boardBottom + 1;
               while (bandIndex < screenHeight) {
-                board.drawImage(itemImages[21], screenWidth, bandIndex, 16);
+                board.drawImageAnchored(itemImages[21], screenWidth, bandIndex, 16);
                 bandIndex += 16;
               }
               if (cursorRow2 == 2 && cursorIndex == actionIcon) {
@@ -7409,12 +7321,12 @@ public class App_war2 extends PaintCommands {
               }
             }
             if (cellIndex != 21 && displayMode == 0) {
-              board.drawImage(itemImages[cellIndex], attackLevelPos, textY);
+              board.drawImageAt(itemImages[cellIndex], attackLevelPos, textY);
             }
           }
           // Header image centred at the top; the round and time texts are placed around it further
           // down.
-          board.drawImage(lockImage, screenWidth >> 1, 0, 32);
+          board.drawImageAnchored(lockImage, screenWidth >> 1, 0, 32);
           // Each side's axis line is drawn only when that side has units.
           if (armyCount2 > 0) {
             board.setColor(16711680);
@@ -7437,45 +7349,45 @@ public class App_war2 extends PaintCommands {
                 if (armyCounts[cellIndex] <= 0) {
                   break tooltip;
                 }
-                textBuffer.b();
-                textBuffer.a(unitNames[armyTypes[cellIndex]]);
-                barWidth2 = board.stringWidth(fontId, textBuffer);
-                textBuffer.b();
-                textBuffer.b(armyPlayers[cellIndex]);
+                textBuffer.clearBuffer();
+                textBuffer.appendString(unitNames[armyTypes[cellIndex]]);
+                barWidth2 = board.getStringWidth(fontId, textBuffer);
+                textBuffer.clearBuffer();
+                textBuffer.appendCode(armyPlayers[cellIndex]);
                 // Each value line is measured with 3 glyph widths added for its label, and the
                 // widest line sets barWidth2.
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
-                textBuffer.b();
-                textBuffer.b(armyCounts[cellIndex]);
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                textBuffer.clearBuffer();
+                textBuffer.appendCode(armyCounts[cellIndex]);
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
-                textBuffer.b();
-                textBuffer.a(modeNames[armyAttack[cellIndex] + 3]);
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                textBuffer.clearBuffer();
+                textBuffer.appendString(modeNames[armyAttack[cellIndex] + 3]);
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
-                textBuffer.b();
-                textBuffer.a(unitNames[armyTypeIds[cellIndex]]);
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                textBuffer.clearBuffer();
+                textBuffer.appendString(unitNames[armyTypeIds[cellIndex]]);
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
-                textBuffer.b();
-                textBuffer.a(unitNames[armyTypes[cellIndex]]);
-                textBuffer.a("\n位置 ");
-                textBuffer.b(armyPlayers[cellIndex]);
-                textBuffer.a("\n数量 ");
-                textBuffer.b(armyCounts[cellIndex]);
-                textBuffer.a("\n状态 ");
-                textBuffer.a(modeNames[armyAttack[cellIndex] + 3]);
-                textBuffer.a("\n目标 ");
-                textBuffer.a(unitNames[armyTypeIds[cellIndex]]);
+                textBuffer.clearBuffer();
+                textBuffer.appendString(unitNames[armyTypes[cellIndex]]);
+                textBuffer.appendString("\n位置 ");
+                textBuffer.appendCode(armyPlayers[cellIndex]);
+                textBuffer.appendString("\n数量 ");
+                textBuffer.appendCode(armyCounts[cellIndex]);
+                textBuffer.appendString("\n状态 ");
+                textBuffer.appendString(modeNames[armyAttack[cellIndex] + 3]);
+                textBuffer.appendString("\n目标 ");
+                textBuffer.appendString(unitNames[armyTypeIds[cellIndex]]);
               }
               else {
                 // Row 2 maps to the third group by adding armyCols; row 1 uses cursorIndex
@@ -7490,18 +7402,18 @@ public class App_war2 extends PaintCommands {
                 }
                 // rowHeight is reused to hold the defender type for the rest of the tooltip.
                 rowHeight = defTypes[cellIndex];
-                textBuffer.b();
-                textBuffer.a(unitNames[rowHeight]);
-                barWidth2 = board.stringWidth(fontId, textBuffer);
-                textBuffer.b();
-                textBuffer.b(defPlayers[cellIndex]);
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                textBuffer.clearBuffer();
+                textBuffer.appendString(unitNames[rowHeight]);
+                barWidth2 = board.getStringWidth(fontId, textBuffer);
+                textBuffer.clearBuffer();
+                textBuffer.appendCode(defPlayers[cellIndex]);
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
-                textBuffer.b();
-                textBuffer.b(defCounts[cellIndex]);
-                bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                textBuffer.clearBuffer();
+                textBuffer.appendCode(defCounts[cellIndex]);
+                bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                 if (bandIndex > barWidth2) {
                   barWidth2 = bandIndex;
                 }
@@ -7509,41 +7421,41 @@ public class App_war2 extends PaintCommands {
                 // measuring pass and the text pass apply the same tests so the width fits the
                 // text.
                 if (rowHeight < 17) {
-                  textBuffer.b();
-                  textBuffer.a(modeNames[defAttack[cellIndex] + 3]);
-                  bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                  textBuffer.clearBuffer();
+                  textBuffer.appendString(modeNames[defAttack[cellIndex] + 3]);
+                  bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                   if (bandIndex > barWidth2) {
                     barWidth2 = bandIndex;
                   }
                 }
                 if (rowHeight != 21) {
-                  textBuffer.b();
-                  textBuffer.a(unitNames[defTypeIds[cellIndex]]);
-                  bandIndex = board.stringWidth(fontId, textBuffer) + gridRows2 * 3;
+                  textBuffer.clearBuffer();
+                  textBuffer.appendString(unitNames[defTypeIds[cellIndex]]);
+                  bandIndex = board.getStringWidth(fontId, textBuffer) + gridRows2 * 3;
                   if (bandIndex > barWidth2) {
                     barWidth2 = bandIndex;
                   }
                 }
-                textBuffer.b();
-                textBuffer.a(unitNames[rowHeight]);
-                textBuffer.a("\n位置 ");
-                textBuffer.b(defPlayers[cellIndex]);
-                textBuffer.a("\n数量 ");
-                textBuffer.b(defCounts[cellIndex]);
+                textBuffer.clearBuffer();
+                textBuffer.appendString(unitNames[rowHeight]);
+                textBuffer.appendString("\n位置 ");
+                textBuffer.appendCode(defPlayers[cellIndex]);
+                textBuffer.appendString("\n数量 ");
+                textBuffer.appendCode(defCounts[cellIndex]);
                 if (rowHeight < 17) {
-                  textBuffer.a("\n状态 ");
-                  textBuffer.a(modeNames[defAttack[cellIndex] + 3]);
+                  textBuffer.appendString("\n状态 ");
+                  textBuffer.appendString(modeNames[defAttack[cellIndex] + 3]);
                 }
                 if (rowHeight != 21) {
-                  textBuffer.a("\n目标 ");
-                  textBuffer.a(unitNames[defTypeIds[cellIndex]]);
+                  textBuffer.appendString("\n目标 ");
+                  textBuffer.appendString(unitNames[defTypeIds[cellIndex]]);
                 }
               }
               // Adds one glyph and 8 px of padding. The box goes right of the cell unless it fits
               // left of centerX. Example: a 70 px box at centerX 100 goes to x 30; at centerX 60
               // it goes to 60 + 10 + 1 = 71.
               barWidth2 = barWidth2 + gridRows2 + 8;
-              buttonH = board.drawWrapped(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
+              buttonH = board.measureStringAt(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
               attackLevelPos = centerX + cellWidth2 + 1;
               if (barWidth2 < centerX) {
                 attackLevelPos = centerX - barWidth2;
@@ -7584,41 +7496,41 @@ public class App_war2 extends PaintCommands {
           // The banner shows the mode name, both sides and the markup colour tags, in a box 9
           // glyphs wide placed at y 50.
           if (gameState > 0) {
-            textBuffer.b();
-            textBuffer.a("[C#ffff00]");
-            textBuffer.a(modeNames[battleBt]);
-            textBuffer.a(10);
-            textBuffer.a(nationName);
-            textBuffer.a(10);
-            textBuffer.a("[C#ff0000]");
-            textBuffer.a("VS");
-            textBuffer.a(10);
-            textBuffer.a(nationCode);
+            textBuffer.clearBuffer();
+            textBuffer.appendString("[C#ffff00]");
+            textBuffer.appendString(modeNames[battleBt]);
+            textBuffer.appendCharCode(10);
+            textBuffer.appendString(nationName);
+            textBuffer.appendCharCode(10);
+            textBuffer.appendString("[C#ff0000]");
+            textBuffer.appendString("VS");
+            textBuffer.appendCharCode(10);
+            textBuffer.appendString(nationCode);
             barWidth2 = gridRows2 * 9;
-            buttonH = board.drawWrapped(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
+            buttonH = board.measureStringAt(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
             drawButtonFrame(0, 0, 5329488, 16777215,
                                      screenWidth - barWidth2 >> 1, 50, 32);
           }
-          textBuffer.b();
+          textBuffer.clearBuffer();
           // -40 shows the end-of-battle text with footer (3, 1); otherwise the current distance
           // battleRange is shown.
           if (hoverIndex == -40) {
             drawBackground(3, 1);
-            textBuffer.a("战斗结束");
+            textBuffer.appendString("战斗结束");
           }
           else {
-            textBuffer.a("距离:");
-            textBuffer.b(battleRange);
+            textBuffer.appendString("距离:");
+            textBuffer.appendCode(battleRange);
           }
           board.setColor(65280);
-          board.drawString(textBuffer, screenWidth >> 1, screenHeight - margin, 32);
+          board.drawStringAt(textBuffer, screenWidth >> 1, screenHeight - margin, 32);
         }
         else {
           // filterMode is set to boardBottom before drawScrollText, the same field event 10 uses
           // as the top of its dimmed area.
           filterMode = boardBottom;
           drawScrollText(battleTitle, 1317645);
-          board.drawImage(unlockImage, screenWidth >> 1, 0, 32);
+          board.drawImageAnchored(unlockImage, screenWidth >> 1, 0, 32);
           drawBackground(3, 1);
         }
         // Round and time are placed on either side of the centred header image, each offset by
@@ -7629,15 +7541,15 @@ public class App_war2 extends PaintCommands {
           }
           else {
             board.setColor(16776960);
-            textBuffer.b();
-            textBuffer.a("回合:");
-            textBuffer.b(battleStage);
-            board.drawString(textBuffer, screenWidth - 2 - lockImage.b() >> 1, 0,
+            textBuffer.clearBuffer();
+            textBuffer.appendString("回合:");
+            textBuffer.appendCode(battleStage);
+            board.drawStringAt(textBuffer, screenWidth - 2 - lockImage.getWidth() >> 1, 0,
                          16);
-            textBuffer.b();
-            textBuffer.a("时间:");
-            textBuffer.b(hoverIndex + 2);
-            board.drawString(textBuffer, screenWidth + 2 + lockImage.b() >> 1, 0,
+            textBuffer.clearBuffer();
+            textBuffer.appendString("时间:");
+            textBuffer.appendCode(hoverIndex + 2);
+            board.drawStringAt(textBuffer, screenWidth + 2 + lockImage.getWidth() >> 1, 0,
                          0);
           }
         }
@@ -7649,9 +7561,9 @@ public class App_war2 extends PaintCommands {
       // Reuses the battle board backdrop, with the banner image and both axis lines always drawn.
       fillScreen(1910547);
       for (index = 0; index * 16 < screenWidth; ++index) {
-        board.drawImage(tileImage, index * 16, boardBottom, 1);
+        board.drawImageAnchored(tileImage, index * 16, boardBottom, 1);
       }
-      board.drawImage(newsBanner, screenWidth >> 1, 0, 32);
+      board.drawImageAnchored(newsBanner, screenWidth >> 1, 0, 32);
       board.setColor(16711680);
       board.drawLine(boardLeft, boardBottom, boardLeft, screenHeight);
       board.setColor(255);
@@ -7659,13 +7571,13 @@ public class App_war2 extends PaintCommands {
       // barWidth2 is not set in this branch, so the countdown box takes its width from an earlier
       // frame, such as the battle banner's 9 glyphs.
       if (countdown >= 0) {
-        textBuffer.b();
-        textBuffer.a(hintTitle);
-        textBuffer.a("\n倒计时:");
-        textBuffer.b(countdown);
-        textBuffer.a(31186);
-        textBuffer.a("\n请稍候...");
-        buttonH = board.drawWrapped(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
+        textBuffer.clearBuffer();
+        textBuffer.appendString(hintTitle);
+        textBuffer.appendString("\n倒计时:");
+        textBuffer.appendCode(countdown);
+        textBuffer.appendCharCode(31186);
+        textBuffer.appendString("\n请稍候...");
+        buttonH = board.measureStringAt(textBuffer, 0, 0, 0, barWidth2 - 8, 0, 1);
         drawButtonFrame(131585, 0,
                                   5329488, 16777215,
                                   screenWidth - barWidth2 >> 1, 50, 32);
@@ -7713,11 +7625,11 @@ public class App_war2 extends PaintCommands {
         // inactive cornerImages.
         for (index = 0; index < 4; ++index) {
           if (index == activeTab) {
-            board.drawImage(edgeImages[index], baseX + 6 + 39 * index,
+            board.drawImageAnchored(edgeImages[index], baseX + 6 + 39 * index,
                          panelY - 18, 0);
           }
           else {
-            board.drawImage(cornerImages[index], baseX + 6 + 39 * index,
+            board.drawImageAnchored(cornerImages[index], baseX + 6 + 39 * index,
                          panelY - 19, 0);
           }
         }
@@ -7737,13 +7649,13 @@ public class App_war2 extends PaintCommands {
           else if (menuStateE == 9) {
             board.fillRect(baseX + 18 + 20 + 56, panelY + 156, 58, 19);
           }
-          board.drawImage(detailBtnIcon, baseX + 19 + 20 + 56, panelY + 157);
-          board.drawImage(foodIcon, baseX + 19, panelY + 157);
+          board.drawImageAt(detailBtnIcon, baseX + 19 + 20 + 56, panelY + 157);
+          board.drawImageAt(foodIcon, baseX + 19, panelY + 157);
           // First row: a value and a capacity separated by a glyph, then a second value
           // right-aligned to baseX + 161.
           textY = panelY + 8 + 8;
           attackLevelPos = baseX + 5 + 1;
-          board.drawImage(bgImage, attackLevelPos, textY + 2);
+          board.drawImageAt(bgImage, attackLevelPos, textY + 2);
           attackLevelPos += 19;
           currentImage = barTexture;
           // digitCount, as left by this drawNumber, places the separator glyph and the second
@@ -7755,13 +7667,13 @@ public class App_war2 extends PaintCommands {
           drawNumber(itemStateI, attackLevelPos + barWidth -
                                (digitWidth + 1) * (centerX + 1), textY + 4, 1, 20);
           attackLevelPos = attackLevelPos + barWidth + 4;
-          board.drawImage(backgroundImage2, attackLevelPos, textY + 2);
+          board.drawImageAt(backgroundImage2, attackLevelPos, textY + 2);
           drawDigit(baseX + 161 - (digitWidth + 1) + 1, textY + 4,
                         digitWidth, digitWidth * 10);
           drawNumber(itemStateU, baseX + 161 - (digitWidth + 1), textY + 4, 1, 20);
           textY += 20;
           attackLevelPos = baseX + 5 + 1;
-          board.drawImage(goldIcon, attackLevelPos, textY + 2);
+          board.drawImageAt(goldIcon, attackLevelPos, textY + 2);
           attackLevelPos += 19;
           board.setColor(5130052);
           board.fillRect(attackLevelPos, textY, barWidth + 3, 19);
@@ -7792,7 +7704,7 @@ public class App_war2 extends PaintCommands {
           }
           textY += 20;
           attackLevelPos = baseX + 5 + 1;
-          board.drawImage(headerIcon2, attackLevelPos, textY + 2);
+          board.drawImageAt(headerIcon2, attackLevelPos, textY + 2);
           attackLevelPos += 19;
           board.setColor(5130052);
           board.fillRect(attackLevelPos, textY, barWidth + 3, 19);
@@ -7822,7 +7734,7 @@ public class App_war2 extends PaintCommands {
           for (index = 0; index < 4; ++index) {
             textY = panelY + 76 + 20 * index;
             attackLevelPos = baseX + 5 + 1;
-            board.drawImage(fillImages[index], attackLevelPos, textY + 2);
+            board.drawImageAt(fillImages[index], attackLevelPos, textY + 2);
             attackLevelPos += 19;
             board.setColor(5130052);
             board.fillRect(attackLevelPos, textY, barWidth + 3, 19);
@@ -7838,56 +7750,56 @@ public class App_war2 extends PaintCommands {
           textY = panelY + 76;
           currentImage = barTexture;
           drawNumber(foodStock, baseX + 25 + barWidth, textY + 4, 1, 20);
-          if (foodGrowth > 0) {
+          if (itemStateH > 0) {
             currentImage = barFillPositive;
           }
           else {
             currentImage = barFillNegative;
           }
-          drawNumber(foodGrowth, baseX + 161, textY + 4, 1, 20);
-          if (foodGrowth < 0) {
+          drawNumber(itemStateH, baseX + 161, textY + 4, 1, 20);
+          if (itemStateH < 0) {
             drawDigit(baseX + 161 - (digitWidth + 1) * (digitCount + 1) + 1,
                           textY + 4, digitWidth, digitWidth * 11);
           }
           textY += 20;
           currentImage = barTexture;
-          drawNumber(steelStock, baseX + 25 + barWidth, textY + 4, 1, 20);
-          if (steelGrowth > 0) {
+          drawNumber(itemStateI, baseX + 25 + barWidth, textY + 4, 1, 20);
+          if (itemStateK > 0) {
             currentImage = barFillPositive;
           }
           else {
             currentImage = barFillNegative;
           }
-          drawNumber(steelGrowth, baseX + 161, textY + 4, 1, 20);
-          if (steelGrowth < 0) {
+          drawNumber(itemStateK, baseX + 161, textY + 4, 1, 20);
+          if (itemStateK < 0) {
             drawDigit(baseX + 161 - (digitWidth + 1) * (digitCount + 1) + 1,
                           textY + 4, digitWidth, digitWidth * 11);
           }
           textY += 20;
           currentImage = barTexture;
-          drawNumber(oilStock, baseX + 25 + barWidth, textY + 4, 1, 20);
-          if (oilGrowth > 0) {
+          drawNumber(itemStateL, baseX + 25 + barWidth, textY + 4, 1, 20);
+          if (itemStateN > 0) {
             currentImage = barFillPositive;
           }
           else {
             currentImage = barFillNegative;
           }
-          drawNumber(oilGrowth, baseX + 161, textY + 4, 1, 20);
-          if (oilGrowth < 0) {
+          drawNumber(itemStateN, baseX + 161, textY + 4, 1, 20);
+          if (itemStateN < 0) {
             drawDigit(baseX + 161 - (digitWidth + 1) * (digitCount + 1) + 1,
                           textY + 4, digitWidth, digitWidth * 11);
           }
           textY += 20;
           currentImage = barTexture;
-          drawNumber(rareMetalStock, baseX + 25 + barWidth, textY + 4, 1, 20);
-          if (rareMetalGrowth > 0) {
+          drawNumber(itemStateO, baseX + 25 + barWidth, textY + 4, 1, 20);
+          if (itemStateQ > 0) {
             currentImage = barFillPositive;
           }
           else {
             currentImage = barFillNegative;
           }
-          drawNumber(rareMetalGrowth, baseX + 161, textY + 4, 1, 20);
-          if (rareMetalGrowth < 0) {
+          drawNumber(itemStateQ, baseX + 161, textY + 4, 1, 20);
+          if (itemStateQ < 0) {
             drawDigit(baseX + 161 - (digitWidth + 1) * (digitCount + 1) + 1,
                           textY + 4, digitWidth, digitWidth * 11);
           }
@@ -7912,11 +7824,11 @@ public class App_war2 extends PaintCommands {
         else if (activeTab == 1) {
           // Officer tab. Scroll arrows appear only when there are candidates, and drawing is
           // clipped to the panel interior.
-          if (candidateCount > 0) {
+          if (skillCount > 0) {
             drawScrollArrows(panelY);
           }
           // The clip height is 182 - 24 = 158 px when buttonH is 182.
-          board.setClip(baseX + 5, panelY + 7 + 5, 160,
+          board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                       buttonH - 7 - 7 - 5 - 5);
           textY = panelY + 8 + 5 + listOffsetA + 3;
           // Spreads the two 4-glyph buttons evenly across 158 px. Example with 12 px glyphs: (158
@@ -7930,7 +7842,7 @@ public class App_war2 extends PaintCommands {
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 2),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("招募军官", attackLevelPos, textY, 0);
+          board.drawStringAt("招募军官", attackLevelPos, textY, 0);
           attackLevelPos = baseX + 164 - (gridRows2 << 2) - 3 -
                            (158 - ((gridRows2 << 3) + 12)) / 3;
           board.setColor(6932290);
@@ -7941,11 +7853,11 @@ public class App_war2 extends PaintCommands {
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 2),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("任命市长", attackLevelPos, textY, 0);
+          board.drawStringAt("任命市长", attackLevelPos, textY, 0);
           // Each candidate block is margin * 5 + 19 px tall, and listOffsetA scrolls them all.
           for (index = 0, attackLevelPos = baseX + 6, textY = panelY + 8 + 5 +
                                                    listOffsetA + margin + 7;
-               index < candidateCount; ++index) {
+               index < skillCount; ++index) {
             board.setColor(5130052);
             board.fillRect(attackLevelPos, textY, 158, margin * 5 + 18);
             board.setColor(2630696);
@@ -7954,7 +7866,7 @@ public class App_war2 extends PaintCommands {
           }
           // menuStateF 0 and 1 select the two top buttons; a value of 2 or more selects the view
           // button of candidate menuStateF - 2.
-          if (candidateCount != 0) {
+          if (skillCount != 0) {
             board.setColor(6932290);
             board.fillRect(baseX + 156 - (gridRows2 << 1),
                         panelY + 16 + margin * 3 / 2 + listOffsetA +
@@ -7964,7 +7876,7 @@ public class App_war2 extends PaintCommands {
           textY = panelY + 8 + 5 + listOffsetA + margin + 7;
           // Each block shows a 42 x 47 portrait, name, level, a label chosen through skillCosts,
           // and two rows of three stats.
-          for (index = 0; index < candidateCount; ++index) {
+          for (index = 0; index < skillCount; ++index) {
             textY = textY + 2 + (margin * 3 + 2 - 47) / 2;
             attackLevelPos = baseX + 8;
             board.setColor(5130052);
@@ -7973,7 +7885,7 @@ public class App_war2 extends PaintCommands {
                          textY + 1);
             attackLevelPos = baseX + 8 + 44 + 55;
             board.setColor(16777215);
-            board.drawString(skillNames[index], attackLevelPos, textY, 32);
+            board.drawStringAt(skillNames[index], attackLevelPos, textY, 32);
             textY = textY + margin + 1 + margin / 2 -
                     (margin * 3 + 2 - 47) / 2;
             attackLevelPos = baseX + 159 - (gridRows2 << 1);
@@ -7981,17 +7893,17 @@ public class App_war2 extends PaintCommands {
                                       margin, 5596979, 7571281, 4015153,
                                       1513241);
             board.setColor(14148035);
-            board.drawString("查看", attackLevelPos, textY, 0);
+            board.drawStringAt("查看", attackLevelPos, textY, 0);
             attackLevelPos = baseX + 8 + 43 + (104 - (gridRows2 << 1)) / 2;
             textY -= margin / 2;
-            textBuffer.b();
+            textBuffer.clearBuffer();
             textBuffer.b(skillGroups[index]);
-            textBuffer.a("级");
+            textBuffer.appendString("级");
             board.setColor(16776960);
-            board.drawString(textBuffer, attackLevelPos, textY, 32);
+            board.drawStringAt(textBuffer, attackLevelPos, textY, 32);
             textY = textY + margin + 1;
             board.setColor(16776960);
-            board.drawString(skillLabels[skillCosts[index]], attackLevelPos, textY,
+            board.drawStringAt(skillLabels[skillCosts[index]], attackLevelPos, textY,
                          32);
             textY = textY + margin + 4;
             attackLevelPos = baseX + 8;
@@ -8002,39 +7914,39 @@ public class App_war2 extends PaintCommands {
             attackLevelPos += 2;
             textY += 2;
             board.setColor(16777215);
-            textBuffer.b();
-            textBuffer.a("军事");
-            textBuffer.b(effectIds[index]);
-            board.drawString(textBuffer, attackLevelPos, textY, 0);
-            textBuffer.b();
-            textBuffer.a("后勤");
-            textBuffer.b(effectValues[index]);
-            board.drawString(textBuffer, screenWidth >> 1, textY, 0);
+            textBuffer.clearBuffer();
+            textBuffer.appendString("军事");
+            textBuffer.appendCode(effectIds[index]);
+            board.drawStringAt(textBuffer, attackLevelPos, textY, 0);
+            textBuffer.clearBuffer();
+            textBuffer.appendString("后勤");
+            textBuffer.appendCode(effectValues[index]);
+            board.drawStringAt(textBuffer, screenWidth >> 1, textY, 0);
             textY = textY + margin + 1;
-            textBuffer.b();
-            textBuffer.a("学识");
-            textBuffer.b(effectTimes[index]);
-            board.drawString(textBuffer, attackLevelPos, textY, 0);
+            textBuffer.clearBuffer();
+            textBuffer.appendString("学识");
+            textBuffer.appendCode(effectTimes[index]);
+            board.drawStringAt(textBuffer, attackLevelPos, textY, 0);
             textY = textY + margin + 6 + 2;
           }
-          board.setClip(0, 0, screenWidth, screenHeight);
+          board.clearRect(0, 0, screenWidth, screenHeight);
         }
         else if (activeTab == 2) {
           // Unit tab with 20 fixed rows; the headers before rows 0 and 16 split them into 16 army
           // rows and 4 defence rows.
           drawScrollArrows(panelY);
-          board.setClip(baseX + 5, panelY + 7 + 5, 160,
+          board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                       buttonH - 7 - 7 - 5 - 5);
           textY = panelY + 8 + 5 + listOffsetB;
           for (index = 0; index < 20; ++index) {
             attackLevelPos = baseX + 6;
             board.setColor(6932290);
             if (index == 0) {
-              board.drawString("军队", screenWidth >> 1, textY, 32);
+              board.drawStringAt("军队", screenWidth >> 1, textY, 32);
               textY = textY + margin + 3;
             }
             else if (index == 16) {
-              board.drawString("城防", screenWidth >> 1, textY, 32);
+              board.drawStringAt("城防", screenWidth >> 1, textY, 32);
               textY = textY + margin + 3;
             }
             board.setColor(5130052);
@@ -8050,31 +7962,31 @@ public class App_war2 extends PaintCommands {
             }
             // The small square behind each icon switches colour when the row is menuStateG.
             board.fillRect(attackLevelPos, textY + (margin - 10) / 2, 12, 12);
-            board.drawImage(itemImages[armyKinds[index]], attackLevelPos + 1,
+            board.drawImageAt(itemImages[armyKinds[index]], attackLevelPos + 1,
                          textY + (margin - 10) / 2 + 1);
             attackLevelPos += 14;
             board.setColor(16776960);
-            board.drawString(unitNames[armyKinds[index]], attackLevelPos + 2,
+            board.drawStringAt(unitNames[armyKinds[index]], attackLevelPos + 2,
                          textY + 1, 0);
-            textBuffer.b();
+            textBuffer.clearBuffer();
             textBuffer.b(armyAmounts[index]);
             board.setColor(16777215);
-            board.drawString(textBuffer, baseX + 164 - 2, textY + 1, 16);
+            board.drawStringAt(textBuffer, baseX + 164 - 2, textY + 1, 16);
             textY = textY + margin + 3;
           }
-          board.setClip(0, 0, screenWidth, screenHeight);
+          board.clearRect(0, 0, screenWidth, screenHeight);
         }
         else {
           // Profile tab: portrait and name button, then label rows every margin + 5 px starting 48
           // px below the top.
           drawScrollArrows(panelY);
-          board.setClip(baseX + 5, panelY + 7 + 5, 160,
+          board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                       buttonH - 7 - 7 - 5 - 5);
           attackLevelPos = baseX + 6;
           textY = panelY + 8 + 5 + listOffsetC;
           board.setColor(5130052);
           board.fillRect(attackLevelPos, textY, 42, 47);
-          board.drawImage(itemIcon, attackLevelPos + 1, textY + 1);
+          board.drawImageAt(itemIcon, attackLevelPos + 1, textY + 1);
           board.setColor(6932290);
           // Maps menuStateH to the buttons' row numbers: 0 is the name button, 1 is row 1, 2..5
           // are rows 3..6, 6 is row 8 and 7..9 are rows 10..12. Rows 2, 7 and 9 carry no button.
@@ -8110,187 +8022,187 @@ public class App_war2 extends PaintCommands {
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 2),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("统帅改名", attackLevelPos, textY, 0);
+          board.drawStringAt("统帅改名", attackLevelPos, textY, 0);
           textY = panelY + 8 + 5 + 48 + listOffsetC;
           attackLevelPos = baseX + 164 - (gridRows2 << 1) - 3;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("统帅：");
-          textBuffer.a(commanderName);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("统帅：");
+          textBuffer.appendString(commanderName);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("城市：");
-          textBuffer.a(cityName3);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("城市：");
+          textBuffer.appendString(cityName3);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("改名", attackLevelPos, textY, 0);
+          board.drawStringAt("改名", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("声望：");
-          textBuffer.b(itemFlagB);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("声望：");
+          textBuffer.appendCode(itemFlagB);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           textY = textY + margin + 5;
           attackLevelPos = baseX + 164 - (gridRows2 << 1) - 3;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("排名：");
-          textBuffer.b(itemFlagC);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("排名：");
+          textBuffer.appendCode(itemFlagC);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("排名", attackLevelPos, textY, 0);
+          board.drawStringAt("排名", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("职位：");
-          textBuffer.a(itemSubtitle);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("职位：");
+          textBuffer.appendString(itemSubtitle);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("说明", attackLevelPos, textY, 0);
+          board.drawStringAt("说明", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("军衔：");
-          textBuffer.a(armyRank);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("军衔：");
+          textBuffer.appendString(armyRank);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("说明", attackLevelPos, textY, 0);
+          board.drawStringAt("说明", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
-          textBuffer.b();
-          textBuffer.a("军团：");
-          textBuffer.a(corps);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("军团：");
+          textBuffer.appendString(corps);
           // only the three-character label means the value is empty
-          if (textBuffer.a_2() == 3) {
-            textBuffer.a("无");
+          if (textBuffer.length() == 3) {
+            textBuffer.appendString("无");
           }
           else {
             drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                       margin, 5596979, 7571281, 4015153,
                                       1513241);
             board.setColor(14148035);
-            board.drawString("军团", attackLevelPos, textY, 0);
+            board.drawStringAt("军团", attackLevelPos, textY, 0);
           }
           board.setColor(16777215);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("职务：");
-          textBuffer.a(duty);
-          if (textBuffer.a_2() == 3) {
-            textBuffer.a("无");
+          textBuffer.clearBuffer();
+          textBuffer.appendString("职务：");
+          textBuffer.appendString(duty);
+          if (textBuffer.length() == 3) {
+            textBuffer.appendString("无");
           }
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("城市数：");
-          textBuffer.b(cityTotal);
-          textBuffer.a("/");
-          textBuffer.b(cityMax);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("城市数：");
+          textBuffer.appendCode(cityTotal);
+          textBuffer.appendString("/");
+          textBuffer.appendCode(cityMax);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("列表", attackLevelPos, textY, 0);
+          board.drawStringAt("列表", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("人口数：");
-          textBuffer.b(itemFlagG);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("人口数：");
+          textBuffer.appendCode(itemFlagG);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("军官数：");
-          textBuffer.b(itemFlagF);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("军官数：");
+          textBuffer.appendCode(itemFlagF);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("招募", attackLevelPos, textY, 0);
+          board.drawStringAt("招募", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("状态：");
-          textBuffer.a(itemLabelA);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("状态：");
+          textBuffer.appendString(itemLabelA);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("更改", attackLevelPos, textY, 0);
+          board.drawStringAt("更改", attackLevelPos, textY, 0);
           textY = textY + margin + 5;
           board.setColor(16777215);
-          textBuffer.b();
-          textBuffer.a("旗号：");
-          textBuffer.a(itemLabelB);
-          board.drawString(textBuffer, baseX + 6, textY, 0);
+          textBuffer.clearBuffer();
+          textBuffer.appendString("旗号：");
+          textBuffer.appendString(itemLabelB);
+          board.drawStringAt(textBuffer, baseX + 6, textY, 0);
           drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1),
                                     margin, 5596979, 7571281, 4015153, 1513241);
           board.setColor(14148035);
-          board.drawString("更改", attackLevelPos, textY, 0);
-          board.setClip(0, 0, screenWidth, screenHeight);
+          board.drawStringAt("更改", attackLevelPos, textY, 0);
+          board.clearRect(0, 0, screenWidth, screenHeight);
         }
         // menuStateL above 0 counts frames down without doing anything else. At 0 the names are
         // shortened once, then it becomes -1, so the work is not repeated.
         if (menuStateL <= 0) {
           if (menuStateL == 0) {
             // shorten names that do not fit, once
-            textBuffer.b();
-            textBuffer.a(commanderName);
+            textBuffer.clearBuffer();
+            textBuffer.appendString(commanderName);
             // Names longer than the space left beside a 3-glyph label are cut and given an
             // ellipsis. Example with 12 px glyphs: the limit is 110, so a 10-character name (120)
             // is cut at 110 / 12 - 1 = 8.
-            if (textBuffer.a_2() * gridRows2 > 146 - gridRows2 * 3) {
-              nameBuffer = textBuffer.a(0,
+            if (textBuffer.length() * gridRows2 > 146 - gridRows2 * 3) {
+              nameBuffer = textBuffer.substring(0,
                   (146 - gridRows2 * 3) / gridRows2 - 1);
               commandText = nameBuffer.toString();
-              textBuffer.b();
-              textBuffer.a(commandText);
-              textBuffer.a("...");
+              textBuffer.clearBuffer();
+              textBuffer.appendString(commandText);
+              textBuffer.appendString("...");
               commanderName = null;
               commanderName = textBuffer.toString();
               drawImage(nameBuffer);
               commandText = null;
               nameBuffer = null;
             }
-            textBuffer.b();
-            textBuffer.a(corps);
-            if (textBuffer.a_2() * gridRows2 > 146 - gridRows2 * 5) {
-              nameBuffer = textBuffer.a(0,
+            textBuffer.clearBuffer();
+            textBuffer.appendString(corps);
+            if (textBuffer.length() * gridRows2 > 146 - gridRows2 * 5) {
+              nameBuffer = textBuffer.substring(0,
                   (146 - gridRows2 * 5) / gridRows2 - 1);
               commandText = nameBuffer.toString();
-              textBuffer.b();
-              textBuffer.a(commandText);
-              textBuffer.a("...");
+              textBuffer.clearBuffer();
+              textBuffer.appendString(commandText);
+              textBuffer.appendString("...");
               corps = null;
               corps = textBuffer.toString();
               drawImage(nameBuffer);
               commandText = null;
               nameBuffer = null;
             }
-            textBuffer.b();
+            textBuffer.clearBuffer();
             // cityName3 is rebuilt from chatLines[cityIndex] on every pass through this block,
             // whether or not it needs shortening.
-            textBuffer.a(chatLines[cityIndex]);
+            textBuffer.appendString(chatLines[cityIndex]);
             cityName3 = null;
-            if (textBuffer.a_2() * gridRows2 > 146 - gridRows2 * 5) {
-              nameBuffer = textBuffer.a(0,
+            if (textBuffer.length() * gridRows2 > 146 - gridRows2 * 5) {
+              nameBuffer = textBuffer.substring(0,
                   (146 - gridRows2 * 5) / gridRows2 - 1);
               commandText = nameBuffer.toString();
-              textBuffer.b();
-              textBuffer.a(commandText);
-              textBuffer.a("...");
+              textBuffer.clearBuffer();
+              textBuffer.appendString(commandText);
+              textBuffer.appendString("...");
               cityName3 = textBuffer.toString();
               drawImage(nameBuffer);
               commandText = null;
@@ -8301,15 +8213,15 @@ public class App_war2 extends PaintCommands {
             }
             // Candidate names get a fixed 110 px budget; at 12 px per glyph a name keeps 110 / 12
             // - 1 = 8 characters.
-            for (index = 0; index < candidateCount; ++index) {
-              textBuffer.b();
-              textBuffer.a(skillNames[index]);
-              if (textBuffer.a_2() * gridRows2 > 110) {
-                nameBuffer = textBuffer.a(0, 110 / gridRows2 - 1);
+            for (index = 0; index < skillCount; ++index) {
+              textBuffer.clearBuffer();
+              textBuffer.appendString(skillNames[index]);
+              if (textBuffer.length() * gridRows2 > 110) {
+                nameBuffer = textBuffer.substring(0, 110 / gridRows2 - 1);
                 commandText = nameBuffer.toString();
-                textBuffer.b();
-                textBuffer.a(commandText);
-                textBuffer.a("...");
+                textBuffer.clearBuffer();
+                textBuffer.appendString(commandText);
+                textBuffer.appendString("...");
                 skillNames[index] = null;
                 skillNames[index] = textBuffer.toString();
                 drawImage(nameBuffer);
@@ -8355,11 +8267,11 @@ public class App_war2 extends PaintCommands {
         // Three tabs at 54 px spacing, with the selected one drawn from radioImages.
         for (index = 0; index < 3; ++index) {
           if (index == activeSubTab) {
-            board.drawImage(radioImages[index], baseX + 4 + 54 * index,
+            board.drawImageAnchored(radioImages[index], baseX + 4 + 54 * index,
                          panelY - 17, 0);
           }
           else {
-            board.drawImage(checkImages[index], baseX + 4 + 54 * index,
+            board.drawImageAnchored(checkImages[index], baseX + 4 + 54 * index,
                          panelY - 18, 0);
           }
         }
@@ -8367,15 +8279,15 @@ public class App_war2 extends PaintCommands {
           board.setColor(16777215);
           // None of the tabs shows its list until dataLoaded is 2.
           if (dataLoaded != 2) {
-            board.drawString("正在读取 请稍候...", screenWidth >> 1,
+            board.drawStringAt("正在读取 请稍候...", screenWidth >> 1,
                          screenHeight >> 1, 34);
           }
           else if (armyCount3 == 0) {
-            board.drawString("没有军队动态", screenWidth >> 1, screenHeight >> 1, 34);
+            board.drawStringAt("没有军队动态", screenWidth >> 1, screenHeight >> 1, 34);
           }
           else {
             drawScrollArrows(panelY);
-            board.setClip(baseX + 5, panelY + 7 + 5, 160,
+            board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                         buttonH - 7 - 7 - 5 - 5);
             textY = panelY + 8 + 5 + listYOffset1;
             // Each entry is a 2-line frame 2 * margin + 16 px tall, drawn before the texts so the
@@ -8404,128 +8316,128 @@ public class App_war2 extends PaintCommands {
               // Action button: a first-line button for early missions under 60 time units, a
               // command button for state 2 and a recall button for other states except 3, which
               // gets none.
-              if (armyStates.a_4(index) < 2 &&
-                  armyActions.a_4(index) == 0 &&
-                  armyRoundArray.a_4(index) < 60) {
+              if (armyStates.getIntAt(index) < 2 &&
+                  armyActions.getIntAt(index) == 0 &&
+                  armyRoundArray.getIntAt(index) < 60) {
                 drawBorderedBox(attackLevelPos, textY,
                                           (gridRows2 << 1), margin, 5596979,
                                           7571281, 4015153, 1513241);
                 board.setColor(14148035);
-                board.drawString("准备", attackLevelPos, textY, 0);
+                board.drawStringAt("准备", attackLevelPos, textY, 0);
               }
-              else if (armyActions.a_4(index) == 2) {
+              else if (armyActions.getIntAt(index) == 2) {
                 drawBorderedBox(attackLevelPos, textY,
                     (gridRows2 << 1), margin, 5596979, 7571281,
                     4015153, 1513241);
                 board.setColor(14148035);
-                board.drawString("指挥", attackLevelPos, textY, 0);
+                board.drawStringAt("指挥", attackLevelPos, textY, 0);
               }
-              else if (armyActions.a_4(index) != 3) {
+              else if (armyActions.getIntAt(index) != 3) {
                 drawBorderedBox(attackLevelPos, textY,
                                           (gridRows2 << 1), margin, 5596979,
                                           7571281, 4015153, 1513241);
                 board.setColor(14148035);
-                board.drawString("召回", attackLevelPos, textY, 0);
+                board.drawStringAt("召回", attackLevelPos, textY, 0);
               }
               board.setColor(16777215);
-              textBuffer.b();
+              textBuffer.clearBuffer();
               // The first line starts with the mission label for codes 0..4, followed by the army
               // name.
-              if (armyStates.a_4(index) == 0) {
-                textBuffer.a("掠夺");
+              if (armyStates.getIntAt(index) == 0) {
+                textBuffer.appendString("掠夺");
               }
-              else if (armyStates.a_4(index) == 1) {
-                textBuffer.a("征服");
+              else if (armyStates.getIntAt(index) == 1) {
+                textBuffer.appendString("征服");
               }
-              else if (armyStates.a_4(index) == 2) {
-                textBuffer.a("运输");
+              else if (armyStates.getIntAt(index) == 2) {
+                textBuffer.appendString("运输");
               }
-              else if (armyStates.a_4(index) == 3) {
-                textBuffer.a("侦查");
+              else if (armyStates.getIntAt(index) == 3) {
+                textBuffer.appendString("侦查");
               }
-              else if (armyStates.a_4(index) == 4) {
-                textBuffer.a("派遣");
+              else if (armyStates.getIntAt(index) == 4) {
+                textBuffer.appendString("派遣");
               }
-              textBuffer.a(" ");
-              commandText = armyNameArray.a_7(index);
-              textBuffer.a(commandText);
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              textBuffer.appendString(" ");
+              commandText = armyNameArray.getStringAt(index);
+              textBuffer.appendString(commandText);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               commandText = null;
               textY = textY + margin + 5;
               drawBorderedBox(attackLevelPos, textY,
                                         (gridRows2 << 1), margin, 5596979,
                                         7571281, 4015153, 1513241);
               board.setColor(14148035);
-              board.drawString("查看", attackLevelPos, textY, 0);
+              board.drawStringAt("查看", attackLevelPos, textY, 0);
               board.setColor(16777215);
-              textBuffer.b();
-              if (armyActions.a_4(index) == 0) {
-                textBuffer.a("前往");
+              textBuffer.clearBuffer();
+              if (armyActions.getIntAt(index) == 0) {
+                textBuffer.appendString("前往");
               }
-              else if (armyActions.a_4(index) == 1) {
-                textBuffer.a("驻军");
+              else if (armyActions.getIntAt(index) == 1) {
+                textBuffer.appendString("驻军");
               }
-              else if (armyActions.a_4(index) == 2) {
-                textBuffer.a("战争");
+              else if (armyActions.getIntAt(index) == 2) {
+                textBuffer.appendString("战争");
               }
-              else if (armyActions.a_4(index) == 3) {
-                textBuffer.a("返回");
+              else if (armyActions.getIntAt(index) == 3) {
+                textBuffer.appendString("返回");
               }
               else {
-                textBuffer.a("等待");
+                textBuffer.appendString("等待");
               }
-              textBuffer.a(" ");
+              textBuffer.appendString(" ");
               // State 1 shows target coordinates; otherwise a time of 0 or less shows the
               // in-progress text and larger values show the time left.
-              if (armyActions.a_4(index) == 1) {
-                textBuffer.a(40);
-                textBuffer.b(armyTargetX.a_4(index));
-                textBuffer.a(44);
-                textBuffer.b(armyTargetY.a_4(index));
-                textBuffer.a(41);
+              if (armyActions.getIntAt(index) == 1) {
+                textBuffer.appendCharCode(40);
+                textBuffer.appendCode(armyTargetX.getIntAt(index));
+                textBuffer.appendCharCode(44);
+                textBuffer.appendCode(armyTargetY.getIntAt(index));
+                textBuffer.appendCharCode(41);
               }
-              else if (armyRoundArray.a_4(index) <= 0) {
-                textBuffer.a("进行中");
+              else if (armyRoundArray.getIntAt(index) <= 0) {
+                textBuffer.appendString("进行中");
               }
               else {
                 // remaining time as h:mm:ss
-                actionIcon = armyRoundArray.a_4(index);
+                actionIcon = armyRoundArray.getIntAt(index);
                 // Example: 3725 gives hours 1, minutes 125 / 60 = 2 shown as 02, and seconds 5
                 // shown as 05.
-                textBuffer.b(actionIcon / 3600);
-                textBuffer.a(58);
+                textBuffer.appendCode(actionIcon / 3600);
+                textBuffer.appendCharCode(58);
                 chatType = actionIcon % 3600 / 60;
                 if (chatType < 10) {
-                  textBuffer.b(0);
+                  textBuffer.appendCode(0);
                 }
-                textBuffer.b(chatType);
-                textBuffer.a(58);
+                textBuffer.appendCode(chatType);
+                textBuffer.appendCharCode(58);
                 chatType = actionIcon % 60;
                 if (chatType < 10) {
-                  textBuffer.b(0);
+                  textBuffer.appendCode(0);
                 }
-                textBuffer.b(chatType);
+                textBuffer.appendCode(chatType);
               }
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               textY = textY + margin + 5 + 1;
             }
-            board.setClip(0, 0, screenWidth, screenHeight);
+            board.clearRect(0, 0, screenWidth, screenHeight);
           }
         }
         else if (activeSubTab == 1) {
           board.setColor(16777215);
           // Warning tab, listing guardPage entries in the same two-line layout as the first tab.
           if (dataLoaded != 2) {
-            board.drawString("正在读取 请稍候...", screenWidth >> 1,
+            board.drawStringAt("正在读取 请稍候...", screenWidth >> 1,
                          screenHeight >> 1, 34);
           }
           else if (guardPage == 0) {
-            board.drawString("没有军情警讯", screenWidth >> 1,
+            board.drawStringAt("没有军情警讯", screenWidth >> 1,
                          screenHeight >> 1, 34);
           }
           else {
             drawScrollArrows(panelY);
-            board.setClip(baseX + 5, panelY + 7 + 5, 160,
+            board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                         buttonH - 7 - 7 - 5 - 5);
             textY = panelY + 8 + 5 + listYOffset2;
             for (index = 0; index < guardPage; ++index) {
@@ -8546,108 +8458,108 @@ public class App_war2 extends PaintCommands {
             for (index = 0; index < guardPage; ++index) {
               attackLevelPos = baseX + 162 - (gridRows2 << 1) - 3;
               textY += 5;
-              if (cardTrashArray.a_4(index) < 2 &&
-                  cardMarketArray.a_4(index) == 0 &&
-                  cardBonusArray.a_4(index) < 60) {
+              if (cardTrashArray.getIntAt(index) < 2 &&
+                  cardMarketArray.getIntAt(index) == 0 &&
+                  cardBonusArray.getIntAt(index) < 60) {
                 drawBorderedBox(attackLevelPos, textY,
                                           (gridRows2 << 1), margin, 5596979,
                                           7571281, 4015153, 1513241);
                 board.setColor(14148035);
-                board.drawString("准备", attackLevelPos, textY, 0);
+                board.drawStringAt("准备", attackLevelPos, textY, 0);
               }
-              else if (cardMarketArray.a_4(index) == 2) {
+              else if (cardMarketArray.getIntAt(index) == 2) {
                 drawBorderedBox(attackLevelPos, textY,
                                           (gridRows2 << 1), margin, 5596979,
                                           7571281, 4015153, 1513241);
                 board.setColor(14148035);
-                board.drawString("指挥", attackLevelPos, textY, 0);
+                board.drawStringAt("指挥", attackLevelPos, textY, 0);
               }
               board.setColor(16777215);
-              textBuffer.b();
-              textBuffer.a("统帅 ");
-              commandText = cardReserveArray.a_7(index);
-              textBuffer.a(commandText);
+              textBuffer.clearBuffer();
+              textBuffer.appendString("统帅 ");
+              commandText = cardReserveArray.getStringAt(index);
+              textBuffer.appendString(commandText);
               // An empty commander name is shown as dashes.
-              if (textBuffer.a_2() == 3) {
-                textBuffer.a("----");
+              if (textBuffer.length() == 3) {
+                textBuffer.appendString("----");
               }
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               commandText = null;
               textY = textY + margin + 5;
               drawBorderedBox(attackLevelPos, textY,
                                         (gridRows2 << 1), margin, 5596979,
                                         7571281, 4015153, 1513241);
               board.setColor(14148035);
-              board.drawString("查看", attackLevelPos, textY, 0);
+              board.drawStringAt("查看", attackLevelPos, textY, 0);
               board.setColor(16777215);
-              textBuffer.b();
+              textBuffer.clearBuffer();
               // State 3 takes precedence over the mission code, and unknown codes show dashes.
-              if (cardMarketArray.a_4(index) == 3) {
-                textBuffer.a("返回");
+              if (cardMarketArray.getIntAt(index) == 3) {
+                textBuffer.appendString("返回");
               }
-              else if (cardTrashArray.a_4(index) == 0) {
-                textBuffer.a("掠夺");
+              else if (cardTrashArray.getIntAt(index) == 0) {
+                textBuffer.appendString("掠夺");
               }
-              else if (cardTrashArray.a_4(index) == 1) {
-                textBuffer.a("征服");
+              else if (cardTrashArray.getIntAt(index) == 1) {
+                textBuffer.appendString("征服");
               }
-              else if (cardTrashArray.a_4(index) == 2) {
-                textBuffer.a("运输");
+              else if (cardTrashArray.getIntAt(index) == 2) {
+                textBuffer.appendString("运输");
               }
-              else if (cardTrashArray.a_4(index) == 3) {
-                textBuffer.a("侦查");
+              else if (cardTrashArray.getIntAt(index) == 3) {
+                textBuffer.appendString("侦查");
               }
-              else if (cardTrashArray.a_4(index) == 4) {
-                textBuffer.a("派遣");
+              else if (cardTrashArray.getIntAt(index) == 4) {
+                textBuffer.appendString("派遣");
               }
               else {
-                textBuffer.a("----");
+                textBuffer.appendString("----");
               }
-              textBuffer.a(" ");
+              textBuffer.appendString(" ");
               // A negative time shows dashes, zero shows the in-progress text and positive values
               // are shown as h:mm:ss as in the first tab.
-              if (cardBonusArray.a_4(index) < 0) {
-                textBuffer.a("----");
+              if (cardBonusArray.getIntAt(index) < 0) {
+                textBuffer.appendString("----");
               }
-              else if (cardBonusArray.a_4(index) == 0) {
-                textBuffer.a("进行中");
+              else if (cardBonusArray.getIntAt(index) == 0) {
+                textBuffer.appendString("进行中");
               }
               else {
-                actionIcon = cardBonusArray.a_4(index);
-                textBuffer.b(actionIcon / 3600);
-                textBuffer.a(58);
+                actionIcon = cardBonusArray.getIntAt(index);
+                textBuffer.appendCode(actionIcon / 3600);
+                textBuffer.appendCharCode(58);
                 chatType = actionIcon % 3600 / 60;
                 if (chatType < 10) {
-                  textBuffer.b(0);
+                  textBuffer.appendCode(0);
                 }
-                textBuffer.b(chatType);
-                textBuffer.a(58);
+                textBuffer.appendCode(chatType);
+                textBuffer.appendCharCode(58);
                 chatType = actionIcon % 60;
                 if (chatType < 10) {
-                  textBuffer.b(0);
+                  textBuffer.appendCode(0);
                 }
-                textBuffer.b(chatType);
+                textBuffer.appendCode(chatType);
               }
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               textY = textY + margin + 5 + 1;
             }
-            board.setClip(0, 0, screenWidth, screenHeight);
+            board.clearRect(0, 0, screenWidth, screenHeight);
           }
         }
         else {
           board.setColor(16777215);
           if (dataLoaded != 2) {
-            board.drawString("正在读取 请稍候...", screenWidth >> 1,
+            board.drawStringAt("正在读取 请稍候...", screenWidth >> 1,
                          screenHeight >> 1, 34);
           }
           else if (menuRows == 0) {
-            board.drawString("没有公文战报", screenWidth >> 1, screenHeight >> 1, 34);
+            board.drawStringAt("没有公文战报", screenWidth >> 1, screenHeight >> 1, 34);
           }
           else {
             // Report tab. Only the second line of each entry has a button, so the highlight steps
             // a whole entry of 2 * margin + 16 per menuStateP.
             drawScrollArrows(panelY);
-            board.setClip(baseX + 5, panelY + 7 + 5, 160,
+            board.clearRect(baseX + 5, panelY + 7 + 5, 160,
                         buttonH - 7 - 7 - 5 - 5);
             textY = panelY + 8 + 5 + listYOffset3;
             for (index = 0; index < menuRows; ++index) {
@@ -8671,29 +8583,29 @@ public class App_war2 extends PaintCommands {
               // The number and title are drawn in the row's colour, then the number alone is drawn
               // again in white over it, so only the title keeps newsColors[index].
               board.setColor(newsColors[index]);
-              textBuffer.b();
-              textBuffer.b(index + 1);
-              textBuffer.a(".");
-              commandText = cardTrumpArray.a_7(index);
-              textBuffer.a(commandText);
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              textBuffer.clearBuffer();
+              textBuffer.appendCode(index + 1);
+              textBuffer.appendString(".");
+              commandText = cardTrumpArray.getStringAt(index);
+              textBuffer.appendString(commandText);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               commandText = null;
               board.setColor(16777215);
-              textBuffer.b();
-              textBuffer.b(index + 1);
-              textBuffer.a(".");
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              textBuffer.clearBuffer();
+              textBuffer.appendCode(index + 1);
+              textBuffer.appendString(".");
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               textY = textY + margin + 5;
               drawBorderedBox(attackLevelPos, textY,
                                         (gridRows2 << 1), margin, 5596979,
                                         7571281, 4015153, 1513241);
               board.setColor(14148035);
-              board.drawString("查看", attackLevelPos, textY, 0);
+              board.drawStringAt("查看", attackLevelPos, textY, 0);
               board.setColor(16777215);
-              textBuffer.b();
-              commandText = cardTurnArray.a_7(index);
-              textBuffer.a(commandText);
-              board.drawString(textBuffer, baseX + 8, textY, 0);
+              textBuffer.clearBuffer();
+              commandText = cardTurnArray.getStringAt(index);
+              textBuffer.appendString(commandText);
+              board.drawStringAt(textBuffer, baseX + 8, textY, 0);
               textY = textY + margin + 5 + 1;
             }
             // The "更多" button sits one extra margin + 10 below the last entry, so it also scrolls
@@ -8703,8 +8615,8 @@ public class App_war2 extends PaintCommands {
             drawBorderedBox(attackLevelPos, textY, (gridRows2 << 1), margin,
                                       5596979, 7571281, 4015153, 1513241);
             board.setColor(14148035);
-            board.drawString("更多", attackLevelPos, textY, 0);
-            board.setClip(0, 0, screenWidth, screenHeight);
+            board.drawStringAt("更多", attackLevelPos, textY, 0);
+            board.clearRect(0, 0, screenWidth, screenHeight);
           }
         }
         --stateCode;
@@ -8719,9 +8631,9 @@ public class App_war2 extends PaintCommands {
       board.setColor(2630696);
       board.fillRect(2, 28, screenWidth - 4, screenHeight - 45 - 2);
       for (index = 0; index * 16 < screenWidth; ++index) {
-        board.drawImage(tileImage, index * 16, -3);
+        board.drawImageAt(tileImage, index * 16, -3);
       }
-      board.drawImage(cellLevel, screenWidth - 164 >> 1, 0);
+      board.drawImageAt(cellLevel, screenWidth - 164 >> 1, 0);
       drawBackground(0, 1);
       // Event 312 shows the building info text as a message instead of the list; lastMenuEvent 311
       // makes that message return to the list.
@@ -8733,7 +8645,7 @@ public class App_war2 extends PaintCommands {
       }
       else {
         // The clip keeps rows from spilling onto the banner and footer.
-        board.setClip(0, 28, screenWidth, screenHeight - 45 -
+        board.clearRect(0, 28, screenWidth, screenHeight - 45 -
                     2);
         for (index = 0; index < cityCount2; ++index) {
           // Only rows that overlap the visible band are drawn. Example with cardGap 31 and
@@ -8760,11 +8672,11 @@ public class App_war2 extends PaintCommands {
             // A cityBuilt of 0 (buildBlocked was non-zero) draws the button and its text in
             // different colours; the image and description are the same in both branches.
             if (cityBuilt[cityIds[index] - 1] == 0) {
-              board.drawImage(cardImages[cellIndex - 1],
+              board.drawImageAt(cardImages[cellIndex - 1],
                            cardSize + 2,
                            cardGap + index * (cityRowHeight + 6) + 2);
               board.setColor(10269299);
-              board.drawWrapped(buildDescriptions[cellIndex],
+              board.measureStringAt(buildDescriptions[cellIndex],
                            cardSize + handOffsetX -
                            handSpacing,
                            cardGap + index * (cityRowHeight + 6) + 2, 0,
@@ -8778,11 +8690,11 @@ public class App_war2 extends PaintCommands {
               board.setColor(13816530);
             }
             else {
-              board.drawImage(cardImages[cellIndex - 1],
+              board.drawImageAt(cardImages[cellIndex - 1],
                            cardSize + 2,
                            cardGap + index * (cityRowHeight + 6) + 2);
               board.setColor(10269299);
-              board.drawWrapped(buildDescriptions[cellIndex],
+              board.measureStringAt(buildDescriptions[cellIndex],
                            cardSize + handOffsetX -
                            handSpacing,
                            cardGap + index * (cityRowHeight + 6) + 2, 0,
@@ -8795,7 +8707,7 @@ public class App_war2 extends PaintCommands {
                   4015153, 1513241);
               board.setColor(14148035);
             }
-            board.drawString("建 造",
+            board.drawStringAt("建 造",
                          cardSize + handOffsetX - (gridRows2 * 3 / 2 + 4),
                          cardGap + index * (cityRowHeight + 6) +
                          cityRowHeight - margin - 4, 32);
@@ -8820,7 +8732,7 @@ public class App_war2 extends PaintCommands {
                       33 + (screenHeight - 45 - 8) / cityCount2 * scoreStepC, 4,
                       (screenHeight - 45 - 8) / cityCount2 - 2);
         }
-        board.setClip(0, 0, screenWidth, screenHeight);
+        board.clearRect(0, 0, screenWidth, screenHeight);
       }
     }
     // scrolling message line
@@ -8835,7 +8747,7 @@ public class App_war2 extends PaintCommands {
       int charWidth = gridRows2;
       int gap = gridRows2 << 2;
       board.setColor(65280);
-      board.setFont(fontId);
+      board.setFontIndex(fontId);
       // Moves the text left by one glyph only when attackFlag is 0, then sets it to 1, so the
       // speed follows whatever code clears attackFlag.
       if (attackFlag == 0) {
@@ -8844,14 +8756,14 @@ public class App_war2 extends PaintCommands {
       }
       // The text width is measured once and cached in dialogStateI until it is reset to 0 or less.
       if (dialogStateI <= 0) {
-        dialogStateI = board.stringWidth(fontId, text);
+        dialogStateI = board.getStringWidth(fontId, text);
       }
       // With dialogLevel 1, text narrower than the screen is drawn still at x 0.
       if (dialogLevel == 1 && dialogStateI < width) {
-        board.drawString(text, 0, top, 0);
+        board.drawStringAt(text, 0, top, 0);
       }
       else {
-        board.setClip(0, top, width, board.getFontHeight(fontId));
+        board.clearRect(0, top, width, board.getCharsWidth(fontId));
         if (dialogStateH < 0) {
           // After the head of the text passes x 0, a second copy follows 4 glyphs behind, or a
           // full screen width behind when text plus gap is narrower. Example: width 176 and a 100
@@ -8863,7 +8775,7 @@ public class App_war2 extends PaintCommands {
           if (nextX < width) {
             // The trailing copy is drawn only while lastY is not 1.
             if (lastY != 1) {
-              board.drawString(text, nextX, top, 0);
+              board.drawStringAt(text, nextX, top, 0);
             }
             // Once the first copy has fully left the screen, the offset jumps to the trailing copy
             // and one pass is counted. When lastY reaches 0, the band is hidden and stateCode is
@@ -8875,27 +8787,27 @@ public class App_war2 extends PaintCommands {
                 hitPause = 0;
                 stateCode = 1;
               }
-              board.setClip(0, 0, screenWidth, screenHeight);
+              board.clearRect(0, 0, screenWidth, screenHeight);
               return;
             }
           }
         }
-        board.drawString(text, dialogStateH, top, 0);
-        board.setClip(0, 0, screenWidth, screenHeight);
+        board.drawStringAt(text, dialogStateH, top, 0);
+        board.clearRect(0, 0, screenWidth, screenHeight);
       }
     }
   }
 
-/*
- * Draws several screens of a small-screen game UI onto the inherited `board` canvas: a framed,
- * tiled panel with flashing scroll arrows, a nested-rectangle box, a "please wait" overlay with a
- * hint, a chat screen with three channel tabs and text fields, and a wrapped, scrollable text
- * panel with a scrollbar. The methods share int fields such as index, textY, rowHeight and
- * attackLevelPos as scratch, so each call overwrites them. drawScrollText sets buttonH, which
- * drawFrame and drawScrollArrows then read as the panel height, so it must run first for those to
- * match. Flash counters drop by one per draw, so a value set elsewhere lights an arrow for that
- * many frames.
- */
+    /*
+    * Draws several screens of a small-screen game UI onto the inherited `board` canvas: a framed,
+    * tiled panel with flashing scroll arrows, a nested-rectangle box, a "please wait" overlay with a
+    * hint, a chat screen with three channel tabs and text fields, and a wrapped, scrollable text
+    * panel with a scrollbar. The methods share int fields such as index, textY, rowHeight and
+    * attackLevelPos as scratch, so each call overwrites them. drawScrollText sets buttonH, which
+    * drawFrame and drawScrollArrows then read as the panel height, so it must run first for those to
+    * match. Flash counters drop by one per draw, so a value set elsewhere lights an arrow for that
+    * many frames.
+    */
 
     /**
      * Builds a frame buttonH high out of clipped slices of flagImage. For buttonH = 150, the top
@@ -8904,22 +8816,22 @@ public class App_war2 extends PaintCommands {
      * shows rows 61–91.
      */
     private void drawFrame(int x, int y) {
-        board.setClip(x, y, 170, 31);
-        board.drawImage(flagImage, x, y);
-        board.drawImage(resviewRsIcon, x + 5 + 160, y);
+        board.clearRect(x, y, 170, 31);
+        board.drawImageAt(flagImage, x, y);
+        board.drawImageAt(resviewRsIcon, x + 5 + 160, y);
         for (this.index = 0; this.index * 30 < buttonH - 61; this.index++) {
-            board.setClip(x, y + 31 + this.index * 30, 170, 30);
-            board.drawImage(flagImage, x, y + this.index * 30);
-            board.drawImage(resviewRsIcon, x + 5 + 160, y + this.index * 30);
+            board.clearRect(x, y + 31 + this.index * 30, 170, 30);
+            board.drawImageAt(flagImage, x, y + this.index * 30);
+            board.drawImageAt(resviewRsIcon, x + 5 + 160, y + this.index * 30);
         }
-        board.setClip(x, y + buttonH - 30, 170, 30);
-        board.drawImage(flagImage, x, y + (buttonH - 91));
-        board.drawImage(resviewRsIcon, x + 5 + 160, y + (buttonH - 91));
+        board.clearRect(x, y + buttonH - 30, 170, 30);
+        board.drawImageAt(flagImage, x, y + (buttonH - 91));
+        board.drawImageAt(resviewRsIcon, x + 5 + 160, y + (buttonH - 91));
         // The clip is restored before the edge tiles so they are not cut by the last slice clip.
-        board.setClip(0, 0, screenWidth, screenHeight);
+        board.clearRect(0, 0, screenWidth, screenHeight);
         for (this.index = 0; this.index < 10; this.index++) {
-            board.drawImage(helmetImage, x + 5 + 16 * this.index, y);
-            board.drawImage(bottomEdgeImage, x + 5 + 16 * this.index, y + buttonH - 7);
+            board.drawImageAt(helmetImage, x + 5 + 16 * this.index, y);
+            board.drawImageAt(bottomEdgeImage, x + 5 + 16 * this.index, y + buttonH - 7);
         }
         board.setColor(1841948);
         // Painted last, this covers the interior and leaves only the 7-pixel top and bottom bands
@@ -8972,7 +8884,7 @@ public class App_war2 extends PaintCommands {
         // otherwise the cached hintText is redrawn.
         if ((this.flashTimer % 5 == 0) || this.hintText.equals("")) {
             showTimeoutDialog();
-            this.textBuffer.clear();
+            this.textBuffer.clearBuffer();
             this.textBuffer.appendString("小提示：");
             // Pick a hint through the script machine: opcode 37 with a single argument of 28
             OpcodeHandler handler = super.session;
@@ -8989,11 +8901,11 @@ public class App_war2 extends PaintCommands {
             this.hintText = null;
             this.hintText = this.textBuffer.toString();
         }
-        this.textBuffer.clear();
+        this.textBuffer.clearBuffer();
         this.textBuffer.appendString("小提示：");
         this.textBuffer.appendString(this.hintStrings[1]);
         // The returned wrapped height, at width screenWidth - 32, sizes the panel.
-        this.rowHeight = board.drawWrappedText(this.textBuffer, 0, 0, 0, screenWidth - 32, 0, 1);
+        this.rowHeight = board.measureStringAt(this.textBuffer, 0, 0, 0, screenWidth - 32, 0, 1);
         // Panel height is text plus 84. For rowHeight 30 this gives 114, and (208 - 114) >> 1 = 47
         // centres it, because >> binds looser than minus.
         this.textY = this.rowHeight + 48 + 36;
@@ -9007,14 +8919,14 @@ public class App_war2 extends PaintCommands {
         this.textY = (screenHeight - this.textY >> 1) + 16;
         // With gridRows2 = 20, (176 - 67 - 60) >> 1 = 24 and 176 / 16 = 11, so the icon sits at x
         // = 13 and the label below is positioned at 176 - 24 + 11 = 163.
-        board.drawImage(this.loadingIcons[this.animFrame2], (screenWidth - 67 - (this.gridRows2 * 3) >> 1) - screenWidth / 16, this.textY);
+        board.drawImageAt(this.loadingIcons[this.animFrame2], (screenWidth - 67 - (this.gridRows2 * 3) >> 1) - screenWidth / 16, this.textY);
         board.setColor(16777215);
-        board.drawString("请稍候...", screenWidth - (screenWidth - 67 - (this.gridRows2 * 3) >> 1) + screenWidth / 16, this.textY + 18, 18);
+        board.drawStringAt("请稍候...", screenWidth - (screenWidth - 67 - (this.gridRows2 * 3) >> 1) + screenWidth / 16, this.textY + 18, 18);
         board.setColor(3489090);
         // Backing box 2 px larger on each side than the hint text area that starts at textY + 52.
         board.fillRect(14, (this.textY + 36) + 16 - 2, (screenWidth - 32) + 4, this.rowHeight + 4);
         board.setColor(9544585);
-        board.drawWrappedText(this.hintText, 16, (this.textY + 36) + 16, 0, screenWidth - 32, 0, 0);
+        board.measureStringAt(this.hintText, 16, (this.textY + 36) + 16, 0, screenWidth - 32, 0, 0);
         // Cycles 0, 1, 2 through the three loadingIcons, one step per call.
         this.animFrame2 = (this.animFrame2 + 1) % 3;
     }
@@ -9038,31 +8950,31 @@ public class App_war2 extends PaintCommands {
             if (this.ackCount > 0) {
                 this.ackCount -= 1;
                 board.setColor(10534762);
-                board.fillTriangle(25, 14, 32, 7, 32, 21);
+                board.drawRegion(25, 14, 32, 7, 32, 21);
             } else {
                 board.setColor(5531442);
-                board.fillTriangle(26, 14, 31, 9, 31, 19);
+                board.drawRegion(26, 14, 31, 9, 31, 19);
             }
             if (this.downArrowFlash2 > 0) {
                 this.downArrowFlash2 -= 1;
                 board.setColor(10534762);
-                board.fillTriangle(screenWidth - 25, 14, screenWidth - 32, 7, screenWidth - 32, 21);
+                board.drawRegion(screenWidth - 25, 14, screenWidth - 32, 7, screenWidth - 32, 21);
             } else {
                 board.setColor(5531442);
-                board.fillTriangle(screenWidth - 26, 14, screenWidth - 31, 9, screenWidth - 31, 19);
+                board.drawRegion(screenWidth - 26, 14, screenWidth - 31, 9, screenWidth - 31, 19);
             }
             // Tiles boardImage every 16 px across the full width as the tab strip background at y
             // = 27.
             for (this.index = 0; this.index * 16 < screenWidth; this.index++) {
-                board.drawImage(this.boardImage, 16 * this.index, (this.textY + 24) + 2 - 1);
+                board.drawImageAt(this.boardImage, 16 * this.index, (this.textY + 24) + 2 - 1);
             }
             for (this.index = 0; this.index < 3; this.index++) {
                 if (this.chatChannel == this.index) {
                     // Tab positions work out to x = 13, 63 and 113 for index 0–2, spaced 50 px
                     // apart.
-                    board.drawImage(this.hintImages[this.index], 2 * (((screenWidth / 2) - 50) + (50 * this.index)) - 49 >> 1, this.textY);
+                    board.drawImageAt(this.hintImages[this.index], 2 * (((screenWidth / 2) - 50) + (50 * this.index)) - 49 >> 1, this.textY);
                 } else {
-                    board.drawImage(this.tabIconsOff[this.index], 2 * (((screenWidth / 2) - 50) + (50 * this.index)) - 49 >> 1, this.textY);
+                    board.drawImageAt(this.tabIconsOff[this.index], 2 * (((screenWidth / 2) - 50) + (50 * this.index)) - 49 >> 1, this.textY);
                 }
             }
             this.drawY = margin / 2 + 4;
@@ -9074,7 +8986,7 @@ public class App_war2 extends PaintCommands {
                 this.drawY = 4;
                 this.textY += (margin + 4) / 2;
                 board.setColor(16777215);
-                board.drawString("玩家名称", 4, this.textY, 0);
+                board.drawStringAt("玩家名称", 4, this.textY, 0);
                 this.attackLevelPos = (this.gridRows2 << 2) + 8;
                 if (this.chatMode == -2) {
                     board.setColor(16762442);
@@ -9083,14 +8995,14 @@ public class App_war2 extends PaintCommands {
                 board.setColor(16777215);
                 board.fillRect(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, margin);
                 // The clip keeps long names from spilling past the 48-px field.
-                board.setClip(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, screenHeight);
+                board.clearRect(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, screenHeight);
                 board.setColor(4473924);
-                board.drawString(this.chatSuffix, this.attackLevelPos, this.textY, 0);
-                board.setClip(0, 0, screenWidth, screenHeight);
+                board.drawStringAt(this.chatSuffix, this.attackLevelPos, this.textY, 0);
+                board.clearRect(0, 0, screenWidth, screenHeight);
             }
             this.textY = (this.textY + margin) + 4;
             board.setColor(16777215);
-            board.drawString("发言", 4, this.textY, 0);
+            board.drawStringAt("发言", 4, this.textY, 0);
             this.attackLevelPos = (this.gridRows2 << 1) + 8;
             if (this.chatMode == -1) {
                 board.setColor(16762442);
@@ -9098,10 +9010,10 @@ public class App_war2 extends PaintCommands {
             }
             board.setColor(16777215);
             board.fillRect(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, margin);
-            board.setClip(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, screenHeight);
+            board.clearRect(this.attackLevelPos, this.textY, (screenWidth - 40) - this.attackLevelPos, screenHeight);
             board.setColor(4473924);
-            board.drawString(this.chatInput, this.attackLevelPos, this.textY, 0);
-            board.setClip(0, 0, screenWidth, screenHeight);
+            board.drawStringAt(this.chatInput, this.attackLevelPos, this.textY, 0);
+            board.clearRect(0, 0, screenWidth, screenHeight);
             drawBackground(3, 1);
             // The scrollbar is drawn only when the list reports a positive row value, which also
             // keeps the thumb-length division from dividing by zero.
@@ -9125,12 +9037,12 @@ public class App_war2 extends PaintCommands {
         // 188 high.
         this.buttonH =((this.screenHeight - this.bottomGap) - 20) - this.filterMode;
         board.fillRect(0, this.filterMode, this.screenWidth, this.buttonH + 20);
-        board.setClip(0, (this.filterMode + 10), this.screenWidth, this.buttonH + 10);
+        board.clearRect(0, (this.filterMode + 10), this.screenWidth, this.buttonH + 10);
         board.setColor(16777215);
         // scrollOffset is added to the text's y, so a negative offset scrolls the text up within
         // the clipped area.
-        this.contentHeight = board.drawWrappedText(text, 4, (this.filterMode + 10) + this.scrollOffset, 0, this.screenWidth - 8, 0, 0);
-        board.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.contentHeight = board.measureStringAt(text, 4, (this.filterMode + 10) + this.scrollOffset, 0, this.screenWidth - 8, 0, 0);
+        board.clearRect(0, 0, this.screenWidth, this.screenHeight);
         // A scrollbar appears only when the wrapped text is taller than buttonH, which also keeps
         // the divisor below positive.
         if (this.contentHeight > this.buttonH) {
@@ -9150,14 +9062,14 @@ public class App_war2 extends PaintCommands {
         }
     }
 
-/*
- * Draws a scrolled isometric tile map into an off-screen PaintBoard, then copies it to the screen
- * board with a cursor, a coordinate and terrain status line and soft-key icons. Also places popup
- * or docked menus, builds the main menu's '!'-separated code list, prepares a two-name "VS" text
- * screen and keeps a small table of per-id countdown slots. Methods share instance fields as
- * scratch registers (col, row, tmp, index, cursorCol/cursorRow, centerX/drawY). getImgPoint
- * therefore needs cursorCol/cursorRow set and handCount/discardCount already computed by renderFrame's dirty-map pass.
- */
+    /*
+    * Draws a scrolled isometric tile map into an off-screen PaintBoard, then copies it to the screen
+    * board with a cursor, a coordinate and terrain status line and soft-key icons. Also places popup
+    * or docked menus, builds the main menu's '!'-separated code list, prepares a two-name "VS" text
+    * screen and keeps a small table of per-id countdown slots. Methods share instance fields as
+    * scratch registers (col, row, actionIcon, index, cursorCol/cursorRow, centerX/drawY). getImgPoint
+    * therefore needs cursorCol/cursorRow set and handCount/discardCount already computed by renderFrame's dirty-map pass.
+    */
 
 	/**
 	 * Has two stages: an optional full redraw into image while connectTick is set, then copying image
@@ -9167,7 +9079,7 @@ public class App_war2 extends PaintCommands {
 	private void renderFrame() {
 		if (this.stateCode > 0) {
 			if (this.connectTick > 0) {
-				this.paintBoard.setColorIndex(this.fontId);
+				this.paintBoard.setFontIndex(this.fontId);
 				this.paintBoard.setColor(0);
 				// 绘制背景色
 				this.paintBoard.drawRect(0, 0, this.screenWidth, this.screenHeight);
@@ -9334,7 +9246,7 @@ public class App_war2 extends PaintCommands {
 			}
 			drawLoadingBar();
 			// 显示地名
-			this.textBuffer.reset();
+			this.textBuffer.clearBuffer();
 			this.cellIndex = this.cursorRow * this.mapWidth + this.cursorCol;
 			this.actionIcon = this.cellTypes[this.cellIndex];
 			this.textBuffer.appendCharCode(40);
@@ -9378,7 +9290,7 @@ public class App_war2 extends PaintCommands {
 				this.board.setColor(16711680); // 红色
 				this.board.drawStringAt("请等待读取地图", 17, 2 + this.boardY + this.hitPause + this.margin, 0);
 			} else if (this.actionIcon >= 50 && this.centerX >= 0) {
-				this.textBuffer.reset();
+				this.textBuffer.clearBuffer();
 				this.textBuffer.appendString("声望");
 				this.textBuffer.appendCode(this.entityValues[this.centerX]);
 				this.board.setColor(0);
@@ -9424,8 +9336,8 @@ public class App_war2 extends PaintCommands {
 			// Floating menus show up to 8 rows and docked ones up to 5, never more than the item
 			// count.
 			this.maxPlayers = 8;
-			if (this.maxPlayers > this.activeList.size()) {
-				this.maxPlayers = this.activeList.size();
+			if (this.maxPlayers > this.activeList.getSize()) {
+				this.maxPlayers = this.activeList.getSize();
 			}
 			// Style 4 anchors at the popup point, is pushed left to stay on screen and flips
 			// upward if it would reach the bottom bar. Example: dialogY=150, 3 rows: 150+66 > 188,
@@ -9449,8 +9361,8 @@ public class App_war2 extends PaintCommands {
 			}
 		} else {
 			this.maxPlayers = 5;
-			if (this.maxPlayers > this.activeList.size()) {
-				this.maxPlayers = this.activeList.size();
+			if (this.maxPlayers > this.activeList.getSize()) {
+				this.maxPlayers = this.activeList.getSize();
 			}
 			// Docked menus sit in the bottom-right corner just above the bottom bar.
 			this.dialogStateB = this.screenWidth - this.boxWidth;
@@ -9491,7 +9403,7 @@ public class App_war2 extends PaintCommands {
 		this.boardLeft = this.boardGap;
 		this.blueLineX = this.screenWidth - this.boardGap;
 		this.barWidth2 = this.gridRows2 * 9;
-		this.textBuffer.reset();
+		this.textBuffer.clearBuffer();
 		this.textBuffer.appendString(this.currentText);
 		this.textBuffer.appendCharCode(10);
 		this.textBuffer.appendString("[C#ff0000]");
@@ -9607,23 +9519,21 @@ public class App_war2 extends PaintCommands {
 		}
 	}
 
-/*
- * Advances the game screen by one step on each call to clearBoard. A pending actionId is handled
- * first. After that, currentEvent picks the path. With -10 the method sends the login command,
- * loads every image and text table, restores saved settings and moves to event 401. With -444 it
- * writes the settings back and leaves. With 401 it ticks and lets dialogCode choose the next
- * event. Any other value only counts down pendingDelay and ticks. Fields carry state from call to
- * call and are shared with the helper methods inherited from PaintCommands, notably actionId,
- * actionDone, dialogCode and the textBuffer/commandText scratch pair.
- */
+    /*
+    * Advances the game screen by one step on each call to clearBoard. A pending actionId is handled
+    * first. After that, currentEvent picks the path. With -10 the method sends the login command,
+    * loads every image and text table, restores saved settings and moves to event 401. With -444 it
+    * writes the settings back and leaves. With 401 it ticks and lets dialogCode choose the next
+    * event. Any other value only counts down pendingDelay and ticks. Fields carry state from call to
+    * call and are shared with the helper methods inherited from PaintCommands, notably actionId,
+    * actionDone, dialogCode and the textBuffer/commandText scratch pair.
+    */
 
-
-
-/*
- * Keeps all screen state in instance fields rather than locals. A value set during one clearBoard
- * call is therefore what the next call and the inherited helpers see, whether it is a pending
- * action, a dialog code, a loaded image or a text table.
- */
+    /*
+    * Keeps all screen state in instance fields rather than locals. A value set during one clearBoard
+    * call is therefore what the next call and the inherited helpers see, whether it is a pending
+    * action, a dialog code, a loaded image or a text table.
+    */
 
     /**
      * Expects to be called repeatedly, since pendingDelay only moves one step per call. A pending
@@ -9755,7 +9665,7 @@ public class App_war2 extends PaintCommands {
         {
             // The buffer is attached to the hub before the login command is built; the
             // path-building loops below reuse it through reset3.
-            this.textBuffer.attach(this.hub);
+            this.textBuffer.setEngine(this.hub);
             this.buildCmdUrl(503);
             // The fixed part is a '!'-separated list of codes. Its last entry opens a
             // comma-separated field list that the user fields appended next complete.
@@ -9810,7 +9720,7 @@ public class App_war2 extends PaintCommands {
             // clears the previous path.
             for (this.index = 0; this.index < 3; ++this.index)
             {
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/tank");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString(".png");
@@ -9868,21 +9778,21 @@ public class App_war2 extends PaintCommands {
             // cornerImages, /qvtabN_on.png into edgeImages and /resN.png into fillImages.
             for (this.index = 0; this.index < 4; ++this.index)
             {
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/qvtab");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString("_off.png");
                 this.commandText = this.textBuffer.toString();
                 this.cornerImages[this.index] = this.imageLoader.open(this.commandText);
                 this.commandText = null;
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/qvtab");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString("_on.png");
                 this.commandText = this.textBuffer.toString();
                 this.edgeImages[this.index] = this.imageLoader.open(this.commandText);
                 this.commandText = null;
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/res");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString(".png");
@@ -9895,14 +9805,14 @@ public class App_war2 extends PaintCommands {
             // /ivtabN_on.png into radioImages.
             for (this.index = 0; this.index < 3; ++this.index)
             {
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/ivtab");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString("_off.png");
                 this.commandText = this.textBuffer.toString();
                 this.checkImages[this.index] = this.imageLoader.open(this.commandText);
                 this.commandText = null;
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/ivtab");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString("_on.png");
@@ -9915,9 +9825,9 @@ public class App_war2 extends PaintCommands {
             this.initScreens();
             // Each SCV8Array is bound to the hub with addObject before create is called on it.
             // Every array below keeps the same two-step order.
-            this.actionList.addObject(this.hub);
+            this.actionList.setEngine(this.hub);
             this.actionList.create(1);
-            this.chatArray.addObject(this.hub);
+            this.chatArray.setEngine(this.hub);
             this.chatArray.create(1);
             // Slot 0 of chatLines starts as an empty string rather than null.
             this.chatLines[0] = "";
@@ -10160,13 +10070,13 @@ public class App_war2 extends PaintCommands {
             for (this.index = 1; this.index < 21; this.itemImages[this.index++] =
                     this.imageLoader.open(this.textBuffer.toString()))
             {
-                this.textBuffer.reset3();
+                this.textBuffer.clearBuffer();
                 this.textBuffer.appendString("/y");
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString(".png");
             }
 
-            // skillLabels, skillImages and skillTimes are not declared in this class, so they come
+            // skillLabels, skillImages and armyNavyLevels are not declared in this class, so they come
             // from PaintCommands and are only filled here.
             this.skillLabels[0] = "\u7a7a\u95f2";
             this.skillLabels[1] = "\u51fa\u5f81";
@@ -10205,55 +10115,55 @@ public class App_war2 extends PaintCommands {
             this.armyFactoryLevels[17] = 3;
             this.armyFactoryLevels[18] = 6;
             this.armyFactoryLevels[19] = 6;
-            // Only skillTimes slots 8 to 15 are set here.
-            this.skillTimes[8] = 1;
-            this.skillTimes[9] = 4;
-            this.skillTimes[10] = 7;
-            this.skillTimes[11] = 15;
-            this.skillTimes[12] = 17;
-            this.skillTimes[13] = 19;
-            this.skillTimes[14] = 20;
-            this.skillTimes[15] = 9;
+            // Only armyNavyLevels slots 8 to 15 are set here.
+            this.armyNavyLevels[8] = 1;
+            this.armyNavyLevels[9] = 4;
+            this.armyNavyLevels[10] = 7;
+            this.armyNavyLevels[11] = 15;
+            this.armyNavyLevels[12] = 17;
+            this.armyNavyLevels[13] = 19;
+            this.armyNavyLevels[14] = 20;
+            this.armyNavyLevels[15] = 9;
             // The paint board is created, handed the hub, and called with the screen size of 176
             // by 208.
             this.paintBoard = new PaintBoard();
-            this.paintBoard.handleOwned(this.hub);
+            this.paintBoard.setEngine(this.hub);
             this.paintBoard.getPixelValue(this.screenWidth, this.screenHeight);
-            this.armyStates.addObject(this.hub);
+            this.armyStates.setEngine(this.hub);
             this.armyStates.create(1);
-            this.armyActions.addObject(this.hub);
+            this.armyActions.setEngine(this.hub);
             this.armyActions.create(1);
-            this.armyRoundArray.addObject(this.hub);
+            this.armyRoundArray.setEngine(this.hub);
             this.armyRoundArray.create(1);
-            this.armyNameArray.addObject(this.hub);
+            this.armyNameArray.setEngine(this.hub);
             this.armyNameArray.create(3);
-            this.armyLevelArray.addObject(this.hub);
+            this.armyLevelArray.setEngine(this.hub);
             this.armyLevelArray.create(3);
-            this.armyIdArray.addObject(this.hub);
+            this.armyIdArray.setEngine(this.hub);
             this.armyIdArray.create(1);
-            this.armyTargetX.addObject(this.hub);
+            this.armyTargetX.setEngine(this.hub);
             this.armyTargetX.create(1);
-            this.armyTargetY.addObject(this.hub);
+            this.armyTargetY.setEngine(this.hub);
             this.armyTargetY.create(1);
-            this.cardReserveArray.addObject(this.hub);
+            this.cardReserveArray.setEngine(this.hub);
             this.cardReserveArray.create(3);
-            this.cardTrashArray.addObject(this.hub);
+            this.cardTrashArray.setEngine(this.hub);
             this.cardTrashArray.create(1);
-            this.cardMarketArray.addObject(this.hub);
+            this.cardMarketArray.setEngine(this.hub);
             this.cardMarketArray.create(1);
-            this.cardBonusArray.addObject(this.hub);
+            this.cardBonusArray.setEngine(this.hub);
             this.cardBonusArray.create(1);
-            this.cardRewardArray.addObject(this.hub);
+            this.cardRewardArray.setEngine(this.hub);
             this.cardRewardArray.create(3);
-            this.cardPenaltyArray.addObject(this.hub);
+            this.cardPenaltyArray.setEngine(this.hub);
             this.cardPenaltyArray.create(3);
-            this.cardEventArray.addObject(this.hub);
+            this.cardEventArray.setEngine(this.hub);
             this.cardEventArray.create(1);
-            this.cardTrickArray.addObject(this.hub);
+            this.cardTrickArray.setEngine(this.hub);
             this.cardTrickArray.create(1);
-            this.cardTrumpArray.addObject(this.hub);
+            this.cardTrumpArray.setEngine(this.hub);
             this.cardTrumpArray.create(3);
-            this.cardTurnArray.addObject(this.hub);
+            this.cardTurnArray.setEngine(this.hub);
             this.cardTurnArray.create(3);
             // Addition binds tighter than shift, so this is (1 + 20) << 2 = 84, not 1 + (20 << 2).
             this.barHeight = 1 + this.margin << 2;
@@ -10360,49 +10270,49 @@ public class App_war2 extends PaintCommands {
                 {
                     // Writes each setting back to label store 1 as a key=value line. It uses the
                     // same rms_ keys startup reads, so the next startup restores these values.
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sc=");
                     this.textBuffer.appendCode(this.flipX);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sl=");
                     this.textBuffer.appendCode(this.flipY);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sb=");
                     this.textBuffer.appendCode(this.scaleX);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_si=");
                     this.textBuffer.appendCode(this.scaleY);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sc0=");
                     this.textBuffer.appendCode(this.choiceB);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sc1=");
                     this.textBuffer.appendCode(this.choiceC);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sc2=");
                     this.textBuffer.appendCode(this.choiceD);
                     this.commandText = this.textBuffer.toString();
                     this.setLabel(1, this.commandText);
                     this.commandText = null;
-                    this.textBuffer.reset3();
+                    this.textBuffer.clearBuffer();
                     this.textBuffer.appendString("rms_sc3=");
                     this.textBuffer.appendCode(this.autoMode);
                     this.commandText = this.textBuffer.toString();
@@ -10538,7 +10448,7 @@ public class App_war2 extends PaintCommands {
                         for (this.index = 1; this.index < 17; this.slotImages[this.index++] =
                                 this.imageLoader.open(this.textBuffer.toString()))
                         {
-                            this.textBuffer.reset3();
+                            this.textBuffer.clearBuffer();
                             this.textBuffer.appendString("/x");
                             this.textBuffer.appendCode(this.index);
                             this.textBuffer.appendString(".png");
@@ -10574,22 +10484,21 @@ public class App_war2 extends PaintCommands {
         }
     }
 
-/*
- * Drives the timed behaviour of this PaintCommands subclass through tick, which is meant
- * to be called repeatedly and works at two rates: a 100 ms step that flips frameCounterD while
- * frameCounterC is not positive, and a one-second tick that does nearly everything else. The tick
- * counts down int fields and parallel arrays. When a countdown lands on a set value, it either
- * builds a message in textBuffer between buildCmdUrl and sendMessage, sets dialogCode and calls
- * dispatchAction, or calls triggerEvent. currentEvent picks which branches run, and stateCode
- * gates the periodic heartbeat message. The instance initializer sets the sizes and start values
- * these checks rely on.
- */
+    /*
+    * Drives the timed behaviour of this PaintCommands subclass through tick, which is meant
+    * to be called repeatedly and works at two rates: a 100 ms step that flips frameCounterD while
+    * frameCounterC is not positive, and a one-second tick that does nearly everything else. The tick
+    * counts down int fields and parallel arrays. When a countdown lands on a set value, it either
+    * builds a message in textBuffer between buildCmdUrl and sendMessage, sets dialogCode and calls
+    * dispatchAction, or calls triggerEvent. currentEvent picks which branches run, and stateCode
+    * gates the periodic heartbeat message. The instance initializer sets the sizes and start values
+    * these checks rely on.
+    */
 
-
-/*
- * All state, including the loop counters index, centerX, colCount, cellIndex and chatType, lives
- * in instance fields, so any method that reuses one overwrites what another left there.
- */
+    /*
+    * All state, including the loop counters index, centerX, colCount, cellIndex and chatType, lives
+    * in instance fields, so any method that reuses one overwrites what another left there.
+    */
     
     private void tick() {
         // Trace from frameCounterC = 0: the steps give D = 1, -1, 1, -1 while C goes -1, -2, -3,
@@ -11118,14 +11027,14 @@ public class App_war2 extends PaintCommands {
         this.effectColorsB = new int[34];
     }
 
-/*
- * Runs the chat, request and drawing side of a paint-command game screen. Server requests are
- * built in the shared messag buffer by buildCmdUrl or buildPageUrl plus comma-separated params, then
- * sent by sendMessage. Incoming chat is formatted by formatChatLine into three ring buffers, and
- * refreshChatList reads them back newest first. Many methods share the scratch fields counter, limit,
- * position, index, chatType and currentText, so a caller must not expect them to survive a
- * call to another method.
- */
+    /*
+    * Runs the chat, request and drawing side of a paint-command game screen. Server requests are
+    * built in the shared textBuffer buffer by buildCmdUrl or buildPageUrl plus comma-separated params, then
+    * sent by sendMessage. Incoming chat is formatted by formatChatLine into three ring buffers, and
+    * refreshChatList reads them back newest first. Many methods share the scratch fields counter, limit,
+    * position, index, chatType and currentText, so a caller must not expect them to survive a
+    * call to another method.
+    */
 
     /**
      * The slot must be active, because activeSlots is decremented with no check and the occupancy
@@ -11138,13 +11047,13 @@ public class App_war2 extends PaintCommands {
         activeSlots--;
     }
 
-    // sends the URL built in messag through opcode 49
+    // sends the URL built in textBuffer through opcode 49
     private void sendMessage()
     {
         // Sets a floor on cellTileW, so any value below 5 becomes 5 before sending.
         if(cellTileW < 5)
             cellTileW = 5;
-        // The URL must already be fully built in messag by buildCmdUrl or buildPageUrl and any param
+        // The URL must already be fully built in textBuffer by buildCmdUrl or buildPageUrl and any param
         // appends.
         commandText = textBuffer.toString();
         String url = commandText;
@@ -11158,7 +11067,7 @@ public class App_war2 extends PaintCommands {
     private void buildCmdUrl(int command)
     {
         // Starts the URL as baseUrl, then the path and query, then the numeric command code.
-        textBuffer.reset3();
+        textBuffer.clearBuffer();
         textBuffer.appendString(baseUrl);
         textBuffer.appendString("/ww2?cmd=");
         textBuffer.appendCode(command);
@@ -11166,7 +11075,7 @@ public class App_war2 extends PaintCommands {
 
     private void buildPageUrl(int page)
     {
-        textBuffer.reset3();
+        textBuffer.clearBuffer();
         textBuffer.appendString(baseUrl);
         textBuffer.appendString("/ww2?page=");
         textBuffer.appendCode(page);
@@ -11204,7 +11113,7 @@ public class App_war2 extends PaintCommands {
     // formats currentText by chatType and stores it in the chat ring buffers
     private void formatChatLine(int self)
     {
-        textBuffer.reset3();
+        textBuffer.clearBuffer();
         // A type 4 message gets only the colour tag prefix. When actionIcon is not 1 it is turned
         // into type 1, so it is stored and filtered as army chat.
         if(chatType == 4)
@@ -11284,11 +11193,11 @@ public class App_war2 extends PaintCommands {
             chatNames[privateHead] = null;
             chatNames[privateHead] = textBuffer.toString();
         }
-        // Captured here because messag is reset just below and reused to copy chatReceiver into the
+        // Captured here because textBuffer is reset just below and reused to copy chatReceiver into the
         // name buffers at the same head positions.
         commandText2 = textBuffer.toString();
         playerTags[chatHead] = null;
-        textBuffer.reset3();
+        textBuffer.clearBuffer();
         textBuffer.appendString(chatReceiver);
         playerTags[chatHead] = textBuffer.toString();
         if(chatType == 1)
@@ -11424,7 +11333,7 @@ public class App_war2 extends PaintCommands {
         // plain key.
         if(index >= 0)
         {
-            textBuffer.reset3();
+            textBuffer.clearBuffer();
             textBuffer.appendString(key);
             textBuffer.appendCode(index);
             currentText = netPackage.getStringByString(textBuffer);
@@ -11438,7 +11347,7 @@ public class App_war2 extends PaintCommands {
     {
         if(index >= 0)
         {
-            textBuffer.reset3();
+            textBuffer.clearBuffer();
             textBuffer.appendString(key);
             textBuffer.appendCode(index);
             slot = netPackage.getIntByString(textBuffer);
@@ -11456,7 +11365,7 @@ public class App_war2 extends PaintCommands {
         // or private filter. The name is then taken from the buffer that matches the filter.
         if(centerX >= 0 && (playerScores[centerX] < 4 || chatChannel == 1 || chatChannel == 2))
         {
-            textBuffer.reset3();
+            textBuffer.clearBuffer();
             if(chatChannel == 1)
                 textBuffer.appendString(armyReplies[centerX]);
             else
@@ -11473,7 +11382,7 @@ public class App_war2 extends PaintCommands {
 
     private void promptReply()
     {
-        textBuffer.reset3();
+        textBuffer.clearBuffer();
         textBuffer.appendString("\u56de\u590d");
         textBuffer.appendString(chatSuffix);
         currentText = formatMessage(0, 128, "", textBuffer.toString(), chatInput);
@@ -11565,8 +11474,8 @@ public class App_war2 extends PaintCommands {
     {
         // Clips to one digit width and shifts the strip left by offset, so digit d at d × width
         // shows through. The full-screen clip is then restored.
-        board.setClip(x, y, width, screenHeight);
-        board.drawImage(currentImage, x - offset, y);
-        board.setClip(0, 0, screenWidth, screenHeight);
+        board.clearRect(x, y, width, screenHeight);
+        board.drawImageAt(currentImage, x - offset, y);
+        board.clearRect(0, 0, screenWidth, screenHeight);
     }
 }

@@ -150,7 +150,7 @@ public final class ComputedStyle extends Resettable {
             byte[] charWidths = UiResources.glyphWidths;
             result = charWidths[resolveDisplay(1, 0)] * (percent - 16777216);
         } else if (element.parent != null) {
-            result = element.parent.getContentWidth() * percent / 100;
+            result = element.parent.getWidth(1) * percent / 100;
         } else {
             // Without a parent, a percentage cannot be resolved and the caller's fallback is used.
             // The margin, padding and border getters pass 0 here.
@@ -165,7 +165,7 @@ public final class ComputedStyle extends Resettable {
      */
     private void refreshCache() {
         if (styleCache == null || ScreenBridge.elapsedMillis() - timestamp >= 0
-                || styleCache.getScreen() != null && styleCache.getScreen().width == 0) {
+                || styleCache.rootScreen() != null && styleCache.rootScreen().width == 0) {
             rebuildStyleCache();
         }
     }
@@ -732,17 +732,17 @@ public final class ComputedStyle extends Resettable {
     }
 
     /**
-     * Unlike the other comparing setters, this one calls refreshLayout rather than
-     * notifyNodeChanged.
+     * Unlike the other comparing setters, this one passes null to notifyNodeChanged, so the box
+     * is laid out again even before the element is attached.
      */
     public final void setTextAlign(int val) {
         if (resolveTextAlign(13, 0) != val) {
             props.setInt(15, val);
             if (element != null) {
                 if (element.parent != null) {
-                    element.parent.refreshLayout(null);
+                    element.parent.notifyNodeChanged(null);
                 } else if (element.isActive() == 1) {
-                    ((Widget) element.owner).refreshLayout(null);
+                    ((Widget) element.owner).notifyNodeChanged(null);
                 }
             }
         }
@@ -2190,9 +2190,9 @@ public final class ComputedStyle extends Resettable {
         if (GameCanvas2.instance.getMode() == 2 && GlobalState.flags == 1) {
             // The element's y is shifted by the owner's scroll and the pointer offset so that it
             // is in the same space as the pointer coordinates.
-            int elementX = element.getAbsoluteX(0);
-            int elementY = element.getAbsoluteY(0) - styleCache.getScrollY() + GameCanvas2.instance.getTopOffset();
-            Screen screen = element.getParentPanel().getScreen();
+            int elementX = element.computeX(0);
+            int elementY = element.computeY(0) - styleCache.getScrollOffset() + GameCanvas2.instance.getTopOffset();
+            Widget screen = element.getParentPanel().rootScreen();
             TouchTarget surface = screen.display;
             // The pointer must be on the surface this element's screen uses, and inside the
             // half-open box from x to x+width and y to y+height.
@@ -2333,7 +2333,7 @@ public final class ComputedStyle extends Resettable {
         // types 1, 2, 3, 6 and 8; for any other input type it resets the stroke and returns.
         if (element.isSelected() == 0 && element.typeId != 11) {
             if (element.typeId == 10) {
-                CommandList attributes = element.getAttributes();
+                CommandList attributes = element.getProgram();
                 int inputType;
                 if ((inputType = attributes.getInt(3, -1)) != 1 && inputType != 6 && inputType != 8
                         && inputType != 2 && inputType != 3) {
@@ -2341,8 +2341,8 @@ public final class ComputedStyle extends Resettable {
                     return;
                 }
             }
-            element.getAbsoluteX(0);
-            element.getAbsoluteY(0);
+            element.computeX(0);
+            element.computeY(0);
             int[] lineStyles = resolveInsets(null, 0);
             int[] lineWidths = getBorders();
             int[] lineColors;

@@ -37,6 +37,16 @@ public final class Interpreter extends Resettable
 	TextBuffer[] secondaryItems;
 	TextBuffer tailItem;
 	int itemIndices[];
+	// the page's title (title text and title elements are appended)
+	TextBuffer title;
+	// set by the page settings and by the loader
+	int flags;
+	int compiled;
+	int pageFlag;
+	int pageSwitch;
+	int pageToggle;
+	int pageValue;
+	int limit;
 	
 	
 	/**
@@ -125,7 +135,7 @@ public final class Interpreter extends Resettable
 		this.dataBlocks = null;
 		this.dataBlocks = x;
 		if (this.host != null) {
-			this.host.host.getImageHeight(2000);
+			this.host.host.setPadding(2000);
 		}
 	}
 	
@@ -207,6 +217,20 @@ public final class Interpreter extends Resettable
 	// End of inline getters
 	
 	
+	/**
+	 * Adds text to the end of the title; the first call makes it.
+	 */
+	final public void appendTitle(TextBuffer a)
+	{
+		if (a == null) {
+			return;
+		}
+		if (this.title == null) {
+			this.title = new TextBuffer(null);
+		}
+		this.title.append(a);
+	}
+
 	final public void setFallbackItem(TextBuffer a)
 	{
 		if (a != null) {
@@ -251,9 +275,9 @@ public final class Interpreter extends Resettable
 			return this.listener.runScript(a - 2000, null);
 		} else if (a >= 1000) {
 			TouchTarget th = this.host;
-			Widget cur = (Widget) th.host.getActiveWidget().owner;
+			Widget cur = th.host.getPrimaryNode().owner;
 			Widget2 cur2;
-			if (cur != null && (cur2 = cur.getOwnerPanel()) != null) {
+			if (cur != null && (cur2 = cur.getRootWidget()) != null) {
 				CommandList cmdList = cur2.getProgram();
 				GameParser p = ArgAccessors.getParser(cmdList, null);
 				if (p != null && p.getListenerMode() == 1) {
@@ -426,6 +450,10 @@ public final class Interpreter extends Resettable
 		if (this.tailItem != null) {
 			ScreenBridge.disposeIfNeeded(this.tailItem);
 			this.tailItem = null;
+		}
+		if (this.title != null) {
+			ScreenBridge.disposeIfNeeded(this.title);
+			this.title = null;
 		}
 		if (this.commandStack != null) {
 			while (this.commandStack.size > 0) {

@@ -6,7 +6,7 @@ public final class MethodCompiler extends Resettable {
     int screenShared;
     private TouchTarget classCompiler = null;
     private StatusBar methodCompiler = null;
-    Screen screen;
+    Widget screen;
     private int state;
     private int boldFlag;
     private int italicFlag;
@@ -38,7 +38,7 @@ public final class MethodCompiler extends Resettable {
     private char[] linkSuffix;
     private int skipping;
     private int skipStart;
-    private Screen overlayScreen;
+    private Widget overlayScreen;
     int mode;
     private Widget2 selectedNode = null;
     int baseOffset;
@@ -275,7 +275,7 @@ public final class MethodCompiler extends Resettable {
             activeNode = null;
         }
         activeNode = new Widget2(this.screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
-        activeNode.kind = (short) 1;
+        activeNode.typeId = (short) 1;
 
         while (nextCommand() != 0) {
             switch (opcode) {
@@ -383,10 +383,10 @@ public final class MethodCompiler extends Resettable {
                 char delim = fmt.charAt(0);
                 TextBuffer rest = ((TextBuffer) activeNode.getAttribute(295)).substring(1);
                 ObjectList posts = rest.splitByChar(delim);
-                Screen savedScreen = this.screen;
+                Widget savedScreen = this.screen;
                 Widget2 savedNode = activeNode;
-                compNode.style.setMaxWidth(21);
-                this.screen = new Screen(compNode);
+                compNode.node.setMaxWidth(21);
+                this.screen = new Widget(compNode);
                 this.screen.setStyle(ScreenBridge.elapsedMillis());
 
                 for (int i = 0; i < posts.size; i += 2) {
@@ -454,19 +454,19 @@ public final class MethodCompiler extends Resettable {
             screen.addNode(spacer);
         }
         Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
-        tabNode.kind = (short) 14;
+        tabNode.typeId = (short) 14;
         nodeStack.add(tabNode);
-        screen = new Screen(tabNode);
+        screen = new Widget(tabNode);
         if (level != -1) {
             switch (level) {
                 case 1:
-                    tabNode.style.setMinWidth(2);
+                    tabNode.node.setMinWidth(2);
                     return;
                 case 2:
-                    tabNode.style.setMinWidth(3);
+                    tabNode.node.setMinWidth(3);
                     return;
                 case 3:
-                    tabNode.style.setMinWidth(4);
+                    tabNode.node.setMinWidth(4);
                     break;
                 default:
                     break;
@@ -485,22 +485,22 @@ public final class MethodCompiler extends Resettable {
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    statsNode.nameId = (short) screen.resolveName(textOperand, statsNode);
+                    statsNode.rowIndex = (short) screen.resolveName(textOperand, statsNode);
                     ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2:
-                    statsNode.style.setTextAlign(intOperand[0]);
+                    statsNode.node.setTextAlign(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 3:
-                    screen.styleAt(1, 0).setWidth(intOperand[0]);
+                    screen.findStyle(1, 0).setWidth(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 4:
-                    screen.styleAt(1, 1).setWidth(intOperand[0]);
+                    screen.findStyle(1, 1).setWidth(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
@@ -593,14 +593,14 @@ public final class MethodCompiler extends Resettable {
     /** Build an image node. */
     private void compileTemplate() {
         Widget2 imageNode = new Widget2(screen, 0, 0, 16, UiResources.glyphBases[GlobalState.version]);
-        imageNode.kind = (short) 8;
+        imageNode.typeId = (short) 8;
         if (activeNode != null) {
             imageNode.copyAttributes(activeNode);
         }
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    imageNode.nameId = (short) screen.resolveName(textOperand, imageNode);
+                    imageNode.rowIndex = (short) screen.resolveName(textOperand, imageNode);
                     ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
@@ -651,11 +651,11 @@ public final class MethodCompiler extends Resettable {
                     continue;
                 case 6:
                     if (numOperand == 1) {
-                        imageNode.style.setFontSize(18);
+                        imageNode.node.setFontSize(18);
                         continue;
                     }
                     if (numOperand == 2) {
-                        imageNode.style.setFontSize(19);
+                        imageNode.node.setFontSize(19);
                     }
                     continue;
                 case 7:
@@ -684,7 +684,7 @@ public final class MethodCompiler extends Resettable {
     /** Start a form; unnamed forms get a generated name. */
     private void buildForm() {
         Widget2 formNode = new Widget2(screen, 0, 0, 0, 0);
-        formNode.kind = (short) 9;
+        formNode.typeId = (short) 9;
         CommandList script = new CommandList(2);
         formNode.setScript(script);
         int formId = -1;
@@ -726,7 +726,7 @@ public final class MethodCompiler extends Resettable {
     /** Build an input field; image inputs are turned into image nodes. */
     private void buildMethod() {
         Widget2 inputNode = new Widget2(screen, 0, 0, -1, UiResources.glyphBases[GlobalState.version]);
-        inputNode.kind = (short) 10;
+        inputNode.typeId = (short) 10;
         CommandList script = new CommandList(2);
         inputNode.setScript(script);
         if (this.resultIndex != -1) {
@@ -743,7 +743,7 @@ public final class MethodCompiler extends Resettable {
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    inputNode.nameId = (short) screen.resolveName(textOperand, inputNode);
+                    inputNode.rowIndex = (short) screen.resolveName(textOperand, inputNode);
                     ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
@@ -768,19 +768,19 @@ public final class MethodCompiler extends Resettable {
                             checked = -1;
                             break;
                         case 7:
-                            if (inputNode.kind != 8) {
+                            if (inputNode.typeId != 8) {
                                 inputNode.setScript((CommandList) null);
                                 script = new CommandList(4);
-                                if (inputNode.style.getInsetTop() == 2) {
-                                    inputNode.style.setInsets(0, 0, 0, 0);
+                                if (inputNode.node.getInsetTop() == 2) {
+                                    inputNode.node.setInsets(0, 0, 0, 0);
                                 }
                                 inputNode.setScript(script);
                                 script.setInt(8, this.resultIndex);
-                                inputNode.kind = (short) 8;
+                                inputNode.typeId = (short) 8;
                             }
                             continue;
                         case 9:
-                            inputNode.style.setTextAlign(14);
+                            inputNode.node.setTextAlign(14);
                             break;
                         default:
                             break;
@@ -792,20 +792,20 @@ public final class MethodCompiler extends Resettable {
                 }
                 case 3:
                     fieldName = textOperand;
-                    if (inputNode.kind == 10) {
+                    if (inputNode.typeId == 10) {
                         script.setSlot(0, fieldName);
                     }
                     continue;
                 case 4: {
-                    if (inputNode.kind != 8) {
+                    if (inputNode.typeId != 8) {
                         inputNode.setScript((CommandList) null);
                         script = new CommandList(4);
-                        if (inputNode.style.getInsetTop() == 2) {
-                            inputNode.style.setInsets(0, 0, 0, 0);
+                        if (inputNode.node.getInsetTop() == 2) {
+                            inputNode.node.setInsets(0, 0, 0, 0);
                         }
                         inputNode.setScript(script);
                         script.setInt(8, this.resultIndex);
-                        inputNode.kind = (short) 8;
+                        inputNode.typeId = (short) 8;
                     }
                     int imageRef = numOperand;
                     if (imageRef < 1000) {
@@ -827,7 +827,7 @@ public final class MethodCompiler extends Resettable {
                     continue;
                 }
                 case 5:
-                    if (inputNode.kind == 10) {
+                    if (inputNode.typeId == 10) {
                         ArgAccessors.setSlot1Text(script, textOperand);
                         ScreenBridge.disposeIfNeeded(textOperand);
                         textOperand = null;
@@ -839,12 +839,12 @@ public final class MethodCompiler extends Resettable {
                     intOperand = null;
                     continue;
                 case 7:
-                    if (inputNode.kind == 10) {
+                    if (inputNode.typeId == 10) {
                         ArgAccessors.setSlot4Int(script, 1);
                     }
                     continue;
                 case 8:
-                    if (inputNode.kind == 10) {
+                    if (inputNode.typeId == 10) {
                         inputNode.setAttribute(303, new int[]{numOperand});
                     }
                     continue;
@@ -894,16 +894,16 @@ public final class MethodCompiler extends Resettable {
             }
         }
 
-        if (inputNode.kind == 10 && script.getSlot(1, null) == null) {
+        if (inputNode.typeId == 10 && script.getSlot(1, null) == null) {
             TextBuffer emptyText = new TextBuffer(null);
             ArgAccessors.setSlot1Text(script, emptyText);
             ScreenBridge.disposeIfNeeded(emptyText);
         }
-        if (inputNode.style.resolveInsets(null, 0) == null) {
-            inputNode.style.setInsets(2, 2, 2, 2);
+        if (inputNode.node.resolveInsets(null, 0) == null) {
+            inputNode.node.setInsets(2, 2, 2, 2);
         }
         if (altText != null) {
-            if (inputNode.kind == 8) {
+            if (inputNode.typeId == 8) {
                 inputNode.setAttribute(282, altText);
             } else {
                 ScreenBridge.disposeIfNeeded(altText);
@@ -914,7 +914,7 @@ public final class MethodCompiler extends Resettable {
         } else if (inputNode.width > screen.getWidth(1)) {
             inputNode.setWidth(screen.getWidth(1));
         }
-        if (inputNode.kind == 10) {
+        if (inputNode.typeId == 10) {
             queryMap.addValue(this.resultIndex, fieldName, inputNode);
         }
         ScreenBridge.disposeIfNeeded(fieldName);
@@ -924,10 +924,10 @@ public final class MethodCompiler extends Resettable {
     /** Start a selection list; its options are collected until the element ends. */
     private void buildInitBlock() {
         this.dialogNode = new Widget2(screen, 0, 0, -1, UiResources.layoutTableC[1][0][3] + 1);
-        this.dialogNode.kind = (short) 11;
+        this.dialogNode.typeId = (short) 11;
         CommandList script = new CommandList(2);
         ArgAccessors.setList(script, new ObjectList());
-        this.dialogNode.style.setInsets(2, 2, 2, 2);
+        this.dialogNode.node.setInsets(2, 2, 2, 2);
         this.dialogNode.setScript(script);
         ArgAccessors.setSlot4Int(script, 1);
         inSelect = 1;
@@ -940,7 +940,7 @@ public final class MethodCompiler extends Resettable {
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    this.dialogNode.nameId = (short) screen.resolveName(this.textOperand, this.dialogNode);
+                    this.dialogNode.rowIndex = (short) screen.resolveName(this.textOperand, this.dialogNode);
                     ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
@@ -1001,7 +1001,7 @@ public final class MethodCompiler extends Resettable {
             skipOperand();
         }
         Widget2 frames = new Widget2(screen, 0, 0, 16, 16);
-        frames.kind = (short) 13;
+        frames.typeId = (short) 13;
         screen.addNode(frames);
     }
 
@@ -1013,19 +1013,19 @@ public final class MethodCompiler extends Resettable {
             screen.addNode(spacer);
         }
         Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
-        tabNode.kind = (short) 14;
+        tabNode.typeId = (short) 14;
         nodeStack.add(tabNode);
-        this.screen = new Screen(tabNode);
+        this.screen = new Widget(tabNode);
 
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    tabNode.nameId = (short) screen.resolveName(textOperand, tabNode);
+                    tabNode.rowIndex = (short) screen.resolveName(textOperand, tabNode);
                     ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
                 case 2:
-                    screen.rootScreen().bindClass(textOperand, tabNode);
+                    screen.rootScreen().resolveName(textOperand, tabNode);
                     ScreenBridge.disposeIfNeeded(textOperand);
                     textOperand = null;
                     continue;
@@ -1040,7 +1040,7 @@ public final class MethodCompiler extends Resettable {
                     if (numOperand != 1 && numOperand != 2) {
                         continue;
                     }
-                    tabNode.style.setMaxWidth(21);
+                    tabNode.node.setMaxWidth(21);
                     continue;
                 case 7:
                     tabNode.setAttribute(267, intOperand);
@@ -1091,16 +1091,16 @@ public final class MethodCompiler extends Resettable {
             }
         }
 
-        tabNode.setWidth(tabNode.width - tabNode.style.getPaddingBottom() - tabNode.style.getPaddingTop());
+        tabNode.setWidth(tabNode.width - tabNode.node.getPaddingBottom() - tabNode.node.getPaddingTop());
         // -9999 marks an unset right edge
-        if (tabNode.style.resolveRight(-9999, 0) != -9999) {
-            tabNode.setWidth(tabNode.style.getRight());
+        if (tabNode.node.resolveRight(-9999, 0) != -9999) {
+            tabNode.setWidth(tabNode.node.getRight());
         }
-        if (tabNode.style.getBottom() == 0) {
-            tabNode.setHeight(tabNode.height + tabNode.style.getBorderLeft() + tabNode.style.getBorderRight()
-                    + tabNode.style.getMarginLeft() + tabNode.style.getMarginRight());
+        if (tabNode.node.getBottom() == 0) {
+            tabNode.setHeight(tabNode.height + tabNode.node.getBorderLeft() + tabNode.node.getBorderRight()
+                    + tabNode.node.getMarginLeft() + tabNode.node.getMarginRight());
         }
-        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.style.resolveRight(-9999, 0) == -9999) {
+        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.node.resolveRight(-9999, 0) == -9999) {
             screen.setIndex(-1);
             tabNode.setWidth(screen.getPageOffset());
         }
@@ -1135,8 +1135,8 @@ public final class MethodCompiler extends Resettable {
     private void buildTryBlock() {
         char[] percent = {'%'};
         Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, UiResources.glyphBases[GlobalState.version]);
-        parentNode.kind = (short) 16;
-        parentNode.style.setTextAlign(14);
+        parentNode.typeId = (short) 16;
+        parentNode.node.setTextAlign(14);
         CommandList script = new CommandList(5);
         parentNode.setScript(script);
         TextBuffer mode = null;
@@ -1232,10 +1232,10 @@ public final class MethodCompiler extends Resettable {
         }
         this.screen.addNode(parentNode);
         Widget2 hostNode = new Widget2(this.screen, 0, 0, parentNode.width, parentNode.height);
-        overlayScreen = new Screen(hostNode);
+        overlayScreen = new Widget(hostNode);
         overlayScreen.setEmbedded(1);
-        hostNode.style.setRight(hostNode.width);
-        hostNode.style.setBottom(hostNode.height);
+        hostNode.node.setRight(hostNode.width);
+        hostNode.node.setBottom(hostNode.height);
         script.setObject(2, hostNode);
         hostNode.parent.addNode(hostNode);
         overlayScreen.setHost(parentNode);
@@ -1264,7 +1264,7 @@ public final class MethodCompiler extends Resettable {
         if (overlayScreen != null && key != null && val != null && key.compareWith(activeName, 0) == 0) {
             if (val.length > 0 && val.charAt(0) == '1') {
                 overlayScreen.setFocus(1);
-                overlayScreen.getRootNode().style.setTextAlign(14);
+                overlayScreen.getRootNode().node.setTextAlign(14);
             }
         }
         ScreenBridge.disposeIfNeeded(key);
@@ -1295,7 +1295,7 @@ public final class MethodCompiler extends Resettable {
     private void buildLoop() {
         char[] percent = {'%'};
         Widget2 node = new Widget2(screen, 0, 0, 11, 11);
-        node.kind = (short) 21;
+        node.typeId = (short) 21;
         if (activeNode != null) {
             node.copyAttributes(activeNode);
         }
@@ -1305,7 +1305,7 @@ public final class MethodCompiler extends Resettable {
         while (nextCommand() != 0) {
             switch (opcode) {
                 case 1:
-                    node.nameId = (short) screen.resolveName(this.textOperand, node);
+                    node.rowIndex = (short) screen.resolveName(this.textOperand, node);
                     ScreenBridge.disposeIfNeeded(this.textOperand);
                     this.textOperand = null;
                     continue;
@@ -1556,7 +1556,7 @@ public final class MethodCompiler extends Resettable {
                 w = width;
                 h = height - GameCanvas2.instance.getTopOffset();
             }
-            screen = new Screen(this.data, w, h);
+            screen = new Widget(this.data, w, h);
             queryMap = screen.getResourceTable();
         } else {
             queryMap = screen.rootScreen().getResourceTable();
@@ -1964,7 +1964,7 @@ public final class MethodCompiler extends Resettable {
                 }
             }
 
-            screen.getRootNode().setLoaded(1);
+            screen.getRootNode().layout(1);
             this.data.compiled = 1;
             state = 0;
             if (showGrid == 1) {
@@ -1998,7 +1998,7 @@ public final class MethodCompiler extends Resettable {
 
             short nodeType = -1;
             if (activeNode != null) {
-                nodeType = activeNode.kind;
+                nodeType = activeNode.typeId;
             }
 
             switch (nodeType) {
@@ -2011,22 +2011,22 @@ public final class MethodCompiler extends Resettable {
                     linkProgram.setInt(1, this.textBuffer.length);
                     linkNode.copyAttributes(activeNode);
                     if (boldFlag == 1) {
-                        linkNode.style.setVisibility(12);
+                        linkNode.node.setVisibility(12);
                     }
                     if (italicFlag == 1) {
-                        linkNode.style.setDisplay(1);
+                        linkNode.node.setDisplay(1);
                     }
                     linkNode.setScript(linkProgram);
 
                     TextBuffer targetText = (TextBuffer) activeNode.getAttribute(273);
                     if (targetText != null) {
-                        linkNode.getParentPanel().setText(targetText, linkNode);
+                        linkNode.getParentPanel().resolveName(targetText, linkNode);
                     }
                     int[] keyCode = (int[]) activeNode.getAttribute(274);
                     if (keyCode != null) {
                         linkNode.getParentPanel().setKey(keyCode[0], linkNode);
                     }
-                    linkNode.kind = (short) 1;
+                    linkNode.typeId = (short) 1;
 
                     // inherited style names of the enclosing nodes
                     ObjectList existing = new ObjectList();
@@ -2035,7 +2035,7 @@ public final class MethodCompiler extends Resettable {
                         if (labels != null) {
                             for (int li = 0; li < labels.size; li++) {
                                 int nameId = ((int[]) labels.get(li))[0];
-                                if (screen.styleAt(-1, nameId) != null) {
+                                if (screen.findStyle(-1, nameId) != null) {
                                     int[] val = {nameId};
                                     linkNode.getParentPanel().add(val);
                                     existing.add(val);
@@ -2055,7 +2055,7 @@ public final class MethodCompiler extends Resettable {
                         if (dlabels != null) {
                             for (int di = 0; di < dlabels.size; di++) {
                                 int nameId = ((int[]) dlabels.get(di))[0];
-                                if (screen.styleAt(1, nameId) != null) {
+                                if (screen.findStyle(1, nameId) != null) {
                                     int[] val = {nameId};
                                     linkNode.getParentPanel().add(val);
                                     existing.insert(val, placed);
@@ -2070,15 +2070,15 @@ public final class MethodCompiler extends Resettable {
 
                     linkNode.setSourceList(existing);
                     if (gridNode != null) {
-                        linkNode.style.copyFrom(gridNode.style);
+                        linkNode.node.copyFrom(gridNode.node);
                     }
-                    linkNode.setHeight(UiResources.glyphBases[linkNode.style.getPosition()]);
+                    linkNode.setHeight(UiResources.glyphBases[linkNode.node.getPosition()]);
                     screen.addNode(linkNode);
                     break;
                 }
                 default: {
                     Widget2 defNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
-                    defNode.kind = (short) 127;
+                    defNode.typeId = (short) 127;
                     CommandList defProgram = new CommandList(1);
                     ValueHolder defSr = new ValueHolder(3, this.textBuffer.toCharArray());
                     defProgram.setObject(0, defSr);
@@ -2086,15 +2086,15 @@ public final class MethodCompiler extends Resettable {
                     defProgram.setInt(1, this.textBuffer.length);
                     defNode.setScript(defProgram);
                     if (boldFlag == 1) {
-                        defNode.style.setVisibility(12);
+                        defNode.node.setVisibility(12);
                     }
                     if (italicFlag == 1) {
-                        defNode.style.setDisplay(1);
+                        defNode.node.setDisplay(1);
                     }
                     if (gridNode != null) {
-                        defNode.style.copyFrom(gridNode.style);
+                        defNode.node.copyFrom(gridNode.node);
                     }
-                    defNode.setHeight(UiResources.glyphBases[defNode.style.getPosition()]);
+                    defNode.setHeight(UiResources.glyphBases[defNode.node.getPosition()]);
                     screen.addNode(defNode);
                     break;
                 }

@@ -204,7 +204,7 @@ public final class OpcodeHandler extends Resettable {
                         int argType = -1;
                         for (int j = 0; j < data.size; j++) {
                             Widget2 node = (Widget2) data.get(j);
-                            if (node.state4 == 10) {
+                            if (node.typeId == 10) {
                                 CommandList program = node.getProgram();
                                 argType = program.getInt(3, -1);
                                 // Types other than 4 and 5 always append their text. Types 4 and 5
@@ -225,7 +225,7 @@ public final class OpcodeHandler extends Resettable {
                                         }
                                     }
                                 }
-                            } else if (node.state4 == 11) {
+                            } else if (node.typeId == 11) {
                                 // A state-11 node throws away everything accumulated so far. It
                                 // replaces the buffer with a copy of the entry selected by
                                 // intArg(0), or with an empty buffer when that entry has no text.
@@ -345,7 +345,7 @@ public final class OpcodeHandler extends Resettable {
                         ObjectList data = (ObjectList) data0[1];
                         for (int j = 0; j < data.size; j++) {
                             Widget2 node = (Widget2) data.get(j);
-                            short nodeType = node.state4;
+                            short nodeType = node.typeId;
                             if (nodeType == 10) {
                                 CommandList pl = node.getProgram();
                                 int argType = pl.getInt(3, -1);
@@ -497,7 +497,7 @@ public final class OpcodeHandler extends Resettable {
                 frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
-            return widget.focusState();
+            return widget.getScrollOffset();
         }
         case 21: {
             int focus = ints[0];
@@ -518,9 +518,9 @@ public final class OpcodeHandler extends Resettable {
                 frame = GameCanvas2.instance.overlayTarget();
             }
             Widget widget = frame.host;
-            // The target is taken relative to the visible rows. With focus 10 and 4 visible, the
-            // widget scrolls by 6.
-            int focus1 = focus - widget.visibleCount();
+            // The target is taken relative to the scroll offset, so the widget scrolls to it. With
+            // focus 10 and an offset of 4, the widget scrolls by 6.
+            int focus1 = focus - widget.getScrollOffset();
             return widget.scrollBy(focus1);
         }
         case 23: {
@@ -811,7 +811,7 @@ public final class OpcodeHandler extends Resettable {
                 frame = GameCanvas2.instance.overlayTarget();
             }
             Widget host = frame.host;
-            Widget2 node = host.getLayoutNode();
+            Widget2 node = host.getRootNode();
             SCDOMElement scdomElement = new SCDOMElement();
             // rowIndex -1 is the only value treated as unnamed.
             if (node.rowIndex == -1) {
@@ -825,7 +825,7 @@ public final class OpcodeHandler extends Resettable {
                 TextBuffer idText = TextUtil.intToString(IdCounter.count++);
                 name.append(idText);
                 ScreenBridge.disposeIfNeeded(idText);
-                int registered = node.getParentPanel().registerName(name, node);
+                int registered = node.getParentPanel().resolveName(name, node);
                 // Storing the registered index marks the node as named, so later calls take the
                 // else branch and reuse that name. The index is stored as a short, so values
                 // beyond the short range wrap.
@@ -860,7 +860,7 @@ public final class OpcodeHandler extends Resettable {
             if (parser != null) {
                 Widget2 target = parser.getNetSession();
                 Widget widget = target.getParentPanel();
-                widget.detachFrom(parser.getNetSession());
+                widget.removeNode(parser.getNetSession());
             }
             return 0;
         }

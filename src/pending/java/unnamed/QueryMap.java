@@ -237,10 +237,10 @@ public final class QueryMap extends Resettable {
 						pair.append((TextBuffer) field[0]);
 						pair.appendChar('=');
 					}
-					// For state4 11 the value is the second element of the item chosen by program
+					// For typeId 11 the value is the second element of the item chosen by program
 					// int 0. An out-of-range choice still counts, leaving the value empty, as in
 					// "name=".
-					if (fieldWidget.state4 == 11) {
+					if (fieldWidget.typeId == 11) {
 						int selectedIndex;
 						ObjectList contentlist1;
 						if ((contentlist1 = ArgAccessors

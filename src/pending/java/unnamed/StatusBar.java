@@ -47,15 +47,15 @@ public final class StatusBar extends unnamed.TouchTarget {
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
         body.node.setRight(this.anchorY - 6);
-        this.host.relayout(null);
+        this.host.notifyNodeChanged(null);
 
         // Shrink the dialog to its content when the content is shorter than the available space
-        if (this.anchorZ - temp2 > this.host.contentHeight()) {
+        if (this.anchorZ - temp2 > this.host.getTotal()) {
             // Never shorter than three text lines.
-            if (this.host.contentHeight() < unnamed.UiResources.glyphBases[GlobalState.version] * 3) {
+            if (this.host.getTotal() < unnamed.UiResources.glyphBases[GlobalState.version] * 3) {
                 this.anchorZ = unnamed.UiResources.glyphBases[GlobalState.version] * 3 + temp2;
             } else {
-                this.anchorZ = this.host.contentHeight() + temp2;
+                this.anchorZ = this.host.getTotal() + temp2;
             }
 
             // Places the bottom 10% of the screen height above the screen bottom. With height 320
@@ -76,7 +76,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         this.anchorZ = this.anchorZ + 2;
         body.node.setLeft(this.focusIndex + 3);
         body.node.setTop(this.anchorX + this.barTop + 1);
-        this.host.relayout(null);
+        this.host.notifyNodeChanged(null);
     }
 
     public final void onTick(int tick)
@@ -165,7 +165,7 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
        // Puts the dialog up over the page before the command stored in root property 304 is dispatched.
        GameCanvas2.instance.showDialog(this);
-        int[] hostInfo = (int[]) this.host.getRootNode().getProperty(304);
+        int[] hostInfo = (int[]) this.host.getRootNode().getAttribute(304);
         if (hostInfo != null) {
             this.interpreter.dispatchCommand(hostInfo[0]);
         }

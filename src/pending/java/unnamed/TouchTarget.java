@@ -218,7 +218,7 @@ public class TouchTarget extends Resettable {
                 Widget2 node2 = focused;
                 int handled;
                 check: {
-                    if(focused.type == 11) {
+                    if(focused.typeId == 11) {
                         CommandList cmdList = node.getProgram();
                         CommandList cmdList2 = cmdList;
                         int zero = 0;
@@ -356,9 +356,9 @@ public class TouchTarget extends Resettable {
                         handled = 1;
                     } else {
                         Widget2 node8 = node;
-                        if(node.type != 8) {
+                        if(node.typeId != 8) {
                             Widget2 node9 = node;
-                            if(node.type != 21) {
+                            if(node.typeId != 21) {
                                 handled = 0;
                                 break check;
                             }
@@ -411,7 +411,7 @@ public class TouchTarget extends Resettable {
                     if(GameCanvas2.instance.getMode() != 0
                             && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
-                        node = this.host.createNode(
+                        node = this.host.findNode(
                                 1,
                                 1,
                                 null,
@@ -490,7 +490,7 @@ public class TouchTarget extends Resettable {
                     if(GameCanvas2.instance.getMode() != 0
                             && GameCanvas2.instance.getMode() == 2
                             && focused == null) {
-                        node = this.host.createNode(
+                        node = this.host.findNode(
                                 1,
                                 3,
                                 null,
@@ -556,7 +556,7 @@ public class TouchTarget extends Resettable {
                             && focused == null) {
                         Widget host2 = this.host;
                         Widget2 node10 = node;
-                        sideNode = host2.createNode(
+                        sideNode = host2.findNode(
                                 1,
                                 0,
                                 null,
@@ -611,7 +611,7 @@ public class TouchTarget extends Resettable {
                         Widget2 node10 = node;
                         int nodeX = node.computeX(0);
                         Widget2 node11 = node;
-                        sideNode = host2.createNode(
+                        sideNode = host2.findNode(
                                 1,
                                 2,
                                 null,
@@ -755,8 +755,8 @@ public class TouchTarget extends Resettable {
      * node sends the press to the parser.
      */
     public final int onPress(int x, int y) {
-        x = x - this.host.getRootNode().bounds.getLeft();
-        y = y - this.host.getRootNode().bounds.getTop();
+        x = x - this.host.getRootNode().node.getLeft();
+        y = y - this.host.getRootNode().node.getTop();
         this.pressX = x;
         this.pressY = y;
         ScreenBridge.elapsedMillis();
@@ -777,8 +777,8 @@ public class TouchTarget extends Resettable {
     }
 
     public final int onDrag(int x, int y) {
-        x = x - this.host.getRootNode().bounds.getLeft();
-        y = y - this.host.getRootNode().bounds.getTop();
+        x = x - this.host.getRootNode().node.getLeft();
+        y = y - this.host.getRootNode().node.getTop();
         if(this.host != null) {
             if(this.host.getKind() == 1 && this.host.getSecondaryNode() == null) {
                 Widget2 node;
@@ -802,7 +802,7 @@ public class TouchTarget extends Resettable {
                 int handled;
                 check: {
                     // Hit-test the rows of an open list.
-                    if(focused.type == 11) {
+                    if(focused.typeId == 11) {
                         // pending is cleared before the hit test, so any tap closes the open list,
                         // even one that misses its rows.
                         focused.pending = 0;
@@ -902,8 +902,8 @@ public class TouchTarget extends Resettable {
     }
 
     public final int onRelease(int x, int y) {
-        x = x - this.host.getRootNode().bounds.getLeft();
-        y = y - this.host.getRootNode().bounds.getTop();
+        x = x - this.host.getRootNode().node.getLeft();
+        y = y - this.host.getRootNode().node.getTop();
         if(this.host == null) {
             return 0;
         } else if(this.host.getKind() == 1) {
@@ -924,7 +924,7 @@ public class TouchTarget extends Resettable {
     public final int onTouch(int x, int y) {
         // handleTouch expects coordinates relative to the root node. onPress converts them itself,
         // so it calls handleTouch directly to avoid converting twice.
-        return this.handleTouch(x - this.host.getRootNode().bounds.getLeft(), y - this.host.getRootNode().bounds.getTop());
+        return this.handleTouch(x - this.host.getRootNode().node.getLeft(), y - this.host.getRootNode().node.getTop());
     }
 
     private int handleTouch(int x, int y) {
@@ -937,7 +937,7 @@ public class TouchTarget extends Resettable {
                 int handled;
                 check: {
                     // Hit-test the rows of an open list.
-                    if(focused.type == 11) {
+                    if(focused.typeId == 11) {
                         int baseY = Widget2.computeOffset(focused);
                         int left = focused.computeX(0) - focused.getParentPanel().getLeftBound();
                         if(x >= left && x < left + focused.computeWidth(0)) {
@@ -1085,7 +1085,7 @@ public class TouchTarget extends Resettable {
             this.host.setScrollOffset(GameCanvas2.instance.width, GameCanvas2.instance.height - GameCanvas2.instance.getTopOffset());
             Navigation.action = 4;
             this.host.scrollBy(0);
-            Widget.pendingRedraw = 1;
+            Widget.dirty = 1;
             GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.refreshMessage);
             this.dirty = 1;
             // loaded makes the command in attribute 304 run only on the first activate of this
@@ -1179,7 +1179,7 @@ public class TouchTarget extends Resettable {
     public final void commit() {
         if(this.host == null) {
             return;
-        } else if(this.interpreter.dirty == 0) {
+        } else if(this.interpreter.position == 0) {
             return;
         } else {
             if(this.host.isRunning() == 0) {
@@ -1316,7 +1316,7 @@ public class TouchTarget extends Resettable {
             if(GameCanvas2.instance.getMode() == 2 && this.host.getFocusedNode() == null) {
                 this.host.requestFocus(Widget.createRootNode());
             } else {
-                this.host.goToNextPage();
+                this.host.scrollBy(0);
             }
 
             Widget2 focused;

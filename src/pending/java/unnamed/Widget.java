@@ -132,7 +132,8 @@ public final class Widget extends Resettable {
 
     /** 1 when the page belongs to an embedded application that takes the keys. */
     public final int getKind() {
-        return getPrimaryNode() != null ? 1 : 0;
+        Widget2 box = getPrimaryNode();
+        return box != null && box.owner.focus == 1 ? 1 : 0;
     }
 
     // ============================================================
@@ -153,7 +154,15 @@ public final class Widget extends Resettable {
         }
     }
 
+    /** Takes the node off its box; an application node takes its box along. */
     public final void removeNode(Widget2 n) {
+        if (n == null) {
+            return;
+        }
+        if (n.parent != null && n.parent != this) {
+            n.parent.removeNode(n);
+            return;
+        }
         Widget2 before = this.head;
         while (before.prevSibling != null && before.prevSibling != n) {
             before = before.prevSibling;
@@ -169,8 +178,21 @@ public final class Widget extends Resettable {
         n.attached = 0;
         this.count--;
         Widget page = rootScreen();
-        if (page.focused == n) {
-            page.focused = null;
+        for (Widget2 f = page.focused; f != null; f = f.parent != null ? f.parent.root : null) {
+            if (f == n) {
+                page.focused = null;
+                break;
+            }
+        }
+        for (int i = 0; i < page.embedded.size; i++) {
+            if (page.embedded.get(i) == n) {
+                page.embedded.removeAt(i);
+                Widget2 box = n.getProgram() != null ? ArgAccessors.getWidget(n.getProgram(), null) : null;
+                if (box != null && box.parent != null) {
+                    box.parent.removeNode(box);
+                }
+                break;
+            }
         }
         notifyNodeChanged(null);
     }
@@ -210,7 +232,6 @@ public final class Widget extends Resettable {
         }
         int id = internName(name);
         ((Object[]) rootScreen().names.get(id))[1] = n;
-        n.rowIndex = (short) id;
         return id;
     }
 
@@ -572,12 +593,12 @@ public final class Widget extends Resettable {
         if (s.getHeight() == 1) {
             n.x = s.getLeft();
             n.y = s.getTop();
-            n.w = n.boxWidth(this.width - n.x);
+            n.w = n.owner != null ? n.boxWidth(this.width - n.x) : n.boxWidth(0);
             if (n.owner != null) {
                 n.owner.layoutAll();
                 n.h = n.boxHeight();
             } else {
-                n.h = n.height >= 0 ? n.height : UiResources.glyphBases[n.font()];
+                n.h = n.leafHeight();
             }
             if (n.y + n.h > this.contentH) {
                 this.contentH = n.y + n.h;
@@ -600,7 +621,7 @@ public final class Widget extends Resettable {
                 w = n.boxWidth(this.lineRight - ml - mr);
             }
         } else {
-            w = n.width >= 0 ? n.width : 0;
+            w = n.boxWidth(0);
             if (ml + w + mr > this.lineRight - this.lineX && this.lineX > 0 && this.nowrap == 0) {
                 newLine();
             }
@@ -610,7 +631,7 @@ public final class Widget extends Resettable {
             n.owner.layoutAll();
             n.h = n.boxHeight();
         } else {
-            n.h = n.height >= 0 ? n.height : UiResources.glyphBases[n.font()];
+            n.h = n.leafHeight();
         }
         if (s.getFontSize() == 19 && this.nowrap == 0) {
             // floated right: the line ends before it
@@ -1208,23 +1229,34 @@ public final class Widget extends Resettable {
         return rootScreen().embedded;
     }
 
-    /** The root node of the box of the application that takes the keys, or null. */
+    /**
+     * The root node of the box of the application that takes the keys, else of the first one
+     * that runs, or null.
+     */
     public final Widget2 getPrimaryNode() {
         Widget page = rootScreen();
+        Widget2 running = null;
         for (int i = 0; i < page.embedded.size; i++) {
-            CommandList p = ((Widget2) page.embedded.get(i)).getProgram();
+            Widget2 app = (Widget2) page.embedded.get(i);
+            CommandList p = app.getProgram();
             Widget2 box = p != null ? ArgAccessors.getWidget(p, null) : null;
-            if (box != null && box.owner != null && box.owner.focus == 1) {
+            if (box == null || box.owner == null) {
+                continue;
+            }
+            if (box.owner.focus == 1) {
                 return box;
             }
+            if (running == null && app.parser() != null) {
+                running = box;
+            }
         }
-        return null;
+        return running;
     }
 
     /** The root of the application's box when it holds controls to move between, or null. */
     public final Widget2 getSecondaryNode() {
         Widget2 box = getPrimaryNode();
-        if (box == null) {
+        if (box == null || box.owner.focus != 1) {
             return null;
         }
         ObjectList controls = new ObjectList();
@@ -1299,7 +1331,13 @@ public final class Widget extends Resettable {
             p.setObject(1, parser);
             TextBuffer param = p.getSlot(0, null);
             parser.startGame(param != null ? new TextBuffer[] { param } : new TextBuffer[0]);
-            parser.onResize(box.w, box.h);
+            // a box without a place on the page (an application that takes the keys) has the page's size
+            Widget page = rootScreen();
+            if (box.w > 0 && box.h > 0) {
+                parser.onResize(box.w, box.h);
+            } else {
+                parser.onResize(page.root.w, page.getVisible());
+            }
         } catch (Throwable e) {
             // an application that cannot start is not tried again
             p.setInt(1, 0);
@@ -1424,6 +1462,11 @@ public final class Widget extends Resettable {
             ScreenBridge.translate2(layer, left, top - this.scrollY);
             paintNodes(layer, this);
             ScreenBridge.translate2(layer, -left, this.scrollY - top);
+            Widget2 box = getPrimaryNode();
+            if (box != null && box.owner.focus == 1 && (box.w <= 0 || box.node.getTextAlign() == 14)) {
+                // an application that takes the keys and has no place on the page draws itself
+                paintApplication(layer, box.owner.host.parser());
+            }
             paintOpenList(layer);
             dirty = 0;
         } else {
@@ -1465,6 +1508,25 @@ public final class Widget extends Resettable {
             clipTop = clip[1];
             clipBottom = clip[1] + clip[3];
         }
+    }
+
+    /** Lets a running application draw; the origin and the clip are kept for the page. */
+    static void paintApplication(int layer, GameParser parser) {
+        if (parser == null || parser.isRunning() == 0) {
+            return;
+        }
+        int[] clip = ScreenBridge.getClip(layer);
+        int cx = clip[0];
+        int cy = clip[1];
+        int cw = clip[2];
+        int ch = clip[3];
+        int[] origin = ScreenBridge.getTranslate(layer);
+        int ox = origin[0];
+        int oy = origin[1];
+        parser.update();
+        origin = ScreenBridge.getTranslate(layer);
+        ScreenBridge.translate2(layer, ox - origin[0], oy - origin[1]);
+        ScreenBridge.setClip2(layer, cx, cy, cw, ch);
     }
 
     /** Draws the open select list over the page, where the target's list keys expect it. */

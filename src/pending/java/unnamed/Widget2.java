@@ -222,6 +222,15 @@ public final class Widget2 extends Resettable {
         return this.height > content ? this.height : content;
     }
 
+    /** Height of a node without a box: the style's height, else the requested one, else a line. */
+    final int leafHeight() {
+        int styled = this.node.resolveBottom(-9999, 0);
+        if (styled != -9999 && styled > 0) {
+            return styled;
+        }
+        return this.height >= 0 ? this.height : UiResources.glyphBases[font()];
+    }
+
     /** Font index of the node. */
     final int font() {
         return this.node.getPosition();
@@ -572,7 +581,7 @@ public final class Widget2 extends Resettable {
         }
     }
 
-    /** The app node's page widget, for the embedded parser. */
+    /** The parser of an application node, or null. */
     final GameParser parser() {
         return this.program == null ? null : ArgAccessors.getParser(this.program, null);
     }
@@ -586,21 +595,7 @@ public final class Widget2 extends Resettable {
         int focused = page.focused == this ? 1 : 0;
         if (this.owner != null && this.owner.host != null) {
             // the root of an embedded application's box: the application draws its board first
-            GameParser p = this.owner.host.parser();
-            if (p != null && p.isRunning() == 1) {
-                int[] clip = ScreenBridge.getClip(layer);
-                int cx = clip[0];
-                int cy = clip[1];
-                int cw = clip[2];
-                int ch = clip[3];
-                int[] origin = ScreenBridge.getTranslate(layer);
-                int ox = origin[0];
-                int oy = origin[1];
-                p.update();
-                origin = ScreenBridge.getTranslate(layer);
-                ScreenBridge.translate2(layer, ox - origin[0], oy - origin[1]);
-                ScreenBridge.setClip2(layer, cx, cy, cw, ch);
-            }
+            Widget.paintApplication(layer, this.owner.host.parser());
         }
         if (isSelected() == 1) {
             paintText(layer, focused);
