@@ -454,11 +454,11 @@ public final class Widget extends Resettable {
     }
 
     private static byte[] resourceBytes(GameSession session, int index) {
-        byte[][] data = session.getResourceData();
-        if (data == null || index < 0 || index >= data.length) {
+        char[][] names = session.getResourceNames();
+        if (names == null || index < 0 || index >= names.length) {
             return null;
         }
-        return data[index];
+        return session.getResource(names[index]);
     }
 
     /** Looks for images that were not there yet delay ms from now (new data blocks arrive). */
@@ -1390,6 +1390,7 @@ public final class Widget extends Resettable {
             }
         }
         page.releaseImages();
+        page.forgetImages();
     }
 
     /** Brings back what releaseResources let go and resumes the applications. */
@@ -1422,7 +1423,6 @@ public final class Widget extends Resettable {
             int[] entry = (int[]) this.images.pop();
             ScreenBridge.releaseImage(entry[1]);
         }
-        forgetImages();
     }
 
     private void forgetImages() {
