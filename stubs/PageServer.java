@@ -87,7 +87,9 @@ public class PageServer {
                     exchange.sendResponseHeaders(404, -1);
                     return;
                 }
-                reply = parse(Files.readAllLines(file, StandardCharsets.UTF_8)).encode();
+                Page page = parse(Files.readAllLines(file, StandardCharsets.UTF_8));
+                visit(name.isEmpty() ? "home" : name, page);
+                reply = page.encode();
             }
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.getResponseHeaders().set(CHECK_HEADER, CHECK_VALUE);
@@ -101,6 +103,25 @@ public class PageServer {
         } finally {
             exchange.close();
         }
+    }
+
+    // The pages one visitor has seen and where he stands: each page names the one before it (back,
+    // frame-stack value 1) and after it (forward, 2), which the client opens with keys 7 and 9.
+    static final List<String> history = new ArrayList<>();
+    static int current = -1;
+
+    static synchronized void visit(String name, Page page) {
+        if (current > 0 && history.get(current - 1).equals(name)) {
+            current--;
+        } else if (current + 1 < history.size() && history.get(current + 1).equals(name)) {
+            current++;
+        } else if (current < 0 || !history.get(current).equals(name)) {
+            history.subList(current + 1, history.size()).clear();
+            history.add(name);
+            current++;
+        }
+        page.back = current > 0 ? history.get(current - 1) : null;
+        page.forward = current + 1 < history.size() ? history.get(current + 1) : null;
     }
 
     static Map<String, List<String>> parseQuery(String query) {
@@ -139,8 +160,13 @@ public class PageServer {
         String title = null;
         String[] left = null;
         String[] right = null;
+        int onload = -1;
         for (String raw : lines) {
             String line = raw.stripLeading().replace("\r", "");
+            if (page.script != null && !page.script.done) {
+                page.script.add(line.strip()); // the lines up to "endscript" (Script below)
+                continue;
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -158,7 +184,9 @@ public class PageServer {
                 case "h1", "h2", "h3" -> page.element(3, rest, 2, key.charAt(1) - '0');
                 case "bold" -> page.element(6, rest);
                 case "italic" -> page.element(7, rest);
-                case "link" -> page.element(1, a[1], 2, a[0]);
+                case "link" -> page.element(1, a[1], page.events(a, 2, 2, a[0]));
+                case "script" -> page.script = new Script(rest);
+                case "onload" -> onload = page.script.handler(rest);
                 case "image" -> {
                     int ref = page.image(a[0]);
                     page.element(8, null, 2, ref, 7, arg(a, 1), 6, arg(a, 2).equals("right") ? 2 : 1);
@@ -167,7 +195,14 @@ public class PageServer {
                 case "block" -> page.element(14, a[1], 14, a[0]);
                 case "form" -> page.open(9, 2, a[0], 3, arg(a, 1).isEmpty() ? "form" : a[1]);
                 case "end" -> page.close(9);
-                case "input" -> page.element(10, null, 2, INPUT_TYPES.get(a[0]), 3, a[1], 5, arg(a, 2));
+                case "input" -> {
+                    // type|name|value[|required]: operand 18 is 0 where an empty text is refused
+                    if (arg(a, 3).equals("required")) {
+                        page.element(10, null, 2, INPUT_TYPES.get(a[0]), 3, a[1], 5, arg(a, 2), 18, 0);
+                    } else {
+                        page.element(10, null, 2, INPUT_TYPES.get(a[0]), 3, a[1], 5, arg(a, 2));
+                    }
+                }
                 case "submit" -> page.element(10, null, 2, 2, 5, rest);
                 case "checkbox", "radio" -> {
                     // name|value|label[|checked]
@@ -199,6 +234,9 @@ public class PageServer {
                     page.element(4, null, 5, a[0], 6, arg(a, 2), 7, arg(a, 3));
                     page.text(arg(a, 1));
                     page.close(22);
+                    // element 123, kind 3 "hits=1" (text 280 + a count): MethodCompiler.handleTime
+                    // sets position, which makes the engine show the sub-page (TouchTarget.commit)
+                    page.element(123, null, 1, 3, 2, "hits=1");
                 }
                 default -> throw new IOException("unknown line: " + line);
             }
@@ -215,6 +253,9 @@ public class PageServer {
         }
         if (right != null) {
             attributes.addAll(List.of(7, right[0], 9, arg(right, 1)));
+        }
+        if (onload >= 0) {
+            attributes.addAll(List.of(12, onload)); // the script procedure run when the page is shown
         }
         if (!attributes.isEmpty()) {
             settings.element(4, null, attributes.toArray());
@@ -273,17 +314,37 @@ public class PageServer {
 
     static void utf16(ByteArrayOutputStream b, String s) {
         le32(b, s.length());
+        utf16chars(b, s);
+    }
+
+    static void utf16chars(ByteArrayOutputStream b, String s) {
         for (char c : s.toCharArray()) {
             b.write(c);
             b.write(c >> 8);
         }
     }
 
-    /** One page: the markup chars (start.md), its style rules and its resources. */
+    /** One page: the markup chars (start.md), its style rules and its images (data blocks 1..n). */
     static final class Page {
+        String back;
+        String forward;
         final StringBuilder code = new StringBuilder();
         final List<String[]> styles = new ArrayList<>();
         final List<Object[]> resources = new ArrayList<>();
+        Script script;
+
+        /** The attributes plus the event attributes "event=procedure,..." of a[i] (link opcodes 7, 8, 9, 15). */
+        Object[] events(String[] a, int i, Object... attributes) throws IOException {
+            List<Object> all = new ArrayList<>(List.of(attributes));
+            for (String e : arg(a, i).split(",")) {
+                if (!e.isBlank()) {
+                    String[] kv = e.strip().split("=");
+                    all.add(List.of("onfocus", "onblur", "onclick", "", "", "", "", "", "onkey").indexOf(kv[0]) + 7);
+                    all.add(script.handler(kv[1]));
+                }
+            }
+            return all.toArray();
+        }
 
         /** Start of element type with (opcode, value) attributes: Integer, String or null. */
         void open(int type, Object... attributes) {
@@ -324,7 +385,7 @@ public class PageServer {
             close(2);
         }
 
-        /** A square image "rrggbb WxH", added to the page's resources; returns its index. */
+        /** A square image "rrggbb WxH", added as a data block of the page; returns its number (1..n). */
         int image(String spec) throws IOException {
             String[] s = spec.strip().split("\\s+");
             String[] size = (s.length > 1 ? s[1] : "16x16").split("x");
@@ -336,7 +397,7 @@ public class PageServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             resources.add(new Object[] {"img" + resources.size(), png.toByteArray()});
-            return resources.size() - 1;
+            return resources.size();
         }
 
         /** 00 00, the signature, then the page stream that DataLoader.load reads. */
@@ -345,14 +406,27 @@ public class PageServer {
             b.write(0);
             b.write(0);
             b.writeBytes(SIGNATURE);
-            le32(b, resources.size());
-            for (Object[] resource : resources) {
-                utf16(b, (String) resource[0]);
-                byte[] bytes = (byte[]) resource[1];
-                le32(b, bytes.length);
-                b.writeBytes(bytes);
+            le32(b, 0); // no resources: images are data blocks (Widget.findImage)
+            if (back == null && forward == null) {
+                b.write(0); // no frame-stack block
+            } else {
+                // frame stack (Node.load): rows of type 1 {params 0, branch, leaf, value}; the
+                // client finds the back page under value 1 and the forward page under 2
+                b.write(1);
+                b.write((back != null ? 1 : 0) + (forward != null ? 1 : 0));
+                for (int value = 1; value <= 2; value++) {
+                    String leaf = value == 1 ? back : forward;
+                    if (leaf != null) {
+                        b.write(1);
+                        b.write(0);
+                        b.write(4);
+                        utf16chars(b, value == 1 ? "back" : "next");
+                        b.write(leaf.length());
+                        utf16chars(b, leaf);
+                        b.write(value);
+                    }
+                }
             }
-            b.write(0); // no frame-stack block
             le32(b, 0); // no string table: all texts are literal
             utf16(b, code.toString());
             le32(b, styles.size());
@@ -362,9 +436,389 @@ public class PageServer {
                 utf16(b, style[1]);
                 utf16(b, style[0]);
             }
-            le32(b, 1); // one chunk: no page script
+            le32(b, 1 + resources.size()); // chunk 0: the page script (Script.chunk), if any; then one per image
+            byte[] chunk0 = script == null ? new byte[0] : script.chunk();
             b.write(0);
+            le32(b, chunk0.length);
+            b.writeBytes(chunk0);
+            for (Object[] resource : resources) {
+                byte[] bytes = (byte[]) resource[1];
+                b.write(0);
+                le32(b, bytes.length);
+                b.writeBytes(bytes);
+            }
+            return b.toByteArray();
+        }
+    }
+
+    // ---------------------------------------------------------------- script encoder
+
+    /**
+     * A page's script: the lines between "script" and "endscript" (format in stubs/pages/README.txt),
+     * compiled to the package that GameSession.loadGame reads, its procedures in the tokens of
+     * TokenReader / ScriptInterpreter (notes/script-engine.md). Chunk 0 of the page carries it.
+     */
+    static final class Script {
+        // The methods of the built-in objects, in their table order (row r calls method r - 1).
+        static final Map<String, String> METHODS = Map.of(
+                "SCV8Array", "size putInt put getInt get insertInt insert remove removeAll create getNewInstance getString putString insertString set setString setInt",
+                "SCV8String", "length appendChar set append indexOf toLowerCase toUpperCase toString subString trim charAt startsWith compareTo equalsIgnoreCase reset reverse lastIndexOf endsWith valueOf split getNewInstance",
+                "SCImage", "saveAs resizeTo getHeight getWidth create isValid release",
+                "SCSoundClip", "saveAs create isValid",
+                "SCNetPackage", "getInt getIntCount getString getStringCount getIntArray getIntArrayCount getStringArray getStringArrayCount getImage getImageCount getSoundClip getSoundClipCount");
+        // Operator lead bytes (a lead b from 33 to 63 is the token b << 8); & | << >> are whole tokens.
+        static final Map<String, Integer> OPERATORS = Map.ofEntries(Map.entry("not", 43), Map.entry("<=", 44),
+                Map.entry(">=", 45), Map.entry("<", 46), Map.entry(">", 47), Map.entry("<>", 48), Map.entry("=", 49),
+                Map.entry("or", 50), Map.entry("and", 51), Map.entry("%", 52), Map.entry("/", 53), Map.entry("*", 54),
+                Map.entry("-", 55), Map.entry("+", 56), Map.entry("&", 161), Map.entry("|", 162), Map.entry("<<", 163),
+                Map.entry(">>", 165));
+        static final Pattern TOKEN = Pattern.compile("\\s*(\\d+|\"[^\"]*\"|@?\\w+|<=|>=|<>|<<|>>|\\S)");
+
+        /** A variable: kind 'i' int, 's' string, 'o' object; shared (a global) or the procedure's own. */
+        record Var(char kind, boolean shared, boolean array, int index, String type) {}
+
+        /** The root (globals) or one procedure: what GameSession.readScript reads for it. */
+        static final class Scope {
+            final Map<String, Var> vars = new LinkedHashMap<>();
+            final List<Integer> ints = new ArrayList<>();
+            final List<String> strings = new ArrayList<>();
+            final List<Integer> objects = new ArrayList<>();
+            final List<Integer> intArrays = new ArrayList<>();
+            final List<Integer> stringArrays = new ArrayList<>();
+            byte[] code = new byte[0];
+        }
+
+        final String name;
+        final List<String> lines = new ArrayList<>();
+        final List<String> classes = new ArrayList<>();
+        final Scope root = new Scope();
+        final List<String> procedures = new ArrayList<>();
+        final List<Scope> bodies = new ArrayList<>();
+        final List<Object[]> resources = new ArrayList<>();
+        boolean done;
+        Scope scope;
+        int at;
+
+        Script(String name) {
+            this.name = name.isEmpty() ? "page" : name;
+        }
+
+        /** Takes one line of the section; "endscript" ends it and compiles the script. */
+        void add(String line) throws IOException {
+            if (line.equals("endscript")) {
+                done = true;
+                compile();
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
+                lines.add(line);
+            }
+        }
+
+        /** The procedure's index: the event attributes name it by its place in chunk 0's handler list. */
+        int handler(String proc) throws IOException {
+            int i = procedures.indexOf(proc);
+            if (i < 0) {
+                throw new IOException("no procedure " + proc);
+            }
+            return i;
+        }
+
+        void compile() throws IOException {
+            // first the globals, resources and procedure names, so that any procedure may use them
+            scope = root;
+            boolean inside = false;
+            for (String line : lines) {
+                if (line.startsWith("proc ")) {
+                    procedures.add(line.substring(5).split("\\(")[0].strip());
+                    inside = true;
+                } else if (line.equals("end")) {
+                    inside = false;
+                } else if (!inside && line.startsWith("resource ")) {
+                    String[] r = line.substring(9).strip().split("\\s+", 2);
+                    resources.add(new Object[] {r[0], resourceBytes(r.length > 1 ? r[1] : "0")});
+                } else if (!inside && !declare(line, true)) {
+                    throw new IOException("not a global: " + line);
+                }
+            }
+            for (at = 0; at < lines.size(); at++) {
+                String line = lines.get(at);
+                if (line.startsWith("proc ")) {
+                    scope = new Scope();
+                    bodies.add(scope);
+                    String params = line.substring(line.indexOf('(') + 1, line.lastIndexOf(')'));
+                    for (String p : params.split(",")) {
+                        if (!p.isBlank() && !declare(p.strip(), false)) {
+                            throw new IOException("not a parameter: " + p);
+                        }
+                    }
+                    at++;
+                    scope.code = block("end");
+                }
+            }
+        }
+
+        /** "int n = 3", "str s = \"x\"", "obj SCV8String t", "int a[4]", "str a[2]". */
+        boolean declare(String line, boolean shared) throws IOException {
+            Matcher m = Pattern.compile("(int|str|obj)\\s+(?:(\\w+)\\s+)?(\\w+)(?:\\[(\\d+)\\])?\\s*(?:=\\s*(.*))?").matcher(line);
+            if (!m.matches() || m.group(1).equals("obj") != (m.group(2) != null)) {
+                return false;
+            }
+            String init = m.group(5) == null ? "" : m.group(5).strip();
+            char kind = m.group(1).charAt(0);
+            boolean array = m.group(4) != null;
+            int index;
+            if (array) {
+                List<Integer> sizes = kind == 'i' ? scope.intArrays : scope.stringArrays;
+                sizes.add(Integer.parseInt(m.group(4)));
+                index = sizes.size() - 1;
+            } else if (kind == 'i') {
+                scope.ints.add(init.isEmpty() ? 0 : Integer.parseInt(init));
+                index = scope.ints.size() - 1;
+            } else if (kind == 's') {
+                scope.strings.add(init.isEmpty() ? "" : init.substring(1, init.length() - 1));
+                index = scope.strings.size() - 1;
+            } else {
+                if (!METHODS.containsKey(m.group(2))) {
+                    throw new IOException("unknown class " + m.group(2));
+                }
+                if (!classes.contains(m.group(2))) {
+                    classes.add(m.group(2));
+                }
+                scope.objects.add(classes.indexOf(m.group(2)));
+                index = scope.objects.size() - 1;
+            }
+            scope.vars.put(m.group(3), new Var(kind, shared, array, index, m.group(2)));
+            return true;
+        }
+
+        /** Statements up to one of the given end words (left in lines[at]). */
+        byte[] block(String... ends) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (; at < lines.size(); at++) {
+                String line = lines.get(at).strip();
+                String word = line.split("\\s+")[0];
+                if (List.of(ends).contains(word)) {
+                    return b.toByteArray();
+                }
+                if (declare(line, false)) {
+                    continue; // a local: its initial value, no code
+                }
+                String rest = line.substring(word.length()).strip();
+                switch (word) {
+                    case "if" -> {
+                        // if cond ; J body [else ; J2 body2] endif ;  (J, J2: bytes to skip, ScriptInterpreter.executeIf)
+                        b.write(62);
+                        expression(b, rest);
+                        b.write(63);
+                        at++;
+                        byte[] body = block("else", "endif");
+                        number(b, body.length);
+                        b.writeBytes(body);
+                        if (lines.get(at).strip().equals("else")) {
+                            at++;
+                            byte[] other = block("endif");
+                            b.write(60);
+                            b.write(63);
+                            number(b, other.length + 1);
+                            b.writeBytes(other);
+                        }
+                        b.write(61);
+                        b.write(63);
+                    }
+                    case "while" -> { // while cond ; body endwhile ;
+                        b.write(59);
+                        expression(b, rest);
+                        b.write(63);
+                        at++;
+                        b.writeBytes(block("endwhile"));
+                        b.write(58);
+                        b.write(63);
+                    }
+                    case "return" -> {
+                        b.write(57);
+                        expression(b, rest);
+                        b.write(63);
+                    }
+                    default -> {
+                        // "target = expression" or a call; the first "=" outside brackets assigns
+                        Matcher m = Pattern.compile("(\\w+(?:\\[.*?\\])?)\\s*=(?!=)(.*)").matcher(line);
+                        if (m.matches() && lookup(m.group(1).split("\\[")[0]) != null) {
+                            expression(b, m.group(1));
+                            b.write(42);
+                            expression(b, m.group(2));
+                        } else {
+                            expression(b, line);
+                        }
+                        b.write(63);
+                    }
+                }
+            }
+            throw new IOException("missing " + String.join("/", ends));
+        }
+
+        Var lookup(String name) {
+            Var v = scope.vars.get(name);
+            return v != null ? v : root.vars.get(name);
+        }
+
+        /** An expression, token for token: the interpreter itself parses it. */
+        void expression(ByteArrayOutputStream b, String text) throws IOException {
+            Matcher m = TOKEN.matcher(text);
+            List<String> tokens = new ArrayList<>();
+            while (m.find()) {
+                tokens.add(m.group(1));
+            }
+            String type = null; // the class of the object whose method may follow
+            for (int i = 0; i < tokens.size(); i++) {
+                String t = tokens.get(i);
+                String next = i + 1 < tokens.size() ? tokens.get(i + 1) : "";
+                Var v = lookup(t);
+                if (t.matches("\\d+")) {
+                    number(b, Integer.parseInt(t));
+                } else if (t.startsWith("\"")) {
+                    // a text: one of the procedure's own STRING variables, holding it from the start
+                    String s = t.substring(1, t.length() - 1);
+                    if (!scope.strings.contains(s)) {
+                        scope.strings.add(s);
+                    }
+                    operand(b, 208, scope.strings.indexOf(s));
+                } else if (OPERATORS.containsKey(t)) {
+                    b.write(OPERATORS.get(t));
+                } else if (t.equals("(") || t.equals("[")) {
+                    b.write(40);
+                } else if (t.equals(")") || t.equals("]")) {
+                    b.write(39);
+                } else if (t.equals(",")) {
+                    b.write(41);
+                } else if (t.equals(".")) {
+                    // a method: row r of the object's table calls method r - 1
+                    String method = tokens.get(++i);
+                    List<String> names = List.of(METHODS.getOrDefault(type, "").split(" "));
+                    if (!names.contains(method)) {
+                        throw new IOException(type + " has no method " + method);
+                    }
+                    b.write(36);
+                    b.write(names.indexOf(method) + 1);
+                } else if (t.startsWith("@")) {
+                    operand(b, 128, Integer.parseInt(t.substring(1))); // a built-in function by its opcode
+                } else if (next.equals("(") && procedures.contains(t)) {
+                    operand(b, 144, procedures.indexOf(t));
+                } else if (v == null) {
+                    throw new IOException("unknown name " + t + " in: " + text);
+                } else if (v.array) {
+                    // shared INT/STRING array element 168/172, own 200/244
+                    operand(b, v.kind == 'i' ? (v.shared ? 168 : 200) : (v.shared ? 172 : 244), v.index);
+                } else if (v.kind == 'i' && !v.shared && v.index <= 32) {
+                    b.write(v.index); // own INT variables 0-32 are one byte
+                } else {
+                    // INT: shared 160, own 192; STRING: shared 164, own 208; OBJECT: shared 180, own 176
+                    operand(b, switch (v.kind) {
+                        case 'i' -> v.shared ? 160 : 192;
+                        case 's' -> v.shared ? 164 : 208;
+                        default -> v.shared ? 180 : 176;
+                    }, v.index);
+                    type = v.type;
+                }
+            }
+        }
+
+        static void operand(ByteArrayOutputStream b, int lead, int value) {
+            b.write(lead);
+            b.write(value);
+            b.write(value >> 8);
+        }
+
+        /** A number: 0x40 + 13 bits, or 0xE0 + 27 bits (TokenReader). */
+        static void number(ByteArrayOutputStream b, int n) {
+            if (n < 0x2000) {
+                b.write(0x40 | n >> 8);
+                b.write(n);
+            } else {
+                b.write(0xE0 | n >> 24 & 7);
+                b.write(n >> 16);
+                b.write(n >> 8);
+                b.write(n);
+            }
+        }
+
+        /** "rrggbb WxH": a PNG of that colour with noise (about 3 W H bytes); "N": N bytes. */
+        static byte[] resourceBytes(String spec) throws IOException {
+            String[] s = spec.split("\\s+");
+            if (s.length < 2) {
+                return new byte[Integer.parseInt(s[0])];
+            }
+            String[] size = s[1].split("x");
+            BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
+            java.util.Random noise = new java.util.Random(spec.hashCode());
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    image.setRGB(x, y, color(s[0]) ^ noise.nextInt(0x202020));
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        }
+
+        /** What GameSession.readScript reads for one session. */
+        void session(ByteArrayOutputStream b, Scope s, List<Scope> children) {
+            le32(b, s.code.length);
+            b.writeBytes(s.code);
+            le32(b, s.ints.size());
+            s.ints.forEach(n -> le32(b, n));
+            le32(b, s.strings.size());
+            s.strings.forEach(t -> utf16(b, t));
+            le32(b, s.objects.size());
+            s.objects.forEach(n -> le32(b, n));
             le32(b, 0);
+            le32(b, 0);
+            le32(b, s.intArrays.size());
+            for (int size : s.intArrays) {
+                le32(b, size);
+                for (int i = 0; i < size; i++) {
+                    le32(b, 0);
+                }
+            }
+            le32(b, s.stringArrays.size());
+            for (int size : s.stringArrays) {
+                le32(b, size);
+                for (int i = 0; i < size; i++) {
+                    utf16(b, "");
+                }
+            }
+            le32(b, 0); // no OBJECT arrays
+            // every session names the classes: a call creates the callee's objects from the caller's table
+            le32(b, classes.size());
+            classes.forEach(c -> utf16(b, "dalroria." + c));
+            le32(b, children.size());
+            children.forEach(c -> session(b, c, List.of()));
+        }
+
+        /** Chunk 0: the handler names, then the package (GameSession.loadGame). */
+        byte[] chunk() {
+            ByteArrayOutputStream p = new ByteArrayOutputStream();
+            utf16(p, name);
+            p.writeBytes(new byte[] {1, 0, 0, 0}); // version
+            le32(p, 0);
+            le32(p, 0);
+            le32(p, resources.size());
+            for (Object[] r : resources) {
+                utf16(p, (String) r[0]);
+                byte[] bytes = (byte[]) r[1];
+                le32(p, bytes.length);
+                p.writeBytes(bytes);
+            }
+            le32(p, procedures.size()); // the function table: name and procedure index
+            for (int i = 0; i < procedures.size(); i++) {
+                utf16(p, procedures.get(i));
+                le32(p, i);
+            }
+            le32(p, 0);
+            session(p, root, bodies);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            le32(b, procedures.size());
+            procedures.forEach(n -> utf16(b, n));
+            le32(b, p.size());
+            b.writeBytes(p.toByteArray());
             return b.toByteArray();
         }
     }

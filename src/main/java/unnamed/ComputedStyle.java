@@ -542,7 +542,7 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    private int resolveOpacity(int fallback, int depth) {
+    public final int resolveOpacity(int fallback, int depth) {
         int raw = props.getInt(9, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -628,7 +628,7 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setZOrder(int val) {
+    public final void setZOrder(int val) {
         props.setInt(12, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
@@ -820,7 +820,7 @@ public final class ComputedStyle extends Resettable {
      * This resolver does not call refreshCache and uses the owner as it stands. With no own rule
      * list it returns the fallback.
      */
-    private int resolveVisibility(int fallback, int depth) {
+    public final int resolveVisibility(int fallback, int depth) {
         int raw = props.getInt(17, -1);
         if (raw == -1 && depth == 0 && element != null) {
             ObjectList list = element.sourceList;
@@ -942,6 +942,11 @@ public final class ComputedStyle extends Resettable {
             raw = fallback;
         }
         return raw;
+    }
+
+    public final void setPressedColor(int val) {
+        props.setInt(21, val);
+        Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
     private int resolveLetterSpacingB(int fallback, int depth) {

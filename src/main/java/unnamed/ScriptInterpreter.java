@@ -1488,14 +1488,19 @@ public final class ScriptInterpreter extends Resettable {
                     node.hash = 0;
                     node.size = currentToken.token;
 
-                    // The new operator is placed by comparing its precedence only with the
-                    // operator directly above the last operand (tree.parent). If the new value is
-                    // lower or equal, that operator's subtree becomes its left operand. If it is
-                    // higher, it takes the last operand's place as that operator's right child.
+                    // The new operator is placed by comparing its precedence with the operators
+                    // above the last operand (tree.parent and up). While the new value is lower or
+                    // equal, the subtree of the operator above becomes its left operand and the
+                    // comparison moves up. If it is higher, it takes the last operand's place as
+                    // that operator's right child.
                     // For 2 - 3 - 4 the second '-' ties with the first, giving (2 - 3) - 4 = -5.
                     // For 2 + 3 * 4, '*' (20) beats '+' (10), giving 2 + (3 * 4) = 14.
+                    // For 10 - 2 * 3 - 1 the second '-' takes 10 - (2 * 3) as its left operand: 3.
                     if (tree.parent != null) {
                         if (precedence(currentToken.token) <= precedence(tree.parent.size)) {
+                            while (tree.parent.parent != null && precedence(currentToken.token) <= precedence(tree.parent.parent.size)) {
+                                tree = tree.parent;
+                            }
                             node.parent = tree.parent.parent;
                             node.left = tree.parent;
                             if (tree.parent.parent != null) {

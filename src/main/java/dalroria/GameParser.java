@@ -194,7 +194,7 @@ public class GameParser extends ScriptObject {
 
 		centerView();
 		if (state5 != 0) {
-			ScreenBridge.beginPaint();
+			ScreenBridge.resetCanvasMode();
 			// The argument buffer is shared by every engine call, so all three counts are set
 			// before each call. A stale count would pass the previous event's arguments.
 			getEngine().engine.top = 0;
@@ -222,7 +222,7 @@ public class GameParser extends ScriptObject {
 
 		if (listenerMode == 1) {
 			gameListener.clearBoard();
-			engine.state2.ui1.tick();
+			engine.state2.ui1.refreshTimers();
 			getEngine().tick();
 			return;
 		}
@@ -235,7 +235,7 @@ public class GameParser extends ScriptObject {
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
 			callEngine(processCode, null);
-			getEngine().state2.ui1.tick();
+			getEngine().state2.ui1.refreshTimers();
 			getEngine().tick();
 		}
 	}
@@ -270,7 +270,7 @@ public class GameParser extends ScriptObject {
 		if (listenerMode == 1) {
 			// The top layer sees the key first. A result of 1 means it used the key and the game
 			// never receives it.
-			if (engine.state2.ui1.keyPressed(keyCode) == 1) {
+			if (engine.state2.ui1.handleKey(keyCode) == 1) {
 				return;
 			}
 			if (gameListener.readStatus(keyCode) == 1) {
@@ -282,7 +282,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.keyPressed(keyCode) == 1) {
+		if (getEngine().state2.ui1.handleKey(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -340,7 +340,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.ui1.keyReleased(keyCode) == 1) {
+			if (engine.state2.ui1.handleKeyEvent(keyCode) == 1) {
 				return;
 			}
 			return;
@@ -349,7 +349,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.keyReleased(keyCode) == 1) {
+		if (getEngine().state2.ui1.handleKeyEvent(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -365,7 +365,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.ui1.keyRepeated(keyCode) == 1) {
+			if (engine.state2.ui1.handleScrollEvent(keyCode) == 1) {
 				return;
 			}
 			gameListener.readValue(keyCode);
@@ -375,7 +375,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.keyRepeated(keyCode) == 1) {
+		if (getEngine().state2.ui1.handleScrollEvent(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -565,7 +565,7 @@ public class GameParser extends ScriptObject {
 		setEngine(session);
 		session.setParser(this);
 
-		session.setHost(netSession.getParentPanel().data);
+		session.setListener(netSession.getParentPanel().data);
 		painter.pending = new ObjectList();
 		painter.hub = session;
 		painter.session = session.state2.world;
@@ -590,7 +590,7 @@ public class GameParser extends ScriptObject {
 
 		session.setParser(this);
 
-		session.setHost(netSession.getParentPanel().data);
+		session.setListener(netSession.getParentPanel().data);
 		// If the script cannot be loaded, every handler code stays -1.
 		if ((handlers = getEngine().loadGame(bytecode)) == null) {
 			return;

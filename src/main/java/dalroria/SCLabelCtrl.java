@@ -349,7 +349,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.checkTimeout(slot);
+					labelCtrl.labelCtrl.node.setPressedColor(slot);
 				}
 
 				return 0;
@@ -358,7 +358,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setTextDecoration(slot);
+					labelCtrl.labelCtrl.node.setZOrder(slot);
 				}
 
 				return 0;

@@ -1486,7 +1486,7 @@ public final class MethodCompiler extends Resettable {
         if (type != 1 && type != 2 && type == 3) {
             if (key.compareFrom(sprites.statusKey, 0) == 0) {
                 data.state = 0;
-            } else if (key.toLowerCase().startsWithChars(sprites.delayPrefix) == 1) {
+            } else if (key.toLowerCase().startsWith(sprites.delayPrefix) == 1) {
                 TextBuffer suffix = key.substring(sprites.delayPrefix.length);
                 int minutes = TextUtil.getTextLength(suffix);
                 ScreenBridge.disposeIfNeeded(suffix);
@@ -1495,7 +1495,7 @@ public final class MethodCompiler extends Resettable {
                     data.setState(ScreenBridge.elapsedMillis() + minutes * 60000);
                     data.position = 1;
                 }
-            } else if (key.toLowerCase().startsWithChars(sprites.countPrefix) == 1) {
+            } else if (key.toLowerCase().startsWith(sprites.countPrefix) == 1) {
                 TextBuffer remainder = key.substring(sprites.countPrefix.length);
                 int count = TextUtil.getTextLength(remainder);
                 ScreenBridge.disposeIfNeeded(remainder);

@@ -181,7 +181,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 15:
 			if(this.style != null) {
-				result = style.getGravity();
+				result = style.resolveOpacity(-1, 0);
 			} else {
 				result = -1;
 			}
@@ -318,7 +318,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 27: {
 			Widget2 n = this.node;
 			if(n != null) {
-				result = this.node.node.resolveFontSize(-9999, 0);
+				result = this.node.node.resolveVisibility(-9999, 0);
 				if(result == -9999) {
 					// The fallback is the gap from the node's bottom edge to the parent's bottom.
 					// For example, parent height 600, y 100 and height 50 give 450.

@@ -1170,14 +1170,19 @@ public class App_war2 extends PaintCommands {
     * Indexed by building id; ids 2..21 except 7 receive text when event 301 first runs.
     */
    private String[] buildDescriptions = new String[22];
-   private int[] itemIds = new int[210];
-   private int[] itemLevels = new int[210];
+   /**
+    * Cost of each building level, ten levels per building type: the next level of type t at
+    * level l is entry (t - 1) * 10 + l. needTypes and needLevels name the building a level needs
+    * (type 0 for none). Filled from the build catalogue reply (packet 506).
+    */
+   private int[] needTypes = new int[210];
+   private int[] needLevels = new int[210];
    private int[] itemCounts = new int[210];
    private int[] itemSlots = new int[10];
    private int[] foodCosts = new int[210];
-   private int[] itemSellPrices = new int[210];
-   private int[] itemWeights = new int[210];
-   private int[] itemOwners = new int[210];
+   private int[] steelCosts = new int[210];
+   private int[] oilCosts = new int[210];
+   private int[] rareCosts = new int[210];
    private int[] buildSeconds = new int[210];
    private String[] buildingDescriptions = new String[210];
    /**
@@ -1235,6 +1240,10 @@ public class App_war2 extends PaintCommands {
     * requirement tables are read at armyKinds[menuStateG] - 1.
     */
    private int[] armyKinds = new int[20];
+   /**
+    * Number of units of each armyKinds row.
+    */
+   private int[] armyAmounts = new int[20];
    private int[] skillCosts = new int[20];
    /**
     * Fixed table of 20 values filled at startup.
@@ -1253,6 +1262,11 @@ public class App_war2 extends PaintCommands {
     */
    private int[] allyIds = new int[10];
    private String[] skillNames = new String[10];
+   /**
+    * Level of each officer, and which of the skillImages portraits it shows.
+    */
+   private int[] skillGroups = new int[10];
+   private int[] candidateSlots = new int[10];
    private int[] skillValues = new int[10];
    private int[] skillTargets = new int[10];
    private int[] allyStatuses = new int[10];
@@ -2377,7 +2391,7 @@ public class App_war2 extends PaintCommands {
                     if (game.chatMode < 0) {
                         game.actionList.addInt(80);
                     } else if (game.noRecordFlag != 1 && (game.chatChannel == 1 || game.chatChannel == 2
-                            || game.playerScores[game.playerSlot(game.gameUi.getItemValue(game.listId))] < 4)) {
+                            || game.playerScores[game.readValue(game.gameUi.readText(game.listId))] < 4)) {
                         game.actionList.addInt(81);
                     }
                     game.actionList.addInt(83);
@@ -2397,12 +2411,12 @@ public class App_war2 extends PaintCommands {
                     game.chatChannel += 2;
                     game.chatChannel %= 3;
                     game.ackCount = 5;
-                    game.refreshTab();
+                    game.confirmChatChannel();
                 } else if (pressed == 8) {
                     game.chatChannel++;
                     game.chatChannel %= 3;
                     game.downArrowFlash2 = 5;
-                    game.refreshTab();
+                    game.confirmChatChannel();
                 } else if (pressed == 7) {
                     // Moving up stops at -2, and -2 is kept only on tab 2. On the other tabs
                     // chatMode snaps back to -1.
@@ -2436,7 +2450,7 @@ public class App_war2 extends PaintCommands {
             handleCommand(key);
         } else if (currentEvent == 20) {
             // Map screen. A direction key moves the cursor one cell and calls
-            // updateCursorPosition, then tests centerX and drawY against the screen edges. If
+            // getImgPoint, then tests centerX and drawY against the screen edges. If
             // the cursor is off screen the view moves one cell. If the view then leaves its band,
             // the buffer is shifted, the exposed band is zeroed and that band is reloaded with
             // loadMapArea.
@@ -2475,14 +2489,14 @@ public class App_war2 extends PaintCommands {
                 } else if (pressed == 6) {
                     // Cursor up; scroll the tile buffer down when the view reaches its top
                     App_war2 self = game;
-                    // Clamping comes before updateCursorPosition, so the pixel test always refers
+                    // Clamping comes before getImgPoint, so the pixel test always refers
                     // to a cell inside the buffer.
                     game.cursorRow = self.cursorRow - 1;
                     if (self.cursorRow < 0) {
                         self.cursorRow = 0;
                     }
                     self.stateCode = 1;
-                    self.updateCursorPosition();
+                    self.getImgPoint();
                     // The cursor counts as off the top when its y is less than one tile height
                     // (28) below boardY, or when its x is negative.
                     if (self.drawY < (self.cellHeight << 1) + self.boardY || self.centerX < 0) {
@@ -2551,7 +2565,7 @@ public class App_war2 extends PaintCommands {
                         self.cursorRow = self.gridRows - 1;
                     }
                     self.stateCode = 1;
-                    self.updateCursorPosition();
+                    self.getImgPoint();
                     // The cursor counts as off the bottom when its y passes screenHeight, or when
                     // its right edge passes screenWidth (x + 54 > 176).
                     if (self.drawY > self.screenHeight || (self.cardCount << 1) + self.centerX > self.screenWidth) {
@@ -2615,7 +2629,7 @@ public class App_war2 extends PaintCommands {
                         self.cursorCol = self.mapWidth - 1;
                     }
                     self.stateCode = 1;
-                    self.updateCursorPosition();
+                    self.getImgPoint();
                     // The cursor counts as off the right when its right edge passes 176, or when
                     // its y is less than one tile height below boardY.
                     if ((self.cardCount << 1) + self.centerX > self.screenWidth || self.drawY < (self.cellHeight << 1) + self.boardY) {
@@ -2677,7 +2691,7 @@ public class App_war2 extends PaintCommands {
                         self.cursorCol = 0;
                     }
                     self.stateCode = 1;
-                    self.updateCursorPosition();
+                    self.getImgPoint();
                     // The cursor counts as off the left when its x is negative, or when its y
                     // passes the screen bottom.
                     if (self.centerX < 0 || self.drawY > self.screenHeight) {
@@ -2753,7 +2767,7 @@ public class App_war2 extends PaintCommands {
                 App_war2 game = this;
                 stateCode = repaint;
             } else if (key == 0) {
-                openPlayerInfo(gameUi.getItemValue(0));
+                openPlayerInfo(gameUi.readText(0));
                 int repaint = 1;
                 App_war2 game = this;
                 stateCode = repaint;
@@ -2824,13 +2838,13 @@ public class App_war2 extends PaintCommands {
                             activeList = actionList;
                             cardTop = activePlayer;
                             listTop = storedY;
-                            closeMenu();
+                            reapplyMode();
                         }
                     } else if (currentEvent == -44) {
                         // Screen -44 reacts only to key 1. It closes the menu and then assigns
                         // screen 1 directly, outside handleEvent.
                         if (key == 1) {
-                            closeMenu();
+                            reapplyMode();
                             if (currentEvent != 1 || currentEvent != 201) {
                                 currentEvent = 1;
                             }
@@ -3593,7 +3607,7 @@ public class App_war2 extends PaintCommands {
                                         currentText = armyLevelArray.getStringAt(slot);
                                         commandText = armyNameArray.getStringAt(slot);
                                         frameCounterE = armyRoundArray.getIntAt(slot);
-                                        showExpeditionDetail();
+                                        prepareVersusText();
                                     } else if (armyActions.getIntAt(slot) == 2) {
                                         lastIndex = armyIdArray.getIntAt(slot);
                                         buildCmdUrl(1002);
@@ -3660,7 +3674,7 @@ public class App_war2 extends PaintCommands {
                                         currentText = cardPenaltyArray.getStringAt(slot);
                                         commandText = cardRewardArray.getStringAt(slot);
                                         frameCounterE = cardBonusArray.getIntAt(slot);
-                                        showExpeditionDetail();
+                                        prepareVersusText();
                                     }
                                 } else {
                                     buildPageUrl(1103);
@@ -3698,7 +3712,7 @@ public class App_war2 extends PaintCommands {
                     // to the city updater when defaultEvent is 1 or 201, to the map updater when it
                     // is 20, and to none otherwise.
                     if (key == 1) {
-                        closeMenu();
+                        reapplyMode();
                     } else if (key != 2 && key != 0) {
                         moveListCursor(key);
                     } else {
@@ -3810,12 +3824,12 @@ public class App_war2 extends PaintCommands {
                 game.checksum = -1;
                 game.labelIndex = 0;
                 // With actionDone 1, action 1117 is only queued, not run, and screen 401 opens.
-                // Otherwise enterCity runs and the action menu screen 3 is set.
+                // Otherwise buildActionMenu runs and the action menu screen 3 is set.
                 if (game.actionDone == 1) {
                     game.dialogCode = 1117;
                     game.handleEvent(401);
                 } else {
-                    game.enterCity();
+                    game.buildActionMenu();
                     game.handleEvent(3);
                 }
             }
@@ -4036,6 +4050,27 @@ public class App_war2 extends PaintCommands {
 		gameUi.disableItem("L");
 		stateCode=5;
 		refreshChatList();
+	}
+	/**
+	 * Quick reply: asks for a message to the player chatSuffix names, the last one replied to or
+	 * named for private chat.
+	 */
+	private void submitLoginName() {
+		loginName=null;
+		loginName=chatSuffix;
+		promptReply();
+	}
+	/**
+	 * Confirm on the chat screen does what the first entry of its popup does: with the focus above
+	 * the list (chatMode below 0) it writes a message (action 80), on the list it replies to the
+	 * highlighted row (action 81), which drawText allows only for rows that can be replied to.
+	 */
+	private void confirmSelection() {
+		if(chatMode<0) {
+			sendChatMessage();
+		} else if(noRecordFlag!=1) {
+			drawText(gameUi.readText(listId));
+		}
 	}
 	/**
 	 * chatOutput is saved before the channel checks, so key 5 in handleInputKey can restore this
@@ -5806,6 +5841,72 @@ public class App_war2 extends PaintCommands {
     }
 
     /**
+     * Leaves the menu an action was chosen from for the screen it belongs to (lastMenuEvent: the
+     * city zone, the map, the chat or the battle), which is then painted again.
+     */
+    private void refreshCurrent() {
+        handleEvent(lastMenuEvent);
+    }
+
+    /**
+     * Puts the cost of a building's next level into textBuffer and sets buildBlocked to 0 when the
+     * city has the resources and the building that level needs, or to -1 when not. Level 0 is a new
+     * building of the build-list row iconIndex; any other level is the upgrade of the building at
+     * activeSlot. The costs come from the tables of the build catalogue.
+     */
+    private void showBuildInfo(int level) {
+        if (level == 0) {
+            bandIndex = cityIds[iconIndex];
+        } else {
+            bandIndex = buildingLevels[activeSlot];
+        }
+        cellIndex = (bandIndex - 1) * 10 + level;
+        textBuffer.clearBuffer();
+        textBuffer.appendString(buildingNames[bandIndex]);
+        textBuffer.appendCode(level + 1);
+        textBuffer.appendString("\u7ea7\n\u7cae\u98df ");
+        textBuffer.appendCode(foodCosts[cellIndex]);
+        textBuffer.appendString("\n\u94a2\u94c1 ");
+        textBuffer.appendCode(steelCosts[cellIndex]);
+        textBuffer.appendString("\n\u77f3\u6cb9 ");
+        textBuffer.appendCode(oilCosts[cellIndex]);
+        textBuffer.appendString("\n\u7a00\u77ff ");
+        textBuffer.appendCode(rareCosts[cellIndex]);
+        textBuffer.appendString("\n\u65f6\u95f4 ");
+        textBuffer.appendCode(buildSeconds[cellIndex] / 60);
+        textBuffer.appendString("\u5206");
+        textBuffer.appendCode(buildSeconds[cellIndex] % 60);
+        textBuffer.appendString("\u79d2");
+        buildBlocked = 0;
+        if (foodStock < foodCosts[cellIndex] || itemStateI < steelCosts[cellIndex] || itemStateL < oilCosts[cellIndex]
+                || itemStateO < rareCosts[cellIndex]) {
+            buildBlocked = -1;
+        }
+        // The building a level needs is named with its level; getBuildingLevel uses colCount and
+        // chatType as scratch.
+        if (needTypes[cellIndex] > 0) {
+            textBuffer.appendString("\n\u9700\u8981 ");
+            textBuffer.appendString(buildingNames[needTypes[cellIndex]]);
+            textBuffer.appendCode(needLevels[cellIndex]);
+            textBuffer.appendString("\u7ea7");
+            if (getBuildingLevel(needTypes[cellIndex]) < needLevels[cellIndex]) {
+                buildBlocked = -1;
+            }
+        }
+    }
+
+    /**
+     * Opens the commander page (206, as action 73 does for the player) for the player whose id the
+     * list row holds.
+     */
+    private void openPlayerInfo(String playerId) {
+        buildPageUrl(206);
+        appendText(playerId);
+        textBuffer.appendString("!100210&ispage=1");
+        flushCommands2();
+    }
+
+    /**
      * Runs when the build queue is full. Below a limit of 5 it asks a question (buildBlocked 0) and
      * leaves notice at 75 when extraBuilds is positive, or 77 otherwise. dispatchAction
      * handles those codes with pages 701 and 710. At a limit of 5 or more, it shows an information
@@ -6749,6 +6850,18 @@ public class App_war2 extends PaintCommands {
     public final int readValue(int value) {
         readStatus(value);
         return 0;
+    }
+
+    /**
+     * The number a text holds, such as a label value or a list row key; -1 when it holds none, so
+     * a label never written reads as -1.
+     */
+    private int readValue(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -7881,7 +7994,7 @@ public class App_war2 extends PaintCommands {
             attackLevelPos = baseX + 8;
             board.setColor(5130052);
             board.fillRect(attackLevelPos, textY, 42, 47);
-            board.drawImage(portraitImages[candidateSlots[index]], attackLevelPos + 1,
+            board.drawImageAt(skillImages[candidateSlots[index]], attackLevelPos + 1,
                          textY + 1);
             attackLevelPos = baseX + 8 + 44 + 55;
             board.setColor(16777215);
@@ -7897,7 +8010,7 @@ public class App_war2 extends PaintCommands {
             attackLevelPos = baseX + 8 + 43 + (104 - (gridRows2 << 1)) / 2;
             textY -= margin / 2;
             textBuffer.clearBuffer();
-            textBuffer.b(skillGroups[index]);
+            textBuffer.appendCode(skillGroups[index]);
             textBuffer.appendString("级");
             board.setColor(16776960);
             board.drawStringAt(textBuffer, attackLevelPos, textY, 32);
@@ -7969,7 +8082,7 @@ public class App_war2 extends PaintCommands {
             board.drawStringAt(unitNames[armyKinds[index]], attackLevelPos + 2,
                          textY + 1, 0);
             textBuffer.clearBuffer();
-            textBuffer.b(armyAmounts[index]);
+            textBuffer.appendCode(armyAmounts[index]);
             board.setColor(16777215);
             board.drawStringAt(textBuffer, baseX + 164 - 2, textY + 1, 16);
             textY = textY + margin + 3;
@@ -8238,7 +8351,7 @@ public class App_war2 extends PaintCommands {
         --stateCode;
       }
       // The footer is drawn every frame, even when stateCode has run out.
-      drawPanelFooter();
+      drawBackground(0, 1);
     }
     else if (currentEvent == 700) {
       // Dispatch and report panel. Unlike event 600, it repaints its base only on entry from event
@@ -8621,7 +8734,7 @@ public class App_war2 extends PaintCommands {
         }
         --stateCode;
       }
-      drawPanelFooter();
+      drawBackground(0, 1);
     }
     else if (currentEvent == 311 || currentEvent == 312) {
       // Building list screen: a black clear, a content panel from y 28, a tile strip and a banner
@@ -9073,7 +9186,7 @@ public class App_war2 extends PaintCommands {
 
 	/**
 	 * Has two stages: an optional full redraw into image while connectTick is set, then copying image
-	 * to board with the cursor and texts while stateCode is positive. paintOverlay runs on
+	 * to board with the cursor and texts while stateCode is positive. drawIcons runs on
 	 * every call either way.
 	 */
 	private void renderFrame() {
@@ -9319,7 +9432,7 @@ public class App_war2 extends PaintCommands {
 			}
 			this.stateCode--;
 		}
-		paintOverlay();
+		drawIcons();
 	}
 
 	private void getImgPoint() {
@@ -9383,8 +9496,8 @@ public class App_war2 extends PaintCommands {
 	 */
 	public final void setPen(int restoreMode) {
 		if (restoreMode == 1) {
-			this.actionId = parseNumber(readLabel(3, "action"));
-			this.armyTarget = parseNumber(readLabel(3, "city"));
+			this.actionId = readValue(readLabel(3, "action"));
+			this.armyTarget = readValue(readLabel(3, "city"));
 			setLabel(3, "action=-1");
 			setLabel(3, "city=-1");
 			if (this.actionId <= 0) {
@@ -9421,6 +9534,18 @@ public class App_war2 extends PaintCommands {
 		this.frameCounterC = 0;
 		this.countdown = this.frameCounterE;
 		layoutText();
+	}
+
+	/**
+	 * Sizes the versus box of screen 32 for hintTitle with the countdown lines under it, as the
+	 * screen measures it, and has it painted.
+	 */
+	private void layoutText() {
+		this.textBuffer.clearBuffer();
+		this.textBuffer.appendString(this.hintTitle);
+		this.textBuffer.appendString("\n\n\n");
+		this.buttonH = this.board.measureStringAt(this.textBuffer, 0, 0, 0, this.barWidth2 - 8, 0, 1);
+		this.stateCode = 1;
 	}
 
 	/**
@@ -9462,7 +9587,7 @@ public class App_war2 extends PaintCommands {
 
 	/**
 	 * Returns to scene 4 with action 40 queued, clears selection and animation counters, then
-	 * resetView.
+	 * dispatches it.
 	 */
 	private void resetBattle() {
 		this.countdown = -11;
@@ -9472,7 +9597,7 @@ public class App_war2 extends PaintCommands {
 		this.sortMode = 0;
 		this.hoverIndex = -10;
 		this.displayMode = 0;
-		resetView();
+		dispatchAction();
 	}
 
 	/**
@@ -9821,8 +9946,8 @@ public class App_war2 extends PaintCommands {
                 this.commandText = null;
             }
 
-            // initScreens runs after all the images above are open.
-            this.initScreens();
+            // initTables runs after all the images above are open.
+            this.initTables();
             // Each SCV8Array is bound to the hub with addObject before create is called on it.
             // Every array below keeps the same two-step order.
             this.actionList.setEngine(this.hub);
@@ -11358,9 +11483,475 @@ public class App_war2 extends PaintCommands {
         return slot;
     }
 
+    /*
+    * The reply callback. A reply holds one packet per command the server answers; string "cmd" of
+    * a packet is its command code and its other values are read by name (readInt, readStringValue,
+    * loadArray): lists of numbers as arrays, texts of a list as name0, name1 and so on. The
+    * packets and their names:
+    *   501  cities: arrays id, x, y, sea; texts name<i>
+    *   503 / 502  the resource zone (slots 0..38) / the city zone (slots 39..72): arrays type,
+    *        level, id, flag (1 building or upgrading, 2 demolishing), time (seconds left); 503
+    *        also fields, the number of usable fields
+    *   506  build catalogue of a zone: zone, arrays types (buildable), food, steel, oil, rare, time,
+    *        needType, needLevel (210 entries, ten levels per building type)
+    *   507 / 509 / 510  a started build, demolition or upgrade: slot, id, time
+    *   513  resources: food, foodMax, foodRate, steel.., oil.., rare.. (same three each), gold,
+    *        goldRate, pop, popIdle, tax
+    *   206  commander: texts name, post, mrank, legion, duty, state, state2; prestige, rank,
+    *        cities, maxCities, pop, officers, novice
+    *   1805 officers: arrays id, status, level, face, mil, log, know; texts name<i>
+    *   806  units: arrays kind, count
+    *   810  factories: arrays slot (city zone position), time (training seconds left), busy
+    *   2501 chat: horn (world messages left), array type (0 world, 1 legion, 2 to me, 3 from me,
+    *        4 system); texts name<i>, text<i>
+    *   301  map region: x, y, w, h and arrays type, level (w * h, x major); map entities in it:
+    *        arrays ex, ey, kind, fame; texts label<k>, name<k>
+    *   1207 own territories: arrays x, y
+    *   302  map cell x, y: kind, cityKind, state, fame, bonus, bonusType, town; texts city,
+    *        region, owner, legion; array acts (the actions its menu offers)
+    *   1002 expedition list type (0 attacks, 1 alerts, 2 reports): arrays kind, state, time, id,
+    *        tx, ty, war; texts name<i>, from<i>, to<i>
+    *   1108 battle war: round, side, range, time (seconds of the round left, -40 when over),
+    *        mode; texts atk, def, report; arrays aType, aCount, aPos, aStance, aTarget (attackers),
+    *        dType.. (defenders), rType.. (reinforcements)
+    */
+
+    /**
+     * Reads each packet of a reply into the fields the screens draw from. Every reply ends the
+     * wait that actionDone counts.
+     */
+    public final void drawArray(int id, SCV8Array packets)
+    {
+        actionDone = 0;
+        for(int p = 0; p < packets.getSize(); p++)
+        {
+            netPackage = (SCNetPackage)packets.getObject(p);
+            index = -1;
+            readStringValue("cmd");
+            int command = readValue(currentText);
+            currentText = null;
+            if(command == 501)
+                readCities();
+            else
+            if(command == 502 || command == 503)
+                readZone(command == 503 ? 0 : 39);
+            else
+            if(command == 506)
+                readCatalogue();
+            else
+            if(command == 507 || command == 509 || command == 510)
+            {
+                int at = readInt("slot");
+                slotLevels[at] = readInt("id");
+                setSlotTimer(at, readInt("time"));
+            } else
+            if(command == 513)
+                readResources();
+            else
+            if(command == 206)
+                readCommander();
+            else
+            if(command == 1805)
+                readOfficers();
+            else
+            if(command == 806)
+            {
+                readInts("kind", armyKinds, 0);
+                readInts("count", armyAmounts, 0);
+            } else
+            if(command == 810)
+            {
+                effectIndex = readInts("slot", candidateIndexes, 0);
+                candidateTotal = effectIndex;
+                readInts("time", effectColorsB, 0);
+                readInts("busy", candidateUsed, 0);
+            } else
+            if(command == 2501)
+                readChat();
+            else
+            if(command == 301)
+                readRegion();
+            else
+            if(command == 1207)
+            {
+                lastSlot = loadArray("x");
+                for(int i = 0; i < lastSlot; i++)
+                    markerPositions[i << 1] = resultArray.getIntAt(i);
+                loadArray("y");
+                for(int i = 0; i < lastSlot; i++)
+                    markerPositions[(i << 1) + 1] = resultArray.getIntAt(i);
+            } else
+            if(command == 302)
+                readCell();
+            else
+            if(command == 1002)
+                readExpeditions();
+            else
+            if(command == 1108)
+                readBattle();
+        }
+        netPackage = null;
+        stateCode = 1;
+        connectTick = 1;
+    }
+
+    // copies the int array name into the table from offset on and returns its length
+    private int readInts(String name, int[] into, int offset)
+    {
+        int n = loadArray(name);
+        for(int i = 0; i < n; i++)
+            into[offset + i] = resultArray.getIntAt(i);
+        return n;
+    }
+
+    // refills a list with the int array name, or with the texts name0, name1.. when texts is 1
+    private void readList(String name, SCV8Array into, int texts, int n)
+    {
+        into.clear();
+        if(texts == 0)
+            n = loadArray(name);
+        for(index = 0; index < n; index++)
+            if(texts == 0)
+            {
+                into.addInt(resultArray.getIntAt(index));
+            } else
+            {
+                readStringValue(name);
+                into.addString(currentText);
+            }
+        index = -1;
+        currentText = null;
+    }
+
+    private void readCities()
+    {
+        cityCountRaw = readInts("id", cityIds2, 0);
+        for(int i = 0; i < cityCountRaw; i++)
+        {
+            index = i;
+            readStringValue("name");
+            chatLines[i] = currentText;
+        }
+        index = -1;
+        currentText = null;
+        loadArray("x");
+        for(int i = 0; i < cityCountRaw; i++)
+            cityCoords[i << 1] = resultArray.getIntAt(i);
+        loadArray("y");
+        for(int i = 0; i < cityCountRaw; i++)
+            cityCoords[(i << 1) + 1] = resultArray.getIntAt(i);
+        readInts("sea", cityLevels, 0);
+    }
+
+    // the slots of one zone, from slot offset on; a slot being worked on gets its timer
+    private void readZone(int offset)
+    {
+        int n = readInts("type", buildingLevels, offset);
+        readInts("level", buildingLevels2, offset);
+        readInts("id", slotLevels, offset);
+        readInts("flag", unitFlags, offset);
+        loadArray("time");
+        for(int i = 0; i < n; i++)
+            if(unitFlags[offset + i] != 0)
+                setSlotTimer(offset + i, resultArray.getIntAt(i));
+        if(offset == 0)
+        {
+            gridSize = readInt("fields");
+            if(baseSlot == 0)
+                displayCount = gridSize;
+        }
+    }
+
+    // the buildable types of a zone and the cost tables; isBonusReady then holds for that zone
+    private void readCatalogue()
+    {
+        if(readInt("zone") == 1)
+        {
+            bonusFlagA = 1;
+            bonusFlagB = 0;
+        } else
+        {
+            bonusFlagA = 0;
+            bonusFlagB = 1;
+        }
+        for(int i = 0; i < 21; i++)
+            rewardCounts[i] = 0;
+        cityCount2 = loadArray("types");
+        for(int i = 0; i < cityCount2; i++)
+            rewardCounts[resultArray.getIntAt(i) - 1] = 1;
+        int n = 0;
+        for(int i = 0; i < 21; i++)
+            if(rewardCounts[i] == 1)
+                cityIds[n++] = i + 1;
+        readInts("food", foodCosts, 0);
+        readInts("steel", steelCosts, 0);
+        readInts("oil", oilCosts, 0);
+        readInts("rare", rareCosts, 0);
+        readInts("time", buildSeconds, 0);
+        readInts("needType", needTypes, 0);
+        readInts("needLevel", needLevels, 0);
+    }
+
+    private void readResources()
+    {
+        foodStock = readInt("food");
+        itemStateG = readInt("foodMax");
+        itemStateH = readInt("foodRate");
+        itemStateI = readInt("steel");
+        itemStateJ = readInt("steelMax");
+        itemStateK = readInt("steelRate");
+        itemStateL = readInt("oil");
+        itemStateM = readInt("oilMax");
+        itemStateN = readInt("oilRate");
+        itemStateO = readInt("rare");
+        itemStateP = readInt("rareMax");
+        itemStateQ = readInt("rareRate");
+        itemStateV = readInt("gold");
+        itemStateW = readInt("goldRate");
+        itemStateT = readInt("pop");
+        itemStateY = readInt("popIdle");
+        itemStateU = readInt("tax");
+    }
+
+    private void readCommander()
+    {
+        readStringValue("name");
+        commanderName = currentText;
+        readStringValue("post");
+        itemSubtitle = currentText;
+        readStringValue("mrank");
+        armyRank = currentText;
+        readStringValue("legion");
+        corps = currentText;
+        readStringValue("duty");
+        duty = currentText;
+        readStringValue("state");
+        itemLabelA = currentText;
+        readStringValue("state2");
+        itemLabelB = currentText;
+        currentText = null;
+        itemFlagB = readInt("prestige");
+        itemFlagC = readInt("rank");
+        cityTotal = readInt("cities");
+        cityMax = readInt("maxCities");
+        itemFlagG = readInt("pop");
+        itemFlagF = readInt("officers");
+        itemFlagA = readInt("novice");
+    }
+
+    private void readOfficers()
+    {
+        skillCount = readInts("id", allyIds, 0);
+        readInts("status", allyStatuses, 0);
+        readInts("status", skillCosts, 0);
+        readInts("level", skillGroups, 0);
+        readInts("face", candidateSlots, 0);
+        readInts("mil", effectIds, 0);
+        readInts("log", effectValues, 0);
+        readInts("know", effectTimes, 0);
+        for(int i = 0; i < skillCount; i++)
+        {
+            index = i;
+            readStringValue("name");
+            skillNames[i] = currentText;
+        }
+        index = -1;
+        currentText = null;
+    }
+
+    // new chat lines go into the ring buffers as other players' messages; the list shows them at once
+    private void readChat()
+    {
+        broadcastCount = readInt("horn");
+        int n = loadArray("type");
+        for(int i = 0; i < n; i++)
+        {
+            chatType = resultArray.getIntAt(i);
+            index = i;
+            readStringValue("name");
+            chatReceiver = currentText;
+            readStringValue("text");
+            index = -1;
+            actionIcon = 1;
+            formatChatLine(0);
+        }
+        currentText = null;
+        if(n > 0 && currentEvent == 40)
+            refreshChatList();
+    }
+
+    // cells of the region that lie in the 30 by 30 window; its entities replace those the region held
+    private void readRegion()
+    {
+        int x = readInt("x");
+        int y = readInt("y");
+        int w = readInt("w");
+        int h = readInt("h");
+        loadArray("type");
+        SCV8Array types = resultArray;
+        loadArray("level");
+        for(int i = 0; i < w; i++)
+            for(int j = 0; j < h; j++)
+            {
+                int row = x + i - originY;
+                int col = 539 - originX - (y + j);
+                if(row >= 0 && row < gridRows && col >= 0 && col < mapWidth)
+                {
+                    cellTypes[row * mapWidth + col] = types.getIntAt(i * h + j);
+                    cellStates[row * mapWidth + col] = resultArray.getIntAt(i * h + j);
+                }
+            }
+        // entities are kept in window terms: entityX = 539 - y, entityY = x
+        int kept = 0;
+        for(int k = 0; k < entityCount && k < 256; k++)
+            if((entityY[k] < x || entityY[k] >= x + w || 539 - entityX[k] < y || 539 - entityX[k] >= y + h)
+                    && entityX[k] >= originX && entityX[k] < originX + mapWidth && entityY[k] >= originY && entityY[k] < originY + gridRows)
+            {
+                entityX[kept] = entityX[k];
+                entityY[kept] = entityY[k];
+                entityKinds[kept] = entityKinds[k];
+                entityValues[kept] = entityValues[k];
+                entityLabels[kept] = entityLabels[k];
+                entityNames[kept] = entityNames[k];
+                kept++;
+            }
+        int n = loadArray("ex");
+        for(int k = 0; k < n && kept + k < 256; k++)
+            entityY[kept + k] = resultArray.getIntAt(k);
+        loadArray("ey");
+        for(int k = 0; k < n && kept + k < 256; k++)
+            entityX[kept + k] = 539 - resultArray.getIntAt(k);
+        loadArray("kind");
+        for(int k = 0; k < n && kept + k < 256; k++)
+            entityKinds[kept + k] = resultArray.getIntAt(k);
+        loadArray("fame");
+        for(int k = 0; k < n && kept + k < 256; k++)
+        {
+            entityValues[kept + k] = resultArray.getIntAt(k);
+            index = k;
+            readStringValue("label");
+            entityLabels[kept + k] = currentText;
+            readStringValue("name");
+            entityNames[kept + k] = currentText;
+            index = -1;
+        }
+        currentText = null;
+        entityCount = kept + n;
+        if(entityCount > 256)
+            entityCount = 256;
+        dialogFlag = 1;
+    }
+
+    // the cell the cursor asked about; its checksum lets screen 401 open the cell's menu
+    private void readCell()
+    {
+        int x = readInt("x");
+        int y = readInt("y");
+        cityCount = readInt("kind");
+        cityType = readInt("cityKind");
+        citySize = readInt("state");
+        cityPop = readInt("fame");
+        musicVolume = readInt("bonus");
+        rawX = readInt("bonusType");
+        bestStreak = readInt("town");
+        readStringValue("city");
+        cityName2 = currentText;
+        readStringValue("region");
+        regionName = currentText;
+        readStringValue("owner");
+        cityName = currentText;
+        readStringValue("legion");
+        armyName = currentText;
+        currentText = null;
+        readList("acts", chatArray, 0, 0);
+        checksum = x * 540 + 539 - y;
+    }
+
+    // one of the three expedition lists; a battle asked for from the list (battleTimer -44) starts
+    private void readExpeditions()
+    {
+        int type = readInt("type");
+        int n = loadArray("id");
+        if(type == 0)
+        {
+            armyCount3 = n;
+            readList("kind", armyStates, 0, 0);
+            readList("state", armyActions, 0, 0);
+            readList("time", armyRoundArray, 0, 0);
+            readList("id", armyIdArray, 0, 0);
+            readList("tx", armyTargetX, 0, 0);
+            readList("ty", armyTargetY, 0, 0);
+            readList("name", armyNameArray, 1, n);
+            readList("from", armyLevelArray, 1, n);
+        } else
+        if(type == 1)
+        {
+            guardPage = n;
+            readList("kind", cardTrashArray, 0, 0);
+            readList("state", cardMarketArray, 0, 0);
+            readList("time", cardBonusArray, 0, 0);
+            readList("id", cardEventArray, 0, 0);
+            readList("name", cardReserveArray, 1, n);
+            readList("from", cardPenaltyArray, 1, n);
+            readList("to", cardRewardArray, 1, n);
+        } else
+        {
+            menuRows = n;
+            readList("id", cardTrickArray, 0, 0);
+            readList("name", cardTurnArray, 1, n);
+            readList("from", cardTrumpArray, 1, n);
+        }
+        dataLoaded = 2;
+        if(battleTimer == -44 && type < 2)
+        {
+            loadArray("id");
+            SCV8Array ids = resultArray;
+            loadArray("war");
+            for(int i = 0; i < n; i++)
+                if(ids.getIntAt(i) == lastIndex)
+                {
+                    battleTimer = resultArray.getIntAt(i);
+                    resetBattle();
+                    return;
+                }
+        }
+    }
+
+    // a battle round: both sides' units, where they stand and what they do
+    private void readBattle()
+    {
+        battleStage = readInt("round");
+        activeTeam = readInt("side");
+        battleRange = readInt("range");
+        hoverIndex = readInt("time");
+        battleBt = readInt("mode");
+        readStringValue("atk");
+        nationName = currentText;
+        readStringValue("def");
+        nationCode = currentText;
+        readStringValue("report");
+        battleTitle = currentText;
+        currentText = null;
+        armyCount2 = readInts("aType", armyTypes, 0);
+        readInts("aCount", armyCounts, 0);
+        readInts("aPos", armyPlayers, 0);
+        readInts("aStance", armyAttack, 0);
+        readInts("aTarget", armyTypeIds, 0);
+        countB = readInts("dType", defTypes, 0);
+        readInts("dCount", defCounts, 0);
+        readInts("dPos", defPlayers, 0);
+        readInts("dStance", defAttack, 0);
+        readInts("dTarget", defTypeIds, 0);
+        countC = readInts("rType", defTypes, armyCols);
+        readInts("rCount", defCounts, armyCols);
+        readInts("rPos", defPlayers, armyCols);
+        readInts("rStance", defAttack, armyCols);
+        readInts("rTarget", defTypeIds, armyCols);
+    }
+
     public final void drawText(String key)
     {
-        centerX = indexOfItem(key);
+        centerX = readValue(key);
         // Messages whose stored all-buffer type is 4 or more can be replied to only under the army
         // or private filter. The name is then taken from the buffer that matches the filter.
         if(centerX >= 0 && (playerScores[centerX] < 4 || chatChannel == 1 || chatChannel == 2))

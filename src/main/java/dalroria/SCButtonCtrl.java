@@ -553,7 +553,7 @@ public class SCButtonCtrl extends ScriptObject {
 			if ((!useFallback) && !(unused == -1)) {
 				int[] fake = new int[1];
 				fake[0] = unused;
-				self.button.node.setValues(fake);
+				self.button.node.setSizes(fake);
 			}
 
 			ArgAccessors.setFlagSlot7(buttonCommands, 1);
@@ -789,7 +789,7 @@ public class SCButtonCtrl extends ScriptObject {
 			if (!detected) {
 				int[] fake = new int[1];
 				fake[0] = offset;
-				self.button.node.setValues(fake);
+				self.button.node.setSizes(fake);
 			}
 
 			ScreenBridge.disposeIfNeeded(imgUrl);

@@ -231,9 +231,11 @@ public final class GameCanvas2 {
         }
     }
 
-    // The page on screen, under any dialog.
+    // The page on screen, under any dialog; a page registered but not yet shown is already the top
+    // one, so that its onload script (run by TouchTarget.activate) works on its own page.
     public final TouchTarget topTarget() {
-        return page;
+        TouchTarget next = newPage;
+        return next != null ? next : page;
     }
 
     // The open dialog, or null.
@@ -406,7 +408,13 @@ public final class GameCanvas2 {
             Interpreter state = page.getInterpreter();
             TextBuffer action = code == 0 ? state.getPairBFirst() : state.getPairBSecond();
             if (action != null && action.length > 0) {
-                session.send(1, action);
+                // an action that names a function of the page's script runs it; any other is an address
+                int command = state.findCommandId(action);
+                if (command != -1) {
+                    state.dispatchCommand(command);
+                } else {
+                    session.send(1, action);
+                }
             }
         }
     }

@@ -138,6 +138,18 @@ public final class Interpreter extends Resettable
 			this.host.host.setPadding(2000);
 		}
 	}
+
+	/**
+	 * Lets the data block at index handle go (an application's bytes, read again from the store
+	 * when it restarts); the other blocks keep their positions.
+	 */
+	final public void unloadResource(int handle)
+	{
+		if (handle >= 0 && handle < this.dataBlocks.length) {
+			ScreenBridge.disposeIfNeeded((Object) this.dataBlocks[handle]);
+			this.dataBlocks[handle] = null;
+		}
+	}
 	
 	
 	// Inline getters
@@ -218,7 +230,8 @@ public final class Interpreter extends Resettable
 	
 	
 	/**
-	 * Adds text to the end of the title; the first call makes it.
+	 * Adds text to the end of the title; the first call makes it. A title that holds only the
+	 * default (a sub-page starts with it, MethodCompiler.enterScope) gives way to the page's own.
 	 */
 	final public void appendTitle(TextBuffer a)
 	{
@@ -227,6 +240,8 @@ public final class Interpreter extends Resettable
 		}
 		if (this.title == null) {
 			this.title = new TextBuffer(null);
+		} else if (this.title.compareFrom(GameCanvas2.instance.config.defaultTitle, 1) == 0) {
+			this.title.clear();
 		}
 		this.title.append(a);
 	}

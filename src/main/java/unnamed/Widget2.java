@@ -546,14 +546,18 @@ public final class Widget2 extends Resettable {
                 TextBuffer value = p.getSlot(1, null);
                 char[] valueChars = value != null ? value.toCharArray() : null;
                 int[] limit = (int[]) getAttribute(298);
+                // attribute 309 (input operand 18): 0 when the page forbids an empty text
+                int[] emptyOk = (int[]) getAttribute(309);
                 int inputType = 0;
                 if (p.getInt(3, -1) == 6) {
                     inputType = 3;
                 } else if (p.getInt(3, -1) == 8) {
                     inputType = 1;
                 }
+                // the key that opened the dialog is released on the dialog: it must not repeat here
+                GameCanvas2.instance.resetInput();
                 char[] result = ScreenBridge.showInputDialog(titleChars, null, valueChars, inputType,
-                        limit != null ? limit[0] : 0, 1);
+                        limit != null ? limit[0] : 0, emptyOk != null ? emptyOk[0] : 1);
                 ScreenBridge.disposeIfNeeded((Object) titleChars);
                 ScreenBridge.disposeIfNeeded((Object) valueChars);
                 if (result != null) {
