@@ -76,7 +76,14 @@ public class PageServer {
             System.out.println(exchange.getRequestMethod() + " " + uri + " (" + body.length + " bytes)");
             byte[] reply;
             if (name.equals("net")) {
-                reply = packet(name, fields, body);
+                if (fields.containsKey("wait")) { // a late answer: time for the script to cancel
+                    Thread.sleep(Long.parseLong(fields.get("wait").get(0)));
+                }
+                if (fields.containsKey("fail")) { // a failed request: the script's net_onerror
+                    exchange.sendResponseHeaders(Integer.parseInt(fields.get("fail").get(0)), -1);
+                    return;
+                }
+                reply = fields.containsKey("p") ? images(fields.get("p").get(0)) : packet(name, fields, body, type);
             } else if (name.equals("job")) {
                 reply = "1".getBytes(StandardCharsets.US_ASCII);
             } else if (name.equals("form")) {
@@ -87,7 +94,7 @@ public class PageServer {
                     exchange.sendResponseHeaders(404, -1);
                     return;
                 }
-                Page page = parse(Files.readAllLines(file, StandardCharsets.UTF_8));
+                Page page = parse(fill(Files.readAllLines(file, StandardCharsets.UTF_8), fields));
                 visit(name.isEmpty() ? "home" : name, page);
                 reply = page.encode();
             }
@@ -228,6 +235,12 @@ public class PageServer {
                     }
                     page.close(11);
                 }
+                case "app" -> {
+                    // games.App_<mode>, width, height; its parameter "activeable" 1 gives it the keys
+                    page.open(16, 2, a[0], 3, arg(a, 1), 4, arg(a, 2));
+                    page.element(17, null, 1, "activeable", 2, "1");
+                    page.close(16);
+                }
                 case "dialog" -> {
                     // title|body|left label|right label: a deferred sub-page
                     page.open(22);
@@ -262,6 +275,24 @@ public class PageServer {
             page.code.insert(0, settings.code);
         }
         return page;
+    }
+
+    /** "${name:default}" in a page: the field name sent with the request, else the property name, else default. */
+    static List<String> fill(List<String> lines, Map<String, List<String>> fields) {
+        List<String> filled = new ArrayList<>();
+        Pattern place = Pattern.compile("\\$\\{(\\w+)(?::([^}]*))?}");
+        for (String line : lines) {
+            Matcher m = place.matcher(line);
+            StringBuilder b = new StringBuilder();
+            while (m.find()) {
+                List<String> sent = fields.get(m.group(1));
+                String value = sent != null && !sent.get(0).isEmpty() ? sent.get(0)
+                        : System.getProperty(m.group(1), m.group(2) == null ? "" : m.group(2));
+                m.appendReplacement(b, Matcher.quoteReplacement(value));
+            }
+            filled.add(m.appendTail(b).toString());
+        }
+        return filled;
     }
 
     static String arg(String[] a, int i) {
@@ -826,37 +857,96 @@ public class PageServer {
     // ---------------------------------------------------------------- script replies
 
     /**
-     * A reply of one packet named after the path: string 0 is the command "echo", then each sent
-     * field's value under its name and each multipart part's name; ints "count" (fields) and
-     * "bytes" (body length).
+     * A reply of one packet named after the path, computed from what was sent (query, URL-encoded
+     * or multipart body): ints "count" (fields), "bytes" (body length) and the size of each
+     * multipart file part under its name; strings: the command "echo" (string 0, unnamed), then
+     * each field's value under its name; an int array "numbers" (the values that are numbers) and a
+     * string array "names" (the field names).
      */
-    static byte[] packet(String name, Map<String, List<String>> fields, byte[] body) {
+    static byte[] packet(String name, Map<String, List<String>> fields, byte[] body, String type) {
+        Map<String, Integer> ints = new LinkedHashMap<>();
+        if (type != null && type.startsWith("multipart/form-data; boundary=")) {
+            // parts: headers, a blank line, the content (NetworkRequestManager.buildMessage)
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(Pattern.quote("--" + type.substring(30)))) {
+                Matcher n = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").matcher(part);
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0 || !n.find()) {
+                    continue;
+                }
+                String content = part.substring(head + 4).replaceAll("\r\n$", "");
+                if (n.group(2) != null) {
+                    ints.put(n.group(1), content.length());
+                } else {
+                    String text = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                    fields.computeIfAbsent(n.group(1), k -> new ArrayList<>()).add(text);
+                }
+            }
+        }
         List<String[]> strings = new ArrayList<>();
         strings.add(new String[] {"echo", ""});
+        List<Integer> numbers = new ArrayList<>();
         for (Map.Entry<String, List<String>> field : fields.entrySet()) {
             for (String value : field.getValue()) {
                 strings.add(new String[] {value, field.getKey()});
+                if (value.matches("-?\\d{1,9}")) {
+                    numbers.add(Integer.parseInt(value));
+                }
             }
-        }
-        Matcher part = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
-        while (part.find()) {
-            strings.add(new String[] {part.group(1), "part"});
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         le32(b, 1);
         utf16(b, name);
-        le32(b, 2 + strings.size()); // every entry of every section
+        le32(b, 2 + ints.size() + strings.size() + 2); // every entry of every section
         le32(b, 0); // ints
-        le32(b, 2);
+        le32(b, 2 + ints.size());
         le32(b, fields.size());
         utf16(b, "count");
         le32(b, body.length);
         utf16(b, "bytes");
+        ints.forEach((k, v) -> { le32(b, v); utf16(b, k); });
         le32(b, 1); // strings
         le32(b, strings.size());
         for (String[] s : strings) {
             utf16(b, s[0]);
             utf16(b, s[1]);
+        }
+        le32(b, 2); // int arrays
+        le32(b, 1);
+        le32(b, numbers.size());
+        numbers.forEach(v -> le32(b, v));
+        utf16(b, "numbers");
+        le32(b, 3); // string arrays
+        le32(b, 1);
+        le32(b, fields.size());
+        fields.keySet().forEach(k -> utf16(b, k));
+        utf16(b, "names");
+        return b.toByteArray();
+    }
+
+    /**
+     * The answer to GameSession.tick's image fetch "p=a,b,...": one packet per name whose string 0
+     * is the command BFImage (config.bfImageName), string 1 the name, image 0 a 32x32 PNG.
+     */
+    static byte[] images(String names) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        String[] list = names.split(",");
+        le32(b, list.length);
+        for (String name : list) {
+            byte[] png = Script.resourceBytes(String.format("%06x 32x32", name.hashCode() & 0xFFFFFF));
+            utf16(b, "image");
+            le32(b, 3);
+            le32(b, 1); // strings
+            le32(b, 2);
+            utf16(b, "BFImage");
+            utf16(b, "");
+            utf16(b, name);
+            utf16(b, "");
+            le32(b, 4); // images
+            le32(b, 1);
+            le32(b, png.length);
+            b.writeBytes(png);
+            utf16(b, "");
         }
         return b.toByteArray();
     }

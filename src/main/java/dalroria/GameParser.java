@@ -151,7 +151,9 @@ public class GameParser extends ScriptObject {
 		}
 	}
 
-	public final void update() {
+	// The events come from three threads (paint, the main loop, network replies) and all use the
+	// session's one argument block and the game's fields, so they run one at a time.
+	public final synchronized void update() {
 		if (state5 == 0) {
 			return;
 		}
@@ -170,7 +172,7 @@ public class GameParser extends ScriptObject {
 			// The listener's paint may have paused the game, so the state is checked again before
 			// the layers are drawn over it.
 			if (state5 != 2) {
-				int handle = engine.state2.board.getHandle();
+				int handle = engine.state2.board.ensureHandle();
 				int[] is = ScreenBridge.getTranslate(handle);
 				// Cancels any translation left on the canvas so the layers draw from the board
 				// origin, clipped to the board size.
@@ -211,7 +213,7 @@ public class GameParser extends ScriptObject {
 		}
 	}
 
-	public final void onProcess() {
+	public final synchronized void onProcess() {
 		if (state5 == 0) {
 			return;
 		}
@@ -240,7 +242,7 @@ public class GameParser extends ScriptObject {
 		}
 	}
 
-	public final void onTextInput(char[] chars) {
+	public final synchronized void onTextInput(char[] chars) {
 		if (state5 == 0) {
 			return;
 		}
@@ -262,7 +264,7 @@ public class GameParser extends ScriptObject {
 		}
 	}
 
-	public final void onKeyDown(int keyCode) {
+	public final synchronized void onKeyDown(int keyCode) {
 		if (state5 == 0) {
 			return;
 		}
@@ -296,7 +298,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	// 0 pauses the game, any other value resumes it.
-	public final void onPause(int key) {
+	public final synchronized void onPause(int key) {
 		if (state5 == 0) {
 			return;
 		}
@@ -359,7 +361,7 @@ public class GameParser extends ScriptObject {
 		callEngine(keyUpCode, null);
 	}
 
-	public final void onKeyRepeat(int keyCode) {
+	public final synchronized void onKeyRepeat(int keyCode) {
 		if (state5 == 0) {
 			return;
 		}
@@ -448,7 +450,7 @@ public class GameParser extends ScriptObject {
 		callEngine(pointDragCode, null);
 	}
 
-	public final void onResize(int width, int height) {
+	public final synchronized void onResize(int width, int height) {
 		if (state5 == 0) {
 			return;
 		}
@@ -535,7 +537,7 @@ public class GameParser extends ScriptObject {
 		state5 = 0;
 	}
 
-	public final void startGame(TextBuffer[] params) {
+	public final synchronized void startGame(TextBuffer[] params) {
 		getEngine().engine.top = 0;
 		getEngine().engine.count = 0;
 		getEngine().engine.depth = 0;
@@ -566,6 +568,9 @@ public class GameParser extends ScriptObject {
 		session.setParser(this);
 
 		session.setListener(netSession.getParentPanel().data);
+		// As loadGame does for a script: the session's network replies are delivered while it is
+		// registered.
+		GameCanvas2.instance.session.register(session);
 		painter.pending = new ObjectList();
 		painter.hub = session;
 		painter.session = session.state2.world;
@@ -731,7 +736,7 @@ public class GameParser extends ScriptObject {
 		return state5 == 1 ? 1 : 0;
 	}
 
-	public final void onNetCompleted(int packageId, PayloadPair[] pairs, ByteStream input) {
+	public final synchronized void onNetCompleted(int packageId, PayloadPair[] pairs, ByteStream input) {
 		if (state5 == 0) {
 			return;
 		}
@@ -775,7 +780,7 @@ public class GameParser extends ScriptObject {
 		ScreenBridge.disposeIfNeeded(response);
 	}
 
-	public final void onNetError(int packageId, int errorCode) {
+	public final synchronized void onNetError(int packageId, int errorCode) {
 		if (state5 == 0) {
 			return;
 		}

@@ -385,19 +385,33 @@ public final class Channel implements Runnable {
     }
 
     /**
-     * The index in channels of the page loaded from an address, or -1.
+     * The index in channels of the page loaded last from an address, or -1.
      */
     public final int indexOf(TextBuffer name) {
         if (name == null) {
             return -1;
         }
-        for (int i = 0; i < channelCount; i++) {
+        for (int i = channelCount - 1; i >= 0; i--) {
             TextBuffer address = channels[i].getPrimaryItem();
             if (address != null && address.compareFrom(name, 1) == 0) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /**
+     * The bytes that landed in the queue under a key (a download, or a resource a page came
+     * with), or null.
+     */
+    public final byte[] queued(TextBuffer key) {
+        for (int i = 0; i < queue.size; i++) {
+            Object[] entry = (Object[]) queue.get(i);
+            if (((TextBuffer) entry[0]).compareFrom(key, 1) == 0) {
+                return (byte[]) entry[1];
+            }
+        }
+        return null;
     }
 
     /**

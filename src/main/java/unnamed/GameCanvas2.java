@@ -127,6 +127,12 @@ public final class GameCanvas2 {
                 }
                 if (page != null) {
                     page.commit();
+                    // the page script's own step (GameParser ticks a game's): its image fetch and
+                    // the list of the keys it cached
+                    GameSession script = page.getInterpreter().listener;
+                    if (script != null) {
+                        script.tick();
+                    }
                 }
                 if (dialog != null) {
                     dialog.commit();
@@ -341,6 +347,11 @@ public final class GameCanvas2 {
                 events.removeAt(0);
             }
             TouchTarget target = dialog != null ? dialog : page;
+            // the page is drawn below the title bar (a dialog's box holds its own place)
+            if ((event[0] == 3 || event[0] == 5 || event[0] == 6) && (event[0] == 3 ? target : pointerTarget) == page) {
+                event[1] -= offsetX;
+                event[2] -= offsetY;
+            }
             switch (event[0]) {
                 case 1:
                     lastKey = event[1];
@@ -352,6 +363,11 @@ public final class GameCanvas2 {
                 case 2:
                     if (heldKey == event[1]) {
                         heldKey = -1;
+                    }
+                    // the application that takes the keys sees the release: its dialogs and lists answer on it
+                    if (target == page && page != null && page.host != null && page.host.getKind() == 1
+                            && page.host.getPrimaryNode().owner.host.parser() != null) {
+                        page.host.getPrimaryNode().owner.host.parser().onKeyUp(event[1]);
                     }
                     break;
                 case 3:
@@ -558,8 +574,11 @@ public final class GameCanvas2 {
         int line = ScreenBridge.getFontHeight(face);
         int bar = line + 4;
         resetGraphics();
-        ScreenBridge.setColor2(0, 0xFFFFFF);
-        ScreenBridge.fillRect2(0, 0, 0, width, height);
+        // An application that has the screen keeps what it drew (Widget.screenApplication).
+        if (shown == null || shown.host == null || shown.host.screenApplication() == null) {
+            ScreenBridge.setColor2(0, 0xFFFFFF);
+            ScreenBridge.fillRect2(0, 0, 0, width, height);
+        }
         ScreenBridge.setFont2(0, face);
         if (shown != null) {
             ScreenBridge.translate2(0, offsetX, offsetY);

@@ -1306,6 +1306,10 @@ public final class Widget extends Resettable {
         Widget2 box = ArgAccessors.getWidget(p, null);
         TextBuffer name = p.getSlot(1, null);
         byte[] bytes = ArgAccessors.getBytes(p, null);
+        if (bytes == null && name != null) {
+            // a script application: its package came as a resource of the page, or was downloaded, under its name
+            bytes = GameCanvas2.instance.session.queued(name);
+        }
         if (box == null || name == null || p.getInt(1, 0) != 3 && (bytes == null || bytes.length == 0)) {
             return null;
         }
@@ -1456,16 +1460,17 @@ public final class Widget extends Resettable {
                 layoutDeadline = 0;
                 layoutAll();
             }
-            this.root.node.paint(layer, this.root.w, this.root.h);
-            int left = this.root.insetLeft();
-            int top = this.root.insetTop();
-            ScreenBridge.translate2(layer, left, top - this.scrollY);
-            paintNodes(layer, this);
-            ScreenBridge.translate2(layer, -left, this.scrollY - top);
-            Widget2 box = getPrimaryNode();
-            if (box != null && box.owner.focus == 1 && (box.w <= 0 || box.node.getTextAlign() == 14)) {
-                // an application that takes the keys and has no place on the page draws itself
-                paintApplication(layer, box.owner.host.parser());
+            GameParser game = screenApplication();
+            if (game == null) {
+                this.root.node.paint(layer, this.root.w, this.root.h);
+                int left = this.root.insetLeft();
+                int top = this.root.insetTop();
+                ScreenBridge.translate2(layer, left, top - this.scrollY);
+                paintNodes(layer, this);
+                ScreenBridge.translate2(layer, -left, this.scrollY - top);
+            }
+            if (game != null) {
+                paintApplication(layer, game);
             }
             paintOpenList(layer);
             dirty = 0;
@@ -1508,6 +1513,18 @@ public final class Widget extends Resettable {
             clipTop = clip[1];
             clipBottom = clip[1] + clip[3];
         }
+    }
+
+    /**
+     * The parser of a running application that takes the keys and has no place on the page, or
+     * null. Such an application draws itself and has the screen: it keeps what it drew there, so
+     * neither the page nor the screen background is painted under it.
+     */
+    public final GameParser screenApplication() {
+        Widget2 box = getPrimaryNode();
+        GameParser game = box != null && box.owner.focus == 1 && (box.w <= 0 || box.node.getTextAlign() == 14)
+                ? box.owner.host.parser() : null;
+        return game != null && game.isRunning() == 1 ? game : null;
     }
 
     /** Lets a running application draw; the origin and the clip are kept for the page. */

@@ -174,13 +174,6 @@ public final class Phone {
 		onEventThread(() -> copy.getGraphics().drawImage(((J2SEMutableImage) img).getImage(), 0, 0, null));
 		return copy;
 	}
-	/** Paints the current Displayable now into a fresh image of its size (on the event thread). */
-	public BufferedImage paint() {
-		final Displayable d = current();
-		final Image img = Image.createImage(d.getWidth(), d.getHeight());
-		onEventThread(() -> da().paint(img.getGraphics()));
-		return (BufferedImage) ((J2SEMutableImage) img).getImage();
-	}
 	public static List<String> texts() { synchronized (drawn) { return new ArrayList<String>(drawn); } }
 	public static void clearTexts() { drawn.clear(); }
 	public static List<Throwable> errors() { synchronized (errors) { return new ArrayList<Throwable>(errors); } }

@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 2: pause and resume from the host, then exit: the main loop ends and the MIDlet with it. */
+public class JobLifecycleTest extends PhoneJob {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start("styles");
+	}
+
+	@Test
+	public void pauseResumeAndExit() throws Exception {
+		shows("A styled block");
+		assertTrue("image not shown", phone.waitFor(() -> pixels(0x3080C0) == 24 * 24, 5000));
+		phone.pause();
+		Thread.sleep(300);
+		int frames = Phone.frames();
+		Thread.sleep(500);
+		assertEquals("painted while paused", frames, Phone.frames());
+		phone.resume();
+		// the page lets its images go while paused and loads them again
+		assertTrue("image not back", phone.waitFor(() -> Phone.frames() > frames + 2 && pixels(0x3080C0) == 24 * 24, 5000));
+		Config.flag = 1; // what the exit opcode (68) sets
+		assertTrue("MIDlet did not end", phone.waitFor(() -> phone.exited(), 5000));
+		assertTrue(Phone.errors().toString(), Phone.errors().isEmpty());
+	}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.AfterClass;
+
+/**
+ * A job as the user runs it: the page server stand-in (stubs/PageServer.java, serving the test
+ * pages in src/test/resources/pages) as a subprocess on a free port, and the MIDlet unnamed.Main
+ * in-process with its Start-Page pointing there. One MIDlet per JVM (Surefire reuseForks=false).
+ */
+public abstract class PhoneJob {
+	static Process server;
+	static int port;
+	/** The requests the stand-in logged, e.g. "GET /forms (0 bytes)". */
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	static Phone phone;
+
+	static void start(String page) throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PageServer.java",
+				"" + port, "src/test/resources/pages").redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+		Thread reader = new Thread(() -> {
+			try {
+				for (String l; (l = out.readLine()) != null;) {
+					lines.add(l);
+					if (l.startsWith("GET ") || l.startsWith("POST ")) requests.add(l);
+				}
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (lines.isEmpty() && server.isAlive() && System.currentTimeMillis() < end) Thread.sleep(50);
+		assertTrue("stand-in did not start: " + lines, !lines.isEmpty() && lines.get(0).startsWith("page server"));
+		phone = Phone.start("unnamed.Main", "MIDlet-Name: Pages", "Start-Page: http://localhost:" + port + "/" + page);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null && !phone.exited()) phone.stop();
+		if (server != null) server.destroy();
+	}
+
+	/** Sends the keys, then waits until a page draws the text (drawn after the keys). */
+	static void keysTo(String text, int... keys) {
+		Phone.clearTexts();
+		phone.key(keys);
+		shows(text);
+	}
+
+	/** Waits until the page draws the text (a whole run as drawn). */
+	static void shows(String text) {
+		if (!phone.waitFor(() -> Phone.texts().contains(text), 10000)) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); }
+		assertTrue("not drawn: " + text + " in " + Phone.texts() + " requests " + requests, phone.waitFor(() -> Phone.texts().contains(text), 10000));
+	}
+
+	/** Waits until the stand-in got the request (its log line starts with it). */
+	static void requested(String request) {
+		assertTrue("not requested: " + request + " in " + requests, phone.waitFor(() -> {
+			synchronized (requests) {
+				for (String r : requests) if (r.startsWith(request)) return true;
+			}
+			return false;
+		}, 10000));
+	}
+
+	/** The texts of one frame drawn from now. */
+	static List<String> frame() {
+		Phone.clearTexts();
+		int f = Phone.frames();
+		phone.waitFor(() -> Phone.frames() > f + 1, 2000);
+		return Phone.texts();
+	}
+
+	/** The number of pixels of a colour on the screen. */
+	static int pixels(int rgb) {
+		java.awt.image.BufferedImage s = phone.screen();
+		int n = 0;
+		for (int y = 0; y < s.getHeight(); y++)
+			for (int x = 0; x < s.getWidth(); x++)
+				if ((s.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+		return n;
+	}
+
+	static String text(TextBuffer t) {
+		return t == null ? null : new String(t.toCharArray());
+	}
+}
