@@ -170,6 +170,10 @@ public class PageServer {
         int onload = -1;
         for (String raw : lines) {
             String line = raw.stripLeading().replace("\r", "");
+            if (!page.games.isEmpty() && !page.games.get(page.games.size() - 1).done) {
+                page.games.get(page.games.size() - 1).add(line.strip()); // a game script's lines up to "endscript"
+                continue;
+            }
             if (page.script != null && !page.script.done) {
                 page.script.add(line.strip()); // the lines up to "endscript" (Script below)
                 continue;
@@ -193,6 +197,7 @@ public class PageServer {
                 case "italic" -> page.element(7, rest);
                 case "link" -> page.element(1, a[1], page.events(a, 2, 2, a[0]));
                 case "script" -> page.script = new Script(rest);
+                case "game" -> page.games.add(new Script(rest)); // a game script, run by the app element of its name
                 case "onload" -> onload = page.script.handler(rest);
                 case "image" -> {
                     int ref = page.image(a[0]);
@@ -236,9 +241,10 @@ public class PageServer {
                     page.close(11);
                 }
                 case "app" -> {
-                    // games.App_<mode>, width, height; its parameter "activeable" 1 gives it the keys
+                    // games.App_<mode> or the game script <mode>, width, height[, activeable]; its
+                    // parameter "activeable" 1 (the default) gives it the keys, 0 leaves them to the page
                     page.open(16, 2, a[0], 3, arg(a, 1), 4, arg(a, 2));
-                    page.element(17, null, 1, "activeable", 2, "1");
+                    page.element(17, null, 1, "activeable", 2, arg(a, 3).isEmpty() ? "1" : a[3]);
                     page.close(16);
                 }
                 case "dialog" -> {
@@ -363,6 +369,7 @@ public class PageServer {
         final List<String[]> styles = new ArrayList<>();
         final List<Object[]> resources = new ArrayList<>();
         Script script;
+        final List<Script> games = new ArrayList<>();
 
         /** The attributes plus the event attributes "event=procedure,..." of a[i] (link opcodes 7, 8, 9, 15). */
         Object[] events(String[] a, int i, Object... attributes) throws IOException {
@@ -437,7 +444,15 @@ public class PageServer {
             b.write(0);
             b.write(0);
             b.writeBytes(SIGNATURE);
-            le32(b, 0); // no resources: images are data blocks (Widget.findImage)
+            // the resources: each game script's package under its name (the app element of that
+            // name runs it, Widget.startApplication); images are data blocks (Widget.findImage)
+            le32(b, games.size());
+            for (Script game : games) {
+                utf16(b, game.name);
+                byte[] bytes = game.pack();
+                le32(b, bytes.length);
+                b.writeBytes(bytes);
+            }
             if (back == null && forward == null) {
                 b.write(0); // no frame-stack block
             } else {
@@ -491,12 +506,29 @@ public class PageServer {
      */
     static final class Script {
         // The methods of the built-in objects, in their table order (row r calls method r - 1).
-        static final Map<String, String> METHODS = Map.of(
+        static final Map<String, String> METHODS = new java.util.HashMap<>(Map.of(
                 "SCV8Array", "size putInt put getInt get insertInt insert remove removeAll create getNewInstance getString putString insertString set setString setInt",
                 "SCV8String", "length appendChar set append indexOf toLowerCase toUpperCase toString subString trim charAt startsWith compareTo equalsIgnoreCase reset reverse lastIndexOf endsWith valueOf split getNewInstance",
                 "SCImage", "saveAs resizeTo getHeight getWidth create isValid release",
                 "SCSoundClip", "saveAs create isValid",
-                "SCNetPackage", "getInt getIntCount getString getStringCount getIntArray getIntArrayCount getStringArray getStringArrayCount getImage getImageCount getSoundClip getSoundClipCount");
+                "SCNetPackage", "getInt getIntCount getString getStringCount getIntArray getIntArrayCount getStringArray getStringArrayCount getImage getImageCount getSoundClip getSoundClipCount"));
+        static {
+            // the script DOM, the controls and the game widgets
+            METHODS.put("SCDOMElement", "bindWith createChildDOM setImage setText getText attachEvent setAttribute remove getUniqueId removeEvent setFocus");
+            METHODS.put("SCStyleSheet", "setPosTop getPosTop setPosWidth getPosWidth setPosHeight getPosHeight setColor getColor setAlign getAlign setTextDecoration getTextDecoration setBackgroundColor getBackgroundColor setLineHeight getLineHeight setFontSize getFontSize setFontWeight getFontWeight setDisplay getDisplay setVisibility getVisibility setPosRight getPosRight setPosBottom getPosBottom setPadding getPaddingTop getPaddingRight getPaddingBottom getPaddingLeft setMargin getMarginTop getMarginRight getMarginBottom getMarginLeft setBorderWidth getBorderTopWidth getBorderRightWidth getBorderBottomWidth getBorderLeftWidth setBorderStyle getBorderTopStyle getBorderRightStyle getBorderBottomStyle getBorderLeftStyle setBorderColor getBorderTopColor getBorderRightColor getBorderBottomColor getBorderLeftColor setPosLeft getPosLeft bindWith setFloat");
+            METHODS.put("SCGameForm", "getControl getControlCount submit");
+            METHODS.put("SCButtonCtrl", "createTextButton createImageButton resizeTo moveTo attachEvent setBorderColor setBackgroundColor setColor setVisible setCaption setImage enableBorder getCaption getName getNewInstance getUniqueId setUniqueId");
+            METHODS.put("SCLabelCtrl", "create moveTo setVisible setText setBackgroundColor setColor setLineHeight setAlign setTextDecoration getNewInstance setLink attachEvent getUniqueId setUniqueId bindWith getGameForm getOwnerDom");
+            String box = "create moveTo isChecked setBorderColor setVisible setBackgroundColor setChecked getNewInstance setColor setTextBackgroundColor setTextColor attachEvent getUniqueId setUniqueId getName getValue bindWith getGameForm getOwnerDom";
+            METHODS.put("SCCheckBox", box);
+            METHODS.put("SCRadioBox", box);
+            METHODS.put("SCDroplistCtrl", "create addItem deleteItem setWidth setBackgroundColor setColor setBorderColor setVisible setDefaultSelected getValue getName getNewInstance attachEvent getUniqueId setUniqueId bindWith getGameForm getOwnerDom getItemCount");
+            METHODS.put("SCImageCtrl", "create moveTo setVisible getNewInstance attachEvent getUniqueId setUniqueId bindWith getGameForm getOwnerDom setImage getImage");
+            METHODS.put("SCTextBox", "create moveTo resizeTo attachEvent setBorderColor setBackgroundColor setColor setVisible setValue getValue getName getNewInstance setType getUniqueId setUniqueId bindWith getGameForm getOwnerDom");
+            METHODS.put("GameUI1", "isDialogOpenning getDialogHeight getDialogTextAreaTop getDialogImageAreaTop getDialogCommandAreaTop createDialog showDialog setDialogEnv setListColors setListEnv createList addListItem setListCommand addListLink hideList showList getListSelectedItemType getListSelectedAreaX getListSelectedAreaY getListSelectedAreaWidth getListSelectedAreaHeight getListScrollAreaY getListScrollAreaHeight getListScrollPercent getListID isListOpenning setListItemInfo removeListItem getListSelectedAreaType setListGroupColors setListGroupEnv addList setListSize hideListGroup getDialogY getDialogScrollPrecent getListSelectedItemID showListGroup createListGroup getListGroupTBX getListGroupShowedTBC getListGroupTBItemWidth getListGroupTBItemState getListGroupTAExistsL getListGroupTAExistsR getListGroupTBY getListGroupTBH getListGroupX getListGroupY getListGroupWidth getListGroupHeight getListX getListY getListWidth getListHeight getDialogWidth getListGroupTitleHeight getListTitleHeight getDialogTitleAreaHeight getListItemVisibleCount getListItemVisibleY getListItemVisibleHeight getListItemVisibleWidth getDialogButtonSelected getDialogButtonCount getDialogButtonX getDialogButtonWidth getDialogButtonHeight getDialogButtonY activeList getIsListActived deactiveList insertListItem getDialogType getListItemCount getDialogButtonType getDialogX getListRID getListSelectedItemCommand");
+            METHODS.put("GameUI2", "showAni createAni hideAni removeAni createSmartRect drawSmartRect");
+            METHODS.put("PaintBoard", "createBoard setColor fillRect drawImage drawBoard setFont drawString getFontHeight getCharsWidth setClip getBoardWidth getBoardHeight drawLine clipRect getColor roundFill roundRect drawArc translate gradientFill getClipX getClipY getTranslateX getTranslateY getClipWidth getClipHeight fillArc fillTriangle drawRect drawStringW release drawRegion");
+        }
         // Operator lead bytes (a lead b from 33 to 63 is the token b << 8); & | << >> are whole tokens.
         static final Map<String, Integer> OPERATORS = Map.ofEntries(Map.entry("not", 43), Map.entry("<=", 44),
                 Map.entry(">=", 45), Map.entry("<", 46), Map.entry(">", 47), Map.entry("<>", 48), Map.entry("=", 49),
@@ -824,8 +856,8 @@ public class PageServer {
             children.forEach(c -> session(b, c, List.of()));
         }
 
-        /** Chunk 0: the handler names, then the package (GameSession.loadGame). */
-        byte[] chunk() {
+        /** The package (GameSession.loadGame). */
+        byte[] pack() {
             ByteArrayOutputStream p = new ByteArrayOutputStream();
             utf16(p, name);
             p.writeBytes(new byte[] {1, 0, 0, 0}); // version
@@ -845,11 +877,17 @@ public class PageServer {
             }
             le32(p, 0);
             session(p, root, bodies);
+            return p.toByteArray();
+        }
+
+        /** Chunk 0: the handler names, then the package. */
+        byte[] chunk() {
+            byte[] p = pack();
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             le32(b, procedures.size());
             procedures.forEach(n -> utf16(b, n));
-            le32(b, p.size());
-            b.writeBytes(p.toByteArray());
+            le32(b, p.length);
+            b.writeBytes(p);
             return b.toByteArray();
         }
     }

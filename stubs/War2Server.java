@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,8 +112,10 @@ public class War2Server {
         List<String> lines = new ArrayList<>();
         String page = URLDecoder.decode(fields.getOrDefault("page", ""), StandardCharsets.UTF_8);
         lines.add("title " + world.pageTitle(page));
+        // the way back: the game page, for the player who logged in
+        String back = gamePage + "?user=" + URLEncoder.encode(world.player, StandardCharsets.UTF_8);
         if (gamePage != null) {
-            lines.add("left \u8fd4\u56de|" + gamePage);
+            lines.add("left \u8fd4\u56de|" + back);
         }
         lines.add("h2 " + world.pageTitle(page));
         lines.add("p page " + page);
@@ -123,7 +126,7 @@ public class War2Server {
         }
         lines.addAll(world.pageLines(page, fields));
         if (gamePage != null) {
-            lines.add("link " + gamePage + "|\u8fd4\u56de\u6e38\u620f");
+            lines.add("link " + back + "|\u8fd4\u56de\u6e38\u620f");
         }
         return (byte[]) encodePage.invoke(parsePage.invoke(null, lines));
     }
@@ -318,7 +321,7 @@ public class War2Server {
             defenders.add(new Unit(2, 50, 0, 3));
         }
 
-        static final int ROUND_SECONDS = 15;
+        static final int ROUND_SECONDS = 10;
         static final int RANGE = 100;
 
         boolean over() {

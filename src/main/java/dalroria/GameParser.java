@@ -718,7 +718,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return 0;
 		}
-		if (paintSkinCode == -1) {
+		if (listDeactiveCode == -1) {
 			return 0;
 		}
 		getEngine().resetState();

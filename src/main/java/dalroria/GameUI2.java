@@ -221,7 +221,7 @@ public class GameUI2 extends ScriptObject
                         // The board's clip is saved first and restored at the end, because every
                         // piece below replaces the clip.
                         paintBoard.clearRect(x, y, width, height);
-                        final int handle = scImage.getHandle();
+                        final int handle = scImage.ensureLoaded();
                         // corners
                         ScreenBridge.setClip2(paintBoard.ensureHandle(), x, y, parts[0][2], parts[0][3]);
                         // Each piece is drawn the same way: clip to the destination cell, then

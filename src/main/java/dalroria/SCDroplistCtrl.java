@@ -279,7 +279,7 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 // Creation goes ahead only for this exact argument shape; any other shape returns
                 // 0 and leaves widget null, so every later entry that checks widget does nothing.
-                if (argKind == 3 && argCount == 1 && argType == 1)
+                if (argKind == 3 && argCount == 2 && argType == 1)
                 {
                     SCGameForm parent = (SCGameForm)self.getEngine().engine.objects[0];
                     

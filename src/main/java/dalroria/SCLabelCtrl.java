@@ -301,11 +301,10 @@ public class SCLabelCtrl extends ScriptObject {
 					ValueHolder replacedValue = ArgAccessors.getValueHolder(program);
 					ScreenBridge.disposeIfNeeded(replacedValue);
 
-					// Width is measured from the new text, and layout is rerun before the program
-					// is updated.
+					// Width is measured from the new text, and layout is rerun once the program
+					// holds it.
 					int width = TextUtil.measure(labelCtrl.labelCtrl.node.getPosition(), stringValue, 0, stringValue.length);
 					labelCtrl.labelCtrl.setWidth(width);
-					labelCtrl.labelCtrl.parent.getRootNode().layout(1);
 
 					program.setObject(
 						0,
@@ -314,6 +313,7 @@ public class SCLabelCtrl extends ScriptObject {
 
 					int stringLength = stringValue.length;
 					program.setInt(1, stringLength);
+					labelCtrl.labelCtrl.parent.getRootNode().layout(1);
 				}
 
 				return 0;

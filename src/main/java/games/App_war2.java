@@ -2360,7 +2360,6 @@ public class App_war2 extends PaintCommands {
      * direction keys (6, 7, 8, 9) and 1 otherwise.
      */
     public final int readStatus(int key) {
-        System.err.println("H12DBG key " + key + " ev=" + currentEvent + " dc=" + dialogCode + " pd=" + pendingDelay);
         // The delay guard runs before any screen dispatch, so presses during the delay are dropped
         // rather than queued, and 1 is returned whatever the key.
         if (pendingDelay > 0) {
@@ -11522,12 +11521,6 @@ public class App_war2 extends PaintCommands {
      * wait that actionDone counts.
      */
     public final void drawArray(int id, SCV8Array packets)
-    {
-        System.err.println("H12DBG drawArray " + id + " n=" + packets.getSize());
-        try { drawArray2(id, packets); } catch (Throwable t) { t.printStackTrace(); }
-        System.err.println("H12DBG cities=" + cityCountRaw + " ev=" + currentEvent + " dc=" + dialogCode);
-    }
-    private void drawArray2(int id, SCV8Array packets)
     {
         actionDone = 0;
         for(int p = 0; p < packets.getSize(); p++)

@@ -304,6 +304,8 @@ public final class Interpreter extends Resettable
 					}
 					return 0;
 				} else if (p != null) {
+					// the parser's engine still holds the arguments of its last call
+					p.getEngine().resetState();
 					return p.getEngine().runScript(a - 1000, null);
 				}
 			}

@@ -18,7 +18,7 @@ public class JobStartTest extends PhoneJob {
 		shows("Welcome");
 		requested("GET /home ");
 		UiResources config = GameCanvas2.instance.config;
-		List<String> drawn = Phone.texts();
+		List<String> drawn = drawn();
 		int page = drawn.indexOf("Welcome");
 		int progress = -1;
 		for (TextBuffer t : new TextBuffer[] { config.resourceUpperU, config.resourceAQ, config.progressBar, config.progressTotal })

@@ -23,11 +23,16 @@ public abstract class PhoneJob {
 	static Phone phone;
 
 	static void start(String page) throws Exception {
+		start("src/test/resources/pages", page);
+	}
+
+	/** The same with the pages of another folder (stubs/pages: the pages users run). */
+	static void start(String folder, String page) throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PageServer.java",
-				"" + port, "src/test/resources/pages").redirectErrorStream(true).start();
+				"" + port, folder).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 		Thread reader = new Thread(() -> {
@@ -62,8 +67,8 @@ public abstract class PhoneJob {
 
 	/** Waits until the page draws the text (a whole run as drawn). */
 	static void shows(String text) {
-		if (!phone.waitFor(() -> Phone.texts().contains(text), 10000)) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); }
-		assertTrue("not drawn: " + text + " in " + Phone.texts() + " requests " + requests, phone.waitFor(() -> Phone.texts().contains(text), 10000));
+		assertTrue("not drawn: " + text + " in " + new java.util.LinkedHashSet<String>(drawn()) + " requests " + requests,
+				phone.waitFor(() -> drawn().contains(text), 10000));
 	}
 
 	/** Waits until the stand-in got the request (its log line starts with it). */
@@ -76,12 +81,19 @@ public abstract class PhoneJob {
 		}, 10000));
 	}
 
+	/** The texts drawn so far; a run that ends a line ends with the line break's "\r", left out here. */
+	static List<String> drawn() {
+		List<String> texts = Phone.texts();
+		for (int i = 0; i < texts.size(); i++) texts.set(i, texts.get(i).replace("\r", ""));
+		return texts;
+	}
+
 	/** The texts of one frame drawn from now. */
 	static List<String> frame() {
 		Phone.clearTexts();
 		int f = Phone.frames();
 		phone.waitFor(() -> Phone.frames() > f + 1, 2000);
-		return Phone.texts();
+		return drawn();
 	}
 
 	/** The number of pixels of a colour on the screen. */

@@ -1,0 +1,38 @@
+package dalroria;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import unnamed.Phone;
+
+/**
+ * Job 10 on stubs/pages/controls.txt: a game script creates controls in its form and reads their
+ * values back; the page script builds a block, styles it and attaches an event that changes it.
+ */
+public class ControlsJobTest extends StandInJob {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start("controls");
+	}
+
+	@Test
+	public void controlsAndDom() {
+		shows("Values appear here");
+		shows("Click me");
+		assertTrue("the block's background", pixels(0, 0, 176, 220, c -> c == 0xFFCC99) > 1000);
+		assertTrue("the image control", phone.waitFor(() -> pixels(120, 46, 24, 24, c -> c >> 16 < 0x60) == 24 * 24, 3000));
+		phone.tap(50, 54); // the text box: the input dialog
+		phone.answer("Ann");
+		phone.tap(10, 72); // the checkbox
+		phone.tap(70, 92); // the second radio
+		phone.tap(40, 112); // the drop list, its second item
+		phone.key(Phone.DOWN, Phone.FIRE);
+		Phone.clearTexts();
+		phone.tap(30, 132); // the button: its event reads the values into the label
+		shows("Ann,1,01,l,8");
+		phone.tap(50, 155); // the block: its onclick
+		shows("Clicked 1 colour 16711680");
+		assertTrue("the new text colour", pixels(0, 0, 176, 220, c -> c == 0xFF0000) > 10);
+	}
+}

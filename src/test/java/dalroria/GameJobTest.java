@@ -1,0 +1,50 @@
+package dalroria;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import unnamed.Phone;
+
+/**
+ * Job 11 on stubs/pages/game.txt: a game script in a GameParser paints with PaintBoard each frame,
+ * takes keys and the pointer, opens a GameUI1 dialog and list and gets the choice, and runs a
+ * GameUI2 animation and smart rect.
+ */
+public class GameJobTest extends StandInJob {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start("game");
+	}
+
+	@Test
+	public void paintsAndAnswers() {
+		shows("choice none");
+		int frames = Phone.frames();
+		Phone.clearTexts();
+		shows("key 0 up 0 at 0,0");
+		assertTrue("painted each frame", Phone.frames() > frames);
+		// the frames are noisy red and green squares at 150,4 (below the 16 pixels of the title)
+		boolean[] seen = new boolean[2];
+		phone.waitFor(() -> {
+			int red = phone.screen().getRGB(156, 26) >> 16 & 0xFF;
+			seen[0] |= red > 0xC0;
+			seen[1] |= red < 0x40;
+			return seen[0] && seen[1];
+		}, 5000);
+		assertTrue("the animation shows both frames", seen[0] && seen[1]);
+		assertTrue("the smart rect", pixels(120, 126, 40, 30, c -> c >> 16 < 0x40) == 40 * 30);
+		phone.key('1'); // the dialog; its second button
+		shows("Which colour?");
+		phone.key(Phone.RIGHT, Phone.FIRE);
+		shows("choice green");
+		phone.key('3'); // the list; its third item
+		shows("Pick");
+		phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		shows("choice blue");
+		phone.key('3', Phone.UP); // UP on the first item leaves the list: onlistdeactive
+		shows("choice edge");
+		phone.tap(60, 100);
+		shows("key 51 up 2 at 60,84");
+	}
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 8, 9 and 12 on stubs/pages/objects.txt, netscript.txt and cache.txt. */
+public class ScriptJobsTest extends PhoneJob {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start("stubs/pages", "objects");
+		shows("Script objects");
+	}
+
+	static void open(String page, String text) {
+		Phone.clearTexts();
+		GameCanvas2.instance.session.send(1, new TextBuffer(page.toCharArray()));
+		shows(text);
+	}
+
+	@Test
+	public void scriptObjects() {
+		open("objects", "Script objects");
+		phone.key(Phone.SOFT_LEFT);
+		requested("GET /form?array=2:3:9&text=WORLD:11:6:2&image=12x10:30x20&clip=10 ");
+		open("objects", "Script objects");
+		phone.key(Phone.SOFT_RIGHT);
+		requested("GET /form?package=1:2:4:echo:x&numbers=10&names=3c ");
+	}
+
+	@Test
+	public void scriptRequests() throws Exception {
+		open("netscript", "Script network");
+		phone.key(Phone.SOFT_LEFT);
+		requested("GET /form?got=Ann&same=1&count=2&tune=0 ");
+		open("netscript", "Script network");
+		phone.key(Phone.SOFT_RIGHT);
+		requested("POST /net?kind=post ");
+		requested("GET /form?got=hello&same=1&count=2&tune=64 ");
+		open("netscript", "Script network");
+		phone.key(Phone.FIRE);
+		requested("GET /form?error=2&same=1 ");
+		open("netscript", "Script network");
+		assertTrue(phone.waitFor(() -> GameCanvas2.instance.topTarget().host.getFocusedNode() != null, 5000));
+		phone.key(Phone.DOWN, Phone.FIRE);
+		requested("GET /form?cancelled=1 ");
+		Thread.sleep(2500);
+		assertFalse("a cancelled request answered", requests.toString().contains("got=late"));
+	}
+
+	@Test
+	public void resourceCache() throws Exception {
+		open("cache", "Cache");
+		requested("GET /net?p=n3.png,n2.png,n1.png&");
+		// the images that did not fit the budget went to the record store and their keys were listed
+		assertTrue("key list", phone.waitFor(() -> record("cachedemo$RES") != null && record("cachedemo$RES")[0] > 0, 5000));
+		ByteStream list = new ByteStream(record("cachedemo$RES"));
+		list.readInt();
+		String key = text(list.readText());
+		assertTrue(key, key.startsWith("cachedemo:/") && key.endsWith("/n3.png"));
+		assertEquals("a PNG", (byte) 0x89, record(key)[0]);
+		// wb: resource b, sent to the record store by a, came back from it
+		phone.key(Phone.SOFT_LEFT);
+		requested("GET /form?wb=40&fetched=1 ");
+		open("cache", "Cache");
+		assertTrue("listed key not cleared at the next load", phone.waitFor(() -> record(key) == null, 5000));
+	}
+
+	/** The value stored under the key in the program's record store (ScreenBridge's record format). */
+	static byte[] record(String key) {
+		try {
+			// left open: closing it here would close it under the program, which has it open too
+			RecordStore store = RecordStore.openRecordStore(new String(GameCanvas2.instance.config.encodedTokenB), false);
+			for (RecordEnumeration e = store.enumerateRecords(null, null, false); e.hasNextElement();) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(e.nextRecord()));
+				byte[] k = new byte[in.readInt()];
+				in.readFully(k);
+				byte[] value = new byte[in.readInt()];
+				in.readFully(value);
+				if (new String(k).equals(key)) return value;
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+}
