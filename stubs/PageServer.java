@@ -8,7 +8,8 @@
 // Paths, by their last segment:
 //   <name>   the page stubs/pages/<name>.txt ("" = home)
 //   form     a page that shows the fields submitted (query or URL-encoded body)
-//   net      a script reply (packet format of GameSession.sendPackage / SCNetPackage.loadData)
+//   net      a script reply (packet format of GameSession.sendPackage / SCNetPackage.loadData);
+//            fail=<status> answers that status, wait=<ms> answers late, p=<names> sends images
 //   job      a background job (ScreenBridge.runBackgroundJob): answers "1"
 // Page description format: see stubs/pages/README.txt.
 

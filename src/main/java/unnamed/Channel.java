@@ -401,11 +401,11 @@ public final class Channel implements Runnable {
     }
 
     /**
-     * The bytes that landed in the queue under a key (a download, or a resource a page came
+     * The bytes that landed last in the queue under a key (a download, or a resource a page came
      * with), or null.
      */
     public final byte[] queued(TextBuffer key) {
-        for (int i = 0; i < queue.size; i++) {
+        for (int i = queue.size - 1; i >= 0; i--) {
             Object[] entry = (Object[]) queue.get(i);
             if (((TextBuffer) entry[0]).compareFrom(key, 1) == 0) {
                 return (byte[]) entry[1];

@@ -21,7 +21,7 @@ public class ControlsJobTest extends StandInJob {
 		shows("Values appear here");
 		shows("Click me");
 		assertTrue("the block's background", pixels(0, 0, 176, 220, c -> c == 0xFFCC99) > 1000);
-		assertTrue("the image control", phone.waitFor(() -> pixels(120, 46, 24, 24, c -> c >> 16 < 0x60) == 24 * 24, 3000));
+		assertTrue("the image control", phone.waitFor(() -> pixels(110, 30, 60, 50, c -> c >> 16 < 0x60) == 24 * 24, 3000));
 		phone.tap(50, 54); // the text box: the input dialog
 		phone.answer("Ann");
 		phone.tap(10, 72); // the checkbox

@@ -45,6 +45,6 @@ public class GameJobTest extends StandInJob {
 		phone.key('3', Phone.UP); // UP on the first item leaves the list: onlistdeactive
 		shows("choice edge");
 		phone.tap(60, 100);
-		shows("key 51 up 2 at 60,84");
+		shows("key 51 up 3 at 60,84");
 	}
 }

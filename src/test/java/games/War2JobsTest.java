@@ -119,8 +119,10 @@ public class War2JobsTest {
 		answer("hello");
 		requested("/ww2?cmd=2503,hello");
 		shows("\u3010\u4e16\u3011tester\u8bf4:hello");
-		phone.key('3', F);
+		keysTo("\u73a9\u5bb6\u540d\u79f0", '3'); // private chat: a row for the player's name
+		phone.key(F);
 		answer("\u8001\u5175");
+		shows("\u8001\u5175");
 		phone.key(D, F);
 		answer("nihao");
 		requested("/ww2?cmd=2505,");
@@ -130,7 +132,7 @@ public class War2JobsTest {
 
 	@Test
 	public void h_opensTheResourcesPanel() {
-		keysTo("\u7a0e\u7387", '#');
+		keysTo("\u6c11\u5fc3/\u6c11", '#'); // the resources tab: morale, gold, people, food..
 		keysTo("\u519b\u4e8b12", R, R); // the officers tab
 		phone.key(SR);
 	}
@@ -152,8 +154,9 @@ public class War2JobsTest {
 
 	@Test
 	public void k_exits() {
-		keysTo("\u9000\u51fa\u6e38\u620f", SR); // the action menu ends with "leave the game"
-		phone.key(U, F);
+		keysTo("\u60c5\u62a5(*)", SR); // the action menu
+		keysTo("\u9000\u51fa\u6e38\u620f", U); // its last entry: leave the game
+		phone.key(F);
 		assertTrue("exited", phone.waitFor(() -> phone.exited(), 10000));
 		assertEquals("setting kept in the record store", "1", label(1, "rms_sc"));
 	}
@@ -209,6 +212,9 @@ public class War2JobsTest {
 	static void answer(String text) {
 		assertTrue("input dialog", phone.waitFor(() -> !(phone.current() instanceof javax.microedition.lcdui.Canvas), 10000));
 		phone.answer(text);
+		// the game goes on once the dialog has closed (a key sent before would be held and repeated)
+		assertTrue("dialog closed", phone.waitFor(() -> phone.current() instanceof javax.microedition.lcdui.Canvas, 10000));
+		phone.waitFor(() -> false, 500);
 	}
 
 	static boolean has(String request) {

@@ -18,8 +18,9 @@ public class JobFormTest extends PhoneJob {
 	@Test
 	public void fillsTheFieldsAndSubmitsThem() {
 		shows("Send");
-		phone.key(Phone.FIRE); // the name: the input dialog
+		phone.press(Phone.FIRE); // the name: the input dialog, which gets the key's release
 		assertTrue(phone.waitFor(() -> phone.current() instanceof TextBox, 3000));
+		phone.release(Phone.FIRE);
 		phone.answer(""); // the page requires a name: refused ...
 		assertTrue("empty name taken", phone.waitFor(() -> phone.current() instanceof Alert, 3000));
 		phone.command(phone.commands().get(0).getLabel());
@@ -27,9 +28,7 @@ public class JobFormTest extends PhoneJob {
 		phone.answer("Ann Lee");
 		// back on the page, and the key that opened the dialog does not open it again
 		assertTrue(phone.waitFor(() -> phone.current() instanceof Canvas, 3000));
-		phone.settle();
-		phone.settle();
-		assertTrue("dialog opened again", phone.current() instanceof Canvas);
+		assertFalse("the held key opened it again", phone.waitFor(() -> phone.current() instanceof TextBox, 1000));
 		phone.key(Phone.DOWN, Phone.FIRE); // the password
 		phone.answer("a&b");
 		assertTrue(phone.waitFor(() -> phone.current() instanceof Canvas, 3000));

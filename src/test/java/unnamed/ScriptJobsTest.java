@@ -26,28 +26,27 @@ public class ScriptJobsTest extends PhoneJob {
 	@Test
 	public void scriptObjects() {
 		open("objects", "Script objects");
-		phone.key(Phone.SOFT_LEFT);
+		keysTo("Form received", Phone.SOFT_LEFT);
 		requested("GET /form?array=2:3:9&text=WORLD:11:6:2&image=12x10:30x20&clip=10 ");
 		open("objects", "Script objects");
-		phone.key(Phone.SOFT_RIGHT);
+		keysTo("Form received", Phone.SOFT_RIGHT);
 		requested("GET /form?package=1:2:4:echo:x&numbers=10&names=3c ");
 	}
 
 	@Test
 	public void scriptRequests() throws Exception {
 		open("netscript", "Script network");
-		phone.key(Phone.SOFT_LEFT);
+		keysTo("Form received", Phone.SOFT_LEFT);
 		requested("GET /form?got=Ann&same=1&count=2&tune=0 ");
 		open("netscript", "Script network");
-		phone.key(Phone.SOFT_RIGHT);
+		keysTo("Form received", Phone.SOFT_RIGHT);
 		requested("POST /net?kind=post ");
 		requested("GET /form?got=hello&same=1&count=2&tune=64 ");
 		open("netscript", "Script network");
-		phone.key(Phone.FIRE);
+		keysTo("Form received", Phone.FIRE);
 		requested("GET /form?error=2&same=1 ");
 		open("netscript", "Script network");
-		assertTrue(phone.waitFor(() -> GameCanvas2.instance.topTarget().host.getFocusedNode() != null, 5000));
-		phone.key(Phone.DOWN, Phone.FIRE);
+		keysTo("Form received", Phone.DOWN, Phone.FIRE);
 		requested("GET /form?cancelled=1 ");
 		Thread.sleep(2500);
 		assertFalse("a cancelled request answered", requests.toString().contains("got=late"));
@@ -65,7 +64,7 @@ public class ScriptJobsTest extends PhoneJob {
 		assertTrue(key, key.startsWith("cachedemo:/") && key.endsWith("/n3.png"));
 		assertEquals("a PNG", (byte) 0x89, record(key)[0]);
 		// wb: resource b, sent to the record store by a, came back from it
-		phone.key(Phone.SOFT_LEFT);
+		keysTo("Form received", Phone.SOFT_LEFT);
 		requested("GET /form?wb=40&fetched=1 ");
 		open("cache", "Cache");
 		assertTrue("listed key not cleared at the next load", phone.waitFor(() -> record(key) == null, 5000));

@@ -24,12 +24,14 @@ public class ScriptPageTest extends PhoneJob {
 		shows("Shown after the timer");
 		phone.key(Phone.SOFT_LEFT, Phone.FIRE); // the dialog's OK, then the link
 		phone.answer("Ann");
-		phone.key(Phone.SOFT_LEFT);
+		keysTo("Form received", Phone.SOFT_LEFT);
 		requested("GET /form?who=Ann&sum=3&total=69&calc=47&loads=1&asked=1&scroll=40 ");
 		Phone.clearTexts();
 		GameCanvas2.instance.session.send(1, new TextBuffer("script".toCharArray()));
 		shows("Shown after the timer");
-		phone.key(Phone.SOFT_LEFT, Phone.SOFT_RIGHT);
+		phone.key(Phone.SOFT_LEFT);
+		phone.press(Phone.SOFT_RIGHT); // no settling: the MIDlet ends
+		phone.release(Phone.SOFT_RIGHT);
 		assertTrue("exit", phone.waitFor(() -> phone.exited(), 5000));
 	}
 }
