@@ -10,6 +10,7 @@
 //   form     a page that shows the fields submitted (query or URL-encoded body)
 //   net      a script reply (packet format of GameSession.sendPackage / SCNetPackage.loadData);
 //            fail=<status> answers that status, wait=<ms> answers late, p=<names> sends images
+//            (on a page, wait=<ms> holds the body back after the headers)
 //   job      a background job (ScreenBridge.runBackgroundJob): answers "1"
 // Page description format: see stubs/pages/README.txt.
 
@@ -102,6 +103,9 @@ public class PageServer {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.getResponseHeaders().set(CHECK_HEADER, CHECK_VALUE);
             exchange.sendResponseHeaders(200, 0);
+            if (fields.containsKey("wait") && !name.equals("net")) { // a slow page: the client shows its progress
+                Thread.sleep(Long.parseLong(fields.get("wait").get(0)));
+            }
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }

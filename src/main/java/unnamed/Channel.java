@@ -52,7 +52,8 @@ public final class Channel implements Runnable {
     }
 
     public final void run() {
-        while (true) {
+        // Ends with the main loop, when the program quits.
+        while (Config.flag == 0) {
             resume();
             ScreenBridge.sleep(50);
         }

@@ -566,6 +566,11 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
+    /** Slot 10: 1 on an italic text run; on a box, the alignment bits of its background image (default 9). */
+    public final int getFontStyle() {
+        return resolveShadow(9, 0);
+    }
+
     private int resolveShadow(int fallback, int depth) {
         int raw = props.getInt(10, -1);
         if (raw == -1 && depth == 0 && element != null) {

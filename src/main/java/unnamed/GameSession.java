@@ -337,7 +337,7 @@ public final class GameSession extends Resettable
             {
                 SCImage image = (SCImage)entry[1];
                 cacheBytes -= image.getSize();
-                if(gameSession.storeHandle != -1)
+                if(gameSession.storeHandle != -1 && image.sourceType == 0)
                 {
                     TextBuffer key;
                     (key = new TextBuffer(null)).append(gameSession.state2.mainPage);
@@ -360,6 +360,8 @@ public final class GameSession extends Resettable
                     ScreenBridge.disposeIfNeeded(key);
                 }
                 image.releaseHandle();
+                if(gameSession.storeHandle != -1 && image.sourceType == 0)
+                    image.setData(null);
                 ScreenBridge.disposeIfNeeded(entry[2]);
                 entry[2] = null;
             } else

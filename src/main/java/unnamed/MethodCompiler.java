@@ -1101,8 +1101,8 @@ public final class MethodCompiler extends Resettable {
                     + tabNode.node.getMarginLeft() + tabNode.node.getMarginRight());
         }
         if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.node.resolveRight(-9999, 0) == -9999) {
-            screen.setIndex(-1);
-            tabNode.setWidth(screen.getPageOffset());
+            tabNode.parent.setIndex(-1);
+            tabNode.setWidth(tabNode.parent.getPageOffset());
         }
         if (resultIndex != -1) {
             tabNode.setAttribute(308, new int[]{resultIndex});

@@ -150,6 +150,7 @@ private static Font defaultFont = Font.getDefaultFont();
 private static Font sizedFont = Font.getFont(64, 0, 8);
 private static Font plainFont;
 private static Font boldFont;
+private static Font[] italicFonts = new Font[4];
 
 private static Font currentFont = defaultFont;
 // Constraints for the input dialog's TextBox and TextField.
@@ -1186,7 +1187,8 @@ private static byte[] readAll(InputStream input) {
     }
 /**
  * Kinds 2 and 3 are created on first use and fall back to the default font if creation fails.
- * Unknown kinds, including -1 from getFontKind, get the default font.
+ * Kinds 4-7 are kinds 0-3 in italics (text runs of an italic element). Unknown kinds, including
+ * -1 from getFontKind, get the default font.
  */
 private static Font getFont(int kind) {
         if (kind == 0) {
@@ -1197,7 +1199,7 @@ private static Font getFont(int kind) {
             if (plainFont == null) {
                 try {
                     // Face 64 is FACE_PROPORTIONAL, style 0 is STYLE_PLAIN, and size 0 is
-                    // SIZE_MEDIUM. Size 8 above is SIZE_LARGE and size 16 below is SIZE_SMALL.
+                    // SIZE_MEDIUM. Size 8 above is SIZE_SMALL and size 16 below is SIZE_LARGE.
                     plainFont = Font.getFont(64, 0, 0);
                 } catch (Throwable e) {
                     plainFont = Font.getDefaultFont();
@@ -1213,6 +1215,17 @@ private static Font getFont(int kind) {
                 }
             }
             return boldFont;
+        } else if (kind >= 4 && kind < 8) {
+            if (italicFonts[kind - 4] == null) {
+                Font plain = getFont(kind - 4);
+                try {
+                    // Style 2 is STYLE_ITALIC.
+                    italicFonts[kind - 4] = Font.getFont(plain.getFace(), plain.getStyle() | 2, plain.getSize());
+                } catch (Throwable e) {
+                    italicFonts[kind - 4] = plain;
+                }
+            }
+            return italicFonts[kind - 4];
         }
         return defaultFont;
     }

@@ -703,7 +703,7 @@ public class TouchTarget extends Resettable {
         if(GameCanvas2.instance.getMode() == 0 || force == 1) {
             Navigation.action = 4;
             int moved;
-            if((moved = this.host.scrollBy(Widget.scrollUpCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(2) != null) {
+            if((moved = this.consume(Widget.scrollUpCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(2) != null) {
                 GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.forwardMessage);
             }
 
@@ -727,7 +727,7 @@ public class TouchTarget extends Resettable {
         if(GameCanvas2.instance.getMode() == 0 || force == 1) {
             Navigation.action = 4;
             int moved;
-            if((moved = this.host.scrollBy(-Widget.scrollDownCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(1) != null) {
+            if((moved = this.consume(-Widget.scrollDownCode)) == 0 && GameCanvas2.instance.modalActive() == 0 && frameStack != null && frameStack.findValue(1) != null) {
                 GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.backMessage);
             }
 

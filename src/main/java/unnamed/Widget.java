@@ -758,10 +758,10 @@ public final class Widget extends Resettable {
         }
     }
 
-    /** Width still free on the current line. */
+    /** Width still free on the current line; when it is full, the width of the next line. */
     public final int getPageOffset() {
         int free = this.lineRight - this.lineX;
-        return free < 0 ? 0 : free;
+        return free <= 0 ? this.width : free;
     }
 
     /** Moves the flow to x on the current line; a negative x starts a new line. */
@@ -941,8 +941,8 @@ public final class Widget extends Resettable {
 
     /**
      * Scrolls the page by d (within its content) and returns how far it moved. When the focused
-     * node left the viewport, the focus goes to the first node in view (the last one when the
-     * last move was upwards).
+     * node left the viewport, the focus goes to the first node wholly in view (the last one when
+     * the last move was upwards).
      */
     public final int scrollBy(int d) {
         Widget page = rootScreen();
@@ -968,7 +968,7 @@ public final class Widget extends Resettable {
             collect(candidates, 1);
             for (int i = 0; i < candidates.size; i++) {
                 Widget2 n = (Widget2) candidates.get(i);
-                if (inView(n, 0) == 1) {
+                if (inView(n, 1) == 1) {
                     next = n;
                     if (Navigation.action != 1) {
                         break;

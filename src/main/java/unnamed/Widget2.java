@@ -231,8 +231,17 @@ public final class Widget2 extends Resettable {
         return this.height >= 0 ? this.height : UiResources.glyphBases[font()];
     }
 
-    /** Font index of the node. */
+    /**
+     * Font index of the node: in a heading (slot 6 of the node or of a box around it: 2 large,
+     * 3 medium, 4 small) the font of that size (3, 2, 1), else the style's font index.
+     */
     final int font() {
+        for (Widget2 n = this; n != null; n = n.parent != null ? n.parent.root : null) {
+            int size = n.node.getMinWidth();
+            if (size >= 2 && size <= 4) {
+                return 5 - size;
+            }
+        }
         return this.node.getPosition();
     }
 
@@ -645,7 +654,8 @@ public final class Widget2 extends Resettable {
         }
         int bold = this.node.getVisibility() == 12 ? 1 : 0;
         int oldFont = ScreenBridge.getFontKind(layer);
-        ScreenBridge.setFont2(layer, font);
+        // an italic run (slot 10 set to 1) draws with the same font in italics (kinds 4-7)
+        ScreenBridge.setFont2(layer, this.node.getFontStyle() == 1 ? font + 4 : font);
         for (int i = 0; i < this.runCount; i++) {
             int start = this.runs[i * 5];
             int count = this.runs[i * 5 + 1];

@@ -10,13 +10,13 @@ import org.junit.Test;
 public class JobStartTest extends PhoneJob {
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		start("home");
+		start("home?wait=400");
 	}
 
 	@Test
 	public void showsProgressThenTheFirstPageFromStartPage() {
 		shows("Welcome");
-		requested("GET /home ");
+		requested("GET /home?wait=400 ");
 		UiResources config = GameCanvas2.instance.config;
 		List<String> drawn = drawn();
 		int page = drawn.indexOf("Welcome");

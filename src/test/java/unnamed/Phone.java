@@ -30,6 +30,8 @@ public final class Phone {
 			CLEAR = -8, STAR = '*', POUND = '#';
 	/** Every string drawn with drawString/drawChar(s)/drawSubstring, on screen or any mutable Image. */
 	static final List<String> drawn = Collections.synchronizedList(new ArrayList<String>());
+	/** The font each string was last drawn with (keyed without "\r", as PhoneJob.drawn() gives it). */
+	static final Map<String, Font> fonts = new ConcurrentHashMap<String, Font>();
 	/** Uncaught exceptions of any thread and MicroEmulator error messages (e.g. startApp threw). */
 	static final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
 	static volatile int frames;
@@ -228,6 +230,7 @@ public final class Phone {
 		Rec(java.awt.Graphics2D g, MutableImage image) { super(g, image); }
 		public void drawString(String s, int x, int y, int anchor) {
 			drawn.add(s);
+			fonts.put(s.replace("\r", ""), getFont());
 			super.drawString(s, x, y, anchor);
 		}
 	}

@@ -2,8 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import javax.imageio.ImageIO;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
@@ -63,9 +66,15 @@ public class ScriptJobsTest extends PhoneJob {
 		String key = text(list.readText());
 		assertTrue(key, key.startsWith("cachedemo:/") && key.endsWith("/n3.png"));
 		assertEquals("a PNG", (byte) 0x89, record(key)[0]);
-		// wb: resource b, sent to the record store by a, came back from it
+		// resource a went to the record store whole (wa: its image's width, read back from there)
+		byte[] a = record(key.replace("/n3.png", "//a.png"));
+		assertTrue("resource a in the record store", a != null && a.length > 0 && a[0] == (byte) 0x89);
+		// n3 left memory: made again by report, it is read back from its record (replaced by a 20x20 PNG)
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		ScreenBridge.saveRecord(ScreenBridge.openRecordStore(GameCanvas2.instance.config.encodedTokenB), key.getBytes(), png.toByteArray());
 		keysTo("Form received", Phone.SOFT_LEFT);
-		requested("GET /form?wb=40&fetched=1 ");
+		requested("GET /form?wa=40&fetched=1&n3=20 ");
 		open("cache", "Cache");
 		assertTrue("listed key not cleared at the next load", phone.waitFor(() -> record(key) == null, 5000));
 	}
