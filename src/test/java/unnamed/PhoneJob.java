@@ -98,11 +98,16 @@ public abstract class PhoneJob {
 
 	/** The number of pixels of a colour on the screen. */
 	static int pixels(int rgb) {
+		return pixels(0, 0, 176, 220, c -> c == rgb);
+	}
+
+	/** The number of pixels in a part of the screen whose colour passes the test. */
+	static int pixels(int left, int top, int w, int h, java.util.function.IntPredicate rgb) {
 		java.awt.image.BufferedImage s = phone.screen();
 		int n = 0;
-		for (int y = 0; y < s.getHeight(); y++)
-			for (int x = 0; x < s.getWidth(); x++)
-				if ((s.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+		for (int y = top; y < top + h; y++)
+			for (int x = left; x < left + w; x++)
+				if (rgb.test(s.getRGB(x, y) & 0xFFFFFF)) n++;
 		return n;
 	}
 

@@ -1,20 +1,19 @@
-package dalroria;
+package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import unnamed.Phone;
 
 /**
  * Job 11 on stubs/pages/game.txt: a game script in a GameParser paints with PaintBoard each frame,
  * takes keys and the pointer, opens a GameUI1 dialog and list and gets the choice, and runs a
  * GameUI2 animation and smart rect.
  */
-public class GameJobTest extends StandInJob {
+public class GameJobTest extends PhoneJob {
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		start("game");
+		start("stubs/pages", "game");
 	}
 
 	@Test

@@ -1,19 +1,18 @@
-package dalroria;
+package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import unnamed.Phone;
 
 /**
  * Job 10 on stubs/pages/controls.txt: a game script creates controls in its form and reads their
  * values back; the page script builds a block, styles it and attaches an event that changes it.
  */
-public class ControlsJobTest extends StandInJob {
+public class ControlsJobTest extends PhoneJob {
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		start("controls");
+		start("stubs/pages", "controls");
 	}
 
 	@Test
