@@ -9195,7 +9195,7 @@ public class App_war2 extends PaintCommands {
 				this.paintBoard.setFontIndex(this.fontId);
 				this.paintBoard.setColor(0);
 				// 绘制背景色
-				this.paintBoard.drawRect(0, 0, this.screenWidth, this.screenHeight);
+				this.paintBoard.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				// Origin of the grid. For example, with moveDirectionX = moveDirectionY = 0 and boardY = 0,
 				// handCount = -27 and discardCount = 104 + 28 - 140 = -8.
 				this.handCount = -this.cardCount * (this.moveDirectionX + this.moveDirectionY + 1);
@@ -9252,9 +9252,9 @@ public class App_war2 extends PaintCommands {
 									// to show that level's frame.
 									this.centerX = this.centerX + this.cardCount - 7;
 									this.drawY -= 16;
-									this.paintBoard.fillRect(this.centerX, this.drawY, 14, 14);
+									this.paintBoard.clearRect(this.centerX, this.drawY, 14, 14);
 									this.paintBoard.drawImageAt(this.bgImageD, this.centerX - this.cellStates[this.actionIcon] * 14, this.drawY);
-									this.paintBoard.fillRect(0, 0, this.screenWidth, this.screenHeight);
+									this.paintBoard.clearRect(0, 0, this.screenWidth, this.screenHeight);
 								}
 							}
 							this.attackLevelPos--;
@@ -9282,7 +9282,7 @@ public class App_war2 extends PaintCommands {
 						this.paintBoard.setColor(0);
 						// A black frame one pixel wider on every side than the coloured box drawn
 						// after it.
-						this.paintBoard.drawRect(this.bandIndex - 1, this.rowHeight - 1, this.gridRows2 + 2, this.margin + 2);
+						this.paintBoard.fillRect(this.bandIndex - 1, this.rowHeight - 1, this.gridRows2 + 2, this.margin + 2);
 						this.actionIcon = this.entityKinds[this.index];
 						// entityKinds 0 to 5 each pick a fixed fill colour; any other type gets the
 						// last colour and, with levels shown, also gets a level badge.
@@ -9302,14 +9302,14 @@ public class App_war2 extends PaintCommands {
 							if (this.flipY == 1) {
 								this.centerX = this.centerX + this.cardCount - 7;
 								this.drawY -= 16;
-								this.paintBoard.fillRect(this.centerX, this.drawY, 14, 14);
+								this.paintBoard.clearRect(this.centerX, this.drawY, 14, 14);
 								this.paintBoard.drawImageAt(this.bgImageD,
 										this.centerX - this.cellStates[this.cursorRow * this.mapWidth + this.cursorCol] * 14, this.drawY);
-								this.paintBoard.fillRect(0, 0, this.screenWidth, this.screenHeight);
+								this.paintBoard.clearRect(0, 0, this.screenWidth, this.screenHeight);
 							}
 							this.paintBoard.setColor(14519887);
 						}
-						this.paintBoard.drawRect(this.bandIndex, this.rowHeight, this.gridRows2, this.margin);
+						this.paintBoard.fillRect(this.bandIndex, this.rowHeight, this.gridRows2, this.margin);
 						this.paintBoard.setColor(0);
 						this.paintBoard.drawStringAt(this.entityLabels[this.index], this.bandIndex + this.borderMargin, this.rowHeight, 32);
 					}
@@ -9329,10 +9329,10 @@ public class App_war2 extends PaintCommands {
 							getImgPoint();
 							this.centerX = this.centerX + this.cardCount - 7;
 							this.drawY -= 16;
-							this.paintBoard.fillRect(this.centerX, this.drawY, 14, 14);
+							this.paintBoard.clearRect(this.centerX, this.drawY, 14, 14);
 							this.paintBoard.drawImageAt(this.cursorImage,
 									this.centerX - this.cellStates[this.cursorRow * this.mapWidth + this.cursorCol] * 14, this.drawY);
-							this.paintBoard.fillRect(0, 0, this.screenWidth, this.screenHeight);
+							this.paintBoard.clearRect(0, 0, this.screenWidth, this.screenHeight);
 						}
 						this.index++;
 					}
@@ -9343,7 +9343,7 @@ public class App_war2 extends PaintCommands {
 			this.attackLevelPos = 0;
 			this.textY = 0;
 			this.board.setColor(0);
-			this.board.drawRect(0, 0, this.screenWidth, this.screenHeight);
+			this.board.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			// Copies the off-screen map whole at (0,0), so units and marks cost nothing on frames
 			// that are not dirty.
 			this.board.drawBoardAt(this.paintBoard, this.attackLevelPos, this.textY);
@@ -9486,7 +9486,7 @@ public class App_war2 extends PaintCommands {
 
 	private void fillScreen(int color) {
 		this.board.setColor(color);
-		this.board.drawRect(0, 0, this.screenWidth, this.screenHeight);
+		this.board.fillRect(0, 0, this.screenWidth, this.screenHeight);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class War2JobsTest {
 
 	@Test
 	public void e_movesOnTheMapAndOpensACell() {
-		phone.key('3');
+		keysTo("(120,300)\u6d1b\u9633", '3'); // the map, at the city's cell (keys wait until it shows)
 		requested("/ww2?cmd=301,114,277,30,30!1207");
 		keysTo("(119,300)\u5e73\u539f5\u7ea7", L);
 		keysTo("\u4fa6\u67e5", F); // the cell's menu, once the server described the cell
