@@ -96,14 +96,17 @@ public final class Channel implements Runnable {
         if (data != null && next.loadState == 3 && loader == next) {
             MethodCompiler compiler = new MethodCompiler(data);
             attach(compiler);
-            TouchTarget target = compiler.getClassCompiler();
-            if (target != null) {
-                if (channelCount == channels.length) {
-                    System.arraycopy(channels, 1, channels, 0, channelCount - 1);
-                    channelCount--;
+            // the main loop takes the page up once its onload has run (GameCanvas2.destroy)
+            synchronized (GameCanvas2.instance) {
+                TouchTarget target = compiler.getClassCompiler();
+                if (target != null) {
+                    if (channelCount == channels.length) {
+                        System.arraycopy(channels, 1, channels, 0, channelCount - 1);
+                        channelCount--;
+                    }
+                    channels[channelCount++] = data;
+                    target.activate();
                 }
-                channels[channelCount++] = data;
-                target.activate();
             }
         }
         if (slot != null) {

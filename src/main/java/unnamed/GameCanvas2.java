@@ -113,9 +113,12 @@ public final class GameCanvas2 {
                 }
             }
             if (paused == 0) {
-                TouchTarget next = newPage;
-                if (next != null) {
+                TouchTarget next;
+                synchronized (this) {
+                    next = newPage;
                     newPage = null;
+                }
+                if (next != null) {
                     showPage(next);
                 }
                 handleEvents();
