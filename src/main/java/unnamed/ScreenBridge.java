@@ -954,6 +954,9 @@ public static char[] showInputDialog(char[] title, char[] initialText, char[] pr
 
         String prompt = new String(title);
         Displayable previousDisplayable = Display.getDisplay(V8App.instance).getCurrent();
+        // The command listener sets commandResult from another thread. It is reset before each
+        // screen is shown, so that an earlier answer is not reused and a quick one is not lost.
+        commandResult = -1;
 
         boolean usedTextBox = false;
         boolean needsForm = false;
@@ -1010,9 +1013,6 @@ public static char[] showInputDialog(char[] title, char[] initialText, char[] pr
 
         char[] result = null;
         while (true) {
-            // The command listener sets commandResult from another thread. It is reset before each
-            // wait so that an earlier answer is not reused.
-            commandResult = -1;
             while (commandResult == -1) {
                 sleep(100);
             }
@@ -1034,6 +1034,7 @@ public static char[] showInputDialog(char[] title, char[] initialText, char[] pr
 
             // When the alert is dismissed, the display returns to the input screen and the wait
             // starts again.
+            commandResult = -1;
             Display.getDisplay(V8App.instance).setCurrent(new Alert("警告", "内容不能为空!", null, AlertType.WARNING));
         }
 

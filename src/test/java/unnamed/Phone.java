@@ -129,8 +129,6 @@ public final class Phone {
 	}
 	/** Answers a TextBox, or a Form's first TextField, with text and fires its OK (else SCREEN) command. */
 	public void answer(String text) {
-		// ScreenBridge.showInputDialog clears the last answer before it waits: an earlier one is lost
-		waitFor(() -> ScreenBridge.commandResult == -1 && inDialog(true), 3000);
 		Displayable d = current();
 		if (d instanceof TextBox) ((TextBox) d).setString(text);
 		else if (d instanceof Form) {
@@ -143,16 +141,15 @@ public final class Phone {
 		for (int type : new int[] { Command.OK, Command.SCREEN })
 			for (Command c : commands()) if (c.getCommandType() == type) {
 				fire(c);
-				waitFor(() -> current() instanceof Alert || !inDialog(false), 3000); // refused, or back on the page
+				waitFor(() -> current() instanceof Alert || !inDialog(), 3000); // refused, or back on the page
 				return;
 			}
 		throw new AssertionError("no OK command on " + d);
 	}
-	/** A thread is in ScreenBridge.showInputDialog (and asleep there, waiting, with asleep). */
-	static boolean inDialog(boolean asleep) {
+	/** A thread is in ScreenBridge.showInputDialog. */
+	static boolean inDialog() {
 		for (StackTraceElement[] s : Thread.getAllStackTraces().values())
-			for (StackTraceElement f : s)
-				if (f.getMethodName().equals("showInputDialog") && (!asleep || s[0].getMethodName().equals("sleep"))) return true;
+			for (StackTraceElement f : s) if (f.getMethodName().equals("showInputDialog")) return true;
 		return false;
 	}
 	/** Waits until queued display events ran (key release comes 50 ms late: the device repeats keys). */
