@@ -873,7 +873,7 @@ public class GameParser extends ScriptObject {
 		ScreenBridge.disposeIfNeeded(getEngine());
 		releaseBoard();
 		program.setObject(1, (Object) null);
-		ArgAccessors.setSlot4Int(program, 4);
+		ArgAccessors.setSlot4Int(program, -2);
 		TextBuffer text;
 		(text = TextUtil.createFromId(65036)).appendChar('$');
 		text.append(program.getSlot(0, null));

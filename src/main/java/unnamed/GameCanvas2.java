@@ -5,7 +5,7 @@ package unnamed;
  * size and asks for the first page; destroy is the main loop, which ScreenBridge runs once the
  * canvas shows, until the program quits. The engine keeps the page on screen (registerGrid) and the
  * dialog over it (showDialog), hands them the keys and the pointer, ticks them, and paints them
- * with the title bar, the menu row, the soft-key labels, the cursor and the progress box.
+ * with the title bar, the soft-key labels, the cursor and the progress box.
  */
 public final class GameCanvas2 {
     public static GameCanvas2 instance;
@@ -24,7 +24,7 @@ public final class GameCanvas2 {
     public Channel taskManager;
     public int width;
     public int height;
-    // Where the page content starts on the screen: below the title bar and the menu row.
+    // Where the page content starts on the screen: below the title bar.
     public int offsetX;
     public int offsetY;
     public ActionLog actionLog;
@@ -50,11 +50,6 @@ public final class GameCanvas2 {
     private int paused;
     private int pauseRequest;
     private ObjectList appList = new ObjectList();
-    // The menu row: rows {TextBuffer label, Object, TextBuffer address}; null means no menu.
-    private Object[][] menu;
-    private int menuIndex;
-    // 1 while the keys move in the menu row instead of the page.
-    private int menuFocus;
     private TextBuffer progressLabel;
     private TextBuffer progressDetail;
     private int progressPercent = -1;
@@ -174,7 +169,7 @@ public final class GameCanvas2 {
     }
 
     // The page before is closed while it is still the top target, so that its reset also resets
-    // the menu and the selection. A dialog belongs to the page under it and closes with it.
+    // the selection. A dialog belongs to the page under it and closes with it.
     private void showPage(TouchTarget next) {
         TouchTarget old = page;
         if (old != null && old != next) {
@@ -269,11 +264,10 @@ public final class GameCanvas2 {
     }
 
     /**
-     * The height of the title bar, and of the menu row under it when there is a menu.
+     * The height of the title bar.
      */
     public final int getTopOffset() {
-        int bar = ScreenBridge.getFontHeight(GlobalState.version) + 4;
-        return menu != null ? 2 * bar : bar;
+        return ScreenBridge.getFontHeight(GlobalState.version) + 4;
     }
 
     // Keeps the sizes that pages and games read in step with the screen.
@@ -406,21 +400,11 @@ public final class GameCanvas2 {
         }
     }
 
-    // A key goes to the dialog, else to the page. What the page leaves moves in the menu row while
-    // it has the focus, and the soft keys 0 and 1 open the page's left and right actions.
+    // A key goes to the dialog, else to the page. Of what the page leaves, the soft keys 0 and 1
+    // open the page's left and right actions.
     private void dispatchKey(int code) {
         TouchTarget target = dialog != null ? dialog : page;
         if (target == null || target.handleCommand(code) != 0 || target != page) {
-            return;
-        }
-        if (menu != null && menuFocus == 1) {
-            if (code == 6 && menuIndex > 0) {
-                menuIndex--;
-            } else if (code == 8 && menuIndex < menu.length - 1) {
-                menuIndex++;
-            } else if (code == 2) {
-                confirmMenu();
-            }
             return;
         }
         if (code == 0 || code == 1) {
@@ -479,46 +463,30 @@ public final class GameCanvas2 {
         }
     }
 
+    // The program has no menu row: no entries, and the keys never move in it.
     public final Object[][] menuItems() {
-        return menu;
+        return null;
     }
 
     public final int getMenuIndex() {
-        return menuIndex;
+        return 0;
     }
 
     public final int isMenuAtTop() {
-        return menuFocus;
+        return 0;
     }
 
-    // 1 gives the keys to the menu row (the focus went up out of the page).
     public final void setKeyState(int focus) {
-        menuFocus = focus;
     }
 
-    /**
-     * Gives the keys back to the page and opens the chosen menu entry unless its page is the one on
-     * screen.
-     */
     public final void confirmMenu() {
-        menuFocus = 0;
-        if (menu == null) {
-            return;
-        }
-        TextBuffer address = (TextBuffer) menu[menuIndex][2];
-        TextBuffer shown = page != null ? page.getCallback() : null;
-        if (address != null && (shown == null || shown.compareFrom(address, 1) != 0)) {
-            session.send(1, address);
-        }
     }
 
-    // The menu entry chosen while the menu row has the keys, else null.
     public final Object getPendingMenu() {
-        return menu != null && menuFocus == 1 ? menu[menuIndex] : null;
+        return null;
     }
 
     public final void resetMenu() {
-        menuFocus = 0;
     }
 
     // The cursor goes back to the middle of the page.
@@ -527,20 +495,7 @@ public final class GameCanvas2 {
         cursorY = offsetY + (height - offsetY) / 2;
     }
 
-    /**
-     * Marks the menu entry whose address is the page's own.
-     */
     public final void setMenuOffset(TextBuffer address) {
-        if (menu == null || address == null) {
-            return;
-        }
-        for (int i = 0; i < menu.length; i++) {
-            TextBuffer entry = (TextBuffer) menu[i][2];
-            if (entry != null && entry.compareFrom(address, 1) == 0) {
-                menuIndex = i;
-                return;
-            }
-        }
     }
 
     /**
@@ -602,25 +557,6 @@ public final class GameCanvas2 {
         if (title != null) {
             ScreenBridge.setColor2(0, 0xFFFFFF);
             title.drawTo(0, face, 3, 2, 68);
-        }
-        // The menu row.
-        if (menu != null) {
-            int cell = width / menu.length;
-            ScreenBridge.setColor2(0, 0xE8EEF8);
-            ScreenBridge.fillRect2(0, 0, bar, width, bar);
-            for (int i = 0; i < menu.length; i++) {
-                if (i == menuIndex) {
-                    ScreenBridge.setColor2(0, menuFocus == 1 ? 0x6699CC : 0xC8D8F0);
-                    ScreenBridge.fillRect2(0, i * cell, bar, cell, bar);
-                }
-                TextBuffer label = (TextBuffer) menu[i][0];
-                if (label != null) {
-                    ScreenBridge.setClip2(0, i * cell, bar, cell, bar);
-                    ScreenBridge.setColor2(0, 0x000000);
-                    label.drawTo(0, face, i * cell + 2, bar + 2, 68);
-                    ScreenBridge.setClip2(0, 0, 0, width, height);
-                }
-            }
         }
         // The page's soft-key labels, left and right at the bottom.
         if (shown != null && box == null) {

@@ -776,6 +776,27 @@ public class TouchTarget extends Resettable {
         }
     }
 
+    // The space an open list keeps for its arrows: its rows from listOffset, of size in all.
+    static int listGap(int listOffset, int visibleRows, int size) {
+        int gap = 0;
+        if(listOffset > 0) {
+            gap = 3;
+        }
+
+        if(listOffset + visibleRows < size) {
+            if(gap > 0) {
+                gap++;
+            }
+
+            gap += 3;
+        }
+
+        if(gap > 0) {
+            gap += 2;
+        }
+        return gap;
+    }
+
     public final int onDrag(int x, int y) {
         x = x - this.host.getRootNode().node.getLeft();
         y = y - this.host.getRootNode().node.getTop();
@@ -818,23 +839,7 @@ public class TouchTarget extends Resettable {
                             }
 
                             int listOffset = cmdList.getInt(2, 0);
-                            int gap = 0;
-                            if(listOffset > 0) {
-                                gap = 3;
-                            }
-
-                            if(listOffset + visibleRows < list.size) {
-                                if(gap > 0) {
-                                    gap++;
-                                }
-
-                                gap += 3;
-                            }
-
-                            if(gap > 0) {
-                                gap += 2;
-                            }
-
+                            int gap = listGap(listOffset, visibleRows, list.size);
                             if(baseY + focused.computeInnerHeight(0) + rowHeight * visibleRows + gap
                                     > focused.getParentPanel().getRightBound() + focused.getParentPanel().getLayoutBounds().computeHeight(0)) {
                                 if(y >= baseY - rowHeight * visibleRows - gap && y <= baseY - gap) {
@@ -1316,7 +1321,7 @@ public class TouchTarget extends Resettable {
             if(GameCanvas2.instance.getMode() == 2 && this.host.getFocusedNode() == null) {
                 this.host.requestFocus(Widget.createRootNode());
             } else {
-                this.host.scrollBy(0);
+                this.selectAction(1);
             }
 
             Widget2 focused;

@@ -1559,19 +1559,7 @@ public final class Widget extends Resettable {
         int rowHeight = UiResources.glyphBases[font] + 3;
         int rows = options.size < 4 ? options.size : 4;
         int offset = p.getInt(2, 0);
-        int gap = 0;
-        if (offset > 0) {
-            gap = 3;
-        }
-        if (offset + rows < options.size) {
-            if (gap > 0) {
-                gap++;
-            }
-            gap += 3;
-        }
-        if (gap > 0) {
-            gap += 2;
-        }
+        int gap = TouchTarget.listGap(offset, rows, options.size);
         int baseY = Widget2.computeOffset(f) - this.root.y;
         int innerH = f.computeInnerHeight(0);
         int left = f.computeX(0) - this.root.x;

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
  * in-process with its Start-Page pointing there. One MIDlet per JVM (Surefire reuseForks=false).
  */
 public abstract class PhoneJob {
-	static Process server;
+	static final List<Process> servers = new ArrayList<Process>();
 	static int port;
 	/** The requests the stand-in logged, e.g. "GET /forms (0 bytes)". */
 	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -28,11 +28,24 @@ public abstract class PhoneJob {
 
 	/** The same with the pages of another folder (stubs/pages: the pages users run). */
 	static void start(String folder, String page) throws Exception {
+		port = freePort();
+		server("page server", "stubs/PageServer.java", "" + port, folder);
+		phone = Phone.start("unnamed.Main", "MIDlet-Name: Pages", "Start-Page: http://localhost:" + port + "/" + page);
+	}
+
+	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
+			return s.getLocalPort();
 		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PageServer.java",
-				"" + port, folder).redirectErrorStream(true).start();
+	}
+
+	/** Starts a stand-in (java with these arguments, from the repository root) and waits for its first line. */
+	static void server(String first, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		Collections.addAll(command, args);
+		Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
+		servers.add(server);
 		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 		Thread reader = new Thread(() -> {
@@ -48,14 +61,13 @@ public abstract class PhoneJob {
 		reader.start();
 		long end = System.currentTimeMillis() + 60000;
 		while (lines.isEmpty() && server.isAlive() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue("stand-in did not start: " + lines, !lines.isEmpty() && lines.get(0).startsWith("page server"));
-		phone = Phone.start("unnamed.Main", "MIDlet-Name: Pages", "Start-Page: http://localhost:" + port + "/" + page);
+		assertTrue(first + " did not start: " + lines, !lines.isEmpty() && lines.get(0).startsWith(first));
 	}
 
 	@AfterClass
 	public static void stop() {
 		if (phone != null && !phone.exited()) phone.stop();
-		if (server != null) server.destroy();
+		for (Process p : servers) p.destroy();
 	}
 
 	/** Sends the keys, then waits until a page draws the text (drawn after the keys). */
@@ -73,12 +85,14 @@ public abstract class PhoneJob {
 
 	/** Waits until the stand-in got the request (its log line starts with it). */
 	static void requested(String request) {
-		assertTrue("not requested: " + request + " in " + requests, phone.waitFor(() -> {
-			synchronized (requests) {
-				for (String r : requests) if (r.startsWith(request)) return true;
-			}
-			return false;
-		}, 10000));
+		assertTrue("not requested: " + request + " in " + requests, phone.waitFor(() -> has(request), 10000));
+	}
+
+	static boolean has(String request) {
+		synchronized (requests) {
+			for (String r : requests) if (r.startsWith(request)) return true;
+		}
+		return false;
 	}
 
 	/** The texts drawn so far; a run that ends a line ends with the line break's "\r", left out here. */

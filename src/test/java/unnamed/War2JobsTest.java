@@ -1,22 +1,12 @@
-package games;
+package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import unnamed.GameCanvas2;
-import unnamed.Phone;
-import unnamed.TextBuffer;
 
 /**
  * The player jobs of the embedded game, run from the start as a player would: the page server
@@ -25,33 +15,25 @@ import unnamed.TextBuffer;
  * in-process. The jobs follow one another in one game (one MIDlet per JVM).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class War2JobsTest {
+public class War2JobsTest extends PhoneJob {
 	static final int L = Phone.LEFT, R = Phone.RIGHT, U = Phone.UP, D = Phone.DOWN, F = Phone.FIRE,
 			SL = Phone.SOFT_LEFT, SR = Phone.SOFT_RIGHT;
-	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-	static final List<Process> servers = new ArrayList<Process>();
-	static Phone phone;
 	static String war2init;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		int pages = freePort(), game = freePort();
+	public static void startPhone() throws Exception {
+		port = freePort();
+		int game = freePort();
 		war2init = "http://localhost:" + game;
-		server("game server stand-in", "stubs/War2Server.java", "" + game, "http://localhost:" + pages + "/war2");
-		server("page server stand-in", "-Dwar2init=" + war2init, "stubs/PageServer.java", "" + pages);
-		phone = Phone.start("unnamed.Main", "MIDlet-Name: Pages", "Start-Page: http://localhost:" + pages + "/war2?user=tester");
-	}
-
-	@AfterClass
-	public static void stop() {
-		if (phone != null && !phone.exited()) phone.stop();
-		for (Process p : servers) p.destroy();
+		server("game server stand-in", "stubs/War2Server.java", "" + game, "http://localhost:" + port + "/war2");
+		server("page server stand-in", "-Dwar2init=" + war2init, "stubs/PageServer.java", "" + port);
+		phone = Phone.start("unnamed.Main", "MIDlet-Name: Pages", "Start-Page: http://localhost:" + port + "/war2?user=tester");
 	}
 
 	@Test
 	public void a_logsInAndShowsTheCity() {
 		shows("\u6d1b\u9633(120,300)"); // the city's name and place
-		requested("/ww2?cmd=503!502!513!701!810!1805!704!806!506,0!2501,3,1,tester,1,0,0,0!501!206");
+		requested("GET /ww2?cmd=503!502!513!701!810!1805!704!806!506,0!2501,3,1,tester,1,0,0,0!501!206");
 		assertEquals("page variable set by the page's script", war2init, label(3, "war2init"));
 		keysTo("\u6c11\u5c453\u7ea7", SR); // the welcome tip closes: houses, level 3, are selected
 	}
@@ -62,24 +44,24 @@ public class War2JobsTest {
 		keysTo("\u5efa \u9020", F, F); // its menu, then "build": the build list
 		keysTo("\u7cae\u98df 40", F); // the first row's cost
 		keysTo("\u6c11\u5c450\u7ea7", SL); // confirmed: houses at level 0 are being built
-		requested("/ww2?cmd=507,2,5!513!506,0");
+		requested("GET /ww2?cmd=507,2,5!513!506,0");
 		keysTo("\u53d6\u6d88", F); // the slot's menu now offers speed-up and cancel
-		keysTo("\u786e\u5b9a\u8981\u53d6\u6d88", D, F);
+		keysTo("\u786e\u5b9a\u8981\u53d6\u6d88\u5efa\u9020\u5417\uff1f", D, F);
 		keysTo("\u7a7a\u5730", SL);
-		requested("/ww2?cmd=508,");
+		requested("GET /ww2?cmd=508,");
 		keysTo("\u5347\u7ea7\u8be6\u60c5", L, F, F); // the houses: upgrade details
 		keysTo("\u6c11\u5c453\u7ea7", SL);
-		requested("/ww2?cmd=510,");
+		requested("GET /ww2?cmd=510,");
 		keysTo("\u62c6\u9664", U, F);
-		keysTo("\u786e\u5b9a\u62c6\u9664", D, F);
+		keysTo("\u6c11\u5c451\u7ea7\uff0c\u786e\u5b9a\u62c6\u9664\uff1f\u60a8\u5c06\u635f\u593175%\u7684\u8d44", D, F);
 		phone.key(SL);
-		requested("/ww2?cmd=509,");
+		requested("GET /ww2?cmd=509,");
 	}
 
 	@Test
 	public void c_showsBothZones() {
 		keysTo("\u70bc\u94a2\u53821\u7ea7", '2'); // resource zone: a steel mill
-		requested("/ww2?cmd=701!704!810!503!502!806!506,1");
+		requested("GET /ww2?cmd=701!704!810!503!502!806!506,1");
 		keysTo("\u6c11\u5c451\u7ea7", '1');
 	}
 
@@ -94,12 +76,12 @@ public class War2JobsTest {
 	@Test
 	public void e_movesOnTheMapAndOpensACell() {
 		keysTo("(120,300)\u6d1b\u9633", '3'); // the map, at the city's cell (keys wait until it shows)
-		requested("/ww2?cmd=301,114,277,30,30!1207");
+		requested("GET /ww2?cmd=301,114,277,30,30!1207");
 		keysTo("(119,300)\u5e73\u539f5\u7ea7", L);
 		keysTo("\u4fa6\u67e5", F); // the cell's menu, once the server described the cell
-		requested("/ww2?cmd=302,119,300&q=302");
+		requested("GET /ww2?cmd=302,119,300&q=302");
 		keysTo("\u533a\u57df \u534e\u5317", F); // its details
-		keysTo("(119,300)", SR);
+		keysTo("(119,300)\u5e73\u539f5\u7ea7", SR);
 		keysTo("\u6c11\u5c451\u7ea7", '1');
 	}
 
@@ -109,7 +91,7 @@ public class War2JobsTest {
 		keysTo("\u57ce\u5e02\u5217\u8868", D, D, D, D, D, D); // its seventh entry: the city list
 		keysTo("\u5929\u6d25", F);
 		keysTo("\u5929\u6d25(126,311)", D, F);
-		requested("/ww2?cmd=505,2!513!1207!1805");
+		requested("GET /ww2?cmd=505,2!513!1207!1805");
 	}
 
 	@Test
@@ -117,7 +99,7 @@ public class War2JobsTest {
 		keysTo("\u3010\u4e16\u3011\u8001\u5175\u8bf4:\u6b22\u8fce\u65b0\u7edf\u5e05!", '4'); // the chat room
 		phone.key(F);
 		answer("hello");
-		requested("/ww2?cmd=2503,hello");
+		requested("GET /ww2?cmd=2503,hello");
 		shows("\u3010\u4e16\u3011tester\u8bf4:hello");
 		keysTo("\u73a9\u5bb6\u540d\u79f0", '3'); // private chat: a row for the player's name
 		phone.key(F);
@@ -125,14 +107,14 @@ public class War2JobsTest {
 		shows("\u8001\u5175");
 		phone.key(D, F);
 		answer("nihao");
-		requested("/ww2?cmd=2505,");
-		assertTrue("reply", phone.waitFor(() -> drawn("\u3010\u79c1\u3011\u8001\u5175\u5bf9\u4f60\u8bf4:\u6536\u5230: nihao"), 30000));
+		requested("GET /ww2?cmd=2505,");
+		assertTrue("reply", phone.waitFor(() -> drawn().contains("\u3010\u79c1\u3011\u8001\u5175\u5bf9\u4f60\u8bf4:\u6536\u5230: nihao"), 30000));
 		phone.key(SR);
 	}
 
 	@Test
 	public void h_opensTheResourcesPanel() {
-		keysTo("\u6c11\u5fc3/\u6c11", '#'); // the resources tab: morale, gold, people, food..
+		keysTo("\u6c11\u5fc3/\u6c11\u6028", '#'); // the resources tab: morale, gold, people, food..
 		keysTo("\u519b\u4e8b12", R, R); // the officers tab
 		phone.key(SR);
 	}
@@ -140,15 +122,15 @@ public class War2JobsTest {
 	@Test
 	public void i_opensTheExpeditionLists() {
 		keysTo("\u63a0\u593a \u6572\u57ce(130,305)", '*');
-		requested("/ww2?cmd=501!1207!1002,0,0,0!1002,1,0,0!1002,2,5,1&fg=10");
+		requested("GET /ww2?cmd=501!1207!1002,0,0,0!1002,1,0,0!1002,2,5,1&fg=10");
 	}
 
 	@Test
 	public void j_playsABattleRound() {
 		keysTo("\u56de\u5408:1", F); // "command" on the army at war
-		requested("/ww2?cmd=1108,7001");
-		assertTrue("orders", phone.waitFor(() -> has("/ww2?cmd=1109,7001,1,0,1"), 30000));
-		assertTrue("next round", phone.waitFor(() -> drawn("\u56de\u5408:2"), 30000));
+		requested("GET /ww2?cmd=1108,7001");
+		assertTrue("orders", phone.waitFor(() -> has("GET /ww2?cmd=1109,7001,1,0,1"), 30000));
+		assertTrue("next round", phone.waitFor(() -> drawn().contains("\u56de\u5408:2"), 30000));
 		phone.key(SR);
 	}
 
@@ -161,53 +143,6 @@ public class War2JobsTest {
 		assertEquals("setting kept in the record store", "1", label(1, "rms_sc"));
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** Starts a stand-in (run from the repository root) and waits for its first line. */
-	static void server(String first, String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + "/bin/java");
-		Collections.addAll(command, args);
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-		servers.add(p);
-		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-		Thread reader = new Thread(() -> {
-			try {
-				for (String l; (l = out.readLine()) != null;) {
-					lines.add(l);
-					if (l.startsWith("GET ")) requests.add(l.substring(4));
-				}
-			} catch (Exception e) {
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		for (long end = System.currentTimeMillis() + 60000; lines.isEmpty() && p.isAlive() && System.currentTimeMillis() < end;)
-			Thread.sleep(50);
-		assertTrue(first + " did not start: " + lines, !lines.isEmpty() && lines.get(0).startsWith(first));
-	}
-
-	static void keysTo(String text, int... keys) {
-		Phone.clearTexts();
-		phone.key(keys);
-		shows(text);
-	}
-
-	/** Waits until a drawn text holds this one. */
-	static void shows(String text) {
-		assertTrue("not drawn: " + text + " in " + Phone.texts() + " requests " + requests, phone.waitFor(() -> drawn(text), 10000));
-	}
-
-	static boolean drawn(String text) {
-		for (String t : Phone.texts()) if (t.contains(text)) return true;
-		return false;
-	}
-
 	/** Answers the game's text input dialog once it is shown. */
 	static void answer(String text) {
 		assertTrue("input dialog", phone.waitFor(() -> !(phone.current() instanceof javax.microedition.lcdui.Canvas), 10000));
@@ -215,17 +150,6 @@ public class War2JobsTest {
 		// the game goes on once the dialog has closed (a key sent before would be held and repeated)
 		assertTrue("dialog closed", phone.waitFor(() -> phone.current() instanceof javax.microedition.lcdui.Canvas, 10000));
 		phone.waitFor(() -> false, 500);
-	}
-
-	static boolean has(String request) {
-		synchronized (requests) {
-			for (String r : requests) if (r.startsWith(request)) return true;
-		}
-		return false;
-	}
-
-	static void requested(String request) {
-		assertTrue("not requested: " + request + " in " + requests, phone.waitFor(() -> has(request), 10000));
 	}
 
 	/** A label through the engine's stores (1 settings in the record store, 3 page variables). */
