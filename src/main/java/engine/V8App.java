@@ -5,6 +5,7 @@ import java.io.InputStream;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AsyncStarter;
+import unnamed.Config;
 import unnamed.GameCanvas;
 import unnamed.GameCanvas2;
 import unnamed.ScreenBridge;
@@ -30,6 +31,8 @@ public abstract class V8App extends MIDlet
 	 */
 	protected void destroyApp(boolean unconditional) {
 		engine.setActive(1);
+		// as the script's exit does: the main loop ends, releases all and ends the MIDlet
+		Config.flag = 1;
 	}
 
 	protected void pauseApp() {

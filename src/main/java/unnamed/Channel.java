@@ -524,6 +524,8 @@ public final class Channel implements Runnable {
     public final void showError(TextBuffer message) {
         Alert alert = new Alert(null, new String(message.chars, 0, message.length), null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
+        // the key that led here is released on the Alert: it must not repeat on the page
+        GameCanvas2.instance.resetInput();
         Display.getDisplay(V8App.instance).setCurrent(alert);
     }
 

@@ -913,6 +913,10 @@ public final class Widget extends Resettable {
     public final void setScrollOffset(int w, int h) {
         Widget page = rootScreen();
         page.viewW = w;
+        // a page with soft-key labels ends above them (GameCanvas2.paintFrame draws them at the bottom)
+        if (page.data != null && (page.data.getPairA() != null || page.data.getPairAFirst() != null)) {
+            h -= ScreenBridge.getFontHeight(GlobalState.version) + 4;
+        }
         page.viewH = h;
         int step = h - UiResources.glyphBases[GlobalState.version];
         scrollUpCode = step > 0 ? step : -1;

@@ -2,10 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: pause and resume from the host, then exit: the main loop ends and the MIDlet with it. */
+/** Job 2: pause and resume from the host, then its destroy: the main loop ends and the MIDlet with it. */
 public class JobLifecycleTest extends PhoneJob {
 	@BeforeClass
 	public static void startPhone() throws Exception {
@@ -24,8 +25,10 @@ public class JobLifecycleTest extends PhoneJob {
 		phone.resume();
 		// the page lets its images go while paused and loads them again
 		assertTrue("image not back", phone.waitFor(() -> Phone.frames() > frames + 2 && pixels(0x3080C0) == 24 * 24, 5000));
-		Config.flag = 1; // what the exit opcode (68) sets
+		phone.stop(); // the host's destroy (File > Close MIDlet) ends the loops as the exit opcode (68) does
 		assertTrue("MIDlet did not end", phone.waitFor(() -> phone.exited(), 5000));
+		assertTrue("loops still run", phone.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getMethodName().equals("run") && f.getClassName().matches("unnamed\\.(Channel|ScreenBridge)")), 5000));
 		assertTrue(Phone.errors().toString(), Phone.errors().isEmpty());
 	}
 }
