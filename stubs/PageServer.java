@@ -902,7 +902,7 @@ public class PageServer {
     /**
      * A reply of one packet named after the path, computed from what was sent (query, URL-encoded
      * or multipart body): ints "count" (fields), "bytes" (body length) and the size of each
-     * multipart file part under its name; strings: the command "echo" (string 0, unnamed), then
+     * multipart file part under its name; strings: the command "echo" (string 0, named cmd), then
      * each field's value under its name; an int array "numbers" (the values that are numbers) and a
      * string array "names" (the field names).
      */
@@ -927,7 +927,7 @@ public class PageServer {
             }
         }
         List<String[]> strings = new ArrayList<>();
-        strings.add(new String[] {"echo", ""});
+        strings.add(new String[] {"echo", "cmd"});
         List<Integer> numbers = new ArrayList<>();
         for (Map.Entry<String, List<String>> field : fields.entrySet()) {
             for (String value : field.getValue()) {
@@ -969,7 +969,8 @@ public class PageServer {
 
     /**
      * The answer to GameSession.tick's image fetch "p=a,b,...": one packet per name whose string 0
-     * is the command BFImage (config.bfImageName), string 1 the name, image 0 a 32x32 PNG.
+     * is the command BFImage (config.bfImageName, named cmd), string 1 the name (named name), image 0
+     * a 32x32 PNG (named image).
      */
     static byte[] images(String names) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -982,14 +983,14 @@ public class PageServer {
             le32(b, 1); // strings
             le32(b, 2);
             utf16(b, "BFImage");
-            utf16(b, "");
+            utf16(b, "cmd");
             utf16(b, name);
-            utf16(b, "");
+            utf16(b, "name");
             le32(b, 4); // images
             le32(b, 1);
             le32(b, png.length);
             b.writeBytes(png);
-            utf16(b, "");
+            utf16(b, "image");
         }
         return b.toByteArray();
     }

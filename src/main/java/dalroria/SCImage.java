@@ -224,6 +224,8 @@ public class SCImage extends ScriptObject {
             break;
         }
         case 1: 
+            // resizeTo, like saveAs, has no body in the first commit and nothing in the program scales
+            // an image: the image keeps its size.
             intResult = 0;
             break;
         case 2: 

@@ -249,8 +249,7 @@ public class SCNetPackage extends ScriptObject {
 	private int indexOfChars(int bufferIndex, char[] chars) {
 		for (int i = 0; i < buffers[bufferIndex].size; i++) {
 			char[] candidate = (char[]) buffers[bufferIndex].get(i);
-			// an unnamed entry (readStringInto keeps null for it) matches no name
-			if (candidate != null && TextBuffer.compareRanges(chars, chars.length, candidate, candidate.length, 0) == 0)
+			if (TextBuffer.compareRanges(chars, chars.length, candidate, candidate.length, 0) == 0)
 				return i;
 		}
 		return -1;

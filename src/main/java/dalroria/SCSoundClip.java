@@ -26,8 +26,8 @@ public class SCSoundClip extends ScriptObject {
     }
 
     /**
-     * bytes is copied, so later changes to the caller's array do not reach the clip; null (create
-     * of a missing resource) leaves the clip without data, so isValid gives 0. An unnamed clip gets "/memory/mem" plus the next IdCounter value and a suffix. For
+     * bytes must be non-null and is copied, so later changes to the caller's array do not reach
+     * the clip. An unnamed clip gets "/memory/mem" plus the next IdCounter value and a suffix. For
      * example, counter 5 gives "/memory/mem5" followed by the suffix.
      */
     public final void load( TextBuffer srcName,  byte[] bytes) {
@@ -45,10 +45,8 @@ public class SCSoundClip extends ScriptObject {
             ScreenBridge.disposeIfNeeded(extStr);
             ScreenBridge.disposeIfNeeded((Object)RESOURCE_ID);
         }
-        if (bytes != null) {
-            this.data = new byte[bytes.length];
-            System.arraycopy(bytes, 0, this.data, 0, bytes.length);
-        }
+        this.data = new byte[bytes.length];
+        System.arraycopy(bytes, 0, this.data, 0, bytes.length);
     }
 
     public final int call(int methodIndex, Object arg) {

@@ -367,7 +367,7 @@ public class SCV8Array extends ScriptObject {
 							if (index <= self.store.size && index >= 0)
 							{
 								Object v = getEngine().engine.objects[0];
-								self.store.set(-1, v);
+								self.store.set(index, v);
 							}
 						}
 					}else if (self.elementType == 3)

@@ -380,6 +380,15 @@ public final class GameSession extends Resettable
                     key.appendChar('/');
                     key.appendChars((char[])entry[0]);
                     byte keyBytes[] = key.toBytes();
+                    // listed (once) like the resources written at load and the images, so the next load deletes it
+                    int listed = 0;
+                    while(listed < gameSession.state2.optionsPage.size && key.compareFrom((TextBuffer)gameSession.state2.optionsPage.get(listed), 1) != 0)
+                        listed++;
+                    if(listed == gameSession.state2.optionsPage.size)
+                    {
+                        gameSession.state2.optionsPage.add(key.copy());
+                        gameSession.state2.selectedIndex = ScreenBridge.elapsedMillis();
+                    }
                     ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, gameSession.state2.bytecode[resourceIndex[0]]);
                     ScreenBridge.disposeIfNeeded((Object)keyBytes);
                     ScreenBridge.disposeIfNeeded(key);

@@ -182,7 +182,8 @@ public final class NetworkRequestManager extends Resettable {
                     stream.writeBytes(empty);
                     ScreenBridge.disposeIfNeeded((Object) empty);
                 } else {
-                    stream.writeBytes(image.getData());
+                    // a resource image keeps no bytes of its own (SCImage.initialize): its resource is sent
+                    stream.writeBytes(image.sourceType == 1 ? image.getEngine().getResource(buf19.toCharArray()) : image.getData());
                 }
                 ScreenBridge.disposeIfNeeded((Object) keyChars);
                 ScreenBridge.disposeIfNeeded((Object) boundaryBytes);

@@ -30,7 +30,7 @@ public class ScriptJobsTest extends PhoneJob {
 	public void scriptObjects() {
 		open("objects", "Script objects");
 		keysTo("Form received", Phone.SOFT_LEFT);
-		requested("GET /form?array=2:3:9&text=WORLD:11:6:2&image=12x10:30x20&clip=10 ");
+		requested("GET /form?array=2:3:9&text=WORLD:11:6:2:WORLD&image=12x10:30x20&clip=1 ");
 		open("objects", "Script objects");
 		keysTo("Form received", Phone.SOFT_RIGHT);
 		requested("GET /form?package=1:2:4:echo:x&numbers=10&names=3c ");
@@ -40,11 +40,11 @@ public class ScriptJobsTest extends PhoneJob {
 	public void scriptRequests() throws Exception {
 		open("netscript", "Script network");
 		keysTo("Form received", Phone.SOFT_LEFT);
-		requested("GET /form?got=Ann&same=1&count=2&tune=0 ");
+		requested("GET /form?got=Ann&same=1&count=2&tune=0&pic=0 ");
 		open("netscript", "Script network");
 		keysTo("Form received", Phone.SOFT_RIGHT);
 		requested("POST /net?kind=post ");
-		requested("GET /form?got=hello&same=1&count=2&tune=64 ");
+		requested("GET /form?got=hello&same=1&count=2&tune=64&pic=1 ");
 		open("netscript", "Script network");
 		keysTo("Form received", Phone.FIRE);
 		requested("GET /form?error=2&same=1 ");
@@ -59,15 +59,23 @@ public class ScriptJobsTest extends PhoneJob {
 	public void resourceCache() throws Exception {
 		open("cache", "Cache");
 		requested("GET /net?p=n3.png,n2.png,n1.png&");
-		// the images that did not fit the budget went to the record store and their keys were listed
-		assertTrue("key list", phone.waitFor(() -> record("cachedemo$RES") != null && record("cachedemo$RES")[0] > 0, 5000));
-		ByteStream list = new ByteStream(record("cachedemo$RES"));
-		list.readInt();
-		String key = text(list.readText());
-		assertTrue(key, key.startsWith("cachedemo:/") && key.endsWith("/n3.png"));
+		// resource a and the images that did not fit the budget went to the record store and their keys were listed
+		String[] keys = new String[2];
+		assertTrue("key list", phone.waitFor(() -> {
+			byte[] r = record("cachedemo$RES");
+			ByteStream list = new ByteStream(r == null ? new byte[4] : r);
+			for (int n = list.readInt(); n > 0; n--) {
+				String k = text(list.readText());
+				if (k.endsWith("/n3.png")) keys[0] = k;
+				if (k.endsWith("//a.png")) keys[1] = k;
+			}
+			return keys[0] != null && keys[1] != null && keys[1].equals(keys[0].replace("/n3.png", "//a.png"));
+		}, 5000));
+		String key = keys[0], aKey = keys[1];
+		assertTrue(key, key.startsWith("cachedemo:/"));
 		assertEquals("a PNG", (byte) 0x89, record(key)[0]);
 		// resource a went to the record store whole (wa: its image's width, read back from there)
-		byte[] a = record(key.replace("/n3.png", "//a.png"));
+		byte[] a = record(aKey);
 		assertTrue("resource a in the record store", a != null && a.length > 0 && a[0] == (byte) 0x89);
 		// n3 left memory: made again by report, it is read back from its record (replaced by a 20x20 PNG)
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -76,7 +84,7 @@ public class ScriptJobsTest extends PhoneJob {
 		keysTo("Form received", Phone.SOFT_LEFT);
 		requested("GET /form?wa=40&fetched=1&n3=20 ");
 		open("cache", "Cache");
-		assertTrue("listed key not cleared at the next load", phone.waitFor(() -> record(key) == null, 5000));
+		assertTrue("listed keys not cleared at the next load", phone.waitFor(() -> record(key) == null && record(aKey) == null, 5000));
 	}
 
 	/** The value stored under the key in the program's record store (ScreenBridge's record format). */
