@@ -2788,7 +2788,7 @@ public class GameUI1
                 // top height + bottom height + margin.
                 int x = dirty + margin;
                 int y = sliderOffset + config[2] + config[3] + margin;
-                setItemSize(next[0], x, y);
+                showAt(next[0], x, y);
                 return 1;
             }
 
@@ -2815,7 +2815,7 @@ public class GameUI1
                 int[] next = (int[]) group.get(entry[5]);
                 int x = dirty + margin;
                 int y = sliderOffset + config[2] + config[3] + margin;
-                setItemSize(next[0], x, y);
+                showAt(next[0], x, y);
                 return 1;
             }
         }

@@ -320,7 +320,7 @@ public class SCButtonCtrl extends ScriptObject {
 
 				buttonCommands.setInt(3, 2);
 
-				// Slot 0: caption text
+				// Slot 0: the field name (strings[1]); slot 1: the caption shown (strings[2])
 				buttonCommands.setSlot(0, captionText);
 
 				ArgAccessors.setSlot1Text(buttonCommands, imageText);

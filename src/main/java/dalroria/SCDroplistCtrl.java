@@ -568,12 +568,12 @@ public class SCDroplistCtrl extends ScriptObject
                         }
                         
                         cmds = self.widget.getProgram();
-                        int n2 = cmds.getInt(1, 0);
+                        int n2 = cmds.getInt(0, 0);
                         
                         if (n2 >= removeIndex)
                         {
                             cmds = self.widget.getProgram();
-                            ArgAccessors.setSlot1Int(cmds, n2);
+                            ArgAccessors.setSlot0Int(cmds, n2 - 1);
                         }
                     }
                 }   

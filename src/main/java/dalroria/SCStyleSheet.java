@@ -143,7 +143,7 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
-					s.setMinHeight(height);
+					s.setMaxHeight(height);
 				}
 			}
 		} break;
@@ -192,13 +192,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int display = getEngine().engine.ints[0];
-					s.setDisplay(display);
+					s.setPosition(display);
 				}
 			}
 		} break;
 		case 17:
 			if(this.style != null) {
-				result = this.style.getDisplay();
+				result = this.style.getPosition();
 			} else {
 				result = -1;
 			}
@@ -295,7 +295,7 @@ public class SCStyleSheet extends ScriptObject {
 			Widget2 n = this.node;
 			if(n != null) {
 				result = this.node.node.resolveTextAlign(-9999, 0);
-				if(result == -1) {
+				if(result == -9999) {
 					// The fallback is the gap from the node's right edge to the canvas edge. For
 					// example, canvas width 320, x 40 and width 100 give 320 - 140 = 180.
 					result = GameCanvas2.instance.width - (n.computeX(0) + n.computeWidth(0));
@@ -336,14 +336,14 @@ public class SCStyleSheet extends ScriptObject {
 				// This needs exactly four values, passed through in slot order [0..3]. Three or
 				// five arguments leave the values untouched.
 				if(argCount == 4) {
-					int[] margin = getEngine().engine.ints;
-					n.node.setMargins(margin[0], margin[1], margin[2], margin[3]);
+					int[] padding = getEngine().engine.ints;
+					n.node.setPadding(padding[0], padding[1], padding[2], padding[3]);
 				}
 			}
 		} break;
 		case 29: {
 			if(this.node != null) {
-				result = node.node.getMarginLeft();
+				result = node.node.getPaddingTop();
 			} else {
 				result = -1;
 			}
@@ -351,7 +351,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 30: {
 			if(this.node != null) {
-				result = node.node.getMarginTop();
+				result = node.node.getPaddingRight();
 			} else {
 				result = -1;
 			}
@@ -359,7 +359,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 31: {
 			if(this.node != null) {
-				result = node.node.getMarginRight();
+				result = node.node.getPaddingBottom();
 			} else {
 				result = -1;
 			}
@@ -367,7 +367,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 32: {
 			if(this.node != null) {
-				result = node.node.getMarginBottom();
+				result = node.node.getPaddingLeft();
 			} else {
 				result = -1;
 			}
@@ -378,14 +378,14 @@ public class SCStyleSheet extends ScriptObject {
 			if(n != null) {
 				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
-					int[] padding = getEngine().engine.ints;
-					n.node.setPadding(padding[0], padding[1], padding[2], padding[3]);
+					int[] margin = getEngine().engine.ints;
+					n.node.setMargins(margin[0], margin[1], margin[2], margin[3]);
 				}
 			}
 		} break;
 		case 34: {
 			if(this.node != null) {
-				result = node.node.getPaddingLeft();
+				result = node.node.getMarginTop();
 			} else {
 				result = -1;
 			}
@@ -393,7 +393,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 35: {
 			if(this.node != null) {
-				result = node.node.getPaddingTop();
+				result = node.node.getMarginRight();
 			} else {
 				result = -1;
 			}
@@ -401,7 +401,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 36: {
 			if(this.node != null) {
-				result = node.node.getPaddingRight();
+				result = node.node.getMarginBottom();
 			} else {
 				result = -1;
 			}
@@ -409,7 +409,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 37: {
 			if(this.node != null) {
-				result = node.node.getPaddingBottom();
+				result = node.node.getMarginLeft();
 			} else {
 				result = -1;
 			}
@@ -427,7 +427,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 39: {
 			if(this.node != null) {
-				result = node.node.getBorderLeft();
+				result = node.node.getBorderTop();
 			} else {
 				result = -1;
 			}
@@ -435,7 +435,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 40: {
 			if(this.node != null) {
-				result = node.node.getBorderTop();
+				result = node.node.getBorderRight();
 			} else {
 				result = -1;
 			}
@@ -443,7 +443,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 41: {
 			if(this.node != null) {
-				result = node.node.getBorderRight();
+				result = node.node.getBorderBottom();
 			} else {
 				result = -1;
 			}
@@ -451,7 +451,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 42: {
 			if(this.node != null) {
-				result = node.node.getBorderBottom();
+				result = node.node.getBorderLeft();
 			} else {
 				result = -1;
 			}
@@ -469,7 +469,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 44: {
 			if(this.node != null) {
-				result = node.node.getInsetLeft();
+				result = node.node.getInsetTop();
 			} else {
 				result = -1;
 			}
@@ -477,7 +477,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 45: {
 			if(this.node != null) {
-				result = node.node.getInsetTop();
+				result = node.node.getInsetRight();
 			} else {
 				result = -1;
 			}
@@ -485,7 +485,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 46: {
 			if(this.node != null) {
-				result = node.node.getInsetRight();
+				result = node.node.getInsetBottom();
 			} else {
 				result = -1;
 			}
@@ -493,7 +493,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 47: {
 			if(this.node != null) {
-				result = node.node.getInsetBottom();
+				result = node.node.getInsetLeft();
 			} else {
 				result = -1;
 			}
@@ -511,7 +511,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 49: {
 			if(this.node != null) {
-				result = node.node.getOffsetLeft();
+				result = node.node.getOffsetTop();
 			} else {
 				result = -1;
 			}
@@ -519,7 +519,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 50: {
 			if(this.node != null) {
-				result = node.node.getOffsetTop();
+				result = node.node.getOffsetRight();
 			} else {
 				result = -1;
 			}
@@ -527,7 +527,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 51: {
 			if(this.node != null) {
-				result = node.node.getOffsetRight();
+				result = node.node.getOffsetBottom();
 			} else {
 				result = -1;
 			}
@@ -535,7 +535,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 52: {
 			if(this.node != null) {
-				result = node.node.getOffsetBottom();
+				result = node.node.getOffsetLeft();
 			} else {
 				result = -1;
 			}

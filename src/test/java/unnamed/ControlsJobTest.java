@@ -29,9 +29,12 @@ public class ControlsJobTest extends PhoneJob {
 		phone.key(Phone.DOWN, Phone.FIRE);
 		Phone.clearTexts();
 		phone.tap(30, 132); // the button: its event reads the values into the label
-		shows("Ann,1,01,l,8");
+		shows("Ann,1,01,l,okRead"); // the drop list's first item taken out before the selection
 		phone.tap(50, 155); // the block: its onclick
-		shows("Clicked 1 colour 16711680");
-		assertTrue("the new text colour", pixels(0, 0, 176, 220, c -> c == 0xFF0000) > 10);
+		shows("Clicked 1 colour 16711680 left 20 ");
+		shows("size 2"); // the next line
+		assertTrue("the new text colour, 20 pixels in", pixels(20, 0, 156, 220, c -> c == 0xFF0000) > 10
+				&& pixels(0, 0, 20, 220, c -> c == 0xFF0000) == 0);
+		assertTrue("the block stays in place", pixels(0, 0, 20, 220, c -> c == 0xFFCC99) > 100);
 	}
 }

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 /**
  * Job 11 on stubs/pages/game.txt: a game script in a GameParser paints with PaintBoard each frame,
- * takes keys and the pointer, opens a GameUI1 dialog and list and gets the choice, and runs a
- * GameUI2 animation and smart rect.
+ * takes keys and the pointer, opens a GameUI1 dialog, list and list group and gets the choice, and
+ * runs a GameUI2 animation and smart rect.
  */
 public class GameJobTest extends PhoneJob {
 	@BeforeClass
@@ -45,5 +45,9 @@ public class GameJobTest extends PhoneJob {
 		shows("choice edge");
 		phone.tap(60, 100);
 		shows("key 51 up 3 at 60,84");
+		phone.key('5', Phone.RIGHT); // the list group; RIGHT shows the list of its second tab
+		shows("B1");
+		phone.key(Phone.FIRE);
+		shows("choice b1");
 	}
 }
