@@ -4671,7 +4671,7 @@ public class App_war2 extends PaintCommands {
             // notice 8 skips every case below and goes straight to refreshCurrent.
             if (dialogCode != 8) {
                 if (dialogCode == 9) {
-                    // Cases 9, 10 and 11 store getSideCode() in attackCount first, even when the
+                    // Cases 9, 10, 11 and 14 store getSideCode() in attackCount first, even when the
                     // queue then turns out to be full.
                     attackCount = getSideCode();
                     if (activeSlots < slotCount) {
@@ -4764,6 +4764,7 @@ public class App_war2 extends PaintCommands {
                 }
                 if (dialogCode == 14) {
                     buildBlocked = 0;
+                    attackCount = getSideCode();
                     // The verb in the cancel question depends on the slot. A level of 0 or below
                     // picks the first word, task 2 the second, and anything else the third.
                     textBuffer.clearBuffer();
@@ -10200,6 +10201,8 @@ public class App_war2 extends PaintCommands {
                 this.textBuffer.appendCode(this.index);
                 this.textBuffer.appendString(".png");
             }
+            // Slot 0 (unitNames[0], no unit) aliases slot 1 here too, for the unit rows of kind 0.
+            this.itemImages[0] = this.itemImages[1];
 
             // skillLabels, skillImages and armyNavyLevels are not declared in this class, so they come
             // from PaintCommands and are only filled here.
@@ -10212,6 +10215,7 @@ public class App_war2 extends PaintCommands {
             this.skillLabels[6] = "\u9a7b\u5b88";
             this.skillImages[0] = this.imageLoader.open("/p6.png");
             this.skillImages[1] = this.imageLoader.open("/p4.png");
+            this.itemIcon = this.skillImages[0];
             this.menuLabels[0] = "\u6c11\u5fc3/\u6c11\u6028";
             this.menuLabels[1] = "\u9ec4\u91d1\u603b\u91cf/\u4ea7\u91cf";
             this.menuLabels[2] = "\u4eba\u53e3\u603b\u91cf/\u7a7a\u95f2";
@@ -11089,10 +11093,12 @@ public class App_war2 extends PaintCommands {
     }
     
     /**
-     * baseUrl takes whatever readLabel returns for key 3 and the text "war2init".
+     * baseUrl takes whatever readLabel returns for key 3 and the text "war2init". Started by a
+     * page's app element (GameParser's start), the game leaves to that page (phase 0).
      */
     public final void flushCommands() {
         this.baseUrl = this.readLabel(3, "war2init");
+        this.phase = 0;
     }
 
     {

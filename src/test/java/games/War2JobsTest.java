@@ -89,6 +89,9 @@ public class War2JobsTest {
 		keysTo("buildingId = 1006", F);
 		keysTo("\u6d1b\u9633(120,300)", SL); // back to the game, which logs in again
 		keysTo("\u6c11\u5c453\u7ea7", SR);
+		keysTo("\u53d6\u6d88", F); // the houses' upgrade, still running, is cancelled in the new game
+		keysTo("\u786e\u5b9a\u8981\u53d6\u6d88", D, F);
+		keysTo("\u6c11\u5c453\u7ea7", SL);
 	}
 
 	@Test
@@ -134,6 +137,8 @@ public class War2JobsTest {
 	public void h_opensTheResourcesPanel() {
 		keysTo("\u6c11\u5fc3/\u6c11", '#'); // the resources tab: morale, gold, people, food..
 		keysTo("\u519b\u4e8b12", R, R); // the officers tab
+		keysTo("\u65e0", R, R); // the units tab, past the rows of the five kinds
+		keysTo("\u7edf\u5e05", R); // the profile tab
 		phone.key(SR);
 	}
 
@@ -157,7 +162,8 @@ public class War2JobsTest {
 		keysTo("\u60c5\u62a5(*)", SR); // the action menu
 		keysTo("\u9000\u51fa\u6e38\u620f", U); // its last entry: leave the game
 		phone.key(F);
-		assertTrue("exited", phone.waitFor(() -> phone.exited(), 10000));
+		assertTrue("left to the page", phone.waitFor(() -> "-333".equals(label(3, "action")), 10000));
+		assertTrue("still running", !phone.exited());
 		assertEquals("setting kept in the record store", "1", label(1, "rms_sc"));
 	}
 
