@@ -72,7 +72,7 @@ public class War2JobsTest extends PhoneJob {
 		keysTo("\u6d1b\u9633(120,300)", SL); // back to the game, which logs in again
 		keysTo("\u6c11\u5c453\u7ea7", SR);
 		keysTo("\u53d6\u6d88", F); // the houses' upgrade, still running, is cancelled in the new game
-		keysTo("\u786e\u5b9a\u8981\u53d6\u6d88", D, F);
+		keysTo("\u786e\u5b9a\u8981\u53d6\u6d88\u5347\u7ea7\u5417\uff1f", D, F);
 		keysTo("\u6c11\u5c453\u7ea7", SL);
 	}
 
@@ -120,7 +120,7 @@ public class War2JobsTest extends PhoneJob {
 		keysTo("\u6c11\u5fc3/\u6c11\u6028", '#'); // the resources tab: morale, gold, people, food..
 		keysTo("\u519b\u4e8b12", R, R); // the officers tab
 		keysTo("\u65e0", R, R); // the units tab, past the rows of the five kinds
-		keysTo("\u7edf\u5e05", R); // the profile tab
+		keysTo("\u7edf\u5e05\uff1atester", R); // the profile tab
 		phone.key(SR);
 	}
 
