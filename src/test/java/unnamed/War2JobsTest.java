@@ -143,8 +143,8 @@ public class War2JobsTest extends PhoneJob {
 	public void k_exits() {
 		keysTo("\u60c5\u62a5(*)", SR); // the action menu
 		keysTo("\u9000\u51fa\u6e38\u620f", U); // its last entry: leave the game
-		phone.key(F);
-		assertTrue("left to the page", phone.waitFor(() -> "-333".equals(label(3, "action")), 10000));
+		keysTo("Back to the login", F); // the game leaves to its page
+		assertEquals("-333", label(3, "action"));
 		assertTrue("still running", !phone.exited());
 		assertEquals("setting kept in the record store", "1", label(1, "rms_sc"));
 	}
