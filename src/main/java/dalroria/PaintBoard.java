@@ -528,7 +528,7 @@ public class PaintBoard extends ScriptObject {
                 int markup = intArgs[5];
                 int startPos = 0;
                 // Kept so a colour set by a tag lasts only until the next line that ends in a
-                // newline, after which it is restored.
+                // newline, after which it is restored, and no longer than this call.
                 int savedColor = ScreenBridge.getColor2(self.handle2);
                 int savedY = 0;
                 boolean hadEmbeddedNl = false;
@@ -615,6 +615,7 @@ public class PaintBoard extends ScriptObject {
                         hadEmbeddedNl = false;
                     }
                 }
+                ScreenBridge.setColor2(self.handle2, savedColor);
                 return savedY;
             }
             case 30:

@@ -264,6 +264,10 @@ public class SCDOMElement extends ScriptObject {
 								break;
 							}
 						}
+					} else if (el.getPageOffset() == -1) {
+						// As with a form, an image without a page offset is loaded now.
+						commands.setInt(0, -1);
+						commands.setInt(1, el.ensureLoaded());
 					} else {
 						// Without a form the reference is 22700 + offset, e.g. offset 4 gives
 						// 22704.
@@ -300,6 +304,9 @@ public class SCDOMElement extends ScriptObject {
 							break;
 						}
 					}
+				} else if (el.getPageOffset() == -1) {
+					commands.setInt(0, -1);
+					commands.setInt(1, el.ensureLoaded());
 				} else {
 					int frameRef = 23000 + el.getPageOffset() - 300;
 					commands.setInt(0, frameRef);

@@ -203,8 +203,6 @@ public class SCImageCtrl extends ScriptObject {
                         if (activeRoot == (Widget2)childList.get(j)) {
                             // Image slot id: 3000 + child index * 1000 + page offset
                             commands.setInt(0, 3000 + j * 1000 + pageOffset);
-                            // not loaded yet: the page loads it from the reference
-                            commands.setInt(1, -1);
                             break;
                         }
                     }
@@ -235,8 +233,6 @@ public class SCImageCtrl extends ScriptObject {
                 ScreenBridge.disposeIfNeeded(intToString);
                 root.getResourceTable().addValue(formHandle, textBuffer3, imageCtrl.rootNode);
                 root.getRootNode().layout(1);
-                // the page loads the image from its reference at the next image refresh
-                root.setPadding(100);
                 // addChild must precede addBinding, because the binding index is childCount - 1,
                 // the position this control just took.
                 if (imageCtrl.gameForm != null) {

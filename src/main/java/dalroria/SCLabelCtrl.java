@@ -349,7 +349,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setPressedColor(slot);
+					labelCtrl.labelCtrl.node.setMinHeight(slot);
 				}
 
 				return 0;
@@ -358,7 +358,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setZOrder(slot);
+					labelCtrl.labelCtrl.node.setMaxHeight(slot);
 				}
 
 				return 0;

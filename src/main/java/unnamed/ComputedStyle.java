@@ -633,7 +633,7 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setZOrder(int val) {
+    private void setZOrder(int val) {
         props.setInt(12, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
@@ -947,11 +947,6 @@ public final class ComputedStyle extends Resettable {
             raw = fallback;
         }
         return raw;
-    }
-
-    public final void setPressedColor(int val) {
-        props.setInt(21, val);
-        Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
     private int resolveLetterSpacingB(int fallback, int depth) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import dalroria.GameParser;
 import dalroria.SCGameForm;
+import dalroria.SCImage;
 
 /**
  * A box of nodes: a page (made with the page record, its width and its viewport height) or a
@@ -411,7 +412,8 @@ public final class Widget extends Resettable {
     /**
      * Image handle for an image reference, or -1: below 3000 a data block of the page, 3000 +
      * 1000 * i + k resource k of embedded application i, 22700 + k resource k of the page's
-     * script session, 25000 + h the loaded image h itself.
+     * script session (k from 300: that session's image in cache slot k - 300), 25000 + h the
+     * loaded image h itself.
      */
     public final int findImage(int ref) {
         Widget page = rootScreen();
@@ -454,6 +456,12 @@ public final class Widget extends Resettable {
     }
 
     private static byte[] resourceBytes(GameSession session, int index) {
+        if (index >= 300) {
+            // 300 + k: the script's image in cache slot k (SCImage.getPageOffset)
+            SCImage image = session.loadImage(index - 300);
+            return image == null ? null : image.sourceType == 1
+                    ? session.getResource(image.getKeyBuffer().toCharArray()) : image.getData();
+        }
         char[][] names = session.getResourceNames();
         if (names == null || index < 0 || index >= names.length) {
             return null;
@@ -466,7 +474,7 @@ public final class Widget extends Resettable {
         rootScreen().imageDeadline = ScreenBridge.elapsedMillis() + delay;
     }
 
-    /** Resolves the images of image nodes that have none yet; returns 1 when one arrived. */
+    /** Gives image nodes the image of their reference where it is not theirs yet; returns 1 when one arrived. */
     private int refreshImages() {
         int changed = 0;
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
@@ -474,11 +482,11 @@ public final class Widget extends Resettable {
                 changed |= n.owner.refreshImages();
             }
             CommandList p = n.getProgram();
-            if ((n.typeId != 8 && n.typeId != 21) || p == null || p.getInt(1, -1) != -1 || p.getInt(0, -1) < 0) {
+            if ((n.typeId != 8 && n.typeId != 21) || p == null || p.getInt(0, -1) < 0) {
                 continue;
             }
             int handle = findImage(p.getInt(0, -1));
-            if (handle == -1) {
+            if (handle == -1 || handle == p.getInt(1, -1)) {
                 continue;
             }
             p.setInt(1, handle);
@@ -653,7 +661,12 @@ public final class Widget extends Resettable {
         ValueHolder holder = ArgAccessors.getValueHolder(p);
         char[] chars = holder != null ? holder.getChars() : null;
         int font = n.font();
-        int lineHeight = UiResources.glyphBases[font];
+        int glyphs = UiResources.glyphBases[font];
+        // the style's line height (slot 22), the text centred in it, and its alignment (slot 23:
+        // 1 centre, 2 right)
+        int lineHeight = n.node.getTextDecoration() > 0 ? n.node.getTextDecoration() : glyphs;
+        int align = n.node.getMaxWidth();
+        int from = 0;
         int pos = p.getInt(0, 0);
         int end = pos + p.getInt(1, 0);
         if (chars == null || end > chars.length) {
@@ -681,7 +694,7 @@ public final class Widget extends Resettable {
                 count = stop - pos;
                 int widthPx = TextUtil.measure(font, chars, pos, count);
                 if (noWrap == 0 && widthPx > room && this.lineX > 0) {
-                    newLine();
+                    from = nextLine(n, from, align);
                     continue;
                 }
             } else {
@@ -695,7 +708,7 @@ public final class Widget extends Resettable {
                     if (space >= pos) {
                         count = space - pos + 1;
                     } else if (this.lineX > 0) {
-                        newLine();
+                        from = nextLine(n, from, align);
                         continue;
                     } else if (count == 0) {
                         count = 1;
@@ -707,7 +720,7 @@ public final class Widget extends Resettable {
                 lineFeed = 1;
             }
             int widthPx = count > 0 ? TextUtil.measure(font, chars, pos, count) : 0;
-            addRun(n, pos, count, this.lineX, this.lineY, widthPx, first);
+            addRun(n, pos, count, this.lineX, this.lineY + (lineHeight - glyphs) / 2, widthPx, first);
             first = 0;
             this.lineX += widthPx;
             if (lineHeight > this.lineH) {
@@ -715,7 +728,7 @@ public final class Widget extends Resettable {
             }
             pos += count + lineFeed;
             if (breakLine == 1 || lineFeed == 1) {
-                newLine();
+                from = nextLine(n, from, align);
                 if (breakLine == 1) {
                     while (pos < end && chars[pos] == ' ') {
                         pos++;
@@ -723,6 +736,7 @@ public final class Widget extends Resettable {
                 }
             }
         }
+        alignRuns(n, from, align);
         int right = 0;
         for (int i = 0; i < n.runCount; i++) {
             int r = n.runs[i * 5 + 2] + n.runs[i * 5 + 4];
@@ -735,6 +749,22 @@ public final class Widget extends Resettable {
         }
         n.w = right - n.x;
         n.h = n.runs[(n.runCount - 1) * 5 + 3] + lineHeight - n.y;
+    }
+
+    /** Aligns the runs of n on the current line from index from, then starts a new line. */
+    private int nextLine(Widget2 n, int from, int align) {
+        alignRuns(n, from, align);
+        newLine();
+        return n.runCount;
+    }
+
+    /** Moves the runs of n on the current line from index from by the room left: half of it to centre, all to the right. */
+    private void alignRuns(Widget2 n, int from, int align) {
+        int shift = align == 1 || align == 2 ? (this.lineRight - this.lineX) * align / 2 : 0;
+        for (int i = from; i < n.runCount; i++) {
+            n.runs[i * 5 + 2] += shift;
+        }
+        this.lineX += shift;
     }
 
     private static void addRun(Widget2 n, int start, int count, int x, int y, int widthPx, int first) {
@@ -1072,7 +1102,7 @@ public final class Widget extends Resettable {
     /** Adds the nodes of the box and of its boxes in document order: focusable ones, or all shown. */
     private void collect(ObjectList into, int focusable) {
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
-            if (n.node.getTextAlign() == 14) {
+            if (n.node.getTextAlign() == 14 || n.node.getOverflow() == 16) {
                 continue;
             }
             if (focusable == 1 ? n.isFocusable() == 1 : n.attached == 1 && n.frozen == 0 && n.w > 0) {

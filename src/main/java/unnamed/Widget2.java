@@ -674,7 +674,8 @@ public final class Widget2 extends Resettable {
                 if (bold == 1) {
                     ScreenBridge.drawText(layer, chars, start, count, rx + 1, ry, 0);
                 }
-                if (this.typeId == 1) {
+                // links and text-decoration underline (bit 1 of slot 7)
+                if (this.typeId == 1 || (this.node.getMinHeight() & 1) != 0) {
                     ScreenBridge.drawLine2(layer, rx, ry + lineHeight - 1, rx + rw - 1, ry + lineHeight - 1);
                 }
             }
@@ -722,7 +723,10 @@ public final class Widget2 extends Resettable {
             }
             case 2:
             case 3: {
-                ScreenBridge.setColor2(layer, 0xDDDDDD);
+                // the style's background (slot 8) and text colour (slot 4), else grey and black
+                int background = this.node.getMaxHeight();
+                int color = this.node.resolveWidth(0, -1, 0);
+                ScreenBridge.setColor2(layer, background != -1 ? background : 0xDDDDDD);
                 ScreenBridge.fillRect2(layer, left, top, innerW, innerH);
                 ScreenBridge.setColor2(layer, 0x808080);
                 ScreenBridge.drawRect2(layer, left, top, innerW - 1, innerH - 1);
@@ -731,7 +735,7 @@ public final class Widget2 extends Resettable {
                     caption = p.getSlot(0, null);
                 }
                 if (caption != null) {
-                    ScreenBridge.setColor2(layer, 0);
+                    ScreenBridge.setColor2(layer, color);
                     caption.drawTo(layer, font, left + innerW / 2, top + (innerH - lineHeight) / 2, 0x24);
                 }
                 break;
@@ -800,7 +804,8 @@ public final class Widget2 extends Resettable {
 
     private void paintImage(int layer, int left, int top, int innerW, int innerH, int focused) {
         CommandList p = this.program;
-        int handle = p != null ? p.getInt(1, -1) : -1;
+        // a reference (slot 0) is drawn as the page resolves it, as style backgrounds are
+        int handle = p == null ? -1 : p.getInt(0, -1) >= 0 ? this.parent.findImage(p.getInt(0, -1)) : p.getInt(1, -1);
         if (handle >= 0) {
             ScreenBridge.drawImage2(layer, handle, left, top);
         } else {

@@ -21,6 +21,8 @@ public class ControlsJobTest extends PhoneJob {
 		shows("Click me");
 		assertTrue("the block's background", pixels(0, 0, 176, 220, c -> c == 0xFFCC99) > 1000);
 		assertTrue("the image control", phone.waitFor(() -> pixels(110, 30, 60, 50, c -> c >> 16 < 0x60) == 24 * 24, 3000));
+		assertTrue("the block's image", pixels(0, 176, 60, 28, c -> c >> 16 < 0x60) == 12 * 10);
+		assertTrue("the button's background", pixels(0, 110, 176, 30, c -> c == 0x99CCFF) > 500);
 		phone.tap(50, 54); // the text box: the input dialog
 		phone.answer("Ann");
 		phone.tap(10, 72); // the checkbox

@@ -23,6 +23,8 @@ public class GameJobTest extends PhoneJob {
 		Phone.clearTexts();
 		shows("key 0 up 0 at 0,0");
 		assertTrue("painted each frame", Phone.frames() > frames);
+		// a colour tag colours its drawStringW line only, not the drawString lines below it
+		assertTrue("the tag's colour", pixels(0, 148, 100, 16, c -> c == 0xFF) > 10 && pixels(0, 164, 176, 40, c -> c == 0xFF) == 0);
 		// the frames are noisy red and green squares at 150,4 (below the 16 pixels of the title)
 		boolean[] seen = new boolean[2];
 		phone.waitFor(() -> {
