@@ -172,12 +172,9 @@ public class GameParser extends ScriptObject {
 			// The listener's paint may have paused the game, so the state is checked again before
 			// the layers are drawn over it.
 			if (state5 != 2) {
-				int handle = engine.state2.board.ensureHandle();
-				int[] is = ScreenBridge.getTranslate(handle);
 				// Cancels any translation left on the canvas so the layers draw from the board
-				// origin, clipped to the board size.
-				ScreenBridge.translate2(handle, -is[0], -is[1]);
-				ScreenBridge.setClip2(handle, 0, 0, boardX, boardY);
+				// origin (on the screen, the canvas offset), clipped to the board size.
+				centerView();
 				engine.state2.ui2.paint(engine.state2.board);
 				engine.state2.ui1.paint(engine.state2.board);
 			}

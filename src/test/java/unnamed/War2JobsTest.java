@@ -100,6 +100,10 @@ public class War2JobsTest extends PhoneJob {
 	@Test
 	public void g_sendsAndReadsChat() {
 		keysTo("\u3010\u4e16\u3011\u8001\u5175\u8bf4:\u6b22\u8fce\u65b0\u7edf\u5e05!", '4'); // the chat room
+		java.awt.image.BufferedImage s = phone.screen();
+		int top = 0; // the list's top, where its scrollbar's track starts
+		while ((s.getRGB(175, top) & 0xFFFFFF) != 0x514E3B) top++;
+		assertEquals("no chat row over the input rows", 0, pixels(0, 0, 176, top, c -> c == 0x00CCFF));
 		phone.key(F);
 		answer("hello");
 		requested("GET /ww2?cmd=2503,hello");
