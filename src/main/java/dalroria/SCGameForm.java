@@ -1,6 +1,5 @@
 package dalroria;
 
-import unnamed.ObjectList;
 import unnamed.ScreenBridge;
 import unnamed.ScriptObject;
 import unnamed.TextBuffer;
@@ -20,7 +19,7 @@ public class SCGameForm extends ScriptObject {
 	public TextBuffer formRef;
 	private Widget root;
 	private int handle;
-	private ObjectList controls = new ObjectList();
+	private int childCount;
 
 	public SCGameForm(Widget root, TextBuffer prefix, int handle) {
 		super(emptyTable, emptyTable);
@@ -40,11 +39,11 @@ public class SCGameForm extends ScriptObject {
 	}
 
 	public final void addChild(ScriptObject control) {
-		this.controls.add(control);
+		this.childCount++;
 	}
 
 	public final int getChildCount() {
-		return this.controls.size;
+		return this.childCount;
 	}
 
 	/** A control's name and index; nothing looks a control up by name. */
@@ -63,8 +62,6 @@ public class SCGameForm extends ScriptObject {
 		release();
 		ScreenBridge.disposeIfNeeded(this.formRef);
 		this.formRef = null;
-		ScreenBridge.disposeIfNeeded(this.controls);
-		this.controls = null;
 		this.root = null;
 	}
 }
