@@ -82,6 +82,10 @@ public class War2Server {
                 world.advance();
                 if (fields.containsKey("cmd")) {
                     List<Packet> packets = new ArrayList<>();
+                    // a login (its batch has 2501 with the user's fields) starts in the first city, as the game does
+                    if (("!" + fields.get("cmd")).contains("!2501,")) {
+                        world.city = world.cities.get(0);
+                    }
                     for (String command : fields.get("cmd").split("!")) {
                         String[] p = command.split(",", -1);
                         for (int i = 0; i < p.length; i++) {

@@ -325,12 +325,21 @@ public class SCButtonCtrl extends ScriptObject {
 
 				ArgAccessors.setSlot1Text(buttonCommands, imageText);
 
-				buttonCommands.setInt(5, self.gameForm.getHandle2());
+				// The form handle comes from the game form, else from the first int of root
+				// attribute 308. It stays -1 when neither exists.
+				int formHandle = -1;
+				Object attribute;
+				if (self.gameForm != null) {
+					formHandle = self.gameForm.getHandle2();
+					buttonCommands.setInt(5, formHandle);
+				} else if ((attribute = nodeRef.getRootNode().getAttribute(308)) != null) {
+					formHandle = ((int[]) attribute)[0];
+					buttonCommands.setInt(5, formHandle);
+				}
 
 				// Attach to parent
 				wrapperWidget.addNode(self.button);
-				nodeRef.getResourceTable().addValue(
-						self.gameForm.getHandle2(), captionText,
+				nodeRef.getResourceTable().addValue(formHandle, captionText,
 						self.button);
 
 				// Layout

@@ -125,14 +125,15 @@ public class SCStyleSheet extends ScriptObject {
 			if(s != null) {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int width = getEngine().engine.ints[0];
-					s.setMinWidth(width);
+					int align = getEngine().engine.ints[0];
+					// the alignment slot (23) that the layout reads, as SCLabelCtrl's setAlign
+					s.setMinHeight(align);
 				}
 			}
 		} break;
 		case 9:
 			if(this.style != null) {
-				result = this.style.getMinWidth();
+				result = this.style.getMaxWidth();
 			} else {
 				result = -1;
 			}
@@ -174,14 +175,14 @@ public class SCStyleSheet extends ScriptObject {
 			if(s != null) {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
-					int gravity = getEngine().engine.ints[0];
-					s.setGravity(gravity);
+					int lineHeight = getEngine().engine.ints[0];
+					s.setLineHeight(lineHeight);
 				}
 			}
 		} break;
 		case 15:
 			if(this.style != null) {
-				result = style.resolveOpacity(-1, 0);
+				result = style.getTextDecoration();
 			} else {
 				result = -1;
 			}

@@ -159,7 +159,8 @@ public static void flushCanvas() {
         // Does nothing while another displayable, such as the input dialog, is shown.
         // serviceRepaints blocks until paint has run, so ready is true only during this forced
         // paint.
-        if (canvas != null && Display.getDisplay(V8App.instance).getCurrent() == canvas) {
+        // Nor once the host has closed the MIDlet (Config.flag): it has no display then.
+        if (canvas != null && Config.flag == 0 && Display.getDisplay(V8App.instance).getCurrent() == canvas) {
             canvas.ready = true;
             canvas.repaint();
             canvas.serviceRepaints();
@@ -1013,7 +1014,8 @@ public static char[] showInputDialog(char[] title, char[] initialText, char[] pr
 
         char[] result = null;
         while (true) {
-            while (commandResult == -1) {
+            // the host's close (Config.flag) ends the wait as a cancel
+            while (commandResult == -1 && Config.flag == 0) {
                 sleep(100);
             }
 
@@ -1038,6 +1040,9 @@ public static char[] showInputDialog(char[] title, char[] initialText, char[] pr
             Display.getDisplay(V8App.instance).setCurrent(new Alert("警告", "内容不能为空!", null, AlertType.WARNING));
         }
 
+        if (Config.flag != 0) {
+            return null; // closed by the host: no screen left to restore
+        }
         // The screen that was current before the dialog is restored.
         Display.getDisplay(V8App.instance).setCurrent(previousDisplayable);
         sleep(200);

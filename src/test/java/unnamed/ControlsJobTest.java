@@ -23,6 +23,7 @@ public class ControlsJobTest extends PhoneJob {
 		assertTrue("the image control", phone.waitFor(() -> pixels(110, 30, 60, 50, c -> c >> 16 < 0x60) == 24 * 24, 3000));
 		assertTrue("the block's image", pixels(0, 160, 60, 30, c -> c >> 16 < 0x60) == 12 * 10);
 		assertTrue("the button's background", pixels(0, 110, 176, 30, c -> c == 0x99CCFF) > 500);
+		assertTrue("the page block's button", pixels(134, 12, 42, 16, c -> c == 0xDDDDDD) > 300);
 		phone.tap(50, 54); // the text box: the input dialog
 		phone.answer("Ann");
 		phone.tap(10, 72); // the checkbox
@@ -34,9 +35,15 @@ public class ControlsJobTest extends PhoneJob {
 		shows("Ann,1,01,l,okRead"); // the drop list's first item taken out before the selection
 		phone.tap(50, 155); // the block: its onclick
 		shows("Clicked 1 colour 16711680 left 20 ");
-		shows("size 2"); // the next line
-		assertTrue("the new text colour, 20 pixels in", pixels(20, 0, 156, 220, c -> c == 0xFF0000) > 10
-				&& pixels(0, 0, 20, 220, c -> c == 0xFF0000) == 0);
+		shows("size 2 align 2 line 28"); // the next line
+		assertTrue("the new text colour, at the right", pixels(100, 0, 76, 220, c -> c == 0xFF0000) > 10
+				&& pixels(0, 0, 100, 220, c -> c == 0xFF0000) == 0);
+		java.awt.image.BufferedImage s = phone.screen();
+		int box = 0, text = 0;
+		while ((s.getRGB(10, box) & 0xFFFFFF) != 0xFFCC99) box++; // the block's top, left of its text
+		for (int y = 219; y >= 0; y--)
+			for (int x = 0; x < 176; x++) if ((s.getRGB(x, y) & 0xFFFFFF) == 0xFF0000) text = y; // the text's top
+		assertTrue("the text in the middle of its 28 pixel line", text - box > 6);
 		assertTrue("the block stays in place", pixels(0, 0, 20, 220, c -> c == 0xFFCC99) > 100);
 	}
 }

@@ -151,6 +151,9 @@ public class War2JobsTest extends PhoneJob {
 		assertEquals("-333", label(3, "action"));
 		assertTrue("still running", !phone.exited());
 		assertEquals("setting kept in the record store", "1", label(1, "rms_sc"));
+		keysTo("Play", F); // the link: the login page
+		keysTo("\u6d1b\u9633(120,300)", D, F); // logged in again, after f_ left the game in the second city
+		keysTo("\u6c11\u5c453\u7ea7", SR); // the first city's slots too (houses, level 3)
 	}
 
 	/** Answers the game's text input dialog once it is shown. */
