@@ -31,8 +31,8 @@ public abstract class V8App extends MIDlet
 	 */
 	protected void destroyApp(boolean unconditional) {
 		engine.setActive(1);
-		// as the script's exit does: the main loop ends, releases all and ends the MIDlet
-		Config.flag = 1;
+		// as the script's exit does: the main loop ends and releases all; 2: the host ends the MIDlet itself
+		Config.flag = 2;
 	}
 
 	protected void pauseApp() {

@@ -105,7 +105,10 @@ public final void run() {
             graphicsSlots[i] = null;
             bitmaps[i] = null;
         }
-        V8App.instance.notifyDestroyed();
+        // after the host's destroyApp (flag 2) the host ends the MIDlet; a notify then would race it
+        if (Config.flag != 2) {
+            V8App.instance.notifyDestroyed();
+        }
     }
 public static Image getBitmap() {
         return bitmaps[0];

@@ -36,6 +36,7 @@ public class JobLifecycleTest extends PhoneJob {
 		assertTrue("MIDlet did not end", phone.waitFor(() -> phone.exited(), 5000));
 		assertTrue("loops still run", phone.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.noneMatch(f -> f.getMethodName().equals("run") && f.getClassName().matches("unnamed\\.(Channel|ScreenBridge)")), 5000));
+		assertEquals("notifyDestroyed after the host's destroy", 0, Phone.notified);
 		assertTrue(Phone.errors().toString(), Phone.errors().isEmpty());
 	}
 }

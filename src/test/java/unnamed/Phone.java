@@ -35,6 +35,8 @@ public final class Phone {
 	/** Uncaught exceptions of any thread and MicroEmulator error messages (e.g. startApp threw). */
 	static final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
 	static volatile int frames;
+	/** The MIDlet's notifyDestroyed calls. */
+	static volatile int notified;
 	/** Set when the event thread died (an exception from keyPressed/commandAction/callSerially kills it). */
 	static volatile Throwable eventThreadDeath;
 	private static EmulatorContext context;
@@ -49,7 +51,9 @@ public final class Phone {
 		}
 		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
 				"--propertiesjad", f.getPath(), midletClass));
-		Common emulator = new Common(context());
+		Common emulator = new Common(context()) {
+			public void notifyDestroyed(MIDletContext c) { notified++; super.notifyDestroyed(c); }
+		};
 		eventThreadDeath = null;
 		drawn.clear();
 		errors.clear();
