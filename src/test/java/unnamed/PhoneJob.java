@@ -77,10 +77,19 @@ public abstract class PhoneJob {
 		shows(text);
 	}
 
-	/** Waits until the page draws the text (a whole run as drawn). */
+	/** Waits until the page draws the text (from the start of a run, wherever the font breaks its lines). */
 	static void shows(String text) {
 		assertTrue("not drawn: " + text + " in " + new java.util.LinkedHashSet<String>(drawn()) + " requests " + requests,
-				phone.waitFor(() -> drawn().contains(text), 10000));
+				phone.waitFor(() -> isDrawn(text), 10000));
+	}
+
+	/** The runs drawn so far, joined in the order drawn, hold the text from the start of one of them. */
+	static boolean isDrawn(String text) {
+		List<String> runs = drawn();
+		String joined = String.join("", runs);
+		for (int i = 0, start = 0; i < runs.size(); start += runs.get(i++).length())
+			if (joined.startsWith(text, start)) return true;
+		return false;
 	}
 
 	/** Waits until the stand-in got the request (its log line starts with it). */

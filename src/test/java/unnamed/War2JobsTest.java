@@ -115,7 +115,7 @@ public class War2JobsTest extends PhoneJob {
 		phone.key(D, F);
 		answer("nihao");
 		requested("GET /ww2?cmd=2505,");
-		assertTrue("reply", phone.waitFor(() -> drawn().contains("\u3010\u79c1\u3011\u8001\u5175\u5bf9\u4f60\u8bf4:\u6536\u5230: nihao"), 30000));
+		assertTrue("reply", phone.waitFor(() -> isDrawn("\u3010\u79c1\u3011\u8001\u5175\u5bf9\u4f60\u8bf4:\u6536\u5230: nihao"), 30000));
 		phone.key(SR);
 	}
 
@@ -139,7 +139,7 @@ public class War2JobsTest extends PhoneJob {
 		keysTo("\u56de\u5408:1", F); // "command" on the army at war
 		requested("GET /ww2?cmd=1108,7001");
 		assertTrue("orders", phone.waitFor(() -> has("GET /ww2?cmd=1109,7001,1,0,1"), 30000));
-		assertTrue("next round", phone.waitFor(() -> drawn().contains("\u56de\u5408:2"), 30000));
+		assertTrue("next round", phone.waitFor(() -> isDrawn("\u56de\u5408:2"), 30000));
 		phone.key(SR);
 	}
 
