@@ -559,9 +559,10 @@ public class SCDroplistCtrl extends ScriptObject
                         
                         CommandList cmds = self.widget.getProgram();
                         // The stored slots are adjusted only when they point at or after the
-                        // removed position; earlier positions are unaffected by the removal.
+                        // removed position; earlier positions are unaffected by the removal. A
+                        // slot at 0 stays there while items remain: the next item takes its place.
                         int n1 = cmds.getInt(2, 0);
-                        if (n1 >= removeIndex)
+                        if (n1 >= removeIndex && (n1 > 0 || objectList.size == 0))
                         {
                             cmds = self.widget.getProgram();
                             ArgAccessors.setSlot2Int(cmds, n1 - 1);
@@ -570,7 +571,7 @@ public class SCDroplistCtrl extends ScriptObject
                         cmds = self.widget.getProgram();
                         int n2 = cmds.getInt(0, 0);
                         
-                        if (n2 >= removeIndex)
+                        if (n2 >= removeIndex && (n2 > 0 || objectList.size == 0))
                         {
                             cmds = self.widget.getProgram();
                             ArgAccessors.setSlot0Int(cmds, n2 - 1);

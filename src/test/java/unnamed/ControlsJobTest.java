@@ -24,15 +24,19 @@ public class ControlsJobTest extends PhoneJob {
 		assertTrue("the block's image", pixels(0, 160, 60, 30, c -> c >> 16 < 0x60) == 12 * 10);
 		assertTrue("the button's background", pixels(0, 110, 176, 30, c -> c == 0x99CCFF) > 500);
 		assertTrue("the page block's button", pixels(134, 12, 42, 16, c -> c == 0xDDDDDD) > 300);
+		phone.tap(30, 132); // the button: its event takes the drop list's selected first item out
+		shows("guest,0,00,l,okRead"); // and reads the values into the label: the next item is selected
+		assertTrue("the closed list shows it", frame().contains("Large"));
 		phone.tap(50, 54); // the text box: the input dialog
 		phone.answer("Ann");
 		phone.tap(10, 72); // the checkbox
 		phone.tap(70, 92); // the second radio
-		phone.tap(40, 112); // the drop list, its second item
-		phone.key(Phone.DOWN, Phone.FIRE);
+		phone.tap(40, 112); // the drop list opens
+		assertTrue("the open list's items", frame().containsAll(java.util.Arrays.asList("Large", "Huge")));
+		phone.key(Phone.DOWN, Phone.FIRE); // its second item
 		Phone.clearTexts();
-		phone.tap(30, 132); // the button: its event reads the values into the label
-		shows("Ann,1,01,l,okRead"); // the drop list's first item taken out before the selection
+		phone.tap(30, 132);
+		shows("Ann,1,01,h,okRead");
 		phone.tap(50, 155); // the block: its onclick
 		shows("Clicked 1 colour 16711680 left 20 ");
 		shows("size 2 align 2 line 28"); // the next line
