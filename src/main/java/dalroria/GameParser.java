@@ -333,7 +333,7 @@ public class GameParser extends ScriptObject {
 		callEngine(pauseCode, null);
 	}
 
-	public final void onKeyUp(int keyCode) {
+	public final synchronized void onKeyUp(int keyCode) {
 		if (state5 == 0) {
 			return;
 		}
@@ -386,7 +386,7 @@ public class GameParser extends ScriptObject {
 		}
 	}
 
-	public final void onPointDown(int x, int y) {
+	public final synchronized void onPointDown(int x, int y) {
 		if (state5 == 0) {
 			return;
 		}
@@ -407,7 +407,7 @@ public class GameParser extends ScriptObject {
 		callEngine(pointDownCode, null);
 	}
 
-	public final void onPointUp(int x, int y) {
+	public final synchronized void onPointUp(int x, int y) {
 		if (state5 == 0) {
 			return;
 		}
@@ -427,7 +427,7 @@ public class GameParser extends ScriptObject {
 		callEngine(pointUpCode, null);
 	}
 
-	public final void onPointDrag(int x, int y) {
+	public final synchronized void onPointDrag(int x, int y) {
 		if (state5 == 0) {
 			return;
 		}
@@ -558,6 +558,7 @@ public class GameParser extends ScriptObject {
 		this.gameListener = painter;
 		pendingDelay = 100;
 		listenerMode = 1;
+		runCheck = -1;
 
 		session.clearResources();
 
@@ -589,6 +590,7 @@ public class GameParser extends ScriptObject {
 
 		setEngine(session);
 		pendingDelay = 0;
+		runCheck = -1;
 
 		session.setParser(this);
 
