@@ -573,7 +573,7 @@ public class GameUI1
             {GameUI1.insertListItemName, GameUI1.voidTypeName, GameUI1.methodSlot72},
             {GameUI1.getDialogTypeName, GameUI1.intType, GameUI1.methodSlot73},
             {GameUI1.getListItemCountName, GameUI1.intType, GameUI1.methodSlot74},
-            {GameUI1.getDialogButtonTypeName, GameUI1.voidTypeName, GameUI1.methodSlot75},
+            {GameUI1.getDialogButtonTypeName, GameUI1.intType, GameUI1.methodSlot75},
             {GameUI1.getDialogXName, GameUI1.intType, GameUI1.methodSlot76},
             {GameUI1.getListRIDName, GameUI1.intType, GameUI1.methodSlot77},
             {GameUI1.getListSelectedItemCommandName, GameUI1.stringTypeName, GameUI1.methodSlot78}
@@ -1350,7 +1350,7 @@ public class GameUI1
                             if (panelInfo[0] == index) {
                                 // Slot 1 as a percentage of slot 3, truncated, so 30 of 120 gives
                                 // 25.
-                                return panelInfo[1] * 100 / panelInfo[3];
+                                return panelInfo[3] == 0 ? 0 : panelInfo[1] * 100 / panelInfo[3];
                             }
                         }
                         return -1;
@@ -1790,7 +1790,7 @@ public class GameUI1
                         if (panelInfo == null) {
                             return -1;
                         }
-                        return ((int[]) ((Object[]) cachedLayouts.get(index))[3])[2];
+                        return ((int[]) ((Object[]) cachedLayouts.get(index))[1])[2];
                     }
                     return -1;
                 }
@@ -2474,12 +2474,12 @@ public class GameUI1
                     boolean extraLine = false;
 
                     char[] line = content[i];
-                    // Each line must hold at least one char. A trailing newline is dropped from a
-                    // temporary copy, which is disposed once drawn. The stored line is not
-                    // changed.
+                    // Each line must hold at least one char. A trailing newline (with a carriage
+                    // return before it) is dropped from a temporary copy, which is disposed once
+                    // drawn. The stored line is not changed.
                     if (line[line.length - 1] == '\n') {
                         extraLine = true;
-                        line = new char[line.length - 1];
+                        line = new char[line.length - (line.length > 1 && line[line.length - 2] == '\r' ? 2 : 1)];
                         System.arraycopy(content[i], 0, line, 0, line.length);
                     }
 
@@ -3540,6 +3540,7 @@ public class GameUI1
                 break;
             }
             int breakAt = fit & 0xffff;
+            endedWithNewline = false;
             for (int i = 0; i < breakAt; i++) {
                 if (text[pos + i] == '\n') {
                     breakAt = i + 1;
@@ -4113,10 +4114,10 @@ public class GameUI1
                     }
                     char[] drawStr = strings[j];
                     int isNewline = 0;
-                    // A trailing newline kept by splitText is not drawn. The shortened copy is
-                    // disposed right after use.
+                    // A trailing newline kept by splitText (and a carriage return before it) is
+                    // not drawn. The shortened copy is disposed right after use.
                     if (drawStr[drawStr.length - 1] == '\n') {
-                        drawStr = new char[drawStr.length - 1];
+                        drawStr = new char[drawStr.length - (drawStr.length > 1 && drawStr[drawStr.length - 2] == '\r' ? 2 : 1)];
                         System.arraycopy(strings[j], 0, drawStr, 0, drawStr.length);
                         isNewline = 1;
                     }
@@ -4524,8 +4525,8 @@ public class GameUI1
                   layout[7] = null;
                }
 
-               ScreenBridge.disposeIfNeeded(layout[7]);
-               layout[7] = null;
+               ScreenBridge.disposeIfNeeded(layout[8]);
+               layout[8] = null;
             }
          }
 
