@@ -150,9 +150,15 @@ public class GameUI2 extends ScriptObject
                     final char[] name = this.getEngine().engine.strings[0];
                     final int index;
                     if ((index = this.findAni(name)) != -1) {
-                        // Playing entries refer to the animation by index, so one is stopped
-                        // before the slot is cleared. Otherwise paint would look up a null slot.
-                        this.hideAni(name);
+                        // Playing entries refer to the animation by index, so every one of them is
+                        // stopped before the slot is cleared. Otherwise paint would look up a null slot.
+                        for (int p = this.playing.size - 1; p >= 0; --p) {
+                            final int[] entry = (int[])this.playing.get(p);
+                            if (entry[0] == index) {
+                                this.playing.removeAt(p);
+                                ScreenBridge.disposeIfNeeded(entry);
+                            }
+                        }
                         final Object[] ani = (Object[])this.anis.get(index);
                         // The slot is set to null rather than removed, so the indices of the other
                         // animations stay valid. createAni reuses it later.
@@ -242,9 +248,9 @@ public class GameUI2 extends ScriptObject
                         // The span between the two corners is tiled with part 1, and the last tile
                         // is clipped to what remains. For example, width 100 with 8-wide corners
                         // and a 16-wide part 1 gives a span of 84: tiles at offsets 0, 16, …, 80,
-                        // the last one 4 wide. The step is the part's width, so it must be
-                        // positive or the offset never advances.
-                        for (int offset = 0; offset < width - parts[0][2] - parts[2][2]; offset += topStep) {
+                        // the last one 4 wide. The step is the part's width, so a part that is
+                        // not positive in that direction draws no tiles.
+                        for (int offset = 0; topStep > 0 && offset < width - parts[0][2] - parts[2][2]; offset += topStep) {
                             int tileWidth;
                             if ((tileWidth = parts[1][2]) > topRemaining) {
                                 tileWidth = topRemaining;
@@ -256,7 +262,7 @@ public class GameUI2 extends ScriptObject
                         // bottom edge
                         final int bottomStep = parts[7][2];
                         int bottomRemaining = width - parts[6][2] - parts[8][2];
-                        for (int offset = 0; offset < width - parts[6][2] - parts[8][2]; offset += bottomStep) {
+                        for (int offset = 0; bottomStep > 0 && offset < width - parts[6][2] - parts[8][2]; offset += bottomStep) {
                             int tileWidth;
                             if ((tileWidth = parts[7][2]) > bottomRemaining) {
                                 tileWidth = bottomRemaining;
@@ -268,7 +274,7 @@ public class GameUI2 extends ScriptObject
                         // left edge
                         final int leftStep = parts[3][3];
                         int leftRemaining = height - parts[0][3] - parts[6][3];
-                        for (int offset = 0; offset < height - parts[0][3] - parts[6][3]; offset += leftStep) {
+                        for (int offset = 0; leftStep > 0 && offset < height - parts[0][3] - parts[6][3]; offset += leftStep) {
                             int tileHeight;
                             if ((tileHeight = parts[3][3]) > leftRemaining) {
                                 tileHeight = leftRemaining;
@@ -280,7 +286,7 @@ public class GameUI2 extends ScriptObject
                         // right edge
                         final int rightStep = parts[5][3];
                         int rightRemaining = height - parts[2][3] - parts[8][3];
-                        for (int offset = 0; offset < height - parts[2][3] - parts[8][3]; offset += rightStep) {
+                        for (int offset = 0; rightStep > 0 && offset < height - parts[2][3] - parts[8][3]; offset += rightStep) {
                             int tileHeight;
                             if ((tileHeight = parts[5][3]) > rightRemaining) {
                                 tileHeight = rightRemaining;
@@ -296,7 +302,7 @@ public class GameUI2 extends ScriptObject
                         // The center is inset by the heights of parts 1 and 7 and the widths of
                         // parts 3 and 5, not by the corners. It tiles in both directions, and the
                         // last row and column are clipped to the remainder.
-                        for (int offsetY = 0; offsetY < height - parts[1][3] - parts[7][3]; offsetY += centerStepY) {
+                        for (int offsetY = 0; centerStepX > 0 && centerStepY > 0 && offsetY < height - parts[1][3] - parts[7][3]; offsetY += centerStepY) {
                             int centerRemainingX = width - parts[3][2] - parts[5][2];
                             int tileHeight;
                             if ((tileHeight = parts[4][3]) > centerRemainingY) {
