@@ -231,7 +231,8 @@ public class PaintBoard extends ScriptObject {
                     }
                     intArgs = self.getEngine().engine.ints;
                 }
-                NativeBridge.copyChars(self.handle2, str, 0, str.length, intArgs[0], intArgs[1], intArgs[2]);
+                if (str != null)
+                    NativeBridge.copyChars(self.handle2, str, 0, str.length, intArgs[0], intArgs[1], intArgs[2]);
                 // Only the array produced by toChars is handed to disposeIfNeeded; a caller's own
                 // char array is left alone.
                 if (shouldDispose) {
@@ -272,6 +273,7 @@ public class PaintBoard extends ScriptObject {
                     if (sc != null) str = sc.toChars();
                     intArgs = self.getEngine().engine.ints;
                 }
+                if (str == null) return 0;
                 length = str.length;
                 // intArgs[0] is the font index, and the whole string is measured.
                 return TextUtil.measure(intArgs[0], str, 0, length);
@@ -521,6 +523,7 @@ public class PaintBoard extends ScriptObject {
                     }
                     intArgs = self.getEngine().engine.ints;
                 }
+                if (str == null) return 0;
                 int y = intArgs[1];
                 int w = intArgs[2];
                 int h = intArgs[3];
@@ -594,9 +597,9 @@ public class PaintBoard extends ScriptObject {
                         int trimLen = 0;
                         // A trailing newline counts toward effectiveLen but is not drawn.
                         if (str[startPos + effectiveLen - 1] == '\n')
-                            trimLen = -1;
+                            trimLen = (effectiveLen > 1 && str[startPos + effectiveLen - 2] == '\r') ? -2 : -1;
                         else if (str[startPos + effectiveLen - 1] == '\r')
-                            trimLen = -2;
+                            trimLen = -1;
                         NativeBridge.copyChars(self.handle2, str,
                             startPos,
                             effectiveLen + trimLen,
@@ -780,7 +783,7 @@ public class PaintBoard extends ScriptObject {
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
         getEngine().engine.ints[3] = z;
-        getEngine().engine.ints[4] = 0;
+        getEngine().engine.ints[4] = lineSpacing;
         getEngine().engine.ints[5] = y2;
         getEngine().engine.objects[0] = x;
         return call(29, null);
@@ -805,7 +808,7 @@ public class PaintBoard extends ScriptObject {
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
         getEngine().engine.ints[3] = z;
-        getEngine().engine.ints[4] = 0;
+        getEngine().engine.ints[4] = lineSpacing;
         getEngine().engine.ints[5] = y2;
         getEngine().engine.strings[0] = x.toCharArray();
         return call(29, null);
