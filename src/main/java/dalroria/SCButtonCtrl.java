@@ -136,6 +136,7 @@ public class SCButtonCtrl extends ScriptObject {
 
 	// fields
 	private SCGameForm gameForm;
+	private int childIndex = -1;
 	private Widget2 button;
 
 	// constructors
@@ -203,13 +204,13 @@ public class SCButtonCtrl extends ScriptObject {
 	}
 
 	/**
-	 * Dispatches to case 6, which sets the node's background colour from this value.
+	 * Dispatches to case 8, which hides the button for 0 and shows it for 1.
 	 */
 	public final void setVisible(int display) {
 		getEngine().resetState();
 		getEngine().engine.top = 1;
 		getEngine().engine.ints[0] = display;
-		call(6, null);
+		call(8, null);
 	}
 
 	/**
@@ -351,6 +352,7 @@ public class SCButtonCtrl extends ScriptObject {
 					self.gameForm.addChild(self);
 					int childCount = self.gameForm.getChildCount();
 					self.gameForm.addBinding(nameText, childCount - 1);
+					self.childIndex = childCount - 1;
 				}
 
 				// Temporary buffers are disposed only after their last use above.
@@ -593,6 +595,7 @@ public class SCButtonCtrl extends ScriptObject {
 			self.gameForm.addChild(self);
 			int childCount = self.gameForm.getChildCount();
 			self.gameForm.addBinding(nameText, childCount - 1);
+			self.childIndex = childCount - 1;
 
 			ScreenBridge.disposeIfNeeded(nm);
 			ScreenBridge.disposeIfNeeded(nameText);
@@ -922,10 +925,8 @@ public class SCButtonCtrl extends ScriptObject {
 			int binding = containerBase.resolveName(text, self.button);
 			self.button.rowIndex = (short) binding;
 
-			// Binds to the last child index, which matches this control only if it was the last
-			// one added.
-			int childCount = self.gameForm.getChildCount();
-			self.gameForm.addBinding(text, childCount - 1);
+			// Binds to the index create added this control at.
+			self.gameForm.addBinding(text, self.childIndex);
 
 			self.state = 1;
 			ScreenBridge.disposeIfNeeded(text);
