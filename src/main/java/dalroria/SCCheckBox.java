@@ -21,6 +21,7 @@ public class SCCheckBox extends ScriptObject {
 	private int initialized;
 
 	private SCGameForm gameForm;
+	private int childIndex = -1;
 	private Widget2 widget;
 	private Widget2 labelWidget; // label gadget		
 	
@@ -298,6 +299,9 @@ public class SCCheckBox extends ScriptObject {
 								
 							parent = (Widget) widget.owner;							
 						}
+						else {
+							return 0;
+						}
 						
 						char[] name = this.getEngine().engine.strings[0];
 						TextBuffer nameString = new TextBuffer(null);						
@@ -397,6 +401,7 @@ public class SCCheckBox extends ScriptObject {
 							// - 1) names it.
 							int idx = checkBox.gameForm.getChildCount();
 							checkBox.gameForm.addBinding(nameString, idx - 1);
+							checkBox.childIndex = idx - 1;
 						}					
 						// These buffers are recycled only after addBinding and the binding
 						// have used them. The script-supplied name array is recycled as well.
@@ -564,8 +569,8 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
 						height = checkBox.getEngine().engine.ints[0];						
-						// labelWidget is created together with widget in case 0, so checking
-						// widget is enough here.
+						// labelWidget is created only in case 0, so it is checked separately here.
+						if (checkBox.labelWidget != null)
 						checkBox.labelWidget.node.setWidth(height);						
 					}
 				}
@@ -616,7 +621,7 @@ public class SCCheckBox extends ScriptObject {
 			
 				SCCheckBox checkBox = this;	
 				
-				if ((this.widget != null) && (checkBox.gameForm != null)) {
+				if (this.widget != null) {
 				
 					short vinculum = checkBox.widget.rowIndex;				
 					
@@ -626,7 +631,10 @@ public class SCCheckBox extends ScriptObject {
 						parent = checkBox.gameForm.getRootNode();
 					}
 					else {
-						parent = GameCanvas2.instance.topTarget().host;
+						TouchTarget target = GameCanvas2.instance.topTarget();
+						if (target != null) {
+							parent = target.host;
+						}
 					}
 								
 					// When rowIndex is -1 or the id is not found, nothing is pushed. The not-found
@@ -663,7 +671,10 @@ public class SCCheckBox extends ScriptObject {
 							parent = checkBox.gameForm.getRootNode();
 						}
 						else {
-							parent = GameCanvas2.instance.topTarget().host;
+							TouchTarget target = GameCanvas2.instance.topTarget();
+							if (target != null) {
+								parent = target.host;
+							}
 						}
 						
 						char[] name = this.getEngine().engine.strings[0];
@@ -682,10 +693,8 @@ public class SCCheckBox extends ScriptObject {
 							checkBox.widget.rowIndex = vinculum;
 							
 							if (checkBox.gameForm != null) {
-								// This renames the most recently added control of the form, which
-								// is assumed to be this checkbox.
-								int idx = checkBox.gameForm.getChildCount();				
-								checkBox.gameForm.addBinding(newVinculum, idx - 1);							
+								// This renames the control at the index create added this checkbox at.
+								checkBox.gameForm.addBinding(newVinculum, checkBox.childIndex);
 							}
 							
 							this.initialized = 1;
