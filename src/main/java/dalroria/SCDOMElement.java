@@ -141,6 +141,8 @@ public class SCDOMElement extends ScriptObject {
 			case 1: {
 				int argc = self.getEngine().engine.top;
 				int mode = self.getEngine().engine.count;
+				// A call that creates nothing hands back null, not the previous frame.
+				self.getEngine().engine.frame = null;
 				if (argc != 4 || mode != 1) {
 					System.out.println("aaaaaa");
 					return (int) 2147483649L;
@@ -402,8 +404,8 @@ public class SCDOMElement extends ScriptObject {
 					tb.appendChars(self.getEngine().engine.strings[0]);
 
 					TouchTarget tt = (TouchTarget) GameCanvas2.instance.topTarget();
-					Widget screen = (Widget) tt.host;
-					int idx = tt.getInterpreter().findCommandId(tb);
+					Widget screen = tt == null ? null : (Widget) tt.host;
+					int idx = tt == null ? -1 : tt.getInterpreter().findCommandId(tb);
 					if (idx != -1) {
 						int[] iArr = new int[1];
 						iArr[0] = idx;
