@@ -90,6 +90,7 @@ public class SCDroplistCtrl extends ScriptObject
      */
     private Widget2 widget;
     private SCGameForm gameForm;
+    private int childIndex = -1;
     /**
      * This is 0 until setUniqueId registers a name, and 1 after that.
      */
@@ -281,7 +282,7 @@ public class SCDroplistCtrl extends ScriptObject
                 // 0 and leaves widget null, so every later entry that checks widget does nothing.
                 if (argKind == 3 && argCount == 2 && argType == 1)
                 {
-                    SCGameForm parent = (SCGameForm)self.getEngine().engine.objects[0];
+                    Object parent = self.getEngine().engine.objects[0];
                     
                     if (parent != null)
                     {
@@ -304,6 +305,10 @@ public class SCDroplistCtrl extends ScriptObject
                                 return 0;
                             }
                             bindTarget = (Widget)node.owner;
+                        }
+                        else
+                        {
+                            return 0;
                         }
                         
                         // The registered name is the game form's name followed by the script-given
@@ -402,6 +407,7 @@ public class SCDroplistCtrl extends ScriptObject
                             self.gameForm.addChild(self);
                             int count = self.gameForm.getChildCount();
                             self.gameForm.addBinding(nameBuf, count - 1);
+                            self.childIndex = count - 1;
                         }
                         
                         ScreenBridge.disposeIfNeeded((Object)name);
@@ -798,7 +804,10 @@ public class SCDroplistCtrl extends ScriptObject
                     GameCanvas2 ctx = GameCanvas2.instance;
                     
                     TouchTarget hc = ctx.topTarget();
-                    _dom = hc.host;
+                    if (hc != null)
+                    {
+                        _dom = hc.host;
+                    }
                 }
                 
                 // If tag is -1 or no root is found, chars is left as it was. If a lookup
@@ -845,7 +854,7 @@ public class SCDroplistCtrl extends ScriptObject
                         GameCanvas2 ctx = GameCanvas2.instance;
                         TouchTarget target = ctx.topTarget();
                         
-                        targetDom = target.host;
+                        targetDom = (target != null) ? target.host : null;
                     }
                     
                     char[] name = self.getEngine().engine.strings[0];
@@ -870,12 +879,10 @@ public class SCDroplistCtrl extends ScriptObject
 
                         self.widget.rowIndex = (short) n;
 
-                        // The binding uses the last child index, as create does. This assumes this
-                        // control is still the form's most recent child.
+                        // The binding uses the index create added this control at.
                         if (self.gameForm != null)
                         {
-                            int count = self.gameForm.getChildCount();
-                            self.gameForm.addBinding(b3, count - 1);
+                            self.gameForm.addBinding(b3, self.childIndex);
                         }
 
                         self.state = 1;
@@ -963,7 +970,7 @@ public class SCDroplistCtrl extends ScriptObject
                 items = ArgAccessors.getList(self.widget.getProgram(), null);
 
                 // The count is the number of {key, value} items added and not yet removed.
-                return items.size;
+                return (items != null) ? items.size : 0;
                 
         }
         
