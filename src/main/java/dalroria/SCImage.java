@@ -150,20 +150,22 @@ public class SCImage extends ScriptObject {
         ScriptObject self = this;
         SCImage image;
         // An image the engine already has is reused; otherwise a new one is registered with width
-        // and height -1.
+        // and height -1, unless resource bytes exist and give the real size.
         if ((image = getEngine().findImage(name))==null) {
             TextBuffer buf;
             (buf = new TextBuffer(null)).appendChars(name);
             byte[] bs = self.getEngine().getResource(name);
             (image = new SCImage()).setEngine(self.getEngine());
             self.getEngine().pushObject(image);
-            if (bs==null) {
-                // The name is bound to the new image only when no resource bytes exist.
-                self.getEngine().putImage(name,image);
-            }
 
             image.width = -1;
             image.height = -1;
+            if (bs!=null) {
+                image.sourceType = 1;
+                image.initialize(buf,bs);
+                image.decoded = 1;
+            }
+            self.getEngine().putImage(name,image);
         }
 
         return image;
@@ -346,6 +348,7 @@ public class SCImage extends ScriptObject {
         }
 
         this.data = data;
+        releaseHandle();
         openHandle(this.data);
 
         // A null array leaves size at its previous value.
