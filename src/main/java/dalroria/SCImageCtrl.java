@@ -24,6 +24,7 @@ public class SCImageCtrl extends ScriptObject {
     private int loadStarted = 0;
     private SCGameForm gameForm;
     private SCImage currentImage;
+    private int childIndex = -1;
 
     private final static char[] CREATE = new char[] { 'c', 'r', 'e', 'a', 't', 'e' };
     private final static char[] MOVE_TO = new char[] { 'm', 'o', 'v', 'e', 'T', 'o' };
@@ -101,7 +102,7 @@ public class SCImageCtrl extends ScriptObject {
         SCDOMElement element;
         switch (r) {
         case 0:
-            SCGameForm form;
+            Object form;
             SCImageCtrl imageCtrl = this;
             int action = imageCtrl.getEngine().engine.depth;
             int subMode = imageCtrl.getEngine().engine.count;
@@ -109,7 +110,7 @@ public class SCImageCtrl extends ScriptObject {
             // Create runs only when the argument slots hold exactly what prepare writes: action 1,
             // sub mode 2, two slot levels and a non-null form. Any other combination returns 0
             // without building nodes.
-            if (action == 1 && subMode == 2 && levels == 2 && (form = (SCGameForm)imageCtrl.getEngine().engine.objects[0]) != null) {
+            if (action == 1 && subMode == 2 && levels == 2 && (form = imageCtrl.getEngine().engine.objects[0]) != null) {
                 Object attribute;
                 Widget root = null;
                 if (form instanceof SCGameForm) {
@@ -128,6 +129,9 @@ public class SCImageCtrl extends ScriptObject {
                     else {
                         return 0;
                     }
+                }
+                else {
+                    return 0;
                 }
                 final char[] charArgs = imageCtrl.getEngine().engine.strings[0];
                 // The binding name is the form's formRef followed by the given name, or the name
@@ -239,6 +243,7 @@ public class SCImageCtrl extends ScriptObject {
                     imageCtrl.gameForm.addChild(imageCtrl);
                     final int childCount = imageCtrl.gameForm.getChildCount();
                     imageCtrl.gameForm.addBinding(textBuffer, childCount - 1);
+                    imageCtrl.childIndex = childCount - 1;
                 }
                 // The name slot and the temporary buffers are disposed once registration and
                 // binding are done.
@@ -300,11 +305,11 @@ public class SCImageCtrl extends ScriptObject {
         case 5:
             imageCtrl = this;
             if (this.rootNode != null) {
-                Widget host;
+                Widget host = null;
                 if (imageCtrl.gameForm != null) {
                     host = imageCtrl.gameForm.getRootNode();
                 }
-                else {
+                else if (GameCanvas2.instance.topTarget() != null) {
                     host = GameCanvas2.instance.topTarget().host;
                 }
                 // When rowIndex is -1 or no host is found, chars keeps its previous value.
@@ -331,11 +336,11 @@ public class SCImageCtrl extends ScriptObject {
                 if (imageCtrl.rootNode == null || subMode != 1) {
                     return 0;
                 }
-                Widget host2;
+                Widget host2 = null;
                 if (imageCtrl.gameForm != null) {
                     host2 = imageCtrl.gameForm.getRootNode();
                 }
-                else {
+                else if (GameCanvas2.instance.topTarget() != null) {
                     host2 = GameCanvas2.instance.topTarget().host;
                 }
                 final char[] array4 = imageCtrl.getEngine().engine.strings[0];
@@ -349,8 +354,7 @@ public class SCImageCtrl extends ScriptObject {
                     final int bindChild = host2.resolveName(textBuffer6, imageCtrl.rootNode);
                     imageCtrl.rootNode.rowIndex = (short)bindChild;
                     if (imageCtrl.gameForm != null) {
-                        final int childCount = imageCtrl.gameForm.getChildCount();
-                        imageCtrl.gameForm.addBinding(textBuffer6, childCount - 1);
+                        imageCtrl.gameForm.addBinding(textBuffer6, imageCtrl.childIndex);
                     }
                     imageCtrl.loadStarted = 1;
                     ScreenBridge.disposeIfNeeded(textBuffer6);
@@ -404,7 +408,7 @@ public class SCImageCtrl extends ScriptObject {
             imageCtrl = this;
             // setImage needs action 1 and an SCImage argument. Otherwise it returns a null target
             // and leaves the control unchanged.
-            if ((action = imageCtrl.getEngine().engine.depth) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage)) {
+            if ((action = imageCtrl.getEngine().engine.depth) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage) || imageCtrl.rootNode == null) {
                 imageCtrl.getEngine().engine.frame = null;
                 return -2147483647;
             }
@@ -446,6 +450,10 @@ public class SCImageCtrl extends ScriptObject {
                         program.setInt(0, pageOffset + 23000 - 300);
                     }
                 }
+            }
+            if (program == null) {
+                imageCtrl.getEngine().engine.frame = null;
+                return -2147483647;
             }
             program.setInt(2, width);
             program.setInt(3, height2);
