@@ -106,6 +106,10 @@ public class SCLabelCtrl extends ScriptObject {
 	 * Set by case 0. Case 14 runs only while this is still null.
 	 */
 	private SCGameForm gameForm;
+	/**
+	 * Index under which case 0 added this control to gameForm.
+	 */
+	private int childIndex = -1;
 
 	public SCLabelCtrl() {
 		super(SCLabelCtrl.emptyTable, SCLabelCtrl.signatureTable);
@@ -127,7 +131,7 @@ public class SCLabelCtrl extends ScriptObject {
 		this.getEngine().resetState();
 		this.getEngine().engine.top = 1;
 		this.getEngine().engine.ints[0] = alignment;
-		this.call(4, null);
+		this.call(7, null);
 	}
 
 	public final void setFontSize(int size) {
@@ -198,6 +202,8 @@ public class SCLabelCtrl extends ScriptObject {
 						return 0;
 					}
 					labelNode = (Widget)domNode.owner;
+				} else {
+					return 0;
 				}
 
 				char[] labelText = this.getEngine().engine.strings[0];
@@ -259,6 +265,7 @@ public class SCLabelCtrl extends ScriptObject {
 					this.gameForm.addChild(this);
 					index = this.gameForm.getChildCount();
 					this.gameForm.addBinding(elementName, index - 1);
+					this.childIndex = index - 1;
 				}
 
 				ScreenBridge.disposeIfNeeded((Object)labelText);
@@ -442,9 +449,9 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 12:
 				labelCtrl = this;
-				if (this.labelCtrl == null || labelCtrl.gameForm == null) {
+				if (this.labelCtrl == null) {
 					// 0x80000000 goes with a char result. chars is left unchanged when there
-					// is no control, no form or no id.
+					// is no control or no id.
 					return 0x80000000;
 				}
 
@@ -452,7 +459,7 @@ public class SCLabelCtrl extends ScriptObject {
 				Widget engineRow = null;
 				if (labelCtrl.gameForm != null) {
 					engineRow = labelCtrl.gameForm.getRootNode();
-				} else {
+				} else if (GameCanvas2.instance.topTarget() != null) {
 					engineRow = GameCanvas2.instance.topTarget().host;
 				}
 
@@ -482,7 +489,7 @@ public class SCLabelCtrl extends ScriptObject {
 				Widget labelItems = null;
 				if (labelCtrl.gameForm != null) {
 					labelItems = labelCtrl.gameForm.getRootNode();
-				} else {
+				} else if (GameCanvas2.instance.topTarget() != null) {
 					labelItems = GameCanvas2.instance.topTarget().host;
 				}
 
@@ -504,9 +511,8 @@ public class SCLabelCtrl extends ScriptObject {
 				labelCtrl.labelCtrl.rowIndex = (short)caption;
 
 				if (labelCtrl.gameForm != null) {
-					// This binds under the index of the form's most recently added child.
-					int bindingCount = labelCtrl.gameForm.getChildCount();
-					labelCtrl.gameForm.addBinding(captionBuffer, bindingCount - 1);
+					// This binds under the index this control was added at in case 0.
+					labelCtrl.gameForm.addBinding(captionBuffer, labelCtrl.childIndex);
 				}
 
 				labelCtrl.state = 1;
