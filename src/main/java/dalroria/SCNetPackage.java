@@ -249,7 +249,7 @@ public class SCNetPackage extends ScriptObject {
 	private int indexOfChars(int bufferIndex, char[] chars) {
 		for (int i = 0; i < buffers[bufferIndex].size; i++) {
 			char[] candidate = (char[]) buffers[bufferIndex].get(i);
-			if (TextBuffer.compareRanges(chars, chars.length, candidate, candidate.length, 0) == 0)
+			if (candidate != null && TextBuffer.compareRanges(chars, chars.length, candidate, candidate.length, 0) == 0)
 				return i;
 		}
 		return -1;
@@ -377,7 +377,7 @@ public class SCNetPackage extends ScriptObject {
 				pkg = this;
 				if (getEngine().engine.top == 1) {
 					int key = pkg.getEngine().engine.ints[0];
-					if (key >= 0 && key < pkg.intValues.length)
+					if (pkg.intValues != null && key >= 0 && key < pkg.intValues.length)
 						val = pkg.intValues[key];
 				} else if (pkg.getEngine().engine.count == 1) {
 					int keyIndex = pkg.indexOfChars(0, pkg.getEngine().engine.strings[0]);
@@ -417,7 +417,7 @@ public class SCNetPackage extends ScriptObject {
 						ScreenBridge.disposeIfNeeded((Object) chars2);
 					}
 				}
-				if (keyIndex3 >= 0 && keyIndex3 < pkg.stringValues.length) {
+				if (pkg.stringValues != null && keyIndex3 >= 0 && keyIndex3 < pkg.stringValues.length) {
 					pkg.getEngine().engine.chars = pkg.stringValues[keyIndex3];
 					if (pkg.stringPresent[keyIndex3] == 1) {
 						pkg.stringPresent[keyIndex3] = 0;
@@ -445,7 +445,7 @@ public class SCNetPackage extends ScriptObject {
 					keyIndex4 = pkg.indexOfChars(2, chars3);
 					ScreenBridge.disposeIfNeeded((Object) chars3);
 				}
-				if (keyIndex4 >= 0 && keyIndex4 < pkg.arrayValues.length) {
+				if (pkg.arrayValues != null && keyIndex4 >= 0 && keyIndex4 < pkg.arrayValues.length) {
 					pkg.getEngine().engine.frame = pkg.arrayValues[keyIndex4];
 					if (pkg.arrayPresent[keyIndex4] == 1) {
 						pkg.arrayPresent[keyIndex4] = 0;
@@ -473,7 +473,7 @@ public class SCNetPackage extends ScriptObject {
 					keyIndex5 = pkg.indexOfChars(3, chars4);
 					ScreenBridge.disposeIfNeeded((Object) chars4);
 				}
-				if (keyIndex5 >= 0 && keyIndex5 < pkg.nestedArrayValues.length) {
+				if (pkg.nestedArrayValues != null && keyIndex5 >= 0 && keyIndex5 < pkg.nestedArrayValues.length) {
 					pkg.getEngine().engine.frame = pkg.nestedArrayValues[keyIndex5];
 					if (pkg.nestedArrayPresent[keyIndex5] == 1) {
 						pkg.nestedArrayPresent[keyIndex5] = 0;
@@ -501,7 +501,7 @@ public class SCNetPackage extends ScriptObject {
 					keyIndex6 = pkg.indexOfChars(4, chars5);
 					ScreenBridge.disposeIfNeeded((Object) chars5);
 				}
-				if (keyIndex6 >= 0 && keyIndex6 < pkg.imageValues.length) {
+				if (pkg.imageValues != null && keyIndex6 >= 0 && keyIndex6 < pkg.imageValues.length) {
 					pkg.getEngine().engine.frame = pkg.imageValues[keyIndex6];
 					if (pkg.imagePresent[keyIndex6] == 1) {
 						pkg.imagePresent[keyIndex6] = 0;
@@ -529,7 +529,7 @@ public class SCNetPackage extends ScriptObject {
 					keyIndex7 = pkg.indexOfChars(5, chars6);
 					ScreenBridge.disposeIfNeeded((Object) chars6);
 				}
-				if (keyIndex7 >= 0 && keyIndex7 < pkg.soundClipValues.length) {
+				if (pkg.soundClipValues != null && keyIndex7 >= 0 && keyIndex7 < pkg.soundClipValues.length) {
 					pkg.getEngine().engine.frame = pkg.soundClipValues[keyIndex7];
 					if (pkg.soundClipPresent[keyIndex7] == 1) {
 						pkg.soundClipPresent[keyIndex7] = 0;
@@ -558,7 +558,7 @@ public class SCNetPackage extends ScriptObject {
 		if (buffers != null) {
 			for (int bi = 0; bi < buffers.length; bi++) {
 				if (buffers[bi] != null) {
-					for (int i = 0; i < buffers[bi].size; i++) {
+					while (buffers[bi].size > 0) {
 						char[] buf = (char[]) buffers[bi].pop();
 						if (buf != null) {
 							ScreenBridge.disposeIfNeeded((Object) buf);
