@@ -24,6 +24,7 @@ public class SCRadioBox extends ScriptObject {
     private SCGameForm form = null;
     private Widget2 itemView = null;
     private int bound = 0;
+    private int childIndex = -1;
 
     public SCRadioBox() {
         super(emptyTable, radioTable);
@@ -132,7 +133,7 @@ public class SCRadioBox extends ScriptObject {
                         // nothing is built.
                         if (k == null || k.node.getHeight() != 1) return 0;
                         destNode = (Widget) k.owner;
-                    }
+                    } else return 0;
                     char[] bindNode = this.getEngine().engine.strings[0];
                     TextBuffer binding = new TextBuffer(null);
                     // The binding key is the form's formRef followed by the id string. Without a
@@ -193,8 +194,8 @@ public class SCRadioBox extends ScriptObject {
                     client.addNode(this.view);
                     destNode.getResourceTable().addValue(handle, caption, this.view);
 
-                    // itemView spans the requested width. Its height is read from ints[3].
-                    this.itemView = new Widget2(client, 0, 0, xywh[2], xywh[3]);
+                    // itemView spans the requested width. Its height is the row height.
+                    this.itemView = new Widget2(client, 0, 0, xywh[2], minH);
                     this.itemView.typeId = 127;
                     rec = new CommandList(1);
                     ValueHolder fill = new ValueHolder(3, bitmap);
@@ -213,6 +214,7 @@ public class SCRadioBox extends ScriptObject {
                         this.form.addChild(this);
                         int cChld = this.form.getChildCount();
                         this.form.addBinding(binding, cChld - 1);
+                        this.childIndex = cChld - 1;
                     }
                     // The temporary buffers are released only after every call above that takes
                     // them has run.
@@ -311,9 +313,9 @@ public class SCRadioBox extends ScriptObject {
             }
             case 10: {
                 int cnt = this.getEngine().engine.top;
-                if (this.view != null && cnt == 1) {
+                if (this.itemView != null && cnt == 1) {
                     int fontCaption = this.getEngine().engine.ints[0];
-                    // The text color is applied to itemView, although the guard only checks view.
+                    // The text color is applied to itemView.
                     this.itemView.node.setWidth(fontCaption);
                 }
                 return 0;
@@ -348,11 +350,13 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 12: {
-                if (this.view != null && this.form != null) {
-                    // This needs a form and a bound row. Otherwise chars is left
-                    // untouched, yet Integer.MIN_VALUE is still returned.
+                if (this.view != null) {
+                    // This needs a bound row. Otherwise chars is left untouched, yet
+                    // Integer.MIN_VALUE is still returned.
                     short nRow = this.view.rowIndex;
-                    Widget node = this.form.getRootNode();
+                    Widget node = null;
+                    if (this.form != null) node = this.form.getRootNode();
+                    else if (GameCanvas2.instance.topTarget() != null) node = GameCanvas2.instance.topTarget().host;
                     if (nRow != -1 && node != null) {
                         TextBuffer pVal = node.nameOf(nRow);
                         if (pVal != null) {
@@ -375,7 +379,7 @@ public class SCRadioBox extends ScriptObject {
                     if (this.view != null && szData == 1) {
                         Widget node = null;
                         if (this.form != null) node = this.form.getRootNode();
-                        else node = GameCanvas2.instance.topTarget().host;
+                        else if (GameCanvas2.instance.topTarget() != null) node = GameCanvas2.instance.topTarget().host;
 
                         char[] bgValue = this.getEngine().engine.strings[0];
                         if (node != null && bgValue != null) {
@@ -390,10 +394,8 @@ public class SCRadioBox extends ScriptObject {
                             int nRow = node.resolveName(binding, this.view);
                             this.view.rowIndex = (short) nRow;
                             if (this.form != null) {
-                                int cChld = this.form.getChildCount();
-                                // This uses the index of the form's last child, the same way
-                                // create does.
-                                this.form.addBinding(binding, cChld - 1);
+                                // This uses the index create added this box at.
+                                this.form.addBinding(binding, this.childIndex);
                             }
                             this.bound = 1;
                             ScreenBridge.disposeIfNeeded(binding);
