@@ -27,6 +27,7 @@ public class SCTextBox extends ScriptObject
 	 */
 	private Widget2 controlNode;
 	private SCGameForm gameForm;
+	private int childIndex = -1;
 	
 	public SCTextBox()
 	{
@@ -76,8 +77,8 @@ public class SCTextBox extends ScriptObject
 	public final void setVisibility(final int arg1) {
 		this.getEngine().resetState();
 		this.getEngine().engine.top = 1;
-		this.getEngine().engine.ints[0] = 1;
-		this.call(12, null);
+		this.getEngine().engine.ints[0] = arg1;
+		this.call(7, null);
 	}
 	
 	/**
@@ -241,6 +242,9 @@ public class SCTextBox extends ScriptObject
 				final Widget2 widget6 = widget5;
 				node = (Widget)widget6.owner;
 			}
+			else {
+				return 0;
+			}
 			// The registered name is formRef followed by the script-given name, so equal names on
 			// different forms do not collide. With no form, the bare name is used.
 			final char[] array2 = this.getEngine().engine.strings[0];
@@ -310,7 +314,8 @@ public class SCTextBox extends ScriptObject
 				// addChild must come before addBinding: getChildCount() - 1 is then the index of
 				// this text box. Reversing them would bind the name to the previous child.
 				this.gameForm.addChild(this);
-				this.gameForm.addBinding(textBuffer3, this.gameForm.getChildCount() - 1);
+				this.childIndex = this.gameForm.getChildCount() - 1;
+				this.gameForm.addBinding(textBuffer3, this.childIndex);
 			}
 			ScreenBridge.disposeIfNeeded(array2);
 			ScreenBridge.disposeIfNeeded(textBuffer3);
@@ -421,9 +426,9 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 13: {
-			// Without a control or a form, engine.chars is left unchanged. A name with no stored
+			// Without a control, engine.chars is left unchanged. A name with no stored
 			// text yields GameSession.EMPTY_CHARS.
-			if (this.controlNode == null || this.gameForm == null) {
+			if (this.controlNode == null) {
 				return Integer.MIN_VALUE;
 			}
 			final short rowIndex = this.controlNode.rowIndex;
@@ -431,7 +436,7 @@ public class SCTextBox extends ScriptObject
 			if (this.gameForm != null) {
 				node2 = this.gameForm.getRootNode();
 			}
-			else {
+			else if (GameCanvas2.instance.topTarget() != null) {
 				node2 = GameCanvas2.instance.topTarget().host;
 			}
 			if (rowIndex != -1 && node2 != null) {
@@ -476,7 +481,7 @@ public class SCTextBox extends ScriptObject
 			if (this.gameForm != null) {
 				node5 = this.gameForm.getRootNode();
 			}
-			else {
+			else if (GameCanvas2.instance.topTarget() != null) {
 				node5 = GameCanvas2.instance.topTarget().host;
 			}
 			final char[] array5 = this.getEngine().engine.strings[0];
@@ -495,7 +500,7 @@ public class SCTextBox extends ScriptObject
 				final Widget2 widget13 = widget12;
 				widget12.rowIndex = (short)addChildNode;
 				if (this.gameForm != null) {
-					this.gameForm.addBinding(textBuffer, this.gameForm.getChildCount() - 1);
+					this.gameForm.addBinding(textBuffer, this.childIndex);
 				}
 				this.handled = 1;
 				ScreenBridge.disposeIfNeeded(textBuffer6);
