@@ -172,7 +172,7 @@ public class SCV8Array extends ScriptObject {
 	public final String getStringAt(int i)
 	{
 		Object obj = getObject(i);		
-		if (elementType == 3)
+		if (elementType == 3 && obj != null)
 			return new String((char[])obj);
 		else
 			return "";
@@ -364,7 +364,7 @@ public class SCV8Array extends ScriptObject {
 						if (childCount == 1 && argCount == 1)
 						{
 							index = self.getEngine().engine.ints[0];
-							if (index <= self.store.size && index >= 0)
+							if (index < self.store.size && index >= 0)
 							{
 								Object v = getEngine().engine.objects[0];
 								self.store.set(index, v);
@@ -378,7 +378,7 @@ public class SCV8Array extends ScriptObject {
 						if (charArgCount == 1 && argCount == 1)
 						{
 							index = self.getEngine().engine.ints[0];
-							if (index <= self.store.size && index >= 0)
+							if (index < self.store.size && index >= 0)
 							{
 								index = self.getEngine().engine.ints[0];
 								// The old entry is disposed before its slot is overwritten with
@@ -400,7 +400,7 @@ public class SCV8Array extends ScriptObject {
 				{
 					int charArgCount = self.getEngine().engine.count;
 					int argCount = self.getEngine().engine.top;
-					if (charArgCount == 1 && argCount == 1)
+					if (charArgCount == 1 && argCount == 1 && self.getEngine().engine.ints[0] >= 0 && self.getEngine().engine.ints[0] < self.store.size)
 					{
 						index = self.getEngine().engine.ints[0];
 						Object o = self.store.get(index);
@@ -418,7 +418,7 @@ public class SCV8Array extends ScriptObject {
 					// setInt takes the value in intArgs[0] and the index in intArgs[1], the same
 					// order as insertInt.
 					i = self.getEngine().engine.ints[1];									
-					if (self.elementType == 1 && self.store != null && i >= 0 && i <= self.store.size)
+					if (self.elementType == 1 && self.store != null && i >= 0 && i < self.store.size)
 					{						
 						int v[] = new int[] { self.getEngine().engine.ints[0]};				 
 						Object o = self.store.get(i);
@@ -588,7 +588,7 @@ public class SCV8Array extends ScriptObject {
 				if (getEngine().engine.top == 1 && self.store != null) {
 					index = self.getEngine().engine.ints[0];
 					Object o;
-					if (self.store.size > 0 && index < self.store.size) {
+					if (self.store.size > 0 && index >= 0 && index < self.store.size) {
 						o = self.store.get(index);
 						// Int and string entries are disposed before removal; object entries are
 						// only removed.
