@@ -141,8 +141,9 @@ public class SCV8String extends ScriptObject {
     
     public final SCV8String charAt(final int index) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
-        this.getEngine().engine.ints[0] = 1;
+        this.getEngine().engine.top = 2;
+        this.getEngine().engine.ints[0] = index;
+        this.getEngine().engine.ints[1] = index + 1;
         this.call(8, null);
         return (SCV8String)this.getEngine().engine.frame;
     }
@@ -150,7 +151,7 @@ public class SCV8String extends ScriptObject {
     public final SCV8String substring(final int start, final int end) {
         this.getEngine().resetState();
         this.getEngine().engine.top = 2;
-        this.getEngine().engine.ints[0] = 0;
+        this.getEngine().engine.ints[0] = start;
         this.getEngine().engine.ints[1] = end;
         this.call(8, null);
         return (SCV8String)this.getEngine().engine.frame;
@@ -160,7 +161,7 @@ public class SCV8String extends ScriptObject {
         this.getEngine().resetState();
         this.getEngine().engine.count = 1;
         this.getEngine().engine.strings[0] = text.toCharArray();
-        return this.call(12, null);
+        return this.call(4, null);
     }
     
     public final void clearBuffer() {
@@ -275,7 +276,7 @@ public class SCV8String extends ScriptObject {
                     if (objectArgCount == 1 && slotLevels == 1 && subMode == 0) {
                         final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars2 = other3.toChars();
-                        final int n3 = self.buffer.indexOfChars(chars2, 0);
+                        final int n3 = self.buffer.indexOfChars(chars2, self.getEngine().engine.ints[0]);
                         ScreenBridge.disposeIfNeeded((Object)chars2);
                         self.resetRegisters();
                         return n3;
@@ -283,7 +284,7 @@ public class SCV8String extends ScriptObject {
                     if (subMode == 1 && slotLevels == 1 && objectArgCount == 0) {
                         self.resetRegisters();
                         final char[] chars6 = self.getEngine().engine.strings[0];
-                        return self.buffer.indexOfChars(chars6, 0);
+                        return self.buffer.indexOfChars(chars6, self.getEngine().engine.ints[0]);
                     }
                     if (objectArgCount + subMode == 0 && slotLevels == 1) {
                         final char c = (char)self.getEngine().engine.ints[0];
@@ -346,7 +347,7 @@ public class SCV8String extends ScriptObject {
             case 8: {
                 final SCV8String self = this;
                 final int slotLevels = self.getEngine().engine.top;
-                if (self.buffer != null) {
+                if (self.buffer != null && (slotLevels == 1 || slotLevels == 2)) {
                     TextBuffer buffer2 = null;
                     // One int takes the tail starting at ints[0]. Two ints take the range from
                     // ints[0] to ints[1].
@@ -372,10 +373,11 @@ public class SCV8String extends ScriptObject {
                 }
                 else {
                     self.getEngine().engine.frame = null;
+                    self.resetRegisters();
                 }
                 // -2147483647 is Integer.MIN_VALUE + 1 and goes with the Object return type. The
                 // real result is in engine.frame, which is null when the buffer has been
-                // released.
+                // released or the int count is neither one nor two.
                 return -2147483647;
             }
             case 9: {
@@ -514,7 +516,7 @@ public class SCV8String extends ScriptObject {
                         final int from = self.getEngine().engine.ints[0];
                         if (chars11 != null) {
                             lastIndex = self.buffer.lastIndexOfChars(chars11, from);
-                            ScreenBridge.disposeIfNeeded((Object)chars11);
+                            self.resetRegisters();
                             return lastIndex;
                         }
                     }
