@@ -58,8 +58,11 @@ public final class BackgroundJob implements Runnable {
                 connection.setRequestMethod(HttpConnection.POST);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 OutputStream output = connection.openOutputStream();
-                output.write(body);
-                output.close();
+                try {
+                    output.write(body);
+                } finally {
+                    output.close();
+                }
             }
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 values.put("RESULT", "1");
