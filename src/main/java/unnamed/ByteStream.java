@@ -83,7 +83,7 @@ public class ByteStream extends Resettable{
 		if(position>=limit)
 			return -1;
 		
-		return buffer[position++];
+		return buffer[position++]&0xff;
 	}
 	
 	//---------------------------------------------------------------
@@ -215,7 +215,7 @@ public class ByteStream extends Resettable{
 		if(writePos+length>buffer.length)
 			grow(writePos+length+100);
 		
-          System.arraycopy(b,0,this.buffer,this.writePos,length);
+          System.arraycopy(b,offset,this.buffer,this.writePos,length);
           this.writePos+=length;
           this.limit+=length;
 	}
@@ -281,7 +281,7 @@ public class ByteStream extends Resettable{
           // When empty, fill is asked for one byte, but this call still returns 0 then, so
           // readFully loops and reads again.
           if (this.position >= this.limit) {
-            if ((this.fill(1)) == -1) {
+            if ((this.fill(1)) <= 0) {
               return -1;
             }
             return 0;
