@@ -109,7 +109,7 @@ public final class Channel implements Runnable {
                 }
             }
         }
-        if (slot != null) {
+        if (slot != null && getSlot(next.resourceId) == slot) {
             remove(slot);
             close(slot);
         }
