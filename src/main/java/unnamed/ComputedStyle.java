@@ -149,7 +149,7 @@ public final class ComputedStyle extends Resettable {
         if (percent > 16777216) {
             byte[] charWidths = UiResources.glyphWidths;
             result = charWidths[resolveDisplay(1, 0)] * (percent - 16777216);
-        } else if (element.parent != null) {
+        } else if (element != null && element.parent != null) {
             result = element.parent.getWidth(1) * percent / 100;
         } else {
             // Without a parent, a percentage cannot be resolved and the caller's fallback is used.
@@ -1702,18 +1702,18 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveVisibility(17, 0) != 17) {
             setFontSize(other.resolveVisibility(17, 0));
         }
-        int[] margins = other.getMargins();
-        if (margins != initialValues) {
+        int[] margins = other.resolveMargins(null, 0);
+        if (margins != null) {
             setMargins(margins[0], margins[1], margins[2], margins[3]);
             ScreenBridge.disposeIfNeeded(margins);
         }
-        int[] padding = other.getPaddingBox();
-        if (other.getPaddingBox() != fallbackValues) {
+        int[] padding = other.resolvePadding(null, 0);
+        if (padding != null) {
             setPadding(padding[0], padding[1], padding[2], padding[3]);
             ScreenBridge.disposeIfNeeded(padding);
         }
-        int[] borders = other.getBorders();
-        if (other.getBorders() != zeroValues) {
+        int[] borders = other.resolveBorders(null, 0);
+        if (borders != null) {
             setBorders(borders[0], borders[1], borders[2], borders[3]);
             ScreenBridge.disposeIfNeeded(borders);
         }
