@@ -372,6 +372,8 @@ public final class DataLoader extends Resettable
         }
         catch (RuntimeException e)
         {
+            setFailedState();
+            failed = 1;
             pool.drain();
         }
         ScreenBridge.disposeIfNeeded(pool);
