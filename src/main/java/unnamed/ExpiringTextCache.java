@@ -48,9 +48,9 @@ public final class ExpiringTextCache extends Resettable {
     * is reserved first. 0 is returned when measureWithLimit gives -1.
     */
    public final int measureWidth(int fontSize, int maxWidth) {
-      int widthBudget = maxWidth - TextUtil.measure(ScreenBridge.getFontKind(0), GameCanvas2.instance.config.doubleDot, 0, GameCanvas2.instance.config.doubleDot.length);
+      int widthBudget = maxWidth - TextUtil.measure(ScreenBridge.getFontKind(fontSize), GameCanvas2.instance.config.doubleDot, 0, GameCanvas2.instance.config.doubleDot.length);
       int packedFit;
-      if ((packedFit = TextUtil.measureWithLimit(ScreenBridge.getFontKind(0), textPool[this.slot], 0, textPool[this.slot].length, widthBudget)) == -1) {
+      if ((packedFit = TextUtil.measureWithLimit(ScreenBridge.getFontKind(fontSize), textPool[this.slot], 0, textPool[this.slot].length, widthBudget)) == -1) {
          return 0;
       } else {
          // The packed result holds the width in the high 16 bits and the character count in the
@@ -82,6 +82,8 @@ public final class ExpiringTextCache extends Resettable {
          int endOffset = offsetPool[this.slot] + (packedFitExt & '\uffff');
          if (endOffset < textPool[this.slot].length) {
             this.wrapped = 1;
+         } else {
+            this.wrapped = 0;
          }
 
          byte flags = 68;
