@@ -167,8 +167,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         x = y;
                         y = tmp;
                     }
-                    offsetx = (getWidth() - bmp.getHeight()) / 2;
-                    offsety = (getHeight() - bmp.getWidth()) / 2;
+                    offsetx = (getHeight() - bmp.getWidth()) / 2;
+                    offsety = (getWidth() - bmp.getHeight()) / 2;
                 } else {
                     offsetx = (getWidth() - bmp.getWidth()) / 2;
                     offsety = (getHeight() - bmp.getHeight()) / 2;
@@ -194,8 +194,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         x = y;
                         y = tmp;
                     }
-                    offsetx = (getWidth() - bmp.getHeight()) / 2;
-                    offsety = (getHeight() - bmp.getWidth()) / 2;
+                    offsetx = (getHeight() - bmp.getWidth()) / 2;
+                    offsety = (getWidth() - bmp.getHeight()) / 2;
                 } else {
                     offsetx = (getWidth() - bmp.getWidth()) / 2;
                     offsety = (getHeight() - bmp.getHeight()) / 2;
@@ -221,8 +221,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         x = y;
                         y = tmp;
                     }
-                    offsetx = (getWidth() - bmp.getHeight()) / 2;
-                    offsety = (getHeight() - bmp.getWidth()) / 2;
+                    offsetx = (getHeight() - bmp.getWidth()) / 2;
+                    offsety = (getWidth() - bmp.getHeight()) / 2;
                 } else {
                     offsetx = (getWidth() - bmp.getWidth()) / 2;
                     offsety = (getHeight() - bmp.getHeight()) / 2;
