@@ -2,6 +2,7 @@ package unnamed;
 
 import engine.V8App;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -320,7 +321,7 @@ public final class GameSession extends Resettable
                     if((lastUse = (int[])entry[2])[0] < oldestUse)
                     {
                         SCImage image;
-                        if(!(entry[1] instanceof SCImage) || (image = (SCImage)entry[1]).getData() != null)
+                        if(!(entry[1] instanceof SCImage) ? storeHandle != -1 : (image = (SCImage)entry[1]).getData() != null)
                         {
                             oldestUse = lastUse[0];
                             oldestIndex = i;
@@ -473,6 +474,13 @@ public final class GameSession extends Resettable
                         int status[] = new int[1];
                         gameSession.makeRoom(name, image.getSize());
                         image.setData(ScreenBridge.readRecord(gameSession.storeHandle, keyBytes, status));
+                        if(image.getData() != null)
+                        {
+                            cacheBytes += image.getSize();
+                            entry[2] = new int[] {
+                                cacheSequence++
+                            };
+                        }
                         ScreenBridge.disposeIfNeeded((Object)keyBytes);
                         ScreenBridge.disposeIfNeeded(key);
                         ScreenBridge.disposeIfNeeded(status);
@@ -558,9 +566,12 @@ public final class GameSession extends Resettable
             InputStream inputStream = V8App.instance.openResource(fullPath.toCharArray());
             try
             {
-                byte content[] = new byte[inputStream.available()];
-                inputStream.read(content);
-                return content;
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte chunk[] = new byte[1024];
+                int count;
+                while((count = inputStream.read(chunk)) != -1)
+                    buffer.write(chunk, 0, count);
+                return buffer.toByteArray();
             }
             catch(Throwable throwable) { }
             finally {
@@ -612,7 +623,7 @@ public final class GameSession extends Resettable
                             {
                                 state2.scriptIds[i] = cacheEntries.size;
                                 int sizeHolder[] = {
-                                    state2.bytecode[i].length
+                                    cacheSequence
                                 };
                                 Object entry[] = {
                                     TextUtil.cloneChars(name), new int[] {
@@ -737,13 +748,13 @@ public final class GameSession extends Resettable
                 byte resource[] = new byte[size = stream.readInt()];
                 state2.scriptOffsets[i] = size;
                 stream.readInto(resource);
-                if(cacheBytes + resource.length < state2.frameCounter)
+                if(storeHandle == -1 || cacheBytes + resource.length < state2.frameCounter)
                 {
                     state2.bytecode[i] = resource;
                     state2.scriptIds[i] = cacheEntries.size;
                     cacheBytes += resource.length;
                     int sizeHolder[] = {
-                        size
+                        cacheSequence
                     };
                     Object entry[] = {
                         TextUtil.cloneChars(state2.nameChars[i]), new int[]{i} , sizeHolder, this
@@ -779,7 +790,7 @@ public final class GameSession extends Resettable
             state2.pageList = new Object[functionCount];
             for(int i = 0; i < functionCount; i++)
             {
-                char functionName[] = null;
+                char functionName[] = new char[0];
                 int length;
                 if((length = stream.readInt()) > 0)
                     functionName = new char[length];
@@ -1399,7 +1410,7 @@ public final class GameSession extends Resettable
                                 (images = new SCV8Array()).setEngine(g5);
                                 g5.pushObject(images);
                                 images.create(2);
-                                for(int i = 0; i < imageNames.getSize(); i++)
+                                for(int i = 0; imageNames != null && i < imageNames.getSize(); i++)
                                 {
                                     char imageName[] = (char[])imageNames.getObject(i);
                                     if(imageName.length > 0)
