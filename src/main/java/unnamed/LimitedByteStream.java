@@ -23,7 +23,7 @@ public final class LimitedByteStream extends ByteStream{
 		   
 			// While unfinished and still inside maxSize, the session is resumed and polled with a
 			// sleep of 100 between checks until enough bytes arrive.
-			if((this.maxSize==-1 && this.finished==0) || (this.maxSize!=-1 && this.position+min<this.maxSize)){
+			if((this.maxSize==-1 && this.finished==0) || (this.maxSize!=-1 && this.finished==0 && this.position+min<=this.maxSize)){
 				// Gives up when a loader exists in a state other than 0 or 3.
 				if(GameCanvas2.instance.session.loader!=null && (GameCanvas2.instance.session.loader.loadState!=0 && GameCanvas2.instance.session.loader.loadState!=3))
 					return -1;
@@ -31,7 +31,7 @@ public final class LimitedByteStream extends ByteStream{
 				GameCanvas2.instance.session.resume();
 				ScreenBridge.sleep(100);
 			}else
-				return 1;
+				return -1;
 			
 		}
 
