@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -268,6 +269,7 @@ public final class NetTask
                             // end.
                             sendBodyInline = true;
                             output.close();
+                            output = null;
                         }
                     }
                     catch(Throwable e)
@@ -276,7 +278,6 @@ public final class NetTask
                         onError(2);
                         return;
                     }
-                    output = null;
                     new StringBuffer().append("\t\tPOST\u6570\u636E\u5DF2\u53D1\u51FA,\u51C6\u5907\u83B7\u53D6\u54CD\u5E94\u4EE3\u7801[").append(ScreenBridge.elapsedMillis()).append("]").toString();
                 } else
                 {
@@ -327,12 +328,15 @@ public final class NetTask
                     if(code == 500)
                     {
                         InputStream is = ((InputConnection)connection).openInputStream();
+                        input = is;
                         byte buff[] = new byte[512];
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int len;
                         while((len = is.read(buff)) != -1) 
                             bos.write(buff, 0, len);
                         new String(bos.toByteArray(), "UTF-8");
+                        is.close();
+                        input = new ByteArrayInputStream(bos.toByteArray());
                     }
                     int count = 0;
                     boolean wapResult = false;
@@ -396,7 +400,8 @@ public final class NetTask
                         new StringBuffer().append("\t\u51C6\u5907\u6253\u5F00\u8F93\u5165\u6D41[").append(ScreenBridge.elapsedMillis()).append("]").toString();
                         try
                         {
-                            input = ((InputConnection)connection).openInputStream();
+                            if(input == null)
+                                input = ((InputConnection)connection).openInputStream();
                         }
                         catch(Exception e)
                         {
