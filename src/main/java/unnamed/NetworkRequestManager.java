@@ -177,7 +177,7 @@ public final class NetworkRequestManager extends Resettable {
                 stream.writeBytes(crlfBytes);
                 stream.writeBytes(crlfBytes);
                 // A missing payload still yields a part, with an empty body.
-                if (image.getData() == null) {
+                if (image.getData() == null && image.sourceType != 1) {
                     byte[] empty = new byte[0];
                     stream.writeBytes(empty);
                     ScreenBridge.disposeIfNeeded((Object) empty);
@@ -269,10 +269,21 @@ public final class NetworkRequestManager extends Resettable {
                 stream.writeBytes(crlfBytes);
                 stream.writeBytes(crlfBytes);
                 char[] buffer2 = string.toChars();
-                // characters from 0x80 up are always written as three UTF-8 bytes
+                // characters from 0x80 up are written as multi-byte UTF-8
                 for (int n = 0; n < buffer2.length; n++) {
                     if (buffer2[n] < 128) {
                         stream.write((byte) buffer2[n]);
+                    } else if (buffer2[n] < 2048) {
+                        stream.write((byte) (192 | (buffer2[n] >> 6)));
+                        stream.write((byte) (128 | (buffer2[n] & 63)));
+                    } else if (buffer2[n] >= 0xD800 && buffer2[n] < 0xDC00 && n + 1 < buffer2.length
+                            && buffer2[n + 1] >= 0xDC00 && buffer2[n + 1] < 0xE000) {
+                        int cp = 0x10000 + ((buffer2[n] - 0xD800) << 10) + (buffer2[n + 1] - 0xDC00);
+                        n++;
+                        stream.write((byte) (240 | (cp >> 18)));
+                        stream.write((byte) (128 | (cp >> 12 & 63)));
+                        stream.write((byte) (128 | (cp >> 6 & 63)));
+                        stream.write((byte) (128 | (cp & 63)));
                     } else {
                         // Example: '中' (0x4E2D) becomes E4 B8 AD, that is 0xE0|4, 0x80|0x38 and
                         // 0x80|0x2D.
@@ -357,6 +368,7 @@ public final class NetworkRequestManager extends Resettable {
                 Object[] entry2 = new Object[] { idHolder, netRequest, nameBuf };
                 this.pendingRequests.add(entry2);
             }
+            ScreenBridge.disposeIfNeeded(requestUrl);
         } else {
             ScreenBridge.disposeIfNeeded(nameBuf);
         }
@@ -412,6 +424,8 @@ public final class NetworkRequestManager extends Resettable {
                 context[0] = null;
                 ScreenBridge.disposeIfNeeded(context[1]);
                 context[1] = null;
+                ScreenBridge.disposeIfNeeded(context[2]);
+                context[2] = null;
                 ScreenBridge.disposeIfNeeded(context);
                 return 0;
             }
