@@ -74,6 +74,9 @@ public final class Node extends unnamed.Resettable {
     {
         for (int i = 0; i < this.entries.size; i = i + 1) {
             Object[] row = this.getEntry(i);
+            if (row == null || row[0] == null) {
+                continue;
+            }
             TextBuffer key = (TextBuffer) row[0];
             TextBuffer target = path;
             TextBuffer compareBase = key;
@@ -139,7 +142,7 @@ public final class Node extends unnamed.Resettable {
 
             for (int i = 0; i < this.entries.size; i = i + 1) {
                 Object[] row = (Object[]) this.getEntry(i);
-                TextBuffer key = (TextBuffer) row[0];
+                TextBuffer key = row == null ? null : (TextBuffer) row[0];
                 if (key != null) {
                     int cmp = key.compareFrom(prefix, 1);
                     if (cmp == 0) {
@@ -166,6 +169,7 @@ public final class Node extends unnamed.Resettable {
             child.insertPathValue(suffix, value);
             unnamed.ScreenBridge.disposeIfNeeded(suffix);
             this.entries.add(prefixEntry);
+            TextUtil.clearAll(segments);
             return;
         }
 
@@ -208,7 +212,7 @@ public final class Node extends unnamed.Resettable {
 
                 for (int i = 0; i < this.entries.size; i = i + 1) {
                     Object[] row = (Object[]) this.getEntry(i);
-                    TextBuffer key = (TextBuffer) row[0];
+                    TextBuffer key = row == null ? null : (TextBuffer) row[0];
                     if (key != null) {
                         int cmp = key.compareFrom(prefix, 1);
                         if (cmp == 0) {
@@ -452,7 +456,7 @@ public final class Node extends unnamed.Resettable {
     public final Node getChild(int index)
     {
         Object[] row = this.getEntry(index);
-        if (row.length == 2) {
+        if (row != null && row.length == 2) {
             return (Node) row[1];
         }
         return null;
@@ -464,7 +468,7 @@ public final class Node extends unnamed.Resettable {
     public final int isTerminal(int index)
     {
         Object[] row = this.getEntry(index);
-        if (row.length == 2) {
+        if (row != null && row.length == 2) {
             return 1;
         }
         return 0;
@@ -492,8 +496,8 @@ public final class Node extends unnamed.Resettable {
                     int[] meta = (int[]) row[1];
                     int[] metaCopy = new int[meta.length];
                     System.arraycopy(meta, 0, metaCopy, 0, metaCopy.length);
-                    TextBuffer key = ((TextBuffer) row[0]).copy();
-                    TextBuffer value = ((TextBuffer) row[2]).copy();
+                    TextBuffer key = row[0] == null ? null : ((TextBuffer) row[0]).copy();
+                    TextBuffer value = row[2] == null ? null : ((TextBuffer) row[2]).copy();
                     clone = new Object[]{key, metaCopy, value};
                 }
             }
@@ -517,6 +521,8 @@ public final class Node extends unnamed.Resettable {
                 if (row.length == 2) {
                     Node child = (Node) row[1];
                     unnamed.ScreenBridge.disposeIfNeeded(child);
+                    unnamed.ScreenBridge.disposeIfNeeded(row[0]);
+                    row[0] = null;
                 } else {
                     unnamed.ScreenBridge.disposeIfNeeded(row[0]);
                     row[0] = null;
