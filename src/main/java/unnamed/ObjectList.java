@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ObjectList extends Resettable{
 	
-	public int busy;
+	public volatile int busy;
 	public Object[] elements;
 	public int size=0;
 
@@ -15,7 +15,7 @@ public final class ObjectList extends Resettable{
 		elements=new Object[capacity];
 	}
 	
-	public final void add(Object element){
+	public final synchronized void add(Object element){
 		
 		// Waits, sleeping between checks, while another add, clear, set, insert or removeAt holds
 		// the busy flag.
@@ -62,7 +62,7 @@ public final class ObjectList extends Resettable{
 		return elements[size-1];
 	}
 	
-	public final void clear(){
+	public final synchronized void clear(){
 		
 		while(busy==1)
 			ScreenBridge.sleep(1);
@@ -84,7 +84,7 @@ public final class ObjectList extends Resettable{
 		return elements[index];
 	}
 	
-	public final void set(final int index,final Object object){
+	public final synchronized void set(final int index,final Object object){
 		
 		if(index<0||index>=size)
 			return;
@@ -97,10 +97,10 @@ public final class ObjectList extends Resettable{
 		busy=0;
 	}
 	
-	public final void insert(Object o,int index){
+	public final synchronized void insert(Object o,int index){
 		
 		// An index equal to size appends at the end.
-		if(index>size)
+		if(index<0||index>size)
 			return;
 		
 		while(busy==1)
@@ -129,9 +129,9 @@ public final class ObjectList extends Resettable{
 		busy=0;
 	}
 	
-	public final void removeAt(int index){
+	public final synchronized void removeAt(int index){
 		
-		if(index>=size)
+		if(index<0||index>=size)
 			return;
 		
 		while(busy==1)
