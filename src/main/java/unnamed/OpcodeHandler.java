@@ -264,6 +264,7 @@ public final class OpcodeHandler extends Resettable {
                 engine.engine.chars = GameSession.EMPTY_CHARS;
                 return Integer.MIN_VALUE;
             }
+            engine.engine.chars = GameSession.EMPTY_CHARS;
             return Integer.MIN_VALUE;
         }
         case 15: {
@@ -1080,7 +1081,7 @@ public final class OpcodeHandler extends Resettable {
                 }
                 if (state != null) {
                     state.count = 0;
-                    state.setState(ScreenBridge.elapsedMillis() + ints[0] * 1000);
+                    state.setState(ScreenBridge.elapsedMillis() + (top > 0 ? ints[0] : 0) * 1000);
                 }
             }
             return 0;
