@@ -128,8 +128,6 @@ public static void beginOffscreen() {
 public static void createOffscreen(int width, int height) {
         // Non-positive sizes leave the screen with no bitmap, so it draws straight to the canvas
         // again.
-        bitmaps[0] = null;
-
         if (width > 0 && height > 0) {
             if (bitmaps[0] == null) {
                 bitmaps[0] = Image.createImage(width, height);
@@ -449,7 +447,7 @@ public static int getFontHeight(int kind) {
     }
 public static int charsWidth2(int slot, char[] chars, int offset, int length) {
         Font font = getFont(slot);
-        return font.charsWidth(chars, 0, 1);
+        return font.charsWidth(chars, offset, length);
     }
 public static void drawRegion2(int slot, int handle, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         graphicsSlots[slot].drawRegion((Image) ((Object[]) imageSlots[handle])[0], x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
