@@ -352,7 +352,6 @@ public final class ScriptInterpreter extends Resettable {
                         // skip the body, including nested loops
                         int depth = 1;
                         do {
-                            nextToken();
                             if (currentToken.token == 15104)
                                 depth++;
                             if (currentToken.token == 14848)
@@ -360,6 +359,8 @@ public final class ScriptInterpreter extends Resettable {
                             if (currentToken.token == 9200) {
                                 throw new RuntimeException("Can't find endwhile.");
                             }
+                            if (depth > 0)
+                                nextToken();
                         } while (depth > 0);
                         nextToken();
                         break;
@@ -529,7 +530,7 @@ public final class ScriptInterpreter extends Resettable {
                         while (currentToken.token != 16128) {
                             while (currentToken.token == 37) // member access
                             {
-                                if (ptr.functionTable[currentToken.value][0] == 1) {
+                                if (ptr2.functionTable[currentToken.value][0] == 1) {
                                     // call the exported property and continue on its result
                                     ptr2.invoke(currentToken.value);
 
@@ -911,6 +912,14 @@ public final class ScriptInterpreter extends Resettable {
                     // parse the inner expression
                     nextToken();
                     result = parseExpression();
+                    if (not == 1) {
+                        result = (result != 0) ? 0 : 1;
+                        not = 0;
+                    }
+                    if (negate == 1) {
+                        result = -result;
+                        negate = 0;
+                    }
 
                     PooledNode node = context.obtainSlot();
 
@@ -1395,6 +1404,10 @@ public final class ScriptInterpreter extends Resettable {
                                         }
                                         if (node != null) {
                                             node.release();
+                                        }
+
+                                        if (not == 1) {
+                                            result = (result != 0) ? 0 : 1;
                                         }
 
                                         if (negate == 1) {
