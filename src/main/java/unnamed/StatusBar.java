@@ -37,12 +37,8 @@ public final class StatusBar extends unnamed.TouchTarget {
 
         unnamed.Widget2 body;
         body = parent.getRootNode();
-        int temp2=0;
-        // The space reserved for bars is only counted when the bottom bar exists; otherwise temp2
-        // stays 0.
-        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
-            temp2=this.barTop+this.barBottom;
-        }
+        // The title bar is always reserved; barBottom stays 0 without the bottom bar.
+        int temp2=this.barTop+this.barBottom;
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
@@ -95,7 +91,8 @@ public final class StatusBar extends unnamed.TouchTarget {
         {
             unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
 
-        }else {
+        }
+        {
             unnamed.ScreenBridge.setColor2(dx, 0xFFFFFF);
             unnamed.ScreenBridge.fillRect2(dx, 1, 1, this.anchorY - 2, this.anchorZ - 2);
             unnamed.ScreenBridge.setColor2(dx, 0x666464);
@@ -136,7 +133,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
 
             unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
-            // Shifts content below the title bar. Without labels the shift is 1 px.
+            // Shifts content below the title bar, matching the body's top offset.
             r =1+this.barTop ;
 
         }
