@@ -19,9 +19,9 @@ public final class TextBuffer extends Resettable{
 		if(position+length>bytes.length)
 			length=bytes.length-position;
 		char[] _chars=new char[length];
-		for(int i=position;i<_chars.length;i++)
-			_chars[i]=(char)bytes[i];
-		this.setChars(_chars, 0, _chars.length);
+		for(int i=0;i<_chars.length;i++)
+			_chars[i]=(char)bytes[position+i];
+		this.appendCharRange(_chars, 0, _chars.length);
 		ScreenBridge.disposeIfNeeded(_chars);
 	}
 
@@ -270,7 +270,7 @@ public final class TextBuffer extends Resettable{
 		
 		final int len=TextUtil.min(la, lb);
 		
-		if(la>len)
+		if(la>len && len==0)
 			return 1;
 		
 		if(la<len)
@@ -463,7 +463,7 @@ public final class TextBuffer extends Resettable{
 
 	public static TextBuffer fromBytes(final byte[] fromB,int position,int length) {
 		final TextBuffer buffer=new TextBuffer(null);
-		buffer.appendByteRange(fromB, 0, length);
+		buffer.appendByteRange(fromB, position, length);
 		return buffer;
 	}
 
