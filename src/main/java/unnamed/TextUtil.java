@@ -137,9 +137,8 @@ public final class TextUtil extends Resettable {
 
    public static TextBuffer toHex(int value, int digits) {
       TextBuffer result = new TextBuffer((char[])null);
-      // Java masks int shift counts to 5 bits, so shifts 60 down to 32 repeat the nibbles of
-      // shifts 28 down to 0.
-      int shift = 64;
+      // Reads the eight nibbles from shift 28 down to shift 0.
+      int shift = 32;
       int skipLeading = 0;
       if (digits <= 0) {
          skipLeading = 1;
@@ -254,8 +253,8 @@ public final class TextUtil extends Resettable {
     * steps must be nonzero because each channel is divided by it.
     */
    public static int blendColor(int base, int target, int steps, int step) {
-      int[] delta = colorDelta(0, target);
-      int[] sums = colorDelta(0, 0);
+      int[] delta = colorDelta(base, target);
+      int[] sums = colorDelta(0, base);
 
       for(int i = 0; i < sums.length; ++i) {
          sums[i] += delta[i] / steps * step;
@@ -386,12 +385,12 @@ public final class TextUtil extends Resettable {
                   result.appendChar('x');
                }
 
-               pos = start + 1 + hexFlag;
+               pos = start + 2 + hexFlag;
                continue;
             }
 
             result.appendChar(current);
-            ++pos;
+            pos = start + 1;
          } else {
             // Up to two alphanumeric chars after '%' are read as one hex byte.
             int digitEnd = ++start;
@@ -431,7 +430,7 @@ public final class TextUtil extends Resettable {
                   byteIndex = 0;
                   twoByteSequence = false;
                   // For example, %C3%A9 gives (3 << 6) | 0x29 = 0xE9.
-                  result.appendChar((char)((utfBytes[0] & 15) << 6 | utfBytes[1] & 63));
+                  result.appendChar((char)((utfBytes[0] & 31) << 6 | utfBytes[1] & 63));
                }
 
                pos = digitEnd;
@@ -607,7 +606,7 @@ public final class TextUtil extends Resettable {
          break;
       case 3:
          for(i = 0; i < size; ++i) {
-            ScreenBridge.fillRect2(target, x - i, y - i + 1, i * 2 + 1, 1);
+            ScreenBridge.fillRect2(target, x - i, y - i - 1, i * 2 + 1, 1);
          }
 
          return;
