@@ -130,9 +130,9 @@ public final class TokenReader extends Resettable{
 					this.token=lead;
 
 				}
-				// Returns lead itself, which matches token except for numbers, whose token is
+				// Returns token, which matches lead except for numbers, whose token is
 				// 9100.
-				return lead;
+				return this.token;
 			}
 		}
 		return this.token;
