@@ -755,6 +755,9 @@ public class TouchTarget extends Resettable {
      * node sends the press to the parser.
      */
     public final int onPress(int x, int y) {
+        if(this.host == null) {
+            return 0;
+        }
         x = x - this.host.getRootNode().node.getLeft();
         y = y - this.host.getRootNode().node.getTop();
         this.pressX = x;
@@ -798,6 +801,9 @@ public class TouchTarget extends Resettable {
     }
 
     public final int onDrag(int x, int y) {
+        if(this.host == null) {
+            return 0;
+        }
         x = x - this.host.getRootNode().node.getLeft();
         y = y - this.host.getRootNode().node.getTop();
         if(this.host != null) {
@@ -907,6 +913,9 @@ public class TouchTarget extends Resettable {
     }
 
     public final int onRelease(int x, int y) {
+        if(this.host == null) {
+            return 0;
+        }
         x = x - this.host.getRootNode().node.getLeft();
         y = y - this.host.getRootNode().node.getTop();
         if(this.host == null) {
@@ -929,6 +938,9 @@ public class TouchTarget extends Resettable {
     public final int onTouch(int x, int y) {
         // handleTouch expects coordinates relative to the root node. onPress converts them itself,
         // so it calls handleTouch directly to avoid converting twice.
+        if(this.host == null) {
+            return 0;
+        }
         return this.handleTouch(x - this.host.getRootNode().node.getLeft(), y - this.host.getRootNode().node.getTop());
     }
 
