@@ -6,6 +6,7 @@ public final class ValueHolder extends Resettable {
     public Object value;
 
     public ValueHolder(int type, Object value) {
+        this.type = type;
         this.value = value;
     }
 
