@@ -319,6 +319,7 @@ public final class Widget extends Resettable {
             int[] key = (int[]) rule[0];
             if (key[0] == type && key[1] == nameId) {
                 rule[1] = style;
+                layoutDeadline = ScreenBridge.elapsedMillis();
                 return;
             }
         }
@@ -737,6 +738,7 @@ public final class Widget extends Resettable {
             }
         }
         alignRuns(n, from, align);
+        n.x = n.runs[2];
         int right = 0;
         for (int i = 0; i < n.runCount; i++) {
             int r = n.runs[i * 5 + 2] + n.runs[i * 5 + 4];
