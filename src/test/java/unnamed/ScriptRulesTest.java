@@ -40,12 +40,17 @@ public class ScriptRulesTest extends PhoneJob {
 		assertEquals("1 < 2 and 3 > 4 or not 0", 1, run("e6"));
 		assertEquals("6 & 3 | 8 << 1", 20, run("e7"));
 		assertEquals("a STRING compared with a text", 1, run("e8"));
+		assertEquals("-(1 + 2) + 5", 2, run("e9"));
+		assertEquals("not (2 > 1)", 0, run("e10"));
+		assertEquals("not 5", 0, run("e11"));
 	}
 
 	@Test
 	public void ifAndWhileNestAndReturnLeavesALoop() {
 		// nested while with if/else: 1 + (1 + 10) + (1 + 10 + 1); then a return from inside a while
 		assertEquals(24 + 1000 * 8, run("loops"));
+		// a while whose body is empty, or starts with a while, is skipped to its own endwhile
+		assertEquals(3, run("emptyAndNestedFirst"));
 	}
 
 	@Test
@@ -58,5 +63,6 @@ public class ScriptRulesTest extends PhoneJob {
 	public void objectCallsTakeAndGiveIntsStringsAndObjects() {
 		// "hello" + global "world"; subString(1, 4).length() 3; array of 2; indexOf("world") 5
 		assertEquals(325, run("objects"));
+		assertEquals("indexOf(\"o\", 5) in \"hello world\"", 7, run("search"));
 	}
 }
