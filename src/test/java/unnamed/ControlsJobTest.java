@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * Job 10 on stubs/pages/controls.txt: a game script creates controls in its form and reads their
- * values back; the page script builds a block, styles it and attaches an event that changes it.
+ * values back; the page script builds a block, styles it and attaches an event that changes it
+ * and makes a drop list in a new block.
  */
 public class ControlsJobTest extends PhoneJob {
 	@BeforeClass
@@ -38,6 +39,7 @@ public class ControlsJobTest extends PhoneJob {
 		phone.tap(30, 132);
 		shows("Ann,1,01,h,okRead");
 		phone.tap(50, 155); // the block: its onclick
+		shows("Tea"); // the drop list it makes in a new block, with the item added after it
 		shows("Clicked 1 colour 16711680 left 20 ");
 		shows("size 2 align 2 line 28"); // the next line
 		assertTrue("the new text colour, at the right", pixels(100, 0, 76, 220, c -> c == 0xFF0000) > 10

@@ -46,6 +46,10 @@ public class ScriptJobsTest extends PhoneJob {
 		requested("POST /net?kind=post ");
 		requested("GET /form?got=hello&same=1&count=2&tune=64&pic=1 ");
 		open("netscript", "Script network");
+		// the text "José" is sent as UTF-8 and comes back the same (name=1)
+		keysTo("Form received", Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		requested("GET /form?got=&same=1&count=2&tune=0&pic=0&name=1 ");
+		open("netscript", "Script network");
 		keysTo("Form received", Phone.FIRE);
 		requested("GET /form?error=2&same=1 ");
 		open("netscript", "Script network");
