@@ -3,13 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Job 11 on stubs/pages/game.txt: a game script in a GameParser paints with PaintBoard each frame,
  * takes keys and the pointer, opens a GameUI1 dialog, list and list group and gets the choice, and
  * runs a GameUI2 animation and smart rect.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameJobTest extends PhoneJob {
 	@BeforeClass
 	public static void startPhone() throws Exception {
@@ -51,5 +54,13 @@ public class GameJobTest extends PhoneJob {
 		shows("B1");
 		phone.key(Phone.FIRE);
 		shows("choice b1");
+	}
+
+	@Test
+	public void showsABarAndRemovesTheAnimation() { // after paintsAndAnswers, which starts from no key
+		phone.key('7'); // a bar, a smart rect of only its top row of parts (the others 0 wide and high); the animation once more
+		phone.key('9'); // removes the animation, shown twice now
+		assertTrue("the bar", pixels(120, 106, 40, 4, c -> c >> 16 < 0x40) == 40 * 4 && pixels(120, 110, 40, 6, c -> c == 0xFFFFFF) == 40 * 6);
+		keysTo("Pick", '3'); // the frame is painted on to the list
 	}
 }
