@@ -63,4 +63,10 @@ public class GameJobTest extends PhoneJob {
 		assertTrue("the bar", pixels(120, 106, 40, 4, c -> c >> 16 < 0x40) == 40 * 4 && pixels(120, 110, 40, 6, c -> c == 0xFFFFFF) == 40 * 6);
 		keysTo("Pick", '3'); // the frame is painted on to the list
 	}
+
+	@Test
+	public void tellsTheTitleAreaAndScrollOfADialogWithNoText() { // after showsABarAndRemovesTheAnimation, which leaves the list open
+		phone.key(Phone.UP); // leaves the list
+		keysTo("title area 20 scrolled 0", '2'); // its skin asks them
+	}
 }
