@@ -145,11 +145,11 @@ public class SCDOMElement extends ScriptObject {
 				self.getEngine().engine.frame = null;
 				if (argc != 4 || mode != 1) {
 					System.out.println("aaaaaa");
-					return (int) 2147483649L;
+					return -2147483647;
 				}
 				if (self.node == null) {
 					System.out.println("aaaaaa");
-					return (int) 2147483649L;
+					return -2147483647;
 				}
 				char[] id = self.getEngine().engine.strings[0];
 				int[] args = self.getEngine().engine.ints;
@@ -217,10 +217,9 @@ public class SCDOMElement extends ScriptObject {
 					self.getEngine().engine.frame = scDOM;
 					ScreenBridge.disposeIfNeeded(nText);
 				}
-				// The cast yields Integer.MIN_VALUE + 1 (-2147483647), the same code the argument
-				// checks above return; the new element reaches the caller through pushObject and
-				// frame, not through this value.
-				rc = (int) 2147483649L;
+				// Integer.MIN_VALUE + 1, the same code the argument checks above return; the new
+				// element reaches the caller through pushObject and frame, not through this value.
+				rc = -2147483647;
 				break;
 			}
 			case 2: {
