@@ -450,9 +450,9 @@ public class SCLabelCtrl extends ScriptObject {
 			case 12:
 				labelCtrl = this;
 				if (this.labelCtrl == null) {
-					// 0x80000000 goes with a char result. chars is left unchanged when there
+					// Integer.MIN_VALUE goes with a char result. chars is left unchanged when there
 					// is no control or no id.
-					return 0x80000000;
+					return Integer.MIN_VALUE;
 				}
 
 				short uniqueId = labelCtrl.labelCtrl.rowIndex;
@@ -473,7 +473,7 @@ public class SCLabelCtrl extends ScriptObject {
 					}
 				}
 
-				return 0x80000000;
+				return Integer.MIN_VALUE;
 			case 13:
 				labelCtrl = this;
 				// Once a caption has been applied, later calls return 0 without rebinding.
