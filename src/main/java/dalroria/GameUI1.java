@@ -1125,7 +1125,7 @@ public class GameUI1
                         int listIndex = indexOfName(name);
                         // The converted name is needed only for the lookup and is released
                         // straight after.
-                        ScreenBridge.disposeIfNeeded((Object) name);
+                        ScreenBridge.disposeIfNeeded(name);
                         return isItemExpanded(listIndex);
                     }
                     if (getEngine().engine.top == 1) {
@@ -1206,7 +1206,7 @@ public class GameUI1
                                     item[0] = null;
                                     char[][] texts = (char[][]) item[1];
                                     for (int t = 0; t < texts.length; t++) {
-                                        ScreenBridge.disposeIfNeeded((Object) texts[t]);
+                                        ScreenBridge.disposeIfNeeded(texts[t]);
                                         texts[t] = null;
                                     }
                                     ScreenBridge.disposeIfNeeded(item[1]);
@@ -1276,7 +1276,7 @@ public class GameUI1
                             title = ((SCV8String) getEngine().engine.objects[0]).toChars();
                         }
                         addItem(getEngine().engine.ints[0], title);
-                        ScreenBridge.disposeIfNeeded((Object) title);
+                        ScreenBridge.disposeIfNeeded(title);
                     }
                     return 0;
                 }
@@ -1295,7 +1295,7 @@ public class GameUI1
                         if ((listIndex = indexOfName(name)) != -1) {
                             setItemSize(listIndex, width, height);
                         }
-                        ScreenBridge.disposeIfNeeded((Object) name);
+                        ScreenBridge.disposeIfNeeded(name);
                     }
                     return 0;
                 }
@@ -1323,7 +1323,7 @@ public class GameUI1
                             }
                         }
                     }
-                    ScreenBridge.disposeIfNeeded((Object) name);
+                    ScreenBridge.disposeIfNeeded(name);
                     return 0;
                 }
             case 34:
@@ -2842,7 +2842,7 @@ public class GameUI1
 
         char[][] lines = (char[][]) row[3];
         for (int n = 0; n < lines.length; n++) {
-            ScreenBridge.disposeIfNeeded((Object) lines[n]);
+            ScreenBridge.disposeIfNeeded(lines[n]);
             lines[n] = null;
         }
 
@@ -2911,7 +2911,7 @@ public class GameUI1
                     ScreenBridge.disposeIfNeeded(block);
                     getEngine().getParser().onTextInput(text);
                 }
-                ScreenBridge.disposeIfNeeded((Object) text);
+                ScreenBridge.disposeIfNeeded(text);
             } else if (key == 0 || key == 2) {
                 // Key 0 does nothing while the second button or its text is missing, but the key
                 // is still reported as handled.
@@ -2932,7 +2932,7 @@ public class GameUI1
                         ScreenBridge.disposeIfNeeded(block);
                         getEngine().getParser().onTextInput(text);
                     }
-                    ScreenBridge.disposeIfNeeded((Object) text);
+                    ScreenBridge.disposeIfNeeded(text);
                 }
             }
             return 1;
@@ -4123,7 +4123,7 @@ public class GameUI1
                     }
                     bd.drawCharsAt(drawStr, left + textOffset + margin2, rowY + j * lineH, 68);
                     if (isNewline == 1) {
-                        ScreenBridge.disposeIfNeeded((Object) drawStr);
+                        ScreenBridge.disposeIfNeeded(drawStr);
                     }
                 }
             }
@@ -4324,13 +4324,13 @@ public class GameUI1
          char[][] oldLines = (char[][])(char[][])item[1];
 
          for(int line = 0; line < oldLines.length; ++line) {
-            ScreenBridge.disposeIfNeeded((Object)oldLines[line]);
+            ScreenBridge.disposeIfNeeded(oldLines[line]);
             oldLines[line] = null;
          }
 
-         ScreenBridge.disposeIfNeeded((Object)item[1]);
+         ScreenBridge.disposeIfNeeded(item[1]);
          item[1] = null;
-         ScreenBridge.disposeIfNeeded((Object)item[2]);
+         ScreenBridge.disposeIfNeeded(item[2]);
          item[2] = null;
          item[1] = newLines;
          item[2] = newColors;
@@ -4504,7 +4504,7 @@ public class GameUI1
                char[][] lines = (char[][])(char[][])layout[3];
 
                for(int line = 0; line < lines.length; ++line) {
-                  ScreenBridge.disposeIfNeeded((Object)lines[line]);
+                  ScreenBridge.disposeIfNeeded(lines[line]);
                   lines[line] = null;
                }
 
@@ -4569,7 +4569,7 @@ public class GameUI1
          item[0] = null;
 
          for(int line = 0; line < ((char[][])(char[][])item[1]).length; ++line) {
-            ScreenBridge.disposeIfNeeded((Object)((char[][])(char[][])item[1])[line]);
+            ScreenBridge.disposeIfNeeded(((char[][])(char[][])item[1])[line]);
             ((char[][])(char[][])item[1])[line] = null;
          }
 

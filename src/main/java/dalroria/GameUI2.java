@@ -111,7 +111,7 @@ public class GameUI2 extends ScriptObject
                 }
                 // The name is a fresh copy used only for the lookup, so it is released here. An
                 // unknown name plays nothing.
-                ScreenBridge.disposeIfNeeded((Object)name);
+                ScreenBridge.disposeIfNeeded(name);
                 return 0;
             }
             case 1: {
@@ -136,7 +136,7 @@ public class GameUI2 extends ScriptObject
                     name = ((SCV8String)this.getEngine().engine.objects[0]).toChars();
                 }
                 final int result = this.createAni(name, array2, array3, array);
-                ScreenBridge.disposeIfNeeded((Object)name);
+                ScreenBridge.disposeIfNeeded(name);
                 return result;
             }
             case 2: {

@@ -236,7 +236,7 @@ public class PaintBoard extends ScriptObject {
                 // Only the array produced by toChars is handed to disposeIfNeeded; a caller's own
                 // char array is left alone.
                 if (shouldDispose) {
-                    ScreenBridge.disposeIfNeeded((Object) str);
+                    ScreenBridge.disposeIfNeeded(str);
                 }
                 return 0;
             }

@@ -240,7 +240,7 @@ public class SCCheckBox extends ScriptObject {
 			Object arg = null;	
 			TextBuffer parameter = p.getSlot(0, (TextBuffer) arg);
 			this.getEngine().engine.chars = parameter.toCharArray();			
-			this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+			this.getEngine().pushObject(this.getEngine().engine.chars);
 			
 		}
 		// Integer.MIN_VALUE tells the caller the result is in chars. Nothing is pushed when
@@ -254,7 +254,7 @@ public class SCCheckBox extends ScriptObject {
 			Object arg = null;	
 			TextBuffer parameter = p.getSlot(1, (TextBuffer) arg);
 			this.getEngine().engine.chars = parameter.toCharArray();
-			this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+			this.getEngine().pushObject(this.getEngine().engine.chars);
 		}
 		return Integer.MIN_VALUE;			
 	}
@@ -405,7 +405,7 @@ public class SCCheckBox extends ScriptObject {
 						}					
 						// These buffers are recycled only after addBinding and the binding
 						// have used them. The script-supplied name array is recycled as well.
-						ScreenBridge.disposeIfNeeded((Object) name);
+						ScreenBridge.disposeIfNeeded(name);
 						
 						ScreenBridge.disposeIfNeeded(nameString);	
 						ScreenBridge.disposeIfNeeded(caption);	
@@ -643,7 +643,7 @@ public class SCCheckBox extends ScriptObject {
 						TextBuffer uniqueId = null;					
 						if ((uniqueId = parent.nameOf(vinculum)) != null) {						
 							this.getEngine().engine.chars = uniqueId.toCharArray();
-							this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+							this.getEngine().pushObject(this.getEngine().engine.chars);
 							
 						} else {
 							this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
@@ -776,7 +776,7 @@ public class SCCheckBox extends ScriptObject {
         this.getEngine().engine.count = 1;
         if (value != null) {
         	this.getEngine().engine.strings[0] = value.toCharArray();
-        	this.getEngine().pushObject((Object) this.getEngine().engine.strings[0]);
+        	this.getEngine().pushObject(this.getEngine().engine.strings[0]);
         }
         
         return this.call(13, null);    

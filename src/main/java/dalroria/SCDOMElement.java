@@ -134,7 +134,7 @@ public class SCDOMElement extends ScriptObject {
 					return 1;
 				} else {
 					// With no target the id is dropped and 0 is returned.
-					ScreenBridge.disposeIfNeeded((Object) id);
+					ScreenBridge.disposeIfNeeded(id);
 				}
 				return 0;
 			}
@@ -188,7 +188,7 @@ public class SCDOMElement extends ScriptObject {
 						nText.appendChars(additional);
 						nText.append(TextUtil.intToString(IdCounter.count++));
 
-						ScreenBridge.disposeIfNeeded((Object) additional);
+						ScreenBridge.disposeIfNeeded(additional);
 					}
 					else {
 						nText.appendChars(id);
@@ -212,7 +212,7 @@ public class SCDOMElement extends ScriptObject {
 					}
 					char[] ref = nText.toCharArray();
 					scDOM.bindWith(ref);
-					ScreenBridge.disposeIfNeeded((Object) ref);
+					ScreenBridge.disposeIfNeeded(ref);
 					self.getEngine().pushObject(scDOM);
 					self.getEngine().engine.frame = scDOM;
 					ScreenBridge.disposeIfNeeded(nText);
@@ -338,7 +338,7 @@ public class SCDOMElement extends ScriptObject {
 				}
 				if (id != null) {
 					if (self.node.typeId != 14) {
-						ScreenBridge.disposeIfNeeded((Object) id);
+						ScreenBridge.disposeIfNeeded(id);
 						return 0;
 					}
 					Widget screen = (Widget) self.node.owner;
@@ -365,7 +365,7 @@ public class SCDOMElement extends ScriptObject {
 						previousNode.setWidth(TextUtil.measure(previousNode.node.getPosition(), id, 0, id.length));
 						((Widget) self.node.owner).notifyNodeChanged(null);
 					} else {
-						ScreenBridge.disposeIfNeeded((Object) id);
+						ScreenBridge.disposeIfNeeded(id);
 					}
 					return 1;
 				}
@@ -468,7 +468,7 @@ public class SCDOMElement extends ScriptObject {
 		if (state == 0) return;
 		state = 0;
 		release();
-		ScreenBridge.disposeIfNeeded((Object) text);
+		ScreenBridge.disposeIfNeeded(text);
 		text = null;
 	}
 }

@@ -410,7 +410,7 @@ public class SCDroplistCtrl extends ScriptObject
                             self.childIndex = count - 1;
                         }
                         
-                        ScreenBridge.disposeIfNeeded((Object)name);
+                        ScreenBridge.disposeIfNeeded(name);
                         ScreenBridge.disposeIfNeeded(nameBuf);
                         ScreenBridge.disposeIfNeeded(eventHandlerBuf);
                         
@@ -561,7 +561,7 @@ public class SCDroplistCtrl extends ScriptObject
                         ScreenBridge.disposeIfNeeded(item[1]);
                         item[1] = null;
                         
-                        ScreenBridge.disposeIfNeeded((Object)item);
+                        ScreenBridge.disposeIfNeeded(item);
                         
                         CommandList cmds = self.widget.getProgram();
                         // The stored slots are adjusted only when they point at or after the
@@ -954,7 +954,7 @@ public class SCDroplistCtrl extends ScriptObject
                     
                     (element = new SCDOMElement()).node = self.widget.parent.getRootNode().parent.getRootNode();
                     
-                    self.getEngine().pushObject((Object)element);
+                    self.getEngine().pushObject(element);
                     
                     self.getEngine().engine.frame = element;
                 }

@@ -102,7 +102,7 @@ public class SCImage extends ScriptObject {
             char[] keyChars = pathBuf.toCharArray();
             keyBuffer.appendChars(keyChars);
 
-            ScreenBridge.disposeIfNeeded((Object) keyChars);
+            ScreenBridge.disposeIfNeeded(keyChars);
         }
 
         // Callers set sourceType before this. Type 0 keeps its own copy of the bytes; other types
@@ -183,7 +183,7 @@ public class SCImage extends ScriptObject {
             if (this.sourceType==1) {
                 char[] chars = keyBuffer.toCharArray();
                 openHandle(getEngine().getResource(chars));
-                ScreenBridge.disposeIfNeeded((Object) chars);
+                ScreenBridge.disposeIfNeeded(chars);
             } else if (data==null) {
                 SCImage image = this;
                 if (idleLimit>0) {
@@ -343,7 +343,7 @@ public class SCImage extends ScriptObject {
     public final void setData(byte[] data) {
         // The old buffer is disposed before the new one replaces it.
         if (this.data!=null) {
-            ScreenBridge.disposeIfNeeded((Object) this.data);
+            ScreenBridge.disposeIfNeeded(this.data);
             this.data = null;
         }
 

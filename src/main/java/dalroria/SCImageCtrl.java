@@ -247,7 +247,7 @@ public class SCImageCtrl extends ScriptObject {
                 }
                 // The name slot and the temporary buffers are disposed once registration and
                 // binding are done.
-                ScreenBridge.disposeIfNeeded((Object)charArgs);
+                ScreenBridge.disposeIfNeeded(charArgs);
                 ScreenBridge.disposeIfNeeded(textBuffer);
                 ScreenBridge.disposeIfNeeded(textBuffer3);
             }
@@ -317,7 +317,7 @@ public class SCImageCtrl extends ScriptObject {
                     TextBuffer textBuffer5;
                     if ((textBuffer5 = host.nameOf(imageCtrl.rootNode.rowIndex)) != null) {
                         imageCtrl.getEngine().engine.chars = textBuffer5.toCharArray();
-                        imageCtrl.getEngine().pushObject((Object)imageCtrl.getEngine().engine.chars);
+                        imageCtrl.getEngine().pushObject(imageCtrl.getEngine().engine.chars);
                     }
                     else {
                         // An unknown binding index yields the shared empty array, which is not
@@ -486,7 +486,7 @@ public class SCImageCtrl extends ScriptObject {
         getEngine().engine.count = 1;
         if (textBuffer != null) {
             getEngine().engine.strings[0] = textBuffer.toCharArray();
-            getEngine().pushObject((Object)getEngine().engine.strings[0]);
+            getEngine().pushObject(getEngine().engine.strings[0]);
         }
         return this.call(6, null);
     }

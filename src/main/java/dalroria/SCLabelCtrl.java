@@ -123,7 +123,7 @@ public class SCLabelCtrl extends ScriptObject {
 		this.getEngine().resetState();
 		this.getEngine().engine.count = 1;
 		this.getEngine().engine.strings[0] = s.toCharArray();
-		this.getEngine().pushObject((Object)this.getEngine().engine.strings[0]);
+		this.getEngine().pushObject(this.getEngine().engine.strings[0]);
 		this.call(3, null);
 	}
 
@@ -268,7 +268,7 @@ public class SCLabelCtrl extends ScriptObject {
 					this.childIndex = index - 1;
 				}
 
-				ScreenBridge.disposeIfNeeded((Object)labelText);
+				ScreenBridge.disposeIfNeeded(labelText);
 				ScreenBridge.disposeIfNeeded(elementName);
 				return 0;
 			case 1:
@@ -467,7 +467,7 @@ public class SCLabelCtrl extends ScriptObject {
 					TextBuffer uniqueBuffer = engineRow.nameOf(uniqueId);
 					if (uniqueBuffer != null) {
 						labelCtrl.getEngine().engine.chars = uniqueBuffer.toCharArray();
-						labelCtrl.getEngine().pushObject((Object)labelCtrl.getEngine().engine.chars);
+						labelCtrl.getEngine().pushObject(labelCtrl.getEngine().engine.chars);
 					} else {
 						labelCtrl.getEngine().engine.chars = GameSession.EMPTY_CHARS;
 					}
@@ -576,7 +576,7 @@ public class SCLabelCtrl extends ScriptObject {
 		// slot is null.
 		if (caption != null) {
 			this.getEngine().engine.strings[0] = caption.toCharArray();
-			this.getEngine().pushObject((Object)this.getEngine().engine.strings[0]);
+			this.getEngine().pushObject(this.getEngine().engine.strings[0]);
 		}
 
 		return this.call(13, null);

@@ -172,7 +172,7 @@ public class SCNetPackage extends ScriptObject {
 								for (int i2 = 0; i2 < innerLen; i2++)
 									inner[i2] = (char) reader.readShort();
 								arr.addChars(inner);
-								ScreenBridge.disposeIfNeeded((Object) inner);
+								ScreenBridge.disposeIfNeeded(inner);
 							}
 							pkg.nestedArrayValues[i] = arr;
 							pkg.nestedArrayPresent[i] = 1;
@@ -198,7 +198,7 @@ public class SCNetPackage extends ScriptObject {
 							pkg.imageValues[i].setEngine(pkg.getEngine());
 							pkg.imageValues[i].initialize(null, payload);
 							pkg.imagePresent[i] = 1;
-							ScreenBridge.disposeIfNeeded((Object) payload);
+							ScreenBridge.disposeIfNeeded(payload);
 						} else {
 							pkg.imageValues[i] = null;
 							pkg.imagePresent[i] = 0;
@@ -221,7 +221,7 @@ public class SCNetPackage extends ScriptObject {
 							pkg.soundClipValues[i].setEngine(pkg.getEngine());
 							pkg.soundClipValues[i].load(null, payload);
 							pkg.soundClipPresent[i] = 1;
-							ScreenBridge.disposeIfNeeded((Object) payload);
+							ScreenBridge.disposeIfNeeded(payload);
 						} else {
 							pkg.soundClipValues[i] = null;
 							pkg.soundClipPresent[i] = 0;
@@ -389,7 +389,7 @@ public class SCNetPackage extends ScriptObject {
 					if (str != null) {
 						char[] chars = str.toChars();
 						keyIndex2 = pkg.indexOfChars(0, chars);
-						ScreenBridge.disposeIfNeeded((Object) chars);
+						ScreenBridge.disposeIfNeeded(chars);
 					}
 					if (keyIndex2 >= 0 && keyIndex2 < pkg.intValues.length)
 						val = pkg.intValues[keyIndex2];
@@ -414,14 +414,14 @@ public class SCNetPackage extends ScriptObject {
 					if (str2 != null) {
 						char[] chars2 = str2.toChars();
 						keyIndex3 = pkg.indexOfChars(1, chars2);
-						ScreenBridge.disposeIfNeeded((Object) chars2);
+						ScreenBridge.disposeIfNeeded(chars2);
 					}
 				}
 				if (pkg.stringValues != null && keyIndex3 >= 0 && keyIndex3 < pkg.stringValues.length) {
 					pkg.getEngine().engine.chars = pkg.stringValues[keyIndex3];
 					if (pkg.stringPresent[keyIndex3] == 1) {
 						pkg.stringPresent[keyIndex3] = 0;
-						pkg.getEngine().pushObject((Object) pkg.getEngine().engine.chars);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.chars);
 					}
 				} else
 					pkg.getEngine().engine.chars = GameSession.EMPTY_CHARS;
@@ -443,7 +443,7 @@ public class SCNetPackage extends ScriptObject {
 				} else if (pkg.getEngine().engine.depth == 1) {
 					char[] chars3 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex4 = pkg.indexOfChars(2, chars3);
-					ScreenBridge.disposeIfNeeded((Object) chars3);
+					ScreenBridge.disposeIfNeeded(chars3);
 				}
 				if (pkg.arrayValues != null && keyIndex4 >= 0 && keyIndex4 < pkg.arrayValues.length) {
 					pkg.getEngine().engine.frame = pkg.arrayValues[keyIndex4];
@@ -471,7 +471,7 @@ public class SCNetPackage extends ScriptObject {
 				} else if (pkg.getEngine().engine.depth == 1) {
 					char[] chars4 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex5 = pkg.indexOfChars(3, chars4);
-					ScreenBridge.disposeIfNeeded((Object) chars4);
+					ScreenBridge.disposeIfNeeded(chars4);
 				}
 				if (pkg.nestedArrayValues != null && keyIndex5 >= 0 && keyIndex5 < pkg.nestedArrayValues.length) {
 					pkg.getEngine().engine.frame = pkg.nestedArrayValues[keyIndex5];
@@ -499,7 +499,7 @@ public class SCNetPackage extends ScriptObject {
 				} else if (pkg.getEngine().engine.depth == 1) {
 					char[] chars5 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex6 = pkg.indexOfChars(4, chars5);
-					ScreenBridge.disposeIfNeeded((Object) chars5);
+					ScreenBridge.disposeIfNeeded(chars5);
 				}
 				if (pkg.imageValues != null && keyIndex6 >= 0 && keyIndex6 < pkg.imageValues.length) {
 					pkg.getEngine().engine.frame = pkg.imageValues[keyIndex6];
@@ -527,7 +527,7 @@ public class SCNetPackage extends ScriptObject {
 				} else if (pkg.getEngine().engine.depth == 1) {
 					char[] chars6 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex7 = pkg.indexOfChars(5, chars6);
-					ScreenBridge.disposeIfNeeded((Object) chars6);
+					ScreenBridge.disposeIfNeeded(chars6);
 				}
 				if (pkg.soundClipValues != null && keyIndex7 >= 0 && keyIndex7 < pkg.soundClipValues.length) {
 					pkg.getEngine().engine.frame = pkg.soundClipValues[keyIndex7];
@@ -561,7 +561,7 @@ public class SCNetPackage extends ScriptObject {
 					while (buffers[bi].size > 0) {
 						char[] buf = (char[]) buffers[bi].pop();
 						if (buf != null) {
-							ScreenBridge.disposeIfNeeded((Object) buf);
+							ScreenBridge.disposeIfNeeded(buf);
 						}
 					}
 				}
@@ -574,7 +574,7 @@ public class SCNetPackage extends ScriptObject {
 		if (stringPresent != null) {
 			for (int i = 0; i < stringPresent.length; i++) {
 				if (stringPresent[i] == 1) {
-					ScreenBridge.disposeIfNeeded((Object) stringValues[i]);
+					ScreenBridge.disposeIfNeeded(stringValues[i]);
 					stringValues[i] = null;
 				}
 			}

@@ -218,7 +218,7 @@ public class SCRadioBox extends ScriptObject {
                     }
                     // The temporary buffers are released only after every call above that takes
                     // them has run.
-                    ScreenBridge.disposeIfNeeded((Object) bindNode);
+                    ScreenBridge.disposeIfNeeded(bindNode);
                     ScreenBridge.disposeIfNeeded(binding);
                     ScreenBridge.disposeIfNeeded(caption);
                     ScreenBridge.disposeIfNeeded(tooltip);
@@ -361,7 +361,7 @@ public class SCRadioBox extends ScriptObject {
                         TextBuffer pVal = node.nameOf(nRow);
                         if (pVal != null) {
                             this.getEngine().engine.chars = pVal.toCharArray();
-                            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+                            this.getEngine().pushObject(this.getEngine().engine.chars);
                         } else {
                             // A row without text yields EMPTY_CHARS, which is not pushed on the
                             // session.
@@ -479,7 +479,7 @@ public class SCRadioBox extends ScriptObject {
         this.getEngine().engine.count = 1;
         if (value != null) {
             this.getEngine().engine.strings[0] = value.toCharArray();
-            this.getEngine().pushObject((Object) this.getEngine().engine.strings[0]);
+            this.getEngine().pushObject(this.getEngine().engine.strings[0]);
         }
         return this.call(13, null);
     }
@@ -497,7 +497,7 @@ public class SCRadioBox extends ScriptObject {
             CommandList cont = this.view.getProgram();
             TextBuffer value = cont.getSlot(1, null);
             this.getEngine().engine.chars = value.toCharArray();
-            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+            this.getEngine().pushObject(this.getEngine().engine.chars);
         }
         return Integer.MIN_VALUE;
     }
@@ -507,7 +507,7 @@ public class SCRadioBox extends ScriptObject {
             CommandList cont = this.view.getProgram();
             TextBuffer name = cont.getSlot(0, null);
             this.getEngine().engine.chars = name.toCharArray();
-            this.getEngine().pushObject((Object) this.getEngine().engine.chars);
+            this.getEngine().pushObject(this.getEngine().engine.chars);
         }
         return Integer.MIN_VALUE;
     }

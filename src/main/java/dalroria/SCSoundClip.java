@@ -43,7 +43,7 @@ public class SCSoundClip extends ScriptObject {
             this.resource.append(extStr);
             ScreenBridge.disposeIfNeeded(idStr);
             ScreenBridge.disposeIfNeeded(extStr);
-            ScreenBridge.disposeIfNeeded((Object)RESOURCE_ID);
+            ScreenBridge.disposeIfNeeded(RESOURCE_ID);
         }
         this.data = new byte[bytes.length];
         System.arraycopy(bytes, 0, this.data, 0, bytes.length);
@@ -89,7 +89,7 @@ public class SCSoundClip extends ScriptObject {
         this.release();
 
         if (this.data != null) {
-            ScreenBridge.disposeIfNeeded((Object) this.data);
+            ScreenBridge.disposeIfNeeded(this.data);
         }
         this.data = null;							// ...free sound data array,
         if (this.resource != null) {

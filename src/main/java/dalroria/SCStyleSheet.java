@@ -631,7 +631,7 @@ public class SCStyleSheet extends ScriptObject {
 							this.style = style;
 							// The prefix has served its purpose once appended and is released
 							// here.
-							ScreenBridge.disposeIfNeeded((Object) prefix);
+							ScreenBridge.disposeIfNeeded(prefix);
 						}
 						// Reached for both an existing and a newly created style.
 						result = 1;

@@ -466,7 +466,7 @@ public class SCV8Array extends ScriptObject {
 					{
 						Object o = self.store.get(index);					
 						self.getEngine().engine.chars = TextUtil.cloneChars((char[])o);
-						self.getEngine().pushObject((Object) self.getEngine().engine.chars);
+						self.getEngine().pushObject(self.getEngine().engine.chars);
 					}
 				}
 				return Integer.MIN_VALUE;

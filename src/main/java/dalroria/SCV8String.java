@@ -210,7 +210,7 @@ public class SCV8String extends ScriptObject {
                         final TextBuffer part = new TextBuffer(null);
                         part.appendChars(chars);
                         self.buffer.assign(part);
-                        ScreenBridge.disposeIfNeeded((Object)chars);
+                        ScreenBridge.disposeIfNeeded(chars);
                     }
                     else if (subMode == 1) {
                         final char[] chars2 = self.getEngine().engine.strings[0];
@@ -234,7 +234,7 @@ public class SCV8String extends ScriptObject {
                         final SCV8String other2 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars = other2.toChars();
                         self.buffer.appendChars(chars);
-                        ScreenBridge.disposeIfNeeded((Object)chars);
+                        ScreenBridge.disposeIfNeeded(chars);
                     }
                     else if (subMode == 1 && objectArgCount == 0 && slotLevels == 0) {
                         final char[] chars = self.getEngine().engine.strings[0];
@@ -246,7 +246,7 @@ public class SCV8String extends ScriptObject {
                         final char[] temp = tmp.toCharArray();
                         self.buffer.appendChars(temp);
                         ScreenBridge.disposeIfNeeded(tmp);
-                        ScreenBridge.disposeIfNeeded((Object)temp);
+                        ScreenBridge.disposeIfNeeded(temp);
                     }
                 }
                 self.resetRegisters();
@@ -262,7 +262,7 @@ public class SCV8String extends ScriptObject {
                         final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars2 = other3.toChars();
                         final int n3 = self.buffer.indexOfChars(chars2, 0);
-                        ScreenBridge.disposeIfNeeded((Object)chars2);
+                        ScreenBridge.disposeIfNeeded(chars2);
                         self.resetRegisters();
                         return n3;
                     }
@@ -277,7 +277,7 @@ public class SCV8String extends ScriptObject {
                         final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
                         final char[] chars2 = other3.toChars();
                         final int n3 = self.buffer.indexOfChars(chars2, self.getEngine().engine.ints[0]);
-                        ScreenBridge.disposeIfNeeded((Object)chars2);
+                        ScreenBridge.disposeIfNeeded(chars2);
                         self.resetRegisters();
                         return n3;
                     }
@@ -335,7 +335,7 @@ public class SCV8String extends ScriptObject {
                 final SCV8String self = this;
                 if (self.buffer != null) {
                     self.getEngine().engine.chars = self.buffer.toCharArray();
-                    self.getEngine().pushObject((Object)self.getEngine().engine.chars);
+                    self.getEngine().pushObject(self.getEngine().engine.chars);
                 }
                 else {
                     self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
@@ -368,7 +368,7 @@ public class SCV8String extends ScriptObject {
                     self.resetRegisters();
                     // The temporary array and buffer are disposed only after their characters have
                     // been copied into the new string.
-                    ScreenBridge.disposeIfNeeded((Object)chars2);
+                    ScreenBridge.disposeIfNeeded(chars2);
                     ScreenBridge.disposeIfNeeded(buffer2);
                 }
                 else {
@@ -411,7 +411,7 @@ public class SCV8String extends ScriptObject {
                         // Takes the startsWithChars result for the full argument length. It stays
                         // 0 when the buffer is released or the arguments match neither form.
                         n11 = self.buffer.startsWithChars(temp, temp.length);
-                        ScreenBridge.disposeIfNeeded((Object)temp);
+                        ScreenBridge.disposeIfNeeded(temp);
                     }
                     if (subMode == 1 && objectArgCount == 0) {
                         final char[] temp = self.getEngine().engine.strings[0];
@@ -435,7 +435,7 @@ public class SCV8String extends ScriptObject {
                         self.resetRegisters();
                         final char[] chars9 = ((SCV8String)arg4).toChars();
                         final int compareWith = self.buffer.compareWith(chars9, mode);
-                        ScreenBridge.disposeIfNeeded((Object)chars9);
+                        ScreenBridge.disposeIfNeeded(chars9);
                         return compareWith;
                     }
                     if (slotLevels == 1 && subMode == 1) {
@@ -453,7 +453,7 @@ public class SCV8String extends ScriptObject {
                         self.resetRegisters();
                         final char[] chars9 = ((SCV8String)arg5).toChars();
                         final int compareWith2 = self.buffer.compareWith(chars9, 1);
-                        ScreenBridge.disposeIfNeeded((Object)chars9);
+                        ScreenBridge.disposeIfNeeded(chars9);
                         return compareWith2;
                     }
                 }
@@ -507,7 +507,7 @@ public class SCV8String extends ScriptObject {
                             final char[] chars2 = ((SCV8String)other6).toChars();
                             self.resetRegisters();
                             lastIndex = self.buffer.lastIndexOfChars(chars2, from);
-                            ScreenBridge.disposeIfNeeded((Object)chars2);
+                            ScreenBridge.disposeIfNeeded(chars2);
                             return lastIndex;
                         }
                     }
@@ -556,7 +556,7 @@ public class SCV8String extends ScriptObject {
                     // The array is disposed only when it came from toChars on the object argument.
                     // In the string case it is the engine's strings[0] array and is left alone.
                     if (objectArgCount == 1) {
-                        ScreenBridge.disposeIfNeeded((Object)chars22);
+                        ScreenBridge.disposeIfNeeded(chars22);
                     }
                     return endsWithChars;
                 }
@@ -573,7 +573,7 @@ public class SCV8String extends ScriptObject {
                     final TextBuffer part = TextBuffer.ofChar(c9);
                     final char[] chars12 = part.toCharArray();
                     other8.appendChars(chars12);
-                    ScreenBridge.disposeIfNeeded((Object)chars12);
+                    ScreenBridge.disposeIfNeeded(chars12);
                     self.getEngine().pushObject(other8);
                     self.getEngine().engine.frame = other8;
                     ScreenBridge.disposeIfNeeded(part);
@@ -624,7 +624,7 @@ public class SCV8String extends ScriptObject {
                                     scv8String11.setEngine(self.getEngine());
                                     final char[] chars25 = textBuffer46.toCharArray();
                                     scv8String11.appendChars(chars25);
-                                    ScreenBridge.disposeIfNeeded((Object)chars25);
+                                    ScreenBridge.disposeIfNeeded(chars25);
                                     self.getEngine().pushObject(scv8String11);
                                     array.addObject(scv8String11);
                                 }

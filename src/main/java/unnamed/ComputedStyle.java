@@ -1792,7 +1792,7 @@ public final class ComputedStyle extends Resettable {
                     } else {
                         setSizes(values);
                     }
-                    ScreenBridge.disposeIfNeeded((Object) buf);
+                    ScreenBridge.disposeIfNeeded(buf);
                     ScreenBridge.disposeIfNeeded(sub);
                     break;
                 }
@@ -2173,7 +2173,7 @@ public final class ComputedStyle extends Resettable {
             }
         }
         ScreenBridge.disposeIfNeeded(stream);
-        ScreenBridge.disposeIfNeeded((Object) bytes);
+        ScreenBridge.disposeIfNeeded(bytes);
     }
 
     /** Paints background color, gradient, background image and borders of the element. */

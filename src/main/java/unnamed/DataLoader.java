@@ -91,7 +91,7 @@ public final class DataLoader extends Resettable
                     channel.queue.add(message);
                 }
                 pool.remove(bytes);
-                ScreenBridge.disposeIfNeeded((Object) bytes);
+                ScreenBridge.disposeIfNeeded(bytes);
                 pool.remove(name);
                 ScreenBridge.disposeIfNeeded(name);
             }
@@ -450,7 +450,7 @@ public final class DataLoader extends Resettable
             {
                 ScreenBridge.disposeIfNeeded(names[i]);
                 names[i] = null;
-                ScreenBridge.disposeIfNeeded((Object) nameChars[i]);
+                ScreenBridge.disposeIfNeeded(nameChars[i]);
                 nameChars[i] = null;
             }
             ScreenBridge.disposeIfNeeded(names);

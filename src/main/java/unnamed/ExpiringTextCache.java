@@ -158,7 +158,7 @@ public final class ExpiringTextCache extends Resettable {
          if (this.slot == -1) {
             return;
          } else {
-            ScreenBridge.disposeIfNeeded((Object) textPool[this.slot]);
+            ScreenBridge.disposeIfNeeded(textPool[this.slot]);
             textPool[this.slot] = null;
             this.wrapped = 0;
             this.slot = -1;

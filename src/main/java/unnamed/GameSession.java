@@ -357,7 +357,7 @@ public final class GameSession extends Resettable
                         image.decoded = 1;
                     }
                     ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, image.getData());
-                    ScreenBridge.disposeIfNeeded((Object)keyBytes);
+                    ScreenBridge.disposeIfNeeded(keyBytes);
                     ScreenBridge.disposeIfNeeded(key);
                 }
                 image.releaseHandle();
@@ -391,11 +391,11 @@ public final class GameSession extends Resettable
                         gameSession.state2.selectedIndex = ScreenBridge.elapsedMillis();
                     }
                     ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, gameSession.state2.bytecode[resourceIndex[0]]);
-                    ScreenBridge.disposeIfNeeded((Object)keyBytes);
+                    ScreenBridge.disposeIfNeeded(keyBytes);
                     ScreenBridge.disposeIfNeeded(key);
                 }
                 gameSession.state2.scriptIds[resourceIndex[0]] = index;
-                ScreenBridge.disposeIfNeeded((Object)gameSession.state2.bytecode[resourceIndex[0]]);
+                ScreenBridge.disposeIfNeeded(gameSession.state2.bytecode[resourceIndex[0]]);
                 gameSession.state2.bytecode[resourceIndex[0]] = null;
                 ScreenBridge.disposeIfNeeded(entry[2]);
                 entry[2] = null;
@@ -481,7 +481,7 @@ public final class GameSession extends Resettable
                                 cacheSequence++
                             };
                         }
-                        ScreenBridge.disposeIfNeeded((Object)keyBytes);
+                        ScreenBridge.disposeIfNeeded(keyBytes);
                         ScreenBridge.disposeIfNeeded(key);
                         ScreenBridge.disposeIfNeeded(status);
                     }
@@ -640,7 +640,7 @@ public final class GameSession extends Resettable
                                 };
                             }
                         }
-                        ScreenBridge.disposeIfNeeded((Object)keyBytes);
+                        ScreenBridge.disposeIfNeeded(keyBytes);
                         ScreenBridge.disposeIfNeeded(key);
                         ScreenBridge.disposeIfNeeded(status);
                     }
@@ -725,16 +725,16 @@ public final class GameSession extends Resettable
                         byte staleKey[] = (staleName = listStream.readText()).toBytes();
                         ScreenBridge.deleteRecord(storeHandle, staleKey);
                         new StringBuffer().append("\u6E05\u9664\u8D44\u6E90\u5783\u573E => ").append(new String(staleKey)).toString();
-                        ScreenBridge.disposeIfNeeded((Object)staleKey);
+                        ScreenBridge.disposeIfNeeded(staleKey);
                         ScreenBridge.disposeIfNeeded(staleName);
                         if(state2.parser != null)
                             state2.parser.setPendingDelay(5 + (i * 20) / staleCount);
                     }
                 }
-                ScreenBridge.disposeIfNeeded((Object)listKeyBytes);
+                ScreenBridge.disposeIfNeeded(listKeyBytes);
                 ScreenBridge.disposeIfNeeded(listKey);
                 ScreenBridge.disposeIfNeeded(status);
-                ScreenBridge.disposeIfNeeded((Object)listData);
+                ScreenBridge.disposeIfNeeded(listData);
             }
             for(int i = 0; i < resourceCount; i++)
             {
@@ -776,8 +776,8 @@ public final class GameSession extends Resettable
                     byte keyBytes[] = key.toBytes();
                     state2.optionsPage.add(key.copy());
                     ScreenBridge.saveRecord(storeHandle, keyBytes, resource);
-                    ScreenBridge.disposeIfNeeded((Object)keyBytes);
-                    ScreenBridge.disposeIfNeeded((Object)resource);
+                    ScreenBridge.disposeIfNeeded(keyBytes);
+                    ScreenBridge.disposeIfNeeded(resource);
                     ScreenBridge.disposeIfNeeded(key);
                 }
                 if(state2.parser != null)
@@ -923,7 +923,7 @@ public final class GameSession extends Resettable
                     gameSession.classes[i] = Class.forName(new String(className));
                 }
                 catch(Exception exception) { }
-                ScreenBridge.disposeIfNeeded((Object)className);
+                ScreenBridge.disposeIfNeeded(className);
                 root().pushObject(gameSession.classes[i]);
             }
         }
@@ -1100,9 +1100,9 @@ public final class GameSession extends Resettable
             {
                 for(int i = 0; i < state2.nameChars.length; i++)
                 {
-                    ScreenBridge.disposeIfNeeded((Object)state2.nameChars[i]);
+                    ScreenBridge.disposeIfNeeded(state2.nameChars[i]);
                     state2.nameChars[i] = null;
-                    ScreenBridge.disposeIfNeeded((Object)state2.bytecode[i]);
+                    ScreenBridge.disposeIfNeeded(state2.bytecode[i]);
                     state2.bytecode[i] = null;
                 }
             }
@@ -1170,7 +1170,7 @@ public final class GameSession extends Resettable
             ScreenBridge.disposeIfNeeded(subSessions);
             subSessions = null;
         }
-        ScreenBridge.disposeIfNeeded((Object)scriptBytes);
+        ScreenBridge.disposeIfNeeded(scriptBytes);
         scriptBytes = null;
         ScreenBridge.disposeIfNeeded(scriptInts);
         scriptInts = null;
@@ -1484,7 +1484,7 @@ public final class GameSession extends Resettable
             };
             if(state2.parser != null)
                 state2.parser.onTextInput(updateCommand);
-            ScreenBridge.disposeIfNeeded((Object)updateCommand);
+            ScreenBridge.disposeIfNeeded(updateCommand);
         }
         return new Object[] {
             sc, packets
@@ -1530,7 +1530,7 @@ public final class GameSession extends Resettable
                 ScreenBridge.disposeIfNeeded(heightText);
                 char url[] = query.toCharArray();
                 g.state2.scene.startConnection(url);
-                ScreenBridge.disposeIfNeeded((Object)url);
+                ScreenBridge.disposeIfNeeded(url);
             }
         }
         if(state2.selectedIndex != 0 && ScreenBridge.elapsedMillis() - state2.selectedIndex > 1000)
@@ -1554,8 +1554,8 @@ public final class GameSession extends Resettable
                 byte listData[] = listStream.toByteArray();
                 ScreenBridge.disposeIfNeeded(listStream);
                 ScreenBridge.saveRecord(storeHandle, keyBytes, listData);
-                ScreenBridge.disposeIfNeeded((Object)keyBytes);
-                ScreenBridge.disposeIfNeeded((Object)listData);
+                ScreenBridge.disposeIfNeeded(keyBytes);
+                ScreenBridge.disposeIfNeeded(listData);
             }
         }
     }

@@ -146,7 +146,7 @@ public final class Interpreter extends Resettable
 	final public void unloadResource(int handle)
 	{
 		if (handle >= 0 && handle < this.dataBlocks.length) {
-			ScreenBridge.disposeIfNeeded((Object) this.dataBlocks[handle]);
+			ScreenBridge.disposeIfNeeded(this.dataBlocks[handle]);
 			this.dataBlocks[handle] = null;
 		}
 	}
@@ -420,7 +420,7 @@ public final class Interpreter extends Resettable
 		}
 		super.state = 0;
 		if (this.nameChars != null) {
-			ScreenBridge.disposeIfNeeded((Object) this.nameChars);
+			ScreenBridge.disposeIfNeeded(this.nameChars);
 			this.nameChars = null;
 		}
 		if (this.frameStack != null) {
@@ -440,7 +440,7 @@ public final class Interpreter extends Resettable
 			this.secondaryItems = null;
 		}
 		for (int i = 0; i < this.dataBlocks.length; i++) {
-			ScreenBridge.disposeIfNeeded((Object) this.dataBlocks[i]);
+			ScreenBridge.disposeIfNeeded(this.dataBlocks[i]);
 			this.dataBlocks[i] = null;
 		}
 		ScreenBridge.disposeIfNeeded(this.dataBlocks);
@@ -454,7 +454,7 @@ public final class Interpreter extends Resettable
 			for (int i = 0; i < this.items.length; i++) {
 				ScreenBridge.disposeIfNeeded(this.items[i]);
 				this.items[i] = null;
-				ScreenBridge.disposeIfNeeded((Object) this.itemNames[i]);
+				ScreenBridge.disposeIfNeeded(this.itemNames[i]);
 				this.itemNames[i] = null;
 			}
 			ScreenBridge.disposeIfNeeded(this.itemIndices);

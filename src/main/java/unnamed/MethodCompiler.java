@@ -201,12 +201,12 @@ public final class MethodCompiler extends Resettable {
         ComputedStyle style = new ComputedStyle(node);
         char[] styleChars = styleText.toCharArray();
         style.applyStyleData(baseOffset, styleChars);
-        ScreenBridge.disposeIfNeeded((Object) styleChars);
+        ScreenBridge.disposeIfNeeded(styleChars);
 
         TextBuffer genName = new TextBuffer(null);
         char[] genPrefix = {'!', 'T', 'C'};
         genName.appendChars(genPrefix);
-        ScreenBridge.disposeIfNeeded((Object) genPrefix);
+        ScreenBridge.disposeIfNeeded(genPrefix);
 
         TextBuffer counterStr = TextUtil.intToString(IdCounter.nextId);
         IdCounter.nextId++;
@@ -712,7 +712,7 @@ public final class MethodCompiler extends Resettable {
             TextBuffer genName = new TextBuffer(null);
             char[] genPrefix = {'_', '!', 'T', 'F', 'M', '#'};
             genName.appendChars(genPrefix);
-            ScreenBridge.disposeIfNeeded((Object) genPrefix);
+            ScreenBridge.disposeIfNeeded(genPrefix);
             TextBuffer counterStr = TextUtil.intToString(IdCounter.nextId++);
             genName.append(counterStr);
             ScreenBridge.disposeIfNeeded(counterStr);
@@ -1240,7 +1240,7 @@ public final class MethodCompiler extends Resettable {
         hostNode.parent.addNode(hostNode);
         overlayScreen.setHost(parentNode);
         this.screen.registerEmbedded(parentNode);
-        ScreenBridge.disposeIfNeeded((Object) percent);
+        ScreenBridge.disposeIfNeeded(percent);
     }
 
     /** Handle an "activeable" parameter of the embedded application. */
@@ -1269,7 +1269,7 @@ public final class MethodCompiler extends Resettable {
         }
         ScreenBridge.disposeIfNeeded(key);
         ScreenBridge.disposeIfNeeded(val);
-        ScreenBridge.disposeIfNeeded((Object) activeName);
+        ScreenBridge.disposeIfNeeded(activeName);
     }
 
     private void enableNumbering() {
@@ -1805,7 +1805,7 @@ public final class MethodCompiler extends Resettable {
                                                 if (measured > minW) {
                                                     minW = measured;
                                                 }
-                                                ScreenBridge.disposeIfNeeded((Object) chars);
+                                                ScreenBridge.disposeIfNeeded(chars);
                                             }
                                         }
                                         minW += 30;
@@ -1935,13 +1935,13 @@ public final class MethodCompiler extends Resettable {
                         }
                     }
                     if (failed == 1) {
-                        ScreenBridge.disposeIfNeeded((Object) raw);
+                        ScreenBridge.disposeIfNeeded(raw);
                         ScreenBridge.disposeIfNeeded(stream);
                         ScreenBridge.disposeIfNeeded(listenerNames);
                         this.data.setListener((GameSession) null);
                     } else {
                         Object[] saved = session.loadGame(raw);
-                        ScreenBridge.disposeIfNeeded((Object) raw);
+                        ScreenBridge.disposeIfNeeded(raw);
                         if (saved != null) {
                             for (int si = 0; si < saved.length; si++) {
                                 Object[] savedEntry = (Object[]) saved[si];
@@ -2112,7 +2112,7 @@ public final class MethodCompiler extends Resettable {
         target.appendChar((char) (0x8000 | text.length));
         char[] chars = text.toCharArray();
         target.appendChars(chars);
-        ScreenBridge.disposeIfNeeded((Object) chars);
+        ScreenBridge.disposeIfNeeded(chars);
     }
 
     /** Append an empty line-break element to an encoded buffer. */
@@ -2158,7 +2158,7 @@ public final class MethodCompiler extends Resettable {
         }
         ScreenBridge.disposeIfNeeded(this.nodeStack);
         this.nodeStack = null;
-        ScreenBridge.disposeIfNeeded((Object) linkSuffix);
+        ScreenBridge.disposeIfNeeded(linkSuffix);
         linkSuffix = null;
     }
 }

@@ -164,15 +164,15 @@ public final class NetworkRequestManager extends Resettable {
                 if (buf19.endsWith(buf8) == 1) {
                     byte[] typeBytes = buf12.toBytes();
                     stream.writeBytes(typeBytes);
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 } else if (buf19.endsWith(buf9) == 1) {
                     byte[] typeBytes = buf13.toBytes();
                     stream.writeBytes(typeBytes);
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 } else if (buf19.endsWith(buf10) == 1) {
                     byte[] typeBytes = buf14.toBytes();
                     stream.writeBytes(typeBytes);
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 }
                 stream.writeBytes(crlfBytes);
                 stream.writeBytes(crlfBytes);
@@ -180,20 +180,20 @@ public final class NetworkRequestManager extends Resettable {
                 if (image.getData() == null && image.sourceType != 1) {
                     byte[] empty = new byte[0];
                     stream.writeBytes(empty);
-                    ScreenBridge.disposeIfNeeded((Object) empty);
+                    ScreenBridge.disposeIfNeeded(empty);
                 } else {
                     // a resource image keeps no bytes of its own (SCImage.initialize): its resource is sent
                     stream.writeBytes(image.sourceType == 1 ? image.getEngine().getResource(buf19.toCharArray()) : image.getData());
                 }
-                ScreenBridge.disposeIfNeeded((Object) keyChars);
-                ScreenBridge.disposeIfNeeded((Object) boundaryBytes);
-                ScreenBridge.disposeIfNeeded((Object) crlfBytes);
-                ScreenBridge.disposeIfNeeded((Object) bufBytes);
-                ScreenBridge.disposeIfNeeded((Object) itemBytes);
-                ScreenBridge.disposeIfNeeded((Object) buf5Bytes);
-                ScreenBridge.disposeIfNeeded((Object) keyBytes);
-                ScreenBridge.disposeIfNeeded((Object) quoteBytes);
-                ScreenBridge.disposeIfNeeded((Object) buf4Bytes);
+                ScreenBridge.disposeIfNeeded(keyChars);
+                ScreenBridge.disposeIfNeeded(boundaryBytes);
+                ScreenBridge.disposeIfNeeded(crlfBytes);
+                ScreenBridge.disposeIfNeeded(bufBytes);
+                ScreenBridge.disposeIfNeeded(itemBytes);
+                ScreenBridge.disposeIfNeeded(buf5Bytes);
+                ScreenBridge.disposeIfNeeded(keyBytes);
+                ScreenBridge.disposeIfNeeded(quoteBytes);
+                ScreenBridge.disposeIfNeeded(buf4Bytes);
             } else if (value instanceof SCSoundClip) {
                 SCSoundClip soundClip = (SCSoundClip) value;
                 if (soundClip.isValid() == 0) {
@@ -222,33 +222,33 @@ public final class NetworkRequestManager extends Resettable {
                 if (buf23.endsWith(buf8) == 1) {
                     byte[] typeBytes = buf12.toBytes();
                     stream.writeBytes(typeBytes);
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 } else if (buf23.endsWith(buf9) == 1) {
                     byte[] typeBytes = buf13.toBytes();
                     stream.writeBytes(buf13.toBytes());
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 } else if (buf23.endsWith(buf10) == 1) {
                     byte[] typeBytes = buf14.toBytes();
                     stream.writeBytes(typeBytes);
-                    ScreenBridge.disposeIfNeeded((Object) typeBytes);
+                    ScreenBridge.disposeIfNeeded(typeBytes);
                 }
                 stream.writeBytes(crlfBytes);
                 stream.writeBytes(crlfBytes);
                 if (soundClip.getData() == null) {
                     byte[] empty = new byte[0];
                     stream.writeBytes(empty);
-                    ScreenBridge.disposeIfNeeded((Object) empty);
+                    ScreenBridge.disposeIfNeeded(empty);
                 } else {
                     stream.writeBytes(soundClip.getData());
                 }
-                ScreenBridge.disposeIfNeeded((Object) keyChars);
-                ScreenBridge.disposeIfNeeded((Object) boundaryBytes);
-                ScreenBridge.disposeIfNeeded((Object) crlfBytes);
-                ScreenBridge.disposeIfNeeded((Object) bufBytes);
-                ScreenBridge.disposeIfNeeded((Object) itemBytes);
-                ScreenBridge.disposeIfNeeded((Object) resourceBytes);
-                ScreenBridge.disposeIfNeeded((Object) quoteBytes);
-                ScreenBridge.disposeIfNeeded((Object) buf4Bytes);
+                ScreenBridge.disposeIfNeeded(keyChars);
+                ScreenBridge.disposeIfNeeded(boundaryBytes);
+                ScreenBridge.disposeIfNeeded(crlfBytes);
+                ScreenBridge.disposeIfNeeded(bufBytes);
+                ScreenBridge.disposeIfNeeded(itemBytes);
+                ScreenBridge.disposeIfNeeded(resourceBytes);
+                ScreenBridge.disposeIfNeeded(quoteBytes);
+                ScreenBridge.disposeIfNeeded(buf4Bytes);
             } else if (value instanceof SCV8String) {
                 char[] keyChars = key.toChars();
                 item = new TextBuffer(keyChars);
@@ -294,15 +294,15 @@ public final class NetworkRequestManager extends Resettable {
                         stream.writeBytes(temp);
                     }
                 }
-                ScreenBridge.disposeIfNeeded((Object) buffer2);
+                ScreenBridge.disposeIfNeeded(buffer2);
                 stream.writeBytes(crlfBytes);
-                ScreenBridge.disposeIfNeeded((Object) keyChars);
-                ScreenBridge.disposeIfNeeded((Object) boundaryBytes);
-                ScreenBridge.disposeIfNeeded((Object) crlfBytes);
-                ScreenBridge.disposeIfNeeded((Object) bufBytes);
-                ScreenBridge.disposeIfNeeded((Object) itemBytes);
-                ScreenBridge.disposeIfNeeded((Object) quoteBytes);
-                ScreenBridge.disposeIfNeeded((Object) buf6Bytes);
+                ScreenBridge.disposeIfNeeded(keyChars);
+                ScreenBridge.disposeIfNeeded(boundaryBytes);
+                ScreenBridge.disposeIfNeeded(crlfBytes);
+                ScreenBridge.disposeIfNeeded(bufBytes);
+                ScreenBridge.disposeIfNeeded(itemBytes);
+                ScreenBridge.disposeIfNeeded(quoteBytes);
+                ScreenBridge.disposeIfNeeded(buf6Bytes);
             }
             // Nulled after every pair so the next pair starts without the previous key buffer.
             ScreenBridge.disposeIfNeeded(item);
@@ -312,17 +312,17 @@ public final class NetworkRequestManager extends Resettable {
         // closing boundary
         byte[] bytes = boundary.toBytes();
         stream.writeBytes(bytes);
-        ScreenBridge.disposeIfNeeded((Object) bytes);
+        ScreenBridge.disposeIfNeeded(bytes);
 
         TextBuffer closingDashes = new TextBuffer(null);
         closingDashes.appendChars(dashes);
         byte[] closingBytes = closingDashes.toBytes();
         stream.writeBytes(closingBytes);
-        ScreenBridge.disposeIfNeeded((Object) closingBytes);
+        ScreenBridge.disposeIfNeeded(closingBytes);
 
         byte[] crlfBytes = crlf.toBytes();
         stream.writeBytes(crlfBytes);
-        ScreenBridge.disposeIfNeeded((Object) crlfBytes);
+        ScreenBridge.disposeIfNeeded(crlfBytes);
         ScreenBridge.disposeIfNeeded(closingDashes);
 
         TextBuffer header = TextUtil.createFromId(19872);
@@ -360,7 +360,7 @@ public final class NetworkRequestManager extends Resettable {
                 Channel.release(method);
                 Channel.release(state1);
                 Channel.release(multiPayload);
-                ScreenBridge.disposeIfNeeded((Object) uri);
+                ScreenBridge.disposeIfNeeded(uri);
                 ScreenBridge.disposeIfNeeded(nameBuf);
             } else {
                 // On success nameBuf stays in the pending entry and the body bytes go with the

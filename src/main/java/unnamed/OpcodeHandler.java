@@ -71,7 +71,7 @@ public final class OpcodeHandler extends Resettable {
                 value = TextUtil.cloneChars(value);
             }
             engine.engine.chars = value;
-            engine.pushObject((Object) value);
+            engine.pushObject(value);
             return Integer.MIN_VALUE;
         }
         case 3: {
@@ -80,7 +80,7 @@ public final class OpcodeHandler extends Resettable {
             // yields the one-character text "1", and anything else yields the shared empty array.
             if (GlobalState.headerB != null && GlobalState.headerB.length > 0) {
                 header = GlobalState.headerB.toCharArray();
-                engine.pushObject((Object) header);
+                engine.pushObject(header);
             } else if (engine.getParser() != null
                     && engine.getParser().getListenerMode() == 1) {
                 header = new char[1];
@@ -95,7 +95,7 @@ public final class OpcodeHandler extends Resettable {
             char[] header;
             if (GlobalState.headerC != null) {
                 header = GlobalState.headerC.toCharArray();
-                engine.pushObject((Object) header);
+                engine.pushObject(header);
             } else {
                 header = GameSession.EMPTY_CHARS;
             }
@@ -126,7 +126,7 @@ public final class OpcodeHandler extends Resettable {
             // A null dialog result becomes the shared empty array, so chars is never left null.
             // Only a real result is pushed.
             if (chars != null) {
-                engine.pushObject((Object) chars);
+                engine.pushObject(chars);
                 engine.engine.chars = chars;
             } else {
                 engine.engine.chars = GameSession.EMPTY_CHARS;
@@ -252,11 +252,11 @@ public final class OpcodeHandler extends Resettable {
                             buf_val.assign(buf_val.substringRange(0,
                                     buf_val.length - 1));
                         }
-                        ScreenBridge.disposeIfNeeded((Object) separator);
+                        ScreenBridge.disposeIfNeeded(separator);
                         char[] val = buf_val.toCharArray();
                         ScreenBridge.disposeIfNeeded(buf_val);
                         engine.engine.chars = val;
-                        engine.pushObject((Object) val);
+                        engine.pushObject(val);
                         ScreenBridge.disposeIfNeeded(buf1);
                         return Integer.MIN_VALUE;
                     }
@@ -487,7 +487,7 @@ public final class OpcodeHandler extends Resettable {
                 TextBuffer buf2 = pl.getSlot(1, null);
                 if (buf2 != null) {
                     engine.engine.chars = buf2.toCharArray();
-                    engine.pushObject((Object) engine.engine.chars);
+                    engine.pushObject(engine.engine.chars);
                 }
             }
             return Integer.MIN_VALUE;
@@ -582,7 +582,7 @@ public final class OpcodeHandler extends Resettable {
             TextBuffer value = GameCanvas2.lookupValue(ints[0], text0);
             if (value != null) {
                 engine.engine.chars = value.toCharArray();
-                engine.pushObject((Object) engine.engine.chars);
+                engine.pushObject(engine.engine.chars);
             } else {
                 engine.engine.chars = GameSession.EMPTY_CHARS;
             }
@@ -609,7 +609,7 @@ public final class OpcodeHandler extends Resettable {
         case 29: {
             TextBuffer text0 = TextUtil.intToString(ints[0]);
             engine.engine.chars = text0.toCharArray();
-            engine.pushObject((Object) engine.engine.chars);
+            engine.pushObject(engine.engine.chars);
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
         }
@@ -669,7 +669,7 @@ public final class OpcodeHandler extends Resettable {
             text0.appendChars(strings[0]);
             text0.assign(TextUtil.urlEncode(text0));
             engine.engine.chars = text0.toCharArray();
-            engine.pushObject((Object) engine.engine.chars);
+            engine.pushObject(engine.engine.chars);
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
         }
@@ -752,12 +752,12 @@ public final class OpcodeHandler extends Resettable {
                 text0.appendChars(strings[0]);
                 text0.assign(TextUtil.unescape(text0));
                 engine.engine.chars = text0.toCharArray();
-                engine.pushObject((Object) engine.engine.chars);
+                engine.pushObject(engine.engine.chars);
             } else if (depth == 1) {
                 text0 = new TextBuffer(((SCV8String) objects[0]).toChars());
                 text0.assign(TextUtil.unescape(text0));
                 engine.engine.chars = text0.toCharArray();
-                engine.pushObject((Object) engine.engine.chars);
+                engine.pushObject(engine.engine.chars);
             }
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
@@ -820,7 +820,7 @@ public final class OpcodeHandler extends Resettable {
                 TextBuffer name = new TextBuffer(null);
                 char[] prefix = new char[] { '~', 'u', 'i', 'd' };
                 name.appendChars(prefix);
-                ScreenBridge.disposeIfNeeded((Object) prefix);
+                ScreenBridge.disposeIfNeeded(prefix);
                 // Post-increment gives each generated name its own number. With counter at 7 the
                 // name is "~uid7", and the counter is left at 8.
                 TextBuffer idText = TextUtil.intToString(IdCounter.count++);
@@ -834,7 +834,7 @@ public final class OpcodeHandler extends Resettable {
                 scdomElement.setEngine(engine);
                 char[] bin = name.toCharArray();
                 scdomElement.bindWith(bin);
-                ScreenBridge.disposeIfNeeded((Object) bin);
+                ScreenBridge.disposeIfNeeded(bin);
                 ScreenBridge.disposeIfNeeded(name);
             } else {
                 Widget panel = node.getParentPanel();
@@ -842,7 +842,7 @@ public final class OpcodeHandler extends Resettable {
                 scdomElement.setEngine(engine);
                 char[] bin = name.toCharArray();
                 scdomElement.bindWith(bin);
-                ScreenBridge.disposeIfNeeded((Object) bin);
+                ScreenBridge.disposeIfNeeded(bin);
             }
             engine.engine.frame = scdomElement;
             engine.pushObject(scdomElement);
@@ -881,7 +881,7 @@ public final class OpcodeHandler extends Resettable {
                     return -1;
                 param = scv8Str.toChars();
                 result = requests.startConnection(param);
-                ScreenBridge.disposeIfNeeded((Object) param);
+                ScreenBridge.disposeIfNeeded(param);
             } else {
                 result = requests.startConnection(requests.owner.engine.strings[0]);
             }
@@ -900,7 +900,7 @@ public final class OpcodeHandler extends Resettable {
                     return -1;
                 param = scv8Str.toChars();
                 result = requests.buildMessage(param, (SCV8Array) requests.owner.engine.objects[1]);
-                ScreenBridge.disposeIfNeeded((Object) param);
+                ScreenBridge.disposeIfNeeded(param);
             } else {
                 char[] cmdId = requests.owner.engine.strings[0];
                 result = requests.buildMessage(cmdId, (SCV8Array) requests.owner.engine.objects[0]);
@@ -938,7 +938,7 @@ public final class OpcodeHandler extends Resettable {
             }
             int result = TextUtil.measureWithLimit(ints[0], text, ints[1],
                     ints[2], ints[3]);
-            ScreenBridge.disposeIfNeeded((Object) text);
+            ScreenBridge.disposeIfNeeded(text);
             return result;
         }
         case 56: {
@@ -957,12 +957,12 @@ public final class OpcodeHandler extends Resettable {
                     .append(", tm=").append(ScreenBridge.elapsedMillis()).toString();
             Widget widget = engine.state2.textState.host.host;
             widget.dispatch(rootNode, scriptId);
-            ScreenBridge.disposeIfNeeded((Object) scriptId);
+            ScreenBridge.disposeIfNeeded(scriptId);
             return 0;
         }
         case 57: {
             engine.engine.chars = TextUtil.cloneChars(GlobalState.textBuffer);
-            engine.pushObject((Object) engine.engine.chars);
+            engine.pushObject(engine.engine.chars);
             return Integer.MIN_VALUE;
         }
         case 58: {
@@ -997,7 +997,7 @@ public final class OpcodeHandler extends Resettable {
                 // dispatchResult[1] 为 null 表示失败，释放已分配的资源
                 if (dispatchResult[1] == null) {
                     ScreenBridge.disposeIfNeeded(formatTable);
-                    ScreenBridge.disposeIfNeeded((Object) payload);
+                    ScreenBridge.disposeIfNeeded(payload);
                     Channel.release(profile);
                     Channel.release(current);
                     Channel.release(inFrame);
@@ -1021,7 +1021,7 @@ public final class OpcodeHandler extends Resettable {
                 name = ((SCV8String) objects[0]).toChars();
             }
             int result = GameCanvas2.instance.session.findChannel(name);
-            ScreenBridge.disposeIfNeeded((Object) name);
+            ScreenBridge.disposeIfNeeded(name);
             return result;
         }
         case 60: {
@@ -1107,7 +1107,7 @@ public final class OpcodeHandler extends Resettable {
             }
             Widget widget = engine.state2.textState.host.host;
             int result = widget.indexOfNamed(param);
-            ScreenBridge.disposeIfNeeded((Object) param);
+            ScreenBridge.disposeIfNeeded(param);
             return result;
         }
         case 68: {

@@ -45,7 +45,7 @@ public final class ParseContext extends Resettable
             return;
         }
         super.state = 0;
-        ScreenBridge.disposeIfNeeded((Object) codes);
+        ScreenBridge.disposeIfNeeded(codes);
         codes = null;
         ScreenBridge.disposeIfNeeded(ints);
         ints = null;
@@ -53,19 +53,19 @@ public final class ParseContext extends Resettable
         strings = null;
         ScreenBridge.disposeIfNeeded(objects);
         objects = null;
-        ScreenBridge.disposeIfNeeded((Object) chars);
+        ScreenBridge.disposeIfNeeded(chars);
         chars = null;
         ScreenBridge.disposeIfNeeded(frame);
         frame = null;
         ScreenBridge.disposeIfNeeded(unkObject);
         unkObject = null;
-        ScreenBridge.disposeIfNeeded((Object) objectTable);
+        ScreenBridge.disposeIfNeeded(objectTable);
         objectTable = null;
-        ScreenBridge.disposeIfNeeded((Object) intTable);
+        ScreenBridge.disposeIfNeeded(intTable);
         intTable = null;
-        ScreenBridge.disposeIfNeeded((Object) charTable);
+        ScreenBridge.disposeIfNeeded(charTable);
         charTable = null;
-        ScreenBridge.disposeIfNeeded((Object) byteStack);
+        ScreenBridge.disposeIfNeeded(byteStack);
         byteStack = null;
         ScreenBridge.disposeIfNeeded(intStack);
         intStack = null;

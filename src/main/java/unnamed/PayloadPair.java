@@ -12,9 +12,9 @@ public final class PayloadPair extends Resettable {
             return;
         }
         super.state = 0;
-        ScreenBridge.disposeIfNeeded((Object) this.data);
+        ScreenBridge.disposeIfNeeded(this.data);
         this.data = null;
-        ScreenBridge.disposeIfNeeded((Object) this.extra);
+        ScreenBridge.disposeIfNeeded(this.extra);
         this.extra = null;
     }
 }

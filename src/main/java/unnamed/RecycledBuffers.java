@@ -38,7 +38,7 @@ public final class RecycledBuffers extends Resettable {
         }
         // The buffers are nulled after disposal; any use after reset throws NullPointerException.
         super.state = 0;
-        ScreenBridge.disposeIfNeeded((Object) this.bytes);
+        ScreenBridge.disposeIfNeeded(this.bytes);
         this.bytes = null;
         ScreenBridge.disposeIfNeeded(this.ints);
         this.ints = null;

@@ -139,7 +139,7 @@ public final class ResponseHandler extends Resettable {
                      stream.readInto(signature = new byte[10]);
                      TextBuffer signatureText;
                      (signatureText = new TextBuffer((char[])null)).appendBytes(signature);
-                     ScreenBridge.disposeIfNeeded((Object)signature);
+                     ScreenBridge.disposeIfNeeded(signature);
                      if (signatureText.compareFrom(config.resourceAd, 1) == 0) {
                         ScreenBridge.disposeIfNeeded(signatureText);
                         // A loader is created only when the header short is 0, and creating it

@@ -67,7 +67,7 @@ public final class TextUtil extends Resettable {
    public static int getTextLength(TextBuffer text) {
       char[] chars = text.toCharArray();
       int value = ScreenBridge.parseIntChars(chars);
-      ScreenBridge.disposeIfNeeded((Object)chars);
+      ScreenBridge.disposeIfNeeded(chars);
       return value;
    }
 
@@ -117,7 +117,7 @@ public final class TextUtil extends Resettable {
       int length = ScreenBridge.intToChars(value, chars);
       TextBuffer text;
       text = TextBuffer.wrap(chars, 0, length);
-      ScreenBridge.disposeIfNeeded((Object)chars);
+      ScreenBridge.disposeIfNeeded(chars);
       return text;
    }
 
@@ -442,8 +442,8 @@ public final class TextUtil extends Resettable {
          }
       }
 
-      ScreenBridge.disposeIfNeeded((Object)entityPrefix);
-      ScreenBridge.disposeIfNeeded((Object)utfBytes);
+      ScreenBridge.disposeIfNeeded(entityPrefix);
+      ScreenBridge.disposeIfNeeded(utfBytes);
       ScreenBridge.disposeIfNeeded(source);
       ScreenBridge.disposeIfNeeded(entity);
       return result;
@@ -499,7 +499,7 @@ public final class TextUtil extends Resettable {
                   trimmed[j] = buffer[j];
                }
 
-               ScreenBridge.disposeIfNeeded((Object)buffer);
+               ScreenBridge.disposeIfNeeded(buffer);
                bytes = trimmed;
                ScreenBridge.disposeIfNeeded(charText);
 
@@ -513,7 +513,7 @@ public final class TextUtil extends Resettable {
                   ScreenBridge.disposeIfNeeded(hex);
                }
 
-               ScreenBridge.disposeIfNeeded((Object)bytes);
+               ScreenBridge.disposeIfNeeded(bytes);
             } else {
                encoded.appendChar((char)ch);
             }

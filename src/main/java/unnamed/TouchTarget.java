@@ -899,13 +899,13 @@ public class TouchTarget extends Resettable {
                 if(target.handleMessage(305, args) == 0) {
                     ScreenBridge.disposeIfNeeded(coords);
                     ScreenBridge.disposeIfNeeded(args);
-                    ScreenBridge.disposeIfNeeded((Object)null);
+                    ScreenBridge.disposeIfNeeded(null);
                     return 1;
                 }
 
                 ScreenBridge.disposeIfNeeded(coords);
                 ScreenBridge.disposeIfNeeded(args);
-                ScreenBridge.disposeIfNeeded((Object)null);
+                ScreenBridge.disposeIfNeeded(null);
             }
         }
 
@@ -1038,7 +1038,7 @@ public class TouchTarget extends Resettable {
 
                     ScreenBridge.disposeIfNeeded(coords);
                     ScreenBridge.disposeIfNeeded(args);
-                    ScreenBridge.disposeIfNeeded((Object)null);
+                    ScreenBridge.disposeIfNeeded(null);
                     return 0;
                 }
             } else {

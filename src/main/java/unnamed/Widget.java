@@ -1363,7 +1363,7 @@ public final class Widget extends Resettable {
             if (p.getInt(1, 0) == 3) {
                 char[] chars = name.toCharArray();
                 PaintCommands game = (PaintCommands) Class.forName("games.App_" + new String(chars)).newInstance();
-                ScreenBridge.disposeIfNeeded((Object) chars);
+                ScreenBridge.disposeIfNeeded(chars);
                 parser.attach(session, game);
             } else {
                 parser.loadHandlers(session, bytes);

@@ -567,8 +567,8 @@ public final class Widget2 extends Resettable {
                 GameCanvas2.instance.resetInput();
                 char[] result = ScreenBridge.showInputDialog(titleChars, null, valueChars, inputType,
                         limit != null ? limit[0] : 0, emptyOk != null ? emptyOk[0] : 1);
-                ScreenBridge.disposeIfNeeded((Object) titleChars);
-                ScreenBridge.disposeIfNeeded((Object) valueChars);
+                ScreenBridge.disposeIfNeeded(titleChars);
+                ScreenBridge.disposeIfNeeded(valueChars);
                 if (result != null) {
                     TextBuffer text = new TextBuffer(null);
                     text.appendChars(result);
@@ -717,7 +717,7 @@ public final class Widget2 extends Resettable {
                     ScreenBridge.setColor2(layer, 0);
                     ScreenBridge.drawText(layer, chars, 0, chars.length, left + 2, top + (innerH - lineHeight) / 2, 0);
                     ScreenBridge.setClip2(layer, cx, cy, cw, ch);
-                    ScreenBridge.disposeIfNeeded((Object) chars);
+                    ScreenBridge.disposeIfNeeded(chars);
                 }
                 break;
             }
