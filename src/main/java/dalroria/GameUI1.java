@@ -4259,15 +4259,15 @@ public class GameUI1
          Object[] box;
          ObjectList items;
          Object[] item;
-         int[] itemBounds = (int[])(int[])(item = (Object[])(Object[])(items = (ObjectList)(box = (Object[])(Object[])this.boxes.get(boxIndex))[2]).get(itemIndex))[4];
+         int[] itemBounds = (int[])(item = (Object[])(items = (ObjectList)(box = (Object[])this.boxes.get(boxIndex))[2]).get(itemIndex))[4];
          char[] text;
          // For an image, the current lines are joined back into one marked-up text. Each line with
          // a color other than -1 gets a "[C#" + six hex digits + "]" prefix, so re-wrapping keeps
          // its color.
          if(content instanceof SCImage) {
             SCImage icon = (SCImage)content;
-            char[][] lines = (char[][])(char[][])item[1];
-            int[] colors = (int[])(int[])item[2];
+            char[][] lines = (char[][])item[1];
+            int[] colors = (int[])item[2];
             TextBuffer buffer = new TextBuffer(null);
 
             for(int line = 0; line < lines.length; ++line) {
@@ -4289,12 +4289,12 @@ public class GameUI1
             ScreenBridge.disposeIfNeeded(buffer);
             item[5] = icon;
          } else {
-            text = (char[])(char[])content;
+            text = (char[])content;
          }
 
          // Width left for text is the box width minus margin2 on both sides, minus any image
          // width. For example, 100 - 2*2 - 20 = 76.
-         int availableWidth = ((int[])(int[])box[3])[0] - (this.margin2 << 1);
+         int availableWidth = ((int[])box[3])[0] - (this.margin2 << 1);
          SCImage image;
          if((image = (SCImage)item[5]) != null) {
             availableWidth -= image.getWidth();
@@ -4308,20 +4308,20 @@ public class GameUI1
             Object[] segment;
             // A segment without color info gets -1, meaning no color tag. Its color array is
             // released and cleared before the segment itself.
-            if((segment = (Object[])(Object[])wrapped.get(line))[1] != null) {
-               newColors[line] = ((int[])(int[])segment[1])[0];
+            if((segment = (Object[])wrapped.get(line))[1] != null) {
+               newColors[line] = ((int[])segment[1])[0];
             } else {
                newColors[line] = -1;
             }
 
-            newLines[line] = (char[])(char[])segment[0];
+            newLines[line] = (char[])segment[0];
             ScreenBridge.disposeIfNeeded(segment[1]);
             segment[1] = null;
             ScreenBridge.disposeIfNeeded(segment);
          }
 
          ScreenBridge.disposeIfNeeded(wrapped);
-         char[][] oldLines = (char[][])(char[][])item[1];
+         char[][] oldLines = (char[][])item[1];
 
          for(int line = 0; line < oldLines.length; ++line) {
             ScreenBridge.disposeIfNeeded(oldLines[line]);
@@ -4350,11 +4350,11 @@ public class GameUI1
       int boxIndex;
       // An unknown name reads as 0; otherwise this is the flag addItem sets in slot 7 of the box
       // bounds.
-      return (boxIndex = this.indexOfName(name)) == -1?0:((int[])(int[])((Object[])(Object[])this.boxes.get(boxIndex))[3])[7];
+      return (boxIndex = this.indexOfName(name)) == -1?0:((int[])((Object[])this.boxes.get(boxIndex))[3])[7];
    }
 
    private void setItemSize(int boxIndex, int width, int height) {
-      int[] bounds = (int[])(int[])((Object[])(Object[])this.boxes.get(boxIndex))[3];
+      int[] bounds = (int[])((Object[])this.boxes.get(boxIndex))[3];
       bounds[0] = width;
       bounds[1] = height;
       // Every size change redraws the box at once, with no board.
@@ -4367,8 +4367,8 @@ public class GameUI1
    private int findEntryIndex(char[] key) {
       for(int index = 0; index < this.blockList.size; ++index) {
          Object[] entry;
-         if((entry = (Object[])(Object[])this.blockList.get(index)) != null) {
-            char[] entryKey = (char[])(char[])entry[0];
+         if((entry = (Object[])this.blockList.get(index)) != null) {
+            char[] entryKey = (char[])entry[0];
             if(TextBuffer.compareRanges(key, key.length, entryKey, entryKey.length, 0) == 0) {
                return index;
             }
@@ -4387,7 +4387,7 @@ public class GameUI1
       if((index = this.findEntryIndex(key)) != -1) {
          for(int active = 0; active < this.activeIndices.size; ++active) {
             int[] state;
-            if((state = (int[])(int[])this.activeIndices.get(active))[0] == index) {
+            if((state = (int[])this.activeIndices.get(active))[0] == index) {
                state[3] = 0;
                state[4] = 0;
                state[5] = 0;
@@ -4395,7 +4395,7 @@ public class GameUI1
             }
          }
 
-         previous = (Object[])(Object[])this.blockList.get(index);
+         previous = (Object[])this.blockList.get(index);
       } else {
          previous = null;
       }
@@ -4433,11 +4433,11 @@ public class GameUI1
          // adding a box that is already a member.
          if(entryIndex >= 0 && entryIndex < this.blockList.size && this.blockList.get(entryIndex) != null) {
             Object[] entry;
-            int[] bounds = (int[])(int[])(entry = (Object[])(Object[])this.blockList.get(entryIndex))[2];
+            int[] bounds = (int[])(entry = (Object[])this.blockList.get(entryIndex))[2];
             ObjectList members = (ObjectList)entry[3];
 
             for(int member = 0; member < members.size; ++member) {
-               if(((int[])(int[])members.get(member))[0] == boxIndex) {
+               if(((int[])members.get(member))[0] == boxIndex) {
                   return;
                }
             }
@@ -4450,10 +4450,10 @@ public class GameUI1
             // The box fills the entry minus margin on each side and minus the header and footer
             // bands. For example, 200x150 with header 16, footer 16 and margin 5 gives 190x108.
             this.setItemSize(boxIndex, width - (this.margin << 1), height - header - footer - (this.margin << 1));
-            ((int[])(int[])((Object[])(Object[])this.boxes.get(boxIndex))[3])[2] = 0;
+            ((int[])((Object[])this.boxes.get(boxIndex))[3])[2] = 0;
             // This redraws again after slot 2 is cleared, then marks the box in slot 7 as placed.
             this.drawItem(boxIndex, (PaintBoard)null);
-            ((int[])(int[])((Object[])(Object[])this.boxes.get(boxIndex))[3])[7] = 1;
+            ((int[])((Object[])this.boxes.get(boxIndex))[3])[7] = 1;
          }
       }
    }
@@ -4467,26 +4467,26 @@ public class GameUI1
          this.release();
 
          while(this.intBlocks.size > 0) {
-            ScreenBridge.disposeIfNeeded((int[])(int[])this.intBlocks.pop());
+            ScreenBridge.disposeIfNeeded((int[])this.intBlocks.pop());
          }
 
          while(this.activeIndices.size > 0) {
-            ScreenBridge.disposeIfNeeded((int[])(int[])this.activeIndices.pop());
+            ScreenBridge.disposeIfNeeded((int[])this.activeIndices.pop());
          }
 
          while(this.activeRows.size > 0) {
-            ScreenBridge.disposeIfNeeded((int[])(int[])this.activeRows.pop());
+            ScreenBridge.disposeIfNeeded((int[])this.activeRows.pop());
          }
 
          while(this.boxes.size > 0) {
-            releaseRowEntries((Object[])(Object[])this.boxes.pop());
+            releaseRowEntries((Object[])this.boxes.pop());
          }
 
          ScreenBridge.disposeIfNeeded(this.boxes);
          this.boxes = null;
 
          while(this.blockList.size > 0) {
-            releaseEntry((Object[])(Object[])this.blockList.pop());
+            releaseEntry((Object[])this.blockList.pop());
          }
 
          ScreenBridge.disposeIfNeeded(this.blockList);
@@ -4494,14 +4494,14 @@ public class GameUI1
 
          while(this.cachedLayouts.size > 0) {
             Object[] layout;
-            if((layout = (Object[])(Object[])this.cachedLayouts.pop()) != null) {
+            if((layout = (Object[])this.cachedLayouts.pop()) != null) {
                ScreenBridge.disposeIfNeeded(layout[0]);
                layout[0] = null;
                ScreenBridge.disposeIfNeeded(layout[1]);
                layout[1] = null;
                ScreenBridge.disposeIfNeeded(layout[2]);
                layout[2] = null;
-               char[][] lines = (char[][])(char[][])layout[3];
+               char[][] lines = (char[][])layout[3];
 
                for(int line = 0; line < lines.length; ++line) {
                   ScreenBridge.disposeIfNeeded(lines[line]);
@@ -4548,7 +4548,7 @@ public class GameUI1
 
       ObjectList members;
       while((members = (ObjectList)entry[3]).size > 0) {
-         int[] member = (int[])(int[])members.pop();
+         int[] member = (int[])members.pop();
          ScreenBridge.disposeIfNeeded(member);
       }
 
@@ -4564,13 +4564,13 @@ public class GameUI1
 
       ObjectList items;
       while((items = (ObjectList)box[2]).size > 0) {
-         Object[] item = (Object[])(Object[])items.pop();
+         Object[] item = (Object[])items.pop();
          ScreenBridge.disposeIfNeeded(item[0]);
          item[0] = null;
 
-         for(int line = 0; line < ((char[][])(char[][])item[1]).length; ++line) {
-            ScreenBridge.disposeIfNeeded(((char[][])(char[][])item[1])[line]);
-            ((char[][])(char[][])item[1])[line] = null;
+         for(int line = 0; line < ((char[][])item[1]).length; ++line) {
+            ScreenBridge.disposeIfNeeded(((char[][])item[1])[line]);
+            ((char[][])item[1])[line] = null;
          }
 
          ScreenBridge.disposeIfNeeded(item[1]);
@@ -4603,7 +4603,7 @@ public class GameUI1
       while((parts = (ObjectList)box[8]).size > 0) {
          Object[] part;
          // A part whose slot 0 is an SCImage keeps slots 0 and 2; slot 1 is always released.
-         if((part = (Object[])(Object[])parts.pop())[0] == null || !(part[0] instanceof SCImage)) {
+         if((part = (Object[])parts.pop())[0] == null || !(part[0] instanceof SCImage)) {
             ScreenBridge.disposeIfNeeded(part[0]);
             part[0] = null;
             ScreenBridge.disposeIfNeeded(part[2]);

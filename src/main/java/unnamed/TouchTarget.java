@@ -168,7 +168,7 @@ public class TouchTarget extends Resettable {
             int[] attrs;
             // When the interpreter evaluates the first entry of the focused node's attribute 310
             // to 0, the key is consumed with no action.
-            if((attrs = (int[])(int[])focused.getAttribute(310)) != null && this.getValue(attrs[0]) == 0) {
+            if((attrs = (int[])focused.getAttribute(310)) != null && this.getValue(attrs[0]) == 0) {
                 return 1;
             }
 
@@ -379,7 +379,7 @@ public class TouchTarget extends Resettable {
                                 // 6 starts at (10, 40), 7 at (30, 20), 8 at (50, 40) and 9 at (30,
                                 // 60). navigate numbers its directions differently from the key
                                 // codes: 6→3, 7→0, 8→1, 9→2.
-                                int[] rect = (int[])(int[])((Object[])(Object[])(list = ArgAccessors.getObjectList(cmdList2, (ObjectList)null)).get(itemIndex))[0];
+                                int[] rect = (int[])((Object[])(list = ArgAccessors.getObjectList(cmdList2, (ObjectList)null)).get(itemIndex))[0];
                                 switch(cmd) {
                                     case 6: handled = node.navigate(3, rect[0], rect[3] - (rect[3] - rect[1]) / 2); break;
                                     case 7: handled = node.navigate(0, rect[0] + (rect[2] - rect[0]) / 2, rect[1]); break;
@@ -1110,7 +1110,7 @@ public class TouchTarget extends Resettable {
             if(this.loaded == 0) {
                 this.loaded = 1;
                 int[] entries;
-                if((entries = (int[])(int[])this.host.getRootNode().getAttribute(304)) != null) {
+                if((entries = (int[])this.host.getRootNode().getAttribute(304)) != null) {
                     this.interpreter.dispatchCommand(entries[0]);
                 }
             }
