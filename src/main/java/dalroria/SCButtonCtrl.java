@@ -679,7 +679,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 
 			self.button.node
-					.setOpacity(self.getEngine().engine.ints[0]);
+					.setBackgroundColor(self.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 7: {
@@ -692,7 +692,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 
 			int border = self.getEngine().engine.ints[0];
-			self.button.node.setWidth(border);
+			self.button.node.setTextColor(border);
 			return 0;
 		}
 		case 8: {

@@ -492,7 +492,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
 						style = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.node.setOpacity(style);
+						checkBox.widget.node.setBackgroundColor(style);
 					}
 				}
 				break;
@@ -536,7 +536,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {					
 						align = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.node.setWidth(align);
+						checkBox.widget.node.setTextColor(align);
 					}
 				}
 				break;
@@ -553,7 +553,7 @@ public class SCCheckBox extends ScriptObject {
 					if (nArg == 1) {					
 						width = checkBox.getEngine().engine.ints[0];						
 						Widget2 tmpWidget = checkBox.widget;
-						tmpWidget.parent.getRootNode().node.setOpacity(width);
+						tmpWidget.parent.getRootNode().node.setBackgroundColor(width);
 					}
 				}			
 				break;
@@ -571,7 +571,7 @@ public class SCCheckBox extends ScriptObject {
 						height = checkBox.getEngine().engine.ints[0];						
 						// labelWidget is created only in case 0, so it is checked separately here.
 						if (checkBox.labelWidget != null)
-						checkBox.labelWidget.node.setWidth(height);						
+						checkBox.labelWidget.node.setTextColor(height);						
 					}
 				}
 				break;

@@ -614,7 +614,7 @@ public class SCDroplistCtrl extends ScriptObject
                     if (argKind == 1)
                     {
                         selected = self.getEngine().engine.ints[0];
-                        self.widget.node.setOpacity(selected);
+                        self.widget.node.setBackgroundColor(selected);
                     }
                 }
                 return 0;
@@ -630,7 +630,7 @@ public class SCDroplistCtrl extends ScriptObject
                     if (argKind == 1)
                     {
                         find = self.getEngine().engine.ints[0];
-                        self.widget.node.setWidth(find);
+                        self.widget.node.setTextColor(find);
                     }
                 }
                 return 0;

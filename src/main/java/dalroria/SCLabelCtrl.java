@@ -329,7 +329,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setOpacity(slot);
+					labelCtrl.labelCtrl.node.setBackgroundColor(slot);
 				}
 
 				return 0;
@@ -338,7 +338,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setWidth(slot);
+					labelCtrl.labelCtrl.node.setTextColor(slot);
 				}
 
 				return 0;

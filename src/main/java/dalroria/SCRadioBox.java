@@ -267,7 +267,7 @@ public class SCRadioBox extends ScriptObject {
                 int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
                     int cellFont = this.getEngine().engine.ints[0];
-                    this.view.node.setOpacity(cellFont);
+                    this.view.node.setBackgroundColor(cellFont);
                 }
                 return 0;
             }
@@ -297,7 +297,7 @@ public class SCRadioBox extends ScriptObject {
                 int cnt = this.getEngine().engine.top;
                 if (this.view != null && cnt == 1) {
                     int isCurrent = this.getEngine().engine.ints[0];
-                    this.view.node.setWidth(isCurrent);
+                    this.view.node.setTextColor(isCurrent);
                 }
                 return 0;
             }
@@ -307,7 +307,7 @@ public class SCRadioBox extends ScriptObject {
                     int colorTool = this.getEngine().engine.ints[0];
                     // The text background color goes to the node returned by the parent's
                     // getRootNode, not to view itself.
-                    this.view.parent.getRootNode().node.setOpacity(colorTool);
+                    this.view.parent.getRootNode().node.setBackgroundColor(colorTool);
                 }
                 return 0;
             }
@@ -316,7 +316,7 @@ public class SCRadioBox extends ScriptObject {
                 if (this.itemView != null && cnt == 1) {
                     int fontCaption = this.getEngine().engine.ints[0];
                     // The text color is applied to itemView.
-                    this.itemView.node.setWidth(fontCaption);
+                    this.itemView.node.setTextColor(fontCaption);
                 }
                 return 0;
             }

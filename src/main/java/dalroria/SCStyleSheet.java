@@ -109,7 +109,7 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int width = getEngine().engine.ints[0];
-					s.setWidth(width);
+					s.setTextColor(width);
 				}
 			}
 		} break;
@@ -117,7 +117,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 7: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				result = s.getWidth();
+				result = s.getTextColor();
 			}
 		} break;
 		case 8: {
@@ -159,13 +159,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
-					s.setOpacity(height);
+					s.setBackgroundColor(height);
 				}
 			}
 		} break;
 		case 13:
 			if(this.style != null) {
-				result = this.style.getMaxHeight();
+				result = this.style.getBackgroundColor();
 			} else {
 				result = -1;
 			}

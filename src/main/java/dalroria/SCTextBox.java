@@ -343,7 +343,7 @@ public class SCTextBox extends ScriptObject
 			if (opLevel6 != 1) {
 				return 0;
 			}
-			this.controlNode.node.setOpacity(this.getEngine().engine.ints[0]);
+			this.controlNode.node.setBackgroundColor(this.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 6: {
@@ -354,7 +354,7 @@ public class SCTextBox extends ScriptObject
 			if (opLevel7 != 1) {
 				return 0;
 			}
-			this.controlNode.node.setWidth(this.getEngine().engine.ints[0]);
+			this.controlNode.node.setTextColor(this.getEngine().engine.ints[0]);
 			return 0;
 		}
 		case 7: {

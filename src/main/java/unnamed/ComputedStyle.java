@@ -305,13 +305,13 @@ public final class ComputedStyle extends Resettable {
      * Layout-affecting setters move the shared layout deadline to 100 ms after now. Each further
      * call pushes it back again.
      */
-    public final void setWidth(int val) {
+    public final void setTextColor(int val) {
         props.setInt(4, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getWidth() {
-        return resolveWidth(0, -1, 0);
+    public final int getTextColor() {
+        return resolveTextColor(0, -1, 0);
     }
 
     /**
@@ -319,7 +319,7 @@ public final class ComputedStyle extends Resettable {
      * resolved id is passed on to the rule. Here only type 10 is limited to its own list, so every
      * other type uses the inherited list.
      */
-    public final int resolveWidth(int fallback, int parentOverride, int depth) {
+    public final int resolveTextColor(int fallback, int parentOverride, int depth) {
         int raw = props.getInt(4, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -336,13 +336,13 @@ public final class ComputedStyle extends Resettable {
                         parentOverride = element.typeId;
                     }
                     ComputedStyle style = styleCache.findStyle(parentOverride, ((int[]) list.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveWidth(-1, parentOverride, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveTextColor(-1, parentOverride, 1)) != -1) {
                         break;
                     }
                 }
             }
         }
-        // Width is not passed through resolvePercent, so a negative value is returned as stored.
+        // The colour is not passed through resolvePercent, so a negative value is returned as stored.
         if (raw == -1) {
             raw = fallback;
         }
@@ -501,16 +501,16 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setOpacity(int val) {
+    public final void setBackgroundColor(int val) {
         props.setInt(8, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getMaxHeight() {
-        return resolveMaxHeight(-1, -1, 0);
+    public final int getBackgroundColor() {
+        return resolveBackgroundColor(-1, -1, 0);
     }
 
-    public final int resolveMaxHeight(int fallback, int parentOverride, int depth) {
+    public final int resolveBackgroundColor(int fallback, int parentOverride, int depth) {
         int raw = props.getInt(8, -1);
         // When element.isSelected() is not 0, no rules are consulted and only a locally set value
         // counts. With no own rule list the result is -1 whatever the fallback.
@@ -526,7 +526,7 @@ public final class ComputedStyle extends Resettable {
                 }
                 ComputedStyle style = styleCache.findStyle(parentOverride, ((int[]) list.get(i))[0]);
                 if (style != this && style != null
-                        && (raw = style.resolveMaxHeight(-1, parentOverride, 1)) != -1) {
+                        && (raw = style.resolveBackgroundColor(-1, parentOverride, 1)) != -1) {
                     break;
                 }
             }
@@ -537,19 +537,19 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setGravity(int val) {
+    public final void setBackgroundRepeat(int val) {
         props.setInt(9, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int resolveOpacity(int fallback, int depth) {
+    public final int resolveBackgroundRepeat(int fallback, int depth) {
         int raw = props.getInt(9, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveOpacity(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveBackgroundRepeat(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -949,14 +949,14 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private int resolveLetterSpacingB(int fallback, int depth) {
+    private int resolvePressedColor(int fallback, int depth) {
         int raw = props.getInt(21, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveLetterSpacingB(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolvePressedColor(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1655,8 +1655,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveBottom(sentinel, 0) != sentinel) {
             setBottom(other.resolveBottom(0, 0));
         }
-        if (other.resolveWidth(-1, -1, 0) != -1) {
-            setWidth(other.resolveWidth(0, -1, 0));
+        if (other.resolveTextColor(-1, -1, 0) != -1) {
+            setTextColor(other.resolveTextColor(0, -1, 0));
         }
         // From here on the marker is the default itself, so a set value equal to the default is
         // not copied.
@@ -1672,11 +1672,11 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveMinHeight(0, -1, 0) != 0) {
             setMaxHeight(other.resolveMinHeight(0, -1, 0));
         }
-        if (other.resolveMaxHeight(-1, -1, 0) != -1) {
-            setOpacity(other.resolveMaxHeight(-1, -1, 0));
+        if (other.resolveBackgroundColor(-1, -1, 0) != -1) {
+            setBackgroundColor(other.resolveBackgroundColor(-1, -1, 0));
         }
-        if (other.resolveOpacity(7, 0) != 7) {
-            setGravity(other.resolveOpacity(7, 0));
+        if (other.resolveBackgroundRepeat(7, 0) != 7) {
+            setBackgroundRepeat(other.resolveBackgroundRepeat(7, 0));
         }
         if (other.resolveShadow(9, 0) != 9) {
             setDisplay(other.resolveShadow(9, 0));
@@ -1800,7 +1800,7 @@ public final class ComputedStyle extends Resettable {
                 case 52: {
                     int value = stream.readInt();
                     if (prop == 1) {
-                        setOpacity(value);
+                        setBackgroundColor(value);
                         break;
                     }
                     // Code 52 writes slot 21 directly. paint reads that slot as the background
@@ -1810,7 +1810,7 @@ public final class ComputedStyle extends Resettable {
                     break;
                 }
                 case 2:
-                    setGravity(5 + stream.readByte());
+                    setBackgroundRepeat(5 + stream.readByte());
                     break;
                 case 3: {
                     // The bytes are combined with OR, so 1 and 4 give 5.
@@ -1977,7 +1977,7 @@ public final class ComputedStyle extends Resettable {
                     break;
                 }
                 case 20:
-                    setWidth(stream.readInt());
+                    setTextColor(stream.readInt());
                     break;
                 case 21:
                     // The stored value is 13 plus the byte, so byte 0 gives the value getTextAlign
@@ -2179,7 +2179,7 @@ public final class ComputedStyle extends Resettable {
     /** Paints background color, gradient, background image and borders of the element. */
     public final void paint(int targetId, int width, int height) {
         // The background colour comes from slot 8; -1 means none.
-        int bgColor = resolveMaxHeight(-1, -1, 0);
+        int bgColor = resolveBackgroundColor(-1, -1, 0);
         int active = element.isActive();
         int[] gradient = null;
         int hoverable = 0;
@@ -2214,7 +2214,7 @@ public final class ComputedStyle extends Resettable {
                 }
                 int pressedColor;
                 // The pressed colour applies only to active elements.
-                if ((pressedColor = resolveLetterSpacingB(-1, 0)) != -1 && active == 1) {
+                if ((pressedColor = resolvePressedColor(-1, 0)) != -1 && active == 1) {
                     bgColor = pressedColor;
                 }
             }
@@ -2267,7 +2267,7 @@ public final class ComputedStyle extends Resettable {
                     // The alignment comes from slot 10 with default 9, and the repeat mode from
                     // slot 9 with default 7.
                     int align = resolveShadow(9, 0);
-                    int repeat = resolveOpacity(7, 0);
+                    int repeat = resolveBackgroundRepeat(7, 0);
                     if (imageWidth > 0 && imageHeight > 0) {
                         int left = getBorderLeft();
                         int top = getBorderTop();

@@ -495,12 +495,12 @@ public final class MethodCompiler extends Resettable {
                     intOperand = null;
                     continue;
                 case 3:
-                    screen.findStyle(1, 0).setWidth(intOperand[0]);
+                    screen.findStyle(1, 0).setTextColor(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
                 case 4:
-                    screen.findStyle(1, 1).setWidth(intOperand[0]);
+                    screen.findStyle(1, 1).setTextColor(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;

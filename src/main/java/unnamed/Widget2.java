@@ -648,7 +648,7 @@ public final class Widget2 extends Resettable {
         }
         int font = font();
         int lineHeight = UiResources.glyphBases[font];
-        int color = this.node.resolveWidth(-1, -1, 0);
+        int color = this.node.resolveTextColor(-1, -1, 0);
         if (color == -1) {
             color = this.typeId == 1 ? 0x0000CC : 0;
         }
@@ -724,8 +724,8 @@ public final class Widget2 extends Resettable {
             case 2:
             case 3: {
                 // the style's background (slot 8) and text colour (slot 4), else grey and black
-                int background = this.node.getMaxHeight();
-                int color = this.node.resolveWidth(0, -1, 0);
+                int background = this.node.getBackgroundColor();
+                int color = this.node.resolveTextColor(0, -1, 0);
                 ScreenBridge.setColor2(layer, background != -1 ? background : 0xDDDDDD);
                 ScreenBridge.fillRect2(layer, left, top, innerW, innerH);
                 ScreenBridge.setColor2(layer, 0x808080);
