@@ -293,7 +293,7 @@ public class SCButtonCtrl extends ScriptObject {
 				Widget wrapperWidget = new Widget(wrapperNode);
 
 				wrapperNode.node.setHeight(1);
-				wrapperNode.node.setMaxWidth(21);
+				wrapperNode.node.setWhiteSpace(21);
 				wrapperNode.node.setLeft(0);
 				wrapperNode.node.setTop(0);
 				wrapperNode.node.setRight(userData);
@@ -454,7 +454,7 @@ public class SCButtonCtrl extends ScriptObject {
 			outer.node.setTop(y);
 			outer.node.setRight(imageWidth);
 			outer.node.setBottom(imageHeight);
-			outer.node.setMaxWidth(21);
+			outer.node.setWhiteSpace(21);
 			nodeRef.addNode(outer);
 
 			self.button = new Widget2(wrapperWidget, x, y, imageWidth,

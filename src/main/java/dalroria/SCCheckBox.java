@@ -332,7 +332,7 @@ public class SCCheckBox extends ScriptObject {
 							textSize = 18;
 						}
 						rawChk.node.setBottom(textSize);
-						rawChk.node.setMaxWidth(21);
+						rawChk.node.setWhiteSpace(21);
 
 						parent.addNode(rawChk);					
 						// The checkbox box itself is 20 by 18 with a 1 pixel margin on each side,

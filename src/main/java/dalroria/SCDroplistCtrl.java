@@ -342,7 +342,7 @@ public class SCDroplistCtrl extends ScriptObject
                         Widget table = new Widget(container);
                         
                         container.node.setHeight(1);
-                        container.node.setMaxWidth(21);
+                        container.node.setWhiteSpace(21);
                         container.node.setLeft(left);
                         container.node.setTop(top);
                         container.node.setRight(right);

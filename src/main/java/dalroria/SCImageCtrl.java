@@ -168,7 +168,7 @@ public class SCImageCtrl extends ScriptObject {
                 frameNode.node.setTop(position[1]);
                 frameNode.node.setRight(width);
                 frameNode.node.setBottom(height);
-                frameNode.node.setMaxWidth(21);
+                frameNode.node.setWhiteSpace(21);
                 root.addNode(frameNode);
                 imageCtrl.rootNode = new Widget2(frameWidget, 0, 0, width, height);
                 imageCtrl.rootNode.node.setRight(-100);

@@ -365,7 +365,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setMaxHeight(slot);
+					labelCtrl.labelCtrl.node.setTextDecoration(slot);
 				}
 
 				return 0;

@@ -161,7 +161,7 @@ public class SCRadioBox extends ScriptObject {
                     byte minH = UiResources.glyphBases[cellHeight];
                     if (minH < 18) minH = 18;
                     panel.node.setBottom(minH);
-                    panel.node.setMaxWidth(21);
+                    panel.node.setWhiteSpace(21);
                     destNode.addNode(panel);
 
                     this.view = new Widget2(client, 0, 0, 20, 18);

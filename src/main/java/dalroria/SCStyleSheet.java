@@ -144,13 +144,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
-					s.setMaxHeight(height);
+					s.setTextDecoration(height);
 				}
 			}
 		} break;
 		case 11:
 			if(this.style != null) {
-				result = this.style.getMinHeight();
+				result = this.style.getTextDecoration();
 			}
 			break;
 		case 12: {
@@ -182,7 +182,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 15:
 			if(this.style != null) {
-				result = style.getTextDecoration();
+				result = style.getLineHeight();
 			} else {
 				result = -1;
 			}

@@ -266,7 +266,7 @@ public class SCTextBox extends ScriptObject
 			widget8.node.setTop(argInts3[1]);
 			widget8.node.setRight(argInts3[2]);
 			widget8.node.setBottom(n5);
-			widget8.node.setMaxWidth(21);
+			widget8.node.setWhiteSpace(21);
 			node.addNode(widget8);
 			this.controlNode = new Widget2(widget9, 0, 0, argInts3[2], n5);
 			this.controlNode.node.setRight(-100);

@@ -380,11 +380,11 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setMinWidth(int val) {
+    public final void setHeadingSize(int val) {
         // Setters that compare first skip both the store and the notification when the value
         // equals what already resolves, including a value taken from a rule. No local entry is
         // created for such a value.
-        if (getMinHeightValue(-1, 0) != val) {
+        if (resolveHeadingSize(-1, 0) != val) {
             props.setInt(6, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -396,18 +396,18 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getMinWidth() {
-        return getMinHeightValue(-1, 0);
+    public final int getHeadingSize() {
+        return resolveHeadingSize(-1, 0);
     }
 
-    private int getMinHeightValue(int fallback, int depth) {
+    private int resolveHeadingSize(int fallback, int depth) {
         int raw = props.getInt(6, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.getMinHeightValue(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveHeadingSize(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -469,16 +469,16 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setMaxHeight(int val) {
+    public final void setTextDecoration(int val) {
         props.setInt(7, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getMinHeight() {
-        return resolveMinHeight(0, -1, 0);
+    public final int getTextDecoration() {
+        return resolveTextDecoration(0, -1, 0);
     }
 
-    private int resolveMinHeight(int fallback, int parentOverride, int depth) {
+    private int resolveTextDecoration(int fallback, int parentOverride, int depth) {
         int raw = props.getInt(7, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -489,7 +489,7 @@ public final class ComputedStyle extends Resettable {
                     }
                     ComputedStyle style = styleCache.findStyle(parentOverride, ((int[]) entries.get(i))[0]);
                     if (style != this && style != null
-                            && (raw = style.resolveMinHeight(-1, parentOverride, 1)) != -1) {
+                            && (raw = style.resolveTextDecoration(-1, parentOverride, 1)) != -1) {
                         break;
                     }
                 }
@@ -913,8 +913,8 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setMaxWidth(int val) {
-        if (resolveFontWeightB(20, 0) != val) {
+    public final void setWhiteSpace(int val) {
+        if (resolveWhiteSpace(20, 0) != val) {
             props.setInt(20, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -926,18 +926,18 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getFontWeightB() {
-        return resolveFontWeightB(20, 0);
+    public final int getWhiteSpace() {
+        return resolveWhiteSpace(20, 0);
     }
 
-    private int resolveFontWeightB(int fallback, int depth) {
+    private int resolveWhiteSpace(int fallback, int depth) {
         int raw = props.getInt(20, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveFontWeightB(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveWhiteSpace(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -973,18 +973,18 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getTextDecoration() {
-        return resolveTextDecoration(-1, 0);
+    public final int getLineHeight() {
+        return resolveLineHeight(-1, 0);
     }
 
-    private int resolveTextDecoration(int fallback, int depth) {
+    private int resolveLineHeight(int fallback, int depth) {
         int raw = props.getInt(22, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveTextDecoration(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveLineHeight(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1663,14 +1663,14 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveHeight(0, 0) != 0) {
             setHeight(other.resolveHeight(0, 0));
         }
-        if (other.getMinHeightValue(-1, 0) != -1) {
-            setMinWidth(other.getMinHeightValue(-1, 0));
+        if (other.resolveHeadingSize(-1, 0) != -1) {
+            setHeadingSize(other.resolveHeadingSize(-1, 0));
         }
         if (other.getMaxHeight2(-1, 0) != -1) {
             setMinHeight(other.getMaxHeight2(-1, 0));
         }
-        if (other.resolveMinHeight(0, -1, 0) != 0) {
-            setMaxHeight(other.resolveMinHeight(0, -1, 0));
+        if (other.resolveTextDecoration(0, -1, 0) != 0) {
+            setTextDecoration(other.resolveTextDecoration(0, -1, 0));
         }
         if (other.resolveBackgroundColor(-1, -1, 0) != -1) {
             setBackgroundColor(other.resolveBackgroundColor(-1, -1, 0));
@@ -1727,8 +1727,8 @@ public final class ComputedStyle extends Resettable {
             setOffsets(offs[0], offs[1], offs[2], offs[3]);
             ScreenBridge.disposeIfNeeded(offs);
         }
-        if (other.resolveTextDecoration(-1, 0) != -1) {
-            setLineHeight(other.resolveTextDecoration(-1, 0));
+        if (other.resolveLineHeight(-1, 0) != -1) {
+            setLineHeight(other.resolveLineHeight(-1, 0));
         }
         // An array property is copied whenever any value resolves for it.
         int[] sizes = other.resolveSizes(null, 0);
@@ -2138,7 +2138,7 @@ public final class ComputedStyle extends Resettable {
                     setHeight(1 + stream.readByte());
                     break;
                 case 41:
-                    setMinWidth(2 + stream.readByte());
+                    setHeadingSize(2 + stream.readByte());
                     break;
                 case 42: {
                     byte count = stream.readByte();
@@ -2150,7 +2150,7 @@ public final class ComputedStyle extends Resettable {
                     if (boldness == 0) {
                         boldness = 8;
                     }
-                    setMaxHeight(boldness);
+                    setTextDecoration(boldness);
                     break;
                 }
                 case 44:
@@ -2160,7 +2160,7 @@ public final class ComputedStyle extends Resettable {
                     setZOrder(stream.readInt());
                     break;
                 case 51:
-                    setMaxWidth(20 + stream.readByte());
+                    setWhiteSpace(20 + stream.readByte());
                     break;
                 case 53:
                     setLineHeight(stream.readInt());

@@ -385,7 +385,7 @@ public final class MethodCompiler extends Resettable {
                 ObjectList posts = rest.splitByChar(delim);
                 Widget savedScreen = this.screen;
                 Widget2 savedNode = activeNode;
-                compNode.node.setMaxWidth(21);
+                compNode.node.setWhiteSpace(21);
                 this.screen = new Widget(compNode);
                 this.screen.setStyle(ScreenBridge.elapsedMillis());
 
@@ -460,13 +460,13 @@ public final class MethodCompiler extends Resettable {
         if (level != -1) {
             switch (level) {
                 case 1:
-                    tabNode.node.setMinWidth(2);
+                    tabNode.node.setHeadingSize(2);
                     return;
                 case 2:
-                    tabNode.node.setMinWidth(3);
+                    tabNode.node.setHeadingSize(3);
                     return;
                 case 3:
-                    tabNode.node.setMinWidth(4);
+                    tabNode.node.setHeadingSize(4);
                     break;
                 default:
                     break;
@@ -1040,7 +1040,7 @@ public final class MethodCompiler extends Resettable {
                     if (numOperand != 1 && numOperand != 2) {
                         continue;
                     }
-                    tabNode.node.setMaxWidth(21);
+                    tabNode.node.setWhiteSpace(21);
                     continue;
                 case 7:
                     tabNode.setAttribute(267, intOperand);

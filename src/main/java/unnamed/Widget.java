@@ -526,7 +526,7 @@ public final class Widget extends Resettable {
         this.lineRight = this.width;
         this.contentH = 0;
         this.nowrap = 0;
-        if (this.root != null && (this.root.node.getFontWeightB() == 21
+        if (this.root != null && (this.root.node.getWhiteSpace() == 21
                 || this.root.parent != null && this.root.parent.nowrap == 1)) {
             this.nowrap = 1;
         }
@@ -665,7 +665,7 @@ public final class Widget extends Resettable {
         int glyphs = UiResources.glyphBases[font];
         // the style's line height (slot 22), the text centred in it, and its alignment (slot 23:
         // 1 centre, 2 right)
-        int lineHeight = n.node.getTextDecoration() > 0 ? n.node.getTextDecoration() : glyphs;
+        int lineHeight = n.node.getLineHeight() > 0 ? n.node.getLineHeight() : glyphs;
         int align = n.node.getMaxWidth();
         int from = 0;
         int pos = p.getInt(0, 0);
@@ -673,7 +673,7 @@ public final class Widget extends Resettable {
         if (chars == null || end > chars.length) {
             end = chars == null ? pos : chars.length;
         }
-        int noWrap = this.nowrap == 1 || n.node.getFontWeightB() == 21 ? 1 : 0;
+        int noWrap = this.nowrap == 1 || n.node.getWhiteSpace() == 21 ? 1 : 0;
         int first = 1;
         if (pos >= end) {
             n.x = this.lineX;

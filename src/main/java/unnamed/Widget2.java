@@ -237,7 +237,7 @@ public final class Widget2 extends Resettable {
      */
     final int font() {
         for (Widget2 n = this; n != null; n = n.parent != null ? n.parent.root : null) {
-            int size = n.node.getMinWidth();
+            int size = n.node.getHeadingSize();
             if (size >= 2 && size <= 4) {
                 return 5 - size;
             }
@@ -675,7 +675,7 @@ public final class Widget2 extends Resettable {
                     ScreenBridge.drawText(layer, chars, start, count, rx + 1, ry, 0);
                 }
                 // links and text-decoration underline (bit 1 of slot 7)
-                if (this.typeId == 1 || (this.node.getMinHeight() & 1) != 0) {
+                if (this.typeId == 1 || (this.node.getTextDecoration() & 1) != 0) {
                     ScreenBridge.drawLine2(layer, rx, ry + lineHeight - 1, rx + rw - 1, ry + lineHeight - 1);
                 }
             }
