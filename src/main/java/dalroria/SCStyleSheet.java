@@ -312,14 +312,14 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
-					n.node.setFontSize(height);
+					n.node.setFloat(height);
 				}
 			}
 		} break;
 		case 27: {
 			Widget2 n = this.node;
 			if(n != null) {
-				result = this.node.node.resolveVisibility(-9999, 0);
+				result = this.node.node.resolveFloat(-9999, 0);
 				if(result == -9999) {
 					// The fallback is the gap from the node's bottom edge to the parent's bottom.
 					// For example, parent height 600, y 100 and height 50 give 450.
@@ -650,13 +650,13 @@ public class SCStyleSheet extends ScriptObject {
 				// id always returns 0.
 				switch(visibility) {
 				case 0:
-					n.node.setFontSize(17);
+					n.node.setFloat(17);
 					break;
 				case 1:
-					n.node.setFontSize(18);
+					n.node.setFloat(18);
 					break;
 				case 2:
-					n.node.setFontSize(19);
+					n.node.setFloat(19);
 					break;
 				}
 			}

@@ -804,8 +804,8 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setFontSize(int val) {
-        if (resolveVisibility(17, 0) != val) {
+    public final void setFloat(int val) {
+        if (resolveFloat(17, 0) != val) {
             props.setInt(17, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -817,15 +817,15 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getFontSize() {
-        return resolveVisibility(17, 0);
+    public final int getFloat() {
+        return resolveFloat(17, 0);
     }
 
     /**
      * This resolver does not call refreshCache and uses the owner as it stands. With no own rule
      * list it returns the fallback.
      */
-    public final int resolveVisibility(int fallback, int depth) {
+    public final int resolveFloat(int fallback, int depth) {
         int raw = props.getInt(17, -1);
         if (raw == -1 && depth == 0 && element != null) {
             ObjectList list = element.sourceList;
@@ -834,7 +834,7 @@ public final class ComputedStyle extends Resettable {
             }
             for (int i = 0; i < list.size; i++) {
                 ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                if (style != this && style != null && (raw = style.resolveVisibility(-1, 1)) != -1) {
+                if (style != this && style != null && (raw = style.resolveFloat(-1, 1)) != -1) {
                     break;
                 }
             }
@@ -1699,8 +1699,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveZOrder(15, 0) != 15) {
             setOverflowValue(other.resolveZOrder(15, 0));
         }
-        if (other.resolveVisibility(17, 0) != 17) {
-            setFontSize(other.resolveVisibility(17, 0));
+        if (other.resolveFloat(17, 0) != 17) {
+            setFloat(other.resolveFloat(17, 0));
         }
         int[] margins = other.resolveMargins(null, 0);
         if (margins != null) {
@@ -1987,7 +1987,7 @@ public final class ComputedStyle extends Resettable {
                     setTextAlign(13 + stream.readByte());
                     break;
                 case 22:
-                    setFontSize(17 + stream.readByte());
+                    setFloat(17 + stream.readByte());
                     break;
                 case 23:
                     setPosition(stream.readByte());

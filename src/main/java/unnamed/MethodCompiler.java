@@ -651,11 +651,11 @@ public final class MethodCompiler extends Resettable {
                     continue;
                 case 6:
                     if (numOperand == 1) {
-                        imageNode.node.setFontSize(18);
+                        imageNode.node.setFloat(18);
                         continue;
                     }
                     if (numOperand == 2) {
-                        imageNode.node.setFontSize(19);
+                        imageNode.node.setFloat(19);
                     }
                     continue;
                 case 7:

@@ -642,7 +642,7 @@ public final class Widget extends Resettable {
         } else {
             n.h = n.leafHeight();
         }
-        if (s.getFontSize() == 19 && this.nowrap == 0) {
+        if (s.getFloat() == 19 && this.nowrap == 0) {
             // floated right: the line ends before it
             n.x = this.lineRight - mr - w;
             this.lineRight = n.x - ml;
