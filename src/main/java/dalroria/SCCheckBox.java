@@ -322,8 +322,8 @@ public class SCCheckBox extends ScriptObject {
 						rawChk.node.setHeight(1);
 						rawChk.node.setLeft(values[0]);
 						rawChk.node.setTop(values[1]);
-						rawChk.node.setPosition(values[2]);
-						int h = rawChk.node.getPosition();
+						rawChk.node.setFontSize(values[2]);
+						int h = rawChk.node.getFontSize();
 						// The size indexes glyphBases, so it must lie within that table. The row
 						// height is never below 18; for example, a table value of 14 still gives
 						// height 18.

@@ -158,7 +158,7 @@ public class SCDOMElement extends ScriptObject {
 				if (wd.typeId == 14) {
 					Widget screen = (Widget) wd.owner;
 					Widget2 divNode = new Widget2(screen, 0, 0, screen.getPageOffset(),
-							UiResources.glyphBases[screen.getRootNode().node.getPosition()]);
+							UiResources.glyphBases[screen.getRootNode().node.getFontSize()]);
 
 					Widget pg = new Widget(divNode);
 					divNode.typeId = 14;
@@ -351,7 +351,7 @@ public class SCDOMElement extends ScriptObject {
 						commands.setObject(0, holder);
 						commands.setInt(1, id.length);
 						newNode.setScript(commands);
-						newNode.setWidth(TextUtil.measure(newNode.node.getPosition(), id, 0, id.length));
+						newNode.setWidth(TextUtil.measure(newNode.node.getFontSize(), id, 0, id.length));
 						screen.addNode(newNode);
 						((Widget) self.node.owner).notifyNodeChanged(null);
 					} else if (previousNode.typeId == 127) {
@@ -362,7 +362,7 @@ public class SCDOMElement extends ScriptObject {
 						holder.value = id;
 						commands.setInt(0, 0);
 						commands.setInt(1, id.length);
-						previousNode.setWidth(TextUtil.measure(previousNode.node.getPosition(), id, 0, id.length));
+						previousNode.setWidth(TextUtil.measure(previousNode.node.getFontSize(), id, 0, id.length));
 						((Widget) self.node.owner).notifyNodeChanged(null);
 					} else {
 						ScreenBridge.disposeIfNeeded(id);

@@ -226,7 +226,7 @@ public class SCLabelCtrl extends ScriptObject {
 				elemNode.node.setBottom(charCount[3]);
 				labelNode.addNode(elemNode);
 
-				byte labelHeight = UiResources.glyphBases[elemNode.node.getPosition()];
+				byte labelHeight = UiResources.glyphBases[elemNode.node.getFontSize()];
 
 				this.labelCtrl = new Widget2(
 					labelNodeWrapper,
@@ -310,7 +310,7 @@ public class SCLabelCtrl extends ScriptObject {
 
 					// Width is measured from the new text, and layout is rerun once the program
 					// holds it.
-					int width = TextUtil.measure(labelCtrl.labelCtrl.node.getPosition(), stringValue, 0, stringValue.length);
+					int width = TextUtil.measure(labelCtrl.labelCtrl.node.getFontSize(), stringValue, 0, stringValue.length);
 					labelCtrl.labelCtrl.setWidth(width);
 
 					program.setObject(

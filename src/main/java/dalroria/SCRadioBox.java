@@ -157,7 +157,7 @@ public class SCRadioBox extends ScriptObject {
                     // Row height is the font height for the panel's font, with a floor of 18 so
                     // the 18-pixel-high view fits. For example, a font height of 14 gives 18, and
                     // 22 stays 22.
-                    int cellHeight = panel.node.getPosition();
+                    int cellHeight = panel.node.getFontSize();
                     byte minH = UiResources.glyphBases[cellHeight];
                     if (minH < 18) minH = 18;
                     panel.node.setBottom(minH);

@@ -193,13 +193,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int display = getEngine().engine.ints[0];
-					s.setPosition(display);
+					s.setFontSize(display);
 				}
 			}
 		} break;
 		case 17:
 			if(this.style != null) {
-				result = this.style.getPosition();
+				result = this.style.getFontSize();
 			} else {
 				result = -1;
 			}
@@ -214,10 +214,10 @@ public class SCStyleSheet extends ScriptObject {
 					// any other value leaves the weight unchanged.
 					switch(overflow) {
 					case 0:
-						s.setVisibility(11);
+						s.setFontWeight(11);
 						break;
 					case 1:
-						s.setVisibility(12);
+						s.setFontWeight(12);
 						break;
 					}
 				}
@@ -225,7 +225,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 19:
 			if(this.style != null) {
-				result = this.style.getVisibility();
+				result = this.style.getFontWeight();
 			} else {
 				result = -1;
 			}

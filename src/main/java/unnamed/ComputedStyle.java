@@ -139,7 +139,7 @@ public final class ComputedStyle extends Resettable {
     private int resolvePercent(int raw, int fallback) {
         // Example: raw -50 gives percent 50, so with a parent content width of 240 the result is
         // 120. raw -16777219 gives percent 16777219, which is 3 times the glyph width at index
-        // resolveDisplay(1, 0). Exactly 16777216 still counts as a percentage.
+        // resolveFontSize(1, 0). Exactly 16777216 still counts as a percentage.
         if (raw >= 0) {
             return raw;
         }
@@ -148,7 +148,7 @@ public final class ComputedStyle extends Resettable {
         int result;
         if (percent > 16777216) {
             byte[] charWidths = UiResources.glyphWidths;
-            result = charWidths[resolveDisplay(1, 0)] * (percent - 16777216);
+            result = charWidths[resolveFontSize(1, 0)] * (percent - 16777216);
         } else if (element != null && element.parent != null) {
             result = element.parent.getWidth(1) * percent / 100;
         } else {
@@ -561,24 +561,24 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setDisplay(int val) {
+    public final void setFontStyle(int val) {
         props.setInt(10, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
     /** Slot 10: 1 on an italic text run; on a box, the alignment bits of its background image (default 9). */
     public final int getFontStyle() {
-        return resolveShadow(9, 0);
+        return resolveFontStyle(9, 0);
     }
 
-    private int resolveShadow(int fallback, int depth) {
+    private int resolveFontStyle(int fallback, int depth) {
         int raw = props.getInt(10, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveShadow(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveFontStyle(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -628,7 +628,7 @@ public final class ComputedStyle extends Resettable {
             // Example: raw -150 with a base of 10 gives 10 * 150 / 100 = 15. Integer division
             // drops any remainder.
             byte[] charHeights = UiResources.glyphBases;
-            raw = charHeights[resolveDisplay(1, 0)] * -raw / 100;
+            raw = charHeights[resolveFontSize(1, 0)] * -raw / 100;
         }
         return raw;
     }
@@ -657,8 +657,8 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setPosition(int val) {
-        if (resolveDisplay(1, 0) != val) {
+    public final void setFontSize(int val) {
+        if (resolveFontSize(1, 0) != val) {
             props.setInt(13, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -670,11 +670,11 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getPosition() {
-        return resolveDisplay(1, 0);
+    public final int getFontSize() {
+        return resolveFontSize(1, 0);
     }
 
-    private int resolveDisplay(int fallback, int depth) {
+    private int resolveFontSize(int fallback, int depth) {
         // Any version other than 1 replaces this property for every style, including locally set
         // values.
         if (GlobalState.version != 1) {
@@ -686,7 +686,7 @@ public final class ComputedStyle extends Resettable {
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(-1, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveDisplay(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveFontSize(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -698,10 +698,10 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setVisibility(int val) {
+    public final void setFontWeight(int val) {
         // The comparison uses fallback 11, so setting 11 on a style where nothing is set stores
         // nothing.
-        if (resolvePosition(11, 0) != val) {
+        if (resolveFontWeight(11, 0) != val) {
             props.setInt(14, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -713,18 +713,18 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getVisibility() {
-        return resolvePosition(11, 0);
+    public final int getFontWeight() {
+        return resolveFontWeight(11, 0);
     }
 
-    private int resolvePosition(int fallback, int depth) {
+    private int resolveFontWeight(int fallback, int depth) {
         int raw = props.getInt(14, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(-1, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolvePosition(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveFontWeight(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -849,8 +849,8 @@ public final class ComputedStyle extends Resettable {
      * Nothing is stored for -9999 while no rule resolves to another value, because -9999 is the
      * unset marker here.
      */
-    public final void setFontWeight(int val) {
-        if (resolveFontWeight(-9999, 0) != val) {
+    public final void setSlot18(int val) {
+        if (resolveSlot18(-9999, 0) != val) {
             props.setInt(18, val);
             if (element != null) {
                 element.getParentPanel().detach();
@@ -858,18 +858,18 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getFontWeight() {
-        return resolveFontWeight(-9999, 0);
+    public final int getSlot18() {
+        return resolveSlot18(-9999, 0);
     }
 
-    public final int resolveFontWeight(int fallback, int depth) {
+    public final int resolveSlot18(int fallback, int depth) {
         int raw = props.getInt(18, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveFontWeight(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveSlot18(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1678,8 +1678,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveBackgroundRepeat(7, 0) != 7) {
             setBackgroundRepeat(other.resolveBackgroundRepeat(7, 0));
         }
-        if (other.resolveShadow(9, 0) != 9) {
-            setDisplay(other.resolveShadow(9, 0));
+        if (other.resolveFontStyle(9, 0) != 9) {
+            setFontStyle(other.resolveFontStyle(9, 0));
         }
         if (other.getOverflowInternal(-1, 0) != -1) {
             setOverflow(other.getOverflowInternal(-1, 0));
@@ -1687,11 +1687,11 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveGravity(0, 0) != 0) {
             setZOrder(other.resolveGravity(0, 0));
         }
-        if (other.resolveDisplay(1, 0) != 1) {
-            setPosition(other.resolveDisplay(1, 0));
+        if (other.resolveFontSize(1, 0) != 1) {
+            setFontSize(other.resolveFontSize(1, 0));
         }
-        if (other.resolvePosition(11, 0) != 11) {
-            setVisibility(other.resolvePosition(11, 0));
+        if (other.resolveFontWeight(11, 0) != 11) {
+            setFontWeight(other.resolveFontWeight(11, 0));
         }
         if (other.resolveTextAlign(13, 0) != 13) {
             setTextAlign(other.resolveTextAlign(13, 0));
@@ -1819,7 +1819,7 @@ public final class ComputedStyle extends Resettable {
                     for (int i = 0; i < count; i++) {
                         shadow |= stream.readByte();
                     }
-                    setDisplay(shadow);
+                    setFontStyle(shadow);
                     break;
                 }
                 case 4:
@@ -1990,10 +1990,10 @@ public final class ComputedStyle extends Resettable {
                     setFloat(17 + stream.readByte());
                     break;
                 case 23:
-                    setPosition(stream.readByte());
+                    setFontSize(stream.readByte());
                     break;
                 case 24:
-                    setVisibility(11 + stream.readByte());
+                    setFontWeight(11 + stream.readByte());
                     break;
                 case 25:
                 case 54: {
@@ -2070,7 +2070,7 @@ public final class ComputedStyle extends Resettable {
                             setMargins(-1, -1, -1, value);
                             break;
                         case 40:
-                            setFontWeight(value);
+                            setSlot18(value);
                             break;
                         case 43:
                             setTop(value);
@@ -2266,7 +2266,7 @@ public final class ComputedStyle extends Resettable {
                 if (image != -1) {
                     // The alignment comes from slot 10 with default 9, and the repeat mode from
                     // slot 9 with default 7.
-                    int align = resolveShadow(9, 0);
+                    int align = resolveFontStyle(9, 0);
                     int repeat = resolveBackgroundRepeat(7, 0);
                     if (imageWidth > 0 && imageHeight > 0) {
                         int left = getBorderLeft();

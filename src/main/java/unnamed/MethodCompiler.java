@@ -2011,10 +2011,10 @@ public final class MethodCompiler extends Resettable {
                     linkProgram.setInt(1, this.textBuffer.length);
                     linkNode.copyAttributes(activeNode);
                     if (boldFlag == 1) {
-                        linkNode.node.setVisibility(12);
+                        linkNode.node.setFontWeight(12);
                     }
                     if (italicFlag == 1) {
-                        linkNode.node.setDisplay(1);
+                        linkNode.node.setFontStyle(1);
                     }
                     linkNode.setScript(linkProgram);
 
@@ -2072,7 +2072,7 @@ public final class MethodCompiler extends Resettable {
                     if (gridNode != null) {
                         linkNode.node.copyFrom(gridNode.node);
                     }
-                    linkNode.setHeight(UiResources.glyphBases[linkNode.node.getPosition()]);
+                    linkNode.setHeight(UiResources.glyphBases[linkNode.node.getFontSize()]);
                     screen.addNode(linkNode);
                     break;
                 }
@@ -2086,15 +2086,15 @@ public final class MethodCompiler extends Resettable {
                     defProgram.setInt(1, this.textBuffer.length);
                     defNode.setScript(defProgram);
                     if (boldFlag == 1) {
-                        defNode.node.setVisibility(12);
+                        defNode.node.setFontWeight(12);
                     }
                     if (italicFlag == 1) {
-                        defNode.node.setDisplay(1);
+                        defNode.node.setFontStyle(1);
                     }
                     if (gridNode != null) {
                         defNode.node.copyFrom(gridNode.node);
                     }
-                    defNode.setHeight(UiResources.glyphBases[defNode.node.getPosition()]);
+                    defNode.setHeight(UiResources.glyphBases[defNode.node.getFontSize()]);
                     screen.addNode(defNode);
                     break;
                 }

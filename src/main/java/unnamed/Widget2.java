@@ -242,7 +242,7 @@ public final class Widget2 extends Resettable {
                 return 5 - size;
             }
         }
-        return this.node.getPosition();
+        return this.node.getFontSize();
     }
 
     // ============================================================
@@ -652,7 +652,7 @@ public final class Widget2 extends Resettable {
         if (color == -1) {
             color = this.typeId == 1 ? 0x0000CC : 0;
         }
-        int bold = this.node.getVisibility() == 12 ? 1 : 0;
+        int bold = this.node.getFontWeight() == 12 ? 1 : 0;
         int oldFont = ScreenBridge.getFontKind(layer);
         // an italic run (slot 10 set to 1) draws with the same font in italics (kinds 4-7)
         ScreenBridge.setFont2(layer, this.node.getFontStyle() == 1 ? font + 4 : font);

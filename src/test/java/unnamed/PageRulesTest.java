@@ -143,7 +143,7 @@ public class PageRulesTest extends PhoneJob {
 		Widget2 bold = null, link = null, heading = null;
 		for (Widget2 n : all) {
 			if (n.typeId == 1) link = n;
-			if (n.typeId == 127 && n.node.getVisibility() == 12) bold = n;
+			if (n.typeId == 127 && n.node.getFontWeight() == 12) bold = n;
 			if (n.typeId == 14) heading = n;
 		}
 		assertNotNull("bold run", bold);
