@@ -292,12 +292,12 @@ public class SCButtonCtrl extends ScriptObject {
 						height);
 				Widget wrapperWidget = new Widget(wrapperNode);
 
-				wrapperNode.node.setHeight(1);
+				wrapperNode.node.setPosition(1);
 				wrapperNode.node.setWhiteSpace(21);
 				wrapperNode.node.setLeft(0);
 				wrapperNode.node.setTop(0);
-				wrapperNode.node.setRight(userData);
-				wrapperNode.node.setBottom(height);
+				wrapperNode.node.setWidth(userData);
+				wrapperNode.node.setHeight(height);
 
 				nodeRef.addNode(wrapperNode);
 
@@ -305,8 +305,8 @@ public class SCButtonCtrl extends ScriptObject {
 				self.button.typeId = (short) 10;
 				self.button.node.setLeft(0);
 				self.button.node.setTop(0);
-				self.button.node.setBottom(height);
-				self.button.node.setRight(-100);
+				self.button.node.setHeight(height);
+				self.button.node.setWidth(-100);
 				self.button.node.setPadding(1, 1, 1, 1);
 
 
@@ -449,17 +449,17 @@ public class SCButtonCtrl extends ScriptObject {
 
 			Widget2 outer = new Widget2(nodeRef);
 			Widget wrapperWidget = new Widget(outer);
-			outer.node.setHeight(1);
+			outer.node.setPosition(1);
 			outer.node.setLeft(x);
 			outer.node.setTop(y);
-			outer.node.setRight(imageWidth);
-			outer.node.setBottom(imageHeight);
+			outer.node.setWidth(imageWidth);
+			outer.node.setHeight(imageHeight);
 			outer.node.setWhiteSpace(21);
 			nodeRef.addNode(outer);
 
 			self.button = new Widget2(wrapperWidget, x, y, imageWidth,
 					imageHeight);
-			self.button.node.setRight(-100);
+			self.button.node.setWidth(-100);
 			self.button.typeId = (short) 8;
 
 
@@ -617,8 +617,8 @@ public class SCButtonCtrl extends ScriptObject {
 			int[] xy = self.getEngine().engine.ints;
 			// Resizes the wrapper first, then sets the button node to the same size.
 			self.button.parent.resizeTo(xy[0], xy[1]);
-			self.button.node.setRight(xy[0]);
-			self.button.node.setBottom(xy[1]);
+			self.button.node.setWidth(xy[0]);
+			self.button.node.setHeight(xy[1]);
 			return 0;
 		}
 		case 3: {

@@ -293,7 +293,7 @@ public class SCCheckBox extends ScriptObject {
 							checkBox.gameForm = e.gameForm;						
 							Widget2 widget = e.node;
 							
-							if ((widget == null) || (widget.node.getHeight() != 1)) {
+							if ((widget == null) || (widget.node.getPosition() != 1)) {
 								return 0;
 							}
 								
@@ -319,7 +319,7 @@ public class SCCheckBox extends ScriptObject {
 						
 						Widget2 rawChk = new Widget2(parent);								
 						Widget chk = new Widget(rawChk);
-						rawChk.node.setHeight(1);
+						rawChk.node.setPosition(1);
 						rawChk.node.setLeft(values[0]);
 						rawChk.node.setTop(values[1]);
 						rawChk.node.setFontSize(values[2]);
@@ -331,7 +331,7 @@ public class SCCheckBox extends ScriptObject {
 						if (textSize < 18) {
 							textSize = 18;
 						}
-						rawChk.node.setBottom(textSize);
+						rawChk.node.setHeight(textSize);
 						rawChk.node.setWhiteSpace(21);
 
 						parent.addNode(rawChk);					

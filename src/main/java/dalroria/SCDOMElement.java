@@ -165,15 +165,15 @@ public class SCDOMElement extends ScriptObject {
 					// Left and top are set only when a root exists or an offset is nonzero; right
 					// is always set, bottom only when nonzero.
 					if (Widget.rootOf(divNode) != null || args[0] != 0 || args[1] != 0) {
-						divNode.node.setHeight(1);
+						divNode.node.setPosition(1);
 						divNode.node.setLeft(args[0]);
 						divNode.node.setTop(args[1]);
 					}
 					{
-						divNode.node.setRight(args[2]);
+						divNode.node.setWidth(args[2]);
 					}
 					if (args[3] != 0) {
-						divNode.node.setBottom(args[3]);
+						divNode.node.setHeight(args[3]);
 					}
 					TextBuffer nText = new TextBuffer(null);
 					if (self.gameForm != null) {

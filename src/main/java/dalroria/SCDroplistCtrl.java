@@ -300,7 +300,7 @@ public class SCDroplistCtrl extends ScriptObject
                             domElement = (SCDOMElement) ((Object)parent);
                             self.gameForm = domElement.gameForm;
                             
-                            if ((node = domElement.node) == null || node.node.getHeight() != 1)
+                            if ((node = domElement.node) == null || node.node.getPosition() != 1)
                             {
                                 return 0;
                             }
@@ -341,12 +341,12 @@ public class SCDroplistCtrl extends ScriptObject
                         Widget2 container = new Widget2(bindTarget, left, top, right, bottom);
                         Widget table = new Widget(container);
                         
-                        container.node.setHeight(1);
+                        container.node.setPosition(1);
                         container.node.setWhiteSpace(21);
                         container.node.setLeft(left);
                         container.node.setTop(top);
-                        container.node.setRight(right);
-                        container.node.setBottom(bottom);
+                        container.node.setWidth(right);
+                        container.node.setHeight(bottom);
                         
                         // The container must be in the bind target before the inner widget is
                         // registered against its host and before the root is laid out below.
@@ -355,7 +355,7 @@ public class SCDroplistCtrl extends ScriptObject
                         self.widget = new Widget2(table, 0, 0, right, bottom);
                         self.widget.typeId = (short) 11;
                        
-                        self.widget.node.setRight(-100);
+                        self.widget.node.setWidth(-100);
 
                         self.widget.node.setPadding(1, 1, 1, 1);
 

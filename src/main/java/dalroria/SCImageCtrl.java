@@ -163,15 +163,15 @@ public class SCImageCtrl extends ScriptObject {
                 }
                 final Widget2 frameNode = new Widget2(root);
                 final Widget frameWidget = new Widget(frameNode);
-                frameNode.node.setHeight(1);
+                frameNode.node.setPosition(1);
                 frameNode.node.setLeft(position[0]);
                 frameNode.node.setTop(position[1]);
-                frameNode.node.setRight(width);
-                frameNode.node.setBottom(height);
+                frameNode.node.setWidth(width);
+                frameNode.node.setHeight(height);
                 frameNode.node.setWhiteSpace(21);
                 root.addNode(frameNode);
                 imageCtrl.rootNode = new Widget2(frameWidget, 0, 0, width, height);
-                imageCtrl.rootNode.node.setRight(-100);
+                imageCtrl.rootNode.node.setWidth(-100);
                 imageCtrl.rootNode.typeId = 8;
                 // rowIndex keeps the binding index from resolveName, narrowed to short. getUniqueId
                 // treats -1 as unbound.

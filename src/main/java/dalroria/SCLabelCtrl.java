@@ -198,7 +198,7 @@ public class SCLabelCtrl extends ScriptObject {
 					Widget2 domNode = domElem.node;
 					// Only element nodes with position mode 1 are accepted. Case 0 sets that marker on
 					// every node it creates.
-					if (domNode == null || domNode.node.getHeight() != 1) {
+					if (domNode == null || domNode.node.getPosition() != 1) {
 						return 0;
 					}
 					labelNode = (Widget)domNode.owner;
@@ -219,11 +219,11 @@ public class SCLabelCtrl extends ScriptObject {
 				int[] charCount = this.getEngine().engine.ints;
 				Widget2 elemNode = new Widget2(labelNode);
 				Widget labelNodeWrapper = new Widget(elemNode);
-				elemNode.node.setHeight(1);
+				elemNode.node.setPosition(1);
 				elemNode.node.setLeft(charCount[0]);
 				elemNode.node.setTop(charCount[1]);
-				elemNode.node.setRight(charCount[2]);
-				elemNode.node.setBottom(charCount[3]);
+				elemNode.node.setWidth(charCount[2]);
+				elemNode.node.setHeight(charCount[3]);
 				labelNode.addNode(elemNode);
 
 				byte labelHeight = UiResources.glyphBases[elemNode.node.getFontSize()];
@@ -237,7 +237,7 @@ public class SCLabelCtrl extends ScriptObject {
 				);
 
 				this.labelCtrl.typeId = 127;
-				this.labelCtrl.node.setRight(-100);
+				this.labelCtrl.node.setWidth(-100);
 				chCount = this.labelCtrl.getParentPanel().resolveName(elementName, this.labelCtrl);
 				// The short cast wraps results outside the 16-bit range. Case 12 treats -1 as "no
 				// id".

@@ -131,7 +131,7 @@ public class SCRadioBox extends ScriptObject {
                         Widget2 k = dom.node;
                         // A DOM element is only accepted when its node is of kind 1; otherwise
                         // nothing is built.
-                        if (k == null || k.node.getHeight() != 1) return 0;
+                        if (k == null || k.node.getPosition() != 1) return 0;
                         destNode = (Widget) k.owner;
                     } else return 0;
                     char[] bindNode = this.getEngine().engine.strings[0];
@@ -150,17 +150,17 @@ public class SCRadioBox extends ScriptObject {
 
                     Widget2 panel = new Widget2(destNode);
                     Widget client = new Widget(panel);
-                    panel.node.setHeight(1);
+                    panel.node.setPosition(1);
                     panel.node.setLeft(xywh[0]);
                     panel.node.setTop(xywh[1]);
-                    panel.node.setRight(xywh[2]);
+                    panel.node.setWidth(xywh[2]);
                     // Row height is the font height for the panel's font, with a floor of 18 so
                     // the 18-pixel-high view fits. For example, a font height of 14 gives 18, and
                     // 22 stays 22.
                     int cellHeight = panel.node.getFontSize();
                     byte minH = UiResources.glyphBases[cellHeight];
                     if (minH < 18) minH = 18;
-                    panel.node.setBottom(minH);
+                    panel.node.setHeight(minH);
                     panel.node.setWhiteSpace(21);
                     destNode.addNode(panel);
 

@@ -70,7 +70,7 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int width = getEngine().engine.ints[0];
-					n.node.setRight(width);
+					n.node.setWidth(width);
 				}
 			}
 		} break;
@@ -78,7 +78,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 3: {
 			Widget2 n = this.node;
 			if(n != null) {
-				result = n.node.resolveRight(-9999, 0);
+				result = n.node.resolveWidth(-9999, 0);
 				if(result == -9999) {
 					result = n.computeWidth(0);
 				}
@@ -90,14 +90,14 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
-					n.node.setBottom(height);
+					n.node.setHeight(height);
 				}
 			}
 		} break;
 		case 5: {
 			Widget2 n = this.node;
 			if(n != null) {
-				result = n.node.resolveBottom(-9999, 0);
+				result = n.node.resolveHeight(-9999, 0);
 				if(result == -9999) {
 					result = n.computeHeight(0);
 				}

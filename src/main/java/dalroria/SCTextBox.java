@@ -185,8 +185,8 @@ public class SCTextBox extends ScriptObject
 			// The outer panel and the inner node are both resized so the text area keeps filling
 			// the panel.
 			widget3.parent.resizeTo(argInts[0], argInts[1]);
-			this.controlNode.node.setRight(argInts[0]);
-			this.controlNode.node.setBottom(argInts[1]);
+			this.controlNode.node.setWidth(argInts[0]);
+			this.controlNode.node.setHeight(argInts[1]);
 			return 0;
 		}
 		case 1: {
@@ -236,7 +236,7 @@ public class SCTextBox extends ScriptObject
 				}
 				// Under a DOM element, the text box is built only when the element's node reports
 				// position mode 1; otherwise nothing is created and controlNode stays null.
-				if (widget5.node.getHeight() != 1) {
+				if (widget5.node.getPosition() != 1) {
 					return 0;
 				}
 				final Widget2 widget6 = widget5;
@@ -261,15 +261,15 @@ public class SCTextBox extends ScriptObject
 			(textBuffer = new TextBuffer((char[])null)).appendChars(array3);
 			final Widget2 widget8 = new Widget2(node);
 			final Widget widget9 = new Widget(widget8);
-			widget8.node.setHeight(1);
+			widget8.node.setPosition(1);
 			widget8.node.setLeft(argInts3[0]);
 			widget8.node.setTop(argInts3[1]);
-			widget8.node.setRight(argInts3[2]);
-			widget8.node.setBottom(n5);
+			widget8.node.setWidth(argInts3[2]);
+			widget8.node.setHeight(n5);
 			widget8.node.setWhiteSpace(21);
 			node.addNode(widget8);
 			this.controlNode = new Widget2(widget9, 0, 0, argInts3[2], n5);
-			this.controlNode.node.setRight(-100);
+			this.controlNode.node.setWidth(-100);
 			this.controlNode.typeId = 10;
 			this.controlNode.node.setPadding(1, 1, 1, 1);
 			final Widget2 widget10 = this.controlNode;

@@ -208,13 +208,13 @@ public final class ComputedStyle extends Resettable {
     }
 
     /**
-     * Runs only when element.isActive() is 1. A resolved height of 1 detaches the parent panel.
-     * Any other height notifies the parent, or the owner with null when the element has no parent.
+     * Runs only when element.isActive() is 1. A resolved position of 1 detaches the parent panel.
+     * Any other position notifies the parent, or the owner with null when the element has no parent.
      */
-    public final void setRight(int val) {
+    public final void setWidth(int val) {
         props.setInt(2, val);
         if (element != null && element.isActive() == 1) {
-            if (resolveHeight(0, 0) != 1) {
+            if (resolvePosition(0, 0) != 1) {
                 if (element.parent != null) {
                     element.parent.notifyNodeChanged(element);
                 } else if (element.isActive() == 1) {
@@ -226,11 +226,11 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getRight() {
-        return resolveRight(0, 0);
+    public final int getWidth() {
+        return resolveWidth(0, 0);
     }
 
-    public final int resolveRight(int fallback, int depth) {
+    public final int resolveWidth(int fallback, int depth) {
         int raw = props.getInt(2, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -244,7 +244,7 @@ public final class ComputedStyle extends Resettable {
             if (list != null) {
                 for (int i = 0; i < list.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveRight(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveWidth(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -256,10 +256,10 @@ public final class ComputedStyle extends Resettable {
         return resolvePercent(raw, fallback);
     }
 
-    public final void setBottom(int val) {
+    public final void setHeight(int val) {
         props.setInt(3, val);
         if (element != null && element.isActive() == 1) {
-            if (resolveHeight(0, 0) != 1) {
+            if (resolvePosition(0, 0) != 1) {
                 if (element.parent != null) {
                     element.parent.notifyNodeChanged(element);
                 } else if (element.isActive() == 1) {
@@ -271,11 +271,11 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getBottom() {
-        return resolveBottom(0, 0);
+    public final int getHeight() {
+        return resolveHeight(0, 0);
     }
 
-    public final int resolveBottom(int fallback, int depth) {
+    public final int resolveHeight(int fallback, int depth) {
         int raw = props.getInt(3, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -289,7 +289,7 @@ public final class ComputedStyle extends Resettable {
             if (list != null) {
                 for (int i = 0; i < list.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveBottom(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveHeight(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -349,16 +349,16 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setHeight(int val) {
+    public final void setPosition(int val) {
         props.setInt(5, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getHeight() {
-        return resolveHeight(0, 0);
+    public final int getPosition() {
+        return resolvePosition(0, 0);
     }
 
-    private int resolveHeight(int fallback, int depth) {
+    private int resolvePosition(int fallback, int depth) {
         int raw = props.getInt(5, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -368,7 +368,7 @@ public final class ComputedStyle extends Resettable {
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveHeight(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolvePosition(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1649,19 +1649,19 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveTop(sentinel, 0) != sentinel) {
             setTop(other.resolveTop(0, 0));
         }
-        if (other.resolveRight(sentinel, 0) != sentinel) {
-            setRight(other.resolveRight(0, 0));
+        if (other.resolveWidth(sentinel, 0) != sentinel) {
+            setWidth(other.resolveWidth(0, 0));
         }
-        if (other.resolveBottom(sentinel, 0) != sentinel) {
-            setBottom(other.resolveBottom(0, 0));
+        if (other.resolveHeight(sentinel, 0) != sentinel) {
+            setHeight(other.resolveHeight(0, 0));
         }
         if (other.resolveTextColor(-1, -1, 0) != -1) {
             setTextColor(other.resolveTextColor(0, -1, 0));
         }
         // From here on the marker is the default itself, so a set value equal to the default is
         // not copied.
-        if (other.resolveHeight(0, 0) != 0) {
-            setHeight(other.resolveHeight(0, 0));
+        if (other.resolvePosition(0, 0) != 0) {
+            setPosition(other.resolvePosition(0, 0));
         }
         if (other.resolveHeadingSize(-1, 0) != -1) {
             setHeadingSize(other.resolveHeadingSize(-1, 0));
@@ -2037,7 +2037,7 @@ public final class ComputedStyle extends Resettable {
                     int value = stream.readInt();
                     switch (prop) {
                         case 26:
-                            setBottom(value);
+                            setHeight(value);
                             break;
                         case 27:
                             setLeft(value);
@@ -2076,7 +2076,7 @@ public final class ComputedStyle extends Resettable {
                             setTop(value);
                             break;
                         case 45:
-                            setRight(value);
+                            setWidth(value);
                             break;
                         case 56:
                             setLetterSpacing(value);
@@ -2133,9 +2133,9 @@ public final class ComputedStyle extends Resettable {
                     break;
                 }
                 case 39:
-                    // A stored height of 1 makes setRight and setBottom detach the parent panel
+                    // A stored position of 1 makes setWidth and setHeight detach the parent panel
                     // instead of notifying.
-                    setHeight(1 + stream.readByte());
+                    setPosition(1 + stream.readByte());
                     break;
                 case 41:
                     setHeadingSize(2 + stream.readByte());

@@ -1093,14 +1093,14 @@ public final class MethodCompiler extends Resettable {
 
         tabNode.setWidth(tabNode.width - tabNode.node.getPaddingBottom() - tabNode.node.getPaddingTop());
         // -9999 marks an unset right edge
-        if (tabNode.node.resolveRight(-9999, 0) != -9999) {
-            tabNode.setWidth(tabNode.node.getRight());
+        if (tabNode.node.resolveWidth(-9999, 0) != -9999) {
+            tabNode.setWidth(tabNode.node.getWidth());
         }
-        if (tabNode.node.getBottom() == 0) {
+        if (tabNode.node.getHeight() == 0) {
             tabNode.setHeight(tabNode.height + tabNode.node.getBorderLeft() + tabNode.node.getBorderRight()
                     + tabNode.node.getMarginLeft() + tabNode.node.getMarginRight());
         }
-        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.node.resolveRight(-9999, 0) == -9999) {
+        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.node.resolveWidth(-9999, 0) == -9999) {
             tabNode.parent.setIndex(-1);
             tabNode.setWidth(tabNode.parent.getPageOffset());
         }
@@ -1234,8 +1234,8 @@ public final class MethodCompiler extends Resettable {
         Widget2 hostNode = new Widget2(this.screen, 0, 0, parentNode.width, parentNode.height);
         overlayScreen = new Widget(hostNode);
         overlayScreen.setEmbedded(1);
-        hostNode.node.setRight(hostNode.width);
-        hostNode.node.setBottom(hostNode.height);
+        hostNode.node.setWidth(hostNode.width);
+        hostNode.node.setHeight(hostNode.height);
         script.setObject(2, hostNode);
         hostNode.parent.addNode(hostNode);
         overlayScreen.setHost(parentNode);

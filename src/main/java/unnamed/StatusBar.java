@@ -42,7 +42,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
-        body.node.setRight(this.anchorY - 6);
+        body.node.setWidth(this.anchorY - 6);
         this.host.notifyNodeChanged(null);
 
         // Shrink the dialog to its content when the content is shorter than the available space
@@ -66,7 +66,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         // The body height is forced only when the dialog kept full size or has a bottom bar. A
         // shrunk dialog without labels keeps the content's own height.
         if (r == 1) {
-            body.node.setBottom(this.anchorZ - temp2);
+            body.node.setHeight(this.anchorZ - temp2);
         }
         // Adds 2 px for the frame after the body height was taken from the old value.
         this.anchorZ = this.anchorZ + 2;

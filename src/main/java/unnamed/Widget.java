@@ -548,9 +548,9 @@ public final class Widget extends Resettable {
             r.attached = 1;
             r.x = r.node.getLeft();
             r.y = r.node.getTop();
-            int styled = r.node.resolveRight(-9999, 0);
+            int styled = r.node.resolveWidth(-9999, 0);
             r.w = styled != -9999 && styled > 0 ? styled : this.viewW;
-            styled = r.node.resolveBottom(-9999, 0);
+            styled = r.node.resolveHeight(-9999, 0);
             r.h = styled != -9999 && styled > 0 ? styled : this.viewH;
         }
         resetFlow();
@@ -599,7 +599,7 @@ public final class Widget extends Resettable {
             n.h = 0;
             return;
         }
-        if (s.getHeight() == 1) {
+        if (s.getPosition() == 1) {
             n.x = s.getLeft();
             n.y = s.getTop();
             n.w = n.owner != null ? n.boxWidth(this.width - n.x) : n.boxWidth(0);
@@ -928,8 +928,8 @@ public final class Widget extends Resettable {
     public final void resizeTo(int w, int h) {
         this.root.width = w;
         this.root.height = h;
-        this.root.node.setRight(w);
-        this.root.node.setBottom(h);
+        this.root.node.setWidth(w);
+        this.root.node.setHeight(h);
         if (this.root.parent != null && this.root.attached == 1) {
             this.root.parent.notifyNodeChanged(this.root);
         } else {

@@ -199,7 +199,7 @@ public final class Widget2 extends Resettable {
 
     /** Width of the box: the style's width, else the requested width, else the free width given. */
     final int boxWidth(int free) {
-        int styled = this.node.resolveRight(-9999, 0);
+        int styled = this.node.resolveWidth(-9999, 0);
         if (styled != -9999 && styled > 0) {
             return styled;
         }
@@ -211,7 +211,7 @@ public final class Widget2 extends Resettable {
 
     /** Height of a nested box: the style's height, else at least the requested one and its content. */
     final int boxHeight() {
-        int styled = this.node.resolveBottom(-9999, 0);
+        int styled = this.node.resolveHeight(-9999, 0);
         if (styled != -9999 && styled > 0) {
             return styled;
         }
@@ -224,7 +224,7 @@ public final class Widget2 extends Resettable {
 
     /** Height of a node without a box: the style's height, else the requested one, else a line. */
     final int leafHeight() {
-        int styled = this.node.resolveBottom(-9999, 0);
+        int styled = this.node.resolveHeight(-9999, 0);
         if (styled != -9999 && styled > 0) {
             return styled;
         }
