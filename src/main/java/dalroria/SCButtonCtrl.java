@@ -706,9 +706,9 @@ public class SCButtonCtrl extends ScriptObject {
 			int v = self.getEngine().engine.ints[0];
 			// Only 0 and 1 change the anchor; any other value leaves it as it is.
 			if (v == 0) {
-				self.button.node.setOverflowValue(16);
+				self.button.node.setVisibility(16);
 			} else if (v == 1) {
-				self.button.node.setOverflowValue(15);
+				self.button.node.setVisibility(15);
 			}
 			return 0;
 		}

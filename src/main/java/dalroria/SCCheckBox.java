@@ -473,9 +473,9 @@ public class SCCheckBox extends ScriptObject {
 						int visible = checkBox.getEngine().engine.ints[0];
 						// Only 0 hides and 1 shows; any other value leaves visibility unchanged.
 						if (visible == 0) {
-							checkBox.widget.parent.getRootNode().node.setOverflowValue(16);
+							checkBox.widget.parent.getRootNode().node.setVisibility(16);
 						} else if (visible == 1) {
-							checkBox.widget.parent.getRootNode().node.setOverflowValue(15);
+							checkBox.widget.parent.getRootNode().node.setVisibility(15);
 						}
 					}
 				}

@@ -665,11 +665,11 @@ public class SCDroplistCtrl extends ScriptObject
                         // Only 0 and 1 are acted on; any other value leaves the node untouched.
                         if (value == 0)
                         {
-                            self.widget.node.setOverflowValue(16);
+                            self.widget.node.setVisibility(16);
                         }
                         else if (value == 1)
                         {
-                            self.widget.node.setOverflowValue(15);
+                            self.widget.node.setVisibility(15);
                         }
                     }
                 }

@@ -266,10 +266,10 @@ public class SCImageCtrl extends ScriptObject {
             if ((levels = (imageCtrl = this).getEngine().engine.top) == 1 && imageCtrl.rootNode != null) {
                 int visibility;
                 if ((visibility = imageCtrl.getEngine().engine.ints[0]) == 0) {
-                    imageCtrl.rootNode.node.setOverflowValue(16);
+                    imageCtrl.rootNode.node.setVisibility(16);
                 }
                 else if (visibility == 1) {
-                    imageCtrl.rootNode.node.setOverflowValue(15);
+                    imageCtrl.rootNode.node.setVisibility(15);
                 }
             }
             return 0;

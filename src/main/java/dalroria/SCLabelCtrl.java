@@ -288,9 +288,9 @@ public class SCLabelCtrl extends ScriptObject {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					// Only 0 and 1 are recognized. Any other value leaves the flags unchanged.
 					if (slot == 0) {
-						labelCtrl.labelCtrl.node.setOverflowValue(16);
+						labelCtrl.labelCtrl.node.setVisibility(16);
 					} else if (slot == 1) {
-						labelCtrl.labelCtrl.node.setOverflowValue(15);
+						labelCtrl.labelCtrl.node.setVisibility(15);
 					}
 				}
 

@@ -257,9 +257,9 @@ public class SCRadioBox extends ScriptObject {
                     int el = this.getEngine().engine.ints[0];
                     // Only 0 and 1 are recognised; any other value leaves visibility unchanged.
                     if (el == 0)
-                        this.view.parent.getRootNode().node.setOverflowValue(16);
+                        this.view.parent.getRootNode().node.setVisibility(16);
                     else if (el == 1)
-                        this.view.parent.getRootNode().node.setOverflowValue(15);
+                        this.view.parent.getRootNode().node.setVisibility(15);
                 }
                 return 0;
             }

@@ -265,10 +265,10 @@ public class SCStyleSheet extends ScriptObject {
 					// Also reversed: 0 stores 16 and 1 stores 15. Other values change nothing.
 					switch(zOrder) {
 					case 0:
-						s.setOverflowValue(16);
+						s.setVisibility(16);
 						break;
 					case 1:
-						s.setOverflowValue(15);
+						s.setVisibility(15);
 						break;
 					}
 				}
@@ -276,7 +276,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 23:
 			if(this.style != null) {
-				result = style.getOverflow();
+				result = style.getVisibility();
 			} else {
 				result = -1;
 			}

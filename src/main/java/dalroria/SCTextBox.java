@@ -368,10 +368,10 @@ public class SCTextBox extends ScriptObject
 			final int n10;
 			// Only 0 and 1 are acted on; any other value leaves the flags as they are.
 			if ((n10 = this.getEngine().engine.ints[0]) == 0) {
-				this.controlNode.node.setOverflowValue(16);
+				this.controlNode.node.setVisibility(16);
 			}
 			else if (n10 == 1) {
-				this.controlNode.node.setOverflowValue(15);
+				this.controlNode.node.setVisibility(15);
 			}
 			return 0;
 		}

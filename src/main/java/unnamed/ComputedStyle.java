@@ -603,7 +603,7 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getDisplay() {
+    public final int getOverflow() {
         return getOverflowInternal(-1, 0);
     }
 
@@ -776,23 +776,23 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setOverflowValue(int val) {
+    public final void setVisibility(int val) {
         props.setInt(16, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int getOverflow() {
-        return resolveZOrder(15, 0);
+    public final int getVisibility() {
+        return resolveVisibility(15, 0);
     }
 
-    private int resolveZOrder(int fallback, int depth) {
+    private int resolveVisibility(int fallback, int depth) {
         int raw = props.getInt(16, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(-1, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveZOrder(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveVisibility(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1696,8 +1696,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveTextAlign(13, 0) != 13) {
             setTextAlign(other.resolveTextAlign(13, 0));
         }
-        if (other.resolveZOrder(15, 0) != 15) {
-            setOverflowValue(other.resolveZOrder(15, 0));
+        if (other.resolveVisibility(15, 0) != 15) {
+            setVisibility(other.resolveVisibility(15, 0));
         }
         if (other.resolveFloat(17, 0) != 17) {
             setFloat(other.resolveFloat(17, 0));
@@ -2154,7 +2154,7 @@ public final class ComputedStyle extends Resettable {
                     break;
                 }
                 case 44:
-                    setOverflowValue(stream.readByte() + 15);
+                    setVisibility(stream.readByte() + 15);
                     break;
                 case 46:
                     setZOrder(stream.readInt());

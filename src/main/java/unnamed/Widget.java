@@ -1108,7 +1108,7 @@ public final class Widget extends Resettable {
     /** Adds the nodes of the box and of its boxes in document order: focusable ones, or all shown. */
     private void collect(ObjectList into, int focusable) {
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
-            if (n.node.getTextAlign() == 14 || n.node.getOverflow() == 16) {
+            if (n.node.getTextAlign() == 14 || n.node.getVisibility() == 16) {
                 continue;
             }
             if (focusable == 1 ? n.isFocusable() == 1 : n.attached == 1 && n.frozen == 0 && n.w > 0) {
@@ -1520,7 +1520,7 @@ public final class Widget extends Resettable {
         int clipTop = clip[1];
         int clipBottom = clip[1] + clip[3];
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
-            if (n.w <= 0 && n.h <= 0 || n.node.getTextAlign() == 14 || n.node.getOverflow() == 16) {
+            if (n.w <= 0 && n.h <= 0 || n.node.getTextAlign() == 14 || n.node.getVisibility() == 16) {
                 continue;
             }
             if (n.y + n.h < clipTop || n.y > clipBottom) {
