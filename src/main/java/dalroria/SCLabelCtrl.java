@@ -356,7 +356,7 @@ public class SCLabelCtrl extends ScriptObject {
 				argc = this.getEngine().engine.top;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
-					labelCtrl.labelCtrl.node.setMinHeight(slot);
+					labelCtrl.labelCtrl.node.setTextAlign(slot);
 				}
 
 				return 0;

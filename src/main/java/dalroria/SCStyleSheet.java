@@ -127,13 +127,13 @@ public class SCStyleSheet extends ScriptObject {
 				if(argCount == 1) {
 					int align = getEngine().engine.ints[0];
 					// the alignment slot (23) that the layout reads, as SCLabelCtrl's setAlign
-					s.setMinHeight(align);
+					s.setTextAlign(align);
 				}
 			}
 		} break;
 		case 9:
 			if(this.style != null) {
-				result = this.style.getMaxWidth();
+				result = this.style.getTextAlign();
 			} else {
 				result = -1;
 			}
@@ -240,10 +240,10 @@ public class SCStyleSheet extends ScriptObject {
 					// stores 13. Keep this pairing when editing.
 					switch(position) {
 					case 0:
-						s.setTextAlign(14);
+						s.setDisplay(14);
 						break;
 					case 1:
-						s.setTextAlign(13);
+						s.setDisplay(13);
 						break;
 					}
 				}
@@ -251,7 +251,7 @@ public class SCStyleSheet extends ScriptObject {
 		} break;
 		case 21:
 			if(this.style != null) {
-				result = style.getTextAlign();
+				result = style.getDisplay();
 			} else {
 				result = -1;
 			}
@@ -288,14 +288,14 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 1) {
 					int align = getEngine().engine.ints[0];
-					n.node.setTextAlign(align);
+					n.node.setDisplay(align);
 				}
 			}
 		} break;
 		case 25: {
 			Widget2 n = this.node;
 			if(n != null) {
-				result = this.node.node.resolveTextAlign(-9999, 0);
+				result = this.node.node.resolveDisplay(-9999, 0);
 				if(result == -9999) {
 					// The fallback is the gap from the node's right edge to the canvas edge. For
 					// example, canvas width 320, x 40 and width 100 give 320 - 140 = 180.

@@ -420,8 +420,8 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final void setMinHeight(int val) {
-        if (getMaxHeight2(-1, 0) != val) {
+    public final void setTextAlign(int val) {
+        if (resolveTextAlign(-1, 0) != val) {
             props.setInt(23, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -433,12 +433,12 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getMaxWidth() {
-        return getMaxHeight2(-1, 0);
+    public final int getTextAlign() {
+        return resolveTextAlign(-1, 0);
     }
 
     /** Walks up the element's ancestors until one of their style rules sets the value. */
-    private int getMaxHeight2(int fallback, int depth) {
+    private int resolveTextAlign(int fallback, int depth) {
         int raw = props.getInt(23, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
@@ -450,7 +450,7 @@ public final class ComputedStyle extends Resettable {
                 if (list != null) {
                     for (int i = 0; i < list.size; i++) {
                         ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                        if (style != this && style != null && (raw = style.getMaxHeight2(-1, 1)) != -1) {
+                        if (style != this && style != null && (raw = style.resolveTextAlign(-1, 1)) != -1) {
                             break;
                         }
                     }
@@ -740,8 +740,8 @@ public final class ComputedStyle extends Resettable {
      * Unlike the other comparing setters, this one passes null to notifyNodeChanged, so the box
      * is laid out again even before the element is attached.
      */
-    public final void setTextAlign(int val) {
-        if (resolveTextAlign(13, 0) != val) {
+    public final void setDisplay(int val) {
+        if (resolveDisplay(13, 0) != val) {
             props.setInt(15, val);
             if (element != null) {
                 if (element.parent != null) {
@@ -753,18 +753,18 @@ public final class ComputedStyle extends Resettable {
         }
     }
 
-    public final int getTextAlign() {
-        return resolveTextAlign(13, 0);
+    public final int getDisplay() {
+        return resolveDisplay(13, 0);
     }
 
-    public final int resolveTextAlign(int fallback, int depth) {
+    public final int resolveDisplay(int fallback, int depth) {
         int raw = props.getInt(15, -1);
         if (raw == -1 && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(-1, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveTextAlign(-1, 1)) != -1) {
+                    if (style != this && style != null && (raw = style.resolveDisplay(-1, 1)) != -1) {
                         break;
                     }
                 }
@@ -1666,8 +1666,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveHeadingSize(-1, 0) != -1) {
             setHeadingSize(other.resolveHeadingSize(-1, 0));
         }
-        if (other.getMaxHeight2(-1, 0) != -1) {
-            setMinHeight(other.getMaxHeight2(-1, 0));
+        if (other.resolveTextAlign(-1, 0) != -1) {
+            setTextAlign(other.resolveTextAlign(-1, 0));
         }
         if (other.resolveTextDecoration(0, -1, 0) != 0) {
             setTextDecoration(other.resolveTextDecoration(0, -1, 0));
@@ -1693,8 +1693,8 @@ public final class ComputedStyle extends Resettable {
         if (other.resolveFontWeight(11, 0) != 11) {
             setFontWeight(other.resolveFontWeight(11, 0));
         }
-        if (other.resolveTextAlign(13, 0) != 13) {
-            setTextAlign(other.resolveTextAlign(13, 0));
+        if (other.resolveDisplay(13, 0) != 13) {
+            setDisplay(other.resolveDisplay(13, 0));
         }
         if (other.resolveVisibility(15, 0) != 15) {
             setVisibility(other.resolveVisibility(15, 0));
@@ -1980,11 +1980,11 @@ public final class ComputedStyle extends Resettable {
                     setTextColor(stream.readInt());
                     break;
                 case 21:
-                    // The stored value is 13 plus the byte, so byte 0 gives the value getTextAlign
-                    // falls back to. setTextAlign then stores nothing unless a rule resolves to
-                    // something else. The same offset scheme applies to visibility (11), font size
-                    // (17), overflow (15) and code 51 (20).
-                    setTextAlign(13 + stream.readByte());
+                    // The stored value is 13 plus the byte, so byte 0 gives the value getDisplay
+                    // falls back to. setDisplay then stores nothing unless a rule resolves to
+                    // something else. The same offset scheme applies to font weight (11), float
+                    // (17), visibility (15) and white space, code 51 (20).
+                    setDisplay(13 + stream.readByte());
                     break;
                 case 22:
                     setFloat(17 + stream.readByte());
@@ -2166,7 +2166,7 @@ public final class ComputedStyle extends Resettable {
                     setLineHeight(stream.readInt());
                     break;
                 case 57:
-                    setMinHeight(22 + stream.readByte());
+                    setTextAlign(22 + stream.readByte());
                     break;
                 default:
                     break;

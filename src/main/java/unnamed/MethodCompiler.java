@@ -490,7 +490,7 @@ public final class MethodCompiler extends Resettable {
                     textOperand = null;
                     continue;
                 case 2:
-                    statsNode.node.setTextAlign(intOperand[0]);
+                    statsNode.node.setDisplay(intOperand[0]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
@@ -780,7 +780,7 @@ public final class MethodCompiler extends Resettable {
                             }
                             continue;
                         case 9:
-                            inputNode.node.setTextAlign(14);
+                            inputNode.node.setDisplay(14);
                             break;
                         default:
                             break;
@@ -1136,7 +1136,7 @@ public final class MethodCompiler extends Resettable {
         char[] percent = {'%'};
         Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, UiResources.glyphBases[GlobalState.version]);
         parentNode.typeId = (short) 16;
-        parentNode.node.setTextAlign(14);
+        parentNode.node.setDisplay(14);
         CommandList script = new CommandList(5);
         parentNode.setScript(script);
         TextBuffer mode = null;
@@ -1264,7 +1264,7 @@ public final class MethodCompiler extends Resettable {
         if (overlayScreen != null && key != null && val != null && key.compareWith(activeName, 0) == 0) {
             if (val.length > 0 && val.charAt(0) == '1') {
                 overlayScreen.setFocus(1);
-                overlayScreen.getRootNode().node.setTextAlign(14);
+                overlayScreen.getRootNode().node.setDisplay(14);
             }
         }
         ScreenBridge.disposeIfNeeded(key);

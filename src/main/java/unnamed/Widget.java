@@ -592,7 +592,7 @@ public final class Widget extends Resettable {
         n.attached = 1;
         n.runCount = 0;
         ComputedStyle s = n.node;
-        if (n.frozen == 1 || s.getTextAlign() == 14) {
+        if (n.frozen == 1 || s.getDisplay() == 14) {
             n.x = this.lineX;
             n.y = this.lineY;
             n.w = 0;
@@ -666,7 +666,7 @@ public final class Widget extends Resettable {
         // the style's line height (slot 22), the text centred in it, and its alignment (slot 23:
         // 1 centre, 2 right)
         int lineHeight = n.node.getLineHeight() > 0 ? n.node.getLineHeight() : glyphs;
-        int align = n.node.getMaxWidth();
+        int align = n.node.getTextAlign();
         int from = 0;
         int pos = p.getInt(0, 0);
         int end = pos + p.getInt(1, 0);
@@ -1108,7 +1108,7 @@ public final class Widget extends Resettable {
     /** Adds the nodes of the box and of its boxes in document order: focusable ones, or all shown. */
     private void collect(ObjectList into, int focusable) {
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
-            if (n.node.getTextAlign() == 14 || n.node.getVisibility() == 16) {
+            if (n.node.getDisplay() == 14 || n.node.getVisibility() == 16) {
                 continue;
             }
             if (focusable == 1 ? n.isFocusable() == 1 : n.attached == 1 && n.frozen == 0 && n.w > 0) {
@@ -1520,7 +1520,7 @@ public final class Widget extends Resettable {
         int clipTop = clip[1];
         int clipBottom = clip[1] + clip[3];
         for (Widget2 n = this.head.prevSibling; n != null; n = n.prevSibling) {
-            if (n.w <= 0 && n.h <= 0 || n.node.getTextAlign() == 14 || n.node.getVisibility() == 16) {
+            if (n.w <= 0 && n.h <= 0 || n.node.getDisplay() == 14 || n.node.getVisibility() == 16) {
                 continue;
             }
             if (n.y + n.h < clipTop || n.y > clipBottom) {
@@ -1558,7 +1558,7 @@ public final class Widget extends Resettable {
      */
     public final GameParser screenApplication() {
         Widget2 box = getPrimaryNode();
-        GameParser game = box != null && box.owner.focus == 1 && (box.w <= 0 || box.node.getTextAlign() == 14)
+        GameParser game = box != null && box.owner.focus == 1 && (box.w <= 0 || box.node.getDisplay() == 14)
                 ? box.owner.host.parser() : null;
         return game != null && game.isRunning() == 1 ? game : null;
     }

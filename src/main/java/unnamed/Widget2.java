@@ -297,7 +297,7 @@ public final class Widget2 extends Resettable {
         if (this.attached == 0 || this.frozen == 1 || this.w <= 0 && this.h <= 0) {
             return 0;
         }
-        if (this.node.getTextAlign() == 14 || this.node.getVisibility() == 16) {
+        if (this.node.getDisplay() == 14 || this.node.getVisibility() == 16) {
             return 0;
         }
         switch (this.typeId) {
