@@ -464,9 +464,9 @@ public class GameParser extends ScriptObject {
 				int[] is;
 				// The store can still hold an id when boardIndex is already -1, so that bitmap is
 				// released here as well. For example, an entry of 5003 releases bitmap 3.
-				if ((is = primaryStore.node.getSizes()) != null) {
+				if ((is = primaryStore.node.getBackgroundImage()) != null) {
 					if (is[0] - 5000 >= 0) {
-						primaryStore.node.setSizes((int[]) null);
+						primaryStore.node.setBackgroundImage((int[]) null);
 						ScreenBridge.releaseBitmap(is[0] - 5000);
 					}
 				}
@@ -475,7 +475,7 @@ public class GameParser extends ScriptObject {
 				if (boardIndex >= 0) {
 					int handle = 5000 + boardIndex;
 					is = new int[] { handle, };
-					primaryStore.node.setSizes(is);
+					primaryStore.node.setBackgroundImage(is);
 				}
 				// Boards bound to the target canvas take their handle again from the new bitmap.
 				repaintBoards();
@@ -893,7 +893,7 @@ public class GameParser extends ScriptObject {
 			boardIndex = ScreenBridge.createBitmap(w, h);
 			if (boardIndex >= 0) {
 				int[] is = new int[] { 5000 + boardIndex, };
-				primaryStore.node.setSizes(is);
+				primaryStore.node.setBackgroundImage(is);
 			}
 			repaintBoards();
 		}
@@ -908,7 +908,7 @@ public class GameParser extends ScriptObject {
 		if (boardIndex >= 0) {
 			ScreenBridge.releaseBitmap(boardIndex);
 			boardIndex = -1;
-			primaryStore.node.setSizes((int[]) null);
+			primaryStore.node.setBackgroundImage((int[]) null);
 		}
 	}
 

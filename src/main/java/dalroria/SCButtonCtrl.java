@@ -564,7 +564,7 @@ public class SCButtonCtrl extends ScriptObject {
 			if ((!useFallback) && !(unused == -1)) {
 				int[] fake = new int[1];
 				fake[0] = unused;
-				self.button.node.setSizes(fake);
+				self.button.node.setBackgroundImage(fake);
 			}
 
 			ArgAccessors.setFlagSlot7(buttonCommands, 1);
@@ -667,7 +667,7 @@ public class SCButtonCtrl extends ScriptObject {
 
 			int value = self.getEngine().engine.ints[0];
 			// One value sets all four border colors.
-			self.button.node.setOffsets(value, value, value, value);
+			self.button.node.setBorderColors(value, value, value, value);
 			return 0;
 		}
 		case 6: {
@@ -801,7 +801,7 @@ public class SCButtonCtrl extends ScriptObject {
 			if (!detected) {
 				int[] fake = new int[1];
 				fake[0] = offset;
-				self.button.node.setSizes(fake);
+				self.button.node.setBackgroundImage(fake);
 			}
 
 			ScreenBridge.disposeIfNeeded(imgUrl);

@@ -457,7 +457,7 @@ public class SCCheckBox extends ScriptObject {
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
 						int borderThickness = checkBox.getEngine().engine.ints[0];
-						checkBox.widget.node.setOffsets(borderThickness, borderThickness, borderThickness, borderThickness);
+						checkBox.widget.node.setBorderColors(borderThickness, borderThickness, borderThickness, borderThickness);
 					}
 				}		
 				break;

@@ -646,7 +646,7 @@ public class SCDroplistCtrl extends ScriptObject
                     if (argKind == 1)
                     {
                         value = self.getEngine().engine.ints[0];
-                        self.widget.node.setOffsets(value, value, value, value);
+                        self.widget.node.setBorderColors(value, value, value, value);
                     }
                 }
                 return 0;

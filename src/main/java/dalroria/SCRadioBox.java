@@ -247,7 +247,7 @@ public class SCRadioBox extends ScriptObject {
                 if (this.view != null && cnt == 1) {
                     int marginPx = this.getEngine().engine.ints[0];
                     // The single argument is applied to all four sides.
-                    this.view.node.setOffsets(marginPx, marginPx, marginPx, marginPx);
+                    this.view.node.setBorderColors(marginPx, marginPx, marginPx, marginPx);
                 }
                 return 0;
             }

@@ -464,13 +464,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
 					int[] insets = getEngine().engine.ints;
-					n.node.setInsets(insets[0], insets[1], insets[2], insets[3]);
+					n.node.setBorderStyles(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
 		} break;
 		case 44: {
 			if(this.node != null) {
-				result = node.node.getInsetTop();
+				result = node.node.getBorderTopStyle();
 			} else {
 				result = -1;
 			}
@@ -478,7 +478,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 45: {
 			if(this.node != null) {
-				result = node.node.getInsetRight();
+				result = node.node.getBorderRightStyle();
 			} else {
 				result = -1;
 			}
@@ -486,7 +486,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 46: {
 			if(this.node != null) {
-				result = node.node.getInsetBottom();
+				result = node.node.getBorderBottomStyle();
 			} else {
 				result = -1;
 			}
@@ -494,7 +494,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 47: {
 			if(this.node != null) {
-				result = node.node.getInsetLeft();
+				result = node.node.getBorderLeftStyle();
 			} else {
 				result = -1;
 			}
@@ -506,13 +506,13 @@ public class SCStyleSheet extends ScriptObject {
 				int argCount = getEngine().engine.top;
 				if(argCount == 4) {
 					int[] insets = getEngine().engine.ints;
-					n.node.setOffsets(insets[0], insets[1], insets[2], insets[3]);
+					n.node.setBorderColors(insets[0], insets[1], insets[2], insets[3]);
 				}
 			}
 		} break;
 		case 49: {
 			if(this.node != null) {
-				result = node.node.getOffsetTop();
+				result = node.node.getBorderTopColor();
 			} else {
 				result = -1;
 			}
@@ -520,7 +520,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 50: {
 			if(this.node != null) {
-				result = node.node.getOffsetRight();
+				result = node.node.getBorderRightColor();
 			} else {
 				result = -1;
 			}
@@ -528,7 +528,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 51: {
 			if(this.node != null) {
-				result = node.node.getOffsetBottom();
+				result = node.node.getBorderBottomColor();
 			} else {
 				result = -1;
 			}
@@ -536,7 +536,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 52: {
 			if(this.node != null) {
-				result = node.node.getOffsetLeft();
+				result = node.node.getBorderLeftColor();
 			} else {
 				result = -1;
 			}

@@ -332,7 +332,7 @@ public class SCTextBox extends ScriptObject
 			}
 			final int n9 = this.getEngine().engine.ints[0];
 			// One value is applied to all four sides of the region.
-			this.controlNode.node.setOffsets(n9, n9, n9, n9);
+			this.controlNode.node.setBorderColors(n9, n9, n9, n9);
 			return 0;
 		}
 		case 5: {

@@ -1329,7 +1329,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     /** Border line styles [top,right,bottom,left]; -1 leaves a side unchanged. */
-    public final void setInsets(int top, int right, int bottom, int left) {
+    public final void setBorderStyles(int top, int right, int bottom, int left) {
         // Line styles are stored without comparison and only move the layout deadline; paint reads
         // them.
         int[] arr = props.getArray(3, null);
@@ -1352,7 +1352,7 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int[] resolveInsets(int[] fallback, int depth) {
+    public final int[] resolveBorderStyles(int[] fallback, int depth) {
         int[] raw = props.getArray(3, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
@@ -1362,7 +1362,7 @@ public final class ComputedStyle extends Resettable {
             }
             for (int i = 0; i < list.size; i++) {
                 ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                if (style != this && style != null && (raw = style.resolveInsets(null, 1)) != null) {
+                if (style != this && style != null && (raw = style.resolveBorderStyles(null, 1)) != null) {
                     return raw;
                 }
             }
@@ -1376,9 +1376,9 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final int getInsetTop() {
+    public final int getBorderTopStyle() {
         int[] insets;
-        if ((insets = resolveInsets(null, 0)) != null) {
+        if ((insets = resolveBorderStyles(null, 0)) != null) {
             int top = insets[0];
             ScreenBridge.disposeIfNeeded(insets);
             return top;
@@ -1387,9 +1387,9 @@ public final class ComputedStyle extends Resettable {
         return 0;
     }
 
-    public final int getInsetRight() {
+    public final int getBorderRightStyle() {
         int[] insets;
-        if ((insets = resolveInsets(null, 0)) != null) {
+        if ((insets = resolveBorderStyles(null, 0)) != null) {
             int right = insets[1];
             ScreenBridge.disposeIfNeeded(insets);
             return right;
@@ -1397,9 +1397,9 @@ public final class ComputedStyle extends Resettable {
         return 0;
     }
 
-    public final int getInsetBottom() {
+    public final int getBorderBottomStyle() {
         int[] insets;
-        if ((insets = resolveInsets(null, 0)) != null) {
+        if ((insets = resolveBorderStyles(null, 0)) != null) {
             int bottom = insets[2];
             ScreenBridge.disposeIfNeeded(insets);
             return bottom;
@@ -1407,9 +1407,9 @@ public final class ComputedStyle extends Resettable {
         return 0;
     }
 
-    public final int getInsetLeft() {
+    public final int getBorderLeftStyle() {
         int[] insets;
-        if ((insets = resolveInsets(null, 0)) != null) {
+        if ((insets = resolveBorderStyles(null, 0)) != null) {
             int left = insets[3];
             ScreenBridge.disposeIfNeeded(insets);
             return left;
@@ -1418,7 +1418,7 @@ public final class ComputedStyle extends Resettable {
     }
 
     /** Border colors [top,right,bottom,left]; -1 leaves a side unchanged. */
-    public final void setOffsets(int top, int right, int bottom, int left) {
+    public final void setBorderColors(int top, int right, int bottom, int left) {
         int[] arr = props.getArray(4, null);
         if (arr == null) {
             // A new colour array starts at -1, so sides that are not given keep no colour and
@@ -1441,11 +1441,11 @@ public final class ComputedStyle extends Resettable {
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int[] getOffsets() {
-        return resolveOffsets(null, 0);
+    public final int[] getBorderColors() {
+        return resolveBorderColors(null, 0);
     }
 
-    private int[] resolveOffsets(int[] fallback, int depth) {
+    private int[] resolveBorderColors(int[] fallback, int depth) {
         int[] raw = props.getArray(4, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
@@ -1455,7 +1455,7 @@ public final class ComputedStyle extends Resettable {
             }
             for (int i = 0; i < list.size; i++) {
                 ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                if (style != this && style != null && (raw = style.resolveOffsets(null, 1)) != null) {
+                if (style != this && style != null && (raw = style.resolveBorderColors(null, 1)) != null) {
                     return raw;
                 }
             }
@@ -1469,9 +1469,9 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    public final int getOffsetTop() {
+    public final int getBorderTopColor() {
         int[] offsets;
-        if ((offsets = resolveOffsets(null, 0)) != null) {
+        if ((offsets = resolveBorderColors(null, 0)) != null) {
             int top = offsets[0];
             ScreenBridge.disposeIfNeeded(offsets);
             return top;
@@ -1480,9 +1480,9 @@ public final class ComputedStyle extends Resettable {
         return -1;
     }
 
-    public final int getOffsetRight() {
+    public final int getBorderRightColor() {
         int[] offsets;
-        if ((offsets = resolveOffsets(null, 0)) != null) {
+        if ((offsets = resolveBorderColors(null, 0)) != null) {
             int right = offsets[1];
             ScreenBridge.disposeIfNeeded(offsets);
             return right;
@@ -1490,9 +1490,9 @@ public final class ComputedStyle extends Resettable {
         return -1;
     }
 
-    public final int getOffsetBottom() {
+    public final int getBorderBottomColor() {
         int[] offsets;
-        if ((offsets = resolveOffsets(null, 0)) != null) {
+        if ((offsets = resolveBorderColors(null, 0)) != null) {
             int bottom = offsets[2];
             ScreenBridge.disposeIfNeeded(offsets);
             return bottom;
@@ -1500,9 +1500,9 @@ public final class ComputedStyle extends Resettable {
         return -1;
     }
 
-    public final int getOffsetLeft() {
+    public final int getBorderLeftColor() {
         int[] offsets;
-        if ((offsets = resolveOffsets(null, 0)) != null) {
+        if ((offsets = resolveBorderColors(null, 0)) != null) {
             int left = offsets[3];
             ScreenBridge.disposeIfNeeded(offsets);
             return left;
@@ -1510,16 +1510,16 @@ public final class ComputedStyle extends Resettable {
         return -1;
     }
 
-    public final void setSizes(int[] val) {
+    public final void setBackgroundImage(int[] val) {
         props.setArray(5, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int[] getSizes() {
-        return resolveSizes(null, 0);
+    public final int[] getBackgroundImage() {
+        return resolveBackgroundImage(null, 0);
     }
 
-    private int[] resolveSizes(int[] fallback, int depth) {
+    private int[] resolveBackgroundImage(int[] fallback, int depth) {
         int[] raw = props.getArray(5, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
@@ -1529,7 +1529,7 @@ public final class ComputedStyle extends Resettable {
             }
             for (int i = 0; i < list.size; i++) {
                 ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) list.get(i))[0]);
-                if (style != this && style != null && (raw = style.resolveSizes(null, 1)) != null) {
+                if (style != this && style != null && (raw = style.resolveBackgroundImage(null, 1)) != null) {
                     return raw;
                 }
             }
@@ -1543,23 +1543,23 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setFlags(int[] val) {
+    private void setGradient(int[] val) {
         props.setArray(6, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    public final int[] getFlags() {
-        return resolveFlags(null, 0);
+    public final int[] getGradient() {
+        return resolveGradient(null, 0);
     }
 
-    private int[] resolveFlags(int[] fallback, int depth) {
+    private int[] resolveGradient(int[] fallback, int depth) {
         int[] raw = props.getArray(6, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveFlags(null, 1)) != null) {
+                    if (style != this && style != null && (raw = style.resolveGradient(null, 1)) != null) {
                         return raw;
                     }
                 }
@@ -1574,19 +1574,19 @@ public final class ComputedStyle extends Resettable {
         return raw;
     }
 
-    private void setExtras(int[] val) {
+    private void setPressedGradient(int[] val) {
         props.setArray(8, val);
         Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
     }
 
-    private int[] resolveExtras(int[] fallback, int depth) {
+    private int[] resolvePressedGradient(int[] fallback, int depth) {
         int[] raw = props.getArray(8, null);
         if (raw == null && depth == 0 && element != null) {
             refreshCache();
             if (entries != null) {
                 for (int i = 0; i < entries.size; i++) {
                     ComputedStyle style = styleCache.findStyle(element.typeId, ((int[]) entries.get(i))[0]);
-                    if (style != this && style != null && (raw = style.resolveExtras(null, 1)) != null) {
+                    if (style != this && style != null && (raw = style.resolvePressedGradient(null, 1)) != null) {
                         return raw;
                     }
                 }
@@ -1717,31 +1717,31 @@ public final class ComputedStyle extends Resettable {
             setBorders(borders[0], borders[1], borders[2], borders[3]);
             ScreenBridge.disposeIfNeeded(borders);
         }
-        int[] ins = other.resolveInsets(null, 0);
-        if (other.resolveInsets(null, 0) != null) {
-            setInsets(ins[0], ins[1], ins[2], ins[3]);
+        int[] ins = other.resolveBorderStyles(null, 0);
+        if (other.resolveBorderStyles(null, 0) != null) {
+            setBorderStyles(ins[0], ins[1], ins[2], ins[3]);
             ScreenBridge.disposeIfNeeded(ins);
         }
-        int[] offs = other.resolveOffsets(null, 0);
-        if (other.resolveOffsets(null, 0) != null) {
-            setOffsets(offs[0], offs[1], offs[2], offs[3]);
+        int[] offs = other.resolveBorderColors(null, 0);
+        if (other.resolveBorderColors(null, 0) != null) {
+            setBorderColors(offs[0], offs[1], offs[2], offs[3]);
             ScreenBridge.disposeIfNeeded(offs);
         }
         if (other.resolveLineHeight(-1, 0) != -1) {
             setLineHeight(other.resolveLineHeight(-1, 0));
         }
         // An array property is copied whenever any value resolves for it.
-        int[] sizes = other.resolveSizes(null, 0);
+        int[] sizes = other.resolveBackgroundImage(null, 0);
         if (sizes != null) {
-            setSizes(sizes);
+            setBackgroundImage(sizes);
         }
-        int[] flags = other.resolveFlags(null, 0);
+        int[] flags = other.resolveGradient(null, 0);
         if (flags != null) {
-            setFlags(flags);
+            setGradient(flags);
         }
-        int[] extras = other.resolveExtras(null, 0);
+        int[] extras = other.resolvePressedGradient(null, 0);
         if (extras != null) {
-            setExtras(extras);
+            setPressedGradient(extras);
         }
         int[] colors = other.resolveColors(null, 0);
         if (colors != null) {
@@ -1790,7 +1790,7 @@ public final class ComputedStyle extends Resettable {
                     if (prop == 55) {
                         setColors(values);
                     } else {
-                        setSizes(values);
+                        setBackgroundImage(values);
                     }
                     ScreenBridge.disposeIfNeeded(buf);
                     ScreenBridge.disposeIfNeeded(sub);
@@ -1853,28 +1853,28 @@ public final class ComputedStyle extends Resettable {
                     switch (prop) {
                         case 4:
                             setBorders(widthVal, widthVal, widthVal, widthVal);
-                            setInsets(styleVal, styleVal, styleVal, styleVal);
-                            setOffsets(colorVal, colorVal, colorVal, colorVal);
+                            setBorderStyles(styleVal, styleVal, styleVal, styleVal);
+                            setBorderColors(colorVal, colorVal, colorVal, colorVal);
                             break;
                         case 47:
                             setBorders(-1, -1, -1, widthVal);
-                            setInsets(-1, -1, -1, styleVal);
-                            setOffsets(-1, -1, -1, colorVal);
+                            setBorderStyles(-1, -1, -1, styleVal);
+                            setBorderColors(-1, -1, -1, colorVal);
                             break;
                         case 48:
                             setBorders(-1, widthVal, -1, -1);
-                            setInsets(-1, styleVal, -1, -1);
-                            setOffsets(-1, colorVal, -1, -1);
+                            setBorderStyles(-1, styleVal, -1, -1);
+                            setBorderColors(-1, colorVal, -1, -1);
                             break;
                         case 49:
                             setBorders(widthVal, -1, -1, -1);
-                            setInsets(styleVal, -1, -1, -1);
-                            setOffsets(colorVal, -1, -1, -1);
+                            setBorderStyles(styleVal, -1, -1, -1);
+                            setBorderColors(colorVal, -1, -1, -1);
                             break;
                         case 50:
                             setBorders(-1, -1, widthVal, -1);
-                            setInsets(-1, -1, styleVal, -1);
-                            setOffsets(-1, -1, colorVal, -1);
+                            setBorderStyles(-1, -1, styleVal, -1);
+                            setBorderColors(-1, -1, colorVal, -1);
                             break;
                         default:
                             break;
@@ -1893,16 +1893,16 @@ public final class ComputedStyle extends Resettable {
                         }
                         switch (i) {
                             case 0:
-                                setOffsets(value, -1, -1, -1);
+                                setBorderColors(value, -1, -1, -1);
                                 break;
                             case 1:
-                                setOffsets(-1, value, -1, -1);
+                                setBorderColors(-1, value, -1, -1);
                                 break;
                             case 2:
-                                setOffsets(-1, -1, value, -1);
+                                setBorderColors(-1, -1, value, -1);
                                 break;
                             case 3:
-                                setOffsets(-1, -1, -1, value);
+                                setBorderColors(-1, -1, -1, value);
                                 break;
                             default:
                                 break;
@@ -1911,16 +1911,16 @@ public final class ComputedStyle extends Resettable {
                     break;
                 }
                 case 6:
-                    setOffsets(stream.readInt(), -1, -1, -1);
+                    setBorderColors(stream.readInt(), -1, -1, -1);
                     break;
                 case 7:
-                    setOffsets(-1, stream.readInt(), -1, -1);
+                    setBorderColors(-1, stream.readInt(), -1, -1);
                     break;
                 case 8:
-                    setOffsets(-1, -1, stream.readInt(), -1);
+                    setBorderColors(-1, -1, stream.readInt(), -1);
                     break;
                 case 9:
-                    setOffsets(-1, -1, -1, stream.readInt());
+                    setBorderColors(-1, -1, -1, stream.readInt());
                     break;
                 case 10:
                 case 11:
@@ -1930,19 +1930,19 @@ public final class ComputedStyle extends Resettable {
                     byte topVal = stream.readByte();
                     switch (prop) {
                         case 10:
-                            setInsets(topVal, topVal, topVal, topVal);
+                            setBorderStyles(topVal, topVal, topVal, topVal);
                             break;
                         case 11:
-                            setInsets(topVal, -1, -1, -1);
+                            setBorderStyles(topVal, -1, -1, -1);
                             break;
                         case 12:
-                            setInsets(-1, topVal, -1, -1);
+                            setBorderStyles(-1, topVal, -1, -1);
                             break;
                         case 13:
-                            setInsets(-1, -1, topVal, -1);
+                            setBorderStyles(-1, -1, topVal, -1);
                             break;
                         case 14:
-                            setInsets(-1, -1, -1, topVal);
+                            setBorderStyles(-1, -1, -1, topVal);
                             break;
                         default:
                             break;
@@ -2013,9 +2013,9 @@ public final class ComputedStyle extends Resettable {
                         values[2] = v3;
                     }
                     if (prop == 25) {
-                        setFlags(values);
+                        setGradient(values);
                     } else {
-                        setExtras(values);
+                        setPressedGradient(values);
                     }
                     break;
                 }
@@ -2189,7 +2189,7 @@ public final class ComputedStyle extends Resettable {
         // The gradient is looked up for hoverable or active elements, but it is drawn only for
         // active ones.
         if (hoverable == 1 || active == 1) {
-            gradient = resolveFlags(null, 0);
+            gradient = resolveGradient(null, 0);
         }
         // pressed state: pointer held down inside the element
         if (GameCanvas2.instance.getMode() == 2 && GlobalState.flags == 1) {
@@ -2207,7 +2207,7 @@ public final class ComputedStyle extends Resettable {
                     && GameCanvas2.instance.getCursorX() >= elementX && GameCanvas2.instance.getCursorX() < elementX + width
                     && GameCanvas2.instance.getCursorY() >= elementY && GameCanvas2.instance.getCursorY() < elementY + height) {
                 int[] pressedGradient;
-                if ((pressedGradient = resolveExtras(null, 0)) != null) {
+                if ((pressedGradient = resolvePressedGradient(null, 0)) != null) {
                     // The pressed gradient replaces the normal one, which is disposed first.
                     ScreenBridge.disposeIfNeeded(gradient);
                     gradient = pressedGradient;
@@ -2244,7 +2244,7 @@ public final class ComputedStyle extends Resettable {
                 ScreenBridge.disposeIfNeeded(stops);
             }
             int[] background;
-            if ((background = resolveSizes(null, 0)) != null) {
+            if ((background = resolveBackgroundImage(null, 0)) != null) {
                 int image = -1;
                 int external = 0;
                 int imageWidth = 0;
@@ -2348,11 +2348,11 @@ public final class ComputedStyle extends Resettable {
             }
             element.computeX(0);
             element.computeY(0);
-            int[] lineStyles = resolveInsets(null, 0);
+            int[] lineStyles = resolveBorderStyles(null, 0);
             int[] lineWidths = getBorders();
             int[] lineColors;
             // Borders need both colours and widths, and a side with colour -1 is skipped.
-            if ((lineColors = resolveOffsets(null, 0)) != null && lineWidths != null) {
+            if ((lineColors = resolveBorderColors(null, 0)) != null && lineWidths != null) {
                 for (int side = 0; side < 4; side++) {
                     if (lineColors[side] != -1) {
                         ScreenBridge.setColor2(targetId, lineColors[side]);

@@ -771,8 +771,8 @@ public final class MethodCompiler extends Resettable {
                             if (inputNode.typeId != 8) {
                                 inputNode.setScript((CommandList) null);
                                 script = new CommandList(4);
-                                if (inputNode.node.getInsetTop() == 2) {
-                                    inputNode.node.setInsets(0, 0, 0, 0);
+                                if (inputNode.node.getBorderTopStyle() == 2) {
+                                    inputNode.node.setBorderStyles(0, 0, 0, 0);
                                 }
                                 inputNode.setScript(script);
                                 script.setInt(8, this.resultIndex);
@@ -800,8 +800,8 @@ public final class MethodCompiler extends Resettable {
                     if (inputNode.typeId != 8) {
                         inputNode.setScript((CommandList) null);
                         script = new CommandList(4);
-                        if (inputNode.node.getInsetTop() == 2) {
-                            inputNode.node.setInsets(0, 0, 0, 0);
+                        if (inputNode.node.getBorderTopStyle() == 2) {
+                            inputNode.node.setBorderStyles(0, 0, 0, 0);
                         }
                         inputNode.setScript(script);
                         script.setInt(8, this.resultIndex);
@@ -899,8 +899,8 @@ public final class MethodCompiler extends Resettable {
             ArgAccessors.setSlot1Text(script, emptyText);
             ScreenBridge.disposeIfNeeded(emptyText);
         }
-        if (inputNode.node.resolveInsets(null, 0) == null) {
-            inputNode.node.setInsets(2, 2, 2, 2);
+        if (inputNode.node.resolveBorderStyles(null, 0) == null) {
+            inputNode.node.setBorderStyles(2, 2, 2, 2);
         }
         if (altText != null) {
             if (inputNode.typeId == 8) {
@@ -927,7 +927,7 @@ public final class MethodCompiler extends Resettable {
         this.dialogNode.typeId = (short) 11;
         CommandList script = new CommandList(2);
         ArgAccessors.setList(script, new ObjectList());
-        this.dialogNode.node.setInsets(2, 2, 2, 2);
+        this.dialogNode.node.setBorderStyles(2, 2, 2, 2);
         this.dialogNode.setScript(script);
         ArgAccessors.setSlot4Int(script, 1);
         inSelect = 1;
