@@ -164,7 +164,7 @@ public class GameParser extends ScriptObject {
 
 		// Nothing is drawn while stopped or paused.
 		if (boardIndex != -1) {
-			ScreenBridge.setFont2(boardIndex, GlobalState.version);
+			ScreenBridge.setFont2(boardIndex, GlobalState.fontIndex);
 		}
 
 		if (listenerMode == 1) {

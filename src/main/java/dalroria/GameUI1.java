@@ -626,9 +626,9 @@ public class GameUI1
         blockList = new ObjectList();
         activeIndices = new ObjectList();
         // Shift binds looser than addition, so this is (base + 1) << 1, twice the incremented
-        // base. For example, a base of 7 gives 16. GlobalState.version must be a valid index into
+        // base. For example, a base of 7 gives 16. GlobalState.fontIndex must be a valid index into
         // glyphBases, or construction throws ArrayIndexOutOfBoundsException.
-        scrollStep = UiResources.glyphBases[GlobalState.version] + 1 << 1;
+        scrollStep = UiResources.glyphBases[GlobalState.fontIndex] + 1 << 1;
         alignment = 32;
         itemColor = 0;
         listWidth = 16777215;
@@ -919,11 +919,11 @@ public class GameUI1
                                 // The shift binds more loosely than the addition, so this is (font
                                 // height + 1) * 2, two text lines with one pixel each. A 12-pixel
                                 // font gives 26.
-                                headerHeight = UiResources.glyphBases[GlobalState.version] + 1 << 1;
+                                headerHeight = UiResources.glyphBases[GlobalState.fontIndex] + 1 << 1;
                             }
                             // 用新的表头高度替换默认的两行文字高度
                             int[] listLayout = (int[]) list[3];
-                            listLayout[4] -= UiResources.glyphBases[GlobalState.version] + 1 << 1;
+                            listLayout[4] -= UiResources.glyphBases[GlobalState.fontIndex] + 1 << 1;
                             // With the line above, this changes slot 4 by the new header's
                             // difference from two text lines. Images 20 and 18 high with a
                             // 12-pixel font give 38 - 26, so 12 more. A text header leaves it
@@ -3117,7 +3117,7 @@ public class GameUI1
         for (int lineIndex = 0; lineIndex < str3.length;) {
             int remaining = str3.length - lineIndex;
             int measured;
-            if ((measured = TextUtil.measureWithLimit(GlobalState.version, str3, lineIndex, remaining, maxWidth)) != 0) {
+            if ((measured = TextUtil.measureWithLimit(GlobalState.fontIndex, str3, lineIndex, remaining, maxWidth)) != 0) {
                 // The low 16 bits hold the number of chars that fit on the line.
                 remaining = measured & 0xffff;
                 for (int i = 0; i < remaining; i++) {
@@ -3161,7 +3161,7 @@ public class GameUI1
         }
 
         int iconIsImage = 0;
-        int w1 = UiResources.glyphBases[GlobalState.version];
+        int w1 = UiResources.glyphBases[GlobalState.fontIndex];
         if (icon1 != null) {
             if (icon1 instanceof SCImage) {
                 if (icon1 != null) {
@@ -3190,13 +3190,13 @@ public class GameUI1
             }
         }
         w1 += 4;
-        int baseHeightLocal = UiResources.glyphBases[GlobalState.version] + 1;
+        int baseHeightLocal = UiResources.glyphBases[GlobalState.fontIndex] + 1;
         int linesHeight = wrapped.length * baseHeightLocal;
         int totalHeight = linesHeight + 8;
         int topPadding = b;
         // A top of -1 means the default: glyph base plus 6.
         if (b == -1) {
-            topPadding = UiResources.glyphBases[GlobalState.version] + 6;
+            topPadding = UiResources.glyphBases[GlobalState.fontIndex] + 6;
         }
         // Example with glyph base 12: five lines give baseHeightLocal 13, linesHeight 65 and
         // totalHeight 73. totalHeight is cut down when the top, body, images and icon row together
@@ -3217,8 +3217,8 @@ public class GameUI1
         }
         else if (icon1 != null) {
             char[] label = (char[]) icon1;
-            w1Width = TextUtil.measure(GlobalState.version, label, 0, label.length);
-            w1Height = UiResources.glyphBases[GlobalState.version];
+            w1Width = TextUtil.measure(GlobalState.fontIndex, label, 0, label.length);
+            w1Height = UiResources.glyphBases[GlobalState.fontIndex];
         }
 
         if (icon2 != null && icon2 instanceof SCImage) {
@@ -3227,8 +3227,8 @@ public class GameUI1
         }
         else if (icon2 != null) {
             char[] label = (char[]) icon2;
-            w2Width = TextUtil.measure(GlobalState.version, label, 0, label.length);
-            w2Height = UiResources.glyphBases[GlobalState.version];
+            w2Width = TextUtil.measure(GlobalState.fontIndex, label, 0, label.length);
+            w2Height = UiResources.glyphBases[GlobalState.fontIndex];
         }
         // handleKeyEvent reads info[7] as d to decide whether the row is released on close.
         int[] info = new int[] { a, baseHeightLocal, topPadding, totalHeight, hMetrics, w1, linesHeight, d, c, w1Width, w2Width, w1Height, w2Height };
@@ -3330,15 +3330,15 @@ public class GameUI1
         }
         int topPadding = top;
         if (top == -1) {
-            topPadding = UiResources.glyphBases[GlobalState.version] + 6;
+            topPadding = UiResources.glyphBases[GlobalState.fontIndex] + 6;
         }
         // The bottom area is two text lines plus columnMargin. Glyph base 12 and margin 0 give 26,
         // which comes out of totalHeight.
-        int boxWidth = (UiResources.glyphBases[GlobalState.version] + 1 << 1) + columnMargin;
+        int boxWidth = (UiResources.glyphBases[GlobalState.fontIndex] + 1 << 1) + columnMargin;
         int totalHeight = height - topPadding - boxWidth;
         ObjectList rowList = new ObjectList();
         ObjectList blockRows = new ObjectList();
-        int blockWidth = TextUtil.measure(GlobalState.version, text, 0, text.length);
+        int blockWidth = TextUtil.measure(GlobalState.fontIndex, text, 0, text.length);
         // Layout slots: 5 is the page size, 6 the refresh deadline, 9 the uniform-rows flag, 10
         // the widest icon and 11 the tallest row so far under uniform rows.
         int[] layout = new int[] {
@@ -3434,7 +3434,7 @@ public class GameUI1
                 ScreenBridge.disposeIfNeeded(lineObj);
             }
             int iconMetrics = 0;
-            int totalHeightLocal = (UiResources.glyphBases[GlobalState.version] + 1) * arr0.length;
+            int totalHeightLocal = (UiResources.glyphBases[GlobalState.fontIndex] + 1) * arr0.length;
             if (icon != null) {
                 if (icon.getHeight() > totalHeightLocal) {
                     totalHeightLocal = icon.getHeight();
@@ -3535,7 +3535,7 @@ public class GameUI1
         int currentColor = -1;
         while (pos < text.length) {
             int remaining = text.length - pos;
-            int fit = TextUtil.measureWithLimit(GlobalState.version, text, pos, remaining, maxWidth);
+            int fit = TextUtil.measureWithLimit(GlobalState.fontIndex, text, pos, remaining, maxWidth);
             if (fit == 0) {
                 break;
             }
@@ -3615,7 +3615,7 @@ public class GameUI1
                     TextUtil.cloneChars(linkData),
                     null
                 };
-                optionHeight = UiResources.glyphBases[GlobalState.version] + 1;
+                optionHeight = UiResources.glyphBases[GlobalState.fontIndex] + 1;
             }
             // Each option moves its height from the content area to the footer, so layout[3] +
             // layout[4] stays the same. drawItem later replaces both with measured values.
@@ -3754,7 +3754,7 @@ public class GameUI1
         if (ai != null) {
             scrollY = ai[7];
         }
-        int lineH = UiResources.glyphBases[GlobalState.version] + 1;
+        int lineH = UiResources.glyphBases[GlobalState.fontIndex] + 1;
 
         if (showFrame == 1 && frameless == 0 && bd != null) {
             bd.setColor(15658734);
@@ -3854,22 +3854,22 @@ public class GameUI1
                         if (nextLabelSelected != null) {
                             label = (char[]) nextLabelSelected;
                         }
-                        int labelWidth = TextUtil.measure(GlobalState.version, label, 0, label.length);
+                        int labelWidth = TextUtil.measure(GlobalState.fontIndex, label, 0, label.length);
                         hitInfo[0] = left;
                         hitInfo[1] = drawY;
                         hitInfo[2] = labelWidth;
-                        hitInfo[3] = UiResources.glyphBases[GlobalState.version];
+                        hitInfo[3] = UiResources.glyphBases[GlobalState.fontIndex];
                         hitInfo[4] = 0;
                         hitInfo[8] = 1;
                         if (focused == 1) {
                             if (this.focusColor != -1 && bd != null) {
                                 bd.setColor(this.focusColor);
-                                bd.fillRect(left, drawY, labelWidth, UiResources.glyphBases[GlobalState.version]);
+                                bd.fillRect(left, drawY, labelWidth, UiResources.glyphBases[GlobalState.fontIndex]);
                             }
                             if (bd != null) {
                                 bd.setColor(itemHeight);
                             }
-                            int underlineY = drawY + UiResources.glyphBases[GlobalState.version];
+                            int underlineY = drawY + UiResources.glyphBases[GlobalState.fontIndex];
                             if (bd != null) {
                                 bd.drawLine(left, underlineY, left + labelWidth, underlineY);
                             }
@@ -3914,22 +3914,22 @@ public class GameUI1
                     if (prevLabelSelected != null) {
                         label = (char[]) prevLabelSelected;
                     }
-                    int labelWidth = TextUtil.measure(GlobalState.version, label, 0, label.length);
+                    int labelWidth = TextUtil.measure(GlobalState.fontIndex, label, 0, label.length);
                     hitInfo[0] = left;
                     hitInfo[1] = drawY;
                     hitInfo[2] = labelWidth;
-                    hitInfo[3] = UiResources.glyphBases[GlobalState.version];
+                    hitInfo[3] = UiResources.glyphBases[GlobalState.fontIndex];
                     hitInfo[4] = 0;
                     hitInfo[8] = 1;
                     if (focused == 1) {
                         if (this.focusColor != -1 && bd != null) {
                             bd.setColor(this.focusColor);
-                            bd.fillRect(left, drawY, labelWidth, UiResources.glyphBases[GlobalState.version]);
+                            bd.fillRect(left, drawY, labelWidth, UiResources.glyphBases[GlobalState.fontIndex]);
                         }
                         if (bd != null) {
                             bd.setColor(itemHeight);
                         }
-                        int underlineY = drawY + UiResources.glyphBases[GlobalState.version];
+                        int underlineY = drawY + UiResources.glyphBases[GlobalState.fontIndex];
                         if (bd != null) {
                             bd.drawLine(left, underlineY, left + labelWidth, underlineY);
                         }
@@ -3992,7 +3992,7 @@ public class GameUI1
                 if (bd != null) {
                     bd.setColor(targetHeight);
                 }
-                int itemWidth = TextUtil.measure(GlobalState.version, spacingItem, 0, spacingItem.length);
+                int itemWidth = TextUtil.measure(GlobalState.fontIndex, spacingItem, 0, spacingItem.length);
                 if (selected == rowsOnPage + navCount + specIdx) {
                     if (focused == 1 && bd != null) {
                         bd.setColor(borderColor);
@@ -4000,11 +4000,11 @@ public class GameUI1
                     hitInfo[0] = left + margin2;
                     hitInfo[1] = drawY;
                     hitInfo[2] = itemWidth;
-                    hitInfo[3] = UiResources.glyphBases[GlobalState.version];
+                    hitInfo[3] = UiResources.glyphBases[GlobalState.fontIndex];
                     hitInfo[4] = 0;
                     hitInfo[8] = 2;
                 }
-                int underlineY = drawY + UiResources.glyphBases[GlobalState.version];
+                int underlineY = drawY + UiResources.glyphBases[GlobalState.fontIndex];
                 if (bd != null) {
                     bd.drawLine(left + margin2, underlineY, left + margin2 + itemWidth - 1, underlineY);
                     bd.drawCharsAt(spacingItem, left + margin2, drawY, 68);
@@ -4336,7 +4336,7 @@ public class GameUI1
          item[2] = newColors;
          // Each line takes the glyph height plus one pixel. For example, 3 lines at a glyph height
          // of 10 give 33. The item is as tall as the larger of text and image, plus buttonCount.
-         int textHeight = newLines.length * (UiResources.glyphBases[GlobalState.version] + 1);
+         int textHeight = newLines.length * (UiResources.glyphBases[GlobalState.fontIndex] + 1);
          int imageHeight = 0;
          if(image != null) {
             imageHeight = image.getHeight();
@@ -4402,11 +4402,11 @@ public class GameUI1
 
       // -1 selects the default band height of glyph height + 6 for the header and footer.
       if(headerHeight == -1) {
-         headerHeight = UiResources.glyphBases[GlobalState.version] + 6;
+         headerHeight = UiResources.glyphBases[GlobalState.fontIndex] + 6;
       }
 
       if(footerHeight == -1) {
-         footerHeight = UiResources.glyphBases[GlobalState.version] + 6;
+         footerHeight = UiResources.glyphBases[GlobalState.fontIndex] + 6;
       }
 
       int[] bounds = new int[]{width, height, headerHeight, footerHeight};

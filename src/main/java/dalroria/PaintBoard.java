@@ -539,7 +539,7 @@ public class PaintBoard extends ScriptObject {
                     // The low 16 bits of info are the number of chars that fit within intArgs[3].
                     // Zero ends the loop even if chars remain, so a char that never fits cannot
                     // make this spin.
-                    int info = TextUtil.measureWithLimit(GlobalState.version, str, startPos, str.length - startPos, h);
+                    int info = TextUtil.measureWithLimit(GlobalState.fontIndex, str, startPos, str.length - startPos, h);
                     if (info == 0)
                         break;
                     int visLen = info & 0xFFFF;
@@ -607,10 +607,10 @@ public class PaintBoard extends ScriptObject {
                     }
                     // Advance past the newline too, so the next line starts after it.
                     startPos += effectiveLen;
-                    // Every drawn or measured line adds the font base for GlobalState.version plus
+                    // Every drawn or measured line adds the font base for GlobalState.fontIndex plus
                     // lineSpacing; the total is the return value. For example, a base of 12,
                     // spacing 2 and three lines give 42.
-                    savedY += UiResources.glyphBases[GlobalState.version] + lineSpacing;
+                    savedY += UiResources.glyphBases[GlobalState.fontIndex] + lineSpacing;
                     // Restore only after a newline-ended line, so a colour tag still applies to
                     // the wrapped lines before that newline.
                     if (hadEmbeddedNl) {

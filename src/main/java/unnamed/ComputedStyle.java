@@ -675,10 +675,10 @@ public final class ComputedStyle extends Resettable {
     }
 
     private int resolveFontSize(int fallback, int depth) {
-        // Any version other than 1 replaces this property for every style, including locally set
+        // Any fontIndex other than 1 replaces this property for every style, including locally set
         // values.
-        if (GlobalState.version != 1) {
-            return GlobalState.version;
+        if (GlobalState.fontIndex != 1) {
+            return GlobalState.fontIndex;
         }
         int raw = props.getInt(13, -1);
         if (raw == -1 && depth == 0 && element != null) {

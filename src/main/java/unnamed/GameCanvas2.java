@@ -267,7 +267,7 @@ public final class GameCanvas2 {
      * The height of the title bar.
      */
     public final int getTopOffset() {
-        return ScreenBridge.getFontHeight(GlobalState.version) + 4;
+        return ScreenBridge.getFontHeight(GlobalState.fontIndex) + 4;
     }
 
     // Keeps the sizes that pages and games read in step with the screen.
@@ -528,7 +528,7 @@ public final class GameCanvas2 {
     public final void paintFrame() {
         TouchTarget shown = page;
         StatusBar box = dialog;
-        int face = GlobalState.version;
+        int face = GlobalState.fontIndex;
         int line = ScreenBridge.getFontHeight(face);
         int bar = line + 4;
         resetGraphics();

@@ -5,7 +5,7 @@ package unnamed;
  * and leaves these values untouched.
  */
 public final class GlobalState extends Resettable {
-    public static int version = 1;
+    public static int fontIndex = 1;
     public static int mode = 1;
     public static int index = 0;
     public static int offset = 0;

@@ -274,7 +274,7 @@ public final class MethodCompiler extends Resettable {
             ScreenBridge.disposeIfNeeded(activeNode);
             activeNode = null;
         }
-        activeNode = new Widget2(this.screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
+        activeNode = new Widget2(this.screen, 0, 0, 0, UiResources.glyphBases[GlobalState.fontIndex]);
         activeNode.typeId = (short) 1;
 
         while (nextCommand() != 0) {
@@ -358,7 +358,7 @@ public final class MethodCompiler extends Resettable {
 
         if (activeNode.getAttribute(295) != null) {
             activeNode.setAttribute(257, null);
-            Widget2 compNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
+            Widget2 compNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset(), UiResources.glyphBases[GlobalState.fontIndex]);
             compNode.copyAttributes(activeNode);
             if (compNode.getAttribute(297) == null) {
                 compNode.setAttribute(297, new int[]{1});
@@ -453,7 +453,7 @@ public final class MethodCompiler extends Resettable {
             spacer.frozen = 1;
             screen.addNode(spacer);
         }
-        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
+        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.fontIndex]);
         tabNode.typeId = (short) 14;
         nodeStack.add(tabNode);
         screen = new Widget(tabNode);
@@ -592,7 +592,7 @@ public final class MethodCompiler extends Resettable {
 
     /** Build an image node. */
     private void compileTemplate() {
-        Widget2 imageNode = new Widget2(screen, 0, 0, 16, UiResources.glyphBases[GlobalState.version]);
+        Widget2 imageNode = new Widget2(screen, 0, 0, 16, UiResources.glyphBases[GlobalState.fontIndex]);
         imageNode.typeId = (short) 8;
         if (activeNode != null) {
             imageNode.copyAttributes(activeNode);
@@ -725,7 +725,7 @@ public final class MethodCompiler extends Resettable {
 
     /** Build an input field; image inputs are turned into image nodes. */
     private void buildMethod() {
-        Widget2 inputNode = new Widget2(screen, 0, 0, -1, UiResources.glyphBases[GlobalState.version]);
+        Widget2 inputNode = new Widget2(screen, 0, 0, -1, UiResources.glyphBases[GlobalState.fontIndex]);
         inputNode.typeId = (short) 10;
         CommandList script = new CommandList(2);
         inputNode.setScript(script);
@@ -834,7 +834,7 @@ public final class MethodCompiler extends Resettable {
                     }
                     continue;
                 case 6:
-                    inputNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.version]);
+                    inputNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.fontIndex]);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
@@ -950,7 +950,7 @@ public final class MethodCompiler extends Resettable {
                     this.textOperand = null;
                     continue;
                 case 3:
-                    this.dialogNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.version] + 20);
+                    this.dialogNode.setWidth(intOperand[0] * UiResources.glyphBases[GlobalState.fontIndex] + 20);
                     ScreenBridge.disposeIfNeeded(intOperand);
                     intOperand = null;
                     continue;
@@ -1012,7 +1012,7 @@ public final class MethodCompiler extends Resettable {
             spacer.frozen = 1;
             screen.addNode(spacer);
         }
-        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.version]);
+        Widget2 tabNode = new Widget2(screen, 0, 0, screen.getPageOffset(), UiResources.glyphBases[GlobalState.fontIndex]);
         tabNode.typeId = (short) 14;
         nodeStack.add(tabNode);
         this.screen = new Widget(tabNode);
@@ -1100,7 +1100,7 @@ public final class MethodCompiler extends Resettable {
             tabNode.setHeight(tabNode.height + tabNode.node.getBorderLeft() + tabNode.node.getBorderRight()
                     + tabNode.node.getMarginLeft() + tabNode.node.getMarginRight());
         }
-        if (tabNode.width < UiResources.glyphWidths[GlobalState.version] && tabNode.node.resolveWidth(-9999, 0) == -9999) {
+        if (tabNode.width < UiResources.glyphWidths[GlobalState.fontIndex] && tabNode.node.resolveWidth(-9999, 0) == -9999) {
             tabNode.parent.setIndex(-1);
             tabNode.setWidth(tabNode.parent.getPageOffset());
         }
@@ -1134,7 +1134,7 @@ public final class MethodCompiler extends Resettable {
     /** Build an embedded application node with its own screen. */
     private void buildTryBlock() {
         char[] percent = {'%'};
-        Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, UiResources.glyphBases[GlobalState.version]);
+        Widget2 parentNode = new Widget2(this.screen, 0, 0, this.screen.getPageOffset() / 2, UiResources.glyphBases[GlobalState.fontIndex]);
         parentNode.typeId = (short) 16;
         parentNode.node.setDisplay(14);
         CommandList script = new CommandList(5);
@@ -1797,11 +1797,11 @@ public final class MethodCompiler extends Resettable {
                                     CommandList dialogProg = this.dialogNode.getProgram();
                                     ObjectList result = ArgAccessors.getList(dialogProg, null);
                                     if (this.dialogNode.width == -1) {
-                                        int minW = UiResources.glyphBases[GlobalState.version] * 3;
+                                        int minW = UiResources.glyphBases[GlobalState.fontIndex] * 3;
                                         if (result != null) {
                                             for (int ri = 0; ri < result.size; ri++) {
                                                 char[] chars = ((TextBuffer) ((Object[]) result.get(ri))[0]).toCharArray();
-                                                int measured = TextUtil.measure(GlobalState.version, chars, 0, chars.length);
+                                                int measured = TextUtil.measure(GlobalState.fontIndex, chars, 0, chars.length);
                                                 if (measured > minW) {
                                                     minW = measured;
                                                 }
@@ -2003,7 +2003,7 @@ public final class MethodCompiler extends Resettable {
 
             switch (nodeType) {
                 case 1: {
-                    Widget2 linkNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
+                    Widget2 linkNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.fontIndex]);
                     CommandList linkProgram = new CommandList(1);
                     ValueHolder srHolder = new ValueHolder(3, this.textBuffer.toCharArray());
                     linkProgram.setObject(0, srHolder);
@@ -2077,7 +2077,7 @@ public final class MethodCompiler extends Resettable {
                     break;
                 }
                 default: {
-                    Widget2 defNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.version]);
+                    Widget2 defNode = new Widget2(screen, 0, 0, 0, UiResources.glyphBases[GlobalState.fontIndex]);
                     defNode.typeId = (short) 127;
                     CommandList defProgram = new CommandList(1);
                     ValueHolder defSr = new ValueHolder(3, this.textBuffer.toCharArray());

@@ -642,9 +642,9 @@ public final class OpcodeHandler extends Resettable {
             return -2147483647;
         }
         case 32:
-            // GlobalState.version must be a valid index into glyphWidths.
+            // GlobalState.fontIndex must be a valid index into glyphWidths.
             return ints[0]
-                    * UiResources.glyphWidths[GlobalState.version];
+                    * UiResources.glyphWidths[GlobalState.fontIndex];
         case 33:
             return ScreenBridge.elapsedMillis();
         case 34: {

@@ -18,7 +18,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         this.focusIndex = (GameCanvas2.instance.width-this.anchorY)/2;
         this.anchorX =(GameCanvas2.instance.height-this.anchorZ)/2;
         // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
-        this.barTop = unnamed.UiResources.glyphBases[GlobalState.version] + 4;
+        this.barTop = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         this.backColor = 0xFFFFFF;
         int[] topTemplate = new int[]{10469847, -1, 15069949, 1};
 
@@ -29,7 +29,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
 
         if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
-            this.barBottom = unnamed.UiResources.glyphBases[GlobalState.version] + 4;
+            this.barBottom = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         }
         int[] bottomTemplate = new int[]{15267070, -1, 10601176, 1};
         this.bottomGradient = unnamed.TextUtil.interpolate(bottomTemplate, this.barBottom - 2);
@@ -48,8 +48,8 @@ public final class StatusBar extends unnamed.TouchTarget {
         // Shrink the dialog to its content when the content is shorter than the available space
         if (this.anchorZ - temp2 > this.host.getTotal()) {
             // Never shorter than three text lines.
-            if (this.host.getTotal() < unnamed.UiResources.glyphBases[GlobalState.version] * 3) {
-                this.anchorZ = unnamed.UiResources.glyphBases[GlobalState.version] * 3 + temp2;
+            if (this.host.getTotal() < unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3) {
+                this.anchorZ = unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3 + temp2;
             } else {
                 this.anchorZ = this.host.getTotal() + temp2;
             }
@@ -84,7 +84,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         // translate.
         int y = originX;
         int x = originY;
-        unnamed.ScreenBridge.setFont2(dx, GlobalState.version);
+        unnamed.ScreenBridge.setFont2(dx, GlobalState.fontIndex);
         unnamed.ScreenBridge.translate2(dx, y, x);
         int r = 1;
         if ( interpreter.getPairA()== null&&interpreter.getPairAFirst()==null)
@@ -109,7 +109,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
             unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.anchorY - 3, this.barTop - 2, 1);
             int midX = this.barTop / 2;
-            unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.version, 10, midX, 66, 0xFFFFFF, 0x336666);
+            unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.fontIndex, 10, midX, 66, 0xFFFFFF, 0x336666);
             if ( interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
                 unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.anchorZ - this.barBottom, this.anchorY - 3,this.barBottom - 2, 1);
 
@@ -120,11 +120,11 @@ public final class StatusBar extends unnamed.TouchTarget {
                 if (botHalfText != null) {
                     // Left label sits one sixth of the width in; the right one mirrors it from the
                     // right edge.
-                    botHalfText.drawTo(dx, GlobalState.version, 2+this.anchorY / 3 / 2, halfTotle, 34);
+                    botHalfText.drawTo(dx, GlobalState.fontIndex, 2+this.anchorY / 3 / 2, halfTotle, 34);
                 }
 
                 if ((botHalfText = this.interpreter.getPairAFirst()) != null) {
-                    botHalfText.drawTo(dx, GlobalState.version, this.anchorY -2- this.anchorY / 3 / 2, halfTotle, 34);
+                    botHalfText.drawTo(dx, GlobalState.fontIndex, this.anchorY -2- this.anchorY / 3 / 2, halfTotle, 34);
                 }
             }
 

@@ -288,7 +288,7 @@ public class TouchTarget extends Resettable {
                         }
 
                         if(GameCanvas2.instance.getMode() == 2) {
-                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.fontIndex] + 3;
                             int visibleRows = 4;
                             ObjectList list2 = list;
                             if(4 > list.size) {
@@ -438,7 +438,7 @@ public class TouchTarget extends Resettable {
                     }
 
                     Navigation.action = 1;
-                    host.scrollBy(-UiResources.glyphBases[GlobalState.version]);
+                    host.scrollBy(-UiResources.glyphBases[GlobalState.fontIndex]);
                 } else {
                     Navigation.action = 1;
                     this.host.requestFocus(node);
@@ -507,7 +507,7 @@ public class TouchTarget extends Resettable {
                 // now under it can take focus.
                 if(node == null) {
                     Navigation.action = 3;
-                    host.scrollBy(UiResources.glyphBases[GlobalState.version]);
+                    host.scrollBy(UiResources.glyphBases[GlobalState.fontIndex]);
                     if(GameCanvas2.instance.getMode() == 2) {
                         this.onTouch(GameCanvas2.instance.getCursorX(), GameCanvas2.instance.getCursorY());
                     }
@@ -836,7 +836,7 @@ public class TouchTarget extends Resettable {
                         int baseY = Widget2.computeOffset(focused);
                         int left = focused.computeX(0) - focused.getParentPanel().getLeftBound();
                         if(x >= left && x < left + focused.computeWidth(0)) {
-                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.fontIndex] + 3;
                             CommandList cmdList;
                             ObjectList list = ArgAccessors.getList(cmdList = focused.getProgram(), null);
                             int visibleRows = 4;
@@ -958,7 +958,7 @@ public class TouchTarget extends Resettable {
                         int baseY = Widget2.computeOffset(focused);
                         int left = focused.computeX(0) - focused.getParentPanel().getLeftBound();
                         if(x >= left && x < left + focused.computeWidth(0)) {
-                            int rowHeight = UiResources.glyphBases[GlobalState.version] + 3;
+                            int rowHeight = UiResources.glyphBases[GlobalState.fontIndex] + 3;
                             CommandList cmdList;
                             ObjectList list = ArgAccessors.getList(cmdList = focused.getProgram(), null);
                             int visibleRows = 4;

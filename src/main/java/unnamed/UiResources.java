@@ -407,9 +407,9 @@ public final class UiResources extends Resettable {
 
    // Shifts the coordinate values in 11..29 of every rectangle row by the font height difference.
    private static void shiftLayoutValues(int[][][] table) {
-      // GlobalState.version is used as a font index and must be 0..3. A font 16 high gives base 15
+      // GlobalState.fontIndex must be 0..3. A font 16 high gives base 15
       // and a shift of 2. A font 14 high gives a shift of 0, which leaves the tables unchanged.
-      int shift = glyphBases[GlobalState.version] - 13;
+      int shift = glyphBases[GlobalState.fontIndex] - 13;
 
       // Only odd rows are touched; they hold the rectangle lists. The even rows hold two-value
       // entries and are skipped.

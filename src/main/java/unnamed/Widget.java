@@ -947,10 +947,10 @@ public final class Widget extends Resettable {
         page.viewW = w;
         // a page with soft-key labels ends above them (GameCanvas2.paintFrame draws them at the bottom)
         if (page.data != null && (page.data.getPairA() != null || page.data.getPairAFirst() != null)) {
-            h -= ScreenBridge.getFontHeight(GlobalState.version) + 4;
+            h -= ScreenBridge.getFontHeight(GlobalState.fontIndex) + 4;
         }
         page.viewH = h;
-        int step = h - UiResources.glyphBases[GlobalState.version];
+        int step = h - UiResources.glyphBases[GlobalState.fontIndex];
         scrollUpCode = step > 0 ? step : -1;
         scrollDownCode = scrollUpCode;
         page.layoutAll();
@@ -1591,7 +1591,7 @@ public final class Widget extends Resettable {
             return;
         }
         CommandList p = f.getProgram();
-        int font = GlobalState.version;
+        int font = GlobalState.fontIndex;
         int rowHeight = UiResources.glyphBases[font] + 3;
         int rows = options.size < 4 ? options.size : 4;
         int offset = p.getInt(2, 0);

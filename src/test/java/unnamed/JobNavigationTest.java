@@ -51,7 +51,7 @@ public class JobNavigationTest extends PhoneJob {
 		// the last line is above the soft-key label
 		Widget2 last = page().getFocusedNode();
 		assertTrue("last line under the soft keys", Widget2.computeOffset(last) - page().root.y + GameCanvas2.instance.getTopOffset()
-				+ last.h <= GameCanvas2.instance.height - ScreenBridge.getFontHeight(GlobalState.version) - 4);
+				+ last.h <= GameCanvas2.instance.height - ScreenBridge.getFontHeight(GlobalState.fontIndex) - 4);
 		// a missing page: its error Alert gets the release of the held key, which does not fire again
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(() -> phone.current() instanceof Alert, 3000));
