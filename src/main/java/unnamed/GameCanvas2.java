@@ -272,8 +272,8 @@ public final class GameCanvas2 {
 
     // Keeps the sizes that pages and games read in step with the screen.
     private void applySize() {
-        GlobalState.width = width;
-        GlobalState.height = height;
+        GlobalState.screenWidth = width;
+        GlobalState.screenHeight = height;
         offsetX = 0;
         offsetY = getTopOffset();
     }

@@ -17,8 +17,8 @@ public final class GlobalState extends Resettable {
     public static TextBuffer headerB;
     public static TextBuffer headerC;
     public static TextBuffer headerD;
-    public static int width;
-    public static int height;
+    public static int screenWidth;
+    public static int screenHeight;
     public static int depth;
     public static int count;
     public static int step = 1;

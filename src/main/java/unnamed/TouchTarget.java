@@ -94,8 +94,8 @@ public class TouchTarget extends Resettable {
             this.holdUntil = 0;
         }
 
-        int boxWidth = GlobalState.width;
-        int boxHeight = GlobalState.height;
+        int boxWidth = GlobalState.screenWidth;
+        int boxHeight = GlobalState.screenHeight;
         if(this.anchorY != -1) {
             boxWidth = this.anchorY;
         }
@@ -121,8 +121,8 @@ public class TouchTarget extends Resettable {
             return;
         } else {
             ScreenBridge.setColor2(layer, 0xFFFFFF);
-            int boxWidth = GlobalState.width;
-            int boxHeight = GlobalState.height;
+            int boxWidth = GlobalState.screenWidth;
+            int boxHeight = GlobalState.screenHeight;
             if(this.anchorY != -1) {
                 boxWidth = this.anchorY;
             }
