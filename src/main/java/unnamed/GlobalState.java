@@ -19,8 +19,8 @@ public final class GlobalState extends Resettable {
     public static TextBuffer headerD;
     public static int screenWidth;
     public static int screenHeight;
-    public static int depth;
-    public static int count;
+    public static int freeMemoryKib;
+    public static int totalMemoryKib;
     public static int step = 1;
     public static char[] textBuffer;
     public static char[] keyBuffer;

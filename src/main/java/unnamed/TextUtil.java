@@ -546,8 +546,8 @@ public final class TextUtil extends Resettable {
     */
    public static void updateMemoryStats(int unused) {
       System.gc();
-      GlobalState.count = (int)(Runtime.getRuntime().totalMemory() / 1024L);
-      GlobalState.depth = (int)(Runtime.getRuntime().freeMemory() / 1024L);
+      GlobalState.totalMemoryKib = (int)(Runtime.getRuntime().totalMemory() / 1024L);
+      GlobalState.freeMemoryKib = (int)(Runtime.getRuntime().freeMemory() / 1024L);
    }
 
    public static int[] cloneInts(int[] source) {
