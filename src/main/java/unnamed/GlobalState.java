@@ -21,7 +21,7 @@ public final class GlobalState extends Resettable {
     public static int screenHeight;
     public static int freeMemoryKib;
     public static int totalMemoryKib;
-    public static int step = 1;
+    public static int defaultFrameStep = 1;
     public static char[] textBuffer;
     public static char[] keyBuffer;
     public static char[] valueBuffer;

@@ -110,12 +110,12 @@ public final class Interpreter extends Resettable
 	}
 	
 	/**
-	 * A timeout of -1 means none has been set, so the shared GlobalState.step is used instead.
+	 * A timeout of -1 means none has been set, so the shared GlobalState.defaultFrameStep is used instead.
 	 */
 	final public int getDelay()
 	{
 		if (this.timeout == -1) {
-			return GlobalState.step;
+			return GlobalState.defaultFrameStep;
 		} else {
 			return this.timeout;
 		}
