@@ -2183,7 +2183,7 @@ public final class ComputedStyle extends Resettable {
         int active = element.isActive();
         int[] gradient = null;
         int hoverable = 0;
-        if (GlobalState.flags == 1 && element.typeId == 127) {
+        if (GlobalState.pointerHighlight == 1 && element.typeId == 127) {
             hoverable = 1;
         }
         // The gradient is looked up for hoverable or active elements, but it is drawn only for
@@ -2192,7 +2192,7 @@ public final class ComputedStyle extends Resettable {
             gradient = resolveGradient(null, 0);
         }
         // pressed state: pointer held down inside the element
-        if (GameCanvas2.instance.getMode() == 2 && GlobalState.flags == 1) {
+        if (GameCanvas2.instance.getMode() == 2 && GlobalState.pointerHighlight == 1) {
             // The element's y is shifted by the owner's scroll and the pointer offset so that it
             // is in the same space as the pointer coordinates.
             int elementX = element.computeX(0);

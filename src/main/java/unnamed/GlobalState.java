@@ -11,7 +11,7 @@ public final class GlobalState extends Resettable {
     public static int offset = 0;
     public static int timeout = 300;
     public static int lastId = -1;
-    public static int flags = 0;
+    public static int pointerHighlight = 0;
     public static Node settings;
     public static TextBuffer headerA;
     public static TextBuffer headerB;
