@@ -108,7 +108,7 @@ public final class GameSession extends Resettable
                 state2.gameOverPage.add(slotIndex);
             }
 
-            state2.frameCounter = 1024000;
+            state2.cacheBudget = 1024000;
         }
     }
 
@@ -252,7 +252,7 @@ public final class GameSession extends Resettable
                     {
                         int resourceIndex[] = (int[])entry[1];
                         foundIndex = i;
-                        cacheBytes -= state2.scriptOffsets[resourceIndex[0]];
+                        cacheBytes -= state2.resourceSizes[resourceIndex[0]];
                     }
                     ((int[])entry[2])[0] = cacheSequence++;
                 }
@@ -308,7 +308,7 @@ public final class GameSession extends Resettable
 
     private void makeRoom(char name[], int size)
     {
-        while(cacheBytes + size > state2.frameCounter)
+        while(cacheBytes + size > state2.cacheBudget)
         {
             int oldestIndex = -1;
             int oldestUse = 0xf4240;
@@ -368,7 +368,7 @@ public final class GameSession extends Resettable
             } else
             {
                 int resourceIndex[] = (int[])entry[1];
-                cacheBytes -= gameSession.state2.bytecode[resourceIndex[0]].length;
+                cacheBytes -= gameSession.state2.resourceData[resourceIndex[0]].length;
                 if(gameSession.storeHandle != -1)
                 {
                     TextBuffer key;
@@ -390,13 +390,13 @@ public final class GameSession extends Resettable
                         gameSession.state2.optionsPage.add(key.copy());
                         gameSession.state2.selectedIndex = ScreenBridge.elapsedMillis();
                     }
-                    ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, gameSession.state2.bytecode[resourceIndex[0]]);
+                    ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, gameSession.state2.resourceData[resourceIndex[0]]);
                     ScreenBridge.disposeIfNeeded(keyBytes);
                     ScreenBridge.disposeIfNeeded(key);
                 }
-                gameSession.state2.scriptIds[resourceIndex[0]] = index;
-                ScreenBridge.disposeIfNeeded(gameSession.state2.bytecode[resourceIndex[0]]);
-                gameSession.state2.bytecode[resourceIndex[0]] = null;
+                gameSession.state2.resourceEntryIndices[resourceIndex[0]] = index;
+                ScreenBridge.disposeIfNeeded(gameSession.state2.resourceData[resourceIndex[0]]);
+                gameSession.state2.resourceData[resourceIndex[0]] = null;
                 ScreenBridge.disposeIfNeeded(entry[2]);
                 entry[2] = null;
             }
@@ -426,7 +426,7 @@ public final class GameSession extends Resettable
                 } else
                 {
                     int resourceIndex[] = (int[])entry[1];
-                    cacheBytes -= state2.scriptOffsets[resourceIndex[0]];
+                    cacheBytes -= state2.resourceSizes[resourceIndex[0]];
                     ScreenBridge.disposeIfNeeded(entry[1]);
                     entry[1] = null;
                 }
@@ -593,12 +593,12 @@ public final class GameSession extends Resettable
             resourcePath.appendChars(name);
         }
         cacheSequence++;
-        for(int i = 0; i < state2.nameChars.length; i++)
+        for(int i = 0; i < state2.resourceNames.length; i++)
         {
-            char resourceName[] = state2.nameChars[i];
+            char resourceName[] = state2.resourceNames[i];
             if(resourcePath.compareWith(resourceName, 1) == 0)
             {
-                if(state2.bytecode[i] == null)
+                if(state2.resourceData[i] == null)
                 {
                     if(storeHandle != -1)
                     {
@@ -611,17 +611,17 @@ public final class GameSession extends Resettable
                         key.append(idText);
                         ScreenBridge.disposeIfNeeded(idText);
                         key.appendChar('/');
-                        key.appendChars(state2.nameChars[i]);
+                        key.appendChars(state2.resourceNames[i]);
                         byte keyBytes[] = key.toBytes();
-                        makeRoom(state2.nameChars[i], state2.scriptOffsets[i]);
-                        state2.bytecode[i] = ScreenBridge.readRecord(storeHandle, keyBytes, status);
-                        if(state2.bytecode[i] != null)
+                        makeRoom(state2.resourceNames[i], state2.resourceSizes[i]);
+                        state2.resourceData[i] = ScreenBridge.readRecord(storeHandle, keyBytes, status);
+                        if(state2.resourceData[i] != null)
                         {
-                            cacheBytes += state2.bytecode[i].length;
-                            state2.scriptLengths[i] = cacheSequence;
-                            if(state2.scriptIds[i] == -1)
+                            cacheBytes += state2.resourceData[i].length;
+                            state2.resourceLastUse[i] = cacheSequence;
+                            if(state2.resourceEntryIndices[i] == -1)
                             {
-                                state2.scriptIds[i] = cacheEntries.size;
+                                state2.resourceEntryIndices[i] = cacheEntries.size;
                                 int sizeHolder[] = {
                                     cacheSequence
                                 };
@@ -634,7 +634,7 @@ public final class GameSession extends Resettable
                             } else
                             {
                                 Object entry[];
-                                (entry = (Object[])cacheEntries.get(state2.scriptIds[i]))
+                                (entry = (Object[])cacheEntries.get(state2.resourceEntryIndices[i]))
                                 [2] = new int[] {
                                     cacheSequence
                                 };
@@ -646,10 +646,10 @@ public final class GameSession extends Resettable
                     }
                 } else
                 {
-                    state2.scriptLengths[i] = cacheSequence;
+                    state2.resourceLastUse[i] = cacheSequence;
                 }
                 ScreenBridge.disposeIfNeeded(resourcePath);
-                return state2.bytecode[i];
+                return state2.resourceData[i];
             }
         }
 
@@ -694,13 +694,13 @@ public final class GameSession extends Resettable
                 storeHandle = -1;
             }
             int resourceCount = stream.readInt();
-            state2.nameChars = new char[resourceCount][];
-            state2.bytecode = new byte[resourceCount][];
-            state2.scriptLengths = new int[resourceCount];
-            state2.scriptOffsets = new int[resourceCount];
-            state2.scriptIds = new int[resourceCount];
+            state2.resourceNames = new char[resourceCount][];
+            state2.resourceData = new byte[resourceCount][];
+            state2.resourceLastUse = new int[resourceCount];
+            state2.resourceSizes = new int[resourceCount];
+            state2.resourceEntryIndices = new int[resourceCount];
             for(int i = 0; i < resourceCount; i++)
-                state2.scriptIds[i] = -1;
+                state2.resourceEntryIndices[i] = -1;
             if(state2.parser != null)
                 state2.parser.setPendingDelay(5);
             if(storeHandle != -1)
@@ -743,24 +743,24 @@ public final class GameSession extends Resettable
                 for(int j = 0; j < length; j++)
                     resourceName[j] = (char)stream.readShort();
 
-                state2.nameChars[i] = resourceName;
+                state2.resourceNames[i] = resourceName;
                 int size;
                 byte resource[] = new byte[size = stream.readInt()];
-                state2.scriptOffsets[i] = size;
+                state2.resourceSizes[i] = size;
                 stream.readInto(resource);
-                if(storeHandle == -1 || cacheBytes + resource.length < state2.frameCounter)
+                if(storeHandle == -1 || cacheBytes + resource.length < state2.cacheBudget)
                 {
-                    state2.bytecode[i] = resource;
-                    state2.scriptIds[i] = cacheEntries.size;
+                    state2.resourceData[i] = resource;
+                    state2.resourceEntryIndices[i] = cacheEntries.size;
                     cacheBytes += resource.length;
                     int sizeHolder[] = {
                         cacheSequence
                     };
                     Object entry[] = {
-                        TextUtil.cloneChars(state2.nameChars[i]), new int[]{i} , sizeHolder, this
+                        TextUtil.cloneChars(state2.resourceNames[i]), new int[]{i} , sizeHolder, this
                     };
                     cacheEntries.add(entry);
-                    state2.scriptLengths[i] = cacheSequence;
+                    state2.resourceLastUse[i] = cacheSequence;
                     cacheSequence++;
                 } else
                 {
@@ -995,25 +995,25 @@ public final class GameSession extends Resettable
 
     public final char[][] getResourceNames()
     {
-        return state2.nameChars;
+        return state2.resourceNames;
     }
 
     public final void setResourceNames(char[][] names)
     {
-        state2.nameChars = names;
-        ScreenBridge.disposeIfNeeded(state2.scriptLengths);
-        state2.scriptLengths = null;
-        state2.scriptLengths = new int[state2.nameChars.length];
+        state2.resourceNames = names;
+        ScreenBridge.disposeIfNeeded(state2.resourceLastUse);
+        state2.resourceLastUse = null;
+        state2.resourceLastUse = new int[state2.resourceNames.length];
     }
 
     public final byte[][] getResourceData()
     {
-        return state2.bytecode;
+        return state2.resourceData;
     }
 
     public final void setResourceData(byte[][] data)
     {
-        state2.bytecode = data;
+        state2.resourceData = data;
     }
 
     public final void pushObject(Object obj)
@@ -1096,20 +1096,20 @@ public final class GameSession extends Resettable
             }
             ScreenBridge.disposeIfNeeded(sessions);
             sessions = null;
-            if(state2 != null && state2.nameChars != null)
+            if(state2 != null && state2.resourceNames != null)
             {
-                for(int i = 0; i < state2.nameChars.length; i++)
+                for(int i = 0; i < state2.resourceNames.length; i++)
                 {
-                    ScreenBridge.disposeIfNeeded(state2.nameChars[i]);
-                    state2.nameChars[i] = null;
-                    ScreenBridge.disposeIfNeeded(state2.bytecode[i]);
-                    state2.bytecode[i] = null;
+                    ScreenBridge.disposeIfNeeded(state2.resourceNames[i]);
+                    state2.resourceNames[i] = null;
+                    ScreenBridge.disposeIfNeeded(state2.resourceData[i]);
+                    state2.resourceData[i] = null;
                 }
             }
-            ScreenBridge.disposeIfNeeded(state2.bytecode);
-            state2.bytecode = null;
-            ScreenBridge.disposeIfNeeded(state2.nameChars);
-            state2.nameChars = null;
+            ScreenBridge.disposeIfNeeded(state2.resourceData);
+            state2.resourceData = null;
+            ScreenBridge.disposeIfNeeded(state2.resourceNames);
+            state2.resourceNames = null;
             ScreenBridge.disposeIfNeeded(state2.mainPage);
             state2.mainPage = null;
             if(storeHandle != -1)
@@ -1602,11 +1602,11 @@ public final class GameSession extends Resettable
 
     public final void clearResources()
     {
-        state2.nameChars = new char[0][];
-        state2.bytecode = new byte[0][];
-        state2.scriptOffsets = new int[0];
-        state2.scriptIds = new int[0];
+        state2.resourceNames = new char[0][];
+        state2.resourceData = new byte[0][];
+        state2.resourceSizes = new int[0];
+        state2.resourceEntryIndices = new int[0];
         state2.pageList = new Object[0];
-        state2.scriptLengths = new int[0];
+        state2.resourceLastUse = new int[0];
     }
 }

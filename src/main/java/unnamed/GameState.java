@@ -25,7 +25,7 @@ public final class GameState
     public ObjectList titlePage;
     public int titleCount;
     public ObjectList hudPage;
-    public int frameCounter;
+    public int cacheBudget;
     public ObjectList pausePage;
     public ObjectList gameOverPage;
     public ObjectList helpPage;
@@ -34,9 +34,9 @@ public final class GameState
     public ObjectList battlePage;
     public ObjectList resultPage;
     public SCImage logo;
-    public char[][] nameChars;
-    public byte[][] bytecode;
-    public int[] scriptIds;
-    public int[] scriptOffsets;
-    public int[] scriptLengths;
+    public char[][] resourceNames;
+    public byte[][] resourceData;
+    public int[] resourceEntryIndices;
+    public int[] resourceSizes;
+    public int[] resourceLastUse;
 }

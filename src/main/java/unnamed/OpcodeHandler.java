@@ -852,7 +852,7 @@ public final class OpcodeHandler extends Resettable {
             if (top == 1) {
                 // The shift multiplies by 1024; ints[0] = 3 stores 3072. The case then breaks to
                 // the shared tail, which clears frame.
-                engine.state2.frameCounter = (ints[0] << 10);
+                engine.state2.cacheBudget = (ints[0] << 10);
             }
             break;
         }
