@@ -75,7 +75,7 @@ public final class GameSession extends Resettable
             state2.ui1.setEngine(this);
             state2.board = new PaintBoard();
             state2.board.setEngine(this);
-            state2.optionsPage = new ObjectList(10);
+            state2.savedRecordKeys = new ObjectList(10);
             TextUtil.createFromId(20020);
             state2.hudPage = new ObjectList(100);
             state2.titlePage = new ObjectList(100);
@@ -341,7 +341,7 @@ public final class GameSession extends Resettable
                 if(gameSession.storeHandle != -1 && image.sourceType == 0)
                 {
                     TextBuffer key;
-                    (key = new TextBuffer(null)).append(gameSession.state2.mainPage);
+                    (key = new TextBuffer(null)).append(gameSession.state2.gameName);
                     key.appendChar(':');
                     key.appendChar('/');
                     TextBuffer idText = TextUtil.intToString(gameSession.instanceId);
@@ -352,8 +352,8 @@ public final class GameSession extends Resettable
                     byte keyBytes[] = key.toBytes();
                     if(image.decoded == 0)
                     {
-                        gameSession.state2.optionsPage.add(key.copy());
-                        gameSession.state2.selectedIndex = ScreenBridge.elapsedMillis();
+                        gameSession.state2.savedRecordKeys.add(key.copy());
+                        gameSession.state2.savedKeysChangedTime = ScreenBridge.elapsedMillis();
                         image.decoded = 1;
                     }
                     ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, image.getData());
@@ -372,7 +372,7 @@ public final class GameSession extends Resettable
                 if(gameSession.storeHandle != -1)
                 {
                     TextBuffer key;
-                    (key = new TextBuffer(null)).append(gameSession.state2.mainPage);
+                    (key = new TextBuffer(null)).append(gameSession.state2.gameName);
                     key.appendChar(':');
                     key.appendChar('/');
                     TextBuffer idText = TextUtil.intToString(gameSession.instanceId);
@@ -383,12 +383,12 @@ public final class GameSession extends Resettable
                     byte keyBytes[] = key.toBytes();
                     // listed (once) like the resources written at load and the images, so the next load deletes it
                     int listed = 0;
-                    while(listed < gameSession.state2.optionsPage.size && key.compareFrom((TextBuffer)gameSession.state2.optionsPage.get(listed), 1) != 0)
+                    while(listed < gameSession.state2.savedRecordKeys.size && key.compareFrom((TextBuffer)gameSession.state2.savedRecordKeys.get(listed), 1) != 0)
                         listed++;
-                    if(listed == gameSession.state2.optionsPage.size)
+                    if(listed == gameSession.state2.savedRecordKeys.size)
                     {
-                        gameSession.state2.optionsPage.add(key.copy());
-                        gameSession.state2.selectedIndex = ScreenBridge.elapsedMillis();
+                        gameSession.state2.savedRecordKeys.add(key.copy());
+                        gameSession.state2.savedKeysChangedTime = ScreenBridge.elapsedMillis();
                     }
                     ScreenBridge.saveRecord(gameSession.storeHandle, keyBytes, gameSession.state2.resourceData[resourceIndex[0]]);
                     ScreenBridge.disposeIfNeeded(keyBytes);
@@ -462,7 +462,7 @@ public final class GameSession extends Resettable
                     if(gameSession.storeHandle != -1)
                     {
                         TextBuffer key;
-                        (key = new TextBuffer(null)).append(gameSession.state2.mainPage);
+                        (key = new TextBuffer(null)).append(gameSession.state2.gameName);
                         key.appendChar(':');
                         key.appendChar('/');
                         TextBuffer idText = TextUtil.intToString(gameSession.instanceId);
@@ -604,7 +604,7 @@ public final class GameSession extends Resettable
                     {
                         int status[] = new int[1];
                         TextBuffer key;
-                        (key = new TextBuffer(null)).append(state2.mainPage);
+                        (key = new TextBuffer(null)).append(state2.gameName);
                         key.appendChar(':');
                         key.appendChar('/');
                         TextBuffer idText = TextUtil.intToString(instanceId);
@@ -672,7 +672,7 @@ public final class GameSession extends Resettable
             for(int i = 0; i < nameLength; i++)
                 gameName[i] = (char)stream.readShort();
 
-            state2.mainPage = new TextBuffer(gameName);
+            state2.gameName = new TextBuffer(gameName);
             byte version[] = new byte[4];
             for(int i = 0; i < 4; i++)
                 version[i] = stream.readByte();
@@ -682,7 +682,7 @@ public final class GameSession extends Resettable
             for(int i = 0; i < 2; i++)
                 header[i] = stream.readInt();
 
-            TextBuffer mainPage = state2.mainPage;
+            TextBuffer mainPage = state2.gameName;
             char rootName[] = GameCanvas2.instance.config.charsFromResource;
             if(mainPage.compareWith(rootName, 1) != 0)
             {
@@ -706,7 +706,7 @@ public final class GameSession extends Resettable
             if(storeHandle != -1)
             {
                 TextBuffer listKey;
-                (listKey = new TextBuffer(null)).append(state2.mainPage);
+                (listKey = new TextBuffer(null)).append(state2.gameName);
                 listKey.appendChar('$');
                 listKey.appendChar('R');
                 listKey.appendChar('E');
@@ -765,7 +765,7 @@ public final class GameSession extends Resettable
                 } else
                 {
                     TextBuffer key;
-                    (key = new TextBuffer(null)).append(state2.mainPage);
+                    (key = new TextBuffer(null)).append(state2.gameName);
                     key.appendChar(':');
                     key.appendChar('/');
                     TextBuffer idText = TextUtil.intToString(instanceId);
@@ -774,7 +774,7 @@ public final class GameSession extends Resettable
                     key.appendChar('/');
                     key.appendChars(resourceName);
                     byte keyBytes[] = key.toBytes();
-                    state2.optionsPage.add(key.copy());
+                    state2.savedRecordKeys.add(key.copy());
                     ScreenBridge.saveRecord(storeHandle, keyBytes, resource);
                     ScreenBridge.disposeIfNeeded(keyBytes);
                     ScreenBridge.disposeIfNeeded(resource);
@@ -783,7 +783,7 @@ public final class GameSession extends Resettable
                 if(state2.parser != null)
                     state2.parser.setPendingDelay(25 + (i * 20) / resourceCount);
             }
-            state2.selectedIndex = ScreenBridge.elapsedMillis();
+            state2.savedKeysChangedTime = ScreenBridge.elapsedMillis();
             if(state2.parser != null)
                 state2.parser.setPendingDelay(45);
             int functionCount = stream.readInt();
@@ -1110,8 +1110,8 @@ public final class GameSession extends Resettable
             state2.resourceData = null;
             ScreenBridge.disposeIfNeeded(state2.resourceNames);
             state2.resourceNames = null;
-            ScreenBridge.disposeIfNeeded(state2.mainPage);
-            state2.mainPage = null;
+            ScreenBridge.disposeIfNeeded(state2.gameName);
+            state2.gameName = null;
             if(storeHandle != -1)
             {
                 ScreenBridge.closeRecordStore2(storeHandle);
@@ -1533,18 +1533,18 @@ public final class GameSession extends Resettable
                 ScreenBridge.disposeIfNeeded(url);
             }
         }
-        if(state2.selectedIndex != 0 && ScreenBridge.elapsedMillis() - state2.selectedIndex > 1000)
+        if(state2.savedKeysChangedTime != 0 && ScreenBridge.elapsedMillis() - state2.savedKeysChangedTime > 1000)
         {
-            state2.selectedIndex = 0;
+            state2.savedKeysChangedTime = 0;
             if(storeHandle != -1)
             {
                 ByteStream listStream = new ByteStream();
-                int count = state2.optionsPage.size;
+                int count = state2.savedRecordKeys.size;
                 listStream.writeInt(count);
                 for(int i = 0; i < count; i++)
-                    listStream.writeText((TextBuffer)state2.optionsPage.get(i));
+                    listStream.writeText((TextBuffer)state2.savedRecordKeys.get(i));
                 TextBuffer listKey;
-                (listKey = new TextBuffer(null)).append(state2.mainPage);
+                (listKey = new TextBuffer(null)).append(state2.gameName);
                 listKey.appendChar('$');
                 listKey.appendChar('R');
                 listKey.appendChar('E');

@@ -18,9 +18,9 @@ public final class GameState
     public ObjectList currentPage;
     public int pageCount;
     public Object[] pageList;
-    public TextBuffer mainPage;
+    public TextBuffer gameName;
     public ObjectList dialogPage;
-    public int selectedIndex;
+    public int savedKeysChangedTime;
     public Interpreter textState;
     public ObjectList titlePage;
     public int titleCount;
@@ -29,7 +29,7 @@ public final class GameState
     public ObjectList pausePage;
     public ObjectList gameOverPage;
     public ObjectList helpPage;
-    public ObjectList optionsPage;
+    public ObjectList savedRecordKeys;
     public ObjectList shopPage;
     public ObjectList battlePage;
     public ObjectList resultPage;
