@@ -56,8 +56,8 @@ public final class GameSession extends Resettable
             sessions = new GameSession[1000];
             sessions[instanceCount++] = this;
             state2 = new GameState();
-            state2.logo = new SCImage();
-            state2.logo.setEngine(this);
+            state2.emptyNameImage = new SCImage();
+            state2.emptyNameImage.setEngine(this);
             state2.shopPage = new ObjectList(100);
             state2.battlePage = new ObjectList(100);
             state2.resultPage = new ObjectList(100);
@@ -68,7 +68,7 @@ public final class GameSession extends Resettable
             state2.world.engine = this;
             state2.scene = new NetworkRequestManager();
             state2.scene.owner = this;
-            state2.currentPage = new ObjectList();
+            state2.pendingImageRequests = new ObjectList();
             state2.ui2 = new GameUI2();
             state2.ui2.setEngine(this);
             state2.ui1 = new GameUI1();
@@ -502,7 +502,7 @@ public final class GameSession extends Resettable
             return null;
         int length;
         if((length = name.length) == 0)
-            return state2.logo;
+            return state2.emptyNameImage;
         SCImage image = null;
         ScreenBridge.elapsedMillis();
         for(int i = 0; i < cacheEntries.size; i++)
@@ -535,9 +535,9 @@ public final class GameSession extends Resettable
         }
         if(name == null)
             return;
-        for(int i = 0; i < state2.currentPage.size; i++)
+        for(int i = 0; i < state2.pendingImageRequests.size; i++)
         {
-            Object pending[] = (Object[])state2.currentPage.get(i);
+            Object pending[] = (Object[])state2.pendingImageRequests.get(i);
             char pendingName[] = (char[])pending[0];
             if(TextBuffer.compareRanges(pendingName, pendingName.length, name, name.length, 0) == 0)
                 return;
@@ -547,8 +547,8 @@ public final class GameSession extends Resettable
             name, image
         };
         image.setIdleLimit(-1);
-        state2.currentPage.add(request);
-        state2.pageCount = ScreenBridge.elapsedMillis();
+        state2.pendingImageRequests.add(request);
+        state2.lastImageRequestTime = ScreenBridge.elapsedMillis();
     }
 
     public final byte[] getResource(char name[])
@@ -1494,24 +1494,24 @@ public final class GameSession extends Resettable
     public final void tick()
     {
         GameSession g = this;
-        if(g.state2.menuPage != null && ScreenBridge.elapsedMillis() - g.state2.pageCount > 1000)
+        if(g.state2.imageRequestUrl != null && ScreenBridge.elapsedMillis() - g.state2.lastImageRequestTime > 1000)
         {
-            g.state2.pageCount = ScreenBridge.elapsedMillis();
-            if(g.state2.currentPage.size != 0)
+            g.state2.lastImageRequestTime = ScreenBridge.elapsedMillis();
+            if(g.state2.pendingImageRequests.size != 0)
             {
                 TextBuffer query;
-                (query = new TextBuffer(null)).append(g.state2.menuPage);
+                (query = new TextBuffer(null)).append(g.state2.imageRequestUrl);
                 query.appendChar('?');
                 query.appendChar('p');
                 query.appendChar('=');
-                for(int i = 15; g.state2.currentPage.size > 0 && i > 0; i--)
+                for(int i = 15; g.state2.pendingImageRequests.size > 0 && i > 0; i--)
                 {
-                    Object pending[] = (Object[])g.state2.currentPage.pop();
+                    Object pending[] = (Object[])g.state2.pendingImageRequests.pop();
                     char name[] = (char[])pending[0];
                     SCImage sc;
                     (sc = (SCImage)pending[1]).setIdleLimit(ScreenBridge.elapsedMillis() + 40000);
                     query.appendChars(name);
-                    if(g.state2.currentPage.size > 0 && (i - 1) > 0)
+                    if(g.state2.pendingImageRequests.size > 0 && (i - 1) > 0)
                         query.appendChar(',');
                 }
 

@@ -14,9 +14,9 @@ public final class GameState
     public GameUI2 ui2;
     public GameUI1 ui1;
     public PaintBoard board;
-    public TextBuffer menuPage;
-    public ObjectList currentPage;
-    public int pageCount;
+    public TextBuffer imageRequestUrl;
+    public ObjectList pendingImageRequests;
+    public int lastImageRequestTime;
     public Object[] pageList;
     public TextBuffer gameName;
     public ObjectList dialogPage;
@@ -33,7 +33,7 @@ public final class GameState
     public ObjectList shopPage;
     public ObjectList battlePage;
     public ObjectList resultPage;
-    public SCImage logo;
+    public SCImage emptyNameImage;
     public char[][] resourceNames;
     public byte[][] resourceData;
     public int[] resourceEntryIndices;

@@ -1026,13 +1026,13 @@ public final class OpcodeHandler extends Resettable {
         }
         case 60: {
             if (count == 1) {
-                if (engine.state2.menuPage != null) {
-                    ScreenBridge.disposeIfNeeded(engine.state2.menuPage);
-                    engine.state2.menuPage = null;
+                if (engine.state2.imageRequestUrl != null) {
+                    ScreenBridge.disposeIfNeeded(engine.state2.imageRequestUrl);
+                    engine.state2.imageRequestUrl = null;
                 }
-                // Only one pending text is kept, and any previous one is disposed before it is
-                // replaced.
-                engine.state2.menuPage = new TextBuffer(TextUtil.cloneChars(strings[0]));
+                // Only one image request address is kept, and any previous one is disposed before
+                // it is replaced.
+                engine.state2.imageRequestUrl = new TextBuffer(TextUtil.cloneChars(strings[0]));
             }
             return 0;
         }
