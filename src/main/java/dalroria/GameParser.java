@@ -502,9 +502,9 @@ public class GameParser extends ScriptObject {
 		getEngine().state2.board.resetHandle();
 		// Only PaintBoard widgets bound to the target canvas (handleOwned 1) forget their handle.
 		// Other widgets are left as they are.
-		for (int i = 0; i < getEngine().state2.shopPage.size; i++) {
+		for (int i = 0; i < getEngine().state2.handleTable.size; i++) {
 			Object o;
-			if ((o = getEngine().state2.shopPage.get(i)) instanceof PaintBoard) {
+			if ((o = getEngine().state2.handleTable.get(i)) instanceof PaintBoard) {
 				PaintBoard board;
 				if ((board = (PaintBoard) o).handleOwned == 1) {
 					board.resetHandle();

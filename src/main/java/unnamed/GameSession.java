@@ -58,9 +58,9 @@ public final class GameSession extends Resettable
             state2 = new GameState();
             state2.emptyNameImage = new SCImage();
             state2.emptyNameImage.setEngine(this);
-            state2.shopPage = new ObjectList(100);
-            state2.battlePage = new ObjectList(100);
-            state2.resultPage = new ObjectList(100);
+            state2.handleTable = new ObjectList(100);
+            state2.freeHandleSlots = new ObjectList(100);
+            state2.spareHandleSlots = new ObjectList(100);
             engine = new ParseContext();
             engine.currentStack.setContext(this);
             engine.currentOwner = this;
@@ -78,24 +78,24 @@ public final class GameSession extends Resettable
             state2.savedRecordKeys = new ObjectList(10);
             TextUtil.createFromId(20020);
             state2.hudPage = new ObjectList(100);
-            state2.titlePage = new ObjectList(100);
-            state2.dialogPage = new ObjectList(100);
+            state2.freeNodeSlots = new ObjectList(100);
+            state2.nodePool = new ObjectList(100);
             for(int i = 0; i < 100; i++)
             {
                 PooledNode pooledNode = new PooledNode();
                 pooledNode.freed = 1;
-                state2.dialogPage.add(pooledNode);
+                state2.nodePool.add(pooledNode);
                 pooledNode.owner = this;
                 pooledNode.slot = i;
                 int slotIndex[] = {
                     i
                 };
-                state2.titlePage.add(slotIndex);
+                state2.freeNodeSlots.add(slotIndex);
             }
 
-            state2.helpPage = new ObjectList(20);
-            state2.gameOverPage = new ObjectList(20);
-            state2.pausePage = new ObjectList(20);
+            state2.spareBufferSlots = new ObjectList(20);
+            state2.freeBufferSlots = new ObjectList(20);
+            state2.bufferPool = new ObjectList(20);
             for(int j = 0; j < 20; j++)
             {
                 RecycledBuffers recycledBuffers = new RecycledBuffers();
@@ -104,8 +104,8 @@ public final class GameSession extends Resettable
                 int slotIndex[] = {
                     j
                 };
-                state2.pausePage.add(recycledBuffers);
-                state2.gameOverPage.add(slotIndex);
+                state2.bufferPool.add(recycledBuffers);
+                state2.freeBufferSlots.add(slotIndex);
             }
 
             state2.cacheBudget = 1024000;
@@ -114,25 +114,25 @@ public final class GameSession extends Resettable
 
     public final PooledNode obtainSlot()
     {
-        if(state2.titlePage.size > 0)
+        if(state2.freeNodeSlots.size > 0)
         {
-            int slotIndex[] = (int[])state2.titlePage.pop();
-            PooledNode pooledNode = (PooledNode)state2.dialogPage.get(slotIndex[0]);
+            int slotIndex[] = (int[])state2.freeNodeSlots.pop();
+            PooledNode pooledNode = (PooledNode)state2.nodePool.get(slotIndex[0]);
             ScreenBridge.disposeIfNeeded(slotIndex);
             pooledNode.freed = 0;
             return pooledNode;
         }
-        int poolSize = state2.dialogPage.size;
+        int poolSize = state2.nodePool.size;
         for(int j = 0; j < 100; j++)
         {
             PooledNode pooledNode1 = new PooledNode();
             pooledNode1.freed = 1;
             pooledNode1.owner = this;
             pooledNode1.slot = poolSize + j;
-            state2.dialogPage.add(pooledNode1);
+            state2.nodePool.add(pooledNode1);
             int slotIndex1[] = new int[1];
             slotIndex1[0] = poolSize + j;
-            state2.titlePage.add(slotIndex1);
+            state2.freeNodeSlots.add(slotIndex1);
         }
 
         return obtainSlot();
@@ -140,15 +140,15 @@ public final class GameSession extends Resettable
 
     public final RecycledBuffers obtainNode()
     {
-        if(state2.gameOverPage.size > 0)
+        if(state2.freeBufferSlots.size > 0)
         {
-            int slotIndex[] = (int[])state2.gameOverPage.pop();
-            RecycledBuffers recycledBuffers = (RecycledBuffers)state2.pausePage.get(slotIndex[0]);
+            int slotIndex[] = (int[])state2.freeBufferSlots.pop();
+            RecycledBuffers recycledBuffers = (RecycledBuffers)state2.bufferPool.get(slotIndex[0]);
             recycledBuffers.idle = 0;
-            state2.helpPage.add(slotIndex);
+            state2.spareBufferSlots.add(slotIndex);
             return recycledBuffers;
         }
-        int poolSize = state2.pausePage.size;
+        int poolSize = state2.bufferPool.size;
         for(int j = 0; j < 20; j++)
         {
             RecycledBuffers recycledBuffers1 = new RecycledBuffers();
@@ -157,8 +157,8 @@ public final class GameSession extends Resettable
             int slotIndex1[] = {
                 poolSize + j
             };
-            state2.pausePage.add(recycledBuffers1);
-            state2.gameOverPage.add(slotIndex1);
+            state2.bufferPool.add(recycledBuffers1);
+            state2.freeBufferSlots.add(slotIndex1);
         }
 
         return obtainNode();
@@ -1025,37 +1025,37 @@ public final class GameSession extends Resettable
             if(so.getHandle() == -1)
             {
                 i = -1;
-                if(state2.battlePage.size > 0)
+                if(state2.freeHandleSlots.size > 0)
                 {
-                    int freeSlot[] = (int[])state2.battlePage.pop();
+                    int freeSlot[] = (int[])state2.freeHandleSlots.pop();
                     i = freeSlot[0];
-                    state2.resultPage.add(freeSlot);
+                    state2.spareHandleSlots.add(freeSlot);
                 }
                 if(i != -1)
                 {
-                    state2.shopPage.set(i, so);
+                    state2.handleTable.set(i, so);
                     so.setHandle(i);
                     return;
                 } else
                 {
-                    state2.shopPage.add(so);
-                    so.setHandle(state2.shopPage.size - 1);
+                    state2.handleTable.add(so);
+                    so.setHandle(state2.handleTable.size - 1);
                     return;
                 }
             }
             return;
         }
         i = -1;
-        if(state2.battlePage.size > 0)
+        if(state2.freeHandleSlots.size > 0)
         {
-            int freeSlot[] = (int[])state2.battlePage.pop();
+            int freeSlot[] = (int[])state2.freeHandleSlots.pop();
             i = freeSlot[0];
-            state2.resultPage.add(freeSlot);
+            state2.spareHandleSlots.add(freeSlot);
         }
         if(i != -1)
-            state2.shopPage.set(i, obj);
+            state2.handleTable.set(i, obj);
         else
-            state2.shopPage.add(obj);
+            state2.handleTable.add(obj);
     }
 
     public final void reset()
@@ -1132,36 +1132,36 @@ public final class GameSession extends Resettable
                 ScreenBridge.disposeIfNeeded(state2.pageList);
                 state2.pageList = null;
             }
-            if(state2.shopPage != null)
+            if(state2.handleTable != null)
             {
-                for(; state2.shopPage.size > 0; ScreenBridge.disposeIfNeeded(state2.shopPage.pop()));
-                ScreenBridge.disposeIfNeeded(state2.shopPage);
-                state2.shopPage = null;
-                for(; state2.battlePage.size > 0; ScreenBridge.disposeIfNeeded(state2.battlePage.pop()));
-                ScreenBridge.disposeIfNeeded(state2.battlePage);
-                state2.battlePage = null;
-                for(; state2.resultPage.size > 0; ScreenBridge.disposeIfNeeded(state2.resultPage.pop()));
-                ScreenBridge.disposeIfNeeded(state2.resultPage);
-                state2.resultPage = null;
+                for(; state2.handleTable.size > 0; ScreenBridge.disposeIfNeeded(state2.handleTable.pop()));
+                ScreenBridge.disposeIfNeeded(state2.handleTable);
+                state2.handleTable = null;
+                for(; state2.freeHandleSlots.size > 0; ScreenBridge.disposeIfNeeded(state2.freeHandleSlots.pop()));
+                ScreenBridge.disposeIfNeeded(state2.freeHandleSlots);
+                state2.freeHandleSlots = null;
+                for(; state2.spareHandleSlots.size > 0; ScreenBridge.disposeIfNeeded(state2.spareHandleSlots.pop()));
+                ScreenBridge.disposeIfNeeded(state2.spareHandleSlots);
+                state2.spareHandleSlots = null;
             }
-            for(; state2.dialogPage.size > 0; ScreenBridge.disposeIfNeeded(state2.dialogPage.pop()));
-            ScreenBridge.disposeIfNeeded(state2.dialogPage);
-            state2.dialogPage = null;
-            for(; state2.titlePage.size > 0; ScreenBridge.disposeIfNeeded(state2.titlePage.pop()));
-            ScreenBridge.disposeIfNeeded(state2.titlePage);
-            state2.titlePage = null;
+            for(; state2.nodePool.size > 0; ScreenBridge.disposeIfNeeded(state2.nodePool.pop()));
+            ScreenBridge.disposeIfNeeded(state2.nodePool);
+            state2.nodePool = null;
+            for(; state2.freeNodeSlots.size > 0; ScreenBridge.disposeIfNeeded(state2.freeNodeSlots.pop()));
+            ScreenBridge.disposeIfNeeded(state2.freeNodeSlots);
+            state2.freeNodeSlots = null;
             for(; state2.hudPage.size > 0; ScreenBridge.disposeIfNeeded(state2.hudPage.pop()));
             ScreenBridge.disposeIfNeeded(state2.hudPage);
             state2.hudPage = null;
-            for(; state2.pausePage.size > 0; ScreenBridge.disposeIfNeeded(state2.pausePage.pop()));
-            ScreenBridge.disposeIfNeeded(state2.pausePage);
-            state2.pausePage = null;
-            for(; state2.gameOverPage.size > 0; ScreenBridge.disposeIfNeeded(state2.gameOverPage.pop()));
-            ScreenBridge.disposeIfNeeded(state2.gameOverPage);
-            state2.gameOverPage = null;
-            for(; state2.helpPage.size > 0; ScreenBridge.disposeIfNeeded(state2.helpPage.pop()));
-            ScreenBridge.disposeIfNeeded(state2.helpPage);
-            state2.helpPage = null;
+            for(; state2.bufferPool.size > 0; ScreenBridge.disposeIfNeeded(state2.bufferPool.pop()));
+            ScreenBridge.disposeIfNeeded(state2.bufferPool);
+            state2.bufferPool = null;
+            for(; state2.freeBufferSlots.size > 0; ScreenBridge.disposeIfNeeded(state2.freeBufferSlots.pop()));
+            ScreenBridge.disposeIfNeeded(state2.freeBufferSlots);
+            state2.freeBufferSlots = null;
+            for(; state2.spareBufferSlots.size > 0; ScreenBridge.disposeIfNeeded(state2.spareBufferSlots.pop()));
+            ScreenBridge.disposeIfNeeded(state2.spareBufferSlots);
+            state2.spareBufferSlots = null;
             ScreenBridge.disposeIfNeeded(state2);
             state2 = null;
         }

@@ -1175,9 +1175,10 @@ public final class OpcodeHandler extends Resettable {
 
     /**
      * Frees one script-visible handle. For kind 0 the handle is a char[] found by identity in
-     * shopPage. For any other kind it is a ScriptObject that carries its own index. Null,
+     * handleTable. For any other kind it is a ScriptObject that carries its own index. Null,
      * EMPTY_CHARS and a negative ScriptObject handle are ignored. The freed index goes into
-     * battlePage inside a one-element int[], reused from resultPage when one is available.
+     * freeHandleSlots inside a one-element int[], reused from spareHandleSlots when one is
+     * available.
      */
     public final void releaseHandle(Object handle, int kind) {
         if (kind == 0) {
@@ -1186,21 +1187,21 @@ public final class OpcodeHandler extends Resettable {
                     return;
             } else
                 return;
-            int i = engine.state2.shopPage.size - 1;
+            int i = engine.state2.handleTable.size - 1;
             // The search runs from the end and stops at the first identity match. If the same
             // array was registered twice, only its latest slot is cleared. An array not found in
-            // shopPage is neither queued nor disposed.
+            // handleTable is neither queued nor disposed.
             for (; i >= 0; i--) {
-                if (engine.state2.shopPage.get(i) == handle) {
-                    engine.state2.shopPage.set(i, null);
+                if (engine.state2.handleTable.get(i) == handle) {
+                    engine.state2.handleTable.set(i, null);
                     int[] slot = null;
-                    if (engine.state2.resultPage.size > 0) {
-                        slot = (int[]) engine.state2.resultPage.pop();
+                    if (engine.state2.spareHandleSlots.size > 0) {
+                        slot = (int[]) engine.state2.spareHandleSlots.pop();
                     } else {
                         slot = new int[1];
                     }
                     slot[0] = i;
-                    engine.state2.battlePage.add(slot);
+                    engine.state2.freeHandleSlots.add(slot);
                     ScreenBridge.disposeIfNeeded(handle);
                     break;
                 }
@@ -1217,16 +1218,16 @@ public final class OpcodeHandler extends Resettable {
             }
             int index = scriptObject.getHandle();
             // The slot is cleared by the index the object reports, without checking that
-            // shopPage actually holds this object there.
-            engine.state2.shopPage.set(index, null);
+            // handleTable actually holds this object there.
+            engine.state2.handleTable.set(index, null);
             int[] slot = null;
-            if (engine.state2.resultPage.size > 0) {
-                slot = (int[]) engine.state2.resultPage.pop();
+            if (engine.state2.spareHandleSlots.size > 0) {
+                slot = (int[]) engine.state2.spareHandleSlots.pop();
             } else {
                 slot = new int[1];
             }
             slot[0] = index;
-            engine.state2.battlePage.add(slot);
+            engine.state2.freeHandleSlots.add(slot);
             ScreenBridge.disposeIfNeeded(handle);
         }
     }

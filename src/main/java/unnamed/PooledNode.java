@@ -24,7 +24,7 @@ final class PooledNode{
 		
 		final int[] slots=new int[1];
 		slots[0]=this.slot;
-		owner.state2.titlePage.add(slots);
+		owner.state2.freeNodeSlots.add(slots);
 		
 		if(left!=null)
 			left.release();

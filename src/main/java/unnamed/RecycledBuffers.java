@@ -22,14 +22,14 @@ public final class RecycledBuffers extends Resettable {
         if (this.idle == 1) {
             return;
         }
-        int[] array = (int[]) this.hub.state2.helpPage.pop();
+        int[] array = (int[]) this.hub.state2.spareBufferSlots.pop();
         // With no free pool array, idle is left unchanged so a later call can try again.
         if (array == null) {
             return;
         }
         array[0] = this.value;
         this.idle = 1;
-        this.hub.state2.gameOverPage.add(array);
+        this.hub.state2.freeBufferSlots.add(array);
     }
 
     public final void reset() {
