@@ -175,8 +175,8 @@ public class GameParser extends ScriptObject {
 				// Cancels any translation left on the canvas so the layers draw from the board
 				// origin (on the screen, the canvas offset), clipped to the board size.
 				centerView();
-				engine.state2.ui2.paint(engine.state2.board);
-				engine.state2.ui1.paint(engine.state2.board);
+				engine.state2.animationUi.paint(engine.state2.board);
+				engine.state2.gameUiManager.paint(engine.state2.board);
 			}
 			return;
 		}
@@ -204,8 +204,8 @@ public class GameParser extends ScriptObject {
 				// The paint handler may have moved the translation, so it is reset again before
 				// the layers are drawn on top.
 				centerView();
-				getEngine().state2.ui2.paint(getEngine().state2.board);
-				getEngine().state2.ui1.paint(getEngine().state2.board);
+				getEngine().state2.animationUi.paint(getEngine().state2.board);
+				getEngine().state2.gameUiManager.paint(getEngine().state2.board);
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class GameParser extends ScriptObject {
 
 		if (listenerMode == 1) {
 			gameListener.clearBoard();
-			engine.state2.ui1.refreshTimers();
+			engine.state2.gameUiManager.refreshTimers();
 			getEngine().tick();
 			return;
 		}
@@ -234,7 +234,7 @@ public class GameParser extends ScriptObject {
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
 			callEngine(processCode, null);
-			getEngine().state2.ui1.refreshTimers();
+			getEngine().state2.gameUiManager.refreshTimers();
 			getEngine().tick();
 		}
 	}
@@ -269,7 +269,7 @@ public class GameParser extends ScriptObject {
 		if (listenerMode == 1) {
 			// The top layer sees the key first. A result of 1 means it used the key and the game
 			// never receives it.
-			if (engine.state2.ui1.handleKey(keyCode) == 1) {
+			if (engine.state2.gameUiManager.handleKey(keyCode) == 1) {
 				return;
 			}
 			if (gameListener.readStatus(keyCode) == 1) {
@@ -281,7 +281,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.handleKey(keyCode) == 1) {
+		if (getEngine().state2.gameUiManager.handleKey(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -339,7 +339,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.ui1.handleKeyEvent(keyCode) == 1) {
+			if (engine.state2.gameUiManager.handleKeyEvent(keyCode) == 1) {
 				return;
 			}
 			return;
@@ -348,7 +348,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.handleKeyEvent(keyCode) == 1) {
+		if (getEngine().state2.gameUiManager.handleKeyEvent(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -364,7 +364,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		if (listenerMode == 1) {
-			if (engine.state2.ui1.handleScrollEvent(keyCode) == 1) {
+			if (engine.state2.gameUiManager.handleScrollEvent(keyCode) == 1) {
 				return;
 			}
 			gameListener.readValue(keyCode);
@@ -374,7 +374,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (getEngine().state2.ui1.handleScrollEvent(keyCode) == 1) {
+		if (getEngine().state2.gameUiManager.handleScrollEvent(keyCode) == 1) {
 			return;
 		}
 		getEngine().engine.count = 0;
@@ -571,7 +571,7 @@ public class GameParser extends ScriptObject {
 		GameCanvas2.instance.session.register(session);
 		painter.pending = new ObjectList();
 		painter.hub = session;
-		painter.session = session.state2.world;
+		painter.session = session.state2.opcodeHandler;
 		painter.board = session.state2.board;
 		// In listener mode the board takes the full canvas size, and no bitmap is created here.
 		boardX = GameCanvas2.instance.width;

@@ -10298,7 +10298,7 @@ public class App_war2 extends PaintCommands {
             this.barHeight = 1 + this.margin << 2;
             // gameUi must be set here, because the chat list and its layout are created through it
             // on the next lines.
-            this.gameUi = super.session.engine.state2.ui1;
+            this.gameUi = super.session.engine.state2.gameUiManager;
             // Creates the chat list with 41 rows (chatCapacity + 1), width 176 - 4 = 172 and
             // height 208 - 84 - 20 = 104. The returned handle is kept in listId.
             this.listId = this.gameUi.sendCreateItem("L", "", 0, this.chatCapacity + 1, this.screenWidth - 4,

@@ -270,7 +270,7 @@ public final class Channel implements Runnable {
             // The task is over: dropping the manager's entry must not cancel a later task that
             // has this handle now.
             ((int[]) context[0])[0] = -1;
-            session.state2.scene.cancelConnection(id, 0);
+            session.state2.networkRequests.cancelConnection(id, 0);
             GameParser parser = session.getParser();
             if (code == 0) {
                 if (parser != null) {

@@ -44,7 +44,7 @@ public final class GameSession extends Resettable
 
     public final void setListener(Interpreter listener)
     {
-        state2.textState = listener;
+        state2.listener = listener;
     }
     public GameSession(int depth)
     {
@@ -64,15 +64,15 @@ public final class GameSession extends Resettable
             engine = new ParseContext();
             engine.currentStack.setContext(this);
             engine.currentOwner = this;
-            state2.world = new OpcodeHandler();
-            state2.world.engine = this;
-            state2.scene = new NetworkRequestManager();
-            state2.scene.owner = this;
+            state2.opcodeHandler = new OpcodeHandler();
+            state2.opcodeHandler.engine = this;
+            state2.networkRequests = new NetworkRequestManager();
+            state2.networkRequests.owner = this;
             state2.pendingImageRequests = new ObjectList();
-            state2.ui2 = new GameUI2();
-            state2.ui2.setEngine(this);
-            state2.ui1 = new GameUI1();
-            state2.ui1.setEngine(this);
+            state2.animationUi = new GameUI2();
+            state2.animationUi.setEngine(this);
+            state2.gameUiManager = new GameUI1();
+            state2.gameUiManager.setEngine(this);
             state2.board = new PaintBoard();
             state2.board.setEngine(this);
             state2.savedRecordKeys = new ObjectList(10);
@@ -290,7 +290,7 @@ public final class GameSession extends Resettable
                 {
                     cachedImage.setData(image.getData());
                     cachedImage.releaseHandle();
-                    state2.world.releaseHandle(image, 1);
+                    state2.opcodeHandler.releaseHandle(image, 1);
                 } else
                 {
                     entry[1] = image;
@@ -787,7 +787,7 @@ public final class GameSession extends Resettable
             if(state2.parser != null)
                 state2.parser.setPendingDelay(45);
             int functionCount = stream.readInt();
-            state2.pageList = new Object[functionCount];
+            state2.functionTable = new Object[functionCount];
             for(int i = 0; i < functionCount; i++)
             {
                 char functionName[] = new char[0];
@@ -801,7 +801,7 @@ public final class GameSession extends Resettable
                 int idHolder[] = {
                     functionId
                 };
-                state2.pageList[i] = new Object[] {
+                state2.functionTable[i] = new Object[] {
                     functionName, idHolder
                 };
             }
@@ -816,7 +816,7 @@ public final class GameSession extends Resettable
             GameCanvas2.instance.session.register(this);
             if(state2.parser != null)
                 state2.parser.setPendingDelay(100);
-            return state2.pageList;
+            return state2.functionTable;
         }
         catch(Throwable throwable)
         {
@@ -963,7 +963,7 @@ public final class GameSession extends Resettable
 
     public final Object[] getCallTable()
     {
-        return state2.pageList;
+        return state2.functionTable;
     }
 
     public final int findFunctionId(char[] name)
@@ -982,9 +982,9 @@ public final class GameSession extends Resettable
             listener.pending.add(functionName);
             return (1000 + listener.pending.size) - 1;
         }
-        for(int i = 0; i < state2.pageList.length; i++)
+        for(int i = 0; i < state2.functionTable.length; i++)
         {
-            Object function[] = (Object[])state2.pageList[i];
+            Object function[] = (Object[])state2.functionTable[i];
             char functionName[] = (char[])function[0];
             if(TextBuffer.compareRanges(name, name.length, functionName, functionName.length, 1) == 0)
                 return 1000 + ((int[])function[1])[0];
@@ -1117,20 +1117,20 @@ public final class GameSession extends Resettable
                 ScreenBridge.closeRecordStore2(storeHandle);
                 storeHandle = -1;
             }
-            ScreenBridge.disposeIfNeeded(state2.world);
-            state2.world = null;
-            ScreenBridge.disposeIfNeeded(state2.scene);
-            state2.scene = null;
-            if(state2.pageList != null)
+            ScreenBridge.disposeIfNeeded(state2.opcodeHandler);
+            state2.opcodeHandler = null;
+            ScreenBridge.disposeIfNeeded(state2.networkRequests);
+            state2.networkRequests = null;
+            if(state2.functionTable != null)
             {
-                for(int i = 0; i < state2.pageList.length; i++)
+                for(int i = 0; i < state2.functionTable.length; i++)
                 {
-                    ScreenBridge.disposeIfNeeded(state2.pageList[i]);
-                    state2.pageList[i] = null;
+                    ScreenBridge.disposeIfNeeded(state2.functionTable[i]);
+                    state2.functionTable[i] = null;
                 }
 
-                ScreenBridge.disposeIfNeeded(state2.pageList);
-                state2.pageList = null;
+                ScreenBridge.disposeIfNeeded(state2.functionTable);
+                state2.functionTable = null;
             }
             if(state2.handleTable != null)
             {
@@ -1250,8 +1250,8 @@ public final class GameSession extends Resettable
             {
                 char imageName[] = sc2.getStringChars(1);
                 g.putImage(imageName, sc2.getImage(0));
-                g.state2.world.releaseHandle(imageName, 0);
-                g.state2.world.releaseHandle(command, 0);
+                g.state2.opcodeHandler.releaseHandle(imageName, 0);
+                g.state2.opcodeHandler.releaseHandle(command, 0);
                 flag = true;
             }
             if(!flag)
@@ -1266,12 +1266,12 @@ public final class GameSession extends Resettable
                     SCV8Array extraFrames = null;
                     if(sc6.getNestedArrayCount() == 2)
                         extraFrames = sc6.getNestedArray(1);
-                    g2.state2.ui2.createAni(spriteName, frames, frameData, extraFrames);
-                    g2.state2.world.releaseHandle(frames, 1);
-                    g2.state2.world.releaseHandle(frameData, 1);
-                    g2.state2.world.releaseHandle(extraFrames, 1);
-                    g2.state2.world.releaseHandle(spriteName, 0);
-                    g2.state2.world.releaseHandle(command, 0);
+                    g2.state2.animationUi.createAni(spriteName, frames, frameData, extraFrames);
+                    g2.state2.opcodeHandler.releaseHandle(frames, 1);
+                    g2.state2.opcodeHandler.releaseHandle(frameData, 1);
+                    g2.state2.opcodeHandler.releaseHandle(extraFrames, 1);
+                    g2.state2.opcodeHandler.releaseHandle(spriteName, 0);
+                    g2.state2.opcodeHandler.releaseHandle(command, 0);
                     flag = true;
                 }
                 if(!flag)
@@ -1298,7 +1298,7 @@ public final class GameSession extends Resettable
                         SCV8Array updateIds = sc3.getNestedArray(5);
                         SCImage bgImage = new SCImage();
                         bgImage.setEngine(g3);
-                        int index = g3.state2.ui1.addOrReplaceItem(id, x, y, h1, h2, btnWidth, textColor);
+                        int index = g3.state2.gameUiManager.addOrReplaceItem(id, x, y, h1, h2, btnWidth, textColor);
                         if(index != -1)
                         {
                             for(int i = 0; i < itemsIds.getSize(); i++)
@@ -1312,7 +1312,7 @@ public final class GameSession extends Resettable
                                     itemImage = bgImage.findOrCreate(itemImageId);
                                 char itemText[] = (char[])itemsIds.getObject(i);
                                 char extraId[] = (char[])rightTexts.getObject(i);
-                                g3.state2.ui1.setRowContent(index, itemId, itemText, extraId, itemImage, w, btnHeight, s);
+                                g3.state2.gameUiManager.setRowContent(index, itemId, itemText, extraId, itemImage, w, btnHeight, s);
                                 if(itemImage != null)
                                     itemImage.releaseHandle();
                             }
@@ -1323,21 +1323,21 @@ public final class GameSession extends Resettable
                                 {
                                     char id2[] = (char[])removeIds.getObject(i);
                                     char target[] = (char[])updateIds.getObject(i);
-                                    g3.state2.ui1.updateRow(index, id2, target, null);
+                                    g3.state2.gameUiManager.updateRow(index, id2, target, null);
                                 }
 
                             }
                         }
                         ScreenBridge.disposeIfNeeded(bgImage);
-                        g3.state2.world.releaseHandle(itemsTexts, 1);
-                        g3.state2.world.releaseHandle(itemsIds, 1);
-                        g3.state2.world.releaseHandle(rightTexts, 1);
-                        g3.state2.world.releaseHandle(separators, 1);
-                        g3.state2.world.releaseHandle(removeIds, 1);
-                        g3.state2.world.releaseHandle(updateIds, 1);
-                        g3.state2.world.releaseHandle(x, 0);
-                        g3.state2.world.releaseHandle(id, 0);
-                        g3.state2.world.releaseHandle(command, 0);
+                        g3.state2.opcodeHandler.releaseHandle(itemsTexts, 1);
+                        g3.state2.opcodeHandler.releaseHandle(itemsIds, 1);
+                        g3.state2.opcodeHandler.releaseHandle(rightTexts, 1);
+                        g3.state2.opcodeHandler.releaseHandle(separators, 1);
+                        g3.state2.opcodeHandler.releaseHandle(removeIds, 1);
+                        g3.state2.opcodeHandler.releaseHandle(updateIds, 1);
+                        g3.state2.opcodeHandler.releaseHandle(x, 0);
+                        g3.state2.opcodeHandler.releaseHandle(id, 0);
+                        g3.state2.opcodeHandler.releaseHandle(command, 0);
                         flag = true;
                     }
                     if(!flag)
@@ -1350,19 +1350,19 @@ public final class GameSession extends Resettable
                             char x[] = sc4.getStringChars(2);
                             SCV8Array regionItems = sc4.getNestedArray(0);
                             int index;
-                            if((index = g4.state2.ui1.putEntry(id, x, sc4.getIntByKey(0), sc4.getIntByKey(1), sc4.getIntByKey(2), sc4.getIntByKey(3))) != -1)
+                            if((index = g4.state2.gameUiManager.putEntry(id, x, sc4.getIntByKey(0), sc4.getIntByKey(1), sc4.getIntByKey(2), sc4.getIntByKey(3))) != -1)
                             {
                                 for(int i = 0; i < regionItems.getSize(); i++)
                                 {
                                     char regionItem[] = (char[])regionItems.getObject(i);
-                                    g4.state2.ui1.addItem(index, regionItem);
+                                    g4.state2.gameUiManager.addItem(index, regionItem);
                                 }
 
                             }
-                            g4.state2.world.releaseHandle(regionItems, 1);
-                            g4.state2.world.releaseHandle(x, 0);
-                            g4.state2.world.releaseHandle(id, 0);
-                            g4.state2.world.releaseHandle(command, 0);
+                            g4.state2.opcodeHandler.releaseHandle(regionItems, 1);
+                            g4.state2.opcodeHandler.releaseHandle(x, 0);
+                            g4.state2.opcodeHandler.releaseHandle(id, 0);
+                            g4.state2.opcodeHandler.releaseHandle(command, 0);
                             flag = true;
                         }
                         if(!flag)
@@ -1398,11 +1398,11 @@ public final class GameSession extends Resettable
                                     char firstIconName[];
                                     if((firstIconName = sc5.getStringChars(4)).length > 0)
                                         firstIcon = loader.findOrCreate(firstIconName);
-                                    g5.state2.world.releaseHandle(firstIconName, 0);
+                                    g5.state2.opcodeHandler.releaseHandle(firstIconName, 0);
                                     char secondIconName[];
                                     if((secondIconName = sc5.getStringChars(6)).length > 0)
                                         secondIcon = loader.findOrCreate(secondIconName);
-                                    g5.state2.world.releaseHandle(secondIconName, 0);
+                                    g5.state2.opcodeHandler.releaseHandle(secondIconName, 0);
                                 }
                                 char firstLabel[] = sc5.getStringChars(5);
                                 char secondLabel[] = sc5.getStringChars(7);
@@ -1418,31 +1418,31 @@ public final class GameSession extends Resettable
                                 }
 
                                 ScreenBridge.disposeIfNeeded(loader);
-                                g5.state2.ui1.addEntry(entryId, firstNumber, firstText, secondNumber, secondText, images, fifthNumber, firstIcon, firstLabel, secondIcon, secondLabel, thirdNumber);
+                                g5.state2.gameUiManager.addEntry(entryId, firstNumber, firstText, secondNumber, secondText, images, fifthNumber, firstIcon, firstLabel, secondIcon, secondLabel, thirdNumber);
                                 if(imageNames != null)
-                                    g5.state2.world.releaseHandle(imageNames, 1);
+                                    g5.state2.opcodeHandler.releaseHandle(imageNames, 1);
                                 for(int i = 0; i < images.getSize(); i++)
                                 {
                                     SCImage image;
                                     (image = (SCImage)images.getObject(i)).releaseHandle();
                                 }
 
-                                g5.state2.world.releaseHandle(firstText, 0);
-                                g5.state2.world.releaseHandle(secondText, 0);
+                                g5.state2.opcodeHandler.releaseHandle(firstText, 0);
+                                g5.state2.opcodeHandler.releaseHandle(secondText, 0);
                                 if(rawIcons == true)
                                     if(iconMode == 0)
                                     {
-                                        g5.state2.world.releaseHandle(firstIcon, 0);
-                                        g5.state2.world.releaseHandle(secondIcon, 0);
+                                        g5.state2.opcodeHandler.releaseHandle(firstIcon, 0);
+                                        g5.state2.opcodeHandler.releaseHandle(secondIcon, 0);
                                     } else
                                     {
-                                        g5.state2.world.releaseHandle(firstIcon, 1);
-                                        g5.state2.world.releaseHandle(secondIcon, 1);
+                                        g5.state2.opcodeHandler.releaseHandle(firstIcon, 1);
+                                        g5.state2.opcodeHandler.releaseHandle(secondIcon, 1);
                                     }
-                                g5.state2.world.releaseHandle(firstLabel, 0);
-                                g5.state2.world.releaseHandle(secondLabel, 0);
-                                g5.state2.world.releaseHandle(entryId, 0);
-                                g5.state2.world.releaseHandle(command, 0);
+                                g5.state2.opcodeHandler.releaseHandle(firstLabel, 0);
+                                g5.state2.opcodeHandler.releaseHandle(secondLabel, 0);
+                                g5.state2.opcodeHandler.releaseHandle(entryId, 0);
+                                g5.state2.opcodeHandler.releaseHandle(command, 0);
                                 flag = true;
                             }
                             if(!flag)
@@ -1459,8 +1459,8 @@ public final class GameSession extends Resettable
                                             dm.state2.parser.onTextInput(tmp);
                                     }
 
-                                    dm.state2.world.releaseHandle(aw, 1);
-                                    dm.state2.world.releaseHandle(command, 0);
+                                    dm.state2.opcodeHandler.releaseHandle(aw, 1);
+                                    dm.state2.opcodeHandler.releaseHandle(command, 0);
                                     flag = true;
                                 }
                                 if(!flag)
@@ -1529,7 +1529,7 @@ public final class GameSession extends Resettable
                 query.append(heightText);
                 ScreenBridge.disposeIfNeeded(heightText);
                 char url[] = query.toCharArray();
-                g.state2.scene.startConnection(url);
+                g.state2.networkRequests.startConnection(url);
                 ScreenBridge.disposeIfNeeded(url);
             }
         }
@@ -1606,7 +1606,7 @@ public final class GameSession extends Resettable
         state2.resourceData = new byte[0][];
         state2.resourceSizes = new int[0];
         state2.resourceEntryIndices = new int[0];
-        state2.pageList = new Object[0];
+        state2.functionTable = new Object[0];
         state2.resourceLastUse = new int[0];
     }
 }

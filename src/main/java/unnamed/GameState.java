@@ -9,19 +9,19 @@ import dalroria.SCImage;
 public final class GameState
 {
     public GameParser parser;
-    public OpcodeHandler world;
-    public NetworkRequestManager scene;
-    public GameUI2 ui2;
-    public GameUI1 ui1;
+    public OpcodeHandler opcodeHandler;
+    public NetworkRequestManager networkRequests;
+    public GameUI2 animationUi;
+    public GameUI1 gameUiManager;
     public PaintBoard board;
     public TextBuffer imageRequestUrl;
     public ObjectList pendingImageRequests;
     public int lastImageRequestTime;
-    public Object[] pageList;
+    public Object[] functionTable;
     public TextBuffer gameName;
     public ObjectList nodePool;
     public int savedKeysChangedTime;
-    public Interpreter textState;
+    public Interpreter listener;
     public ObjectList freeNodeSlots;
     public int titleCount;
     public ObjectList hudPage;

@@ -26,7 +26,7 @@ public final class OpcodeHandler extends Resettable {
     public final int executeOpcode(int op) {
         // top is the number of integer arguments, so ints[top-1] is the last valid one. Every case
         // reads these snapshots, except 49 to 51, which reread through
-        // engine.state2.scene.owner.engine. An opcode that returns a plain int must never
+        // engine.state2.networkRequests.owner.engine. An opcode that returns a plain int must never
         // produce Integer.MIN_VALUE or -2147483647, because the caller reads those two values as
         // "result in chars" and "result in frame".
         int top = engine.engine.top;
@@ -795,7 +795,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 43: {
             // The delegate replaces the listener only when its height is 0.
-            Interpreter state = engine.state2.textState;
+            Interpreter state = engine.state2.listener;
             if (state.delegate != null) {
                 if (state.delegate.height == 0) {
                     state = state.delegate;
@@ -869,7 +869,7 @@ public final class OpcodeHandler extends Resettable {
             return GameCanvas2.instance.getLastKey();
         }
         case 49: {
-            NetworkRequestManager requests = engine.state2.scene;
+            NetworkRequestManager requests = engine.state2.networkRequests;
             // Here the object count decides the form. One object means a script string, and a null
             // one returns -1 without connecting. Anything else takes strings[0].
             int objectCount = requests.owner.engine.depth;
@@ -888,7 +888,7 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 50: {
-            NetworkRequestManager requests = engine.state2.scene;
+            NetworkRequestManager requests = engine.state2.networkRequests;
             int objectCount = requests.owner.engine.depth;
             int result = 0;
             // With two objects, objects[0] is the command id and objects[1] the array. Otherwise
@@ -908,7 +908,7 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 51: {
-            NetworkRequestManager requests = engine.state2.scene;
+            NetworkRequestManager requests = engine.state2.networkRequests;
             int result = 0;
             if (requests.owner.engine.top == 1) {
                 int handle = requests.owner.engine.ints[0];
@@ -918,11 +918,11 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 52: {
-            engine.engine.frame = engine.state2.ui2;
+            engine.engine.frame = engine.state2.animationUi;
             return -2147483647;
         }
         case 53: {
-            engine.engine.frame = engine.state2.ui1;
+            engine.engine.frame = engine.state2.gameUiManager;
             return -2147483647;
         }
         case 54: {
@@ -955,7 +955,7 @@ public final class OpcodeHandler extends Resettable {
             }
             new StringBuffer().append("准备运行脚本包, ID:").append(new String(scriptId))
                     .append(", tm=").append(ScreenBridge.elapsedMillis()).toString();
-            Widget widget = engine.state2.textState.host.host;
+            Widget widget = engine.state2.listener.host.host;
             widget.dispatch(rootNode, scriptId);
             ScreenBridge.disposeIfNeeded(scriptId);
             return 0;
@@ -1105,7 +1105,7 @@ public final class OpcodeHandler extends Resettable {
             } else if (depth == 1) {
                 param = ((SCV8String) objects[0]).toChars();
             }
-            Widget widget = engine.state2.textState.host.host;
+            Widget widget = engine.state2.listener.host.host;
             int result = widget.indexOfNamed(param);
             ScreenBridge.disposeIfNeeded(param);
             return result;
