@@ -839,7 +839,7 @@ public class GameParser extends ScriptObject {
 	public final void resetHandlers() {
 		// Waits in 10 ms steps until the engine finishes its current call before its handlers and
 		// the engine itself are torn down.
-		while (getEngine().state2.titleCount == 1) {
+		while (getEngine().state2.callInProgress == 1) {
 			ScreenBridge.sleep(10);
 		}
 

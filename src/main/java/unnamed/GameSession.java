@@ -1064,7 +1064,7 @@ public final class GameSession extends Resettable
             return;
         if(IdCounter.value == 0)
         {
-            for(; state2 != null && state2.titleCount == 1; ScreenBridge.sleep(10));
+            for(; state2 != null && state2.callInProgress == 1; ScreenBridge.sleep(10));
         }
         super.state = 0;
         if(sessions != null)

@@ -23,7 +23,7 @@ public final class GameState
     public int savedKeysChangedTime;
     public Interpreter listener;
     public ObjectList freeNodeSlots;
-    public int titleCount;
+    public int callInProgress;
     public ObjectList hudPage;
     public int cacheBudget;
     public ObjectList bufferPool;
