@@ -12,11 +12,11 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
         super(parent,state);
         this.fillColor = 0;
-        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.anchorY= GameCanvas2.instance.width*85/100;}else {this.anchorY = GameCanvas2.instance.width*85/100;}
-        this.anchorZ = GameCanvas2.instance.height*85/100;
-        // Horizontal centring margin. With width 240, anchorY is 204 and this is 18.
-        this.focusIndex = (GameCanvas2.instance.width-this.anchorY)/2;
-        this.anchorX =(GameCanvas2.instance.height-this.anchorZ)/2;
+        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.width= GameCanvas2.instance.width*85/100;}else {this.width = GameCanvas2.instance.width*85/100;}
+        this.height = GameCanvas2.instance.height*85/100;
+        // Horizontal centring margin. With screen width 240, width is 204 and this is 18.
+        this.left = (GameCanvas2.instance.width-this.width)/2;
+        this.top =(GameCanvas2.instance.height-this.height)/2;
         // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
         this.barTop = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         this.backColor = 0xFFFFFF;
@@ -42,21 +42,21 @@ public final class StatusBar extends unnamed.TouchTarget {
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
-        body.node.setWidth(this.anchorY - 6);
+        body.node.setWidth(this.width - 6);
         this.host.notifyNodeChanged(null);
 
         // Shrink the dialog to its content when the content is shorter than the available space
-        if (this.anchorZ - temp2 > this.host.getTotal()) {
+        if (this.height - temp2 > this.host.getTotal()) {
             // Never shorter than three text lines.
             if (this.host.getTotal() < unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3) {
-                this.anchorZ = unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3 + temp2;
+                this.height = unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3 + temp2;
             } else {
-                this.anchorZ = this.host.getTotal() + temp2;
+                this.height = this.host.getTotal() + temp2;
             }
 
-            // Places the bottom 10% of the screen height above the screen bottom. With height 320
-            // and anchorZ 100, anchorX is 188.
-            this.anchorX = GameCanvas2.instance.height - this.anchorZ - GameCanvas2.instance.height*10/100;
+            // Places the bottom 10% of the screen height above the screen bottom. With screen
+            // height 320 and height 100, top is 188.
+            this.top = GameCanvas2.instance.height - this.height - GameCanvas2.instance.height*10/100;
             r = 0;
         }
         if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
@@ -66,19 +66,19 @@ public final class StatusBar extends unnamed.TouchTarget {
         // The body height is forced only when the dialog kept full size or has a bottom bar. A
         // shrunk dialog without labels keeps the content's own height.
         if (r == 1) {
-            body.node.setHeight(this.anchorZ - temp2);
+            body.node.setHeight(this.height - temp2);
         }
         // Adds 2 px for the frame after the body height was taken from the old value.
-        this.anchorZ = this.anchorZ + 2;
-        body.node.setLeft(this.focusIndex + 3);
-        body.node.setTop(this.anchorX + this.barTop + 1);
+        this.height = this.height + 2;
+        body.node.setLeft(this.left + 3);
+        body.node.setTop(this.top + this.barTop + 1);
         this.host.notifyNodeChanged(null);
     }
 
     public final void onTick(int tick)
     {
-        int originX = this.focusIndex;
-        int originY = this.anchorX;
+        int originX = this.left;
+        int originY = this.top;
         int dx = 0;
         // y holds the horizontal origin and x the vertical one. Both are undone by the last
         // translate.
@@ -89,15 +89,15 @@ public final class StatusBar extends unnamed.TouchTarget {
         int r = 1;
         if ( interpreter.getPairA()== null&&interpreter.getPairAFirst()==null)
         {
-            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.width, this.height);
 
         }
         {
             unnamed.ScreenBridge.setColor2(dx, 0xFFFFFF);
-            unnamed.ScreenBridge.fillRect2(dx, 1, 1, this.anchorY - 2, this.anchorZ - 2);
+            unnamed.ScreenBridge.fillRect2(dx, 1, 1, this.width - 2, this.height - 2);
             unnamed.ScreenBridge.setColor2(dx, 0x666464);
-            unnamed.ScreenBridge.drawRect2(dx, 0, 0, this.anchorY - 1, this.anchorZ - 1);
-            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.drawRect2(dx, 0, 0, this.width - 1, this.height - 1);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.width, this.height);
 
             unnamed.TextBuffer botText;
             unnamed.Interpreter bootstrap =this.interpreter;
@@ -107,24 +107,24 @@ public final class StatusBar extends unnamed.TouchTarget {
                 botText = GameCanvas2.instance.config.defaultTitle;
             }
 
-            unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.anchorY - 3, this.barTop - 2, 1);
+            unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.width - 3, this.barTop - 2, 1);
             int midX = this.barTop / 2;
             unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.fontIndex, 10, midX, 66, 0xFFFFFF, 0x336666);
             if ( interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
-                unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.anchorZ - this.barBottom, this.anchorY - 3,this.barBottom - 2, 1);
+                unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.height - this.barBottom, this.width - 3,this.barBottom - 2, 1);
 
                 unnamed.TextBuffer botHalfText = this.interpreter.getPairA();
                 unnamed.ScreenBridge.setColor2(dx, 0x0152A3);
                 // Vertical middle of the bottom bar.
-                int halfTotle = this.anchorZ - this.barBottom / 2;
+                int halfTotle = this.height - this.barBottom / 2;
                 if (botHalfText != null) {
                     // Left label sits one sixth of the width in; the right one mirrors it from the
                     // right edge.
-                    botHalfText.drawTo(dx, GlobalState.fontIndex, 2+this.anchorY / 3 / 2, halfTotle, 34);
+                    botHalfText.drawTo(dx, GlobalState.fontIndex, 2+this.width / 3 / 2, halfTotle, 34);
                 }
 
                 if ((botHalfText = this.interpreter.getPairAFirst()) != null) {
-                    botHalfText.drawTo(dx, GlobalState.fontIndex, this.anchorY -2- this.anchorY / 3 / 2, halfTotle, 34);
+                    botHalfText.drawTo(dx, GlobalState.fontIndex, this.width -2- this.width / 3 / 2, halfTotle, 34);
                 }
             }
 
@@ -132,7 +132,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
 
 
-            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.anchorY, this.anchorZ);
+            unnamed.ScreenBridge.setClip2(dx, 0, 0, this.width, this.height);
             // Shifts content below the title bar, matching the body's top offset.
             r =1+this.barTop ;
 

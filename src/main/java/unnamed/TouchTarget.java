@@ -4,10 +4,10 @@ import dalroria.GameParser;
 
 public class TouchTarget extends Resettable {
     public Widget host;
-    public int focusIndex;
-    public int anchorX;
-    public int anchorY;
-    public int anchorZ;
+    public int left;
+    public int top;
+    public int width;
+    public int height;
     protected int barTop;
     protected int barBottom;
     protected int dirty;
@@ -26,10 +26,10 @@ public class TouchTarget extends Resettable {
         this.host = host;
         this.interpreter = interpreter;
         this.host.attachTarget(this);
-        this.focusIndex = 0;
-        this.anchorX = 0;
-        this.anchorY = -1;
-        this.anchorZ = -1;
+        this.left = 0;
+        this.top = 0;
+        this.width = -1;
+        this.height = -1;
     }
 
     /**
@@ -40,14 +40,14 @@ public class TouchTarget extends Resettable {
         this.host = host;
         this.interpreter = interpreter;
         this.host.attachTarget(this);
-        this.focusIndex = 0;
-        this.anchorX = 0;
+        this.left = 0;
+        this.top = 0;
         if( width != -1 && height != -1 ) {
-            this.anchorY = width;
-            this.anchorZ = height;
+            this.width = width;
+            this.height = height;
         } else {
-            this.anchorY = -1;
-            this.anchorZ = -1;
+            this.width = -1;
+            this.height = -1;
         }
     }
 
@@ -96,15 +96,15 @@ public class TouchTarget extends Resettable {
 
         int boxWidth = GlobalState.screenWidth;
         int boxHeight = GlobalState.screenHeight;
-        if(this.anchorY != -1) {
-            boxWidth = this.anchorY;
+        if(this.width != -1) {
+            boxWidth = this.width;
         }
 
-        if(this.anchorZ != -1) {
-            boxHeight = this.anchorZ;
+        if(this.height != -1) {
+            boxHeight = this.height;
         }
 
-        // The clip uses the box size, which anchorY and anchorZ override when they are not -1.
+        // The clip uses the box size, which width and height override when they are not -1.
         ScreenBridge.setClip2(0, 0, 0, boxWidth, boxHeight);
         if(this.holdUntil > 0 && GameCanvas2.instance.topTarget() == this && GameCanvas2.instance.modalActive() == 0) {
             this.drawProgressBar(0);
@@ -123,12 +123,12 @@ public class TouchTarget extends Resettable {
             ScreenBridge.setColor2(layer, 0xFFFFFF);
             int boxWidth = GlobalState.screenWidth;
             int boxHeight = GlobalState.screenHeight;
-            if(this.anchorY != -1) {
-                boxWidth = this.anchorY;
+            if(this.width != -1) {
+                boxWidth = this.width;
             }
 
-            if(this.anchorZ != -1) {
-                boxHeight = this.anchorZ;
+            if(this.height != -1) {
+                boxHeight = this.height;
             }
 
             // filled is the thumb length and track is the travel left for it. With visible 200,
@@ -1059,8 +1059,8 @@ public class TouchTarget extends Resettable {
         if(this.host == null) {
             return;
         } else {
-            this.anchorY = width;
-            this.anchorZ = height;
+            this.width = width;
+            this.height = height;
             this.host.setScrollOffset(width, height - GameCanvas2.instance.getTopOffset());
         }
     }
