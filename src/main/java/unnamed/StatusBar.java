@@ -17,28 +17,28 @@ public final class StatusBar extends unnamed.TouchTarget {
         // Horizontal centring margin. With screen width 240, width is 204 and this is 18.
         this.left = (GameCanvas2.instance.width-this.width)/2;
         this.top =(GameCanvas2.instance.height-this.height)/2;
-        // Title bar height is one line plus 4 px. The gradient covers barTop - 2 rows.
-        this.barTop = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
+        // Title bar height is one line plus 4 px. The gradient covers titleBarHeight - 2 rows.
+        this.titleBarHeight = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         this.backColor = 0xFFFFFF;
         int[] topTemplate = new int[]{10469847, -1, 15069949, 1};
 
 
         int r = 1;
-        this.topGradient = unnamed.TextUtil.interpolate(topTemplate, this.barTop - 2);
+        this.topGradient = unnamed.TextUtil.interpolate(topTemplate, this.titleBarHeight - 2);
         unnamed.ScreenBridge.disposeIfNeeded(topTemplate);
 
 
         if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
-            this.barBottom = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
+            this.bottomBarHeight = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         }
         int[] bottomTemplate = new int[]{15267070, -1, 10601176, 1};
-        this.bottomGradient = unnamed.TextUtil.interpolate(bottomTemplate, this.barBottom - 2);
+        this.bottomGradient = unnamed.TextUtil.interpolate(bottomTemplate, this.bottomBarHeight - 2);
         unnamed.ScreenBridge.disposeIfNeeded(bottomTemplate);
 
         unnamed.Widget2 body;
         body = parent.getRootNode();
-        // The title bar is always reserved; barBottom stays 0 without the bottom bar.
-        int temp2=this.barTop+this.barBottom;
+        // The title bar is always reserved; bottomBarHeight stays 0 without the bottom bar.
+        int temp2=this.titleBarHeight+this.bottomBarHeight;
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
@@ -71,7 +71,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         // Adds 2 px for the frame after the body height was taken from the old value.
         this.height = this.height + 2;
         body.node.setLeft(this.left + 3);
-        body.node.setTop(this.top + this.barTop + 1);
+        body.node.setTop(this.top + this.titleBarHeight + 1);
         this.host.notifyNodeChanged(null);
     }
 
@@ -107,16 +107,16 @@ public final class StatusBar extends unnamed.TouchTarget {
                 botText = GameCanvas2.instance.config.defaultTitle;
             }
 
-            unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.width - 3, this.barTop - 2, 1);
-            int midX = this.barTop / 2;
+            unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.width - 3, this.titleBarHeight - 2, 1);
+            int midX = this.titleBarHeight / 2;
             unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.fontIndex, 10, midX, 66, 0xFFFFFF, 0x336666);
             if ( interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
-                unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.height - this.barBottom, this.width - 3,this.barBottom - 2, 1);
+                unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.height - this.bottomBarHeight, this.width - 3,this.bottomBarHeight - 2, 1);
 
                 unnamed.TextBuffer botHalfText = this.interpreter.getPairA();
                 unnamed.ScreenBridge.setColor2(dx, 0x0152A3);
                 // Vertical middle of the bottom bar.
-                int halfTotle = this.height - this.barBottom / 2;
+                int halfTotle = this.height - this.bottomBarHeight / 2;
                 if (botHalfText != null) {
                     // Left label sits one sixth of the width in; the right one mirrors it from the
                     // right edge.
@@ -134,7 +134,7 @@ public final class StatusBar extends unnamed.TouchTarget {
 
             unnamed.ScreenBridge.setClip2(dx, 0, 0, this.width, this.height);
             // Shifts content below the title bar, matching the body's top offset.
-            r =1+this.barTop ;
+            r =1+this.titleBarHeight ;
 
         }
 

@@ -8,8 +8,8 @@ public class TouchTarget extends Resettable {
     public int top;
     public int width;
     public int height;
-    protected int barTop;
-    protected int barBottom;
+    protected int titleBarHeight;
+    protected int bottomBarHeight;
     protected int dirty;
     protected int holdUntil;
     private int loaded = 0;
@@ -132,16 +132,16 @@ public class TouchTarget extends Resettable {
             }
 
             // filled is the thumb length and track is the travel left for it. With visible 200,
-            // total 800, boxHeight 320 and barTop and barBottom both 10, the usable height is 300,
-            // filled = 75 and track = 225. A scroll offset of 300 out of a range of 600 then gives
-            // thumb = 300*225/600 = 112.
-            int filled = this.host.getVisible() * (boxHeight - this.barTop - this.barBottom) / this.host.getTotal();
-            int track = boxHeight - this.barTop - this.barBottom - filled;
+            // total 800, boxHeight 320 and titleBarHeight and bottomBarHeight both 10, the usable
+            // height is 300, filled = 75 and track = 225. A scroll offset of 300 out of a range of
+            // 600 then gives thumb = 300*225/600 = 112.
+            int filled = this.host.getVisible() * (boxHeight - this.titleBarHeight - this.bottomBarHeight) / this.host.getTotal();
+            int track = boxHeight - this.titleBarHeight - this.bottomBarHeight - filled;
             int thumb = this.host.getScrollOffset() * track / (this.host.getTotal() - this.host.getVisible());
             ScreenBridge.setColor2(layer, 0x6699CC);
-            ScreenBridge.fillRect2(layer, boxWidth - 3, this.barTop, 3, track + filled);
+            ScreenBridge.fillRect2(layer, boxWidth - 3, this.titleBarHeight, 3, track + filled);
             ScreenBridge.setColor2(layer, 0xFFFFFF);
-            ScreenBridge.fillRect2(layer, boxWidth - 2, this.barTop + thumb, 1, filled);
+            ScreenBridge.fillRect2(layer, boxWidth - 2, this.titleBarHeight + thumb, 1, filled);
         }
     }
 
