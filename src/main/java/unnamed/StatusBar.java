@@ -141,17 +141,17 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.ScreenBridge.translate2(dx, 3, r);
         this.drawFrame(dx, 0, 0);
         unnamed.ScreenBridge.translate2(dx, -3, -r);
-        // A dirty mark opens a 2000 ms window; a holdUntil of 0 means no window.
-        if (this.dirty == 1) {
-            this.dirty = 0;
-            this.holdUntil = unnamed.ScreenBridge.elapsedMillis() + 2000;
+        // scrollBarRequested opens a 2000 ms window; a scrollBarShownUntil of 0 means no window.
+        if (this.scrollBarRequested == 1) {
+            this.scrollBarRequested = 0;
+            this.scrollBarShownUntil = unnamed.ScreenBridge.elapsedMillis() + 2000;
         }
 
-        if (this.holdUntil > 0 && unnamed.ScreenBridge.elapsedMillis() > this.holdUntil) {
-            this.holdUntil = 0;
+        if (this.scrollBarShownUntil > 0 && unnamed.ScreenBridge.elapsedMillis() > this.scrollBarShownUntil) {
+            this.scrollBarShownUntil = 0;
         }
 
-        if (this.holdUntil > 0 && GameCanvas2.instance.overlayTarget() == this && GameCanvas2.instance.modalActive() == 1) {
+        if (this.scrollBarShownUntil > 0 && GameCanvas2.instance.overlayTarget() == this && GameCanvas2.instance.modalActive() == 1) {
             this.drawProgressBar(dx);
         }
 

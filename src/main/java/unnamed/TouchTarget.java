@@ -10,8 +10,8 @@ public class TouchTarget extends Resettable {
     public int height;
     protected int titleBarHeight;
     protected int bottomBarHeight;
-    protected int dirty;
-    protected int holdUntil;
+    protected int scrollBarRequested;
+    protected int scrollBarShownUntil;
     private int loaded = 0;
     private int pressX;
     private int pressY;
@@ -79,19 +79,19 @@ public class TouchTarget extends Resettable {
     }
 
     /**
-     * dirty is set by the input paths. The first tick after that opens a 2000 ms window in which
-     * the scroll bar is drawn, but only while this is the active target and nothing is pending. A
-     * holdUntil of 0 means no window.
+     * scrollBarRequested is set by the input paths. The first tick after that opens a 2000 ms
+     * window in which the scroll bar is drawn, but only while this is the active target and nothing
+     * is pending. A scrollBarShownUntil of 0 means no window.
      */
     public void onTick(int frame) {
         this.drawFrame(0, 0, 0);
-        if(this.dirty == 1) {
-            this.dirty = 0;
-            this.holdUntil = ScreenBridge.elapsedMillis() + 2000;
+        if(this.scrollBarRequested == 1) {
+            this.scrollBarRequested = 0;
+            this.scrollBarShownUntil = ScreenBridge.elapsedMillis() + 2000;
         }
 
-        if(this.holdUntil > 0 && ScreenBridge.elapsedMillis() > this.holdUntil) {
-            this.holdUntil = 0;
+        if(this.scrollBarShownUntil > 0 && ScreenBridge.elapsedMillis() > this.scrollBarShownUntil) {
+            this.scrollBarShownUntil = 0;
         }
 
         int boxWidth = GlobalState.screenWidth;
@@ -106,7 +106,7 @@ public class TouchTarget extends Resettable {
 
         // The clip uses the box size, which width and height override when they are not -1.
         ScreenBridge.setClip2(0, 0, 0, boxWidth, boxHeight);
-        if(this.holdUntil > 0 && GameCanvas2.instance.topTarget() == this && GameCanvas2.instance.modalActive() == 0) {
+        if(this.scrollBarShownUntil > 0 && GameCanvas2.instance.topTarget() == this && GameCanvas2.instance.modalActive() == 0) {
             this.drawProgressBar(0);
         }
     }
@@ -402,7 +402,7 @@ public class TouchTarget extends Resettable {
             }
 
             if(code == 7) {
-                this.dirty = 1;
+                this.scrollBarRequested = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
                     // In mode 2 with no focused node captured at entry, the search starts from the
@@ -484,7 +484,7 @@ public class TouchTarget extends Resettable {
 
                 return 1;
             } else if(code == 9) {
-                this.dirty = 1;
+                this.scrollBarRequested = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
                     if(GameCanvas2.instance.getMode() != 0
@@ -548,7 +548,7 @@ public class TouchTarget extends Resettable {
 
                 return 1;
             } else if(code == 6) {
-                this.dirty = 1;
+                this.scrollBarRequested = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
                     if(GameCanvas2.instance.getMode() != 0
@@ -601,7 +601,7 @@ public class TouchTarget extends Resettable {
                     return kind == 0 ? this.backAction(0) : 0;
                 }
             } else if(code == 8) {
-                this.dirty = 1;
+                this.scrollBarRequested = 1;
                 Widget2 node;
                 if((node = this.host.getFocusedNode()) != null) {
                     if(GameCanvas2.instance.getMode() != 0
@@ -818,7 +818,7 @@ public class TouchTarget extends Resettable {
                 return 1;
             }
 
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             // A release too far from the press point is not a tap.
             if(TextUtil.abs(x - this.pressX) > 10 || TextUtil.abs(y - this.pressY) > 10) {
                 return 0;
@@ -881,7 +881,7 @@ public class TouchTarget extends Resettable {
                 }
             }
 
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             Widget2 target;
             if((target = this.host.findNodeAt(x, y)) != null) {
                 // Tapping a different node while a list is open only closes the list.
@@ -930,7 +930,7 @@ public class TouchTarget extends Resettable {
             return 1;
 
         } else {
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             return 0;
         }
     }
@@ -948,7 +948,7 @@ public class TouchTarget extends Resettable {
         if(this.host == null) {
             return 0;
         } else {
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             Widget2 focused;
             if((focused = this.host.getFocusedNode()) != null && focused.getPending() == 1) {
                 int handled;
@@ -1066,14 +1066,14 @@ public class TouchTarget extends Resettable {
     }
 
     /**
-     * The scroll marks the target dirty so the scroll bar shows.
+     * The scroll sets scrollBarRequested so the scroll bar shows.
      */
     public final int consume(int amount) {
         if(this.host == null) {
             return 0;
         } else {
             int result = this.host.scrollBy(amount);
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             return result;
         }
     }
@@ -1104,7 +1104,7 @@ public class TouchTarget extends Resettable {
             this.host.scrollBy(0);
             Widget.dirty = 1;
             GameCanvas2.instance.session.pushMessage(GameCanvas2.instance.config.refreshMessage);
-            this.dirty = 1;
+            this.scrollBarRequested = 1;
             // loaded makes the command in attribute 304 run only on the first activate of this
             // target.
             if(this.loaded == 0) {
@@ -1273,7 +1273,7 @@ public class TouchTarget extends Resettable {
     public final void reset2() {
         this.pressX = -1;
         this.pressY = -1;
-        this.dirty = 1;
+        this.scrollBarRequested = 1;
         int range;
         // range is held at 1 or more so the division cannot fail. An offset of 30 over a range of
         // 100 gives 30%, which is past the 20% threshold.
