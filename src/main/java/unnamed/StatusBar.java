@@ -38,7 +38,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.Widget2 body;
         body = parent.getRootNode();
         // The title bar is always reserved; bottomBarHeight stays 0 without the bottom bar.
-        int temp2=this.titleBarHeight+this.bottomBarHeight;
+        int barsHeight=this.titleBarHeight+this.bottomBarHeight;
 
         // 3 px inset on each side, matching the translate by 3 in onTick. The relayout must come
         // before contentHeight is read.
@@ -46,12 +46,12 @@ public final class StatusBar extends unnamed.TouchTarget {
         this.host.notifyNodeChanged(null);
 
         // Shrink the dialog to its content when the content is shorter than the available space
-        if (this.height - temp2 > this.host.getTotal()) {
+        if (this.height - barsHeight > this.host.getTotal()) {
             // Never shorter than three text lines.
             if (this.host.getTotal() < unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3) {
-                this.height = unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3 + temp2;
+                this.height = unnamed.UiResources.glyphBases[GlobalState.fontIndex] * 3 + barsHeight;
             } else {
-                this.height = this.host.getTotal() + temp2;
+                this.height = this.host.getTotal() + barsHeight;
             }
 
             // Places the bottom 10% of the screen height above the screen bottom. With screen
@@ -66,7 +66,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         // The body height is forced only when the dialog kept full size or has a bottom bar. A
         // shrunk dialog without labels keeps the content's own height.
         if (r == 1) {
-            body.node.setHeight(this.height - temp2);
+            body.node.setHeight(this.height - barsHeight);
         }
         // Adds 2 px for the frame after the body height was taken from the old value.
         this.height = this.height + 2;
