@@ -19,11 +19,11 @@ import unnamed.Widget2;
 
 /**
  * Routes host events either to handlers named in a loaded script or, when listenerMode is 1, to an
- * attached PaintCommands listener. state5 is 0 when stopped, 1 when running and 2 when paused.
+ * attached PaintCommands listener. runState is 0 when stopped, 1 when running and 2 when paused.
  * Every event method returns early while it is 0.
  */
 public class GameParser extends ScriptObject {
-	private int state5 = 0;
+	private int runState = 0;
 
 	public final int getListenerMode() {
 		return listenerMode;
@@ -154,11 +154,11 @@ public class GameParser extends ScriptObject {
 	// The events come from three threads (paint, the main loop, network replies) and all use the
 	// session's one argument block and the game's fields, so they run one at a time.
 	public final synchronized void update() {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
-		if (state5 == 2) {
+		if (runState == 2) {
 			return;
 		}
 
@@ -171,7 +171,7 @@ public class GameParser extends ScriptObject {
 			gameListener.reset();
 			// The listener's paint may have paused the game, so the state is checked again before
 			// the layers are drawn over it.
-			if (state5 != 2) {
+			if (runState != 2) {
 				// Cancels any translation left on the canvas so the layers draw from the board
 				// origin (on the screen, the canvas offset), clipped to the board size.
 				centerView();
@@ -192,7 +192,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		centerView();
-		if (state5 != 0) {
+		if (runState != 0) {
 			ScreenBridge.resetCanvasMode();
 			// The argument buffer is shared by every engine call, so all three counts are set
 			// before each call. A stale count would pass the previous event's arguments.
@@ -200,7 +200,7 @@ public class GameParser extends ScriptObject {
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
 			callEngine(paintCode, null);
-			if (state5 != 2) {
+			if (runState != 2) {
 				// The paint handler may have moved the translation, so it is reset again before
 				// the layers are drawn on top.
 				centerView();
@@ -211,11 +211,11 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onProcess() {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
-		if (state5 == 2) {
+		if (runState == 2) {
 			return;
 		}
 
@@ -229,7 +229,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (state5 == 1) {
+		if (runState == 1) {
 			getEngine().engine.top = 0;
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
@@ -240,7 +240,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onTextInput(char[] chars) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -252,7 +252,7 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		if (state5 == 1) {
+		if (runState == 1) {
 			getEngine().engine.top = 0;
 			getEngine().engine.count = 1;
 			getEngine().engine.depth = 0;
@@ -262,7 +262,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onKeyDown(int keyCode) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -296,16 +296,16 @@ public class GameParser extends ScriptObject {
 
 	// 0 pauses the game, any other value resumes it.
 	public final synchronized void onPause(int key) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 		// A request that matches the current state (pause while paused, resume while running) is
 		// dropped. The handler is not called twice.
-		if (state5 == 1) {
+		if (runState == 1) {
 			if (key == 1) {
 				return;
 			}
-		} else if (state5 == 2) {
+		} else if (runState == 2) {
 			if (key == 0) {
 				return;
 			}
@@ -313,9 +313,9 @@ public class GameParser extends ScriptObject {
 		// The state is changed before the handler is notified, so the handler already sees the new
 		// state.
 		if (key == 0) {
-			state5 = 2;
+			runState = 2;
 		} else {
-			state5 = 1;
+			runState = 1;
 		}
 
 		if (listenerMode == 1) {
@@ -334,7 +334,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onKeyUp(int keyCode) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -359,7 +359,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onKeyRepeat(int keyCode) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -387,7 +387,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onPointDown(int x, int y) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onPointUp(int x, int y) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -428,7 +428,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onPointDrag(int x, int y) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -448,7 +448,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onResize(int width, int height) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -514,7 +514,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final void onExit() {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -531,7 +531,7 @@ public class GameParser extends ScriptObject {
 		callEngine(exitCode, null);
 		// The state goes to 0 only after the exit handler returns, so the handler runs while the
 		// game still counts as started.
-		state5 = 0;
+		runState = 0;
 	}
 
 	public final synchronized void startGame(TextBuffer[] params) {
@@ -542,8 +542,8 @@ public class GameParser extends ScriptObject {
 		if (listenerMode == 1) {
 			gameListener.flushCommands();
 			// The state becomes 1 only after the start call returns. Events that arrive during
-			// startup are ignored because state5 is still 0.
-			state5 = 1;
+			// startup are ignored because runState is still 0.
+			runState = 1;
 			return;
 		}
 
@@ -551,7 +551,7 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		callEngine(startGameCode, null);
-		state5 = 1;
+		runState = 1;
 	}
 
 	public final void attach(GameSession session, PaintCommands painter) {
@@ -681,7 +681,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final void onPaintSkin(int row, int component) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -705,7 +705,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final int onListDeactive(int row, int component) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			// Returns 0 whenever nothing is called.
 			return 0;
 		}
@@ -728,15 +728,15 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final int isStarted() {
-		return state5 != 0 ? 1 : 0;
+		return runState != 0 ? 1 : 0;
 	}
 
 	public final int isRunning() {
-		return state5 == 1 ? 1 : 0;
+		return runState == 1 ? 1 : 0;
 	}
 
 	public final synchronized void onNetCompleted(int packageId, PayloadPair[] pairs, ByteStream input) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 
@@ -780,7 +780,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void onNetError(int packageId, int errorCode) {
-		if (state5 == 0) {
+		if (runState == 0) {
 			return;
 		}
 		new StringBuffer().append("net_onerror:").append(packageId).append("\t" + "code=").append(errorCode)
@@ -935,7 +935,7 @@ public class GameParser extends ScriptObject {
 	public final void halt() {
 		// Every event method checks for state 0 first, so no further events are dispatched. The
 		// caller is then blocked for 200 ms.
-		state5 = 0;
+		runState = 0;
 		ScreenBridge.sleep(200);
 	}
 
@@ -946,7 +946,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		state = 0;
-		state5 = 0;
+		runState = 0;
 		startGameCode = -1;
 		keyUpCode = -1;
 		keyDownCode = -1;
