@@ -107,11 +107,11 @@ public class GameParser extends ScriptObject {
 	private static final char[] listDeactiveEvent = { 'o', 'n', 'l', 'i', 's', 't', 'd', 'e', 'a', 'c', 't', 'i', 'v',
 			'e', };
 
-	public int boardX;
-	public int boardY;
+	public int boardWidth;
+	public int boardHeight;
 	private Widget2 primaryStore;
 	private Widget2 netSession;
-	private int boardIndex = -1;
+	private int boardBitmap = -1;
 	private int runCheck = -1;
 	private SCGameForm gameForm;
 	private int listenerMode = 0;
@@ -139,15 +139,15 @@ public class GameParser extends ScriptObject {
 
 	// Resets the translation of the board bitmap, or of the screen when no bitmap is in use.
 	private void centerView() {
-		if (boardIndex != -1) {
-			ScreenBridge.translate2(boardIndex, -ScreenBridge.getTranslate(boardIndex)[0],
-					-ScreenBridge.getTranslate(boardIndex)[1]);
-			NativeBridge.drawRect(boardIndex, 0, 0, boardX, boardY);
+		if (boardBitmap != -1) {
+			ScreenBridge.translate2(boardBitmap, -ScreenBridge.getTranslate(boardBitmap)[0],
+					-ScreenBridge.getTranslate(boardBitmap)[1]);
+			NativeBridge.drawRect(boardBitmap, 0, 0, boardWidth, boardHeight);
 		} else {
 			ScreenBridge.translate2(0, -ScreenBridge.getTranslate(0)[0],
 					-ScreenBridge.getTranslate(0)[1]);
 			ScreenBridge.translate2(0, GameCanvas2.instance.offsetX, GameCanvas2.instance.offsetY);
-			NativeBridge.drawRect(0, 0, 0, boardX, boardY);
+			NativeBridge.drawRect(0, 0, 0, boardWidth, boardHeight);
 		}
 	}
 
@@ -163,8 +163,8 @@ public class GameParser extends ScriptObject {
 		}
 
 		// Nothing is drawn while stopped or paused.
-		if (boardIndex != -1) {
-			ScreenBridge.setFont2(boardIndex, GlobalState.fontIndex);
+		if (boardBitmap != -1) {
+			ScreenBridge.setFont2(boardBitmap, GlobalState.fontIndex);
 		}
 
 		if (listenerMode == 1) {
@@ -187,7 +187,7 @@ public class GameParser extends ScriptObject {
 
 		// Without full-screen support, painting needs the board bitmap. Before onResize creates it
 		// there is nothing to draw on.
-		if (supportsFullScreen() == 0 && boardIndex == -1) {
+		if (supportsFullScreen() == 0 && boardBitmap == -1) {
 			return;
 		}
 
@@ -457,12 +457,12 @@ public class GameParser extends ScriptObject {
 		}
 		// Only a missing board or a real size change does anything. A repeat of the same size is
 		// ignored.
-		if (boardIndex == -1 || boardX != width || boardY != height) {
+		if (boardBitmap == -1 || boardWidth != width || boardHeight != height) {
 			if (supportsFullScreen() == 0) {
 				releaseBoard();
 				// The store keeps bitmap ids offset by 5000.
 				int[] is;
-				// The store can still hold an id when boardIndex is already -1, so that bitmap is
+				// The store can still hold an id when boardBitmap is already -1, so that bitmap is
 				// released here as well. For example, an entry of 5003 releases bitmap 3.
 				if ((is = primaryStore.node.getBackgroundImage()) != null) {
 					if (is[0] - 5000 >= 0) {
@@ -471,9 +471,9 @@ public class GameParser extends ScriptObject {
 					}
 				}
 				ScreenBridge.disposeIfNeeded(is);
-				boardIndex = ScreenBridge.createBitmap(width, height);
-				if (boardIndex >= 0) {
-					int handle = 5000 + boardIndex;
+				boardBitmap = ScreenBridge.createBitmap(width, height);
+				if (boardBitmap >= 0) {
+					int handle = 5000 + boardBitmap;
 					is = new int[] { handle, };
 					primaryStore.node.setBackgroundImage(is);
 				}
@@ -482,8 +482,8 @@ public class GameParser extends ScriptObject {
 			}
 			// The size is stored before the handler is called, so the script sees the new board
 			// size.
-			boardX = width;
-			boardY = height;
+			boardWidth = width;
+			boardHeight = height;
 
 			if (listenerMode == 1) {
 				gameListener.moveTo(width, height);
@@ -574,8 +574,8 @@ public class GameParser extends ScriptObject {
 		painter.session = session.state2.opcodeHandler;
 		painter.board = session.state2.board;
 		// In listener mode the board takes the full canvas size, and no bitmap is created here.
-		boardX = GameCanvas2.instance.width;
-		boardY = GameCanvas2.instance.height;
+		boardWidth = GameCanvas2.instance.width;
+		boardHeight = GameCanvas2.instance.height;
 	}
 
 	public final void loadHandlers(GameSession session, byte[] bytecode) {
@@ -886,13 +886,13 @@ public class GameParser extends ScriptObject {
 
 	public final void reloadBoard() {
 		if (supportsFullScreen() == 0) {
-			int w = boardX;
-			int h = boardY;
+			int w = boardWidth;
+			int h = boardHeight;
 			// Rebuilds the bitmap at the last known board size and stores its id with the same
 			// 5000 offset as onResize.
-			boardIndex = ScreenBridge.createBitmap(w, h);
-			if (boardIndex >= 0) {
-				int[] is = new int[] { 5000 + boardIndex, };
+			boardBitmap = ScreenBridge.createBitmap(w, h);
+			if (boardBitmap >= 0) {
+				int[] is = new int[] { 5000 + boardBitmap, };
 				primaryStore.node.setBackgroundImage(is);
 			}
 			repaintBoards();
@@ -905,15 +905,15 @@ public class GameParser extends ScriptObject {
 
 	private void releaseBoard() {
 		// Does nothing when no bitmap is held, so calling it more than once is harmless.
-		if (boardIndex >= 0) {
-			ScreenBridge.releaseBitmap(boardIndex);
-			boardIndex = -1;
+		if (boardBitmap >= 0) {
+			ScreenBridge.releaseBitmap(boardBitmap);
+			boardBitmap = -1;
 			primaryStore.node.setBackgroundImage((int[]) null);
 		}
 	}
 
 	public final int getBoardIndex() {
-		return boardIndex;
+		return boardBitmap;
 	}
 
 	public final Widget2 getPrimaryStore() {

@@ -682,11 +682,11 @@ public class GameUI1
                         if (heightPercent > 80) {
                             topScreenPercent = (100 - heightPercent) / 2;
                         }
-                        int aboveDialog = getEngine().getParser().boardY * topScreenPercent / 100;
+                        int aboveDialog = getEngine().getParser().boardHeight * topScreenPercent / 100;
                         // Cases 2, 3 and 34 count up from the screen bottom. This one subtracts
                         // layout slots 5, 4 and 3, case 3 subtracts only 5 and 4, and case 34 also
                         // subtracts slot 2.
-                        return getEngine().getParser().boardY - aboveDialog - layout[5] - layout[4] - layout[3];
+                        return getEngine().getParser().boardHeight - aboveDialog - layout[5] - layout[4] - layout[3];
                     }
                     return -1;
                 }
@@ -699,8 +699,8 @@ public class GameUI1
                         if (heightPercent > 80) {
                             topScreenPercent = (100 - heightPercent) / 2;
                         }
-                        int aboveDialog = getEngine().getParser().boardY * topScreenPercent / 100;
-                        return getEngine().getParser().boardY - aboveDialog - layout[5] - layout[4];
+                        int aboveDialog = getEngine().getParser().boardHeight * topScreenPercent / 100;
+                        return getEngine().getParser().boardHeight - aboveDialog - layout[5] - layout[4];
                     }
                     return -1;
                 }
@@ -1335,8 +1335,8 @@ public class GameUI1
                         if (heightPercent > 80) {
                             topScreenPercent = (100 - heightPercent) / 2;
                         }
-                        int aboveDialog = getEngine().getParser().boardY * topScreenPercent / 100;
-                        return getEngine().getParser().boardY - aboveDialog - layout[5] - layout[4] - layout[3]
+                        int aboveDialog = getEngine().getParser().boardHeight * topScreenPercent / 100;
+                        return getEngine().getParser().boardHeight - aboveDialog - layout[5] - layout[4] - layout[3]
                                 - layout[2];
                     }
                     return -1;
@@ -1733,7 +1733,7 @@ public class GameUI1
                     if (getEngine().engine.top == 1) {
                         // The int argument is required but not read. At 80 percent, a 240-pixel
                         // screen gives 192.
-                        return getEngine().getParser().boardX * widthPercent / 100;
+                        return getEngine().getParser().boardWidth * widthPercent / 100;
                     }
                     return -1;
                 }
@@ -1898,9 +1898,9 @@ public class GameUI1
                         // Multiplying before dividing keeps precision. A 240-pixel screen at 80
                         // percent gives 240 * 20 / 2 / 100 = 24 to the left of the dialog and a
                         // width of 192.
-                        int dialogLeft = getEngine().getParser().boardX * (100 - widthPercent) / 2 / 100;
+                        int dialogLeft = getEngine().getParser().boardWidth * (100 - widthPercent) / 2 / 100;
                         Object[] button = (Object[]) cachedLayouts.get(index);
-                        int dialogWidth = getEngine().getParser().boardX * widthPercent / 100;
+                        int dialogWidth = getEngine().getParser().boardWidth * widthPercent / 100;
                         int[] layout = (int[]) button[1];
                         // Any nonzero side means the right button, placed against
                         // rightIconOffset. With margin 8 and layout[10] at 40 that is 24 + 192 -
@@ -2091,7 +2091,7 @@ public class GameUI1
                         // this can differ from case 65. At 75 percent on 240 pixels this gives 28,
                         // while case 65 gives 30.
                         int sidePercent = (100 - widthPercent) / 2;
-                        return getEngine().getParser().boardX * sidePercent / 100;
+                        return getEngine().getParser().boardWidth * sidePercent / 100;
                     }
                     return -1;
                 }
@@ -2220,7 +2220,7 @@ public class GameUI1
             offset = (100 - heightPercent) / 2;
         }
 
-        int screenH = getEngine().getParser().boardY;
+        int screenH = getEngine().getParser().boardHeight;
         int usableH = screenH * offset / 100;
         return screenH - usableH - metrics[5];
     }
@@ -2430,14 +2430,14 @@ public class GameUI1
                 if (block.heightPercent > 80) {
                     yOffset = (100 - block.heightPercent) / 2;
                 }
-                int screenH = block.getEngine().getParser().boardY;
+                int screenH = block.getEngine().getParser().boardHeight;
                 int topOffset = screenH * yOffset / 100;
 
                 // The dialog is centred horizontally: a 240 px screen at 80% gives x 24 and width
                 // 192.
-                int x = block.getEngine().getParser().boardX
+                int x = block.getEngine().getParser().boardWidth
                         * (100 - block.widthPercent) / 2 / 100;
-                int width = block.getEngine().getParser().boardX
+                int width = block.getEngine().getParser().boardWidth
                         * block.widthPercent / 100;
                 // The dialog stacks upward from the bottom margin: caption, content, footer, then
                 // the icon bar of height totalH.
@@ -3111,8 +3111,8 @@ public class GameUI1
         }
         // Both limits are percentages of the text box. With widthPercent 80 (0x50), a 240-wide box
         // gives maxWidth 192.
-        int maxWidth = getEngine().getParser().boardX * widthPercent / 100;
-        int maxHeight = getEngine().getParser().boardY * heightPercent / 100;
+        int maxWidth = getEngine().getParser().boardWidth * widthPercent / 100;
+        int maxHeight = getEngine().getParser().boardHeight * heightPercent / 100;
         ObjectList lines = new ObjectList();
         for (int lineIndex = 0; lineIndex < str3.length;) {
             int remaining = str3.length - lineIndex;
