@@ -112,7 +112,7 @@ public class GameParser extends ScriptObject {
 	private Widget2 primaryStore;
 	private Widget2 netSession;
 	private int boardBitmap = -1;
-	private int runCheck = -1;
+	private int fullScreenSupport = -1;
 	private SCGameForm gameForm;
 	private int listenerMode = 0;
 	private PaintCommands gameListener;
@@ -558,7 +558,7 @@ public class GameParser extends ScriptObject {
 		this.gameListener = painter;
 		pendingDelay = 100;
 		listenerMode = 1;
-		runCheck = -1;
+		fullScreenSupport = -1;
 
 		session.clearResources();
 
@@ -590,7 +590,7 @@ public class GameParser extends ScriptObject {
 
 		setEngine(session);
 		pendingDelay = 0;
-		runCheck = -1;
+		fullScreenSupport = -1;
 
 		session.setParser(this);
 
@@ -817,23 +817,23 @@ public class GameParser extends ScriptObject {
 	// Asks the script once whether it supports full screen and caches the answer.
 	public final int supportsFullScreen() {
 		// -1 means not yet asked. The first answer is cached and returned from then on.
-		if (runCheck != -1) {
-			return runCheck;
+		if (fullScreenSupport != -1) {
+			return fullScreenSupport;
 		}
 		if (listenerMode == 1) {
-			runCheck = 1;
-			return runCheck;
+			fullScreenSupport = 1;
+			return fullScreenSupport;
 		}
 		try {
 			getEngine().engine.top = 0;
 			getEngine().engine.count = 0;
 			getEngine().engine.depth = 0;
-			// If the call throws, runCheck stays -1. The check is then repeated on the next call,
-			// and callers testing for 0 treat -1 as supported.
-			runCheck = callEngine(fullScreenCode, null);
+			// If the call throws, fullScreenSupport stays -1. The check is then repeated on the next
+			// call, and callers testing for 0 treat -1 as supported.
+			fullScreenSupport = callEngine(fullScreenCode, null);
 		} catch (Throwable e) {
 		}
-		return runCheck;
+		return fullScreenSupport;
 	}
 
 	public final void resetHandlers() {
