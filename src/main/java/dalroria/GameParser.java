@@ -117,18 +117,18 @@ public class GameParser extends ScriptObject {
 	private int listenerMode = 0;
 	private PaintCommands gameListener;
 
-	private int pendingDelay;
+	private int loadProgress;
 
 	/**
 	 * attach sets this to 100 and loadHandlers sets it to 0, so a value set here only lasts until
 	 * the next of those calls.
 	 */
 	public final void setPendingDelay(int delay) {
-		pendingDelay = delay;
+		loadProgress = delay;
 	}
 
 	public final int getPendingDelay() {
-		return pendingDelay;
+		return loadProgress;
 	}
 
 	public GameParser(Widget widget, Widget2 primaryStore, Widget2 netSession) {
@@ -556,7 +556,7 @@ public class GameParser extends ScriptObject {
 
 	public final void attach(GameSession session, PaintCommands painter) {
 		this.gameListener = painter;
-		pendingDelay = 100;
+		loadProgress = 100;
 		listenerMode = 1;
 		fullScreenSupport = -1;
 
@@ -589,7 +589,7 @@ public class GameParser extends ScriptObject {
 		}
 
 		setEngine(session);
-		pendingDelay = 0;
+		loadProgress = 0;
 		fullScreenSupport = -1;
 
 		session.setParser(this);
