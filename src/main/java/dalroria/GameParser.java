@@ -109,8 +109,8 @@ public class GameParser extends ScriptObject {
 
 	public int boardWidth;
 	public int boardHeight;
-	private Widget2 primaryStore;
-	private Widget2 netSession;
+	private Widget2 appBox;
+	private Widget2 appNode;
 	private int boardBitmap = -1;
 	private int fullScreenSupport = -1;
 	private SCGameForm gameForm;
@@ -131,10 +131,10 @@ public class GameParser extends ScriptObject {
 		return loadProgress;
 	}
 
-	public GameParser(Widget widget, Widget2 primaryStore, Widget2 netSession) {
+	public GameParser(Widget widget, Widget2 appBox, Widget2 appNode) {
 		super(baseArgs, baseExtraArgs);
-		this.primaryStore = primaryStore;
-		this.netSession = netSession;
+		this.appBox = appBox;
+		this.appNode = appNode;
 	}
 
 	// Resets the translation of the board bitmap, or of the screen when no bitmap is in use.
@@ -460,13 +460,13 @@ public class GameParser extends ScriptObject {
 		if (boardBitmap == -1 || boardWidth != width || boardHeight != height) {
 			if (supportsFullScreen() == 0) {
 				releaseBoard();
-				// The store keeps bitmap ids offset by 5000.
+				// The box keeps bitmap ids offset by 5000.
 				int[] is;
-				// The store can still hold an id when boardBitmap is already -1, so that bitmap is
+				// The box can still hold an id when boardBitmap is already -1, so that bitmap is
 				// released here as well. For example, an entry of 5003 releases bitmap 3.
-				if ((is = primaryStore.node.getBackgroundImage()) != null) {
+				if ((is = appBox.node.getBackgroundImage()) != null) {
 					if (is[0] - 5000 >= 0) {
-						primaryStore.node.setBackgroundImage((int[]) null);
+						appBox.node.setBackgroundImage((int[]) null);
 						ScreenBridge.releaseBitmap(is[0] - 5000);
 					}
 				}
@@ -475,7 +475,7 @@ public class GameParser extends ScriptObject {
 				if (boardBitmap >= 0) {
 					int handle = 5000 + boardBitmap;
 					is = new int[] { handle, };
-					primaryStore.node.setBackgroundImage(is);
+					appBox.node.setBackgroundImage(is);
 				}
 				// Boards bound to the target canvas take their handle again from the new bitmap.
 				repaintBoards();
@@ -565,7 +565,7 @@ public class GameParser extends ScriptObject {
 		setEngine(session);
 		session.setParser(this);
 
-		session.setListener(netSession.getParentPanel().data);
+		session.setListener(appNode.getParentPanel().data);
 		// As loadGame does for a script: the session's network replies are delivered while it is
 		// registered.
 		GameCanvas2.instance.session.register(session);
@@ -594,7 +594,7 @@ public class GameParser extends ScriptObject {
 
 		session.setParser(this);
 
-		session.setListener(netSession.getParentPanel().data);
+		session.setListener(appNode.getParentPanel().data);
 		// If the script cannot be loaded, every handler code stays -1.
 		if ((handlers = getEngine().loadGame(bytecode)) == null) {
 			return;
@@ -861,12 +861,12 @@ public class GameParser extends ScriptObject {
 		commandCode = -1;
 		paintSkinCode = -1;
 		listDeactiveCode = -1;
-		CommandList program = netSession.getProgram();
+		CommandList program = appNode.getProgram();
 		int handle;
 		// A slot value of -2 means there is no resource to unload.
 		if ((handle = program.getInt(4, -1)) != -2) {
-			if (netSession.getParentPanel().mode == 0) {
-				netSession.getParentPanel().data.unloadResource(handle);
+			if (appNode.getParentPanel().mode == 0) {
+				appNode.getParentPanel().data.unloadResource(handle);
 			}
 		}
 		ScreenBridge.disposeIfNeeded(getEngine());
@@ -893,7 +893,7 @@ public class GameParser extends ScriptObject {
 			boardBitmap = ScreenBridge.createBitmap(w, h);
 			if (boardBitmap >= 0) {
 				int[] is = new int[] { 5000 + boardBitmap, };
-				primaryStore.node.setBackgroundImage(is);
+				appBox.node.setBackgroundImage(is);
 			}
 			repaintBoards();
 		}
@@ -908,7 +908,7 @@ public class GameParser extends ScriptObject {
 		if (boardBitmap >= 0) {
 			ScreenBridge.releaseBitmap(boardBitmap);
 			boardBitmap = -1;
-			primaryStore.node.setBackgroundImage((int[]) null);
+			appBox.node.setBackgroundImage((int[]) null);
 		}
 	}
 
@@ -917,11 +917,11 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final Widget2 getPrimaryStore() {
-		return primaryStore;
+		return appBox;
 	}
 
 	public final Widget2 getNetSession() {
-		return netSession;
+		return appNode;
 	}
 
 	public final SCGameForm getGameForm() {
