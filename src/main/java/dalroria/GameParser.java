@@ -31,7 +31,7 @@ public class GameParser extends ScriptObject {
 
 	private int suspended = 0;
 
-	private static Object[][] baseArgs = {};
+	private static Object[][] emptyCodePairs = {};
 
 	/**
 	 * Each handler code stays -1 until loadHandlers finds a handler with the matching event name.
@@ -69,7 +69,7 @@ public class GameParser extends ScriptObject {
 
 	private int listDeactiveCode = -1;
 
-	private static Object[][] baseExtraArgs = {};
+	private static Object[][] emptyDataPairs = {};
 
 	private static final char[] startGameEvent = { 's', 't', 'a', 'r', 't', 'G', 'a', 'm', 'e', };
 
@@ -132,7 +132,7 @@ public class GameParser extends ScriptObject {
 	}
 
 	public GameParser(Widget widget, Widget2 appBox, Widget2 appNode) {
-		super(baseArgs, baseExtraArgs);
+		super(emptyCodePairs, emptyDataPairs);
 		this.appBox = appBox;
 		this.appNode = appNode;
 	}
