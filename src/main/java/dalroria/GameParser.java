@@ -196,9 +196,9 @@ public class GameParser extends ScriptObject {
 			ScreenBridge.resetCanvasMode();
 			// The argument buffer is shared by every engine call, so all three counts are set
 			// before each call. A stale count would pass the previous event's arguments.
-			getEngine().engine.top = 0;
-			getEngine().engine.count = 0;
-			getEngine().engine.depth = 0;
+			getEngine().engine.intArgCount = 0;
+			getEngine().engine.stringArgCount = 0;
+			getEngine().engine.objectArgCount = 0;
 			callEngine(paintCode, null);
 			if (runState != 2) {
 				// The paint handler may have moved the translation, so it is reset again before
@@ -230,9 +230,9 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		if (runState == 1) {
-			getEngine().engine.top = 0;
-			getEngine().engine.count = 0;
-			getEngine().engine.depth = 0;
+			getEngine().engine.intArgCount = 0;
+			getEngine().engine.stringArgCount = 0;
+			getEngine().engine.objectArgCount = 0;
 			callEngine(processCode, null);
 			getEngine().state2.gameUiManager.refreshTimers();
 			getEngine().tick();
@@ -253,9 +253,9 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		if (runState == 1) {
-			getEngine().engine.top = 0;
-			getEngine().engine.count = 1;
-			getEngine().engine.depth = 0;
+			getEngine().engine.intArgCount = 0;
+			getEngine().engine.stringArgCount = 1;
+			getEngine().engine.objectArgCount = 0;
 			getEngine().engine.strings[0] = chars;
 			callEngine(commandCode, null);
 		}
@@ -284,9 +284,9 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.gameUiManager.handleKey(keyCode) == 1) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 1;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = keyCode;
 		// A handler result of 1 clears the canvas's pending input.
 		if (callEngine(keyDownCode, null) == 1) {
@@ -326,9 +326,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 1;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		callEngine(pauseCode, null);
 	}
@@ -351,9 +351,9 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.gameUiManager.handleKeyEvent(keyCode) == 1) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 1;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = keyCode;
 		callEngine(keyUpCode, null);
 	}
@@ -377,9 +377,9 @@ public class GameParser extends ScriptObject {
 		if (getEngine().state2.gameUiManager.handleScrollEvent(keyCode) == 1) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 1;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = keyCode;
 		if (callEngine(keyRepeatCode, null) == 1) {
 			GameCanvas2.instance.resetInput();
@@ -399,9 +399,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 2;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = x;
 		getEngine().engine.ints[1] = y;
 		callEngine(pointDownCode, null);
@@ -419,9 +419,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 2;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = x;
 		getEngine().engine.ints[1] = y;
 		callEngine(pointUpCode, null);
@@ -439,9 +439,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 2;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = x;
 		getEngine().engine.ints[1] = y;
 		callEngine(pointDragCode, null);
@@ -489,9 +489,9 @@ public class GameParser extends ScriptObject {
 				gameListener.moveTo(width, height);
 				return;
 			}
-			getEngine().engine.count = 0;
-			getEngine().engine.depth = 0;
-			getEngine().engine.top = 2;
+			getEngine().engine.stringArgCount = 0;
+			getEngine().engine.objectArgCount = 0;
+			getEngine().engine.intArgCount = 2;
 			getEngine().engine.ints[0] = width;
 			getEngine().engine.ints[1] = height;
 			callEngine(resizeCode, null);
@@ -525,9 +525,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.top = 0;
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
+		getEngine().engine.intArgCount = 0;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
 		callEngine(exitCode, null);
 		// The state goes to 0 only after the exit handler returns, so the handler runs while the
 		// game still counts as started.
@@ -535,9 +535,9 @@ public class GameParser extends ScriptObject {
 	}
 
 	public final synchronized void startGame(TextBuffer[] params) {
-		getEngine().engine.top = 0;
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
+		getEngine().engine.intArgCount = 0;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
 
 		if (listenerMode == 1) {
 			gameListener.flushCommands();
@@ -698,7 +698,7 @@ public class GameParser extends ScriptObject {
 			return;
 		}
 		getEngine().resetState();
-		getEngine().engine.top = 2;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = row;
 		getEngine().engine.ints[1] = component;
 		callEngine(paintSkinCode, null);
@@ -721,7 +721,7 @@ public class GameParser extends ScriptObject {
 			return 0;
 		}
 		getEngine().resetState();
-		getEngine().engine.top = 2;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = row;
 		getEngine().engine.ints[1] = component;
 		return callEngine(listDeactiveCode, null);
@@ -751,10 +751,10 @@ public class GameParser extends ScriptObject {
 		if (listenerMode == 1) {
 			gameListener.drawArray(packageId, array);
 		} else {
-			getEngine().engine.count = 0;
-			getEngine().engine.top = 1;
+			getEngine().engine.stringArgCount = 0;
+			getEngine().engine.intArgCount = 1;
 			getEngine().engine.ints[0] = packageId;
-			getEngine().engine.depth = 2;
+			getEngine().engine.objectArgCount = 2;
 			getEngine().engine.objects[0] = response[0];
 			getEngine().engine.objects[1] = response[1];
 			callEngine(netCompletedCode, null);
@@ -794,9 +794,9 @@ public class GameParser extends ScriptObject {
 		if (engine == null) {
 			return;
 		}
-		getEngine().engine.count = 0;
-		getEngine().engine.depth = 0;
-		getEngine().engine.top = 2;
+		getEngine().engine.stringArgCount = 0;
+		getEngine().engine.objectArgCount = 0;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = packageId;
 		getEngine().engine.ints[1] = errorCode;
 		callEngine(netErrorCode, null);
@@ -825,9 +825,9 @@ public class GameParser extends ScriptObject {
 			return fullScreenSupport;
 		}
 		try {
-			getEngine().engine.top = 0;
-			getEngine().engine.count = 0;
-			getEngine().engine.depth = 0;
+			getEngine().engine.intArgCount = 0;
+			getEngine().engine.stringArgCount = 0;
+			getEngine().engine.objectArgCount = 0;
 			// If the call throws, fullScreenSupport stays -1. The check is then repeated on the next
 			// call, and callers testing for 0 treat -1 as supported.
 			fullScreenSupport = callEngine(fullScreenCode, null);

@@ -661,7 +661,7 @@ public class GameUI1
                 }
             case 1:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
                         // Sums layout slots 2 to 5, the same slots cases 2, 3 and 34 subtract from
@@ -672,7 +672,7 @@ public class GameUI1
                 }
             case 2:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
                         int topScreenPercent = 10;
@@ -692,7 +692,7 @@ public class GameUI1
                 }
             case 3:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
                         int topScreenPercent = 10;
@@ -706,16 +706,16 @@ public class GameUI1
                 }
             case 4:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         return computeRemainingHeight(getEngine().engine.ints[0]);
                     }
                     return -1;
                 }
             case 5:
                 {
-                    int intCount = getEngine().engine.top;
-                    int stringCount = getEngine().engine.count;
-                    int objectCount = getEngine().engine.depth;
+                    int intCount = getEngine().engine.intArgCount;
+                    int stringCount = getEngine().engine.stringArgCount;
+                    int objectCount = getEngine().engine.objectArgCount;
                     // There are two argument shapes. With 7 strings and 1 object, the icons are
                     // strings 3 and 5; with 5 strings and 3 objects, they are objects 0 and 1.
                     // Strings 0 to 2 and ints 0 and 1 are passed through in both.
@@ -763,7 +763,7 @@ public class GameUI1
                 }
             case 6:
                 {
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         char[] name = getEngine().engine.strings[0];
                         int index;
                         if ((index = indexOfLayout(name)) != -1) {
@@ -792,7 +792,7 @@ public class GameUI1
             case 7:
                 {
                     int intCount;
-                    if ((intCount = getEngine().engine.top) >= 5) {
+                    if ((intCount = getEngine().engine.intArgCount) >= 5) {
                         int[] ints = getEngine().engine.ints;
                         if (intCount == 10) {
                             setMetrics(ints[0], ints[1], ints[2], ints[3], ints[4], ints[5], ints[6],
@@ -843,7 +843,7 @@ public class GameUI1
                     char[] text = getEngine().engine.strings[1];
                     char[] detail = getEngine().engine.strings[2];
                     SCImage image = null;
-                    if (getEngine().engine.depth == 1) {
+                    if (getEngine().engine.objectArgCount == 1) {
                         image = (SCImage) getEngine().engine.objects[0];
                     }
                     int itemStyle = 0;
@@ -851,7 +851,7 @@ public class GameUI1
                     int itemTextColor = 0;
                     // Style, colour and text colour are taken only with exactly four ints;
                     // otherwise they are 0. The image is taken only with exactly one object.
-                    if (getEngine().engine.top == 4) {
+                    if (getEngine().engine.intArgCount == 4) {
                         itemStyle = getEngine().engine.ints[1];
                         itemColor = getEngine().engine.ints[2];
                         itemTextColor = getEngine().engine.ints[3];
@@ -868,12 +868,12 @@ public class GameUI1
                     Object fourth = null;
                     // Four objects take precedence over four strings. With neither, all four stay
                     // null.
-                    if (getEngine().engine.depth == 4) {
+                    if (getEngine().engine.objectArgCount == 4) {
                         first = getEngine().engine.objects[0];
                         second = getEngine().engine.objects[1];
                         third = getEngine().engine.objects[2];
                         fourth = getEngine().engine.objects[3];
-                    } else if (getEngine().engine.count == 4) {
+                    } else if (getEngine().engine.stringArgCount == 4) {
                         first = getEngine().engine.strings[0];
                         second = getEngine().engine.strings[1];
                         third = getEngine().engine.strings[2];
@@ -942,11 +942,11 @@ public class GameUI1
                     // There are two shapes. One string with two objects uses the objects as the
                     // icons and the string as text. Two strings use string 0 as the icon and
                     // string 1 as text. Any other shape passes null for all three.
-                    if (getEngine().engine.count == 1 && getEngine().engine.depth == 2) {
+                    if (getEngine().engine.stringArgCount == 1 && getEngine().engine.objectArgCount == 2) {
                         icon = getEngine().engine.objects[0];
                         secondIcon = getEngine().engine.objects[1];
                         text = getEngine().engine.strings[0];
-                    } else if (getEngine().engine.count == 2) {
+                    } else if (getEngine().engine.stringArgCount == 2) {
                         icon = getEngine().engine.strings[0];
                         text = getEngine().engine.strings[1];
                     }
@@ -985,7 +985,7 @@ public class GameUI1
             // reads 4, 21 to 23 read 5 to 7, and 28 reads 8.
             case 16:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -999,7 +999,7 @@ public class GameUI1
                 }
             case 17:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1013,7 +1013,7 @@ public class GameUI1
                 }
             case 18:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1027,7 +1027,7 @@ public class GameUI1
                 }
             case 19:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1041,7 +1041,7 @@ public class GameUI1
                 }
             case 20:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1055,7 +1055,7 @@ public class GameUI1
                 }
             case 21:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1069,7 +1069,7 @@ public class GameUI1
                 }
             case 22:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1083,7 +1083,7 @@ public class GameUI1
                 }
             case 23:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1099,7 +1099,7 @@ public class GameUI1
                 }
             case 24:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         ParseContext frame = getEngine().engine;
                         int listIndex = getEngine().engine.ints[0];
                         // The stored name array itself is returned. An index out of range gives
@@ -1114,13 +1114,13 @@ public class GameUI1
                 }
             case 25:
                 {
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         // The list can be named by a string, by a script string object, or by
                         // index. An unknown name passes -1 on to isItemExpanded, and any other
                         // shape gives 0.
                         return isItemExpanded(indexOfName(getEngine().engine.strings[0]));
                     }
-                    if (getEngine().engine.depth == 1) {
+                    if (getEngine().engine.objectArgCount == 1) {
                         char[] name = ((SCV8String) getEngine().engine.objects[0]).toChars();
                         int listIndex = indexOfName(name);
                         // The converted name is needed only for the lookup and is released
@@ -1128,7 +1128,7 @@ public class GameUI1
                         ScreenBridge.disposeIfNeeded(name);
                         return isItemExpanded(listIndex);
                     }
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         return isItemExpanded(getEngine().engine.ints[0]);
                     }
                     return 0;
@@ -1138,12 +1138,12 @@ public class GameUI1
                     Object value = null;
                     // With two strings, the value is a third string or, failing that, one object.
                     // With neither, nothing is set.
-                    if (getEngine().engine.count >= 2) {
+                    if (getEngine().engine.stringArgCount >= 2) {
                         char[] listName = getEngine().engine.strings[0];
                         char[] itemKey = getEngine().engine.strings[1];
-                        if (getEngine().engine.count == 3) {
+                        if (getEngine().engine.stringArgCount == 3) {
                             value = getEngine().engine.strings[2];
-                        } else if (getEngine().engine.depth == 1) {
+                        } else if (getEngine().engine.objectArgCount == 1) {
                             value = getEngine().engine.objects[0];
                         }
                         if (value != null) {
@@ -1166,7 +1166,7 @@ public class GameUI1
                 }
             case 27:
                 {
-                    if (getEngine().engine.count >= 2) {
+                    if (getEngine().engine.stringArgCount >= 2) {
                         char[] listName = getEngine().engine.strings[0];
                         char[] itemKey = getEngine().engine.strings[1];
                         int listIndex;
@@ -1227,7 +1227,7 @@ public class GameUI1
                 }
             case 28:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1242,7 +1242,7 @@ public class GameUI1
             case 29:
                 {
                     // Any int count other than five leaves every scroll-bar setting unchanged.
-                    if (getEngine().engine.top == 5) {
+                    if (getEngine().engine.intArgCount == 5) {
                         focusId = getEngine().engine.ints[0];
                         focusX = getEngine().engine.ints[1];
                         focusY = getEngine().engine.ints[2];
@@ -1254,7 +1254,7 @@ public class GameUI1
             case 30:
                 {
                     // Any int count other than six leaves every menu setting unchanged.
-                    if (getEngine().engine.top == 6) {
+                    if (getEngine().engine.intArgCount == 6) {
                         borderStyle = getEngine().engine.ints[0];
                         cursorX = getEngine().engine.ints[1];
                         margin = getEngine().engine.ints[2];
@@ -1266,11 +1266,11 @@ public class GameUI1
                 }
             case 31:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         char[] title = null;
-                        if (getEngine().engine.count == 1) {
+                        if (getEngine().engine.stringArgCount == 1) {
                             title = TextUtil.cloneChars(getEngine().engine.strings[0]);
-                        } else if (getEngine().engine.depth == 1) {
+                        } else if (getEngine().engine.objectArgCount == 1) {
                             // Both branches produce an array that is handed to ScreenBridge.disposeIfNeeded
                             // after the call, so addItem must not keep it.
                             title = ((SCV8String) getEngine().engine.objects[0]).toChars();
@@ -1282,11 +1282,11 @@ public class GameUI1
                 }
             case 32:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         char[] name = null;
-                        if (getEngine().engine.count == 1) {
+                        if (getEngine().engine.stringArgCount == 1) {
                             name = TextUtil.cloneChars(getEngine().engine.strings[0]);
-                        } else if (getEngine().engine.depth == 1) {
+                        } else if (getEngine().engine.objectArgCount == 1) {
                             name = ((SCV8String) getEngine().engine.objects[0]).toChars();
                         }
                         int width = getEngine().engine.ints[0];
@@ -1302,9 +1302,9 @@ public class GameUI1
             case 33:
                 {
                     char[] name = null;
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         name = TextUtil.cloneChars(getEngine().engine.strings[0]);
-                    } else if (getEngine().engine.depth == 1) {
+                    } else if (getEngine().engine.objectArgCount == 1) {
                         name = ((SCV8String) getEngine().engine.objects[0]).toChars();
                     }
                     int menuIndex;
@@ -1328,7 +1328,7 @@ public class GameUI1
                 }
             case 34:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
                         int topScreenPercent = 10;
@@ -1343,7 +1343,7 @@ public class GameUI1
                 }
             case 35:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < intBlocks.size; i++) {
                             int[] panelInfo = (int[]) intBlocks.get(i);
@@ -1361,7 +1361,7 @@ public class GameUI1
                 {
                     // Set first so that every other argument shape also returns an empty string.
                     getEngine().engine.chars = GameSession.EMPTY_CHARS;
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         ParseContext frame = getEngine().engine;
                         int listIndex = getEngine().engine.ints[0];
                         char[] text = GameSession.EMPTY_CHARS;
@@ -1383,7 +1383,7 @@ public class GameUI1
                 }
             case 37:
                 {
-                    if (getEngine().engine.count == 1 && getEngine().engine.top == 2) {
+                    if (getEngine().engine.stringArgCount == 1 && getEngine().engine.intArgCount == 2) {
                         char[] name = getEngine().engine.strings[0];
                         int x = getEngine().engine.ints[0];
                         int y = getEngine().engine.ints[1];
@@ -1416,7 +1416,7 @@ public class GameUI1
                 }
             case 38:
                 {
-                    if (getEngine().engine.count == 2 && getEngine().engine.top == 4) {
+                    if (getEngine().engine.stringArgCount == 2 && getEngine().engine.intArgCount == 4) {
                         char[] name = getEngine().engine.strings[0];
                         char[] title = getEngine().engine.strings[1];
                         int[] ints = getEngine().engine.ints;
@@ -1426,7 +1426,7 @@ public class GameUI1
                 }
             case 39:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1452,7 +1452,7 @@ public class GameUI1
                 }
             case 40:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1473,7 +1473,7 @@ public class GameUI1
                 }
             case 41:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1496,7 +1496,7 @@ public class GameUI1
                 }
             case 42:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int offset = getEngine().engine.ints[1];
                         int[] menuState = null;
@@ -1521,7 +1521,7 @@ public class GameUI1
                 }
             case 43:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1544,7 +1544,7 @@ public class GameUI1
                 }
             case 44:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1569,7 +1569,7 @@ public class GameUI1
                 }
             case 45:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1589,7 +1589,7 @@ public class GameUI1
                 }
             case 46:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1608,7 +1608,7 @@ public class GameUI1
                 }
             case 47:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeIndices.size; i++) {
                             int[] menuState = (int[]) activeIndices.get(i);
@@ -1622,7 +1622,7 @@ public class GameUI1
                 }
             case 48:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeIndices.size; i++) {
                             int[] menuState = (int[]) activeIndices.get(i);
@@ -1636,7 +1636,7 @@ public class GameUI1
                 }
             case 49:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1655,7 +1655,7 @@ public class GameUI1
                 }
             case 50:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1674,7 +1674,7 @@ public class GameUI1
                 }
             case 51:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1688,7 +1688,7 @@ public class GameUI1
                 }
             case 52:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1702,7 +1702,7 @@ public class GameUI1
                 }
             case 53:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1716,7 +1716,7 @@ public class GameUI1
                 }
             case 54:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1730,7 +1730,7 @@ public class GameUI1
                 }
             case 55:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         // The int argument is required but not read. At 80 percent, a 240-pixel
                         // screen gives 192.
                         return getEngine().getParser().boardWidth * widthPercent / 100;
@@ -1739,7 +1739,7 @@ public class GameUI1
                 }
             case 56:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] menuState = null;
                         for (int i = 0; i < activeIndices.size; i++) {
@@ -1758,7 +1758,7 @@ public class GameUI1
                 }
             case 57:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] rowInfo = null;
                         for (int i = 0; i < activeRows.size; i++) {
@@ -1777,7 +1777,7 @@ public class GameUI1
                 }
             case 58:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         int[] panelInfo = null;
                         for (int i = 0; i < intBlocks.size; i++) {
@@ -1796,7 +1796,7 @@ public class GameUI1
                 }
             case 59:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1811,7 +1811,7 @@ public class GameUI1
                 }
             case 60:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int offset = getEngine().engine.ints[1];
                         for (int i = 0; i < activeRows.size; i++) {
@@ -1828,7 +1828,7 @@ public class GameUI1
                 }
             case 61:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int offset = getEngine().engine.ints[1];
                         for (int i = 0; i < activeRows.size; i++) {
@@ -1847,7 +1847,7 @@ public class GameUI1
                 }
             case 62:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1861,7 +1861,7 @@ public class GameUI1
                 }
             case 63:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         if (intBlocks.size > 0) {
                             for (int i = 0; i < intBlocks.size; i++) {
@@ -1878,7 +1878,7 @@ public class GameUI1
                 }
             case 64:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         Object[] button = (Object[]) cachedLayouts.get(index);
                         // Gives 1 when either icon slot is null, including when both are, and 2
@@ -1892,7 +1892,7 @@ public class GameUI1
                 }
             case 65:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int side = getEngine().engine.ints[1];
                         // Multiplying before dividing keeps precision. A 240-pixel screen at 80
@@ -1917,7 +1917,7 @@ public class GameUI1
                 }
             case 66:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int side = getEngine().engine.ints[1];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
@@ -1932,7 +1932,7 @@ public class GameUI1
                 }
             case 67:
                 {
-                    if (getEngine().engine.top == 2) {
+                    if (getEngine().engine.intArgCount == 2) {
                         int index = getEngine().engine.ints[0];
                         int side = getEngine().engine.ints[1];
                         int[] layout = (int[]) ((Object[]) cachedLayouts.get(index))[1];
@@ -1945,7 +1945,7 @@ public class GameUI1
                 }
             case 68:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         // Four more than case 4 gives for the same dialog.
                         return computeRemainingHeight(index) + 4;
@@ -1954,14 +1954,14 @@ public class GameUI1
                 }
             case 69:
                 {
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         enableNamedItem(getEngine().engine.strings[0]);
                     }
                     return 0;
                 }
             case 70:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         for (int i = 0; i < activeRows.size; i++) {
                             int[] rowInfo = (int[]) activeRows.get(i);
@@ -1976,7 +1976,7 @@ public class GameUI1
                 }
             case 71:
                 {
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         disableNamedItem(getEngine().engine.strings[0]);
                     }
                     return 0;
@@ -1992,7 +1992,7 @@ public class GameUI1
                     // There are two argument shapes. With 2 or 5 ints, the item is chosen by
                     // position ints[1] and strings 0 to 2 are its texts. Any other int count
                     // chooses it by the key in strings[0], with strings 1 to 3 as texts.
-                    if (getEngine().engine.top != 5 && getEngine().engine.top != 2) {
+                    if (getEngine().engine.intArgCount != 5 && getEngine().engine.intArgCount != 2) {
                         itemKey = getEngine().engine.strings[0];
                         label = getEngine().engine.strings[1];
                         text = getEngine().engine.strings[2];
@@ -2004,7 +2004,7 @@ public class GameUI1
                         detail = getEngine().engine.strings[2];
                     }
                     SCImage image = null;
-                    if (getEngine().engine.depth == 1) {
+                    if (getEngine().engine.objectArgCount == 1) {
                         image = (SCImage) getEngine().engine.objects[0];
                     }
                     int itemStyle = 0;
@@ -2013,11 +2013,11 @@ public class GameUI1
                     // Style, colour and text colour come from ints 1 to 3 with four ints (the key
                     // form) or from ints 2 to 4 with five (the position form). Otherwise all three
                     // are 0.
-                    if (getEngine().engine.top == 4) {
+                    if (getEngine().engine.intArgCount == 4) {
                         itemStyle = getEngine().engine.ints[1];
                         itemColor = getEngine().engine.ints[2];
                         itemTextColor = getEngine().engine.ints[3];
-                    } else if (getEngine().engine.top == 5) {
+                    } else if (getEngine().engine.intArgCount == 5) {
                         itemStyle = getEngine().engine.ints[2];
                         itemColor = getEngine().engine.ints[3];
                         itemTextColor = getEngine().engine.ints[4];
@@ -2046,7 +2046,7 @@ public class GameUI1
                 }
             case 73:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         int index = getEngine().engine.ints[0];
                         return ((int[]) ((Object[]) cachedLayouts.get(index))[1])[0];
                     }
@@ -2054,10 +2054,10 @@ public class GameUI1
                 }
             case 74:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         return getCellCount(getEngine().engine.ints[0]);
                     }
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         return getCellCount(indexOfName(getEngine().engine.strings[0]));
                     }
                     return -1;
@@ -2086,7 +2086,7 @@ public class GameUI1
                 }
             case 76:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         // Here the half is taken before multiplying, so when 100 - percent is odd
                         // this can differ from case 65. At 75 percent on 240 pixels this gives 28,
                         // while case 65 gives 30.
@@ -2097,14 +2097,14 @@ public class GameUI1
                 }
             case 77:
                 {
-                    if (getEngine().engine.count == 1) {
+                    if (getEngine().engine.stringArgCount == 1) {
                         return indexOfName(getEngine().engine.strings[0]);
                     }
                     return -1;
                 }
             case 78:
                 {
-                    if (getEngine().engine.top == 1) {
+                    if (getEngine().engine.intArgCount == 1) {
                         ParseContext frame = getEngine().engine;
                         int listIndex = getEngine().engine.ints[0];
                         char[] text = GameSession.EMPTY_CHARS;
@@ -3259,7 +3259,7 @@ public class GameUI1
     public final void sendLayoutRequest(int a, int b, int c, int d, int layoutWidth, int colorRef) {
         // Each request starts from clearRequest() and then sets only the fields it uses.
         getEngine().resetState();
-        getEngine().engine.top = 6;
+        getEngine().engine.intArgCount = 6;
         getEngine().engine.ints[0] = a;
         getEngine().engine.ints[1] = b;
         getEngine().engine.ints[2] = c;
@@ -3271,7 +3271,7 @@ public class GameUI1
 
     public final void sendGridLayout(int a, int b, int c, int d, int b2, int col, int colorRef) {
         getEngine().resetState();
-        getEngine().engine.top = 7;
+        getEngine().engine.intArgCount = 7;
         getEngine().engine.ints[0] = 0;
         getEngine().engine.ints[1] = 2;
         getEngine().engine.ints[2] = 4;
@@ -3284,8 +3284,8 @@ public class GameUI1
 
     public final int sendCreateItem(String a, String b, int x, int y, int hMetrics, int w1, int w2) {
         getEngine().resetState();
-        getEngine().engine.top = 5;
-        getEngine().engine.count = 2;
+        getEngine().engine.intArgCount = 5;
+        getEngine().engine.stringArgCount = 2;
         getEngine().engine.strings[0] = a.toCharArray();
         getEngine().engine.strings[1] = b.toCharArray();
         getEngine().engine.ints[0] = 0;
@@ -3383,8 +3383,8 @@ public class GameUI1
 
     public final void sendTextUpdate(int oldSize, String arg, String a2, String a3) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
-        getEngine().engine.count = 3;
+        getEngine().engine.intArgCount = 1;
+        getEngine().engine.stringArgCount = 3;
         getEngine().engine.strings[0] = arg.toCharArray();
         getEngine().engine.strings[1] = a2.toCharArray();
         getEngine().engine.strings[2] = a3.toCharArray();
@@ -3630,7 +3630,7 @@ public class GameUI1
      */
     public final void setText(String text) {
         getEngine().resetState();
-        getEngine().engine.count = 1;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.strings[0] = text.toCharArray();
         call(14, null);
     }
@@ -3664,8 +3664,8 @@ public class GameUI1
      */
     public final int findItemIndex(String chars, int p2, int scaleFlag) {
         getEngine().resetState();
-        getEngine().engine.count = 1;
-        getEngine().engine.top = 2;
+        getEngine().engine.stringArgCount = 1;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.strings[0] = chars.toCharArray();
         getEngine().engine.ints[0] = 0;
         getEngine().engine.ints[1] = scaleFlag;
@@ -4174,7 +4174,7 @@ public class GameUI1
 
     public final int getRowValue(int row) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
+        getEngine().engine.intArgCount = 1;
         getEngine().engine.ints[0] = row;
         return call(74, null);
     }
@@ -4187,7 +4187,7 @@ public class GameUI1
 
     public final int getRowState(int row) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
+        getEngine().engine.intArgCount = 1;
         getEngine().engine.ints[0] = row;
         return call(23, null);
     }
@@ -4212,7 +4212,7 @@ public class GameUI1
     */
    public final String readText(int index) {
       this.getEngine().resetState();
-      this.getEngine().engine.top = 1;
+      this.getEngine().engine.intArgCount = 1;
       this.getEngine().engine.ints[0] = index;
       this.call(36, (Object)null);
       char[] text;
@@ -4227,28 +4227,28 @@ public class GameUI1
     */
    public final int readAttributeA(int index) {
       this.getEngine().resetState();
-      this.getEngine().engine.top = 1;
+      this.getEngine().engine.intArgCount = 1;
       this.getEngine().engine.ints[0] = index;
       return this.call(51, (Object)null);
    }
 
    public final int readAttributeB(int index) {
       this.getEngine().resetState();
-      this.getEngine().engine.top = 1;
+      this.getEngine().engine.intArgCount = 1;
       this.getEngine().engine.ints[0] = index;
       return this.call(52, (Object)null);
    }
 
    public final int readAttributeC(int index) {
       this.getEngine().resetState();
-      this.getEngine().engine.top = 1;
+      this.getEngine().engine.intArgCount = 1;
       this.getEngine().engine.ints[0] = index;
       return this.call(53, (Object)null);
    }
 
    public final int readAttributeD(int index) {
       this.getEngine().resetState();
-      this.getEngine().engine.top = 1;
+      this.getEngine().engine.intArgCount = 1;
       this.getEngine().engine.ints[0] = index;
       return this.call(54, (Object)null);
    }

@@ -73,11 +73,11 @@ public class GameUI2 extends ScriptObject
                 final int intCount;
                 // Only 3 ints (duration, x, y) or 5 ints (plus width, height) are accepted. Any
                 // other count does nothing.
-                if ((intCount = this.getEngine().engine.top) != 3 && intCount != 5) {
+                if ((intCount = this.getEngine().engine.intArgCount) != 3 && intCount != 5) {
                     return 0;
                 }
                 char[] name;
-                if (this.getEngine().engine.count == 1) {
+                if (this.getEngine().engine.stringArgCount == 1) {
                     name = TextUtil.cloneChars(this.getEngine().engine.strings[0]);
                 }
                 else {
@@ -119,10 +119,10 @@ public class GameUI2 extends ScriptObject
                 SCV8Array array2;
                 SCV8Array array3;
                 char[] name;
-                if (this.getEngine().engine.count == 1) {
+                if (this.getEngine().engine.stringArgCount == 1) {
                     array2 = (SCV8Array)this.getEngine().engine.objects[0];
                     array3 = (SCV8Array)this.getEngine().engine.objects[1];
-                    if (this.getEngine().engine.depth == 3) {
+                    if (this.getEngine().engine.objectArgCount == 3) {
                         array = (SCV8Array)this.getEngine().engine.objects[2];
                     }
                     name = TextUtil.cloneChars(this.getEngine().engine.strings[0]);
@@ -130,7 +130,7 @@ public class GameUI2 extends ScriptObject
                 else {
                     array2 = (SCV8Array)this.getEngine().engine.objects[1];
                     array3 = (SCV8Array)this.getEngine().engine.objects[2];
-                    if (this.getEngine().engine.depth == 4) {
+                    if (this.getEngine().engine.objectArgCount == 4) {
                         array = (SCV8Array)this.getEngine().engine.objects[3];
                     }
                     name = ((SCV8String)this.getEngine().engine.objects[0]).toChars();
@@ -140,13 +140,13 @@ public class GameUI2 extends ScriptObject
                 return result;
             }
             case 2: {
-                if (this.getEngine().engine.count == 1) {
+                if (this.getEngine().engine.stringArgCount == 1) {
                     this.hideAni(this.getEngine().engine.strings[0]);
                 }
                 return 0;
             }
             case 3: {
-                if (this.getEngine().engine.count == 1) {
+                if (this.getEngine().engine.stringArgCount == 1) {
                     final char[] name = this.getEngine().engine.strings[0];
                     final int index;
                     if ((index = this.findAni(name)) != -1) {
@@ -181,7 +181,7 @@ public class GameUI2 extends ScriptObject
                 return 0;
             }
             case 4: {
-                if (this.getEngine().engine.depth == 2) {
+                if (this.getEngine().engine.objectArgCount == 2) {
                     final SCImage scImage = (SCImage)this.getEngine().engine.objects[0];
                     final SCV8Array scv8Array = (SCV8Array)this.getEngine().engine.objects[1];
                     // Only an array of exactly 36 values is accepted: nine parts of four values
@@ -208,7 +208,7 @@ public class GameUI2 extends ScriptObject
                 return -1;
             }
             case 5: {
-                if (this.getEngine().engine.top == 5 && this.getEngine().engine.depth == 1) {
+                if (this.getEngine().engine.intArgCount == 5 && this.getEngine().engine.objectArgCount == 1) {
                     final int[] ints = this.getEngine().engine.ints;
                     final PaintBoard paintBoard = (PaintBoard)this.getEngine().engine.objects[0];
                     final int rectIndex = ints[0];

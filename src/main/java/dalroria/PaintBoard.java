@@ -66,7 +66,7 @@ public class PaintBoard extends ScriptObject {
     private int savedX, savedY;
 
     /**
-     * Arguments come from getEngine().engine rather than the parameters. top is the int
+     * Arguments come from getEngine().engine rather than the parameters. intArgCount is the int
      * argument count. Every case checks it before reading and does nothing on a mismatch. Void
      * opcodes return 0.
      */
@@ -84,7 +84,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // createBoard(width, height) — allocate a new native bitmap
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 2) {
+                if (self.getEngine().engine.intArgCount == 2) {
                     int x = self.getEngine().engine.ints[0];
                     int y = self.getEngine().engine.ints[1];
                     // Release the previous user-owned bitmap
@@ -109,7 +109,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 1) {
+                if (self.getEngine().engine.intArgCount == 1) {
                     int x = self.getEngine().engine.ints[0];
                     ScreenBridge.setColor2(self.handle2, x);
                 }
@@ -119,7 +119,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 4) {
+                if (self.getEngine().engine.intArgCount == 4) {
                     int x = self.getEngine().engine.ints[0];
                     int y = self.getEngine().engine.ints[1];
                     int w = self.getEngine().engine.ints[2];
@@ -133,8 +133,8 @@ public class PaintBoard extends ScriptObject {
                 // x, y, anchor = int
                 // src : object=SCImage
                 PaintBoard self = this;
-                int slotLevels = self.getEngine().engine.top;
-                int hasObject = self.getEngine().engine.depth;
+                int slotLevels = self.getEngine().engine.intArgCount;
+                int hasObject = self.getEngine().engine.objectArgCount;
                 if (slotLevels >= 2 && hasObject == 1) {
                     int[] intArgs = self.getEngine().engine.ints;
                     SCImage src = (SCImage)self.getEngine().engine.objects[0];
@@ -185,9 +185,9 @@ public class PaintBoard extends ScriptObject {
                 // x, y = int
                 // srcBoard : object=PaintBoard
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 2) {
+                if (self.getEngine().engine.intArgCount == 2) {
                     int[] intArgs = self.getEngine().engine.ints;
-                    if (self.getEngine().engine.depth == 1) {
+                    if (self.getEngine().engine.objectArgCount == 1) {
                         PaintBoard srcBoard = (PaintBoard)self.getEngine().engine.objects[0];
                         int destHandle = self.handle2;
                         int srcHandle = srcBoard.ensureHandle();
@@ -200,7 +200,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 1) {
+                if (self.getEngine().engine.intArgCount == 1) {
                     int[] intArgs = self.getEngine().engine.ints;
                     int x = intArgs[0];
                     ScreenBridge.setFont2(self.handle2, x);
@@ -215,9 +215,9 @@ public class PaintBoard extends ScriptObject {
                 char[] str = null;
                 int[] intArgs = null;
                 boolean shouldDispose = false;
-                int slotLevels = self.getEngine().engine.top;
-                int hasCharArray = self.getEngine().engine.count;
-                int hasObject = self.getEngine().engine.depth;
+                int slotLevels = self.getEngine().engine.intArgCount;
+                int hasCharArray = self.getEngine().engine.stringArgCount;
+                int hasObject = self.getEngine().engine.objectArgCount;
                 // Exactly three ints are required; when both flags are set, the char array is used
                 // rather than the object.
                 if (slotLevels == 3 && hasCharArray == 1) {
@@ -245,7 +245,7 @@ public class PaintBoard extends ScriptObject {
                 // font index = int
                 ScriptObject self = this;
                 byte result = 0;
-                if (self.getEngine().engine.top == 1) {
+                if (self.getEngine().engine.intArgCount == 1) {
                     int[] intArgs = self.getEngine().engine.ints;
                     int fontIndex = intArgs[0];
                     // The byte is widened on return, so values are -128..127; fontIndex must be a
@@ -262,9 +262,9 @@ public class PaintBoard extends ScriptObject {
                 int length = 0;
                 char[] str = null;
                 int[] intArgs = null;
-                int slotLevels = self.getEngine().engine.top;
-                int hasCharArray = self.getEngine().engine.count;
-                int hasObject = self.getEngine().engine.depth;
+                int slotLevels = self.getEngine().engine.intArgCount;
+                int hasCharArray = self.getEngine().engine.stringArgCount;
+                int hasObject = self.getEngine().engine.objectArgCount;
                 if (slotLevels == 1 && hasCharArray == 1) {
                     str = self.getEngine().engine.strings[0];
                     intArgs = self.getEngine().engine.ints;
@@ -282,7 +282,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 4) {
+                if (self.getEngine().engine.intArgCount == 4) {
                     int[] intArgs = self.getEngine().engine.ints;
                     // Handle 0 is the target canvas, whose translate includes the canvas offset.
                     // With a translate x of 30 and an offsetX of 10, vpX is 20, so the first rect
@@ -327,7 +327,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x1, y1, x2, y2 = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 4) {
+                if (self.getEngine().engine.intArgCount == 4) {
                     int[] intArgs = self.getEngine().engine.ints;
                     int x = intArgs[0];
                     int y = intArgs[1];
@@ -341,7 +341,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 4) {
+                if (self.getEngine().engine.intArgCount == 4) {
                     int[] intArgs = self.getEngine().engine.ints;
                     NativeBridge.fillRect(self.handle2, intArgs[0], intArgs[1],
                                    intArgs[2], intArgs[3]);
@@ -357,7 +357,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, arcWidth, arcHeight = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 6) {
+                if (self.getEngine().engine.intArgCount == 6) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillRoundRect2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
@@ -367,7 +367,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, arcWidth, arcHeight = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 6) {
+                if (self.getEngine().engine.intArgCount == 6) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.drawRoundRect2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
@@ -377,7 +377,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, startAngle, arcAngle = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 6) {
+                if (self.getEngine().engine.intArgCount == 6) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.drawArc2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
@@ -387,7 +387,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 2) {
+                if (self.getEngine().engine.intArgCount == 2) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.translate2(self.handle2, intArgs[0], intArgs[1]);
                 }
@@ -398,8 +398,8 @@ public class PaintBoard extends ScriptObject {
                 // x, y, w, h, vertical = int
                 // colors : object=SCV8Array
                 PaintBoard self = this;
-                int slotLevels = self.getEngine().engine.top;
-                int hasArray = self.getEngine().engine.depth;
+                int slotLevels = self.getEngine().engine.intArgCount;
+                int hasArray = self.getEngine().engine.objectArgCount;
                 if (slotLevels == 5 && hasArray == 1) {
                     int[] intArgs = self.getEngine().engine.ints;
                     SCV8Array sc = (SCV8Array)self.getEngine().engine.objects[0];
@@ -470,7 +470,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h, startAngle, arcAngle = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 6) {
+                if (self.getEngine().engine.intArgCount == 6) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillArc2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
@@ -480,7 +480,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x1, y1, x2, y2, x3, y3 = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 6) {
+                if (self.getEngine().engine.intArgCount == 6) {
                     int[] intArgs = self.getEngine().engine.ints;
                     ScreenBridge.fillTriangle2(self.handle2, intArgs[0], intArgs[1], intArgs[2], intArgs[3], intArgs[4], intArgs[5]);
                 }
@@ -490,7 +490,7 @@ public class PaintBoard extends ScriptObject {
             {
                 // x, y, w, h = int
                 PaintBoard self = this;
-                if (self.getEngine().engine.top == 4) {
+                if (self.getEngine().engine.intArgCount == 4) {
                     int x = self.getEngine().engine.ints[0];
                     int y = self.getEngine().engine.ints[1];
                     int w = self.getEngine().engine.ints[2];
@@ -506,9 +506,9 @@ public class PaintBoard extends ScriptObject {
                 PaintBoard self = this;
                 char[] str = null;
                 int[] intArgs = null;
-                int slotLevels = self.getEngine().engine.top;
-                int hasCharArray = self.getEngine().engine.count;
-                int hasObject = self.getEngine().engine.depth;
+                int slotLevels = self.getEngine().engine.intArgCount;
+                int hasCharArray = self.getEngine().engine.stringArgCount;
+                int hasObject = self.getEngine().engine.objectArgCount;
                 // Any count other than six returns a height of 0 without drawing.
                 if (slotLevels != 6) {
                     return 0;
@@ -640,8 +640,8 @@ public class PaintBoard extends ScriptObject {
                 PaintBoard self = this;
                 // Read before the count check, but only used when exactly eight ints are present.
                 intArgs = self.getEngine().engine.ints;
-                if (self.getEngine().engine.top == 8) {
-                    if (self.getEngine().engine.depth == 1) {
+                if (self.getEngine().engine.intArgCount == 8) {
+                    if (self.getEngine().engine.objectArgCount == 1) {
                         SCImage src = (SCImage)self.getEngine().engine.objects[0];
                         // Nothing is drawn until the image reports ready.
                         if (src.checkReady() == 1) {
@@ -687,10 +687,10 @@ public class PaintBoard extends ScriptObject {
      */
     public final void drawImageAt(SCImage x, int y, int w) {
         getEngine().resetState();
-        getEngine().engine.top = 2;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
-        getEngine().engine.depth = 1;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.objects[0] = x;
         call(3, null);
     }
@@ -700,28 +700,28 @@ public class PaintBoard extends ScriptObject {
      */
     public final void drawImageAnchored(SCImage x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 3;
+        getEngine().engine.intArgCount = 3;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
-        getEngine().engine.depth = 1;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.objects[0] = x;
         call(3, null);
     }
 
     public final void drawBoardAt(PaintBoard x, int y, int w) {
         getEngine().resetState();
-        getEngine().engine.top = 2;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
-        getEngine().engine.depth = 1;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.objects[0] = x;
         call(4, null);
     }
 
     public final int getPixelValue(int x, int y) {
         getEngine().resetState();
-        getEngine().engine.top = 2;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         return call(0, null);
@@ -729,14 +729,14 @@ public class PaintBoard extends ScriptObject {
 
     public final void setColor(int x) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
+        getEngine().engine.intArgCount = 1;
         getEngine().engine.ints[0] = x;
         call(1, null);
     }
 
     public final void fillRect(int x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 4;
+        getEngine().engine.intArgCount = 4;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.ints[2] = w;
@@ -746,14 +746,14 @@ public class PaintBoard extends ScriptObject {
 
     public final void setFontIndex(int x) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
+        getEngine().engine.intArgCount = 1;
         getEngine().engine.ints[0] = x;
         call(5, null);
     }
 
     public final void clearRect(int x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 4;
+        getEngine().engine.intArgCount = 4;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.ints[2] = w;
@@ -763,8 +763,8 @@ public class PaintBoard extends ScriptObject {
 
     public final void drawStringAt(SCV8String x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 3;
-        getEngine().engine.depth = 1;
+        getEngine().engine.intArgCount = 3;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
@@ -777,8 +777,8 @@ public class PaintBoard extends ScriptObject {
      */
     public final int measureStringAt(SCV8String x, int y, int w, int h, int z, int lineSpacing, int y2) {
         getEngine().resetState();
-        getEngine().engine.top = 6;
-        getEngine().engine.depth = 1;
+        getEngine().engine.intArgCount = 6;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
@@ -791,8 +791,8 @@ public class PaintBoard extends ScriptObject {
 
     public final void drawStringAt(String x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 3;
-        getEngine().engine.count = 1;
+        getEngine().engine.intArgCount = 3;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
@@ -802,8 +802,8 @@ public class PaintBoard extends ScriptObject {
 
     public final int measureStringAt(String x, int y, int w, int h, int z, int lineSpacing, int y2) {
         getEngine().resetState();
-        getEngine().engine.top = 6;
-        getEngine().engine.count = 1;
+        getEngine().engine.intArgCount = 6;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
@@ -819,8 +819,8 @@ public class PaintBoard extends ScriptObject {
      */
     public final void drawCharsAt(char[] x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 3;
-        getEngine().engine.count = 1;
+        getEngine().engine.intArgCount = 3;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.ints[0] = y;
         getEngine().engine.ints[1] = w;
         getEngine().engine.ints[2] = h;
@@ -830,15 +830,15 @@ public class PaintBoard extends ScriptObject {
 
     public final int getCharsWidth(int x) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
+        getEngine().engine.intArgCount = 1;
         getEngine().engine.ints[0] = x;
         return call(7, null);
     }
 
     public final int getStringWidth(int x, SCV8String y) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
-        getEngine().engine.depth = 1;
+        getEngine().engine.intArgCount = 1;
+        getEngine().engine.objectArgCount = 1;
         getEngine().engine.ints[0] = x;
         getEngine().engine.objects[0] = y;
         return call(8, null);
@@ -846,8 +846,8 @@ public class PaintBoard extends ScriptObject {
 
     public final int getStringWidth(int x, String y) {
         getEngine().resetState();
-        getEngine().engine.top = 1;
-        getEngine().engine.count = 1;
+        getEngine().engine.intArgCount = 1;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.ints[0] = x;
         getEngine().engine.strings[0] = y.toCharArray();
         return call(8, null);
@@ -855,7 +855,7 @@ public class PaintBoard extends ScriptObject {
 
     public final void drawRect(int x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 4;
+        getEngine().engine.intArgCount = 4;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.ints[2] = w;
@@ -865,7 +865,7 @@ public class PaintBoard extends ScriptObject {
 
     public final void drawLine(int x, int y, int w, int h) {
         getEngine().resetState();
-        getEngine().engine.top = 4;
+        getEngine().engine.intArgCount = 4;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.ints[2] = w;
@@ -875,7 +875,7 @@ public class PaintBoard extends ScriptObject {
 
     public final void releaseBoard(int x, int y) {
         getEngine().resetState();
-        getEngine().engine.top = 2;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         call(18, null);
@@ -913,7 +913,7 @@ public class PaintBoard extends ScriptObject {
 
     public final void drawRegion(int x, int y, int w, int h, int z, int y2) {
         getEngine().resetState();
-        getEngine().engine.top = 6;
+        getEngine().engine.intArgCount = 6;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.ints[2] = w;

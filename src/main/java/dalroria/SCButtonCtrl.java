@@ -150,9 +150,9 @@ public class SCButtonCtrl extends ScriptObject {
 
 		// These are exactly the mode, subMode and opKind that case 0 checks; any other combination
 		// makes call(0) do nothing.
-		getEngine().engine.depth = 1;
-		getEngine().engine.count = 3;
-		getEngine().engine.top = 1;
+		getEngine().engine.objectArgCount = 1;
+		getEngine().engine.stringArgCount = 3;
+		getEngine().engine.intArgCount = 1;
 
 		getEngine().engine.objects[0] = parent;
 		getEngine().engine.strings[0] = name;
@@ -169,10 +169,10 @@ public class SCButtonCtrl extends ScriptObject {
 		// toImage.
 		getEngine().resetState();
 
-		getEngine().engine.top = 2;
-		getEngine().engine.depth = 1;
+		getEngine().engine.intArgCount = 2;
+		getEngine().engine.objectArgCount = 1;
 		getEngine().engine.objects[0] = parent;
-		getEngine().engine.count = 3;
+		getEngine().engine.stringArgCount = 3;
 		getEngine().engine.strings[0] = name;
 
 		if (toImage != null) {
@@ -197,7 +197,7 @@ public class SCButtonCtrl extends ScriptObject {
 	 */
 	public final void moveTo(int x, int y) {
 		getEngine().resetState();
-		getEngine().engine.top = 2;
+		getEngine().engine.intArgCount = 2;
 		getEngine().engine.ints[0] = x;
 		getEngine().engine.ints[1] = y;
 		call(3, null);
@@ -208,7 +208,7 @@ public class SCButtonCtrl extends ScriptObject {
 	 */
 	public final void setVisible(int display) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = display;
 		call(8, null);
 	}
@@ -218,7 +218,7 @@ public class SCButtonCtrl extends ScriptObject {
 	 */
 	public final void setPadding(int value) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = value;
 		call(5, null);
 	}
@@ -228,7 +228,7 @@ public class SCButtonCtrl extends ScriptObject {
 	 */
 	public final void setAlpha(int value) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = value;
 		call(7, null);
 	}
@@ -242,9 +242,9 @@ public class SCButtonCtrl extends ScriptObject {
 		switch (methodIndex) {
 		case 0: {
 			SCButtonCtrl self = this;
-			int mode = self.getEngine().engine.depth;
-			int subMode = self.getEngine().engine.count;
-			int opKind = self.getEngine().engine.top;
+			int mode = self.getEngine().engine.objectArgCount;
+			int subMode = self.getEngine().engine.stringArgCount;
+			int opKind = self.getEngine().engine.intArgCount;
 
 			if ((mode == 1)
 					&& (subMode == 3)
@@ -366,9 +366,9 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 1: {
 			SCButtonCtrl self = this;
-			int mode = self.getEngine().engine.depth;
-			int subMode = self.getEngine().engine.count;
-			int opKind = self.getEngine().engine.top;
+			int mode = self.getEngine().engine.objectArgCount;
+			int subMode = self.getEngine().engine.stringArgCount;
+			int opKind = self.getEngine().engine.intArgCount;
 			int unused = -1;
 			int fallbackIndex = -1;
 			int imageWidth = 0;
@@ -607,7 +607,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 2: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 
 			if ((self.button == null)
 					|| (opKind != 2)) {
@@ -623,7 +623,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 3: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 
 			if ((self.button == null)
 					|| (opKind != 2)) {
@@ -638,8 +638,8 @@ public class SCButtonCtrl extends ScriptObject {
 		case 4: {
 			SCButtonCtrl self = this;
 
-			int opKind = self.getEngine().engine.top;
-			int subMode = self.getEngine().engine.count;
+			int opKind = self.getEngine().engine.intArgCount;
+			int subMode = self.getEngine().engine.stringArgCount;
 
 			if ((self.button == null) || (opKind != 1)
 					|| (subMode != 1)) {
@@ -659,7 +659,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 5: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
@@ -672,7 +672,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 6: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
@@ -684,7 +684,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 7: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 
 			if ((self.button == null)
 					|| (opKind != 1)) {
@@ -697,7 +697,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 8: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 			if ((self.button == null)
 					|| (opKind != 1)) {
 				return 0;
@@ -714,7 +714,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 9: {
 			SCButtonCtrl self = this;
-			int subMode = self.getEngine().engine.count;
+			int subMode = self.getEngine().engine.stringArgCount;
 
 			if ((self.button == null) || (subMode != 1)) {
 				return 0;
@@ -731,7 +731,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 10: {
 			SCButtonCtrl self = this;
-			int subMode = self.getEngine().engine.count;
+			int subMode = self.getEngine().engine.stringArgCount;
 
 			if ((self.button == null) || (subMode != 2)) {
 				return 0;
@@ -810,7 +810,7 @@ public class SCButtonCtrl extends ScriptObject {
 		}
 		case 11: {
 			SCButtonCtrl self = this;
-			int opKind = self.getEngine().engine.top;
+			int opKind = self.getEngine().engine.intArgCount;
 
 			if ((self.button == null) || (opKind != 1)) {
 				return 0;
@@ -904,7 +904,7 @@ public class SCButtonCtrl extends ScriptObject {
 			}
 			// Binding needs subMode 1, a form, a button and a non-null name. Otherwise it returns
 			// 0 and state stays 0, so a later call can still bind.
-			int subMode = self.getEngine().engine.count;
+			int subMode = self.getEngine().engine.stringArgCount;
 
 			if ((self.gameForm == null) || (self.button == null)
 					|| (subMode != 1)) {
@@ -944,7 +944,7 @@ public class SCButtonCtrl extends ScriptObject {
 		getEngine().resetState();
 		// subMode 1 is what case 16 requires. With a null url, strings[0] is not written here, and
 		// case 16 returns 0 if it is null.
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 
 		if (url != null) {
 			getEngine().engine.strings[0] = url.toCharArray();

@@ -105,9 +105,9 @@ public class SCCheckBox extends ScriptObject {
 	
 		// configure() does not reset the argument slots first. It overwrites the three ints, four
 		// strings and one object that case 0 reads.
-		this.getEngine().engine.top = 3;
-		this.getEngine().engine.count = 4;
-		this.getEngine().engine.depth = 1;
+		this.getEngine().engine.intArgCount = 3;
+		this.getEngine().engine.stringArgCount = 4;
+		this.getEngine().engine.objectArgCount = 1;
 			
 		this.getEngine().engine.ints[0] = x;
 		this.getEngine().engine.ints[1] = y;
@@ -127,7 +127,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setStyle(int style) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = style;
 		call(5, null);	
 	}
@@ -137,7 +137,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setAlign(int align) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = align;
 		call(8, null);
 	}
@@ -147,7 +147,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setBorder(int border) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = border;
 		call(3, null);
 	}
@@ -157,7 +157,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setPadding(int padding) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = padding;
 		call(6, null);
 	}
@@ -167,7 +167,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setWidth(int width) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = width;
 		call(9, null);		
 	}
@@ -177,7 +177,7 @@ public class SCCheckBox extends ScriptObject {
 	 */
 	public final void setHeight(int height) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = height;
 		call(10, null);
 	}	
@@ -270,9 +270,9 @@ public class SCCheckBox extends ScriptObject {
 			case 0: {
 				
 				SCCheckBox checkBox = this;				
-				int nArg = checkBox.getEngine().engine.top;
-				int subMode = checkBox.getEngine().engine.count;
-				int c = checkBox.getEngine().engine.depth;				
+				int nArg = checkBox.getEngine().engine.intArgCount;
+				int subMode = checkBox.getEngine().engine.stringArgCount;
+				int c = checkBox.getEngine().engine.objectArgCount;				
 				
 				// Creation runs only with exactly three ints, mode 4 and one object argument, as
 				// configure() sets them. Any other combination leaves the checkbox without a
@@ -422,7 +422,7 @@ public class SCCheckBox extends ScriptObject {
 			case 1: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 2) {
@@ -452,7 +452,7 @@ public class SCCheckBox extends ScriptObject {
 			case 3: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
@@ -466,7 +466,7 @@ public class SCCheckBox extends ScriptObject {
 			case 4: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				if (checkBox.widget != null) {
 					if (nArg == 1) {
@@ -485,7 +485,7 @@ public class SCCheckBox extends ScriptObject {
 			case 5: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				int style = 0;		
 				
@@ -501,7 +501,7 @@ public class SCCheckBox extends ScriptObject {
 			case 6: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				int padding = 0;		
 				
@@ -529,7 +529,7 @@ public class SCCheckBox extends ScriptObject {
 			case 8: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				int align;	
 				
@@ -545,7 +545,7 @@ public class SCCheckBox extends ScriptObject {
 			case 9: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				int width;	
 				
@@ -562,7 +562,7 @@ public class SCCheckBox extends ScriptObject {
 			case 10: {
 				
 				SCCheckBox checkBox = this;
-				int nArg = checkBox.getEngine().engine.top;
+				int nArg = checkBox.getEngine().engine.intArgCount;
 				
 				int height = 0;		
 				
@@ -580,8 +580,8 @@ public class SCCheckBox extends ScriptObject {
 			case 11: {
 			
 				SCCheckBox checkBox = this;	
-				int nArg = checkBox.getEngine().engine.top;
-				int subMode = checkBox.getEngine().engine.count;
+				int nArg = checkBox.getEngine().engine.intArgCount;
+				int subMode = checkBox.getEngine().engine.stringArgCount;
 				
 				if (checkBox.widget != null) {
 					if ((nArg == 1) && (subMode == 1)) {
@@ -661,7 +661,7 @@ public class SCCheckBox extends ScriptObject {
 				// re-registering.
 				if (this.initialized == 0) {
 				
-					int subMode = checkBox.getEngine().engine.count;
+					int subMode = checkBox.getEngine().engine.stringArgCount;
 					
 					if ((this.widget != null) && (subMode == 1)) {
 					
@@ -719,7 +719,7 @@ public class SCCheckBox extends ScriptObject {
 			case 16: {
 	
 				SCCheckBox checkBox = this;				
-				int subMode = checkBox.getEngine().engine.count;
+				int subMode = checkBox.getEngine().engine.stringArgCount;
 				
 				// Binding to an existing widget applies only to checkboxes without a game form. It
 				// looks the name up in the active target's host.
@@ -773,7 +773,7 @@ public class SCCheckBox extends ScriptObject {
         this.getEngine().resetState();
         // Mode 1 is required by case 13. A null value leaves the name slot empty, so case 13
         // returns 0.
-        this.getEngine().engine.count = 1;
+        this.getEngine().engine.stringArgCount = 1;
         if (value != null) {
         	this.getEngine().engine.strings[0] = value.toCharArray();
         	this.getEngine().pushObject(this.getEngine().engine.strings[0]);

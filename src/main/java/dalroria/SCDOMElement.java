@@ -77,25 +77,25 @@ public class SCDOMElement extends ScriptObject {
 	}
 
 	/**
-	 * count 1 makes case 0 read and clone strings[0].
+	 * stringArgCount 1 makes case 0 read and clone strings[0].
 	 */
 	public final int bindWith(char[] id) {
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = id;
 		return call(0, null);
 	}
 
 	/**
-	 * Sets exactly four int args and count 1 because case 1 rejects any other shape; the result
+	 * Sets exactly four int args and stringArgCount 1 because case 1 rejects any other shape; the result
 	 * is read back from frame.
 	 */
 	public final SCDOMElement createChildDOM(char[] type, int left, int top, int width, int height) {
-		getEngine().engine.top = 4;
+		getEngine().engine.intArgCount = 4;
 		getEngine().engine.ints[0] = left;
 		getEngine().engine.ints[1] = top;
 		getEngine().engine.ints[2] = width;
 		getEngine().engine.ints[3] = height;
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = type;
 		call(1, null);
 		return (SCDOMElement) getEngine().engine.frame;
@@ -107,9 +107,9 @@ public class SCDOMElement extends ScriptObject {
 		switch (method) {
 			case 0: {
 				char[] id = null;
-				if (self.getEngine().engine.count == 1) {
+				if (self.getEngine().engine.stringArgCount == 1) {
 					id = TextUtil.cloneChars(self.getEngine().engine.strings[0]);
-				} else if (self.getEngine().engine.depth == 1) {
+				} else if (self.getEngine().engine.objectArgCount == 1) {
 					SCV8String sc = (SCV8String) self.getEngine().engine.objects[0];
 					id = sc.toChars();
 				}
@@ -139,8 +139,8 @@ public class SCDOMElement extends ScriptObject {
 				return 0;
 			}
 			case 1: {
-				int argc = self.getEngine().engine.top;
-				int mode = self.getEngine().engine.count;
+				int argc = self.getEngine().engine.intArgCount;
+				int mode = self.getEngine().engine.stringArgCount;
 				// A call that creates nothing hands back null, not the previous frame.
 				self.getEngine().engine.frame = null;
 				if (argc != 4 || mode != 1) {
@@ -223,7 +223,7 @@ public class SCDOMElement extends ScriptObject {
 				break;
 			}
 			case 2: {
-				int strMode = self.getEngine().engine.depth;
+				int strMode = self.getEngine().engine.objectArgCount;
 				if (self.node == null)
 					return 0;
 				// The image must arrive as an object argument (strMode 1).
@@ -329,9 +329,9 @@ public class SCDOMElement extends ScriptObject {
 				// Without a node the id stays null, so the node dereferences below run only when
 				// it is set.
 				if (self.node != null) {
-					if (self.getEngine().engine.count == 1) {
+					if (self.getEngine().engine.stringArgCount == 1) {
 						id = TextUtil.cloneChars(self.getEngine().engine.strings[0]);
-					} else if (self.getEngine().engine.depth == 1) {
+					} else if (self.getEngine().engine.objectArgCount == 1) {
 						SCV8String sc = (SCV8String) self.getEngine().engine.objects[0];
 						id = sc.toChars();
 					}
@@ -394,8 +394,8 @@ public class SCDOMElement extends ScriptObject {
 				return (int) 2147483648L;
 			}
 			case 5: {
-				int argc = self.getEngine().engine.top;
-				int mode = self.getEngine().engine.count;
+				int argc = self.getEngine().engine.intArgCount;
+				int mode = self.getEngine().engine.stringArgCount;
 				// Needs exactly one char arg; ints[0] selects the attribute slot and unknown
 				// names are ignored.
 				if (self.node != null && argc == 1 && mode == 1) {
@@ -415,8 +415,8 @@ public class SCDOMElement extends ScriptObject {
 				return 0;
 			}
 			case 6: {
-				int mode = self.getEngine().engine.count;
-				// count 2 means two char args: attribute name and value.
+				int mode = self.getEngine().engine.stringArgCount;
+				// stringArgCount 2 means two char args: attribute name and value.
 				if (mode != 2 || self.node == null) {
 					return 0;
 				}
@@ -445,7 +445,7 @@ public class SCDOMElement extends ScriptObject {
 				return (int) 2147483648L;
 			}
 			case 9: {
-				int argc = self.getEngine().engine.top;
+				int argc = self.getEngine().engine.intArgCount;
 				if (argc == 1 && self.node != null) {
 					// Clearing slot ints[0] with null detaches the handler stored there.
 					self.node.setAttribute(self.getEngine().engine.ints[0], null);

@@ -108,9 +108,9 @@ public class SCDroplistCtrl extends ScriptObject
      */
     public final void insertItem(Object value, char[] text, char[] data, int left, int top, int right)
     {
-        this.getEngine().engine.top = 3;
-        this.getEngine().engine.count = 2;
-        this.getEngine().engine.depth = 1;
+        this.getEngine().engine.intArgCount = 3;
+        this.getEngine().engine.stringArgCount = 2;
+        this.getEngine().engine.objectArgCount = 1;
 
         this.getEngine().engine.ints[0] = left;
         this.getEngine().engine.ints[1] = top;
@@ -124,12 +124,12 @@ public class SCDroplistCtrl extends ScriptObject
     }
 
     /**
-     * Dispatches to entry 4, which stores the value as the background colour only when top is 1.
+     * Dispatches to entry 4, which stores the value as the background colour only when intArgCount is 1.
      */
     public final void setSelectedIndex(int index)
     {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = index;
         this.call(4, null);
     }
@@ -137,7 +137,7 @@ public class SCDroplistCtrl extends ScriptObject
     public final void removeItem(int value)
     {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = value;
         this.call(5, null);
     }
@@ -145,7 +145,7 @@ public class SCDroplistCtrl extends ScriptObject
     public final void setItemValue(int value)
     {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = value;
         this.call(6, null);
     }
@@ -158,7 +158,7 @@ public class SCDroplistCtrl extends ScriptObject
     {
         this.getEngine().resetState();
 
-        this.getEngine().engine.count = 2;
+        this.getEngine().engine.stringArgCount = 2;
         
         this.getEngine().engine.strings[0] = text.toCharArray();
         getEngine().pushObject(this.getEngine().engine.strings[0]);
@@ -274,9 +274,9 @@ public class SCDroplistCtrl extends ScriptObject
             case 0:
                 self = this;
                 
-                int argKind = self.getEngine().engine.top;
-                int argCount = self.getEngine().engine.count;
-                int argType = self.getEngine().engine.depth;
+                int argKind = self.getEngine().engine.intArgCount;
+                int argCount = self.getEngine().engine.stringArgCount;
+                int argType = self.getEngine().engine.objectArgCount;
                 
                 // Creation goes ahead only for this exact argument shape; any other shape returns
                 // 0 and leaves widget null, so every later entry that checks widget does nothing.
@@ -428,8 +428,8 @@ public class SCDroplistCtrl extends ScriptObject
             case 1:
                 self = this;
                 
-                argCount = self.getEngine().engine.count;
-                argType = self.getEngine().engine.depth;
+                argCount = self.getEngine().engine.stringArgCount;
+                argType = self.getEngine().engine.objectArgCount;
                 
                 Object[] lbi;
                 
@@ -518,7 +518,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     // One string argument removes the first item whose value matches. Otherwise an
                     // int argument (argKind 1) removes by position.
-                    if (self.getEngine().engine.count == 1)
+                    if (self.getEngine().engine.stringArgCount == 1)
                     {
                         TextBuffer key = new TextBuffer(null);
                         
@@ -539,7 +539,7 @@ public class SCDroplistCtrl extends ScriptObject
                     }
                     else
                     {
-                        if (self.getEngine().engine.top == 1)
+                        if (self.getEngine().engine.intArgCount == 1)
                         {
                             removeIndex = self.getEngine().engine.ints[0];
                         }
@@ -589,7 +589,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 3:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
+                argKind = self.getEngine().engine.intArgCount;
                 int nodeTag = -1;
                 
                 if (self.widget != null)
@@ -606,7 +606,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 4:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
+                argKind = self.getEngine().engine.intArgCount;
                 int selected = -1;
                 
                 if (self.widget != null)
@@ -622,7 +622,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 5:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
+                argKind = self.getEngine().engine.intArgCount;
                 int find = -1;
                 
                 if (self.widget != null)
@@ -638,7 +638,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 6:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
+                argKind = self.getEngine().engine.intArgCount;
                 int value = -1;
                 
                 if (self.widget != null)
@@ -654,7 +654,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 7:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
+                argKind = self.getEngine().engine.intArgCount;
                 value = -1;
                 
                 if (self.widget != null)
@@ -678,7 +678,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 8:
                 self = this;
                 
-                argCount = self.getEngine().engine.count;
+                argCount = self.getEngine().engine.stringArgCount;
                 
                 if (self.widget != null && argCount == 1)
                 {
@@ -744,8 +744,8 @@ public class SCDroplistCtrl extends ScriptObject
             case 12:
                 self = this;
                 
-                argKind = self.getEngine().engine.top;
-                argCount = self.getEngine().engine.count;
+                argKind = self.getEngine().engine.intArgCount;
+                argCount = self.getEngine().engine.stringArgCount;
                 
                 // Here ints[0] is the attribute key, and strings[0] is the event name looked
                 // up in the runtime's call table.
@@ -839,7 +839,7 @@ public class SCDroplistCtrl extends ScriptObject
                 {
                     return 0;
                 }
-                argCount = self.getEngine().engine.count;
+                argCount = self.getEngine().engine.stringArgCount;
 
                 if (self.widget != null && argCount == 1)
                 {
@@ -905,7 +905,7 @@ public class SCDroplistCtrl extends ScriptObject
             case 15:
                 self = this;
                 
-                argCount = self.getEngine().engine.count;
+                argCount = self.getEngine().engine.stringArgCount;
 
                 // Binding to an existing node applies only to controls without a form. It replaces
                 // any widget this object already held with the node found under the current touch
@@ -985,7 +985,7 @@ public class SCDroplistCtrl extends ScriptObject
     {
         this.getEngine().resetState();
         
-        this.getEngine().engine.count = 1;
+        this.getEngine().engine.stringArgCount = 1;
         
         if (caption != null)
         {

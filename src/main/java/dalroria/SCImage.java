@@ -59,9 +59,9 @@ public class SCImage extends ScriptObject {
     /**Method: open**/
     public final SCImage open(String name) {
         getEngine().resetState();
-        getEngine().engine.count = 1;
+        getEngine().engine.stringArgCount = 1;
         getEngine().engine.strings[0] = name.toCharArray();
-        // call(4) reads count and strings[0] and leaves the image in engine.frame, so both must
+        // call(4) reads stringArgCount and strings[0] and leaves the image in engine.frame, so both must
         // be set first and the result read right after.
         call(4,null);
         return (SCImage) getEngine().engine.frame;
@@ -238,7 +238,7 @@ public class SCImage extends ScriptObject {
             break;
         case 4: 
             ScriptObject self = this;
-            if (self.getEngine().engine.count==1) {
+            if (self.getEngine().engine.stringArgCount==1) {
                 char[] cs = self.getEngine().engine.strings[0];
                 SCImage image;
                 if ((image = self.getEngine().findImage(cs))==null) {
@@ -251,7 +251,7 @@ public class SCImage extends ScriptObject {
                         image.sourceType = 0;
                         // Width and height come from the int arguments only when exactly two were
                         // given; otherwise they stay 0.
-                        if (self.getEngine().engine.top==2) {
+                        if (self.getEngine().engine.intArgCount==2) {
                             int[] intArgs = self.getEngine().engine.ints;
                             image.width = intArgs[0];
                             image.height = intArgs[1];

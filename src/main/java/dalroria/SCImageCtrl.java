@@ -87,9 +87,9 @@ public class SCImageCtrl extends ScriptObject {
      * them.
      */
     public final void prepare(Object form, char[] name, char[] imageName, int x, int y) {
-        getEngine().engine.depth = 1;
-        getEngine().engine.count = 2;
-        getEngine().engine.top = 2;
+        getEngine().engine.objectArgCount = 1;
+        getEngine().engine.stringArgCount = 2;
+        getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = x;
         getEngine().engine.ints[1] = y;
         getEngine().engine.objects[0] = form;
@@ -104,9 +104,9 @@ public class SCImageCtrl extends ScriptObject {
         case 0:
             Object form;
             SCImageCtrl imageCtrl = this;
-            int action = imageCtrl.getEngine().engine.depth;
-            int subMode = imageCtrl.getEngine().engine.count;
-            int levels = imageCtrl.getEngine().engine.top;
+            int action = imageCtrl.getEngine().engine.objectArgCount;
+            int subMode = imageCtrl.getEngine().engine.stringArgCount;
+            int levels = imageCtrl.getEngine().engine.intArgCount;
             // Create runs only when the argument slots hold exactly what prepare writes: action 1,
             // sub mode 2, two slot levels and a non-null form. Any other combination returns 0
             // without building nodes.
@@ -254,7 +254,7 @@ public class SCImageCtrl extends ScriptObject {
             return 0;
         case 1:
             // moveTo needs two slot levels and a created control; otherwise it is ignored.
-            if ((levels = (imageCtrl = this).getEngine().engine.top) != 2 || imageCtrl.rootNode == null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.intArgCount) != 2 || imageCtrl.rootNode == null) {
                 return 0;
             }
             final int[] intArgs = imageCtrl.getEngine().engine.ints;
@@ -263,7 +263,7 @@ public class SCImageCtrl extends ScriptObject {
         case 2:
             // setVisible needs one slot level. 0 selects display mode 16, 1 selects 15, and any
             // other value changes nothing.
-            if ((levels = (imageCtrl = this).getEngine().engine.top) == 1 && imageCtrl.rootNode != null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.intArgCount) == 1 && imageCtrl.rootNode != null) {
                 int visibility;
                 if ((visibility = imageCtrl.getEngine().engine.ints[0]) == 0) {
                     imageCtrl.rootNode.node.setVisibility(16);
@@ -283,7 +283,7 @@ public class SCImageCtrl extends ScriptObject {
             // chars.
             return -2147483647;
         case 4:
-            if ((levels = (imageCtrl = this).getEngine().engine.top) != 1 || (subMode = imageCtrl.getEngine().engine.count) != 1 || imageCtrl.rootNode == null) {
+            if ((levels = (imageCtrl = this).getEngine().engine.intArgCount) != 1 || (subMode = imageCtrl.getEngine().engine.stringArgCount) != 1 || imageCtrl.rootNode == null) {
                 return 0;
             }
             // The handler name is matched against the engine's call table. An entry whose id is 3
@@ -332,7 +332,7 @@ public class SCImageCtrl extends ScriptObject {
             // A unique id can be set only once per control. Later calls return 0 without
             // rebinding.
             if (this.loadStarted == 0) {
-                subMode = imageCtrl.getEngine().engine.count;
+                subMode = imageCtrl.getEngine().engine.stringArgCount;
                 if (imageCtrl.rootNode == null || subMode != 1) {
                     return 0;
                 }
@@ -364,7 +364,7 @@ public class SCImageCtrl extends ScriptObject {
             }
             return 0;
         case 7:
-            subMode = (imageCtrl = this).getEngine().engine.count;
+            subMode = (imageCtrl = this).getEngine().engine.stringArgCount;
             // bindWith applies only with sub mode 1 and to controls without a game form.
             if (subMode != 1 || imageCtrl.gameForm != null) {
                 return 0;
@@ -408,7 +408,7 @@ public class SCImageCtrl extends ScriptObject {
             imageCtrl = this;
             // setImage needs action 1 and an SCImage argument. Otherwise it returns a null target
             // and leaves the control unchanged.
-            if ((action = imageCtrl.getEngine().engine.depth) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage) || imageCtrl.rootNode == null) {
+            if ((action = imageCtrl.getEngine().engine.objectArgCount) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage) || imageCtrl.rootNode == null) {
                 imageCtrl.getEngine().engine.frame = null;
                 return -2147483647;
             }
@@ -483,7 +483,7 @@ public class SCImageCtrl extends ScriptObject {
      */
     public final int requestLoad(TextBuffer textBuffer) {
         getEngine().resetState();
-        getEngine().engine.count = 1;
+        getEngine().engine.stringArgCount = 1;
         if (textBuffer != null) {
             getEngine().engine.strings[0] = textBuffer.toCharArray();
             getEngine().pushObject(getEngine().engine.strings[0]);

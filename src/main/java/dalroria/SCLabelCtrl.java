@@ -121,7 +121,7 @@ public class SCLabelCtrl extends ScriptObject {
 	 */
 	public final void setText(TextBuffer s) {
 		this.getEngine().resetState();
-		this.getEngine().engine.count = 1;
+		this.getEngine().engine.stringArgCount = 1;
 		this.getEngine().engine.strings[0] = s.toCharArray();
 		this.getEngine().pushObject(this.getEngine().engine.strings[0]);
 		this.call(3, null);
@@ -129,14 +129,14 @@ public class SCLabelCtrl extends ScriptObject {
 
 	public final void setAlignment(int alignment) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = alignment;
 		this.call(7, null);
 	}
 
 	public final void setFontSize(int size) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = size;
 		this.call(5, null);
 	}
@@ -148,14 +148,14 @@ public class SCLabelCtrl extends ScriptObject {
 	 */
 	public final void setLabelContent(Object form, char[] text, int x, int scroll, int y, int width) {
 		this.getEngine().resetState();
-		this.getEngine().engine.depth = 1;
-		this.getEngine().engine.top = 4;
+		this.getEngine().engine.objectArgCount = 1;
+		this.getEngine().engine.intArgCount = 4;
 		this.getEngine().engine.objects[0] = form;
 		this.getEngine().engine.ints[0] = x;
 		this.getEngine().engine.ints[1] = scroll;
 		this.getEngine().engine.ints[2] = y;
 		this.getEngine().engine.ints[3] = width;
-		this.getEngine().engine.count = 1;
+		this.getEngine().engine.stringArgCount = 1;
 		this.getEngine().engine.strings[0] = text;
 		this.call(0, null);
 	}
@@ -176,9 +176,9 @@ public class SCLabelCtrl extends ScriptObject {
 
 		switch (what) {
 			case 0:
-				argc = this.getEngine().engine.top;
-				slot = this.getEngine().engine.depth;
-				mode = this.getEngine().engine.count;
+				argc = this.getEngine().engine.intArgCount;
+				slot = this.getEngine().engine.objectArgCount;
+				mode = this.getEngine().engine.stringArgCount;
 				if (argc != 4 || slot != 1 || mode != 1) {
 					return 0;
 				}
@@ -273,7 +273,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 1:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl == null || argc != 2) {
 					return 0;
 				}
@@ -283,7 +283,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 2:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					// Only 0 and 1 are recognized. Any other value leaves the flags unchanged.
@@ -297,7 +297,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 3:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.count;
+				mode = labelCtrl.getEngine().engine.stringArgCount;
 				if (labelCtrl.labelCtrl != null && mode == 1) {
 					char[] stringValue = labelCtrl.getEngine().engine.strings[0];
 					// The outgoing value is read and disposed before setObject overwrites slot 0.
@@ -326,7 +326,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 4:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setBackgroundColor(slot);
@@ -335,7 +335,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 5:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setTextColor(slot);
@@ -344,7 +344,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 6:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setLineHeight(slot);
@@ -353,7 +353,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 7:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setTextAlign(slot);
@@ -362,7 +362,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 0;
 			case 8:
 				labelCtrl = this;
-				argc = this.getEngine().engine.top;
+				argc = this.getEngine().engine.intArgCount;
 				if (labelCtrl.labelCtrl != null && argc == 1) {
 					slot = labelCtrl.getEngine().engine.ints[0];
 					labelCtrl.labelCtrl.node.setTextDecoration(slot);
@@ -380,7 +380,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return -2147483647;
 			case 10:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.count;
+				mode = labelCtrl.getEngine().engine.stringArgCount;
 				if (mode != 1) {
 					return 0;
 				}
@@ -413,8 +413,8 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				argc = labelCtrl.getEngine().engine.top;
-				mode = labelCtrl.getEngine().engine.count;
+				argc = labelCtrl.getEngine().engine.intArgCount;
+				mode = labelCtrl.getEngine().engine.stringArgCount;
 				if (labelCtrl.labelCtrl == null || argc != 1 || mode != 1) {
 					return 0;
 				}
@@ -481,7 +481,7 @@ public class SCLabelCtrl extends ScriptObject {
 					return 0;
 				}
 
-				mode = labelCtrl.getEngine().engine.count;
+				mode = labelCtrl.getEngine().engine.stringArgCount;
 				if (labelCtrl.labelCtrl == null || mode != 1) {
 					return 0;
 				}
@@ -521,7 +521,7 @@ public class SCLabelCtrl extends ScriptObject {
 				return 1;
 			case 14:
 				labelCtrl = this;
-				mode = labelCtrl.getEngine().engine.count;
+				mode = labelCtrl.getEngine().engine.stringArgCount;
 				// Case 14 is only for controls without a game form. It looks the widget up by name
 				// under the current touch target's host.
 				if (mode != 1 || labelCtrl.gameForm != null) {
@@ -570,7 +570,7 @@ public class SCLabelCtrl extends ScriptObject {
 
 	public final int setCaption(TextBuffer caption) {
 		this.getEngine().resetState();
-		this.getEngine().engine.count = 1;
+		this.getEngine().engine.stringArgCount = 1;
 
 		// When caption is null, nothing is written to stringArgs[0]. Case 13 returns 0 when that
 		// slot is null.

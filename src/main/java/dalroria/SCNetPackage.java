@@ -257,21 +257,21 @@ public class SCNetPackage extends ScriptObject {
 
 	public final int getIntByKey(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		return call(0, (Object) null);
 	}
 
 	public final int getIntByName(String name) {
 		getEngine().resetState();
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		return call(0, (Object) null);
 	}
 
 	public final int getIntByString(SCV8String value) {
 		getEngine().resetState();
-		getEngine().engine.depth = 1;
+		getEngine().engine.objectArgCount = 1;
 		getEngine().engine.objects[0] = value;
 		return call(0, (Object) null);
 	}
@@ -283,7 +283,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final String getStringByKey(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
 		return new String(getEngine().engine.chars);
@@ -291,7 +291,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final String getStringByName(String name) {
 		getEngine().resetState();
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(2, (Object) null);
 		return new String(getEngine().engine.chars);
@@ -299,7 +299,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final String getStringByString(SCV8String value) {
 		getEngine().resetState();
-		getEngine().engine.depth = 1;
+		getEngine().engine.objectArgCount = 1;
 		getEngine().engine.objects[0] = value;
 		call(2, (Object) null);
 		return new String(getEngine().engine.chars);
@@ -312,7 +312,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final SCV8Array getArray(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(4, (Object) null);
 		return (SCV8Array) getEngine().engine.frame;
@@ -320,7 +320,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final SCV8Array getArrayByName(String name) {
 		getEngine().resetState();
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(4, (Object) null);
 		return (SCV8Array) getEngine().engine.frame;
@@ -333,7 +333,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final SCV8Array getNestedArray(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(6, (Object) null);
 		return (SCV8Array) getEngine().engine.frame;
@@ -341,7 +341,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final SCV8Array getNestedArrayByName(String name) {
 		getEngine().resetState();
-		getEngine().engine.count = 1;
+		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(6, (Object) null);
 		return (SCV8Array) getEngine().engine.frame;
@@ -354,7 +354,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final SCImage getImage(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(8, (Object) null);
 		return (SCImage) getEngine().engine.frame;
@@ -362,7 +362,7 @@ public class SCNetPackage extends ScriptObject {
 
 	public final char[] getStringChars(int key) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
 		return getEngine().engine.chars;
@@ -375,11 +375,11 @@ public class SCNetPackage extends ScriptObject {
 			case 0: {
 				int val = 0;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					int key = pkg.getEngine().engine.ints[0];
 					if (pkg.intValues != null && key >= 0 && key < pkg.intValues.length)
 						val = pkg.intValues[key];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					int keyIndex = pkg.indexOfChars(0, pkg.getEngine().engine.strings[0]);
 					if (keyIndex >= 0 && keyIndex < pkg.intValues.length)
 						val = pkg.intValues[keyIndex];
@@ -405,9 +405,9 @@ public class SCNetPackage extends ScriptObject {
 			case 2: {
 				int keyIndex3 = -1;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					keyIndex3 = pkg.getEngine().engine.ints[0];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					keyIndex3 = pkg.indexOfChars(1, pkg.getEngine().engine.strings[0]);
 				} else {
 					SCV8String str2 = (SCV8String) pkg.getEngine().engine.objects[0];
@@ -436,11 +436,11 @@ public class SCNetPackage extends ScriptObject {
 			case 4: {
 				int keyIndex4 = 0;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					keyIndex4 = pkg.getEngine().engine.ints[0];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					keyIndex4 = pkg.indexOfChars(2, pkg.getEngine().engine.strings[0]);
-				} else if (pkg.getEngine().engine.depth == 1) {
+				} else if (pkg.getEngine().engine.objectArgCount == 1) {
 					char[] chars3 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex4 = pkg.indexOfChars(2, chars3);
 					ScreenBridge.disposeIfNeeded(chars3);
@@ -464,11 +464,11 @@ public class SCNetPackage extends ScriptObject {
 			case 6: {
 				int keyIndex5 = 0;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					keyIndex5 = pkg.getEngine().engine.ints[0];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					keyIndex5 = pkg.indexOfChars(3, pkg.getEngine().engine.strings[0]);
-				} else if (pkg.getEngine().engine.depth == 1) {
+				} else if (pkg.getEngine().engine.objectArgCount == 1) {
 					char[] chars4 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex5 = pkg.indexOfChars(3, chars4);
 					ScreenBridge.disposeIfNeeded(chars4);
@@ -492,11 +492,11 @@ public class SCNetPackage extends ScriptObject {
 			case 8: {
 				int keyIndex6 = 0;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					keyIndex6 = pkg.getEngine().engine.ints[0];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					keyIndex6 = pkg.indexOfChars(4, pkg.getEngine().engine.strings[0]);
-				} else if (pkg.getEngine().engine.depth == 1) {
+				} else if (pkg.getEngine().engine.objectArgCount == 1) {
 					char[] chars5 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex6 = pkg.indexOfChars(4, chars5);
 					ScreenBridge.disposeIfNeeded(chars5);
@@ -520,11 +520,11 @@ public class SCNetPackage extends ScriptObject {
 			case 10: {
 				int keyIndex7 = 0;
 				pkg = this;
-				if (getEngine().engine.top == 1) {
+				if (getEngine().engine.intArgCount == 1) {
 					keyIndex7 = pkg.getEngine().engine.ints[0];
-				} else if (pkg.getEngine().engine.count == 1) {
+				} else if (pkg.getEngine().engine.stringArgCount == 1) {
 					keyIndex7 = pkg.indexOfChars(5, pkg.getEngine().engine.strings[0]);
-				} else if (pkg.getEngine().engine.depth == 1) {
+				} else if (pkg.getEngine().engine.objectArgCount == 1) {
 					char[] chars6 = ((SCV8String) pkg.getEngine().engine.objects[0]).toChars();
 					keyIndex7 = pkg.indexOfChars(5, chars6);
 					ScreenBridge.disposeIfNeeded(chars6);

@@ -31,27 +31,27 @@ public class SCRadioBox extends ScriptObject {
     }
 
     /**
-     * Each setter clears the previous arguments, declares one int argument (top 1) and
-     * dispatches through call(). The matching case does nothing unless top is exactly 1 and
+     * Each setter clears the previous arguments, declares one int argument (intArgCount 1) and
+     * dispatches through call(). The matching case does nothing unless intArgCount is exactly 1 and
      * the box has been created.
      */
     public final void setBorderColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = colorIndex;
         this.call(3, null);
     }
 
     public final void setBackgroundColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = colorIndex;
         this.call(5, null);
     }
 
     public final void setColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = colorIndex;
         this.call(8, null);
     }
@@ -63,14 +63,14 @@ public class SCRadioBox extends ScriptObject {
 
     public final void setTextBackgroundColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = colorIndex;
         this.call(9, null);
     }
 
     public final void setTextColor(int colorIndex) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = colorIndex;
         this.call(10, null);
     }
@@ -106,17 +106,17 @@ public class SCRadioBox extends ScriptObject {
     }
 
     /**
-     * Arguments arrive in the session engine: top counts int arguments, count counts
-     * strings, and depth counts objects. String results go into chars and return
+     * Arguments arrive in the session engine: intArgCount counts int arguments, stringArgCount counts
+     * strings, and objectArgCount counts objects. String results go into chars and return
      * Integer.MIN_VALUE. Object results go into frame and return -2147483647. Calls that do
      * not match the expected counts do nothing and return 0.
      */
     public final int call(int methodIndex, Object itemName) {
         switch (methodIndex) {
             case 0: {
-                int cnt = this.getEngine().engine.top;
-                int sub = this.getEngine().engine.count;
-                int szData = this.getEngine().engine.depth;
+                int cnt = this.getEngine().engine.intArgCount;
+                int sub = this.getEngine().engine.stringArgCount;
+                int szData = this.getEngine().engine.objectArgCount;
                 Object obj;
                 // create needs exactly 3 ints, 4 strings and 1 non-null object. Any other
                 // combination builds nothing.
@@ -226,7 +226,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 1: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 2) {
                     // The whole panel (view's parent) is moved, not just the check view. This
                     // needs exactly two ints, x and y.
@@ -243,7 +243,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 3: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 1) {
                     int marginPx = this.getEngine().engine.ints[0];
                     // The single argument is applied to all four sides.
@@ -252,7 +252,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 4: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 1) {
                     int el = this.getEngine().engine.ints[0];
                     // Only 0 and 1 are recognised; any other value leaves visibility unchanged.
@@ -264,7 +264,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 5: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 1) {
                     int cellFont = this.getEngine().engine.ints[0];
                     this.view.node.setBackgroundColor(cellFont);
@@ -294,7 +294,7 @@ public class SCRadioBox extends ScriptObject {
                 return -2147483647;
             }
             case 8: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 1) {
                     int isCurrent = this.getEngine().engine.ints[0];
                     this.view.node.setTextColor(isCurrent);
@@ -302,7 +302,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 9: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.view != null && cnt == 1) {
                     int colorTool = this.getEngine().engine.ints[0];
                     // The text background color goes to the node returned by the parent's
@@ -312,7 +312,7 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 10: {
-                int cnt = this.getEngine().engine.top;
+                int cnt = this.getEngine().engine.intArgCount;
                 if (this.itemView != null && cnt == 1) {
                     int fontCaption = this.getEngine().engine.ints[0];
                     // The text color is applied to itemView.
@@ -321,8 +321,8 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 11: {
-                int cnt = this.getEngine().engine.top;
-                int szData = this.getEngine().engine.count;
+                int cnt = this.getEngine().engine.intArgCount;
+                int szData = this.getEngine().engine.stringArgCount;
                 if (this.view != null && cnt == 1 && szData == 1) {
                     int ecType = this.getEngine().engine.ints[0];
 
@@ -375,7 +375,7 @@ public class SCRadioBox extends ScriptObject {
                 // Binding happens at most once per box. After the first success, bound is 1 and
                 // later calls return 0.
                 if (this.bound == 0) {
-                    int szData = this.getEngine().engine.count;
+                    int szData = this.getEngine().engine.stringArgCount;
                     if (this.view != null && szData == 1) {
                         Widget node = null;
                         if (this.form != null) node = this.form.getRootNode();
@@ -412,7 +412,7 @@ public class SCRadioBox extends ScriptObject {
             case 15:
                 return getValueInt();
             case 16: {
-                int szData = this.getEngine().engine.count;
+                int szData = this.getEngine().engine.stringArgCount;
                 // bindWith only works without a form. It replaces view with whatever findNode
                 // returns, possibly null, and returns 1 whenever the root page exists.
                 if (szData == 1 && this.form == null) {
@@ -476,7 +476,7 @@ public class SCRadioBox extends ScriptObject {
      */
     public final int setUniqueId(TextBuffer value) {
         this.getEngine().resetState();
-        this.getEngine().engine.count = 1;
+        this.getEngine().engine.stringArgCount = 1;
         if (value != null) {
             this.getEngine().engine.strings[0] = value.toCharArray();
             this.getEngine().pushObject(this.getEngine().engine.strings[0]);
@@ -515,9 +515,9 @@ public class SCRadioBox extends ScriptObject {
     // Fills the engine's argument slots (3 ints, 4 strings, 1 object) and runs "create".
     public final void create(Object form, char[] id, char[] nodeClsName, char[] itemName, char[] caption, int col, int row, int width) {
         // These counts must be 3, 4 and 1 to pass the check in case 0.
-        this.getEngine().engine.top = 3;
-        this.getEngine().engine.count = 4;
-        this.getEngine().engine.depth = 1;
+        this.getEngine().engine.intArgCount = 3;
+        this.getEngine().engine.stringArgCount = 4;
+        this.getEngine().engine.objectArgCount = 1;
         this.getEngine().engine.ints[0] = col;
         this.getEngine().engine.ints[1] = row;
         this.getEngine().engine.ints[2] = width;

@@ -58,7 +58,7 @@ public class SCSoundClip extends ScriptObject {
             case 1: {
                 // create needs exactly one string, the resource name. Otherwise messageText is
                 // left untouched.
-                int subMode = this.getEngine().engine.count;
+                int subMode = this.getEngine().engine.stringArgCount;
                 if (subMode == 1) {
                     char[] soundName= this.getEngine().engine.strings[0];
 

@@ -40,9 +40,9 @@ public class SCStyleSheet extends ScriptObject {
 		case 0: {
 			Widget2 n = this.node;
 			if(n != null) {
-				// top is the int argument count here. The setter acts only on exactly one
+				// intArgCount is the int argument count here. The setter acts only on exactly one
 				// argument; zero or two arguments are ignored silently.
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int top = getEngine().engine.ints[0];
 					n.node.setTop(top);
@@ -67,7 +67,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 2: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int width = getEngine().engine.ints[0];
 					n.node.setWidth(width);
@@ -87,7 +87,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 4: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
 					n.node.setHeight(height);
@@ -106,7 +106,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 6: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int width = getEngine().engine.ints[0];
 					s.setTextColor(width);
@@ -123,7 +123,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 8: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int align = getEngine().engine.ints[0];
 					// the alignment slot (23) that the layout reads, as SCLabelCtrl's setAlign
@@ -141,7 +141,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 10: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
 					s.setTextDecoration(height);
@@ -156,7 +156,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 12: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
 					s.setBackgroundColor(height);
@@ -173,7 +173,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 14: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int lineHeight = getEngine().engine.ints[0];
 					s.setLineHeight(lineHeight);
@@ -190,7 +190,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 16: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int display = getEngine().engine.ints[0];
 					s.setFontSize(display);
@@ -207,7 +207,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 18: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int overflow = getEngine().engine.ints[0];
 					// Only script values 0 and 1 are recognised. They are stored as 11 and 12, and
@@ -233,7 +233,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 20: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int position = getEngine().engine.ints[0];
 					// The mapping is reversed relative to the script value: 0 stores 14 and 1
@@ -259,7 +259,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 22: {
 			ComputedStyle s = this.style;
 			if(s != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int zOrder = getEngine().engine.ints[0];
 					// Also reversed: 0 stores 16 and 1 stores 15. Other values change nothing.
@@ -285,7 +285,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 24: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int align = getEngine().engine.ints[0];
 					n.node.setDisplay(align);
@@ -309,7 +309,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 26: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int height = getEngine().engine.ints[0];
 					n.node.setFloat(height);
@@ -333,7 +333,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 28: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				// This needs exactly four values, passed through in slot order [0..3]. Three or
 				// five arguments leave the values untouched.
 				if(argCount == 4) {
@@ -377,7 +377,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 33: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 4) {
 					int[] margin = getEngine().engine.ints;
 					n.node.setMargins(margin[0], margin[1], margin[2], margin[3]);
@@ -419,7 +419,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 38: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 4) {
 					int[] border = getEngine().engine.ints;
 					n.node.setBorders(border[0], border[1], border[2], border[3]);
@@ -461,7 +461,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 43: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 4) {
 					int[] insets = getEngine().engine.ints;
 					n.node.setBorderStyles(insets[0], insets[1], insets[2], insets[3]);
@@ -503,7 +503,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 48: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 4) {
 					int[] insets = getEngine().engine.ints;
 					n.node.setBorderColors(insets[0], insets[1], insets[2], insets[3]);
@@ -545,7 +545,7 @@ public class SCStyleSheet extends ScriptObject {
 		case 53: {
 			Widget2 n = this.node;
 			if(n != null) {
-				int argCount = getEngine().engine.top;
+				int argCount = getEngine().engine.intArgCount;
 				if(argCount == 1) {
 					int x = getEngine().engine.ints[0];
 					n.node.setLeft(x);
@@ -566,7 +566,7 @@ public class SCStyleSheet extends ScriptObject {
 		}
 		case 55: {
 			// binds to the named node and finds or creates its own style
-			int resultType = getEngine().engine.count;
+			int resultType = getEngine().engine.stringArgCount;
 			if(resultType == 1) {
 				char[] data = getEngine().engine.strings[0];
 				
@@ -644,7 +644,7 @@ public class SCStyleSheet extends ScriptObject {
 			int argCount;
 			// This acts only with exactly one argument and a bound node; otherwise it does
 			// nothing.
-			if((argCount = getEngine().engine.top) == 1 && n != null) {
+			if((argCount = getEngine().engine.intArgCount) == 1 && n != null) {
 				int visibility = getEngine().engine.ints[0];
 				// Script values 0, 1 and 2 store 17, 18 and 19. Other values are ignored, and this
 				// id always returns 0.

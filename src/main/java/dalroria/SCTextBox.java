@@ -38,9 +38,9 @@ public class SCTextBox extends ScriptObject
 	 * Fills the engine with the arg shape that case 0 demands, then runs create at once.
 	 */
 	public final void queueCreate(final Object arg1, final char[] arg2, final char[] arg3, final int arg4, final int arg5, final int arg6) {
-		this.getEngine().engine.depth = 1;
-		this.getEngine().engine.count = 2;
-		this.getEngine().engine.top = 3;
+		this.getEngine().engine.objectArgCount = 1;
+		this.getEngine().engine.stringArgCount = 2;
+		this.getEngine().engine.intArgCount = 3;
 		this.getEngine().engine.objects[0] = arg1;
 		this.getEngine().engine.strings[0] = arg2;
 		this.getEngine().engine.strings[1] = arg3;
@@ -51,32 +51,32 @@ public class SCTextBox extends ScriptObject
 	}
 	
 	/**
-	 * top 1 means one int argument in ints[0]; cases 4 to 7 and 12 require that shape.
+	 * intArgCount 1 means one int argument in ints[0]; cases 4 to 7 and 12 require that shape.
 	 */
 	public final void setBorderColor(final int arg1) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = arg1;
 		this.call(4, null);
 	}
 	
 	public final void setBackgroundColor(final int arg1) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = arg1;
 		this.call(5, null);
 	}
 	
 	public final void setColor(final int arg1) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = arg1;
 		this.call(6, null);
 	}
 	
 	public final void setVisibility(final int arg1) {
 		this.getEngine().resetState();
-		this.getEngine().engine.top = 1;
+		this.getEngine().engine.intArgCount = 1;
 		this.getEngine().engine.ints[0] = arg1;
 		this.call(7, null);
 	}
@@ -146,8 +146,8 @@ public class SCTextBox extends ScriptObject
 		// match stores -1. The value goes in as a one-element int array under attribute id
 		// ints[0] on the root.
 		case 3: {
-			final int opLevel = this.getEngine().engine.top;
-			final int mode = this.getEngine().engine.count;
+			final int opLevel = this.getEngine().engine.intArgCount;
+			final int mode = this.getEngine().engine.stringArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -173,7 +173,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 2: {
-			final int opLevel2 = this.getEngine().engine.top;
+			final int opLevel2 = this.getEngine().engine.intArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -190,7 +190,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 1: {
-			final int opLevel3 = this.getEngine().engine.top;
+			final int opLevel3 = this.getEngine().engine.intArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -203,12 +203,12 @@ public class SCTextBox extends ScriptObject
 			widget4.parent.moveTo(argInts2[0], argInts2[1]);
 			return 0;
 		}
-		// create: the checks match exactly what queueCreate writes (top 3, count 2, depth 1), so
+		// create: the checks match exactly what queueCreate writes (intArgCount 3, stringArgCount 2, objectArgCount 1), so
 		// a create call with any other shape is ignored.
 		case 0: {
-			final int opLevel4 = this.getEngine().engine.top;
-			final int kind2 = this.getEngine().engine.depth;
-			final int mode = this.getEngine().engine.count;
+			final int opLevel4 = this.getEngine().engine.intArgCount;
+			final int kind2 = this.getEngine().engine.objectArgCount;
+			final int mode = this.getEngine().engine.stringArgCount;
 			if (opLevel4 != 3) {
 				return 0;
 			}
@@ -323,7 +323,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 4: {
-			final int opLevel5 = this.getEngine().engine.top;
+			final int opLevel5 = this.getEngine().engine.intArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -336,7 +336,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 5: {
-			final int opLevel6 = this.getEngine().engine.top;
+			final int opLevel6 = this.getEngine().engine.intArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -347,7 +347,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 6: {
-			final int opLevel7 = this.getEngine().engine.top;
+			final int opLevel7 = this.getEngine().engine.intArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -359,7 +359,7 @@ public class SCTextBox extends ScriptObject
 		}
 		case 7: {
 			final int opLevel8;
-			if ((opLevel8 = this.getEngine().engine.top) != 1) {
+			if ((opLevel8 = this.getEngine().engine.intArgCount) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -376,7 +376,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 8: {
-			final int mode2 = this.getEngine().engine.count;
+			final int mode2 = this.getEngine().engine.stringArgCount;
 			if (this.controlNode == null) {
 				return 0;
 			}
@@ -406,7 +406,7 @@ public class SCTextBox extends ScriptObject
 		}
 		case 12: {
 			final int opLevel9;
-			if ((opLevel9 = this.getEngine().engine.top) != 1) {
+			if ((opLevel9 = this.getEngine().engine.intArgCount) != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -471,7 +471,7 @@ public class SCTextBox extends ScriptObject
 			if (this.handled != 0) {
 				return 0;
 			}
-			if (this.getEngine().engine.count != 1) {
+			if (this.getEngine().engine.stringArgCount != 1) {
 				return 0;
 			}
 			if (this.controlNode == null) {
@@ -511,7 +511,7 @@ public class SCTextBox extends ScriptObject
 		case 15: {
 			// bindWith applies only to boxes with no form. It replaces controlNode with the node
 			// that the touch target's host returns for the name.
-			if (this.getEngine().engine.count != 1) {
+			if (this.getEngine().engine.stringArgCount != 1) {
 				return 0;
 			}
 			if (this.gameForm != null) {
@@ -544,7 +544,7 @@ public class SCTextBox extends ScriptObject
 	 */
 	public final int setText(final TextBuffer arg0) {
 		this.getEngine().resetState();
-		this.getEngine().engine.count = 1;
+		this.getEngine().engine.stringArgCount = 1;
 		if (arg0 != null) {
 			this.getEngine().engine.strings[0] = arg0.toCharArray();
 			this.getEngine().pushObject(this.getEngine().engine.strings[0]);

@@ -77,7 +77,7 @@ public class SCV8Array extends ScriptObject {
 		getEngine().resetState();
 		// Values of the wrong element type are ignored without error.
 		if (elementType == 1) {
-			getEngine().engine.top = 1;
+			getEngine().engine.intArgCount = 1;
 			getEngine().engine.ints[0] = v;
 			call(1, null);
 		}
@@ -86,7 +86,7 @@ public class SCV8Array extends ScriptObject {
 	public final void addObject(ScriptObject v) {
 		getEngine().resetState();
 		if (elementType == 2) {
-			getEngine().engine.depth = 1;
+			getEngine().engine.objectArgCount = 1;
 			getEngine().engine.objects[0] = v;
 			call(2, null);
 		}
@@ -95,7 +95,7 @@ public class SCV8Array extends ScriptObject {
 	public final void addString(String v) {
 		getEngine().resetState();
 		if (elementType == 3) {
-			getEngine().engine.count = 1;
+			getEngine().engine.stringArgCount = 1;
 			// A null string throws NullPointerException here.
 			getEngine().engine.strings[0] = v.toCharArray();
 			call(12, null);
@@ -105,7 +105,7 @@ public class SCV8Array extends ScriptObject {
 	public final int getIntAt(int index) {
 		getEngine().resetState();
 		if (elementType == 1) {
-			getEngine().engine.top = 1;
+			getEngine().engine.intArgCount = 1;
 			getEngine().engine.ints[0] = index;
 			return call(3, null);
 		} else {
@@ -118,7 +118,7 @@ public class SCV8Array extends ScriptObject {
 	public final void insertInt(int val, int index) {
 		getEngine().resetState();
 		if (elementType == 1) {
-			getEngine().engine.top = 2;
+			getEngine().engine.intArgCount = 2;
 			getEngine().engine.ints[0] = val;
 			getEngine().engine.ints[1] = index;
 			call(5, null);
@@ -127,7 +127,7 @@ public class SCV8Array extends ScriptObject {
 
 	public final void removeAt(int index) {
 		getEngine().resetState();
-		getEngine().engine.top = 1;
+		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = index;
 		call(7, null);
 	}
@@ -210,7 +210,7 @@ public class SCV8Array extends ScriptObject {
 			case 1 :
 			case 2 :
 			case 3 :
-				getEngine().engine.top = 1;
+				getEngine().engine.intArgCount = 1;
 				getEngine().engine.ints[0] = elementType;
 				this.call(9, null);
 				break;
@@ -306,7 +306,7 @@ public class SCV8Array extends ScriptObject {
 					throw new RuntimeException("对象不能重复创建! SCV8Array.create");
 				}					
 				// A wrong argument count is ignored without error, and the array stays uncreated.
-				if (getEngine().engine.top != 1) {
+				if (getEngine().engine.intArgCount != 1) {
 					getEngine().resetState();
 					return 0;
 				}
@@ -328,7 +328,7 @@ public class SCV8Array extends ScriptObject {
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int argCount = self.getEngine().engine.count;
+					int argCount = self.getEngine().engine.stringArgCount;
 					if (argCount == 1) {
 						cc = self.getEngine().engine.strings[0];
 						self.store.add(TextUtil.cloneChars(cc));
@@ -341,8 +341,8 @@ public class SCV8Array extends ScriptObject {
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int argCount = self.getEngine().engine.count;
-					int intArgCount = self.getEngine().engine.top;
+					int argCount = self.getEngine().engine.stringArgCount;
+					int intArgCount = self.getEngine().engine.intArgCount;
 					if (argCount == 1 && intArgCount == 1) {
 						cc = self.getEngine().engine.strings[0];
 						i = self.getEngine().engine.ints[0];
@@ -358,8 +358,8 @@ public class SCV8Array extends ScriptObject {
 				{
 					if (self.elementType == 2)
 					{			
-						int childCount = getEngine().engine.depth;
-						int argCount = getEngine().engine.top;
+						int childCount = getEngine().engine.objectArgCount;
+						int argCount = getEngine().engine.intArgCount;
 						index = 0;
 						if (childCount == 1 && argCount == 1)
 						{
@@ -372,8 +372,8 @@ public class SCV8Array extends ScriptObject {
 						}
 					}else if (self.elementType == 3)
 					{
-						int charArgCount = self.getEngine().engine.count;
-						int argCount = self.getEngine().engine.top;
+						int charArgCount = self.getEngine().engine.stringArgCount;
+						int argCount = self.getEngine().engine.intArgCount;
 						index = 0;
 						if (charArgCount == 1 && argCount == 1)
 						{
@@ -398,8 +398,8 @@ public class SCV8Array extends ScriptObject {
 			{
 				if (store != null && self.elementType == 3)
 				{
-					int charArgCount = self.getEngine().engine.count;
-					int argCount = self.getEngine().engine.top;
+					int charArgCount = self.getEngine().engine.stringArgCount;
+					int argCount = self.getEngine().engine.intArgCount;
 					if (charArgCount == 1 && argCount == 1 && self.getEngine().engine.ints[0] >= 0 && self.getEngine().engine.ints[0] < self.store.size)
 					{
 						index = self.getEngine().engine.ints[0];
@@ -414,7 +414,7 @@ public class SCV8Array extends ScriptObject {
 			}
 			case 16 ://setInt
 			{
-				if (getEngine().engine.top == 2) {
+				if (getEngine().engine.intArgCount == 2) {
 					// setInt takes the value in intArgs[0] and the index in intArgs[1], the same
 					// order as insertInt.
 					i = self.getEngine().engine.ints[1];									
@@ -436,7 +436,7 @@ public class SCV8Array extends ScriptObject {
 				}
 				return -1;
 			case 1 : //putInt
-				int argCount = getEngine().engine.top;				
+				int argCount = getEngine().engine.intArgCount;				
 				if ((argCount == 1) && (self.elementType == 1) && self.store != null) {
 					// Ints are boxed in a one-element int[] because the list holds objects; getInt
 					// reads val[0] back.
@@ -450,7 +450,7 @@ public class SCV8Array extends ScriptObject {
 				// Preset so that a bad argument count, an out-of-range index or a non-string array
 				// leaves the empty result rather than the previous call's chars.
 				getEngine().engine.chars = GameSession.EMPTY_CHARS;
-				int len = self.getEngine().engine.top;
+				int len = self.getEngine().engine.intArgCount;
 				index = 0;
 				if (len == 1 && self.store != null)
 				{
@@ -472,7 +472,7 @@ public class SCV8Array extends ScriptObject {
 				return Integer.MIN_VALUE;
 			}
 			case 3 : //getInt
-				int elen = self.getEngine().engine.top;
+				int elen = self.getEngine().engine.intArgCount;
 				if (elen != 1) {
 					self.getEngine().resetState();
 					return -1;
@@ -495,7 +495,7 @@ public class SCV8Array extends ScriptObject {
 				return -1;
 				
 			case 5 : //Insert Int
-				elen = self.getEngine().engine.top;
+				elen = self.getEngine().engine.intArgCount;
 				if (elen == 2) {
 					index = self.getEngine().engine.ints[1];
 					// index == size appends, so the accepted range is 0..size inclusive.
@@ -509,10 +509,10 @@ public class SCV8Array extends ScriptObject {
 				break;
 				
 			case 6 : //InsertObject
-				argCount = getEngine().engine.top;
+				argCount = getEngine().engine.intArgCount;
 				if (self.store != null) {
 					if (self.elementType == 2) {
-						int objCount = self.getEngine().engine.depth;
+						int objCount = self.getEngine().engine.objectArgCount;
 						if (objCount == 1 && argCount == 1)
 						{
 							index = self.getEngine().engine.ints[0];
@@ -523,7 +523,7 @@ public class SCV8Array extends ScriptObject {
 							}
 						}
 					} else if (self.elementType == 3) { //char[]
-						int charArgCount = self.getEngine().engine.count;
+						int charArgCount = self.getEngine().engine.stringArgCount;
 						if (charArgCount == 1 && argCount == 1)
 						{
 							index = self.getEngine().engine.ints[0];
@@ -538,14 +538,14 @@ public class SCV8Array extends ScriptObject {
 			case 2 : //putObject
 				if (self.store != null) {
 					if (self.elementType == 2) {	//2
-						int objCount = self.getEngine().engine.depth;
+						int objCount = self.getEngine().engine.objectArgCount;
 						if (objCount == 1) {
 							Object v = self.getEngine().engine.objects[0];
 							self.store.add(v);
 						}
 					} else if (self.elementType == 3) //char[]
 					{
-						int charArgCount = self.getEngine().engine.count;
+						int charArgCount = self.getEngine().engine.stringArgCount;
 						if (charArgCount == 1) {
 							char value[] = self.getEngine().engine.strings[0];						
 							self.store.add(value);
@@ -558,7 +558,7 @@ public class SCV8Array extends ScriptObject {
 			{
 				getEngine().engine.frame = null;
 				Object o;
-				argCount = self.getEngine().engine.top;
+				argCount = self.getEngine().engine.intArgCount;
 				if (argCount != 1 || self.store == null) {
 					// Object-returning calls return Integer.MIN_VALUE + 1 (-2147483647); the value
 					// itself is passed in engine.frame, which stays null on any rejected
@@ -585,7 +585,7 @@ public class SCV8Array extends ScriptObject {
 				return -2147483647;
 			}
 			case 7 : //removeAt
-				if (getEngine().engine.top == 1 && self.store != null) {
+				if (getEngine().engine.intArgCount == 1 && self.store != null) {
 					index = self.getEngine().engine.ints[0];
 					Object o;
 					if (self.store.size > 0 && index >= 0 && index < self.store.size) {

@@ -78,9 +78,9 @@ public class SCV8String extends ScriptObject {
      * keep their contents.
      */
     private void resetRegisters() {
-        this.getEngine().engine.top = 0;
-        this.getEngine().engine.count = 0;
-        this.getEngine().engine.depth = 0;
+        this.getEngine().engine.intArgCount = 0;
+        this.getEngine().engine.stringArgCount = 0;
+        this.getEngine().engine.objectArgCount = 0;
     }
     
     public final int length() {
@@ -90,7 +90,7 @@ public class SCV8String extends ScriptObject {
     
     public final void appendCharCode(final int code) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = code;
         this.call(1, null);
     }
@@ -100,18 +100,18 @@ public class SCV8String extends ScriptObject {
      */
     public final void appendCode(final int code) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 1;
+        this.getEngine().engine.intArgCount = 1;
         this.getEngine().engine.ints[0] = code;
         this.call(3, null);
     }
     
     /**
-     * count 1 with strings[0] selects the string branch of operation 3. A null text throws
-     * NullPointerException after count has already been set.
+     * stringArgCount 1 with strings[0] selects the string branch of operation 3. A null text throws
+     * NullPointerException after stringArgCount has already been set.
      */
     public final void appendString(final String text) {
         this.getEngine().resetState();
-        this.getEngine().engine.count = 1;
+        this.getEngine().engine.stringArgCount = 1;
         this.getEngine().engine.strings[0] = text.toCharArray();
         this.call(3, null);
     }
@@ -141,7 +141,7 @@ public class SCV8String extends ScriptObject {
     
     public final SCV8String charAt(final int index) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 2;
+        this.getEngine().engine.intArgCount = 2;
         this.getEngine().engine.ints[0] = index;
         this.getEngine().engine.ints[1] = index + 1;
         this.call(8, null);
@@ -150,7 +150,7 @@ public class SCV8String extends ScriptObject {
     
     public final SCV8String substring(final int start, final int end) {
         this.getEngine().resetState();
-        this.getEngine().engine.top = 2;
+        this.getEngine().engine.intArgCount = 2;
         this.getEngine().engine.ints[0] = start;
         this.getEngine().engine.ints[1] = end;
         this.call(8, null);
@@ -159,7 +159,7 @@ public class SCV8String extends ScriptObject {
     
     public final int indexOf(final String text) {
         this.getEngine().resetState();
-        this.getEngine().engine.count = 1;
+        this.getEngine().engine.stringArgCount = 1;
         this.getEngine().engine.strings[0] = text.toCharArray();
         return this.call(4, null);
     }
@@ -172,8 +172,8 @@ public class SCV8String extends ScriptObject {
     // Runs the script method with the given index in the signature table; arguments come from the engine registers.
     public final int call(final int opcode, final Object arg) {
         // Each operation picks its variant from the exact combination of three counters.
-        // slotLevels (top) is the number of ints in ints, subMode (count) is 1 when strings[0]
-        // holds a string, and objectArgCount (depth) is the number of objects in objects. A combination no
+        // slotLevels (intArgCount) is the number of ints in ints, subMode (stringArgCount) is 1 when strings[0]
+        // holds a string, and objectArgCount is the number of objects in objects. A combination no
         // branch accepts falls through to that operation's fallback result.
         switch (opcode) {
             case 0: {
@@ -186,7 +186,7 @@ public class SCV8String extends ScriptObject {
             }
             case 1: {
                 final SCV8String self = this;
-                if (self.getEngine().engine.top == 1) {
+                if (self.getEngine().engine.intArgCount == 1) {
                     if (self.buffer != null) {
                         // The int is narrowed to a 16-bit char, so 65 and 65601 (0x10041) both
                         // append 'A'.
@@ -199,8 +199,8 @@ public class SCV8String extends ScriptObject {
             }
             case 2: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (self.buffer != null) {
                     // When both are flagged, the object argument wins over the string. The
                     // contents are replaced, not appended to.
@@ -224,9 +224,9 @@ public class SCV8String extends ScriptObject {
             }
             case 3: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int slotLevels = self.getEngine().engine.top;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int slotLevels = self.getEngine().engine.intArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (self.buffer != null) {
                     // Each branch requires the other two counters to be zero, so mixing argument
                     // kinds appends nothing. The registers are still reset afterwards.
@@ -254,9 +254,9 @@ public class SCV8String extends ScriptObject {
             }
             case 4: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int slotLevels = self.getEngine().engine.top;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int slotLevels = self.getEngine().engine.intArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && slotLevels + subMode == 0) {
                         final SCV8String other3 = (SCV8String)self.getEngine().engine.objects[0];
@@ -346,7 +346,7 @@ public class SCV8String extends ScriptObject {
             }
             case 8: {
                 final SCV8String self = this;
-                final int slotLevels = self.getEngine().engine.top;
+                final int slotLevels = self.getEngine().engine.intArgCount;
                 if (self.buffer != null && (slotLevels == 1 || slotLevels == 2)) {
                     TextBuffer buffer2 = null;
                     // One int takes the tail starting at ints[0]. Two ints take the range from
@@ -389,7 +389,7 @@ public class SCV8String extends ScriptObject {
             }
             case 10: {
                 final SCV8String self = this;
-                final int slotLevels = self.getEngine().engine.top;
+                final int slotLevels = self.getEngine().engine.intArgCount;
                 if (slotLevels == 1 && self.buffer != null) {
                     final int index = self.getEngine().engine.ints[0];
                     // Returns the character's code as the int result. A result of 0 also covers a
@@ -401,8 +401,8 @@ public class SCV8String extends ScriptObject {
             }
             case 11: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 int n11 = 0;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && subMode == 0) {
@@ -423,9 +423,9 @@ public class SCV8String extends ScriptObject {
             }
             case 12: {
                 final SCV8String self = this;
-                final int slotLevels = self.getEngine().engine.top;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int subMode = self.getEngine().engine.count;
+                final int slotLevels = self.getEngine().engine.intArgCount;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (self.buffer != null) {
                     // With an int argument, ints[0] is passed to compareWith as its mode. The
                     // variants without an int use mode 1.
@@ -462,7 +462,7 @@ public class SCV8String extends ScriptObject {
             }
             case 13: {
                 final SCV8String self = this;
-                final int subMode = self.getEngine().engine.count;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (subMode == 1 && self.buffer != null) {
                     self.resetRegisters();
                     final char[] chars19 = self.getEngine().engine.strings[0];
@@ -494,9 +494,9 @@ public class SCV8String extends ScriptObject {
             }
             case 16: {
                 final SCV8String self = this;
-                final int slotLevels = self.getEngine().engine.top;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int subMode = self.getEngine().engine.count;
+                final int slotLevels = self.getEngine().engine.intArgCount;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 int lastIndex = 0;
                 if (self.buffer != null) {
                     if (objectArgCount == 1 && slotLevels == 1 && subMode == 0) {
@@ -540,8 +540,8 @@ public class SCV8String extends ScriptObject {
             }
             case 17: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 char[] chars22 = null;
                 if (self.buffer != null) {
                     if (objectArgCount == 1) {
@@ -565,7 +565,7 @@ public class SCV8String extends ScriptObject {
             }
             case 18: {
                 final SCV8String self = this;
-                if (self.getEngine().engine.top == 1 && self.buffer != null) {
+                if (self.getEngine().engine.intArgCount == 1 && self.buffer != null) {
                     // Builds a one-character string from ints[0] narrowed to a char.
                     final char c9 = (char)self.getEngine().engine.ints[0];
                     final SCV8String other8 = new SCV8String();
@@ -583,9 +583,9 @@ public class SCV8String extends ScriptObject {
             }
             case 19: {
                 final SCV8String self = this;
-                final int objectArgCount = self.getEngine().engine.depth;
-                final int slotLevels = self.getEngine().engine.top;
-                final int subMode = self.getEngine().engine.count;
+                final int objectArgCount = self.getEngine().engine.objectArgCount;
+                final int slotLevels = self.getEngine().engine.intArgCount;
+                final int subMode = self.getEngine().engine.stringArgCount;
                 if (self.buffer != null) {
                     ObjectList part3 = null;
                     // The separator is chosen by precedence: an object argument first, then a

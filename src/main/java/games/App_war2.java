@@ -9003,7 +9003,7 @@ public class App_war2 extends PaintCommands {
             // Pick a hint through the script machine: opcode 37 with a single argument of 28
             OpcodeHandler handler = super.session;
             handler.engine.resetState();
-            handler.engine.engine.top = 1;
+            handler.engine.engine.intArgCount = 1;
             handler.engine.engine.ints[0] = 28;
             int hintIndex;
             // A negative script result is mirrored to positive before it is used as an index into
@@ -11189,7 +11189,7 @@ public class App_war2 extends PaintCommands {
         commandText = textBuffer.toString();
         String url = commandText;
         session.engine.resetState();
-        session.engine.engine.count = 1;
+        session.engine.engine.stringArgCount = 1;
         session.engine.engine.strings[0] = url.toCharArray();
         session.executeOpcode(49);
         commandText = null;
@@ -11414,7 +11414,7 @@ public class App_war2 extends PaintCommands {
             if(visible)
             {
                 session.engine.resetState();
-                session.engine.engine.top = 1;
+                session.engine.engine.intArgCount = 1;
                 // Passes the ring index to opcode 29. The returned text becomes the row key and
                 // third argument, so a later drawText can map a row back to its position.
                 session.engine.engine.ints[0] = centerX;

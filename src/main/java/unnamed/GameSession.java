@@ -205,7 +205,7 @@ public final class GameSession extends Resettable
             engine.mainStack.setProgram(engine.parent);
             if(argument != null)
             {
-                engine.depth = 1;
+                engine.objectArgCount = 1;
                 engine.objects[0] = argument;
             }
             return engine.currentStack.callProcedure(function, 0);
@@ -1563,9 +1563,9 @@ public final class GameSession extends Resettable
     public final void invokeFunction(int function, int arg0, int arg1, PayloadPair[] pairs, ByteStream input)
     {
         Object result[] = sendPackage(pairs, input);
-        engine.top = 2;
-        engine.depth = 2;
-        engine.count = 0;
+        engine.intArgCount = 2;
+        engine.objectArgCount = 2;
+        engine.stringArgCount = 0;
         engine.ints[0] = arg0;
         engine.ints[1] = arg1;
         engine.objects[0] = result[0];
@@ -1576,9 +1576,9 @@ public final class GameSession extends Resettable
 
     public final void invokeSimple(int function, int arg0, int arg1)
     {
-        engine.top = 2;
-        engine.depth = 0;
-        engine.count = 0;
+        engine.intArgCount = 2;
+        engine.objectArgCount = 0;
+        engine.stringArgCount = 0;
         engine.ints[0] = arg0;
         engine.ints[1] = arg1;
         runScript(function, null);
@@ -1593,9 +1593,9 @@ public final class GameSession extends Resettable
             engine.ints = engine.intStack;
             engine.strings = engine.charStack;
             engine.objects = engine.objectStack;
-            engine.depth = 0;
-            engine.top = 0;
-            engine.count = 0;
+            engine.objectArgCount = 0;
+            engine.intArgCount = 0;
+            engine.stringArgCount = 0;
             return;
         }
     }

@@ -29,10 +29,10 @@ public final class OpcodeHandler extends Resettable {
         // engine.state2.networkRequests.owner.engine. An opcode that returns a plain int must never
         // produce Integer.MIN_VALUE or -2147483647, because the caller reads those two values as
         // "result in chars" and "result in frame".
-        int top = engine.engine.top;
+        int top = engine.engine.intArgCount;
         // count = 字符串参数数量, depth = 对象参数数量
-        int count = engine.engine.count;
-        int depth = engine.engine.depth;
+        int count = engine.engine.stringArgCount;
+        int depth = engine.engine.objectArgCount;
         int[] ints = engine.engine.ints;
         char[][] strings = engine.engine.strings;
         Object[] objects = engine.engine.objects;
@@ -872,7 +872,7 @@ public final class OpcodeHandler extends Resettable {
             NetworkRequestManager requests = engine.state2.networkRequests;
             // Here the object count decides the form. One object means a script string, and a null
             // one returns -1 without connecting. Anything else takes strings[0].
-            int objectCount = requests.owner.engine.depth;
+            int objectCount = requests.owner.engine.objectArgCount;
             int result = 0;
             if (objectCount == 1) {
                 char[] param = null;
@@ -889,7 +889,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 50: {
             NetworkRequestManager requests = engine.state2.networkRequests;
-            int objectCount = requests.owner.engine.depth;
+            int objectCount = requests.owner.engine.objectArgCount;
             int result = 0;
             // With two objects, objects[0] is the command id and objects[1] the array. Otherwise
             // the id comes from strings[0] and the array is objects[0].
@@ -910,7 +910,7 @@ public final class OpcodeHandler extends Resettable {
         case 51: {
             NetworkRequestManager requests = engine.state2.networkRequests;
             int result = 0;
-            if (requests.owner.engine.top == 1) {
+            if (requests.owner.engine.intArgCount == 1) {
                 int handle = requests.owner.engine.ints[0];
                 result = requests.cancelConnection(handle, 1);
             } else

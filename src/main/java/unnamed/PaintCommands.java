@@ -31,10 +31,10 @@ public abstract class PaintCommands {
     public final String formatMessage(int first, int second, String s1, String s2, String s3) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.top = 2;
+        handler.engine.engine.intArgCount = 2;
         handler.engine.engine.ints[0] = 0;
         handler.engine.engine.ints[1] = 128;
-        handler.engine.engine.count = 3;
+        handler.engine.engine.stringArgCount = 3;
         handler.engine.engine.strings[0] = s1.toCharArray();
         handler.engine.engine.strings[1] = s2.toCharArray();
         handler.engine.engine.strings[2] = s3.toCharArray();
@@ -53,7 +53,7 @@ public abstract class PaintCommands {
     public final int measureWidth(String text) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.count = 1;
+        handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = text.toCharArray();
         // The width comes back as the opcode's return value, not through chars.
         return handler.executeOpcode(28);
@@ -62,7 +62,7 @@ public abstract class PaintCommands {
     public final void drawImage(ScriptObject obj) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.depth = 1;
+        handler.engine.engine.objectArgCount = 1;
         handler.engine.engine.objects[0] = obj;
         handler.executeOpcode(9);
     }
@@ -70,7 +70,7 @@ public abstract class PaintCommands {
     public final void writeString(String s) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.count = 1;
+        handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(1);
     }
@@ -84,9 +84,9 @@ public abstract class PaintCommands {
     public final void setLabel(int index, String s) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.top = 1;
+        handler.engine.engine.intArgCount = 1;
         handler.engine.engine.ints[0] = index;
-        handler.engine.engine.count = 1;
+        handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(26);
     }
@@ -94,9 +94,9 @@ public abstract class PaintCommands {
     public final String readLabel(int index, String s) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.top = 1;
+        handler.engine.engine.intArgCount = 1;
         handler.engine.engine.ints[0] = index;
-        handler.engine.engine.count = 1;
+        handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         // The index and the string travel together in one call; the answer is read from
         // chars as a new String.
@@ -107,7 +107,7 @@ public abstract class PaintCommands {
     public final String readString(String s) {
         OpcodeHandler handler = this.session;
         handler.engine.resetState();
-        handler.engine.engine.count = 1;
+        handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(35);
         return new String(handler.engine.engine.chars);

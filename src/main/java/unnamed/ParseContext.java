@@ -2,20 +2,20 @@ package unnamed;
 
 public final class ParseContext extends Resettable
 {
-    public byte[] codes;
+    public byte[] argTypes;
     public int[] ints;
     public char[][] strings;
     public Object[] objects;
     public ScriptObject frame;
-    public int top;
+    public int intArgCount;
     private Object unkObject;
-    public int count;
+    public int stringArgCount;
     public char[] chars;
     private Object[] objectTable;
     private int[] intTable;
     private char[][] charTable;
     ScriptInterpreter mainStack;
-    public int depth;
+    public int objectArgCount;
     ScriptInterpreter currentStack;
     GameSession parent;
     GameSession currentOwner;
@@ -26,7 +26,7 @@ public final class ParseContext extends Resettable
 
     public ParseContext()
     {
-        codes = new byte[90];
+        argTypes = new byte[90];
         ints = new int[30];
         strings = new char[30][];
         objects = new Object[30];
@@ -45,8 +45,8 @@ public final class ParseContext extends Resettable
             return;
         }
         super.state = 0;
-        ScreenBridge.disposeIfNeeded(codes);
-        codes = null;
+        ScreenBridge.disposeIfNeeded(argTypes);
+        argTypes = null;
         ScreenBridge.disposeIfNeeded(ints);
         ints = null;
         ScreenBridge.disposeIfNeeded(strings);

@@ -655,12 +655,12 @@ public final class ScriptInterpreter extends Resettable {
             }
         } while (currentToken.token == 41);
 
-        context.engine.codes = null;
+        context.engine.argTypes = null;
 
         if ((intCount + strCount + objCount) > 0) {
-            context.engine.codes = codes;
+            context.engine.argTypes = codes;
         } else {
-            context.engine.codes = context.engine.byteStack; // re-use
+            context.engine.argTypes = context.engine.byteStack; // re-use
         }
 
         context.engine.ints = null;
@@ -689,9 +689,9 @@ public final class ScriptInterpreter extends Resettable {
         }
 
         // set the argument counts for the callee
-        context.engine.top = intCount;
-        context.engine.count = strCount;
-        context.engine.depth = objCount;
+        context.engine.intArgCount = intCount;
+        context.engine.stringArgCount = strCount;
+        context.engine.objectArgCount = objCount;
 
         // With no arguments the buffers go straight back to the pool and the evaluation state uses
         // its own stacks. Otherwise they stay in use until reset recycles them.
@@ -817,15 +817,15 @@ public final class ScriptInterpreter extends Resettable {
                 }
             } else {
                 if (program.subSessions[index].scriptInts != null) {
-                    // The INT and STRING arguments overwrite the first top and count initial
+                    // The INT and STRING arguments overwrite the first intArgCount and stringArgCount initial
                     // values of the callee session. The constructor copies these, so they become
                     // the callee's first local variables; later slots keep what the session held
                     // before.
-                    System.arraycopy(context.engine.ints, 0, program.subSessions[index].scriptInts, 0, context.engine.top);
+                    System.arraycopy(context.engine.ints, 0, program.subSessions[index].scriptInts, 0, context.engine.intArgCount);
                 }
 
                 if (program.subSessions[index].scriptStrings != null) {
-                    System.arraycopy(context.engine.strings, 0, program.subSessions[index].scriptStrings, 0, context.engine.count);
+                    System.arraycopy(context.engine.strings, 0, program.subSessions[index].scriptStrings, 0, context.engine.stringArgCount);
                 }
 
                 // the callee shares the variables of this scope
@@ -834,10 +834,10 @@ public final class ScriptInterpreter extends Resettable {
                 Object[] sharedObjects = (localObjects == null) ? objectVars : localObjects;
 
                 // New instances start after the object arguments, which are copied into the first
-                // depth slots. Without class indices the object arguments are not passed on.
-                Object[] objArray = createObjects(context.engine.depth, program.subSessions[index].scriptIndices);
+                // objectArgCount slots. Without class indices the object arguments are not passed on.
+                Object[] objArray = createObjects(context.engine.objectArgCount, program.subSessions[index].scriptIndices);
                 if (objArray != null) {
-                    System.arraycopy(context.engine.objects, 0, objArray, 0, context.engine.depth);
+                    System.arraycopy(context.engine.objects, 0, objArray, 0, context.engine.objectArgCount);
                 }
 
                 state = new ScriptInterpreter(machine, program.subSessions[index].scriptInts, sharedInts, program.subSessions[index].scriptStrings, sharedStrings, objArray, sharedObjects);
