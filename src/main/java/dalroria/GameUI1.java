@@ -1104,10 +1104,10 @@ public class GameUI1
                         int listIndex = getEngine().engine.ints[0];
                         // The stored name array itself is returned. An index out of range gives
                         // GameSession.EMPTY_CHARS.
-                        frame.chars = listIndex >= 0 && listIndex < boxes.size
+                        frame.stringResult = listIndex >= 0 && listIndex < boxes.size
                                 ? (char[]) ((Object[]) boxes.get(listIndex))[0] : GameSession.EMPTY_CHARS;
                     } else {
-                        getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                        getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                     }
                     // Integer.MIN_VALUE tells the caller the result is in stringResult.
                     return Integer.MIN_VALUE;
@@ -1360,7 +1360,7 @@ public class GameUI1
             case 36:
                 {
                     // Set first so that every other argument shape also returns an empty string.
-                    getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                    getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                     if (getEngine().engine.intArgCount == 1) {
                         ParseContext frame = getEngine().engine;
                         int listIndex = getEngine().engine.ints[0];
@@ -1376,7 +1376,7 @@ public class GameUI1
                                 break;
                             }
                         }
-                        frame.chars = text;
+                        frame.stringResult = text;
                         return Integer.MIN_VALUE;
                     }
                     return Integer.MIN_VALUE;
@@ -2118,7 +2118,7 @@ public class GameUI1
                                 break;
                             }
                         }
-                        frame.chars = text;
+                        frame.stringResult = text;
                         return Integer.MIN_VALUE;
                     }
                     return Integer.MIN_VALUE;
@@ -4216,7 +4216,7 @@ public class GameUI1
       this.getEngine().engine.ints[0] = index;
       this.call(36, (Object)null);
       char[] text;
-      if((text = this.getEngine().engine.chars) == null) {
+      if((text = this.getEngine().engine.stringResult) == null) {
          text = GameSession.EMPTY_CHARS;
       }
       return new String(text);

@@ -834,9 +834,9 @@ public class SCButtonCtrl extends ScriptObject {
 				TextBuffer text = cmds.getSlot(1, null);
 				char[] chars = text.toCharArray();
 				self.getEngine().pushObject(chars);
-				self.getEngine().engine.chars = chars;
+				self.getEngine().engine.stringResult = chars;
 				self.getEngine().pushObject(
-						self.getEngine().engine.chars);
+						self.getEngine().engine.stringResult);
 			}
 
 			// Integer.MIN_VALUE is returned whether or not anything was pushed.
@@ -850,9 +850,9 @@ public class SCButtonCtrl extends ScriptObject {
 				TextBuffer text = cmds.getSlot(0, null);
 				char[] chars = text.toCharArray();
 				self.getEngine().pushObject(chars);
-				self.getEngine().engine.chars = chars;
+				self.getEngine().engine.stringResult = chars;
 				self.getEngine().pushObject(
-						self.getEngine().engine.chars);
+						self.getEngine().engine.stringResult);
 
 			}
 
@@ -865,7 +865,7 @@ public class SCButtonCtrl extends ScriptObject {
 			SCButtonCtrl instance = new SCButtonCtrl();
 			instance.setEngine(self.getEngine());
 			self.getEngine().pushObject(instance);
-			self.getEngine().engine.frame = instance;
+			self.getEngine().engine.objectResult = instance;
 			// Returns Integer.MIN_VALUE + 1, which differs from the value the string getters
 			// return.
 			return -2147483647;
@@ -885,13 +885,13 @@ public class SCButtonCtrl extends ScriptObject {
 				if (name != null) {
 					char[] chars = name.toCharArray();
 					self.getEngine().pushObject(chars);
-					self.getEngine().engine.chars = chars;
+					self.getEngine().engine.stringResult = chars;
 					self.getEngine().pushObject(
-							self.getEngine().engine.chars);
+							self.getEngine().engine.stringResult);
 				} else {
-					// When the row has no name, lastChars is set to the default and nothing is
+					// When the row has no name, stringResult is set to the default and nothing is
 					// pushed.
-					self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+					self.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 				}
 			}
 			return Integer.MIN_VALUE;

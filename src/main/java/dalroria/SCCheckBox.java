@@ -212,14 +212,14 @@ public class SCCheckBox extends ScriptObject {
 	
 	
 	/**
-	 * Text slot 0 of the widget program; the buffer is empty in content terms only if chars
+	 * Text slot 0 of the widget program; the buffer is empty in content terms only if stringResult
 	 * was left unset.
 	 */
 	public final TextBuffer getStringValue() {
 		this.getEngine().resetState();
 		this.loadValue();
 		TextBuffer s = new TextBuffer(null);
-		s.appendChars(this.getEngine().engine.chars);	
+		s.appendChars(this.getEngine().engine.stringResult);	
 		return s;	
 	}
 	
@@ -230,7 +230,7 @@ public class SCCheckBox extends ScriptObject {
 		this.getEngine().resetState();
 		this.loadText();
 		TextBuffer s = new TextBuffer(null);
-		s.appendChars(this.getEngine().engine.chars);	
+		s.appendChars(this.getEngine().engine.stringResult);	
 		return s;
 	}
 	
@@ -239,11 +239,11 @@ public class SCCheckBox extends ScriptObject {
 			CommandList p = this.widget.getProgram();
 			Object arg = null;	
 			TextBuffer parameter = p.getSlot(0, (TextBuffer) arg);
-			this.getEngine().engine.chars = parameter.toCharArray();			
-			this.getEngine().pushObject(this.getEngine().engine.chars);
+			this.getEngine().engine.stringResult = parameter.toCharArray();			
+			this.getEngine().pushObject(this.getEngine().engine.stringResult);
 			
 		}
-		// Integer.MIN_VALUE tells the caller the result is in chars. Nothing is pushed when
+		// Integer.MIN_VALUE tells the caller the result is in stringResult. Nothing is pushed when
 		// the widget is missing.
 		return Integer.MIN_VALUE;	
 	}		
@@ -253,8 +253,8 @@ public class SCCheckBox extends ScriptObject {
 			CommandList p = this.widget.getProgram();
 			Object arg = null;	
 			TextBuffer parameter = p.getSlot(1, (TextBuffer) arg);
-			this.getEngine().engine.chars = parameter.toCharArray();
-			this.getEngine().pushObject(this.getEngine().engine.chars);
+			this.getEngine().engine.stringResult = parameter.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.stringResult);
 		}
 		return Integer.MIN_VALUE;			
 	}
@@ -520,9 +520,9 @@ public class SCCheckBox extends ScriptObject {
 				((SCCheckBox) (checkBox = new SCCheckBox())).setEngine(this.getEngine());				
 				
 				this.getEngine().pushObject(checkBox);
-				this.getEngine().engine.frame = (SCCheckBox) checkBox;
+				this.getEngine().engine.objectResult = (SCCheckBox) checkBox;
 				// Integer.MIN_VALUE + 1 is what this class returns whenever the result sits in
-				// frame. Cases 17 and 18 use the same value.
+				// objectResult. Cases 17 and 18 use the same value.
 				return -2147483647;
 			}
 												
@@ -638,15 +638,15 @@ public class SCCheckBox extends ScriptObject {
 					}
 								
 					// When rowIndex is -1 or the id is not found, nothing is pushed. The not-found
-					// branch leaves EMPTY_CHARS in chars.
+					// branch leaves EMPTY_CHARS in stringResult.
 					if ((vinculum != -1) && (parent != null)) {
 						TextBuffer uniqueId = null;					
 						if ((uniqueId = parent.nameOf(vinculum)) != null) {						
-							this.getEngine().engine.chars = uniqueId.toCharArray();
-							this.getEngine().pushObject(this.getEngine().engine.chars);
+							this.getEngine().engine.stringResult = uniqueId.toCharArray();
+							this.getEngine().pushObject(this.getEngine().engine.stringResult);
 							
 						} else {
-							this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+							this.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 						}
 					}
 				}
@@ -743,21 +743,21 @@ public class SCCheckBox extends ScriptObject {
 			}
 				
 			case 17: {			
-				this.getEngine().engine.frame = this.gameForm;
+				this.getEngine().engine.objectResult = this.gameForm;
 				return -2147483647;
 			}
 			
 			case 18: {
 			
 				if (this.widget == null) {
-					this.getEngine().engine.frame = null;
+					this.getEngine().engine.objectResult = null;
 					return -2147483647;					
 				}
 				
 				SCDOMElement ghost;
 				(ghost = new SCDOMElement()).node = this.widget.parent.getRootNode().parent.getRootNode();
 				this.getEngine().pushObject(ghost);
-				this.getEngine().engine.frame = ghost;
+				this.getEngine().engine.objectResult = ghost;
 				return -2147483647;	
 			}
 			

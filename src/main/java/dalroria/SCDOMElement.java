@@ -87,7 +87,7 @@ public class SCDOMElement extends ScriptObject {
 
 	/**
 	 * Sets exactly four int args and stringArgCount 1 because case 1 rejects any other shape; the result
-	 * is read back from frame.
+	 * is read back from objectResult.
 	 */
 	public final SCDOMElement createChildDOM(char[] type, int left, int top, int width, int height) {
 		getEngine().engine.intArgCount = 4;
@@ -98,7 +98,7 @@ public class SCDOMElement extends ScriptObject {
 		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = type;
 		call(1, null);
-		return (SCDOMElement) getEngine().engine.frame;
+		return (SCDOMElement) getEngine().engine.objectResult;
 	}
 
 	public final int call(int method, Object target) {
@@ -141,8 +141,8 @@ public class SCDOMElement extends ScriptObject {
 			case 1: {
 				int argc = self.getEngine().engine.intArgCount;
 				int mode = self.getEngine().engine.stringArgCount;
-				// A call that creates nothing hands back null, not the previous frame.
-				self.getEngine().engine.frame = null;
+				// A call that creates nothing hands back null, not the previous objectResult.
+				self.getEngine().engine.objectResult = null;
 				if (argc != 4 || mode != 1) {
 					System.out.println("aaaaaa");
 					return -2147483647;
@@ -214,11 +214,11 @@ public class SCDOMElement extends ScriptObject {
 					scDOM.bindWith(ref);
 					ScreenBridge.disposeIfNeeded(ref);
 					self.getEngine().pushObject(scDOM);
-					self.getEngine().engine.frame = scDOM;
+					self.getEngine().engine.objectResult = scDOM;
 					ScreenBridge.disposeIfNeeded(nText);
 				}
 				// Integer.MIN_VALUE + 1, the same code the argument checks above return; the new
-				// element reaches the caller through pushObject and frame, not through this value.
+				// element reaches the caller through pushObject and objectResult, not through this value.
 				rc = -2147483647;
 				break;
 			}
@@ -383,14 +383,14 @@ public class SCDOMElement extends ScriptObject {
 					}
 					ValueHolder holder = ArgAccessors.getValueHolder(commands);
 					if (holder != null) {
-						self.getEngine().engine.chars = holder.getChars();
+						self.getEngine().engine.stringResult = holder.getChars();
 					} else {
 						// No text node yields an empty string, not null.
-						self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+						self.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 					}
 				}
 				// The cast yields Integer.MIN_VALUE; the string result is handed back in
-				// chars, set just above, rather than in the return value.
+				// stringResult, set just above, rather than in the return value.
 				return (int) 2147483648L;
 			}
 			case 5: {
@@ -438,9 +438,9 @@ public class SCDOMElement extends ScriptObject {
 			}
 			case 8: {
 				if (self.text != null) {
-					self.getEngine().engine.chars = self.text;
+					self.getEngine().engine.stringResult = self.text;
 				} else {
-					self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+					self.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 				}
 				return (int) 2147483648L;
 			}

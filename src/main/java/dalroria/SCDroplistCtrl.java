@@ -195,7 +195,7 @@ public class SCDroplistCtrl extends ScriptObject
             commands = widget.getProgram();
             selected = commands.getInt(0, -1);
             // A value of -1 from findSlot means no selection, and the result is then empty text. A
-            // selected item with a null value leaves chars unchanged.
+            // selected item with a null value leaves stringResult unchanged.
             if (selected != -1)
             {
                 item = (Object[])list1.get(selected);
@@ -203,13 +203,13 @@ public class SCDroplistCtrl extends ScriptObject
                 
                 if (value != null)
                 {                        
-                    this.getEngine().engine.chars = value.toCharArray();
-                    this.getEngine().pushObject(this.getEngine().engine.chars);
+                    this.getEngine().engine.stringResult = value.toCharArray();
+                    this.getEngine().pushObject(this.getEngine().engine.stringResult);
                 }
             }
             else
             {
-                this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                this.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
             }
         }
         return Integer.MIN_VALUE;
@@ -226,7 +226,7 @@ public class SCDroplistCtrl extends ScriptObject
         this.loadSelectedName();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.chars);
+        result.appendChars(this.getEngine().engine.stringResult);
         
         return result;
     }
@@ -243,7 +243,7 @@ public class SCDroplistCtrl extends ScriptObject
         this.loadSelectedValue();
         
         result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.chars);
+        result.appendChars(this.getEngine().engine.stringResult);
         
         return result;
     }
@@ -258,8 +258,8 @@ public class SCDroplistCtrl extends ScriptObject
             commands = widget.getProgram();
             text = commands.getSlot(0, null);
             
-            this.getEngine().engine.chars = text.toCharArray();
-            this.getEngine().pushObject(this.getEngine().engine.chars);
+            this.getEngine().engine.stringResult = text.toCharArray();
+            this.getEngine().pushObject(this.getEngine().engine.stringResult);
         }
         
         return Integer.MIN_VALUE;
@@ -716,14 +716,14 @@ public class SCDroplistCtrl extends ScriptObject
             case 9:
                 self = this;
                 // String-returning entries return Integer.MIN_VALUE, and the text is left in
-                // engine.chars.
+                // engine.stringResult.
                 self.loadSelectedValue();
                 return Integer.MIN_VALUE;
                 
             case 10:
                 self = this;
                 self.loadSelectedName();
-                // If widget is null, loadSelectedName writes nothing, and chars keeps
+                // If widget is null, loadSelectedName writes nothing, and stringResult keeps
                 // whatever an earlier call left there.
                 return Integer.MIN_VALUE;
                 
@@ -734,10 +734,10 @@ public class SCDroplistCtrl extends ScriptObject
                 obj.setEngine(base.getEngine());
 
                 // Object-returning entries return Integer.MIN_VALUE + 1 and put the object in
-                // engine.frame. The new instance shares this runtime but has no widget
+                // engine.objectResult. The new instance shares this runtime but has no widget
                 // until create or bindWith runs.
                 base.getEngine().pushObject(obj);
-                base.getEngine().engine.frame = obj;
+                base.getEngine().engine.objectResult = obj;
                 
                 return -2147483647;
             
@@ -810,8 +810,8 @@ public class SCDroplistCtrl extends ScriptObject
                     }
                 }
                 
-                // If tag is -1 or no root is found, chars is left as it was. If a lookup
-                // returns null, chars becomes empty.
+                // If tag is -1 or no root is found, stringResult is left as it was. If a lookup
+                // returns null, stringResult becomes empty.
                 if (self.widget.rowIndex != -1 && _dom != null)
                 {
                    TextBuffer text = null;
@@ -820,12 +820,12 @@ public class SCDroplistCtrl extends ScriptObject
                    if (text != null)
                    {
                        
-                        self.getEngine().engine.chars = text.toCharArray();
-                        self.getEngine().pushObject(self.getEngine().engine.chars);
+                        self.getEngine().engine.stringResult = text.toCharArray();
+                        self.getEngine().pushObject(self.getEngine().engine.stringResult);
                    }
                    else
                    {
-                       self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                       self.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                    }
                 }
                 return Integer.MIN_VALUE;
@@ -938,7 +938,7 @@ public class SCDroplistCtrl extends ScriptObject
 
             case 16:
                 // The result may be null when the control was never created under a form.
-                this.getEngine().engine.frame = gameForm;
+                this.getEngine().engine.objectResult = gameForm;
                 return -2147483647;
                 
             case 17:
@@ -946,7 +946,7 @@ public class SCDroplistCtrl extends ScriptObject
 
                 if (self.widget == null)
                 {
-                    self.getEngine().engine.frame = null;
+                    self.getEngine().engine.objectResult = null;
                 }
                 else
                 {
@@ -956,7 +956,7 @@ public class SCDroplistCtrl extends ScriptObject
                     
                     self.getEngine().pushObject(element);
                     
-                    self.getEngine().engine.frame = element;
+                    self.getEngine().engine.objectResult = element;
                 }
                 return -2147483647;
                 

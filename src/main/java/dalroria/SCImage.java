@@ -61,10 +61,10 @@ public class SCImage extends ScriptObject {
         getEngine().resetState();
         getEngine().engine.stringArgCount = 1;
         getEngine().engine.strings[0] = name.toCharArray();
-        // call(4) reads stringArgCount and strings[0] and leaves the image in engine.frame, so both must
+        // call(4) reads stringArgCount and strings[0] and leaves the image in engine.objectResult, so both must
         // be set first and the result read right after.
         call(4,null);
-        return (SCImage) getEngine().engine.frame;
+        return (SCImage) getEngine().engine.objectResult;
     }
 
     /**Method: getHeight**/
@@ -268,10 +268,10 @@ public class SCImage extends ScriptObject {
                     ScreenBridge.disposeIfNeeded(buf);
                 }
 
-                self.getEngine().engine.frame = image;
+                self.getEngine().engine.objectResult = image;
             }
 
-            // The created image goes back through engine.frame; the int return is a fixed
+            // The created image goes back through engine.objectResult; the int return is a fixed
             // value.
             intResult = -2147483647;
             break;

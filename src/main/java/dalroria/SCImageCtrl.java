@@ -277,10 +277,10 @@ public class SCImageCtrl extends ScriptObject {
             final SCImageCtrl instance = new SCImageCtrl();
             // The new instance shares this engine but has no nodes until create runs on it.
             instance.setEngine(this.getEngine());
-            this.getEngine().engine.frame = instance;
-            // Cases that hand an object back leave it in engine.frame and return
+            this.getEngine().engine.objectResult = instance;
+            // Cases that hand an object back leave it in engine.objectResult and return
             // Integer.MIN_VALUE + 1. Case 5 instead returns Integer.MIN_VALUE after setting
-            // chars.
+            // stringResult.
             return -2147483647;
         case 4:
             if ((levels = (imageCtrl = this).getEngine().engine.intArgCount) != 1 || (subMode = imageCtrl.getEngine().engine.stringArgCount) != 1 || imageCtrl.rootNode == null) {
@@ -312,17 +312,17 @@ public class SCImageCtrl extends ScriptObject {
                 else if (GameCanvas2.instance.topTarget() != null) {
                     host = GameCanvas2.instance.topTarget().host;
                 }
-                // When rowIndex is -1 or no host is found, chars keeps its previous value.
+                // When rowIndex is -1 or no host is found, stringResult keeps its previous value.
                 if (imageCtrl.rootNode.rowIndex != -1 && host != null) {
                     TextBuffer textBuffer5;
                     if ((textBuffer5 = host.nameOf(imageCtrl.rootNode.rowIndex)) != null) {
-                        imageCtrl.getEngine().engine.chars = textBuffer5.toCharArray();
-                        imageCtrl.getEngine().pushObject(imageCtrl.getEngine().engine.chars);
+                        imageCtrl.getEngine().engine.stringResult = textBuffer5.toCharArray();
+                        imageCtrl.getEngine().pushObject(imageCtrl.getEngine().engine.stringResult);
                     }
                     else {
                         // An unknown binding index yields the shared empty array, which is not
                         // pushed.
-                        imageCtrl.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                        imageCtrl.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                     }
                 }
             }
@@ -390,18 +390,18 @@ public class SCImageCtrl extends ScriptObject {
             return 1;
         case 8:
             // Null until create has assigned a form.
-            this.getEngine().engine.frame = this.gameForm;
+            this.getEngine().engine.objectResult = this.gameForm;
             return -2147483647;
         case 9:
             imageCtrl = this;
             // Without a created control, the owner DOM result is null.
             if (this.rootNode == null) {
-                imageCtrl.getEngine().engine.frame = null;
+                imageCtrl.getEngine().engine.objectResult = null;
             }
             else {
                 (element = new SCDOMElement()).node = imageCtrl.rootNode.parent.getRootNode().parent.getRootNode();
                 imageCtrl.getEngine().pushObject(element);
-                imageCtrl.getEngine().engine.frame = element;
+                imageCtrl.getEngine().engine.objectResult = element;
             }
             return -2147483647;
         case 10:
@@ -409,7 +409,7 @@ public class SCImageCtrl extends ScriptObject {
             // setImage needs action 1 and an SCImage argument. Otherwise it returns a null target
             // and leaves the control unchanged.
             if ((action = imageCtrl.getEngine().engine.objectArgCount) != 1 || !(imageCtrl.getEngine().engine.objects[0] instanceof SCImage) || imageCtrl.rootNode == null) {
-                imageCtrl.getEngine().engine.frame = null;
+                imageCtrl.getEngine().engine.objectResult = null;
                 return -2147483647;
             }
             int width = 0;
@@ -452,7 +452,7 @@ public class SCImageCtrl extends ScriptObject {
                 }
             }
             if (program == null) {
-                imageCtrl.getEngine().engine.frame = null;
+                imageCtrl.getEngine().engine.objectResult = null;
                 return -2147483647;
             }
             program.setInt(2, width);
@@ -463,14 +463,14 @@ public class SCImageCtrl extends ScriptObject {
             imageCtrl.rootNode.getParentPanel().setPadding(100);
             // Schedules a repaint 100 ms ahead.
             Widget.layoutDeadline = ScreenBridge.elapsedMillis() + 100;
-            imageCtrl.getEngine().engine.frame = imageCtrl.currentImage;
+            imageCtrl.getEngine().engine.objectResult = imageCtrl.currentImage;
             // The target is set before currentImage is replaced, so setImage hands back the
             // previously shown image (null the first time), and getImage afterwards returns the
             // new one.
             imageCtrl.currentImage = currentImage;
             return -2147483647;
         case 11:
-            this.getEngine().engine.frame = this.currentImage;
+            this.getEngine().engine.objectResult = this.currentImage;
             return -2147483647;
         default:
             return 0;

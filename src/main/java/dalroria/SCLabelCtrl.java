@@ -374,8 +374,8 @@ public class SCLabelCtrl extends ScriptObject {
 				SCLabelCtrl newInstance = new SCLabelCtrl();
 				newInstance.setEngine(labelCtrl.getEngine());
 				labelCtrl.getEngine().pushObject(newInstance);
-				this.getEngine().engine.frame = newInstance;
-				// This return code, 0x80000001, comes with a result in frame. Cases 15 and
+				this.getEngine().engine.objectResult = newInstance;
+				// This return code, 0x80000001, comes with a result in objectResult. Cases 15 and
 				// 16 use it the same way.
 				return -2147483647;
 			case 10:
@@ -450,7 +450,7 @@ public class SCLabelCtrl extends ScriptObject {
 			case 12:
 				labelCtrl = this;
 				if (this.labelCtrl == null) {
-					// Integer.MIN_VALUE goes with a char result. chars is left unchanged when there
+					// Integer.MIN_VALUE goes with a char result. stringResult is left unchanged when there
 					// is no control or no id.
 					return Integer.MIN_VALUE;
 				}
@@ -466,10 +466,10 @@ public class SCLabelCtrl extends ScriptObject {
 				if (uniqueId != -1 && engineRow != null) {
 					TextBuffer uniqueBuffer = engineRow.nameOf(uniqueId);
 					if (uniqueBuffer != null) {
-						labelCtrl.getEngine().engine.chars = uniqueBuffer.toCharArray();
-						labelCtrl.getEngine().pushObject(labelCtrl.getEngine().engine.chars);
+						labelCtrl.getEngine().engine.stringResult = uniqueBuffer.toCharArray();
+						labelCtrl.getEngine().pushObject(labelCtrl.getEngine().engine.stringResult);
 					} else {
-						labelCtrl.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+						labelCtrl.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 					}
 				}
 
@@ -545,12 +545,12 @@ public class SCLabelCtrl extends ScriptObject {
 				ScreenBridge.disposeIfNeeded(captionBuffer);
 				return 1;
 			case 15:
-				this.getEngine().engine.frame = this.gameForm;
+				this.getEngine().engine.objectResult = this.gameForm;
 				return -2147483647;
 			case 16:
 				labelCtrl = this;
 				if (this.labelCtrl == null) {
-					labelCtrl.getEngine().engine.frame = null;
+					labelCtrl.getEngine().engine.objectResult = null;
 				} else {
 					domElem = new SCDOMElement();
 
@@ -559,7 +559,7 @@ public class SCLabelCtrl extends ScriptObject {
 					// levels above the label's parent.
 					domElem.node = rootNode.parent.getRootNode();
 					labelCtrl.getEngine().pushObject(domElem);
-					labelCtrl.getEngine().engine.frame = domElem;
+					labelCtrl.getEngine().engine.objectResult = domElem;
 				}
 
 				return -2147483647;

@@ -286,7 +286,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
-		return new String(getEngine().engine.chars);
+		return new String(getEngine().engine.stringResult);
 	}
 
 	public final String getStringByName(String name) {
@@ -294,7 +294,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(2, (Object) null);
-		return new String(getEngine().engine.chars);
+		return new String(getEngine().engine.stringResult);
 	}
 
 	public final String getStringByString(SCV8String value) {
@@ -302,7 +302,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.objectArgCount = 1;
 		getEngine().engine.objects[0] = value;
 		call(2, (Object) null);
-		return new String(getEngine().engine.chars);
+		return new String(getEngine().engine.stringResult);
 	}
 
 	public final int getStringCount() {
@@ -315,7 +315,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(4, (Object) null);
-		return (SCV8Array) getEngine().engine.frame;
+		return (SCV8Array) getEngine().engine.objectResult;
 	}
 
 	public final SCV8Array getArrayByName(String name) {
@@ -323,7 +323,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(4, (Object) null);
-		return (SCV8Array) getEngine().engine.frame;
+		return (SCV8Array) getEngine().engine.objectResult;
 	}
 
 	public final int getArrayCount() {
@@ -336,7 +336,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(6, (Object) null);
-		return (SCV8Array) getEngine().engine.frame;
+		return (SCV8Array) getEngine().engine.objectResult;
 	}
 
 	public final SCV8Array getNestedArrayByName(String name) {
@@ -344,7 +344,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.stringArgCount = 1;
 		getEngine().engine.strings[0] = name.toCharArray();
 		call(6, (Object) null);
-		return (SCV8Array) getEngine().engine.frame;
+		return (SCV8Array) getEngine().engine.objectResult;
 	}
 
 	public final int getNestedArrayCount() {
@@ -357,7 +357,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(8, (Object) null);
-		return (SCImage) getEngine().engine.frame;
+		return (SCImage) getEngine().engine.objectResult;
 	}
 
 	public final char[] getStringChars(int key) {
@@ -365,7 +365,7 @@ public class SCNetPackage extends ScriptObject {
 		getEngine().engine.intArgCount = 1;
 		getEngine().engine.ints[0] = key;
 		call(2, (Object) null);
-		return getEngine().engine.chars;
+		return getEngine().engine.stringResult;
 	}
 
 	// dispatches a member id from methodTable; the key is taken from the engine's argument slots
@@ -418,13 +418,13 @@ public class SCNetPackage extends ScriptObject {
 					}
 				}
 				if (pkg.stringValues != null && keyIndex3 >= 0 && keyIndex3 < pkg.stringValues.length) {
-					pkg.getEngine().engine.chars = pkg.stringValues[keyIndex3];
+					pkg.getEngine().engine.stringResult = pkg.stringValues[keyIndex3];
 					if (pkg.stringPresent[keyIndex3] == 1) {
 						pkg.stringPresent[keyIndex3] = 0;
-						pkg.getEngine().pushObject(pkg.getEngine().engine.chars);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.stringResult);
 					}
 				} else
-					pkg.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+					pkg.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 				return Integer.MIN_VALUE;
 			}
 			case 3: {
@@ -446,13 +446,13 @@ public class SCNetPackage extends ScriptObject {
 					ScreenBridge.disposeIfNeeded(chars3);
 				}
 				if (pkg.arrayValues != null && keyIndex4 >= 0 && keyIndex4 < pkg.arrayValues.length) {
-					pkg.getEngine().engine.frame = pkg.arrayValues[keyIndex4];
+					pkg.getEngine().engine.objectResult = pkg.arrayValues[keyIndex4];
 					if (pkg.arrayPresent[keyIndex4] == 1) {
 						pkg.arrayPresent[keyIndex4] = 0;
-						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.objectResult);
 					}
 				} else
-					pkg.getEngine().engine.frame = null;
+					pkg.getEngine().engine.objectResult = null;
 				return -2147483647;
 			}
 			case 5: {
@@ -474,13 +474,13 @@ public class SCNetPackage extends ScriptObject {
 					ScreenBridge.disposeIfNeeded(chars4);
 				}
 				if (pkg.nestedArrayValues != null && keyIndex5 >= 0 && keyIndex5 < pkg.nestedArrayValues.length) {
-					pkg.getEngine().engine.frame = pkg.nestedArrayValues[keyIndex5];
+					pkg.getEngine().engine.objectResult = pkg.nestedArrayValues[keyIndex5];
 					if (pkg.nestedArrayPresent[keyIndex5] == 1) {
 						pkg.nestedArrayPresent[keyIndex5] = 0;
-						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.objectResult);
 					}
 				} else
-					pkg.getEngine().engine.frame = null;
+					pkg.getEngine().engine.objectResult = null;
 				return -2147483647;
 			}
 			case 7: {
@@ -502,13 +502,13 @@ public class SCNetPackage extends ScriptObject {
 					ScreenBridge.disposeIfNeeded(chars5);
 				}
 				if (pkg.imageValues != null && keyIndex6 >= 0 && keyIndex6 < pkg.imageValues.length) {
-					pkg.getEngine().engine.frame = pkg.imageValues[keyIndex6];
+					pkg.getEngine().engine.objectResult = pkg.imageValues[keyIndex6];
 					if (pkg.imagePresent[keyIndex6] == 1) {
 						pkg.imagePresent[keyIndex6] = 0;
-						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.objectResult);
 					}
 				} else
-					pkg.getEngine().engine.frame = null;
+					pkg.getEngine().engine.objectResult = null;
 				return -2147483647;
 			}
 			case 9: {
@@ -530,13 +530,13 @@ public class SCNetPackage extends ScriptObject {
 					ScreenBridge.disposeIfNeeded(chars6);
 				}
 				if (pkg.soundClipValues != null && keyIndex7 >= 0 && keyIndex7 < pkg.soundClipValues.length) {
-					pkg.getEngine().engine.frame = pkg.soundClipValues[keyIndex7];
+					pkg.getEngine().engine.objectResult = pkg.soundClipValues[keyIndex7];
 					if (pkg.soundClipPresent[keyIndex7] == 1) {
 						pkg.soundClipPresent[keyIndex7] = 0;
-						pkg.getEngine().pushObject(pkg.getEngine().engine.frame);
+						pkg.getEngine().pushObject(pkg.getEngine().engine.objectResult);
 					}
 				} else
-					pkg.getEngine().engine.frame = null;
+					pkg.getEngine().engine.objectResult = null;
 				return -2147483647;
 			}
 			case 11: {

@@ -107,8 +107,8 @@ public class SCRadioBox extends ScriptObject {
 
     /**
      * Arguments arrive in the session engine: intArgCount counts int arguments, stringArgCount counts
-     * strings, and objectArgCount counts objects. String results go into chars and return
-     * Integer.MIN_VALUE. Object results go into frame and return -2147483647. Calls that do
+     * strings, and objectArgCount counts objects. String results go into stringResult and return
+     * Integer.MIN_VALUE. Object results go into objectResult and return -2147483647. Calls that do
      * not match the expected counts do nothing and return 0.
      */
     public final int call(int methodIndex, Object itemName) {
@@ -286,11 +286,11 @@ public class SCRadioBox extends ScriptObject {
             }
             case 7: {
                 // The new instance shares this session and is pushed onto it before being returned
-                // through frame.
+                // through objectResult.
                 ScriptObject iObj = new SCRadioBox();
                 iObj.setEngine(this.getEngine());
                 this.getEngine().pushObject(iObj);
-                this.getEngine().engine.frame = iObj;
+                this.getEngine().engine.objectResult = iObj;
                 return -2147483647;
             }
             case 8: {
@@ -351,7 +351,7 @@ public class SCRadioBox extends ScriptObject {
             }
             case 12: {
                 if (this.view != null) {
-                    // This needs a bound row. Otherwise chars is left untouched, yet
+                    // This needs a bound row. Otherwise stringResult is left untouched, yet
                     // Integer.MIN_VALUE is still returned.
                     short nRow = this.view.rowIndex;
                     Widget node = null;
@@ -360,12 +360,12 @@ public class SCRadioBox extends ScriptObject {
                     if (nRow != -1 && node != null) {
                         TextBuffer pVal = node.nameOf(nRow);
                         if (pVal != null) {
-                            this.getEngine().engine.chars = pVal.toCharArray();
-                            this.getEngine().pushObject(this.getEngine().engine.chars);
+                            this.getEngine().engine.stringResult = pVal.toCharArray();
+                            this.getEngine().pushObject(this.getEngine().engine.stringResult);
                         } else {
                             // A row without text yields EMPTY_CHARS, which is not pushed on the
                             // session.
-                            this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                            this.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                         }
                     }
                 }
@@ -430,13 +430,13 @@ public class SCRadioBox extends ScriptObject {
                 return 0;
             }
             case 17: {
-                // frame is null here when the box has no form.
-                this.getEngine().engine.frame = this.form;
+                // objectResult is null here when the box has no form.
+                this.getEngine().engine.objectResult = this.form;
                 return -2147483647;
             }
             case 18: {
                 if (this.view == null) {
-                    this.getEngine().engine.frame = null;
+                    this.getEngine().engine.objectResult = null;
                 } else {
                     SCDOMElement elem = new SCDOMElement();
                     // The element wraps the node reached by stepping up through
@@ -445,7 +445,7 @@ public class SCRadioBox extends ScriptObject {
                     elem.node = this.view.parent.getRootNode();
                     elem.node = elem.node.parent.getRootNode();
                     this.getEngine().pushObject(elem);
-                    this.getEngine().engine.frame = elem;
+                    this.getEngine().engine.objectResult = elem;
                 }
                 return -2147483647;
             }
@@ -454,12 +454,12 @@ public class SCRadioBox extends ScriptObject {
     }
 
     public final TextBuffer getName() {
-        // getNameInt leaves its copy in chars, and that copy is copied again into the
+        // getNameInt leaves its copy in stringResult, and that copy is copied again into the
         // returned buffer.
         this.getEngine().resetState();
         this.getNameInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.chars);
+        result.appendChars(this.getEngine().engine.stringResult);
         return result;
     }
 
@@ -467,7 +467,7 @@ public class SCRadioBox extends ScriptObject {
         this.getEngine().resetState();
         this.getValueInt();
         TextBuffer result = new TextBuffer(null);
-        result.appendChars(this.getEngine().engine.chars);
+        result.appendChars(this.getEngine().engine.stringResult);
         return result;
     }
 
@@ -496,8 +496,8 @@ public class SCRadioBox extends ScriptObject {
             // The value is text 1 of the view's head node; getNameInt reads text 0.
             CommandList cont = this.view.getProgram();
             TextBuffer value = cont.getSlot(1, null);
-            this.getEngine().engine.chars = value.toCharArray();
-            this.getEngine().pushObject(this.getEngine().engine.chars);
+            this.getEngine().engine.stringResult = value.toCharArray();
+            this.getEngine().pushObject(this.getEngine().engine.stringResult);
         }
         return Integer.MIN_VALUE;
     }
@@ -506,8 +506,8 @@ public class SCRadioBox extends ScriptObject {
         if (this.view != null) {
             CommandList cont = this.view.getProgram();
             TextBuffer name = cont.getSlot(0, null);
-            this.getEngine().engine.chars = name.toCharArray();
-            this.getEngine().pushObject(this.getEngine().engine.chars);
+            this.getEngine().engine.stringResult = name.toCharArray();
+            this.getEngine().pushObject(this.getEngine().engine.stringResult);
         }
         return Integer.MIN_VALUE;
     }

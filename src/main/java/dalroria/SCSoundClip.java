@@ -69,7 +69,7 @@ public class SCSoundClip extends ScriptObject {
                     sObj.setEngine(this.getEngine());
                     this.getEngine().pushObject(sObj);
                     ((SCSoundClip)sObj).load(sname, data);
-                    this.getEngine().engine.frame = sObj;
+                    this.getEngine().engine.objectResult = sObj;
                     ScreenBridge.disposeIfNeeded(sname);
                 }
                 return -2147483647;

@@ -82,35 +82,35 @@ public class SCTextBox extends ScriptObject
 	}
 	
 	/**
-	 * When there is no control, engine.chars is not updated, so the text from the previous string
+	 * When there is no control, engine.stringResult is not updated, so the text from the previous string
 	 * result is returned.
 	 */
 	public final TextBuffer getTextValue() {
 		this.readTextValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.getEngine().engine.chars);
+		mString.appendChars(this.getEngine().engine.stringResult);
 		return mString;
 	}
 	
 	public final TextBuffer getAltValue() {
 		this.readAltValue();
 		final TextBuffer mString = new TextBuffer((char[])null);
-		mString.appendChars(this.getEngine().engine.chars);
+		mString.appendChars(this.getEngine().engine.stringResult);
 		return mString;
 	}
 	
 	/**
 	 * Reads slot 0 of the control's command list, the text set at creation; case 10 (getName)
 	 * dispatches here. Returns Integer.MIN_VALUE so the caller takes the string from
-	 * engine.chars.
+	 * engine.stringResult.
 	 */
 	private int readTextValue() {
 		if (this.controlNode != null) {
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
 			final TextBuffer textBuffer = commandList.getSlot(0, null);
-			this.getEngine().engine.chars = textBuffer.toCharArray();
-			this.getEngine().pushObject(this.getEngine().engine.chars);
+			this.getEngine().engine.stringResult = textBuffer.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.stringResult);
 		}
 		return Integer.MIN_VALUE;
 	}
@@ -123,16 +123,16 @@ public class SCTextBox extends ScriptObject
 			final CommandList commandList = this.controlNode.getProgram();
 			final CommandList commandList2 = commandList;
 			final TextBuffer textBuffer = commandList.getSlot(1, null);
-			this.getEngine().engine.chars = textBuffer.toCharArray();
-			this.getEngine().pushObject(this.getEngine().engine.chars);
+			this.getEngine().engine.stringResult = textBuffer.toCharArray();
+			this.getEngine().pushObject(this.getEngine().engine.stringResult);
 		}
 		return Integer.MIN_VALUE;
 	}
 	
 	/**
 	 * Dispatch target for every script method; n is the index from methodTable. Results come back
-	 * three ways: an int return, a string left in engine.chars (signalled by Integer.MIN_VALUE),
-	 * or an object left in engine.frame (signalled by -2147483647). Each case checks opLevel and
+	 * three ways: an int return, a string left in engine.stringResult (signalled by Integer.MIN_VALUE),
+	 * or an object left in engine.objectResult (signalled by -2147483647). Each case checks opLevel and
 	 * mode before touching args, so a call with the wrong arg shape returns 0 and changes nothing.
 	 */
 	public final int call(final int n, final Object o) {
@@ -397,11 +397,11 @@ public class SCTextBox extends ScriptObject
 		}
 		case 11: {
 			// The new instance shares this context and is pushed on it before being returned
-			// through engine.frame.
+			// through engine.objectResult.
 			final SCTextBox instance = new SCTextBox();
 			instance.setEngine(this.getEngine());
 			this.getEngine().pushObject(instance);
-			this.getEngine().engine.frame = instance;
+			this.getEngine().engine.objectResult = instance;
 			return -2147483647;
 		}
 		case 12: {
@@ -426,7 +426,7 @@ public class SCTextBox extends ScriptObject
 			return 0;
 		}
 		case 13: {
-			// Without a control, engine.chars is left unchanged. A name with no stored
+			// Without a control, engine.stringResult is left unchanged. A name with no stored
 			// text yields GameSession.EMPTY_CHARS.
 			if (this.controlNode == null) {
 				return Integer.MIN_VALUE;
@@ -442,18 +442,18 @@ public class SCTextBox extends ScriptObject
 			if (rowIndex != -1 && node2 != null) {
 				final TextBuffer rowText;
 				if ((rowText = node2.nameOf(rowIndex)) != null) {
-					this.getEngine().engine.chars = rowText.toCharArray();
-					this.getEngine().pushObject(this.getEngine().engine.chars);
+					this.getEngine().engine.stringResult = rowText.toCharArray();
+					this.getEngine().pushObject(this.getEngine().engine.stringResult);
 				}
 				else {
-					this.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+					this.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 				}
 			}
 			return Integer.MIN_VALUE;
 		}
 		case 17: {
 			if (this.controlNode == null) {
-				this.getEngine().engine.frame = null;
+				this.getEngine().engine.objectResult = null;
 			}
 			else {
 				final SCDOMElement owner2 = new SCDOMElement();
@@ -461,7 +461,7 @@ public class SCTextBox extends ScriptObject
 				// directly above the control.
 				owner2.node = this.controlNode.parent.getRootNode().parent.getRootNode();
 				this.getEngine().pushObject(owner2);
-				this.getEngine().engine.frame = owner2;
+				this.getEngine().engine.objectResult = owner2;
 			}
 			return -2147483647;
 		}
@@ -531,8 +531,8 @@ public class SCTextBox extends ScriptObject
 			return 1;
 		}
 		case 16: {
-			// engine.frame is null when this box was created without a form.
-			this.getEngine().engine.frame = this.gameForm;
+			// engine.objectResult is null when this box was created without a form.
+			this.getEngine().engine.objectResult = this.gameForm;
 			return -2147483647;
 		}
 		}

@@ -448,8 +448,8 @@ public class SCV8Array extends ScriptObject {
 			case 11 : //getString
 			{
 				// Preset so that a bad argument count, an out-of-range index or a non-string array
-				// leaves the empty result rather than the previous call's chars.
-				getEngine().engine.chars = GameSession.EMPTY_CHARS;
+				// leaves the empty result rather than the previous call's stringResult.
+				getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
 				int len = self.getEngine().engine.intArgCount;
 				index = 0;
 				if (len == 1 && self.store != null)
@@ -458,15 +458,15 @@ public class SCV8Array extends ScriptObject {
 					if ((index < 0 || index >= self.store.size) &&  self.elementType == 3)
 					{			
 						// getString always returns Integer.MIN_VALUE; the text goes back through
-						// engine.chars and the pushed object, and unlike most cases the
+						// engine.stringResult and the pushed object, and unlike most cases the
 						// session state is not reset here.
 						return Integer.MIN_VALUE;
 					}
 					if (self.elementType == 3)
 					{
 						Object o = self.store.get(index);					
-						self.getEngine().engine.chars = TextUtil.cloneChars((char[])o);
-						self.getEngine().pushObject(self.getEngine().engine.chars);
+						self.getEngine().engine.stringResult = TextUtil.cloneChars((char[])o);
+						self.getEngine().pushObject(self.getEngine().engine.stringResult);
 					}
 				}
 				return Integer.MIN_VALUE;
@@ -556,12 +556,12 @@ public class SCV8Array extends ScriptObject {
 				break;
 			case 4 : //getObject
 			{
-				getEngine().engine.frame = null;
+				getEngine().engine.objectResult = null;
 				Object o;
 				argCount = self.getEngine().engine.intArgCount;
 				if (argCount != 1 || self.store == null) {
 					// Object-returning calls return Integer.MIN_VALUE + 1 (-2147483647); the value
-					// itself is passed in engine.frame, which stays null on any rejected
+					// itself is passed in engine.objectResult, which stays null on any rejected
 					// request.
 					return -2147483647;
 				}
@@ -572,7 +572,7 @@ public class SCV8Array extends ScriptObject {
 				}
 				if (self.elementType == 2) {	 //2
 					o = self.store.get(index);
-					self.getEngine().engine.frame = (ScriptObject)o;
+					self.getEngine().engine.objectResult = (ScriptObject)o;
 				}
 			}
 				return -2147483647;
@@ -581,7 +581,7 @@ public class SCV8Array extends ScriptObject {
 				SCV8Array array = new SCV8Array();
 				array.setEngine(self.getEngine());
 				self.getEngine().pushObject(array);
-				self.getEngine().engine.frame = array;
+				self.getEngine().engine.objectResult = array;
 				return -2147483647;
 			}
 			case 7 : //removeAt

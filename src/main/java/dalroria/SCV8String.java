@@ -131,12 +131,12 @@ public class SCV8String extends ScriptObject {
     }
     
     /**
-     * Reads the text back from engine.chars, which operation 7 fills.
+     * Reads the text back from engine.stringResult, which operation 7 fills.
      */
     public String toString() {
         this.getEngine().resetState();
         this.call(7, null);
-        return new String(this.getEngine().engine.chars);
+        return new String(this.getEngine().engine.stringResult);
     }
     
     public final SCV8String charAt(final int index) {
@@ -145,7 +145,7 @@ public class SCV8String extends ScriptObject {
         this.getEngine().engine.ints[0] = index;
         this.getEngine().engine.ints[1] = index + 1;
         this.call(8, null);
-        return (SCV8String)this.getEngine().engine.frame;
+        return (SCV8String)this.getEngine().engine.objectResult;
     }
     
     public final SCV8String substring(final int start, final int end) {
@@ -154,7 +154,7 @@ public class SCV8String extends ScriptObject {
         this.getEngine().engine.ints[0] = start;
         this.getEngine().engine.ints[1] = end;
         this.call(8, null);
-        return (SCV8String)this.getEngine().engine.frame;
+        return (SCV8String)this.getEngine().engine.objectResult;
     }
     
     public final int indexOf(final String text) {
@@ -334,14 +334,14 @@ public class SCV8String extends ScriptObject {
             case 7: {
                 final SCV8String self = this;
                 if (self.buffer != null) {
-                    self.getEngine().engine.chars = self.buffer.toCharArray();
-                    self.getEngine().pushObject(self.getEngine().engine.chars);
+                    self.getEngine().engine.stringResult = self.buffer.toCharArray();
+                    self.getEngine().pushObject(self.getEngine().engine.stringResult);
                 }
                 else {
-                    self.getEngine().engine.chars = GameSession.EMPTY_CHARS;
+                    self.getEngine().engine.stringResult = GameSession.EMPTY_CHARS;
                 }
                 // Integer.MIN_VALUE carries no result. It pairs with the String return type in the
-                // signature table, and the text itself is left in engine.chars.
+                // signature table, and the text itself is left in engine.stringResult.
                 return Integer.MIN_VALUE;
             }
             case 8: {
@@ -358,13 +358,13 @@ public class SCV8String extends ScriptObject {
                         buffer2 = self.buffer.substringRange(self.getEngine().engine.ints[0], self.getEngine().engine.ints[1]);
                     }
                     // The new string shares this object's context and is pushed onto it before
-                    // being handed back through frame.
+                    // being handed back through objectResult.
                     final SCV8String other4 = new SCV8String();
                     other4.setEngine(self.getEngine());
                     final char[] chars2 = buffer2.toCharArray();
                     other4.buffer.appendChars(chars2);
                     self.getEngine().pushObject(other4);
-                    self.getEngine().engine.frame = other4;
+                    self.getEngine().engine.objectResult = other4;
                     self.resetRegisters();
                     // The temporary array and buffer are disposed only after their characters have
                     // been copied into the new string.
@@ -372,11 +372,11 @@ public class SCV8String extends ScriptObject {
                     ScreenBridge.disposeIfNeeded(buffer2);
                 }
                 else {
-                    self.getEngine().engine.frame = null;
+                    self.getEngine().engine.objectResult = null;
                     self.resetRegisters();
                 }
                 // -2147483647 is Integer.MIN_VALUE + 1 and goes with the Object return type. The
-                // real result is in engine.frame, which is null when the buffer has been
+                // real result is in engine.objectResult, which is null when the buffer has been
                 // released or the int count is neither one nor two.
                 return -2147483647;
             }
@@ -575,7 +575,7 @@ public class SCV8String extends ScriptObject {
                     other8.appendChars(chars12);
                     ScreenBridge.disposeIfNeeded(chars12);
                     self.getEngine().pushObject(other8);
-                    self.getEngine().engine.frame = other8;
+                    self.getEngine().engine.objectResult = other8;
                     ScreenBridge.disposeIfNeeded(part);
                 }
                 self.resetRegisters();
@@ -631,20 +631,20 @@ public class SCV8String extends ScriptObject {
                                 ScreenBridge.disposeIfNeeded(textBuffer46);
                                 ++i2;
                             }
-                            self.getEngine().engine.frame = array;
+                            self.getEngine().engine.objectResult = array;
                         }
                         else {
-                            self.getEngine().engine.frame = null;
+                            self.getEngine().engine.objectResult = null;
                         }
                     }
                     else {
-                        self.getEngine().engine.frame = null;
+                        self.getEngine().engine.objectResult = null;
                     }
                     // The piece list is disposed only after every piece has been copied out.
                     ScreenBridge.disposeIfNeeded(part3);
                 }
                 else {
-                    self.getEngine().engine.frame = null;
+                    self.getEngine().engine.objectResult = null;
                 }
                 self.resetRegisters();
                 return -2147483647;
@@ -656,7 +656,7 @@ public class SCV8String extends ScriptObject {
                 final SCV8String other12 = new SCV8String();
                 other12.setEngine(owner.getEngine());
                 owner.getEngine().pushObject(other12);
-                owner.getEngine().engine.frame = other12;
+                owner.getEngine().engine.objectResult = other12;
                 return -2147483647;
             }
             default: {
@@ -677,7 +677,7 @@ public class SCV8String extends ScriptObject {
         this.release();
         if (this.buffer != null) {
             // After this, every operation takes its released-buffer path: 0, -1, a null
-            // frame or the empty chars. toChars then returns null.
+            // objectResult or the empty stringResult. toChars then returns null.
             ScreenBridge.disposeIfNeeded(this.buffer);
             this.buffer = null;
         }

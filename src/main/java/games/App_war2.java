@@ -11419,7 +11419,7 @@ public class App_war2 extends PaintCommands {
                 // third argument, so a later drawText can map a row back to its position.
                 session.engine.engine.ints[0] = centerX;
                 session.executeOpcode(29);
-                commandText = new String(session.engine.engine.chars);
+                commandText = new String(session.engine.engine.stringResult);
                 gameUi.sendTextUpdate(listId, commandText, currentText, commandText);
                 commandText = null;
                 noRecordFlag = 0;

@@ -12,14 +12,14 @@ import dalroria.SCV8String;
 public final class OpcodeHandler extends Resettable {
 
     /**
-     * engine.engine holds the argument slots and the chars and frame result fields; engine.state2
+     * engine.engine holds the argument slots and the stringResult and objectResult fields; engine.state2
      * holds per-script state such as handles and frames.
      */
     public GameSession engine;
 
     /**
      * 执行指定 opcode
-     * 返回 Integer.MIN_VALUE 表示结果放在 chars 中，-2147483647 表示结果放在 frame 中
+     * 返回 Integer.MIN_VALUE 表示结果放在 stringResult 中，-2147483647 表示结果放在 objectResult 中
      * @param op opcode 号
      * @return 执行结果
      */
@@ -28,7 +28,7 @@ public final class OpcodeHandler extends Resettable {
         // reads these snapshots, except 49 to 51, which reread through
         // engine.state2.networkRequests.owner.engine. An opcode that returns a plain int must never
         // produce Integer.MIN_VALUE or -2147483647, because the caller reads those two values as
-        // "result in chars" and "result in frame".
+        // "result in stringResult" and "result in objectResult".
         int top = engine.engine.intArgCount;
         // count = 字符串参数数量, depth = 对象参数数量
         int count = engine.engine.stringArgCount;
@@ -70,7 +70,7 @@ public final class OpcodeHandler extends Resettable {
             if (value == GameCanvas2.instance.config.unknownName) {
                 value = TextUtil.cloneChars(value);
             }
-            engine.engine.chars = value;
+            engine.engine.stringResult = value;
             engine.pushObject(value);
             return Integer.MIN_VALUE;
         }
@@ -88,7 +88,7 @@ public final class OpcodeHandler extends Resettable {
             } else {
                 header = GameSession.EMPTY_CHARS;
             }
-            engine.engine.chars = header;
+            engine.engine.stringResult = header;
             return Integer.MIN_VALUE;
         }
         case 4: {
@@ -99,16 +99,16 @@ public final class OpcodeHandler extends Resettable {
             } else {
                 header = GameSession.EMPTY_CHARS;
             }
-            engine.engine.chars = header;
+            engine.engine.stringResult = header;
             return Integer.MIN_VALUE;
         }
         case 5: {
             GameCanvas2.instance.resetInput();
-            engine.engine.frame = null;
+            engine.engine.objectResult = null;
             return -2147483647;
         }
         case 6: {
-            engine.engine.frame = null;
+            engine.engine.objectResult = null;
             return -2147483647;
         }
         case 7: {
@@ -123,19 +123,19 @@ public final class OpcodeHandler extends Resettable {
             GameCanvas2.instance.resetInput();
             char[] chars = ScreenBridge.showInputDialog(strings[0], strings[1],
                     strings[2], intArg0, intArg1, intArg2);
-            // A null dialog result becomes the shared empty array, so chars is never left null.
+            // A null dialog result becomes the shared empty array, so stringResult is never left null.
             // Only a real result is pushed.
             if (chars != null) {
                 engine.pushObject(chars);
-                engine.engine.chars = chars;
+                engine.engine.stringResult = chars;
             } else {
-                engine.engine.chars = GameSession.EMPTY_CHARS;
+                engine.engine.stringResult = GameSession.EMPTY_CHARS;
             }
             return Integer.MIN_VALUE;
         }
         case 8: {
             GameCanvas2.instance.resetInput();
-            engine.engine.chars = GameSession.EMPTY_CHARS;
+            engine.engine.stringResult = GameSession.EMPTY_CHARS;
             return Integer.MIN_VALUE;
         }
         case 9: {
@@ -167,7 +167,7 @@ public final class OpcodeHandler extends Resettable {
             }
             return 0;
         case 12: {
-            engine.engine.chars = GameSession.EMPTY_CHARS;
+            engine.engine.stringResult = GameSession.EMPTY_CHARS;
             return Integer.MIN_VALUE;
         }
 
@@ -255,16 +255,16 @@ public final class OpcodeHandler extends Resettable {
                         ScreenBridge.disposeIfNeeded(separator);
                         char[] val = buf_val.toCharArray();
                         ScreenBridge.disposeIfNeeded(buf_val);
-                        engine.engine.chars = val;
+                        engine.engine.stringResult = val;
                         engine.pushObject(val);
                         ScreenBridge.disposeIfNeeded(buf1);
                         return Integer.MIN_VALUE;
                     }
                 }
-                engine.engine.chars = GameSession.EMPTY_CHARS;
+                engine.engine.stringResult = GameSession.EMPTY_CHARS;
                 return Integer.MIN_VALUE;
             }
-            engine.engine.chars = GameSession.EMPTY_CHARS;
+            engine.engine.stringResult = GameSession.EMPTY_CHARS;
             return Integer.MIN_VALUE;
         }
         case 15: {
@@ -479,15 +479,15 @@ public final class OpcodeHandler extends Resettable {
             QueryMap table = widget.getResourceTable();
             Widget2 node = table.findValue(buf1);
             ScreenBridge.disposeIfNeeded(buf1);
-            // chars defaults to empty first, so a missing node or a node without text still yields
+            // stringResult defaults to empty first, so a missing node or a node without text still yields
             // "".
-            engine.engine.chars = GameSession.EMPTY_CHARS;
+            engine.engine.stringResult = GameSession.EMPTY_CHARS;
             if (node != null) {
                 CommandList pl = node.getProgram();
                 TextBuffer buf2 = pl.getSlot(1, null);
                 if (buf2 != null) {
-                    engine.engine.chars = buf2.toCharArray();
-                    engine.pushObject(engine.engine.chars);
+                    engine.engine.stringResult = buf2.toCharArray();
+                    engine.pushObject(engine.engine.stringResult);
                 }
             }
             return Integer.MIN_VALUE;
@@ -581,10 +581,10 @@ public final class OpcodeHandler extends Resettable {
             text0.appendChars(strings[0]);
             TextBuffer value = GameCanvas2.lookupValue(ints[0], text0);
             if (value != null) {
-                engine.engine.chars = value.toCharArray();
-                engine.pushObject(engine.engine.chars);
+                engine.engine.stringResult = value.toCharArray();
+                engine.pushObject(engine.engine.stringResult);
             } else {
-                engine.engine.chars = GameSession.EMPTY_CHARS;
+                engine.engine.stringResult = GameSession.EMPTY_CHARS;
             }
             ScreenBridge.disposeIfNeeded(text0);
             ScreenBridge.disposeIfNeeded(value);
@@ -608,8 +608,8 @@ public final class OpcodeHandler extends Resettable {
         }
         case 29: {
             TextBuffer text0 = TextUtil.intToString(ints[0]);
-            engine.engine.chars = text0.toCharArray();
-            engine.pushObject(engine.engine.chars);
+            engine.engine.stringResult = text0.toCharArray();
+            engine.pushObject(engine.engine.stringResult);
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
         }
@@ -638,7 +638,7 @@ public final class OpcodeHandler extends Resettable {
         }
         case 31: {
             SCGameForm gameform = engine.getParser().getGameForm();
-            engine.engine.frame = gameform;
+            engine.engine.objectResult = gameform;
             return -2147483647;
         }
         case 32:
@@ -660,7 +660,7 @@ public final class OpcodeHandler extends Resettable {
             scv8Array.addInt(dateFields[3]);
             scv8Array.addInt(dateFields[4]);
             scv8Array.addInt(dateFields[5]);
-            engine.engine.frame = scv8Array;
+            engine.engine.objectResult = scv8Array;
             engine.pushObject(scv8Array);
             return -2147483647;
         }
@@ -668,8 +668,8 @@ public final class OpcodeHandler extends Resettable {
             TextBuffer text0 = new TextBuffer(null);
             text0.appendChars(strings[0]);
             text0.assign(TextUtil.urlEncode(text0));
-            engine.engine.chars = text0.toCharArray();
-            engine.pushObject(engine.engine.chars);
+            engine.engine.stringResult = text0.toCharArray();
+            engine.pushObject(engine.engine.stringResult);
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
         }
@@ -751,13 +751,13 @@ public final class OpcodeHandler extends Resettable {
                 text0 = new TextBuffer(null);
                 text0.appendChars(strings[0]);
                 text0.assign(TextUtil.unescape(text0));
-                engine.engine.chars = text0.toCharArray();
-                engine.pushObject(engine.engine.chars);
+                engine.engine.stringResult = text0.toCharArray();
+                engine.pushObject(engine.engine.stringResult);
             } else if (depth == 1) {
                 text0 = new TextBuffer(((SCV8String) objects[0]).toChars());
                 text0.assign(TextUtil.unescape(text0));
-                engine.engine.chars = text0.toCharArray();
-                engine.pushObject(engine.engine.chars);
+                engine.engine.stringResult = text0.toCharArray();
+                engine.pushObject(engine.engine.stringResult);
             }
             ScreenBridge.disposeIfNeeded(text0);
             return Integer.MIN_VALUE;
@@ -844,14 +844,14 @@ public final class OpcodeHandler extends Resettable {
                 scdomElement.bindWith(bin);
                 ScreenBridge.disposeIfNeeded(bin);
             }
-            engine.engine.frame = scdomElement;
+            engine.engine.objectResult = scdomElement;
             engine.pushObject(scdomElement);
             return -2147483647;
         }
         case 46: {
             if (top == 1) {
                 // The shift multiplies by 1024; ints[0] = 3 stores 3072. The case then breaks to
-                // the shared tail, which clears frame.
+                // the shared tail, which clears objectResult.
                 engine.state2.cacheBudget = (ints[0] << 10);
             }
             break;
@@ -918,15 +918,15 @@ public final class OpcodeHandler extends Resettable {
             return result;
         }
         case 52: {
-            engine.engine.frame = engine.state2.animationUi;
+            engine.engine.objectResult = engine.state2.animationUi;
             return -2147483647;
         }
         case 53: {
-            engine.engine.frame = engine.state2.gameUiManager;
+            engine.engine.objectResult = engine.state2.gameUiManager;
             return -2147483647;
         }
         case 54: {
-            engine.engine.frame = engine.state2.board;
+            engine.engine.objectResult = engine.state2.board;
             return -2147483647;
         }
         case 55: {
@@ -961,8 +961,8 @@ public final class OpcodeHandler extends Resettable {
             return 0;
         }
         case 57: {
-            engine.engine.chars = TextUtil.cloneChars(GlobalState.textBuffer);
-            engine.pushObject(engine.engine.chars);
+            engine.engine.stringResult = TextUtil.cloneChars(GlobalState.textBuffer);
+            engine.pushObject(engine.engine.stringResult);
             return Integer.MIN_VALUE;
         }
         case 58: {
@@ -1119,8 +1119,8 @@ public final class OpcodeHandler extends Resettable {
         default:
             return 0;
         }
-        // This tail is reached only by cases that break, 10 and 46, and reports a null frame.
-        engine.engine.frame = null;
+        // This tail is reached only by cases that break, 10 and 46, and reports a null objectResult.
+        engine.engine.objectResult = null;
         return -2147483647;
     }
 

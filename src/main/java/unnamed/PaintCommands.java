@@ -39,9 +39,9 @@ public abstract class PaintCommands {
         handler.engine.engine.strings[1] = s2.toCharArray();
         handler.engine.engine.strings[2] = s3.toCharArray();
         handler.executeOpcode(7);
-        // The opcode's answer is read back from chars. A null string argument throws
+        // The opcode's answer is read back from stringResult. A null string argument throws
         // NullPointerException at toCharArray, before the opcode runs.
-        return new String(handler.engine.engine.chars);
+        return new String(handler.engine.engine.stringResult);
     }
 
     public final int queryStatus() {
@@ -55,7 +55,7 @@ public abstract class PaintCommands {
         handler.engine.resetState();
         handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = text.toCharArray();
-        // The width comes back as the opcode's return value, not through chars.
+        // The width comes back as the opcode's return value, not through stringResult.
         return handler.executeOpcode(28);
     }
 
@@ -99,9 +99,9 @@ public abstract class PaintCommands {
         handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         // The index and the string travel together in one call; the answer is read from
-        // chars as a new String.
+        // stringResult as a new String.
         handler.executeOpcode(27);
-        return new String(handler.engine.engine.chars);
+        return new String(handler.engine.engine.stringResult);
     }
 
     public final String readString(String s) {
@@ -110,6 +110,6 @@ public abstract class PaintCommands {
         handler.engine.engine.stringArgCount = 1;
         handler.engine.engine.strings[0] = s.toCharArray();
         handler.executeOpcode(35);
-        return new String(handler.engine.engine.chars);
+        return new String(handler.engine.engine.stringResult);
     }
 }

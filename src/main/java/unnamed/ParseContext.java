@@ -6,11 +6,11 @@ public final class ParseContext extends Resettable
     public int[] ints;
     public char[][] strings;
     public Object[] objects;
-    public ScriptObject frame;
+    public ScriptObject objectResult;
     public int intArgCount;
     private Object unkObject;
     public int stringArgCount;
-    public char[] chars;
+    public char[] stringResult;
     private Object[] objectTable;
     private int[] intTable;
     private char[][] charTable;
@@ -53,10 +53,10 @@ public final class ParseContext extends Resettable
         strings = null;
         ScreenBridge.disposeIfNeeded(objects);
         objects = null;
-        ScreenBridge.disposeIfNeeded(chars);
-        chars = null;
-        ScreenBridge.disposeIfNeeded(frame);
-        frame = null;
+        ScreenBridge.disposeIfNeeded(stringResult);
+        stringResult = null;
+        ScreenBridge.disposeIfNeeded(objectResult);
+        objectResult = null;
         ScreenBridge.disposeIfNeeded(unkObject);
         unkObject = null;
         ScreenBridge.disposeIfNeeded(objectTable);

@@ -255,8 +255,8 @@ public final class ScriptInterpreter extends Resettable {
                 final int kind = currentToken.token;
                 // Clears the string and object result so that a value left by an earlier
                 // expression is not stored when the right-hand side leaves them untouched.
-                context.engine.chars = GameSession.EMPTY_CHARS;
-                context.engine.frame = null;
+                context.engine.stringResult = GameSession.EMPTY_CHARS;
+                context.engine.objectResult = null;
                 final int index = currentToken.value;
                 nextToken();
                 if (currentToken.token != 10752) throw new RuntimeException("Expected '='");
@@ -267,7 +267,7 @@ public final class ScriptInterpreter extends Resettable {
                         break;
                     case 164:
                         parseExpression();
-                        strConsts[index] = context.engine.chars;
+                        strConsts[index] = context.engine.stringResult;
                         break;
                     case 192:
                         intVars[index] = parseExpression();
@@ -278,7 +278,7 @@ public final class ScriptInterpreter extends Resettable {
                         break;
                     case 208:
                         parseExpression();
-                        strVars[index] = context.engine.chars;
+                        strVars[index] = context.engine.stringResult;
                         break;
                     case 240:
                         parseExpression();
@@ -426,11 +426,11 @@ public final class ScriptInterpreter extends Resettable {
                     objectVars[i] = null;
                 }
 
-                // The stored value is whatever the evaluation frame holds after the expression, so
+                // The stored value is whatever objectResult holds after the expression, so
                 // the right-hand side has to be an object expression.
-                objectVars[i] = context.engine.frame;
+                objectVars[i] = context.engine.objectResult;
             } else {
-                localObjects[i] = context.engine.frame;
+                localObjects[i] = context.engine.objectResult;
             }
         } else {
             int d2, d3, i3;
@@ -438,10 +438,10 @@ public final class ScriptInterpreter extends Resettable {
             while (method == 1) {
                 while (currentToken.token == 37) // member access
                 {
-                    // A row whose first entry is 1 takes its object from the evaluation frame; any
+                    // A row whose first entry is 1 takes its object from objectResult; any
                     // other row holds in entry 1 the objectVars index of its target.
                     if (ptr.functionTable[currentToken.value][0] == 1) {
-                        ptr = context.engine.frame;
+                        ptr = context.engine.objectResult;
                     } else {
                         ptr = (ScriptObject) objectVars[ptr.functionTable[currentToken.value][1]];
                     }
@@ -461,7 +461,7 @@ public final class ScriptInterpreter extends Resettable {
                     if (currentToken.token == 16128) {
                         method = 0;
                     } else {
-                        ptr = context.engine.frame;
+                        ptr = context.engine.objectResult;
                     }
 
                     continue;
@@ -505,12 +505,12 @@ public final class ScriptInterpreter extends Resettable {
                         nextToken();
 
                         // The right-hand side is a single object variable. A kind 1 property hands
-                        // it over through the evaluation frame; other kinds record its index.
+                        // it over through objectResult; other kinds record its index.
                         if (currentToken.token == 16128) {
                             if (ptr.functionTable[d2][0] == 1) {
                                 // Token 180 selects the shared objects and any other token the own
                                 // ones, as in the statement head.
-                                context.engine.frame = (ScriptObject) ((i3 == 1) ? localObjects[d3] : objectVars[d3]);
+                                context.engine.objectResult = (ScriptObject) ((i3 == 1) ? localObjects[d3] : objectVars[d3]);
 
                                 continue;
                             } else {
@@ -534,7 +534,7 @@ public final class ScriptInterpreter extends Resettable {
                                     // call the exported property and continue on its result
                                     ptr2.invoke(currentToken.value);
 
-                                    ptr2 = context.engine.frame;
+                                    ptr2 = context.engine.objectResult;
                                 } else {
                                     ptr2 = (ScriptObject) objectVars[ptr2.functionTable[currentToken.value][1]];
                                 }
@@ -549,12 +549,12 @@ public final class ScriptInterpreter extends Resettable {
                                 nextToken();
                                 readArguments();
                                 ptr2.invoke(d3);
-                                ptr2 = context.engine.frame;
+                                ptr2 = context.engine.objectResult;
                                 nextToken();
 
                                 if (currentToken.token == 16128) {
                                     if (ptr.functionTable[d2][0] == 1) {
-                                        context.engine.frame = ptr2;
+                                        context.engine.objectResult = ptr2;
 
                                         continue;
                                     } else {
@@ -580,9 +580,9 @@ public final class ScriptInterpreter extends Resettable {
                             // kinds copy its target index and entries 2 and 3.
                             if (ptr.functionTable[d2][0] == 1) {
                                 if (ptr2.functionTable[d3][1] != -1) {
-                                    context.engine.frame = (ScriptObject) objectVars[ptr2.functionTable[d3][1]];
+                                    context.engine.objectResult = (ScriptObject) objectVars[ptr2.functionTable[d3][1]];
                                 } else {
-                                    context.engine.frame = ptr2;
+                                    context.engine.objectResult = ptr2;
                                 }
                             } else {
                                 if (ptr2.slot == -1) {
@@ -642,11 +642,11 @@ public final class ScriptInterpreter extends Resettable {
             switch (value) {
                 case Integer.MIN_VALUE: // STRING
                     codes[strCount + intCount + objCount] = 1;
-                    strings[strCount++] = context.engine.chars;
+                    strings[strCount++] = context.engine.stringResult;
                     break;
                 case Integer.MIN_VALUE + 1: // INTERNAL OBJECT
                     codes[strCount + intCount + objCount] = 2;
-                    objects[objCount++] = context.engine.frame;
+                    objects[objCount++] = context.engine.objectResult;
                     break;
                 default: // primary term (int, etc)
                     codes[strCount + intCount + objCount] = 0;
@@ -760,7 +760,7 @@ public final class ScriptInterpreter extends Resettable {
 
         parseExpression();
 
-        char[] ptr = context.engine.chars;
+        char[] ptr = context.engine.stringResult;
 
         if (scope == 1) {
             globalStrArrays[i][index] = ptr;
@@ -784,7 +784,7 @@ public final class ScriptInterpreter extends Resettable {
 
         parseExpression();
 
-        ScriptObject ptr = context.engine.frame;
+        ScriptObject ptr = context.engine.objectResult;
 
         if (scope == 1) {
             globalObjArrays[i][index] = ptr;
@@ -979,18 +979,18 @@ public final class ScriptInterpreter extends Resettable {
                                 // A string result may only be followed by '=' (12544) or '<>'
                                 // (12288) against a STRING variable, which turns it into an
                                 // integer operand of 1 or 0. Otherwise the string itself is the
-                                // result, left in evalState.chars with Integer.MIN_VALUE returned.
+                                // result, left in evalState.stringResult with Integer.MIN_VALUE returned.
                                 nextToken();
                                 if (currentToken.token == 12544) {
-                                    char[] left = context.engine.chars;
+                                    char[] left = context.engine.stringResult;
                                     nextToken();
-                                    context.engine.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                    context.engine.stringResult = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                                 } else if (currentToken.token == 12288) {
-                                    char[] left = context.engine.chars;
+                                    char[] left = context.engine.stringResult;
                                     nextToken();
-                                    context.engine.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.stringResult = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                                 } else {
                                     if (tree != null) {
                                         tree.release();
@@ -1010,15 +1010,15 @@ public final class ScriptInterpreter extends Resettable {
                             if (Integer.MIN_VALUE == result) {
                                 nextToken();
                                 if (currentToken.token == 12544) {
-                                    char[] left = context.engine.chars;
+                                    char[] left = context.engine.stringResult;
                                     nextToken();
-                                    context.engine.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                    context.engine.stringResult = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                                 } else if (currentToken.token == 12288) {
-                                    char[] left = context.engine.chars;
+                                    char[] left = context.engine.stringResult;
                                     nextToken();
-                                    context.engine.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.stringResult = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                                 } else {
                                     if (tree != null) {
                                         tree.release();
@@ -1035,17 +1035,17 @@ public final class ScriptInterpreter extends Resettable {
                             result = intConsts[currentToken.value];
                             break;
                         case 164: {
-                            context.engine.chars = strConsts[currentToken.value];
+                            context.engine.stringResult = strConsts[currentToken.value];
 
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
-                                context.engine.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.stringResult = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
 
                                 // An index past the local strings makes '<>' yield 0 without
@@ -1053,8 +1053,8 @@ public final class ScriptInterpreter extends Resettable {
                                 if (currentToken.value >= strVars.length) {
                                     result = 0;
                                 } else {
-                                    context.engine.chars = strVars[currentToken.value];
-                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                    context.engine.stringResult = strVars[currentToken.value];
+                                    result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                                 }
                             } else {
                                 if (tree != null) {
@@ -1083,7 +1083,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.engine.chars = localStrArrays[i][index];
+                            context.engine.stringResult = localStrArrays[i][index];
                             // Returning bypasses the advance at the bottom of the loop, so the
                             // closing bracket is consumed here. A string element ends the
                             // expression and cannot take part in an operator.
@@ -1101,7 +1101,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.engine.frame = (ScriptObject) localObjArrays[i][index];
+                            context.engine.objectResult = (ScriptObject) localObjArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
@@ -1131,12 +1131,12 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
 
                             // When the object variable stands alone before 39, 41 or 16128, the
-                            // object itself is the result, passed in the evaluation frame.
+                            // object itself is the result, passed in objectResult.
                             switch (currentToken.token) {
                                 case 39:
                                 case 41:
                                 case 16128:
-                                    context.engine.frame = obj;
+                                    context.engine.objectResult = obj;
                                     if (tree != null) {
                                         tree.release();
                                     }
@@ -1148,12 +1148,12 @@ public final class ScriptInterpreter extends Resettable {
                                     // Walks the member chain: 37 steps into a member, 36 calls a
                                     // method with arguments, and anything else reads the member
                                     // through getArgCount. A following 35, 36 or 37 continues the
-                                    // chain on the object left in the evaluation frame.
+                                    // chain on the object left in objectResult.
                                     while (more) {
                                         while (currentToken.token == 37) // member access
                                         {
                                             if (obj.functionTable[currentToken.value][0] == 1) {
-                                                obj = context.engine.frame;
+                                                obj = context.engine.objectResult;
                                             } else {
                                                 obj = (ScriptObject) objectVars[obj.functionTable[currentToken.value][1]];
                                             }
@@ -1182,7 +1182,7 @@ public final class ScriptInterpreter extends Resettable {
                                             case 35:
                                             case 36:
                                             case 37:
-                                                obj = context.engine.frame;
+                                                obj = context.engine.objectResult;
                                                 continue;
                                             default:
                                                 // The token after the chain has already been read;
@@ -1197,15 +1197,15 @@ public final class ScriptInterpreter extends Resettable {
                                     if (Integer.MIN_VALUE == result) {
                                         nextToken();
                                         if (currentToken.token == 12544) {
-                                            char[] left = context.engine.chars;
+                                            char[] left = context.engine.stringResult;
                                             nextToken();
-                                            context.engine.chars = strVars[currentToken.value];
-                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                            context.engine.stringResult = strVars[currentToken.value];
+                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                                         } else if (currentToken.token == 12288) {
-                                            char[] left = context.engine.chars;
+                                            char[] left = context.engine.stringResult;
                                             nextToken();
-                                            context.engine.chars = strVars[currentToken.value];
-                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                            context.engine.stringResult = strVars[currentToken.value];
+                                            result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                                         } else {
                                             if (tree != null) {
                                                 tree.release();
@@ -1307,23 +1307,23 @@ public final class ScriptInterpreter extends Resettable {
                         case 208:
                             // Index 65535 yields the empty string instead of a variable.
                             if (currentToken.value == 65535) {
-                                context.engine.chars = GameSession.EMPTY_CHARS;
+                                context.engine.stringResult = GameSession.EMPTY_CHARS;
                             } else {
-                                context.engine.chars = strVars[currentToken.value];
+                                context.engine.stringResult = strVars[currentToken.value];
                             }
 
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
-                                context.engine.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.stringResult = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
-                                context.engine.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                context.engine.stringResult = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                             } else {
                                 if (tree != null) {
                                     tree.release();
@@ -1338,15 +1338,15 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
 
                             if (currentToken.token == 12544) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
-                                context.engine.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 1 : 0;
+                                context.engine.stringResult = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 1 : 0;
                             } else if (currentToken.token == 12288) {
-                                char[] left = context.engine.chars;
+                                char[] left = context.engine.stringResult;
                                 nextToken();
-                                context.engine.chars = strVars[currentToken.value];
-                                result = (TextBuffer.compareRanges(left, left.length, context.engine.chars, context.engine.chars.length, 1) == 0) ? 0 : 1;
+                                context.engine.stringResult = strVars[currentToken.value];
+                                result = (TextBuffer.compareRanges(left, left.length, context.engine.stringResult, context.engine.stringResult.length, 1) == 0) ? 0 : 1;
                             } else {
                                 if (tree != null) {
                                     tree.release();
@@ -1362,7 +1362,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.engine.chars = globalStrArrays[i][index];
+                            context.engine.stringResult = globalStrArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
@@ -1377,7 +1377,7 @@ public final class ScriptInterpreter extends Resettable {
                             nextToken();
                             nextToken();
                             int index = parseExpression();
-                            context.engine.frame = (ScriptObject) globalObjArrays[i][index];
+                            context.engine.objectResult = (ScriptObject) globalObjArrays[i][index];
                             nextToken();
                             if (tree != null) {
                                 tree.release();
