@@ -1590,9 +1590,9 @@ public final class GameSession extends Resettable
             return;
         } else
         {
-            engine.ints = engine.intStack;
-            engine.strings = engine.charStack;
-            engine.objects = engine.objectStack;
+            engine.ints = engine.defaultInts;
+            engine.strings = engine.defaultStrings;
+            engine.objects = engine.defaultObjects;
             engine.objectArgCount = 0;
             engine.intArgCount = 0;
             engine.stringArgCount = 0;

@@ -19,10 +19,10 @@ public final class ParseContext extends Resettable
     ScriptInterpreter currentStack;
     GameSession parent;
     GameSession currentOwner;
-    int[] intStack;
-    char[][] charStack;
-    Object[] objectStack;
-    byte[] byteStack;
+    int[] defaultInts;
+    char[][] defaultStrings;
+    Object[] defaultObjects;
+    byte[] defaultArgTypes;
 
     public ParseContext()
     {
@@ -32,10 +32,10 @@ public final class ParseContext extends Resettable
         objects = new Object[30];
         mainStack = new ScriptInterpreter(this);
         currentStack = mainStack;
-        byteStack = new byte[90];
-        intStack = new int[30];
-        charStack = new char[30][];
-        objectStack = new Object[30];
+        defaultArgTypes = new byte[90];
+        defaultInts = new int[30];
+        defaultStrings = new char[30][];
+        defaultObjects = new Object[30];
     }
 
     public final void reset()
@@ -65,14 +65,14 @@ public final class ParseContext extends Resettable
         intTable = null;
         ScreenBridge.disposeIfNeeded(charTable);
         charTable = null;
-        ScreenBridge.disposeIfNeeded(byteStack);
-        byteStack = null;
-        ScreenBridge.disposeIfNeeded(intStack);
-        intStack = null;
-        ScreenBridge.disposeIfNeeded(charStack);
-        charStack = null;
-        ScreenBridge.disposeIfNeeded(objectStack);
-        objectStack = null;
+        ScreenBridge.disposeIfNeeded(defaultArgTypes);
+        defaultArgTypes = null;
+        ScreenBridge.disposeIfNeeded(defaultInts);
+        defaultInts = null;
+        ScreenBridge.disposeIfNeeded(defaultStrings);
+        defaultStrings = null;
+        ScreenBridge.disposeIfNeeded(defaultObjects);
+        defaultObjects = null;
         ScreenBridge.disposeIfNeeded(mainStack);
         mainStack = null;
     }

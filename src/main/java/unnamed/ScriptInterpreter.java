@@ -660,7 +660,7 @@ public final class ScriptInterpreter extends Resettable {
         if ((intCount + strCount + objCount) > 0) {
             context.engine.argTypes = codes;
         } else {
-            context.engine.argTypes = context.engine.byteStack; // re-use
+            context.engine.argTypes = context.engine.defaultArgTypes; // re-use
         }
 
         context.engine.ints = null;
@@ -669,7 +669,7 @@ public final class ScriptInterpreter extends Resettable {
             context.engine.ints = ints;
         } else {
             ScreenBridge.disposeIfNeeded(ints);
-            context.engine.ints = context.engine.intStack; // re-use
+            context.engine.ints = context.engine.defaultInts; // re-use
         }
 
         context.engine.strings = null;
@@ -677,7 +677,7 @@ public final class ScriptInterpreter extends Resettable {
         if (strCount > 0) {
             context.engine.strings = strings;
         } else {
-            context.engine.strings = context.engine.charStack; // re-use
+            context.engine.strings = context.engine.defaultStrings; // re-use
         }
 
         context.engine.objects = null;
@@ -685,7 +685,7 @@ public final class ScriptInterpreter extends Resettable {
         if (objCount > 0) {
             context.engine.objects = objects;
         } else {
-            context.engine.objects = context.engine.objectStack; // re-use
+            context.engine.objects = context.engine.defaultObjects; // re-use
         }
 
         // set the argument counts for the callee
@@ -694,7 +694,7 @@ public final class ScriptInterpreter extends Resettable {
         context.engine.objectArgCount = objCount;
 
         // With no arguments the buffers go straight back to the pool and the evaluation state uses
-        // its own stacks. Otherwise they stay in use until reset recycles them.
+        // its default arrays. Otherwise they stay in use until reset recycles them.
         if (intCount == 0 && strCount == 0 && objCount == 0) {
             buffers.recycle();
 
