@@ -62,8 +62,8 @@ public final class GameSession extends Resettable
             state2.freeHandleSlots = new ObjectList(100);
             state2.spareHandleSlots = new ObjectList(100);
             engine = new ParseContext();
-            engine.currentStack.setContext(this);
-            engine.currentOwner = this;
+            engine.entryInterpreter.setContext(this);
+            engine.ownerSession = this;
             state2.opcodeHandler = new OpcodeHandler();
             state2.opcodeHandler.engine = this;
             state2.networkRequests = new NetworkRequestManager();
@@ -178,37 +178,37 @@ public final class GameSession extends Resettable
         if(initialized == 0 && baseIndex == 0)
         {
             initialized = 1;
-            engine.currentStack.intConsts = scriptInts;
-            engine.currentStack.strConsts = scriptStrings;
-            engine.currentStack.localIntArrays = scriptTable;
-            engine.currentStack.localObjArrays = scriptArgs;
-            engine.currentStack.localStrArrays = scriptNames;
+            engine.entryInterpreter.intConsts = scriptInts;
+            engine.entryInterpreter.strConsts = scriptStrings;
+            engine.entryInterpreter.localIntArrays = scriptTable;
+            engine.entryInterpreter.localObjArrays = scriptArgs;
+            engine.entryInterpreter.localStrArrays = scriptNames;
             if(scriptIndices != null)
             {
-                engine.currentStack.localObjects = new Object[scriptIndices.length];
+                engine.entryInterpreter.localObjects = new Object[scriptIndices.length];
                 for(int i = 0; i < scriptIndices.length; i++)
                     try
                     {
                         Class scriptClass = classes[scriptIndices[i]];
                         if(!ScriptObject.class.isAssignableFrom(scriptClass))
                             continue;
-                        engine.currentStack.localObjects[i] = (ScriptObject)scriptClass.newInstance();
-                        ((ScriptObject)engine.currentStack.localObjects[i]).setEngine(this);
-                        pushObject(engine.currentStack.localObjects[i]);
+                        engine.entryInterpreter.localObjects[i] = (ScriptObject)scriptClass.newInstance();
+                        ((ScriptObject)engine.entryInterpreter.localObjects[i]).setEngine(this);
+                        pushObject(engine.entryInterpreter.localObjects[i]);
                     }
                     catch(Throwable throwable) { }
             }
         }
         try
         {
-            engine.parent = this;
-            engine.mainStack.setProgram(engine.parent);
+            engine.runningSession = this;
+            engine.rootInterpreter.setProgram(engine.runningSession);
             if(argument != null)
             {
                 engine.objectArgCount = 1;
                 engine.objects[0] = argument;
             }
-            return engine.currentStack.callProcedure(function, 0);
+            return engine.entryInterpreter.callProcedure(function, 0);
         }
         catch(RuntimeException runtimeException)
         {

@@ -14,11 +14,11 @@ public final class ParseContext extends Resettable
     private Object[] objectTable;
     private int[] intTable;
     private char[][] charTable;
-    ScriptInterpreter mainStack;
+    ScriptInterpreter rootInterpreter;
     public int objectArgCount;
-    ScriptInterpreter currentStack;
-    GameSession parent;
-    GameSession currentOwner;
+    ScriptInterpreter entryInterpreter;
+    GameSession runningSession;
+    GameSession ownerSession;
     int[] defaultInts;
     char[][] defaultStrings;
     Object[] defaultObjects;
@@ -30,8 +30,8 @@ public final class ParseContext extends Resettable
         ints = new int[30];
         strings = new char[30][];
         objects = new Object[30];
-        mainStack = new ScriptInterpreter(this);
-        currentStack = mainStack;
+        rootInterpreter = new ScriptInterpreter(this);
+        entryInterpreter = rootInterpreter;
         defaultArgTypes = new byte[90];
         defaultInts = new int[30];
         defaultStrings = new char[30][];
@@ -73,7 +73,7 @@ public final class ParseContext extends Resettable
         defaultStrings = null;
         ScreenBridge.disposeIfNeeded(defaultObjects);
         defaultObjects = null;
-        ScreenBridge.disposeIfNeeded(mainStack);
-        mainStack = null;
+        ScreenBridge.disposeIfNeeded(rootInterpreter);
+        rootInterpreter = null;
     }
 }

@@ -809,7 +809,7 @@ public final class ScriptInterpreter extends Resettable {
         } else {
             if (kind == 1) {
                 try {
-                    d2 = machine.currentOwner.state2.opcodeHandler.executeOpcode(index);
+                    d2 = machine.ownerSession.state2.opcodeHandler.executeOpcode(index);
                 } catch (Throwable e) {
                     // Any failure inside a built-in function surfaces as an unchecked exception
                     // that carries only its message.
