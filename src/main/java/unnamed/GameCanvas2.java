@@ -204,7 +204,7 @@ public final class GameCanvas2 {
             return;
         }
         Interpreter state = box.getInterpreter();
-        TextBuffer action = answer == 1 ? state.getPairBFirst() : state.getPairBSecond();
+        TextBuffer action = answer == 1 ? state.getLeftSoftKeyAction() : state.getRightSoftKeyAction();
         if (action != null) {
             action = action.copy();
         }
@@ -409,7 +409,7 @@ public final class GameCanvas2 {
         }
         if (code == 0 || code == 1) {
             Interpreter state = page.getInterpreter();
-            TextBuffer action = code == 0 ? state.getPairBFirst() : state.getPairBSecond();
+            TextBuffer action = code == 0 ? state.getLeftSoftKeyAction() : state.getRightSoftKeyAction();
             if (action != null && action.length > 0) {
                 // an action that names a function of the page's script runs it; any other is an address
                 int command = state.findCommandId(action);
@@ -561,8 +561,8 @@ public final class GameCanvas2 {
         // The page's soft-key labels, left and right at the bottom.
         if (shown != null && box == null) {
             Interpreter state = shown.getInterpreter();
-            TextBuffer left = state.getPairA();
-            TextBuffer right = state.getPairAFirst();
+            TextBuffer left = state.getLeftSoftKeyLabel();
+            TextBuffer right = state.getRightSoftKeyLabel();
             if (left != null && left.length > 0) {
                 int w = TextUtil.measure(face, left.chars, 0, left.length) + 6;
                 ScreenBridge.setColor2(0, 0x0152A3);

@@ -26,8 +26,8 @@ public final class Interpreter extends Resettable
 	Interpreter parent;
 	public Interpreter delegate;
 	TextBuffer[] items;
-	private TextBuffer[] pairA;
-	private TextBuffer[] pairB;
+	private TextBuffer[] leftSoftKey;
+	private TextBuffer[] rightSoftKey;
 	TextBuffer pendingItem;
 	ObjectList commandStack;
 	ObjectList recordStack;
@@ -324,7 +324,7 @@ public final class Interpreter extends Resettable
 	/**
 	 * A null name is ignored. The stored pair is a copy of the name and a copy of val, or null.
 	 */
-	final public void setPairA(TextBuffer name, TextBuffer val)
+	final public void setLeftSoftKey(TextBuffer name, TextBuffer val)
 	{
 		if (name == null) {
 			return;
@@ -332,10 +332,10 @@ public final class Interpreter extends Resettable
 		if (val != null) {
 			val = val.copy();
 		}
-		this.pairA = new TextBuffer[] { name.copy(), val };
+		this.leftSoftKey = new TextBuffer[] { name.copy(), val };
 	}
 
-	final public void setPairB(TextBuffer name, TextBuffer val)
+	final public void setRightSoftKey(TextBuffer name, TextBuffer val)
 	{
 		if (name == null) {
 			return;
@@ -343,47 +343,48 @@ public final class Interpreter extends Resettable
 		if (val != null) {
 			val = val.copy();
 		}
-		this.pairB = new TextBuffer[] { name.copy(), val };
+		this.rightSoftKey = new TextBuffer[] { name.copy(), val };
 	}
 	
 	
 	/**
-	 * Accessors: getPairA gives pairA[0], getPairAFirst gives pairB[0], getPairBFirst gives
-	 * pairA[1], getPairBSecond gives pairB[1].
+	 * Each soft key is {label, action}. Accessors: getLeftSoftKeyLabel gives leftSoftKey[0],
+	 * getRightSoftKeyLabel gives rightSoftKey[0], getLeftSoftKeyAction gives leftSoftKey[1],
+	 * getRightSoftKeyAction gives rightSoftKey[1].
 	 */
-	final public TextBuffer getPairA()
+	final public TextBuffer getLeftSoftKeyLabel()
 	{
-		if (this.pairA == null) {
+		if (this.leftSoftKey == null) {
 			return null;
 		} else {
-			return this.pairA[0];
+			return this.leftSoftKey[0];
 		}
 	}
 	
-	final public TextBuffer getPairAFirst()
+	final public TextBuffer getRightSoftKeyLabel()
 	{
-		if (this.pairB == null) {
+		if (this.rightSoftKey == null) {
 			return null;
 		} else {
-			return this.pairB[0];
+			return this.rightSoftKey[0];
 		}
 	}
 	
-	final public TextBuffer getPairBFirst()
+	final public TextBuffer getLeftSoftKeyAction()
 	{
-		if (this.pairA == null) {
+		if (this.leftSoftKey == null) {
 			return null;
 		} else {
-			return this.pairA[1];
+			return this.leftSoftKey[1];
 		}
 	}
 	
-	final public TextBuffer getPairBSecond()
+	final public TextBuffer getRightSoftKeyAction()
 	{
-		if (this.pairB == null) {
+		if (this.rightSoftKey == null) {
 			return null;
 		} else {
-			return this.pairB[1];
+			return this.rightSoftKey[1];
 		}
 	}
 	
@@ -492,19 +493,19 @@ public final class Interpreter extends Resettable
 			ScreenBridge.disposeIfNeeded(this.parent);
 			this.parent = null;
 		}
-		if (this.pairA != null) {
-			for (int i = 0; i < this.pairA.length; i++) {
-				if (this.pairA[i] != null) {
-					ScreenBridge.disposeIfNeeded(this.pairA[i]);
-					this.pairA[i] = null;
+		if (this.leftSoftKey != null) {
+			for (int i = 0; i < this.leftSoftKey.length; i++) {
+				if (this.leftSoftKey[i] != null) {
+					ScreenBridge.disposeIfNeeded(this.leftSoftKey[i]);
+					this.leftSoftKey[i] = null;
 				}
 			}
 		}
-		if (this.pairB != null) {
-			for (int i = 0; i < this.pairB.length; i++) {
-				if (this.pairB[i] != null) {
-					ScreenBridge.disposeIfNeeded(this.pairB[i]);
-					this.pairB[i] = null;
+		if (this.rightSoftKey != null) {
+			for (int i = 0; i < this.rightSoftKey.length; i++) {
+				if (this.rightSoftKey[i] != null) {
+					ScreenBridge.disposeIfNeeded(this.rightSoftKey[i]);
+					this.rightSoftKey[i] = null;
 				}
 			}
 		}

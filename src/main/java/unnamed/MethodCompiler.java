@@ -559,12 +559,12 @@ public final class MethodCompiler extends Resettable {
         }
 
         if (meta != null) {
-            data.setPairA(meta, values);
+            data.setLeftSoftKey(meta, values);
             ScreenBridge.disposeIfNeeded(values);
             ScreenBridge.disposeIfNeeded(meta);
         }
         if (names != null) {
-            data.setPairB(names, colors);
+            data.setRightSoftKey(names, colors);
             ScreenBridge.disposeIfNeeded(colors);
             ScreenBridge.disposeIfNeeded(names);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Centred dialog with a gradient title bar. A bottom bar with two labels is drawn only when
- * getPairA or getPairAFirst is non-null.
+ * getLeftSoftKeyLabel or getRightSoftKeyLabel is non-null.
  */
 public final class StatusBar extends unnamed.TouchTarget {
     private int[] topGradient;
@@ -12,7 +12,7 @@ public final class StatusBar extends unnamed.TouchTarget {
     {
         super(parent,state);
         this.fillColor = 0;
-        if (interpreter.getPairA()== null&&interpreter.getPairAFirst()==null) {this.width= GameCanvas2.instance.width*85/100;}else {this.width = GameCanvas2.instance.width*85/100;}
+        if (interpreter.getLeftSoftKeyLabel()== null&&interpreter.getRightSoftKeyLabel()==null) {this.width= GameCanvas2.instance.width*85/100;}else {this.width = GameCanvas2.instance.width*85/100;}
         this.height = GameCanvas2.instance.height*85/100;
         // Horizontal centring margin. With screen width 240, width is 204 and this is 18.
         this.left = (GameCanvas2.instance.width-this.width)/2;
@@ -28,7 +28,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.ScreenBridge.disposeIfNeeded(topTemplate);
 
 
-        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
+        if (interpreter.getLeftSoftKeyLabel()!= null||interpreter.getRightSoftKeyLabel()!=null){
             this.bottomBarHeight = unnamed.UiResources.glyphBases[GlobalState.fontIndex] + 4;
         }
         int[] bottomTemplate = new int[]{15267070, -1, 10601176, 1};
@@ -59,7 +59,7 @@ public final class StatusBar extends unnamed.TouchTarget {
             this.top = GameCanvas2.instance.height - this.height - GameCanvas2.instance.height*10/100;
             r = 0;
         }
-        if (interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
+        if (interpreter.getLeftSoftKeyLabel()!= null||interpreter.getRightSoftKeyLabel()!=null){
             r = 1;
         }
 
@@ -87,7 +87,7 @@ public final class StatusBar extends unnamed.TouchTarget {
         unnamed.ScreenBridge.setFont2(dx, GlobalState.fontIndex);
         unnamed.ScreenBridge.translate2(dx, y, x);
         int r = 1;
-        if ( interpreter.getPairA()== null&&interpreter.getPairAFirst()==null)
+        if ( interpreter.getLeftSoftKeyLabel()== null&&interpreter.getRightSoftKeyLabel()==null)
         {
             unnamed.ScreenBridge.setClip2(dx, 0, 0, this.width, this.height);
 
@@ -110,10 +110,10 @@ public final class StatusBar extends unnamed.TouchTarget {
             unnamed.ScreenBridge.drawStripes(dx, this.topGradient, this.topGradient.length, 1, 2, this.width - 3, this.titleBarHeight - 2, 1);
             int midX = this.titleBarHeight / 2;
             unnamed.TextUtil.fillDiamond(botText, dx, GlobalState.fontIndex, 10, midX, 66, 0xFFFFFF, 0x336666);
-            if ( interpreter.getPairA()!= null||interpreter.getPairAFirst()!=null){
+            if ( interpreter.getLeftSoftKeyLabel()!= null||interpreter.getRightSoftKeyLabel()!=null){
                 unnamed.ScreenBridge.drawStripes(dx, this.bottomGradient, this.bottomGradient.length, 1,  this.height - this.bottomBarHeight, this.width - 3,this.bottomBarHeight - 2, 1);
 
-                unnamed.TextBuffer botHalfText = this.interpreter.getPairA();
+                unnamed.TextBuffer botHalfText = this.interpreter.getLeftSoftKeyLabel();
                 unnamed.ScreenBridge.setColor2(dx, 0x0152A3);
                 // Vertical middle of the bottom bar.
                 int halfTotle = this.height - this.bottomBarHeight / 2;
@@ -123,7 +123,7 @@ public final class StatusBar extends unnamed.TouchTarget {
                     botHalfText.drawTo(dx, GlobalState.fontIndex, 2+this.width / 3 / 2, halfTotle, 34);
                 }
 
-                if ((botHalfText = this.interpreter.getPairAFirst()) != null) {
+                if ((botHalfText = this.interpreter.getRightSoftKeyLabel()) != null) {
                     botHalfText.drawTo(dx, GlobalState.fontIndex, this.width -2- this.width / 3 / 2, halfTotle, 34);
                 }
             }
@@ -169,20 +169,20 @@ public final class StatusBar extends unnamed.TouchTarget {
     }
 
     /**
-     * cmd 0 handles the getPairA label and cmd 1 the getPairAFirst label. Both return 1 even when
+     * cmd 0 handles the left soft-key label and cmd 1 the right one. Both return 1 even when
      * the label is empty or the log status is neither -1 nor 1.
      */
     public final int handleCommand(int cmd)
     {
         unnamed.TextBuffer label;
         if (cmd == 0) {
-            if (this.interpreter.getPairA() != null && (label = this.interpreter.getPairA()).length > 0) {
-                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getPairBFirst());
+            if (this.interpreter.getLeftSoftKeyLabel() != null && (label = this.interpreter.getLeftSoftKeyLabel()).length > 0) {
+                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getLeftSoftKeyAction());
                 // -1 means the action is not logged yet: record it, then respond. 1 responds
                 // without recording again.
                 if (status == -1) {
                     notifyChange();
-                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getPairBFirst());
+                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getLeftSoftKeyAction());
                     unnamed.GameCanvas2.instance.respond(1);
                 } else if (status == 1) {
                     notifyChange();
@@ -194,11 +194,11 @@ public final class StatusBar extends unnamed.TouchTarget {
         }
 
         if (cmd == 1) {
-            if (this.interpreter.getPairAFirst() != null && (label = this.interpreter.getPairAFirst()).length > 0) {
-                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getPairBSecond());
+            if (this.interpreter.getRightSoftKeyLabel() != null && (label = this.interpreter.getRightSoftKeyLabel()).length > 0) {
+                int status = unnamed.GameCanvas2.instance.actionLog.lookup(this.interpreter.getRightSoftKeyAction());
                 if (status == -1) {
                     notifyChange();
-                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getPairBSecond());
+                    unnamed.GameCanvas2.instance.actionLog.record(this.interpreter.getRightSoftKeyAction());
                     unnamed.GameCanvas2.instance.respond(0);
                 } else if (status == 1) {
                     notifyChange();

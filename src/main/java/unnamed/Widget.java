@@ -946,7 +946,7 @@ public final class Widget extends Resettable {
         Widget page = rootScreen();
         page.viewW = w;
         // a page with soft-key labels ends above them (GameCanvas2.paintFrame draws them at the bottom)
-        if (page.data != null && (page.data.getPairA() != null || page.data.getPairAFirst() != null)) {
+        if (page.data != null && (page.data.getLeftSoftKeyLabel() != null || page.data.getRightSoftKeyLabel() != null)) {
             h -= ScreenBridge.getFontHeight(GlobalState.fontIndex) + 4;
         }
         page.viewH = h;

@@ -136,8 +136,8 @@ public class PageRulesTest extends PhoneJob {
 				.element(3, "H", 2, 1).compile();
 		Interpreter data = page.getInterpreter();
 		assertEquals("T", text(data.title));
-		assertEquals("Go", text(data.getPairA()));
-		assertEquals("there", text(data.getPairBFirst()));
+		assertEquals("Go", text(data.getLeftSoftKeyLabel()));
+		assertEquals("there", text(data.getLeftSoftKeyAction()));
 		List<Widget2> all = new ArrayList<Widget2>();
 		nodes(page.host, all);
 		Widget2 bold = null, link = null, heading = null;
