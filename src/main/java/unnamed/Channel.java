@@ -396,7 +396,7 @@ public final class Channel implements Runnable {
             return -1;
         }
         for (int i = channelCount - 1; i >= 0; i--) {
-            TextBuffer address = channels[i].getPrimaryItem();
+            TextBuffer address = channels[i].getAddress();
             if (address != null && address.compareFrom(name, 1) == 0) {
                 return i;
             }

@@ -47,7 +47,7 @@ public final class DataLoader extends Resettable
                 }
             }
             loadedData = new Interpreter();
-            loadedData.setPrimaryItem(rootName);
+            loadedData.setAddress(rootName);
 
             int count;
             if ((count = input.readInt()) == -1)

@@ -33,7 +33,7 @@ public final class Interpreter extends Resettable
 	ObjectList recordStack;
 	public int width;
 	public int height;
-	private TextBuffer primaryItem;
+	private TextBuffer address;
 	TextBuffer[] secondaryItems;
 	TextBuffer tailItem;
 	int itemIndices[];
@@ -195,25 +195,25 @@ public final class Interpreter extends Resettable
 	/**
 	 * x must not be null; a copy is stored.
 	 */
-	final public void setPrimaryItem(TextBuffer x)
+	final public void setAddress(TextBuffer x)
 	{
 		if (this.delegate != null) {
-			this.delegate.setPrimaryItem(x);
+			this.delegate.setAddress(x);
 		} else {
-			if (this.primaryItem != null) {
-				ScreenBridge.disposeIfNeeded(this.primaryItem);
-				this.primaryItem = null;
+			if (this.address != null) {
+				ScreenBridge.disposeIfNeeded(this.address);
+				this.address = null;
 			}
-			this.primaryItem = x.copy();
+			this.address = x.copy();
 		}
 	}
 
-	final public TextBuffer getPrimaryItem()
+	final public TextBuffer getAddress()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getPrimaryItem();
+			return this.delegate.getAddress();
 		} else {
-			return this.primaryItem;
+			return this.address;
 		}
 	}
 	
@@ -428,9 +428,9 @@ public final class Interpreter extends Resettable
 			ScreenBridge.disposeIfNeeded(this.frameStack);
 			this.frameStack = null;
 		}
-		if (this.primaryItem != null) {
-			ScreenBridge.disposeIfNeeded(this.primaryItem);
-			this.primaryItem = null;
+		if (this.address != null) {
+			ScreenBridge.disposeIfNeeded(this.address);
+			this.address = null;
 		}
 		if (this.secondaryItems != null) {
 			for (int i = 0; i < this.secondaryItems.length; i++) {

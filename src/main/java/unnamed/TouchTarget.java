@@ -1087,11 +1087,11 @@ public class TouchTarget extends Resettable {
             return;
         } else {
             TextBuffer copy = null;
-            if(this.interpreter.getPrimaryItem() != null) {
-                copy = this.interpreter.getPrimaryItem().copy();
+            if(this.interpreter.getAddress() != null) {
+                copy = this.interpreter.getAddress().copy();
             }
 
-            // The old pending text is disposed before the copy of the primary item replaces it.
+            // The old pending text is disposed before the copy of the page's address replaces it.
             ScreenBridge.disposeIfNeeded(GameCanvas2.instance.session.pendingText);
             GameCanvas2.instance.session.pendingText = null;
             GameCanvas2.instance.session.pendingText = copy;
@@ -1208,7 +1208,7 @@ public class TouchTarget extends Resettable {
     }
 
     public final TextBuffer getResult() {
-        return this.interpreter.getPrimaryItem();
+        return this.interpreter.getAddress();
     }
 
     public final TextBuffer getCallback() {

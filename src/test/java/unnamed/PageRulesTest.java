@@ -54,7 +54,7 @@ public class PageRulesTest extends PhoneJob {
 		TouchTarget compile() {
 			Interpreter data = new Interpreter();
 			data.nameChars = code.toString().toCharArray();
-			data.setPrimaryItem(new TextBuffer(("http://localhost:" + port + "/built").toCharArray()));
+			data.setAddress(new TextBuffer(("http://localhost:" + port + "/built").toCharArray()));
 			MethodCompiler compiler = new MethodCompiler(data);
 			compiler.compile();
 			TouchTarget page = compiler.getClassCompiler();
@@ -117,7 +117,7 @@ public class PageRulesTest extends PhoneJob {
 		Interpreter data = loader.getData();
 		assertNotNull("stream refused", data);
 		assertEquals(3, loader.loadState);
-		assertEquals("page", text(data.getPrimaryItem()));
+		assertEquals("page", text(data.getAddress()));
 		assertEquals("back", text(data.frameStack.findValue(1)));
 		assertEquals("next", text(data.frameStack.findValue(2)));
 		assertEquals("two", text(data.getSecondaryItems()[1]));
