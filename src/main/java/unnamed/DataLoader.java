@@ -158,7 +158,7 @@ public final class DataLoader extends Resettable
             {
                 throw new RuntimeException();
             }
-            loadedData.secondaryItems = strings;
+            loadedData.stringTable = strings;
             strings = null;
             int charCount;
             if ((charCount = input.readInt()) == -1)
@@ -201,7 +201,7 @@ public final class DataLoader extends Resettable
             loadedData.frameStack = extraData;
             extraData = null;
             pool.remove(chars);
-            loadedData.nameChars = chars;
+            loadedData.code = chars;
             if (loadState != 0)
             {
                 throw new RuntimeException();

@@ -7,7 +7,7 @@ public final class Interpreter extends Resettable
 
 	public GameSession listener;
 	int listenerType;
-	char[] nameChars;
+	char[] code;
 	char[][] itemNames;
 	public int count;
 	private int mode;
@@ -34,7 +34,7 @@ public final class Interpreter extends Resettable
 	public int width;
 	public int height;
 	private TextBuffer address;
-	TextBuffer[] secondaryItems;
+	TextBuffer[] stringTable;
 	TextBuffer tailItem;
 	int itemIndices[];
 	// the page's title (title text and title elements are appended)
@@ -217,12 +217,12 @@ public final class Interpreter extends Resettable
 		}
 	}
 	
-	final public TextBuffer[] getSecondaryItems()
+	final public TextBuffer[] getStringTable()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getSecondaryItems();
+			return this.delegate.getStringTable();
 		} else {
-			return this.secondaryItems;
+			return this.stringTable;
 		}
 	}
 	
@@ -420,9 +420,9 @@ public final class Interpreter extends Resettable
 			return;
 		}
 		super.state = 0;
-		if (this.nameChars != null) {
-			ScreenBridge.disposeIfNeeded(this.nameChars);
-			this.nameChars = null;
+		if (this.code != null) {
+			ScreenBridge.disposeIfNeeded(this.code);
+			this.code = null;
 		}
 		if (this.frameStack != null) {
 			ScreenBridge.disposeIfNeeded(this.frameStack);
@@ -432,13 +432,13 @@ public final class Interpreter extends Resettable
 			ScreenBridge.disposeIfNeeded(this.address);
 			this.address = null;
 		}
-		if (this.secondaryItems != null) {
-			for (int i = 0; i < this.secondaryItems.length; i++) {
-				ScreenBridge.disposeIfNeeded(this.secondaryItems[i]);
-				this.secondaryItems[i] = null;
+		if (this.stringTable != null) {
+			for (int i = 0; i < this.stringTable.length; i++) {
+				ScreenBridge.disposeIfNeeded(this.stringTable[i]);
+				this.stringTable[i] = null;
 			}
-			ScreenBridge.disposeIfNeeded(this.secondaryItems);
-			this.secondaryItems = null;
+			ScreenBridge.disposeIfNeeded(this.stringTable);
+			this.stringTable = null;
 		}
 		for (int i = 0; i < this.dataBlocks.length; i++) {
 			ScreenBridge.disposeIfNeeded(this.dataBlocks[i]);

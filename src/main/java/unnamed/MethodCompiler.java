@@ -54,8 +54,8 @@ public final class MethodCompiler extends Resettable {
         this.sprites = GameCanvas2.instance.config;
         data.compiled = 0;
         this.data = data;
-        this.code = this.data.nameChars;
-        this.stringTable = this.data.getSecondaryItems();
+        this.code = this.data.code;
+        this.stringTable = this.data.getStringTable();
     }
 
     public MethodCompiler(Interpreter data, int width, int height) {
@@ -64,8 +64,8 @@ public final class MethodCompiler extends Resettable {
         this.data = data;
         this.width = width;
         this.height = height;
-        this.code = this.data.nameChars;
-        this.stringTable = this.data.getSecondaryItems();
+        this.code = this.data.code;
+        this.stringTable = this.data.getStringTable();
     }
 
     // ============================================================
@@ -1866,7 +1866,7 @@ public final class MethodCompiler extends Resettable {
                                 skipping = 0;
                                 char[] skipped = new char[pos - 1 - skipStart];
                                 System.arraycopy(code, skipStart, skipped, 0, skipped.length);
-                                this.data.parent.nameChars = skipped;
+                                this.data.parent.code = skipped;
                                 continue;
                             }
                             case 27:

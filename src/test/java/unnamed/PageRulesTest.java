@@ -53,7 +53,7 @@ public class PageRulesTest extends PhoneJob {
 		/** Compiles it as the session does and puts the page up. */
 		TouchTarget compile() {
 			Interpreter data = new Interpreter();
-			data.nameChars = code.toString().toCharArray();
+			data.code = code.toString().toCharArray();
 			data.setAddress(new TextBuffer(("http://localhost:" + port + "/built").toCharArray()));
 			MethodCompiler compiler = new MethodCompiler(data);
 			compiler.compile();
@@ -120,8 +120,8 @@ public class PageRulesTest extends PhoneJob {
 		assertEquals("page", text(data.getAddress()));
 		assertEquals("back", text(data.frameStack.findValue(1)));
 		assertEquals("next", text(data.frameStack.findValue(2)));
-		assertEquals("two", text(data.getSecondaryItems()[1]));
-		assertEquals("\u8005Hello", new String(data.nameChars));
+		assertEquals("two", text(data.getStringTable()[1]));
+		assertEquals("\u8005Hello", new String(data.code));
 		assertEquals("box", text(data.getItems()[0]));
 		assertEquals(-1, data.getIndices()[0]);
 		assertEquals("\u0114", new String(data.getItemNames()[0]));
