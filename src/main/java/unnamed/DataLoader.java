@@ -276,9 +276,9 @@ public final class DataLoader extends Resettable
                         GameCanvas2.instance.config.progressTotal, 65);
                 }
             }
-            loadedData.itemIndices = nameIds;
-            loadedData.items = names;
-            loadedData.itemNames = nameChars;
+            loadedData.styleKinds = nameIds;
+            loadedData.styleNames = names;
+            loadedData.styleData = nameChars;
             names = null;
             nameIds = null;
             nameChars = null;

@@ -8,7 +8,7 @@ public final class Interpreter extends Resettable
 	public GameSession listener;
 	int listenerType;
 	char[] code;
-	char[][] itemNames;
+	char[][] styleData;
 	public int count;
 	private int mode;
 	public TouchTarget host;
@@ -25,7 +25,7 @@ public final class Interpreter extends Resettable
 	TextBuffer fallbackItem;
 	Interpreter parent;
 	public Interpreter delegate;
-	TextBuffer[] items;
+	TextBuffer[] styleNames;
 	private TextBuffer[] leftSoftKey;
 	private TextBuffer[] rightSoftKey;
 	TextBuffer pendingItem;
@@ -36,7 +36,7 @@ public final class Interpreter extends Resettable
 	private TextBuffer address;
 	TextBuffer[] stringTable;
 	TextBuffer tailItem;
-	int itemIndices[];
+	int styleKinds[];
 	// the page's title (title text and title elements are appended)
 	TextBuffer title;
 	// set by the page settings and by the loader
@@ -154,32 +154,32 @@ public final class Interpreter extends Resettable
 	
 	// Inline getters
 	
-	final public TextBuffer[] getItems()
+	final public TextBuffer[] getStyleNames()
 	{
 		// While a delegate is set, these accessors read and write its data and ignore this
 		// instance's own fields.
 		if (this.delegate != null) {
-			return this.delegate.getItems();
+			return this.delegate.getStyleNames();
 		} else {
-			return this.items;
+			return this.styleNames;
 		}
 	}
 
-	final public int[] getIndices()
+	final public int[] getStyleKinds()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getIndices();
+			return this.delegate.getStyleKinds();
 		} else {
-			return this.itemIndices;
+			return this.styleKinds;
 		}
 	}
 
-	final public char[][] getItemNames()
+	final public char[][] getStyleData()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getItemNames();
+			return this.delegate.getStyleData();
 		} else {
-			return this.itemNames;
+			return this.styleData;
 		}
 	}
 	
@@ -450,16 +450,16 @@ public final class Interpreter extends Resettable
 			ScreenBridge.disposeIfNeeded(this.fallbackItem);
 			this.fallbackItem = null;
 		}
-		// itemNames must be at least as long as items.
-		if (this.items != null) {
-			for (int i = 0; i < this.items.length; i++) {
-				ScreenBridge.disposeIfNeeded(this.items[i]);
-				this.items[i] = null;
-				ScreenBridge.disposeIfNeeded(this.itemNames[i]);
-				this.itemNames[i] = null;
+		// styleData must be at least as long as styleNames.
+		if (this.styleNames != null) {
+			for (int i = 0; i < this.styleNames.length; i++) {
+				ScreenBridge.disposeIfNeeded(this.styleNames[i]);
+				this.styleNames[i] = null;
+				ScreenBridge.disposeIfNeeded(this.styleData[i]);
+				this.styleData[i] = null;
 			}
-			ScreenBridge.disposeIfNeeded(this.itemIndices);
-			this.itemIndices = null;
+			ScreenBridge.disposeIfNeeded(this.styleKinds);
+			this.styleKinds = null;
 		}
 		if (this.host != null) {
 			ScreenBridge.disposeIfNeeded(this.host);

@@ -1562,9 +1562,9 @@ public final class MethodCompiler extends Resettable {
             queryMap = screen.rootScreen().getResourceTable();
         }
 
-        TextBuffer[] keys = this.data.getItems();
-        int[] keyTypes = this.data.getIndices();
-        char[][] keyColor = this.data.getItemNames();
+        TextBuffer[] keys = this.data.getStyleNames();
+        int[] keyTypes = this.data.getStyleKinds();
+        char[][] keyColor = this.data.getStyleData();
 
         if (keys != null) {
             for (int i = 0; i < keys.length; i++) {

@@ -122,9 +122,9 @@ public class PageRulesTest extends PhoneJob {
 		assertEquals("next", text(data.frameStack.findValue(2)));
 		assertEquals("two", text(data.getStringTable()[1]));
 		assertEquals("\u8005Hello", new String(data.code));
-		assertEquals("box", text(data.getItems()[0]));
-		assertEquals(-1, data.getIndices()[0]);
-		assertEquals("\u0114", new String(data.getItemNames()[0]));
+		assertEquals("box", text(data.getStyleNames()[0]));
+		assertEquals(-1, data.getStyleKinds()[0]);
+		assertEquals("\u0114", new String(data.getStyleData()[0]));
 		assertEquals(2, data.getDataBlocks().length);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, data.getDataBlocks()[1]);
 	}
