@@ -10,10 +10,10 @@ public final class Interpreter extends Resettable
 	char[] code;
 	char[][] styleData;
 	public int count;
-	private int mode;
+	private int deadline;
 	public TouchTarget host;
 	Node frameStack;
-	int state = 1;
+	int deadlineState = 1;
 	int index;
 	int itemCount;
 	int position;
@@ -85,21 +85,21 @@ public final class Interpreter extends Resettable
 		}
 	}
 	
-	final public void setState(int a)
+	final public void setDeadline(int a)
 	{
-		this.mode = a;
-		this.state = 2;
+		this.deadline = a;
+		this.deadlineState = 2;
 	}
 	
 	/**
-	 * Returns 1 once elapsedMillis() passes the limit given to setState. For example, after
-	 * setState(5000) it returns 1 once elapsedMillis() exceeds 5000. It returns 0 while state is
-	 * not 2.
+	 * Returns 1 once elapsedMillis() passes the deadline given to setDeadline. For example, after
+	 * setDeadline(5000) it returns 1 once elapsedMillis() exceeds 5000. It returns 0 while
+	 * deadlineState is not 2.
 	 */
-	final public int checkLimit()
+	final public int checkDeadline()
 	{
-		if (this.state == 2) {
-			if (ScreenBridge.elapsedMillis() > this.mode) {
+		if (this.deadlineState == 2) {
+			if (ScreenBridge.elapsedMillis() > this.deadline) {
 				return 1;
 			} else {
 				return 0;

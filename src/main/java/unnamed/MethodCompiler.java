@@ -1485,14 +1485,14 @@ public final class MethodCompiler extends Resettable {
 
         if (type != 1 && type != 2 && type == 3) {
             if (key.compareFrom(sprites.statusKey, 0) == 0) {
-                data.state = 0;
+                data.deadlineState = 0;
             } else if (key.toLowerCase().startsWith(sprites.delayPrefix) == 1) {
                 TextBuffer suffix = key.substring(sprites.delayPrefix.length);
                 int minutes = TextUtil.getTextLength(suffix);
                 ScreenBridge.disposeIfNeeded(suffix);
                 if (minutes > 0) {
-                    data.state = 2;
-                    data.setState(ScreenBridge.elapsedMillis() + minutes * 60000);
+                    data.deadlineState = 2;
+                    data.setDeadline(ScreenBridge.elapsedMillis() + minutes * 60000);
                     data.position = 1;
                 }
             } else if (key.toLowerCase().startsWith(sprites.countPrefix) == 1) {

@@ -1070,7 +1070,7 @@ public final class OpcodeHandler extends Resettable {
                     state.count = 0;
                     // The deadline is the current time plus ints[0] seconds, so ints[0] = 5 gives
                     // now + 5000. This is int arithmetic, so ints[0] above 2147483 wraps.
-                    state.setState(ScreenBridge.elapsedMillis() + ints[0] * 1000);
+                    state.setDeadline(ScreenBridge.elapsedMillis() + ints[0] * 1000);
                 }
             } else if (count == 1) {
                 TextBuffer name = new TextBuffer(null);
@@ -1081,7 +1081,7 @@ public final class OpcodeHandler extends Resettable {
                 }
                 if (state != null) {
                     state.count = 0;
-                    state.setState(ScreenBridge.elapsedMillis() + (top > 0 ? ints[0] : 0) * 1000);
+                    state.setDeadline(ScreenBridge.elapsedMillis() + (top > 0 ? ints[0] : 0) * 1000);
                 }
             }
             return 0;

@@ -1311,7 +1311,7 @@ public final class Widget extends Resettable {
                 return 1;
             }
         }
-        if (page.data != null && page.data.state == 2 && page.data.checkLimit() == 0) {
+        if (page.data != null && page.data.deadlineState == 2 && page.data.checkDeadline() == 0) {
             return 1;
         }
         return 0;
