@@ -15,15 +15,15 @@ public final class Interpreter extends Resettable
 	Node frameStack;
 	int deadlineState = 1;
 	int index;
-	int itemCount;
-	int position;
+	int subPageStarted;
+	int needsTick;
 	int cursor;
 	int offset;
 	int extent;
 	int timeout = -1;
 	private byte[][] dataBlocks = new byte[0][];
 	TextBuffer fallbackItem;
-	Interpreter parent;
+	Interpreter subPage;
 	public Interpreter delegate;
 	TextBuffer[] styleNames;
 	private TextBuffer[] leftSoftKey;
@@ -489,9 +489,9 @@ public final class Interpreter extends Resettable
 			ScreenBridge.disposeIfNeeded(this.listener);
 			this.listener = null;
 		}
-		if (this.parent != null) {
-			ScreenBridge.disposeIfNeeded(this.parent);
-			this.parent = null;
+		if (this.subPage != null) {
+			ScreenBridge.disposeIfNeeded(this.subPage);
+			this.subPage = null;
 		}
 		if (this.leftSoftKey != null) {
 			for (int i = 0; i < this.leftSoftKey.length; i++) {

@@ -1387,8 +1387,8 @@ public final class MethodCompiler extends Resettable {
         skipping = 1;
         Interpreter linked = new Interpreter();
         linked.appendTitle(GameCanvas2.instance.config.defaultTitle);
-        this.data.parent = linked;
-        this.data.parent.delegate = this.data;
+        this.data.subPage = linked;
+        this.data.subPage.delegate = this.data;
         skipStart = pos;
         while (nextCommand() != 0) {
             skipOperand();
@@ -1493,7 +1493,7 @@ public final class MethodCompiler extends Resettable {
                 if (minutes > 0) {
                     data.deadlineState = 2;
                     data.setDeadline(ScreenBridge.elapsedMillis() + minutes * 60000);
-                    data.position = 1;
+                    data.needsTick = 1;
                 }
             } else if (key.toLowerCase().startsWith(sprites.countPrefix) == 1) {
                 TextBuffer remainder = key.substring(sprites.countPrefix.length);
@@ -1501,7 +1501,7 @@ public final class MethodCompiler extends Resettable {
                 ScreenBridge.disposeIfNeeded(remainder);
                 if (count > 0) {
                     data.count = count;
-                    data.position = 1;
+                    data.needsTick = 1;
                 }
             }
         }
@@ -1866,7 +1866,7 @@ public final class MethodCompiler extends Resettable {
                                 skipping = 0;
                                 char[] skipped = new char[pos - 1 - skipStart];
                                 System.arraycopy(code, skipStart, skipped, 0, skipped.length);
-                                this.data.parent.code = skipped;
+                                this.data.subPage.code = skipped;
                                 continue;
                             }
                             case 27:

@@ -1120,10 +1120,10 @@ public class TouchTarget extends Resettable {
 
     public final void runScript(int force) {
         Interpreter parent;
-        // itemCount is set before the compiler runs, so without force the script runs once. Any
-        // Throwable drains the pool, and the pool is disposed in both cases.
-        if((parent = this.interpreter.parent) != null && (this.interpreter.itemCount == 0 || force == 1)) {
-            this.interpreter.itemCount = 1;
+        // subPageStarted is set before the compiler runs, so without force the script runs once.
+        // Any Throwable drains the pool, and the pool is disposed in both cases.
+        if((parent = this.interpreter.subPage) != null && (this.interpreter.subPageStarted == 0 || force == 1)) {
+            this.interpreter.subPageStarted = 1;
             MethodCompiler compiler = new MethodCompiler(parent);
             RecyclePool pool = new RecyclePool();
 
@@ -1190,13 +1190,13 @@ public class TouchTarget extends Resettable {
     }
 
     /**
-     * Nothing happens unless the interpreter is dirty. The script is started only when the host is
-     * not running, and then the host ticks.
+     * Nothing happens unless the page needs ticking (needsTick). The script is started only when
+     * the host is not running, and then the host ticks.
      */
     public final void commit() {
         if(this.host == null) {
             return;
-        } else if(this.interpreter.position == 0) {
+        } else if(this.interpreter.needsTick == 0) {
             return;
         } else {
             if(this.host.isRunning() == 0) {

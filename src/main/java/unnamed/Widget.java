@@ -1256,7 +1256,7 @@ public final class Widget extends Resettable {
         Widget page = rootScreen();
         page.embedded.add(app);
         if (page.data != null) {
-            page.data.position = 1;
+            page.data.needsTick = 1;
         }
     }
 
