@@ -20,7 +20,7 @@ public final class Interpreter extends Resettable
 	int cursor;
 	int offset;
 	int extent;
-	int timeout = -1;
+	int frameStep = -1;
 	private byte[][] dataBlocks = new byte[0][];
 	TextBuffer fallbackItem;
 	Interpreter subPage;
@@ -110,14 +110,14 @@ public final class Interpreter extends Resettable
 	}
 	
 	/**
-	 * A timeout of -1 means none has been set, so the shared GlobalState.defaultFrameStep is used instead.
+	 * A frameStep of -1 means none has been set, so the shared GlobalState.defaultFrameStep is used instead.
 	 */
-	final public int getDelay()
+	final public int getFrameStep()
 	{
-		if (this.timeout == -1) {
+		if (this.frameStep == -1) {
 			return GlobalState.defaultFrameStep;
 		} else {
-			return this.timeout;
+			return this.frameStep;
 		}
 	}
 	

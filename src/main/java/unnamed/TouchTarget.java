@@ -1096,7 +1096,7 @@ public class TouchTarget extends Resettable {
             GameCanvas2.instance.session.pendingText = null;
             GameCanvas2.instance.session.pendingText = copy;
 
-            GameCanvas2.instance.setFrameStep(this.interpreter.getDelay());
+            GameCanvas2.instance.setFrameStep(this.interpreter.getFrameStep());
             GameCanvas2.instance.setMenuOffset(this.interpreter.tailItem);
             // The host viewport becomes the canvas size, less the top offset in height.
             this.host.setScrollOffset(GameCanvas2.instance.width, GameCanvas2.instance.height - GameCanvas2.instance.getTopOffset());
@@ -1216,7 +1216,7 @@ public class TouchTarget extends Resettable {
     }
 
     public final int getIndex() {
-        return this.interpreter.getDelay();
+        return this.interpreter.getFrameStep();
     }
 
     public final int getPending() {
