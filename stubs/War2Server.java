@@ -578,7 +578,8 @@ public class War2Server {
                     }
                 }
                 case 301 -> out.add(region(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])));
-                case 1207 -> out.add(new Packet(1207).a("x", new int[] {118, 121}).a("y", new int[] {296, 302}));
+                case 1207 -> out.add(new Packet(1207).a("x", new int[] {118, 121, 115, 116, 117, 119, 122, 123, 124, 125, 126})
+                        .a("y", new int[] {296, 302, 295, 296, 297, 294, 303, 304, 305, 306, 307}));
                 case 302 -> out.add(cell(Integer.parseInt(p[1]), Integer.parseInt(p[2])));
                 case 1002 -> out.add(expeditions(Integer.parseInt(p[1])));
                 case 1117 -> {

@@ -11581,6 +11581,8 @@ public class App_war2 extends PaintCommands {
             if(command == 1207)
             {
                 lastSlot = loadArray("x");
+                if(lastSlot << 1 > markerPositions.length)
+                    markerPositions = new int[lastSlot << 1];
                 for(int i = 0; i < lastSlot; i++)
                     markerPositions[i << 1] = resultArray.getIntAt(i);
                 loadArray("y");

@@ -79,7 +79,7 @@ public class War2JobsTest extends PhoneJob {
 	@Test
 	public void e_movesOnTheMapAndOpensACell() {
 		keysTo("(120,300)\u6d1b\u9633", '3'); // the map, at the city's cell (keys wait until it shows)
-		requested("GET /ww2?cmd=301,114,277,30,30!1207");
+		requested("GET /ww2?cmd=301,114,277,30,30!1207"); // the stand-in answers eleven own territories
 		keysTo("(119,300)\u5e73\u539f5\u7ea7", L);
 		keysTo("\u4fa6\u67e5", F); // the cell's menu, once the server described the cell
 		requested("GET /ww2?cmd=302,119,300&q=302");
