@@ -719,7 +719,7 @@ public class PaintBoard extends ScriptObject {
         call(4, null);
     }
 
-    public final int getPixelValue(int x, int y) {
+    public final int createBoard(int x, int y) {
         getEngine().resetState();
         getEngine().engine.intArgCount = 2;
         getEngine().engine.ints[0] = x;

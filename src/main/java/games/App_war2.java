@@ -10257,7 +10257,7 @@ public class App_war2 extends PaintCommands {
             // by 208.
             this.paintBoard = new PaintBoard();
             this.paintBoard.setEngine(this.hub);
-            this.paintBoard.getPixelValue(this.screenWidth, this.screenHeight);
+            this.paintBoard.createBoard(this.screenWidth, this.screenHeight);
             this.armyStates.setEngine(this.hub);
             this.armyStates.create(1);
             this.armyActions.setEngine(this.hub);
