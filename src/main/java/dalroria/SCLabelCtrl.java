@@ -142,19 +142,18 @@ public class SCLabelCtrl extends ScriptObject {
 	}
 
 	/**
-	 * Case 0 reads intArgs in this order: x goes to layoutX, scroll to scrollOffset, y to layoutY
-	 * and width to layoutWidth. It rejects the call unless there are exactly four ints, one object
-	 * and one string.
+	 * Case 0 reads the ints in this order: the left, top, width and height of the label. It
+	 * rejects the call unless there are exactly four ints, one object and one string.
 	 */
-	public final void setLabelContent(Object form, char[] text, int x, int scroll, int y, int width) {
+	public final void setLabelContent(Object form, char[] text, int x, int y, int width, int height) {
 		this.getEngine().resetState();
 		this.getEngine().engine.objectArgCount = 1;
 		this.getEngine().engine.intArgCount = 4;
 		this.getEngine().engine.objects[0] = form;
 		this.getEngine().engine.ints[0] = x;
-		this.getEngine().engine.ints[1] = scroll;
-		this.getEngine().engine.ints[2] = y;
-		this.getEngine().engine.ints[3] = width;
+		this.getEngine().engine.ints[1] = y;
+		this.getEngine().engine.ints[2] = width;
+		this.getEngine().engine.ints[3] = height;
 		this.getEngine().engine.stringArgCount = 1;
 		this.getEngine().engine.strings[0] = text;
 		this.call(0, null);
